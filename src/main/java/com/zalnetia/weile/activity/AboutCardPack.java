@@ -1,0 +1,200 @@
+package com.zalnetia.weile.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.entity.CardEntity;
+import com.zalnetia.weile.entity.TicketEntity;
+import com.zalnetia.weile.view.CardView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AboutCardPack extends BaseActivity {
+    private LinearLayout cardPackLayout;
+    private List<CardEntity> memberCards;
+    private List<CardEntity> vipCards;
+    private List<TicketEntity> coupons;
+    private List<TicketEntity> cashCoupons;
+
+    private void initViews() {
+        this.cardPackLayout = (LinearLayout) findViewById(R.id.cardpack_lay);
+        ((TextView) findViewById(R.id.title_text)).setText("相关卡券");
+        ((ImageButton) findViewById(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                AboutCardPack.this.finish();
+            }
+        });
+    }
+
+    private void loadIntentData() {
+        // Each extra is cast to ArrayList, so the caller must put these exact keys with
+        // serializable lists; a missing key yields null, which populateList skips.
+        this.memberCards = (ArrayList<CardEntity>) getIntent().getSerializableExtra("Mcards");
+        this.vipCards = (ArrayList<CardEntity>) getIntent().getSerializableExtra("Vcard");
+        this.coupons = (ArrayList<TicketEntity>) getIntent().getSerializableExtra("Coupons");
+        this.cashCoupons = (ArrayList<TicketEntity>) getIntent().getSerializableExtra("CashCoupons");
+        populateList();
+    }
+
+    /**
+     * Rebuilds the rows in a fixed order: member cards, then cash coupons, then coupons. Clearing
+     * the layout first lets it run again without duplicating rows.
+     */
+    private void populateList() {
+        // Only draws once initViews has found the container.
+        if (this.cardPackLayout != null) {
+            this.cardPackLayout.removeAllViews();
+            if (this.memberCards != null && this.memberCards.size() > 0) {
+                for (int i = 0; i < this.memberCards.size(); i++) {
+                    CardEntity item = (CardEntity) this.memberCards.get(i);
+                    View layout = View.inflate(this.ctx, R.layout.member_card_list2, null);
+                    CardView cardImageView = (CardView) layout.findViewById(R.id.iv_icon_card);
+                    TextView tvCardName = (TextView) layout.findViewById(R.id.tv_card_name);
+                    TextView tvBuyPrice = (TextView) layout.findViewById(R.id.tv_in_price);
+                    TextView tvProtit = (TextView) layout.findViewById(R.id.tv_preferential_price);
+                    TextView tvPrice = (TextView) layout.findViewById(R.id.tv_cardPrice);
+                    cardImageView.setImageResource(R.drawable.huiyuancard_bg);
+                    tvProtit.setText(item.getIntroduce());
+                    // An empty residue leaves the layout's default text. "0" shows the "会员卡" label
+                    // instead of an amount.
+                    if (!TextUtils.isEmpty(item.getResidue())) {
+                        if (item.getResidue().equals("0")) {
+                            tvPrice.setText("会员卡");
+                        } else {
+                            tvPrice.setText("¥" + item.getResidue());
+                        }
+                    }
+                    tvCardName.setText(item.getCardName());
+                    // The buy price is compared as a number, so "0", "0.0" and "0.00" all show as
+                    // free; "12.5" shows as "¥ 12.5".
+                    if (Double.parseDouble(item.getBuyPrice()) == 0.0d) {
+                        tvBuyPrice.setText("免费领取");
+                    } else {
+                        tvBuyPrice.setText("¥ " + item.getBuyPrice());
+                    }
+                    // The click handler reads the entity back from the tag, so each row opens its
+                    // own card.
+                    layout.setTag(item);
+                    layout.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
+                            CardEntity cardEntity = (CardEntity) v.getTag();
+                            Intent intent = new Intent(AboutCardPack.this.ctx, CardPack_CardDetail.class);
+                            // Appending "" sends the id as a String extra.
+                            intent.putExtra("cardId", cardEntity.getVcardId() + "");
+                            intent.putExtra("type", 1);
+                            intent.putExtra("cardType", 0);
+                            intent.putExtra("shopId", cardEntity.getShopId());
+                            AboutCardPack.this.startActivity(intent);
+                        }
+                    });
+                    this.cardPackLayout.addView(layout);
+                }
+            }
+            if (this.cashCoupons != null) {
+                for (int i2 = 0; i2 < this.cashCoupons.size(); i2++) {
+                    final TicketEntity item2 = (TicketEntity) this.cashCoupons.get(i2);
+                    View childView = View.inflate(this.ctx, R.layout.member_coupon_list2, null);
+                    CardView iVIconCard = (CardView) childView.findViewById(R.id.iv_icon_coupon);
+                    TextView ceShi = (TextView) childView.findViewById(R.id.tv_coupon_value);
+                    TextView name = (TextView) childView.findViewById(R.id.tv_card_name);
+                    TextView price = (TextView) childView.findViewById(R.id.tv_preferential_price);
+                    TextView inPrice = (TextView) childView.findViewById(R.id.tv_in_price);
+                    // Type 1 shows the introduction and type 0 shows the sale price, e.g. "售价 :
+                    // 5元". Any other type keeps the layout's default icon and text.
+                    if (item2.getTicketType() == 1) {
+                        iVIconCard.setImageResource(R.drawable.youhuiticket_bg);
+                        price.setText(item2.getIntroduce());
+                    } else if (item2.getTicketType() == 0) {
+                        iVIconCard.setImageResource(R.drawable.daijinticket_bg);
+                        price.setText("售价 : " + item2.getBuyPrice() + "元");
+                    }
+                    // Cash coupons always show the face value from getPrice; plain coupons may
+                    // show a preferential name instead.
+                    ceShi.setText("¥" + item2.getPrice());
+                    name.setText(item2.getTicketName());
+                    // Shown as given, with no free label, so a zero price reads "¥ 0".
+                    inPrice.setText("¥ " + item2.getBuyPrice());
+                    childView.setTag(item2);
+                    childView.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
+                            TicketEntity ticketEntity = (TicketEntity) v.getTag();
+                            Intent intent = new Intent(AboutCardPack.this.ctx, CardPack_TicketDetail.class);
+                            intent.putExtra("ticketId", ticketEntity.getCouponId());
+                            intent.putExtra("type", 1);
+                            // Cash coupons open the ticket detail with cardType 0; plain coupons
+                            // use cardType 1.
+                            intent.putExtra("cardType", 0);
+                            intent.putExtra("shopId", ticketEntity.getShopId());
+                            AboutCardPack.this.startActivity(intent);
+                        }
+                    });
+                    this.cardPackLayout.addView(childView);
+                }
+            }
+            if (this.coupons != null) {
+                for (int i3 = 0; i3 < this.coupons.size(); i3++) {
+                    final TicketEntity item3 = (TicketEntity) this.coupons.get(i3);
+                    View childView2 = View.inflate(this.ctx, R.layout.member_coupon_list2, null);
+                    CardView iVIconCard2 = (CardView) childView2.findViewById(R.id.iv_icon_coupon);
+                    TextView ceShi2 = (TextView) childView2.findViewById(R.id.tv_coupon_value);
+                    TextView name2 = (TextView) childView2.findViewById(R.id.tv_card_name);
+                    TextView price2 = (TextView) childView2.findViewById(R.id.tv_preferential_price);
+                    TextView inPrice2 = (TextView) childView2.findViewById(R.id.tv_in_price);
+                    if (item3.getTicketType() == 1) {
+                        iVIconCard2.setImageResource(R.drawable.youhuiticket_bg);
+                        price2.setText(item3.getIntroduce());
+                    } else if (item3.getTicketType() == 0) {
+                        iVIconCard2.setImageResource(R.drawable.daijinticket_bg);
+                        price2.setText("售价 : " + item3.getBuyPrice() + "元");
+                    }
+                    // A non-empty preferential name replaces the face value.
+                    if (TextUtils.isEmpty(item3.getPreferentialName())) {
+                        ceShi2.setText("¥" + item3.getPrice());
+                    } else {
+                        ceShi2.setText(item3.getPreferentialName());
+                    }
+                    name2.setText(item3.getTicketName());
+                    // An empty buy price leaves the default text. Otherwise zero shows "免费领取", and
+                    // any other value shows "¥ " plus the price.
+                    if (!TextUtils.isEmpty(item3.getBuyPrice())) {
+                        if (Double.parseDouble(item3.getBuyPrice()) == 0.0d) {
+                            inPrice2.setText("免费领取");
+                        } else {
+                            inPrice2.setText("¥ " + item3.getBuyPrice());
+                        }
+                    }
+                    childView2.setTag(item3);
+                    childView2.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
+                            TicketEntity ticketEntity = (TicketEntity) v.getTag();
+                            Intent intent = new Intent(AboutCardPack.this.ctx, CardPack_TicketDetail.class);
+                            intent.putExtra("ticketId", ticketEntity.getCouponId());
+                            intent.putExtra("type", 1);
+                            intent.putExtra("cardType", 1);
+                            intent.putExtra("shopId", ticketEntity.getShopId());
+                            AboutCardPack.this.startActivity(intent);
+                        }
+                    });
+                    this.cardPackLayout.addView(childView2);
+                }
+            }
+        }
+    }
+
+    /**
+     * initViews must run before loadIntentData, because populateList needs cardPackLayout.
+     */
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.aboutcardpack_more);
+        initViews();
+        loadIntentData();
+    }
+}

@@ -1,0 +1,137 @@
+package com.zalnetia.weile.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.CardPack_pay;
+import com.zalnetia.weile.entity.CardCombo;
+import com.zalnetia.weile.entity.CardComboRecord;
+import com.zalnetia.weile.utils.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for card combo recharge records. Each row shows a time, combo name and price, plus
+ * a recharge button for records in states 1 and 3.
+ */
+public class CardRecordAdapter extends NullSafeBaseAdapter {
+    private Context context;
+    private ArrayList<CardComboRecord> records;
+
+    public CardRecordAdapter(Context context, ArrayList<CardComboRecord> records) {
+        this.context = context;
+        this.records = records;
+    }
+
+    @Override
+    public int getCount() {
+        return this.records.size();
+    }
+
+    /**
+     * Returns the position, not the record. Callers that need the record must read it from the
+     * list they passed in.
+     */
+    public Object getItem(int paramInt) {
+        return paramInt;
+    }
+
+    public long getItemId(int paramInt) {
+        return paramInt;
+    }
+
+    public View getView(int paramInt, View convertView, ViewGroup paramViewGroup) {
+        CardRecordViewHolder lRechargeViewHolder = null;
+        CardComboRecord entity = this.records.get(paramInt);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.cardpack_recharge_record_item, null);
+            lRechargeViewHolder = new CardRecordViewHolder();
+            lRechargeViewHolder.timeText = ((TextView) convertView.findViewById(R.id.tv_recharge_time));
+            lRechargeViewHolder.comboText = ((TextView) convertView.findViewById(R.id.tv_recharge_combo));
+            lRechargeViewHolder.priceText = ((TextView) convertView.findViewById(R.id.tv_recharge_price));
+            lRechargeViewHolder.resultText = ((TextView) convertView.findViewById(R.id.tv_recharge_result));
+            lRechargeViewHolder.rechargeButton = ((Button) convertView.findViewById(R.id.btn_recharge));
+            convertView.setTag(lRechargeViewHolder);
+        } else {
+            lRechargeViewHolder = (CardRecordViewHolder) convertView.getTag();
+        }
+        // States 2 and 5 show the finish time, and every other state except 0 shows the create
+        // time. State 0 leaves the time text as it was.
+        switch (entity.getState()) {
+            case 0:
+                break;
+            case 2:
+            case 5:
+                lRechargeViewHolder.timeText.setText(entity.getFinishTime());
+                break;
+            default:
+                lRechargeViewHolder.timeText.setText(entity.getCreateTime());
+                break;
+        }
+        // The labels read "充值套餐" (recharge combo) and "充值金额" (recharge amount). The price is run
+        // through StringUtils.getAmout and suffixed with "元" (yuan).
+        lRechargeViewHolder.comboText.setText("充值套餐 : " + entity.getComboName());
+        lRechargeViewHolder.priceText.setText("充值金额 : " + StringUtils.getAmout(entity.getPrice()) + "元");
+        // Only states 1 and 3 get the button and only state 5 gets the result text. State 0
+        // changes neither view's visibility.
+        switch (entity.getState()) {
+            case 0:
+                break;
+            case 1:
+            case 3:
+                lRechargeViewHolder.rechargeButton.setVisibility(View.VISIBLE);
+                lRechargeViewHolder.resultText.setVisibility(View.GONE);
+                break;
+            case 5:
+                lRechargeViewHolder.resultText.setVisibility(View.VISIBLE);
+                lRechargeViewHolder.rechargeButton.setVisibility(View.GONE);
+                break;
+            default:
+                lRechargeViewHolder.resultText.setVisibility(View.GONE);
+                lRechargeViewHolder.rechargeButton.setVisibility(View.GONE);
+                break;
+        }
+        // The record rides on the button's tag, and the listener reads it back on click. That way
+        // a recycled row pays for the record it currently shows.
+        lRechargeViewHolder.rechargeButton.setTag(entity);
+        lRechargeViewHolder.rechargeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramAnonymousView) {
+                CardComboRecord lRecord = (CardComboRecord) paramAnonymousView.getTag();
+                if (lRecord != null) {
+                    Intent localIntent = new Intent(CardRecordAdapter.this.context, CardPack_pay.class);
+                    // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing pay screen
+                    // is brought forward instead of stacking a new one.
+                    localIntent.setFlags(131072);
+                    localIntent.putExtra("orderId", lRecord.getOrderId());
+                    localIntent.putExtra("orderType", 3);
+                    CardCombo lCombo = new CardCombo();
+                    lCombo.setComboName(lRecord.getComboName());
+                    lCombo.setPrice(lRecord.getPrice());
+                    lCombo.setRechargeAmount(lRecord.getRechargeAmount());
+                    // The combo id is filled with the order id, not a combo id.
+                    lCombo.setComboId(lRecord.getOrderId());
+                    localIntent.putExtra("combo", lCombo);
+                    CardRecordAdapter.this.context.startActivity(localIntent);
+                }
+            }
+        });
+        return convertView;
+    }
+
+    private class CardRecordViewHolder {
+        TextView comboText;
+        TextView priceText;
+        Button rechargeButton;
+        TextView resultText;
+        TextView timeText;
+
+        private CardRecordViewHolder() {
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.zalnetia.weile.net;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * @ClassName: FetchDataHelper_test
+ * @Description: 负责从网络上抓取数据的过程
+ * 
+ */
+public class FetchDataHelper_test {
+
+	/**
+	 * Shared by all callers: at most five requests run at once, and the rest wait in the pool's
+	 * queue.
+	 */
+	private static ExecutorService fetchDataThreadpool = Executors.newFixedThreadPool(5);
+
+	/**
+	 * 发起网络请求，带上body
+	 */
+	public static void post(String url, String body, DataFetcherRunnable_test.IFetchCallback_test callback) {
+		DataFetcherRunnable_test fetch = new DataFetcherRunnable_test();
+		fetch.setUrl(url);
+		fetch.setBody(body);
+		fetch.setCallback(callback);
+		fetchDataThreadpool.execute(fetch);
+	}
+
+	public static void postPic(final String url, final String body, final DataFetcherRunnable_test.IFetchCallback_test callback) {
+		// Uploads run on their own thread outside the pool, so they are not limited to five.
+		// Exceptions are only printed.
+		new Thread() {
+			@Override
+			public void run() {
+				super.run();
+				try {
+					JsonFetcher.postPic(url, body);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		.start();
+
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.zalnetia.weile.utils;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+/**
+ * 文件操作工具类
+ */
+public class SaveStringUitl {
+
+	/**
+	 * Each call writes content to a new timestamped file in YDH on external storage; write
+	 * failures only print a stack trace.
+	 */
+	public static void MyFileOperateDemo(String content) {
+		String fileName =  "mymldn" + System.currentTimeMillis() + ".txt";
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			File file = new File(Environment.getExternalStorageDirectory()
+					+ File.separator + "YDH" + File.separator + fileName);
+			// Create the folder first, or FileOutputStream throws FileNotFoundException.
+			if (!file.getParentFile().exists()) {
+				file.getParentFile().mkdirs();
+			}
+			PrintStream out = null;
+			try {
+				out = new PrintStream(new FileOutputStream(file));
+				out.println(content);
+			} catch (FileNotFoundException ex) {
+				ex.printStackTrace();
+			} finally {
+				if (out != null) {
+					out.close();
+				}
+			}
+		} else {
+			System.out.println("保存失败，SD卡不存在");
+		}
+	}
+}

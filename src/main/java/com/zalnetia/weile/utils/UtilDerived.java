@@ -1,0 +1,4 @@
+package com.zalnetia.weile.utils;
+
+class UtilDerived extends UtilBase {
+}
