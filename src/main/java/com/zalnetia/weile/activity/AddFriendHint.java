@@ -46,7 +46,7 @@ public class AddFriendHint extends BaseActivity implements View.OnClickListener 
                     if (!TextUtils.isEmpty(userDomain) && userDomain.length() > 10) {
     
                         boolean isok = XmppConnectionManager.addUserWithHint(
-                            XmppConnectionManager.getInstance().getConnection().s(),
+                            XmppConnectionManager.getInstance().getConnection().getRoster(),
                             userDomain.substring(0, userDomain.indexOf("@")), null, message);
                         // 添加成功时，根据是否是更新状态记录请求
                         if (isok) {

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.activity.swipe.SlidingPaneLayout;
+import android.support.v4.widget.SlidingPaneLayout;
 import com.zalnetia.weile.activity.swipe.SwipeSlidingPaneLayout;
 import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.utils.AnimationUtil;

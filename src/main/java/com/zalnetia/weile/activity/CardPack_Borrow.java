@@ -193,6 +193,7 @@ public class CardPack_Borrow extends BaseActivity implements View.OnClickListene
             {
                 BorrowUser user = new BorrowUser();
                 user.setIcon(friends.get(i).getMemberHeadImgUrl());
+                user.setPhone(friends.get(i).getMemberMobilePhone());
                 if(TextUtils.isEmpty(friends.get(i).getMemberRemarkname()))
                 {
                     user.setUserName(friends.get(i).getMemberNickname());

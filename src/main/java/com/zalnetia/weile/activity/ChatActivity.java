@@ -50,8 +50,8 @@ import com.zalnetia.weile.view.DragListView;
 import com.zalnetia.weile.view.ExpressionView;
 import com.zalnetia.weile.view.ImageZoomView;
 
-import b.b.a.al;
-import b.b.a.b_2;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.Chat;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -85,8 +85,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * xmpp连接对象
 	 */
-	private al xmppConnection;
-	b_2 chatSession;
+	private XMPPConnection xmppConnection;
+	Chat chatSession;
 
 	private Context context;
 	private ImageButton backButton, textModeButton, voiceModeButton, friendDetailButton;
@@ -510,8 +510,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			Toast.makeText(context, "数据异常,请重试!", 0).show();
 		}
 		xmppConnection = XmppConnectionManager.getInstance().getConnection();
-		if (xmppConnection.g())
-			chatSession = xmppConnection.k().a(userId, null);
+		if (xmppConnection.isConnected())
+			chatSession = xmppConnection.getChatManager().createChat(userId, null);
 	}
 
 	@Override

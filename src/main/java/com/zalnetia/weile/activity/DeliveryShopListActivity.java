@@ -519,7 +519,7 @@ public class DeliveryShopListActivity extends BaseActivity implements View.OnCli
             // The popup is re-synced with the current type before showing, because
             // setTypeFilterWithTitle can change it while the popup is closed.
             typePopup.setTypeId(String.valueOf(searchEntity.getLeshopType()));
-            typePopup.showAnchoredBelow(typeLayout);
+            typePopup.showDropDown(typeLayout);
             updateArrowIcon(typeLayout, true);
             updateArrowIcon(areaLayout, false);
             updateArrowIcon(sortLayout, false);
@@ -1079,7 +1079,7 @@ public class DeliveryShopListActivity extends BaseActivity implements View.OnCli
                 updateArrowIcon(areaLayout, false);
             }
 
-            sortPopup.showAnchoredBelow(sortLayout);
+            sortPopup.showDropDown(sortLayout);
             updateArrowIcon(typeLayout, false);
             updateArrowIcon(areaLayout, false);
             updateArrowIcon(sortLayout, true);
@@ -1105,7 +1105,7 @@ public class DeliveryShopListActivity extends BaseActivity implements View.OnCli
                 updateArrowIcon(sortLayout, false);
             }
 
-            areaPopup.showAnchoredBelow(areaLayout);
+            areaPopup.showDropDown(areaLayout);
             updateArrowIcon(typeLayout, false);
             updateArrowIcon(areaLayout, true);
             updateArrowIcon(sortLayout, false);

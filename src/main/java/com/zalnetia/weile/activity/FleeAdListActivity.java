@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.activity.helper.LocationHelper;
+import com.zalnetia.weile.activity.location.LocationHelper;
 import com.zalnetia.weile.adapter.AdListAdapter;
 import com.zalnetia.weile.cache.CacheManager;
 import com.zalnetia.weile.cache.RequestInfo;
@@ -30,6 +30,7 @@ import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.net.ResponseCallback;
 import com.zalnetia.weile.utils.JSONReadUtils;
+import com.zalnetia.weile.utils.SafetyUitl;
 import com.zalnetia.weile.utils.common.NoticeTool;
 import com.zalnetia.weile.view.LoadDataView;
 import com.zalnetia.weile.view.LoadDataView.LoadResponse;
@@ -250,7 +251,7 @@ public class FleeAdListActivity extends BaseActivity implements View.OnClickList
 			jsonObject.put("BenefitStatus", ad.getBenefitStatus());// 更新领取状态
 			ad.setJson(jsonObject.toString());
 
-			CacheManager.getInstance().saveRecord(RequestType.ADList_Read, ad.getJson(),
+			CacheManager.getInstance().saveWithKeyContent(RequestType.ADList_Read, ad.getJson(),
 					ad.getAd_id());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -366,7 +367,7 @@ public class FleeAdListActivity extends BaseActivity implements View.OnClickList
 	/** 保存广告ID */
 	private void saveAdIds(ArrayList<String> adIDs) {
 		if (adIDs != null && adIDs.size() > 0) {
-			CacheManager.getInstance().saveAdIds(adIDs);
+			CacheManager.getInstance().removeReadAds(adIDs);
 		}
 	}
 
@@ -441,7 +442,7 @@ public class FleeAdListActivity extends BaseActivity implements View.OnClickList
 	/** 请求逃单广告列表 */
 	private void requestAdList() {
 		try {
-			int customerID = LocationHelper.getInstance().getUserInfo().getCustomerId();
+			int customerID = SafetyUitl.tryInt(LocationHelper.getInstance().getLocationInfo().getRegionId());
 			HttpClient.request(ServiceUrl.getFleeAdListUrl(),
 					ApiRequestBuilder.buildCustomerParams(customerID), new ResponseCallback() {
 
@@ -515,14 +516,14 @@ public class FleeAdListActivity extends BaseActivity implements View.OnClickList
 		// failure case, all cached read ads are dropped, not just the bad entry.
 		LinkedHashMap<String, ADEntity> readAds = null;
 		// 取缓存历史已读广告列表
-		RequestInfo ri = CacheManager.getInstance().getRecord(RequestType.ADList_Read);
+		RequestInfo ri = CacheManager.getInstance().loadByType(RequestType.ADList_Read);
 
 		if (ri != null) {
 			try {
 				// 已过期已读广告列表
 				ArrayList<String> tmpAdIDs = new ArrayList<String>();
 				readAds = new LinkedHashMap<String, ADEntity>();
-				JSONArray jsonObject = new JSONArray(ri.getContent());
+				JSONArray jsonObject = new JSONArray(ri.getSubtitle());
 				for (int i = 0; i < jsonObject.length(); i++) {
 					long adTime = jsonObject.getJSONObject(i).getLong("AD_TIME");
 					// Expired entries are not shown. Their ids are handed to saveAdIds instead.

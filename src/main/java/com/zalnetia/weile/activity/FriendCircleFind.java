@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.e.ApiUrls;
-import com.zalnetia.weile.e.HttpClient;
-import com.zalnetia.weile.e.JsonBuilder;
+import com.zalnetia.weile.net.ApiUrls;
+import com.zalnetia.weile.net.HttpClient;
+import com.zalnetia.weile.net.JsonBuilder;
 
 import org.json.JSONException;
 

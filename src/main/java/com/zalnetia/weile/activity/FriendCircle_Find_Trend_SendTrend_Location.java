@@ -231,9 +231,9 @@ public class FriendCircle_Find_Trend_SendTrend_Location extends BaseActivity
 	 */
 	private void locate() {
 
-		LocationHelper.getInstance().requestLocation(5*60*1000, 0,new LocationHelper.OnLocateListener() {
+		LocationHelper.getInstance().requestLocation(5*60*1000, 0,new LocationHelper.LocationListener() {
 					@Override
-					public void onLocateSuccess(LocationInfo locationInfo) {
+					public void onLocated(LocationInfo locationInfo) {
 						if (locationInfo != null) {
 							// Until this succeeds currentAddress stays "", and searches pass no
 							// city.

@@ -101,7 +101,7 @@ public class FriendCircle_SelectMember extends BaseActivity implements View.OnCl
         // memberIds is a comma-joined id list. Reply 903 means created, with the new discussion id
         // in msg.obj when present. Reply 904 carries the error text in msg.obj.
         showLoadDialog("正在创建...");
-        IMRequestHelper.requestCreateDiscussion(discussionName, memberIds, UserInfoManager.getUserInfo().memberId,
+        IMRequestHelper.createDiscussion(UserInfoManager.getUserInfo().memberId, memberIds, discussionName,
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
@@ -287,7 +287,7 @@ public class FriendCircle_SelectMember extends BaseActivity implements View.OnCl
      */
     private void addMembers(String discussionId, String memberId) {
         showLoadDialog("正在添加...");
-        IMRequestHelper.requestAddDiscussionMembers(discussionId, memberId, UserInfoManager.getUserInfo().memberId,
+        IMRequestHelper.inviteDiscussionMember(UserInfoManager.getUserInfo().memberId, discussionId, memberId,
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {

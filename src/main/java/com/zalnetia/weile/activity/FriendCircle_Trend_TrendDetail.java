@@ -42,7 +42,7 @@ import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.ImageLoaderHelper;
 import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.utils.DialogUitl;
-import com.zalnetia.weile.utils.DiffUtil;
+import com.zalnetia.weile.utils.system.DiffUtil;
 import com.zalnetia.weile.utils.EmojiParser;
 import com.zalnetia.weile.utils.ExpressionUtil;
 import com.zalnetia.weile.utils.JSONReadUtils;
@@ -238,9 +238,9 @@ public class FriendCircle_Trend_TrendDetail extends BaseActivity implements
             iv_imageSingle.setVisibility(View.VISIBLE);
 
             ImageLoaderHelper.displayImageWithListener(imagesList.get(0),
-                    iv_imageSingle, new com.d.a.b.f.c() {
+                    iv_imageSingle, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri,
+                        public void onLoadingComplete(String imageUri,
                                       View view, Bitmap loadedImage) {
                             // Sizes the view to the loaded bitmap's pixel width and height, then
                             // crops the image to fill it.

@@ -18,12 +18,12 @@ import android.widget.Toast;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.a.ActionSheetItems;
 import com.zalnetia.weile.a.CardGridAdapter;
-import com.zalnetia.weile.d.RegionNameResolver;
-import com.zalnetia.weile.e.ApiUrls;
-import com.zalnetia.weile.e.DisplayMode;
-import com.zalnetia.weile.e.ImageLoader;
-import com.zalnetia.weile.e.JsonBuilder;
-import com.zalnetia.weile.e.UserInfoApi;
+import com.zalnetia.weile.db.RegionNameResolver;
+import com.zalnetia.weile.net.ApiUrls;
+import com.zalnetia.weile.net.DisplayMode;
+import com.zalnetia.weile.net.ImageLoader;
+import com.zalnetia.weile.net.JsonBuilder;
+import com.zalnetia.weile.net.UserInfoApi;
 import com.zalnetia.weile.entity.BorrowCard;
 import com.zalnetia.weile.entity.BorrowUserInfo;
 import com.zalnetia.weile.entity.FriendEntity;
@@ -430,10 +430,10 @@ public class FriendDetail extends BaseActivity implements View.OnClickListener {
             if (resultCode != 0 && XmppConnectionManager.getInstance().isConnect()) {
                 String editNickname = data.getStringExtra("editNickName");
                 if (userDomainId != null && userDomainId.length() > 10) {
-                    b.b.a.ae entry = XmppConnectionManager.getInstance().getConnection().s()
-                            .b(userDomainId);
+                    org.jivesoftware.smack.RosterEntry entry = XmppConnectionManager.getInstance().getConnection().getRoster()
+                            .getEntry(userDomainId);
                     if (editNickname != null && entry != null) {
-                        entry.a(editNickname);
+                        entry.setName(editNickname);
                         FriendEntity friendEntity = UserInfoManager
                                 .getFriendEntityByUid(userDomainId);
                         if (friendEntity != null) {

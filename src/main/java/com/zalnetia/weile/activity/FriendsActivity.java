@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.a.ContactAdapter;
+import com.zalnetia.weile.adapter.ContactAdapter;
 import com.zalnetia.weile.d.ContactDao;
 import com.zalnetia.weile.d.ContactSyncHelper;
 import com.zalnetia.weile.entity.CharacterParser;

@@ -378,7 +378,7 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
                 // 5 * 60000 ms = 300000 ms, five minutes.
                 LocationHelper.getInstance().requestLocation(5 * 60000, 0, new LocationHelper.LocationListener() {
                     @Override
-                    public void onLocationReceived(LocationInfo info) {
+                    public void onLocated(LocationInfo info) {
                         // The offer wall opens whether or not a location arrives, and the loading
                         // dialog is closed in both callbacks.
                         openOfferWall();
@@ -386,7 +386,7 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onLocationFailed(LocationInfo info) {
+                    public void onLocateFailed(LocationInfo info) {
                         openOfferWall();
                         dismissLoading();
                     }
@@ -397,13 +397,13 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
                 showLoading();
                 LocationHelper.getInstance().requestLocation(5 * 60000, 0, new LocationHelper.LocationListener() {
                     @Override
-                    public void onLocationReceived(LocationInfo info) {
+                    public void onLocated(LocationInfo info) {
                         openFleeAdList();
                         dismissLoading();
                     }
 
                     @Override
-                    public void onLocationFailed(LocationInfo info) {
+                    public void onLocateFailed(LocationInfo info) {
                         openFleeAdList();
                         dismissLoading();
                     }

@@ -450,13 +450,13 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
                             // dialog is dismissed on both paths.
                             LocationHelper.getInstance().requestLocation(300000, 0, new LocationHelper.LocationListener() {
                                 @Override
-                                public void onLocationSuccess(LocationInfo info) {
+                                public void onLocated(LocationInfo info) {
                                     showOfferWall();
                                     dismissLoading();
                                 }
 
                                 @Override
-                                public void onLocationFailed(LocationInfo info) {
+                                public void onLocateFailed(LocationInfo info) {
                                     showOfferWall();
                                     dismissLoading();
                                 }
@@ -742,13 +742,13 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
                             // open the offer wall either way.
                             LocationHelper.getInstance().requestLocation(300000, 0, new LocationHelper.LocationListener() {
                                 @Override
-                                public void onLocationSuccess(LocationInfo info) {
+                                public void onLocated(LocationInfo info) {
                                     showOfferWall();
                                     dismissLoading();
                                 }
 
                                 @Override
-                                public void onLocationFailed(LocationInfo info) {
+                                public void onLocateFailed(LocationInfo info) {
                                     showOfferWall();
                                     dismissLoading();
                                 }
@@ -792,7 +792,7 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
     private void checkCityChange() {
         LocationHelper.getInstance().requestLocation(300000, 0, new LocationHelper.LocationListener() {
             @Override
-            public void onLocationSuccess(LocationInfo info) {
+            public void onLocated(LocationInfo info) {
                 if (info != null) {
                     final String locationCityId = info.getCityId();
                     String localCacheCityId = UserCityCacher.getCityCacher().getCityId();
@@ -817,7 +817,7 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
             }
 
             @Override
-            public void onLocationFailed(LocationInfo info) {
+            public void onLocateFailed(LocationInfo info) {
             }
         });
     }

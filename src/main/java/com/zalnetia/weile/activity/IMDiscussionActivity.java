@@ -446,7 +446,7 @@ public class IMDiscussionActivity extends BaseActivity implements View.OnClickLi
 			LocationHelper.getInstance().requestLocation(new LocationHelper.LocationListener() {
 
 				@Override
-				public void onLocationSuccess(LocationInfo location) {
+				public void onLocated(LocationInfo location) {
 					progressBar.setVisibility(View.GONE);
 					UserInfoManager.getUserInfo().latitude = location.getLatitude();
 					UserInfoManager.getUserInfo().longitude = location.getLongitude();
@@ -458,7 +458,7 @@ public class IMDiscussionActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				@Override
-				public void onLocationFailure(LocationInfo location) {
+				public void onLocateFailed(LocationInfo location) {
 					MyToast.showToast(ctx, "定位失败");
 					progressBar.setVisibility(View.GONE);
 				}

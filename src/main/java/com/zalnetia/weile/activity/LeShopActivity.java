@@ -39,7 +39,7 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.adapter.SearchAdapter;
 import com.zalnetia.weile.adapter.leshop.LeShopItemAdapter;
 import com.zalnetia.weile.activity.location.LocationHelper;
-import com.zalnetia.weile.activity.location.LocationResult;
+import com.zalnetia.weile.activity.location.LocationInfo;
 import com.zalnetia.weile.asyncload.TaskRunner;
 import com.zalnetia.weile.asyncload.WeakActivityResult;
 import com.zalnetia.weile.asyncload.WeakActivityTask;
@@ -595,7 +595,7 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 			}
 			// Hides the search bar and keyboard before the filter popup opens.
 			hideSearchBar();
-			searchPopup.showBelow(searchLayout);
+			searchPopup.showAnchored(searchLayout);
 			setArrowState(typeLayout, false);
 			setArrowState(areaLayout, false);
 			setArrowState(sortLayout, false);
@@ -620,7 +620,7 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 				searchPopup.dismissCompat();
 				setArrowState(searchLayout, false);
 			}
-			sortPopup.showBelow(sortLayout);
+			sortPopup.showDropDown(sortLayout);
 			setArrowState(typeLayout, false);
 			setArrowState(areaLayout, false);
 			setArrowState(sortLayout, true);
@@ -646,7 +646,7 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 				searchPopup.dismissCompat();
 				setArrowState(searchLayout, false);
 			}
-			areaPopup.showBelow(areaLayout);
+			areaPopup.showDropDown(areaLayout);
 			setArrowState(typeLayout, false);
 			setArrowState(areaLayout, true);
 			setArrowState(sortLayout, false);
@@ -897,15 +897,15 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 
 		// 5 * 60 * 1000 = 300000 ms. Both outcomes refresh searchEntity's location and then
 		// request the list, so a failed location never blocks loading.
-		LocationHelper.getInstance().requestLocation(5 * 60 * 1000, 0, new LocationHelper.LocationCallback() {
+		LocationHelper.getInstance().requestLocation(5 * 60 * 1000, 0, new LocationHelper.LocationListener() {
 			@Override
-			public void onLocationSuccess(LocationResult location) {
+			public void onLocated(LocationInfo location) {
 				refreshLocation();
 				requestNetworkList();
 			}
 
 			@Override
-			public void onLocationFailed(LocationResult location) {
+			public void onLocateFailed(LocationInfo location) {
 				refreshLocation();
 				requestNetworkList();
 			}
@@ -993,9 +993,9 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 		if (TelephoneUtil.isNetworkAvailable(getApplicationContext())) {
 			refreshIcon.setRotateAnimation();
 			locationText.setText("位置 : 正在定位...");
-			LocationHelper.getInstance().startLocation(new LocationHelper.LocationCallback() {
+			LocationHelper.getInstance().requestLocation(new LocationHelper.LocationListener() {
 				@Override
-				public void onLocationSuccess(LocationResult location) {
+				public void onLocated(LocationInfo location) {
 					if (location != null) {
 						Message msg = handler.obtainMessage();
 						// 1 is MSG_ONE, handled 2000 ms later.
@@ -1007,7 +1007,7 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 				}
 
 				@Override
-				public void onLocationFailed(LocationResult location) {
+				public void onLocateFailed(LocationInfo location) {
 					headerView.setEnabled(true);
 					handler.sendEmptyMessage(MSG_TWO);
 				}

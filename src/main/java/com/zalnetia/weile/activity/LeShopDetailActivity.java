@@ -504,7 +504,7 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 				@Override
 				public void run() {
 					float toXDelta = ScreenUtil.dip2px(getApplicationContext(), 60);
-					com.c.a.i.a(sharePicImage,"translationX",toXDelta).b(1000).a();
+					com.nineoldandroids.animation.ObjectAnimator.ofFloat(sharePicImage,"translationX",toXDelta).setDuration(1000).start();
 					guideShown = true;
 				}
 			}, 5000);
@@ -793,11 +793,11 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 		case 1:
 			for (MarketGameEntity marketGame : data.getMarketGameListShake()) {
 					if(isshop){
-						if(marketGame.getMerchantMarketingId()==mg.getShopmerchantMarketingId()){
+						if(marketGame.getMerchantMarketingId()!=null && marketGame.getMerchantMarketingId().equals(mg.getShopmerchantMarketingId())){
 							m = marketGame;
 						}
 					}else{
-						if(marketGame.getMerchantMarketingId()==mg.getMerchantMarketingId()){
+						if(marketGame.getMerchantMarketingId()!=null && marketGame.getMerchantMarketingId().equals(mg.getMerchantMarketingId())){
 							m = marketGame;
 						}
 					}
@@ -806,11 +806,11 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 		case 2:
 			for (MarketGameEntity marketGame : data.getMarketGameListFlip()) {
 				if(isshop){
-					if(marketGame.getMerchantMarketingId()==mg.getShopmerchantMarketingId()){
+					if(marketGame.getMerchantMarketingId()!=null && marketGame.getMerchantMarketingId().equals(mg.getShopmerchantMarketingId())){
 						m = marketGame;
 					}
 				}else{
-					if(marketGame.getMerchantMarketingId()==mg.getMerchantMarketingId()){
+					if(marketGame.getMerchantMarketingId()!=null && marketGame.getMerchantMarketingId().equals(mg.getMerchantMarketingId())){
 						m = marketGame;
 					}
 				}
@@ -1703,7 +1703,7 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 		if(guideShown){
 			float toXDelta = ScreenUtil.dip2px(getApplicationContext(), 0);
 			guideShown = false;
-			com.c.a.i.a(sharePicImage,"translationX",toXDelta).b(600).a();
+			com.nineoldandroids.animation.ObjectAnimator.ofFloat(sharePicImage,"translationX",toXDelta).setDuration(600).start();
 		}else{
 			shareShop();
 		}

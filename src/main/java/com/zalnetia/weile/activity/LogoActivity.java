@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.location.LocationHelper;
 import com.zalnetia.weile.activity.location.LocationOptions;
-import com.zalnetia.weile.activity.location.LocationResult;
+import com.zalnetia.weile.activity.location.LocationInfo;
 import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.base.BaseWebViewActivity;
 import com.zalnetia.weile.cache.CacheManager;
@@ -283,11 +283,11 @@ public class LogoActivity extends Activity implements View.OnClickListener {
 		helper.start(options, new LocationHelper.LocationListener() {
 
 			@Override
-			public void onResult(LocationResult result) {
+			public void onLocated(LocationInfo result) {
 			}
 
 			@Override
-			public void onError(LocationResult result) {
+			public void onLocateFailed(LocationInfo result) {
 			}
 		});
 		// 初始化

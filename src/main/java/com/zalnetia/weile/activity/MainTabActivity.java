@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import com.image.load.core.LoadLevel;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.location.LocationHelper;
-import com.zalnetia.weile.activity.location.LocationResult;
+import com.zalnetia.weile.activity.location.LocationInfo;
 import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.im.IMConnectionManager;
 import com.zalnetia.weile.im.IMRequestHelper;
@@ -110,14 +110,14 @@ public class MainTabActivity extends MainTabBaseActivity {
 		try {
 			LocationHelper helper = LocationHelper.getInstance();
 
-			helper.refresh(0, 2, new LocationHelper.LocationListener() {
+			helper.requestLocation(0, 2, new LocationHelper.LocationListener() {
 
 				@Override
-				public void onResult(LocationResult result) {
+				public void onLocated(LocationInfo result) {
 				}
 
 				@Override
-				public void onError(LocationResult result) {
+				public void onLocateFailed(LocationInfo result) {
 				}
 
 			});

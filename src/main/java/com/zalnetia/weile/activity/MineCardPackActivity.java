@@ -663,12 +663,12 @@ public class MineCardPackActivity extends BaseNomarlActivity implements View.OnC
         // location failure never blocks loading.
         LocationHelper.getInstance().requestLocation(1000 * 60 * 5, 0, new LocationHelper.LocationListener() {
             @Override
-            public void onLocationSuccess(LocationInfo point) {
+            public void onLocated(LocationInfo point) {
                 fetchCardPacks();
             }
 
             @Override
-            public void onLocationFailed(LocationInfo point) {
+            public void onLocateFailed(LocationInfo point) {
                 fetchCardPacks();
             }
         });

@@ -132,7 +132,7 @@ public class MineComment extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initWindowFeature(true);
+		setTranslucentStatus(true);
 
 		setContentView(R.layout.mine_comment);
 		((WeiLeApplication) getApplication()).activityManager.addActivity(this);

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.ae;
+import org.jivesoftware.smack.RosterEntry;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.db.RegionNameResolver;
@@ -154,9 +154,9 @@ public class MyInviterActivity extends BaseActivity implements OnClickListener, 
 			// branch shows the failure toast.
 			if (memberId != null && memberId.length() > 5) {
 				String userJID = memberId + XmppConnectionManager.getServerRealmName();
-				ae entry = XmppConnectionManager.getInstance().getConnection().s().b(userJID);
+				RosterEntry entry = XmppConnectionManager.getInstance().getConnection().getRoster().getEntry(userJID);
 				if (editNickName != null && entry != null) {
-					entry.a(editNickName);
+					entry.setName(editNickName);
 					FriendEntity entity = UserInfoManager.getFriendEntityByUid(userJID);
 					if (entity != null) {
 						entity.setUser_remark_name(editNickName);

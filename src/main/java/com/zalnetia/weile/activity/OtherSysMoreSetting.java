@@ -106,7 +106,7 @@ public class OtherSysMoreSetting extends  BaseActivity  implements  View.OnClick
 
 						if (type == 0) {
 							// Only failure is reported here; a successful delete shows no toast.
-							if (!CachePaths.deleteChatDbs()) {
+							if (!CachePaths.deleteMessageDbs()) {
 								Toast.makeText(OtherSysMoreSetting.this, "删除失败, 请重试!",
 										Toast.LENGTH_SHORT).show();
 							}

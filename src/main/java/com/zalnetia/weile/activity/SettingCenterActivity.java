@@ -160,7 +160,7 @@ public class SettingCenterActivity extends BaseActivity implements View.OnClickL
                 // MainTabActivity.instance being set.
                 SharePrefs.set(this, "IsLoadImg", !isChecked);
                 if (!isChecked) {
-                    ImageLoaderHelper.init(com.d.a.b.h.FULL_FETCH);
+                    ImageLoaderHelper.init(com.image.load.core.LoadLevel.FULL_FETCH);
                     MainTabActivity.instance.refreshMessageBoxBadge();
                 } else {
                     ImageLoaderHelper.init(TelephoneUtil.getImageRequestLevel(this));

@@ -27,14 +27,15 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.cache.CacheEntry;
 import com.zalnetia.weile.cache.CacheKey;
 import com.zalnetia.weile.cache.CacheManager;
-import com.zalnetia.weile.data.RegionNameResolver;
+import com.zalnetia.weile.db.RegionNameResolver;
 import com.zalnetia.weile.entity.FriendEntity;
 import com.zalnetia.weile.entity.UserInfo;
 import com.zalnetia.weile.entity.UserInformationEntity;
+import com.zalnetia.weile.entity.IM_Friend;
 import com.zalnetia.weile.net.DisplayMode;
 import com.zalnetia.weile.net.ImageLoader;
 import com.zalnetia.weile.utils.DateUtil;
-import com.zalnetia.weile.utils.DiffUtil;
+import com.zalnetia.weile.utils.system.DiffUtil;
 import com.zalnetia.weile.utils.StringUtils;
 import com.zalnetia.weile.utils.UIDailogTipUitl;
 import com.zalnetia.weile.utils.UserInfoManager;
@@ -46,7 +47,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import b.b.a.ae;
+import org.jivesoftware.smack.RosterEntry;
 
 /**
  * 显示单个用户的资料及好友操作
@@ -124,16 +125,16 @@ public class SingleNearbyPeopleActivity extends BaseActivity implements OnClickL
 	 * 切换黑名单
 	 */
 	private boolean toggleBlacklist(boolean black) {
-		FriendEntity entity;
+		IM_Friend entity;
 		boolean result=false;
 		if (XmppConnectionManager.getInstance().isConnect()) {
 			if (black) {
-				result = XmppConnectionManager.removeUserGroup(XmppConnectionManager.getInstance().getConnection().s(), userId, "", null);
+				result = XmppConnectionManager.removeUserGroup(XmppConnectionManager.getInstance().getConnection().getRoster(), userId, "", null);
 				entity = UserInfoManager.getUserInfo().blackList_map.get(userId);
 				UserInfoManager.getUserInfo().friendList_map.put(userId, entity);
 				UserInfoManager.getUserInfo().blackList_map.remove(userId);
 			} else {
-				result = XmppConnectionManager.addUserGroup(XmppConnectionManager.getInstance().getConnection().s(), userId, "", "block");
+				result = XmppConnectionManager.addUserGroup(XmppConnectionManager.getInstance().getConnection().getRoster(), userId, "", "block");
 				entity = UserInfoManager.getUserInfo().friendList_map.get(userId);
 				UserInfoManager.getUserInfo().blackList_map.put(userId, entity);
 				UserInfoManager.getUserInfo().friendList_map.remove(userId);
@@ -459,11 +460,11 @@ public class SingleNearbyPeopleActivity extends BaseActivity implements OnClickL
 					// Only ids longer than 10 characters reach the lookup; a null or shorter id
 					// shows the failure toast.
 					if(userId!=null&&userId.length()>10){
-						ae entry=XmppConnectionManager.getInstance().getConnection().s().b(userId);
+						RosterEntry entry=XmppConnectionManager.getInstance().getConnection().getRoster().getEntry(userId);
 						// The remark is written to the server entry, the local friend entity and
 						// remarkName. Message 2 then refreshes the buttons through the handler.
 						if(editNickName!=null&&entry!=null){
-							entry.a(editNickName);
+							entry.setName(editNickName);
 							FriendEntity entity=UserInfoManager.getFriendEntityByUid(userId);
 							if(entity!=null){
 								entity.setUser_remark_name(editNickName);

@@ -30,7 +30,7 @@ import com.zalnetia.weile.utils.SpecialUrlUtils;
 import com.zalnetia.weile.utils.system.ScreenUtil;
 import com.zalnetia.weile.view.MyExpandableListView;
 import com.zalnetia.weile.view.MyRelativeLayout;
-import com.zalnetia.weile.view.MyRelativeLayout$OnSizeChangedListenner;
+import com.zalnetia.weile.view.MyRelativeLayout.OnSizeChangedListenner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.List;
  * 特卖商品订单确定界面
  */
 public class SpecialOrderConfirmation extends SpecialFragmetActivity implements
-		View.OnClickListener, AddressSelectListener, MyRelativeLayout$OnSizeChangedListenner {
+		View.OnClickListener, AddressSelectListener, MyRelativeLayout.OnSizeChangedListenner {
 	/** 标题 */
 	private TextView titleText;
 	/** back(返回) */

@@ -195,8 +195,8 @@ public class SpecialtyActivity extends BaseActivity implements View.OnClickListe
 		sortPopup = new SortingPopup(this, pp_w,ScreenUtil.dip2px(270f), modeText, popupRoot);
 		
 		ViewGroup popupRootGroup=(ViewGroup) findViewById(R.id.pop_root);
-		typePopup.setRootView(popupRootGroup);
-		sortPopup.setRootView(popupRootGroup);
+		typePopup.attachTo(popupRootGroup);
+		sortPopup.attachTo(popupRootGroup);
 
 		
 		popupRoot.setOnClickListener(this);
@@ -426,9 +426,9 @@ public class SpecialtyActivity extends BaseActivity implements View.OnClickListe
 								if (pageNo==1) {
 									RequestInfo info=new RequestInfo();
 									
-									info.setRequestType(RequestType.SpecialList);
-									info.setResponseData(rspContent.getData());
-									info.setCacheTime(DateUtil.getCurrentDate()+"");
+									info.setType(RequestType.SpecialList);
+									info.setSubtitle(rspContent.getData());
+									info.setUrl(DateUtil.getCurrentDate()+"");
 									CacheManager.getInstance().saveWeile(info);
 								}
 								

@@ -917,7 +917,7 @@ public class SpecialtyInformationActivity extends BaseActivity implements
             public void run() {
                 if (!TextUtils.isEmpty(specialId)) {
                     RequestInfo info = CacheManager.getInstance()
-                            .loadByKey(RequestType.SpecialDetail,
+                            .loadWeileByKey(RequestType.SpecialDetail,
                                     specialId);
                     if (info != null && info.getSubtitle() != null) {
                         try {

@@ -33,7 +33,7 @@ import com.zalnetia.weile.entity.IM_Friend;
 import com.zalnetia.weile.im.storage.ChatRecordChecker;
 import com.zalnetia.weile.net.ImageLoaderHelper;
 import com.zalnetia.weile.net.ImageLoaderHelper.DisplayStyle;
-import com.zalnetia.weile.utils.DiffUtil;
+import com.zalnetia.weile.utils.system.DiffUtil;
 import com.zalnetia.weile.utils.ExpressionUtil;
 import com.zalnetia.weile.utils.ImageUtil;
 import com.zalnetia.weile.utils.MyToast;

@@ -38,7 +38,7 @@ import com.zalnetia.weile.net.ImageLoaderHelper;
 import com.zalnetia.weile.stats.EventName;
 import com.zalnetia.weile.stats.StatsManager;
 import com.zalnetia.weile.system.DeviceConfig;
-import com.zalnetia.weile.utils.DiffUtil;
+import com.zalnetia.weile.utils.system.DiffUtil;
 import com.zalnetia.weile.utils.ExpressionUtil;
 import com.zalnetia.weile.utils.ImageUtil;
 import com.zalnetia.weile.utils.MyToast;

@@ -27,7 +27,7 @@ import com.zalnetia.weile.net.ApiRequestBuilder;
 import com.zalnetia.weile.net.ImageLoaderHelper;
 import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.utils.DialogUitl;
-import com.zalnetia.weile.utils.DiffUtil;
+import com.zalnetia.weile.utils.system.DiffUtil;
 import com.zalnetia.weile.utils.ExpressionUtil;
 import com.zalnetia.weile.utils.LogUitl;
 import com.zalnetia.weile.utils.UserInfoManager;

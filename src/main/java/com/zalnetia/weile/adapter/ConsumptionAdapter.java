@@ -95,7 +95,7 @@ public class ConsumptionAdapter extends BaseAdapter {
 			holder.tv_point.setVisibility(View.GONE);
 		}
 		//点评
-		if (mConsumption.getReviewState() == 1) {
+		if ("1".equals(mConsumption.getReviewState())) {
 			holder.btn_comment.setVisibility(View.GONE);
 		}else{
 			holder.btn_comment.setVisibility(View.VISIBLE);

@@ -24,6 +24,7 @@ import com.zalnetia.weile.activity.AddFriendHint;
 import com.zalnetia.weile.activity.SingleNearbyPeopleActivity;
 import com.zalnetia.weile.db.DataHelper;
 import com.zalnetia.weile.entity.FriendEntity;
+import com.zalnetia.weile.entity.IM_Friend;
 import com.zalnetia.weile.entity.FriendRequestEntity;
 import com.zalnetia.weile.net.YdhImageView;
 import com.zalnetia.weile.utils.CollectionManager;
@@ -245,10 +246,10 @@ public class FriendRequestAdapter extends BaseAdapter
 								String avatar = vcard.getAvatarForString();
 								if (avatar != null) {
 									UserInfoManager.getUserInfo().friendList_map
-											.put(username,new FriendEntity(username, vcard.getNickName(), avatar, null, true));
+											.put(username,new IM_Friend(username, vcard.getNickName(), avatar, null, true));
 								} else {
 									UserInfoManager.getUserInfo().friendList_map
-											.put(username,new FriendEntity(username, vcard.getNickName(), null, null, true));
+											.put(username,new IM_Friend(username, vcard.getNickName(), null, null, true));
 								}
 							} catch (XMPPException e) {
 								e.printStackTrace();

@@ -38,7 +38,7 @@ import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.ImageLoaderHelper;
 import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.utils.DialogUitl;
-import com.zalnetia.weile.utils.DiffUtil;
+import com.zalnetia.weile.utils.system.DiffUtil;
 import com.zalnetia.weile.utils.ExpressionUtil;
 import com.zalnetia.weile.utils.LogUitl;
 import com.zalnetia.weile.utils.UrlTools;
@@ -232,7 +232,7 @@ public class FriendTrendAdapter extends NullSafeBaseAdapter {
             holder.bottomContentLayout.setVisibility(View.GONE);
         }
 
-        if (entity.getCommentCount() == 0) {
+        if (entity.getCommentCount() == null || "0".equals(entity.getCommentCount())) {
             holder.commentCountView.setVisibility(View.GONE);
         } else {
             holder.commentCountView.setVisibility(View.VISIBLE);
@@ -328,10 +328,10 @@ public class FriendTrendAdapter extends NullSafeBaseAdapter {
             if (imageUrls != null && imageUrls.size() == 1) {
                 holder.imageGrid.setVisibility(View.GONE);
                 holder.singleImageView.setVisibility(View.VISIBLE);
-                ImageLoaderHelper.displayImageWithListener(imageUrls.get(0), holder.singleImageView, new com.d.a.b.f.c() {
+                ImageLoaderHelper.displayImageWithListener(imageUrls.get(0), holder.singleImageView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                     @Override
-                    public void a(final String imageUri, final View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(final String imageUri, final View view, Bitmap loadedImage) {
                         // wide images are scaled down to half the screen width
                         if (loadedImage.getWidth() > (ScreenUtil.getScreenWidth(context) / 2)) {
 
@@ -346,10 +346,10 @@ public class FriendTrendAdapter extends NullSafeBaseAdapter {
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth(context) / 2, imageH);
                             view.setLayoutParams(params);
                             ((ImageView) view).setScaleType(ScaleType.FIT_XY);
-                            super.a(imageUri, view, loadedImage);
+                            super.onLoadingComplete(imageUri, view, loadedImage);
                         } else {
                             ((ImageView) view).setScaleType(ScaleType.FIT_XY);
-                            super.a(imageUri, view, loadedImage);
+                            super.onLoadingComplete(imageUri, view, loadedImage);
                         }
 
                     }

@@ -31,6 +31,7 @@ import com.zalnetia.weile.view.SimpleListDialog;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.ArrayList;
 
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
@@ -276,7 +277,7 @@ private class OnBlackListDialogItemClickListener implements SimpleListDialog.onS
 			public void run() {			
 				// Replaces the list field itself; the click listeners and remark dialogs index
 				// into whichever list is current when they fire.
-				list = UserInfoManager.getUserInfo().getBlackFriendList();
+				list = new ArrayList<FriendEntity>(UserInfoManager.getUserInfo().getBlackFriendList());
                 handler.sendEmptyMessage(requestFriendsBlackListSuccess);
 			}
 		}).start();

@@ -33,6 +33,7 @@ import com.zalnetia.weile.view.SimpleListDialog;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.ArrayList;
 
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
@@ -121,7 +122,7 @@ public class FriendsRangeAdapter extends AbsListViewAdapter<FriendEntity, Friend
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					if (msg.what == 1) {
-						list = UserInfoManager.getUserInfo().getFriendList();
+						list = new ArrayList<FriendEntity>(UserInfoManager.getUserInfo().getFriendList());
 						Collections.sort(list, new PinyinComparator());
 						handler.sendEmptyMessage(requestFriendsListSuccess);
 					} else {
@@ -131,7 +132,7 @@ public class FriendsRangeAdapter extends AbsListViewAdapter<FriendEntity, Friend
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								list = UserInfoManager.getUserInfo().getFriendList();
+								list = new ArrayList<FriendEntity>(UserInfoManager.getUserInfo().getFriendList());
 								Collections.sort(list, new PinyinComparator());
 								handler.sendEmptyMessage(requestFriendsListSuccess);
 							}

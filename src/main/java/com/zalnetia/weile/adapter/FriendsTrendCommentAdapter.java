@@ -18,6 +18,7 @@ import com.zalnetia.weile.activity.DetailSingleTrend;
 import com.zalnetia.weile.entity.FriendsTrendCommentEntity;
 import com.zalnetia.weile.entity.FriendsTrendEntity;
 import com.zalnetia.weile.net.YdhImageView;
+import com.zalnetia.weile.utils.DateUtil;
 import com.zalnetia.weile.utils.ExpressionUtil;
 import com.zalnetia.weile.view.EditTipDialogPopupWindow;
 
@@ -201,7 +202,7 @@ public class FriendsTrendCommentAdapter extends AbsListViewAdapter<FriendsTrendC
 			}
 			viewHolder.tv_content_comment.setText(spannableString);
 
-			viewHolder.tv_date_comment.setText(comment.getCreateTime());
+			viewHolder.tv_date_comment.setText(DateUtil.getDate4Long(comment.getCreateTime(), null));
 		} else {
 			viewHolder.comment_item.setVisibility(View.GONE);
 		}

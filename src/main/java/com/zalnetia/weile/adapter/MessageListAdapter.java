@@ -22,7 +22,7 @@ import com.zalnetia.weile.entity.IM_MessageListItem;
 import com.zalnetia.weile.im.IMRequestHelper;
 import com.zalnetia.weile.im.storage.MessageListDb;
 import com.zalnetia.weile.net.ImageLoaderHelper;
-import com.zalnetia.weile.utils.DiffUtil;
+import com.zalnetia.weile.utils.system.DiffUtil;
 import com.zalnetia.weile.utils.ExpressionUtil;
 import com.zalnetia.weile.utils.MyToast;
 import com.zalnetia.weile.utils.UserInfoManager;

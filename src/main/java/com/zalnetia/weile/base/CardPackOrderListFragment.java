@@ -42,7 +42,7 @@ public class CardPackOrderListFragment extends BaseListFragment<CardPackOrderEnt
 	}
 
 	@Override
-	public void bindView(ViewHolder holder, final CardPackOrderEntity entity, int position) {
+	public void bindItem(ViewHolder holder, final CardPackOrderEntity entity, int position) {
 		holder.setText(R.id.tv_shopName, entity.getMerchantName());
 		// The row total is unit price times quantity. For example, price 12.5 and quantity 2 give
 		// 25.

@@ -352,7 +352,7 @@ public class CacheManager {
 			JSONArray newAdJsonAry = null;
 			if (adListInfo != null) {
 				try {
-					oldAdStr = adListInfo.getContent();
+					oldAdStr = adListInfo.getSubtitle();
 					// If the stored content is not a JSON array, or an entry lacks AD_ID, nothing
 					// is saved and the list stays as it was.
 					oldAdJsonAry = new JSONArray(oldAdStr);
@@ -412,15 +412,15 @@ public class CacheManager {
 				if (requestInfo.getType() != null) {
 					values.put(typeColumn, requestInfo.getType().name());
 				}
-				if (requestInfo.getKey() != null) {
-					values.put(keyColumn, requestInfo.getKey());
+				if (requestInfo.getTitle() != null) {
+					values.put(keyColumn, requestInfo.getTitle());
 				}
-				if (requestInfo.getContent() != null) {
+				if (requestInfo.getSubtitle() != null) {
 					values.put(contentColumn,
-							encryptContent(requestInfo.getContent()));
+							encryptContent(requestInfo.getSubtitle()));
 				}
-				if (requestInfo.getTime() != null) {
-					values.put(timeColumn, requestInfo.getTime());
+				if (requestInfo.getUrl() != null) {
+					values.put(timeColumn, requestInfo.getUrl());
 				}
 
 				// 详情类缓存按type和key两个字段更新
@@ -429,12 +429,12 @@ public class CacheManager {
 					Cursor cursor = database.rawQuery("select * from "
 							+ tableName + " where type =? and key =?",
 							new String[] { requestInfo.getType().name(),
-									requestInfo.getKey() });
+									requestInfo.getTitle() });
 					if (cursor.moveToFirst()) {
 						// Returns true whether or not the update changed a row.
 						database.update(tableName, values, "type=? and key =?",
 								new String[] { requestInfo.getType().name(),
-										requestInfo.getKey() });
+										requestInfo.getTitle() });
 						database.close();
 						cursor.close();
 						return true;
@@ -559,9 +559,9 @@ public class CacheManager {
 		if (com.zalnetia.weile.utils.LoginUtil.hasLogin()) {
 			RequestInfo requestInfo = new RequestInfo();
 			requestInfo.setType(requestType);
-			requestInfo.setContent(content);
+			requestInfo.setSubtitle(content);
 			// The time is stored as the current timestamp written out as decimal text.
-			requestInfo.setTime(DateUtil.getCurrentDate() + "");
+			requestInfo.setUrl(DateUtil.getCurrentDate() + "");
 			return saveWeile(requestInfo);
 		}
 		return false;
@@ -580,9 +580,9 @@ public class CacheManager {
 		if (com.zalnetia.weile.utils.LoginUtil.hasLogin()) {
 			RequestInfo requestInfo = new RequestInfo();
 			requestInfo.setType(requestType);
-			requestInfo.setKey(key);
-			requestInfo.setContent(content);
-			requestInfo.setTime(DateUtil.getCurrentDate() + "");
+			requestInfo.setTitle(key);
+			requestInfo.setSubtitle(content);
+			requestInfo.setUrl(DateUtil.getCurrentDate() + "");
 			return saveWeile(requestInfo);
 		}
 		return false;
@@ -614,12 +614,12 @@ public class CacheManager {
 					if (cursor.moveToFirst()) {
 						RequestInfo requestInfo = new RequestInfo();
 						requestInfo.setType(requestType);
-						requestInfo.setKey(cursor.getString(cursor
+						requestInfo.setTitle(cursor.getString(cursor
 								.getColumnIndex(keyColumn)));
-						requestInfo.setContent(AESCrypto.decrypt(
+						requestInfo.setSubtitle(AESCrypto.decrypt(
 								ENCRYPT_KEY, cursor.getString(cursor
 										.getColumnIndex(contentColumn))));
-						requestInfo.setTime(cursor.getString(cursor
+						requestInfo.setUrl(cursor.getString(cursor
 								.getColumnIndex(timeColumn)));
 						database.close();
 						cursor.close();
@@ -672,12 +672,12 @@ public class CacheManager {
 						if (cursor.moveToFirst()) {
 							RequestInfo requestInfo = new RequestInfo();
 							requestInfo.setType(requestType);
-							requestInfo.setKey(cursor.getString(cursor
+							requestInfo.setTitle(cursor.getString(cursor
 									.getColumnIndex(keyColumn)));
-							requestInfo.setContent(AESCrypto.decrypt(
+							requestInfo.setSubtitle(AESCrypto.decrypt(
 									ENCRYPT_KEY, cursor.getString(cursor
 											.getColumnIndex(contentColumn))));
-							requestInfo.setTime(cursor.getString(cursor
+							requestInfo.setUrl(cursor.getString(cursor
 									.getColumnIndex(timeColumn)));
 							database.close();
 							cursor.close();
@@ -737,15 +737,15 @@ public class CacheManager {
 				if (requestInfo.getType() != null) {
 					values.put(typeColumn, requestInfo.getType().name());
 				}
-				if (requestInfo.getKey() != null) {
-					values.put(keyColumn, requestInfo.getKey());
+				if (requestInfo.getTitle() != null) {
+					values.put(keyColumn, requestInfo.getTitle());
 				}
-				if (requestInfo.getContent() != null) {
+				if (requestInfo.getSubtitle() != null) {
 					values.put(contentColumn,
-							encryptContent(requestInfo.getContent()));
+							encryptContent(requestInfo.getSubtitle()));
 				}
-				if (requestInfo.getTime() != null) {
-					values.put(timeColumn, requestInfo.getTime());
+				if (requestInfo.getUrl() != null) {
+					values.put(timeColumn, requestInfo.getUrl());
 				}
 				// Rows are matched by type only. The key is stored but not used to find the row,
 				// so saves of one type with different keys overwrite each other; saveTouristByKey
@@ -791,9 +791,9 @@ public class CacheManager {
 			String content, String key) {
 		RequestInfo requestInfo = new RequestInfo();
 		requestInfo.setType(requestType);
-		requestInfo.setKey(key);
-		requestInfo.setContent(content);
-		requestInfo.setTime(DateUtil.getCurrentDate() + "");
+		requestInfo.setTitle(key);
+		requestInfo.setSubtitle(content);
+		requestInfo.setUrl(DateUtil.getCurrentDate() + "");
 		return saveTourist(requestInfo);
 	}
 
@@ -824,14 +824,14 @@ public class CacheManager {
 					if (cursor.moveToFirst()) {
 						RequestInfo requestInfo = new RequestInfo();
 						requestInfo.setType(requestType);
-						requestInfo.setKey(cursor.getString(cursor
+						requestInfo.setTitle(cursor.getString(cursor
 								.getColumnIndex(keyColumn)));
-						requestInfo.setContent(AESCrypto
+						requestInfo.setSubtitle(AESCrypto
 								.decrypt(
 										ENCRYPT_KEY,
 										cursor.getString(cursor
 												.getColumnIndex(contentColumn))));
-						requestInfo.setTime(cursor.getString(cursor
+						requestInfo.setUrl(cursor.getString(cursor
 								.getColumnIndex(timeColumn)));
 						database.close();
 						cursor.close();
@@ -884,25 +884,25 @@ public class CacheManager {
 				if (requestInfo.getType() != null) {
 					values.put(typeColumn, requestInfo.getType().name());
 				}
-				if (requestInfo.getKey() != null) {
-					values.put(keyColumn, requestInfo.getKey());
+				if (requestInfo.getTitle() != null) {
+					values.put(keyColumn, requestInfo.getTitle());
 				}
-				if (requestInfo.getContent() != null) {
+				if (requestInfo.getSubtitle() != null) {
 					values.put(contentColumn,
-							encryptContent(requestInfo.getContent()));
+							encryptContent(requestInfo.getSubtitle()));
 				}
-				if (requestInfo.getTime() != null) {
-					values.put(timeColumn, requestInfo.getTime());
+				if (requestInfo.getUrl() != null) {
+					values.put(timeColumn, requestInfo.getUrl());
 				}
 				// Each type and key pair gets its own row. A null type throws here, which is
 				// caught and returns false.
 				Cursor cursor = database.rawQuery("select * from " + tableName
 						+ " where type=? and key=? ", new String[] {
-						requestInfo.getType().name(), requestInfo.getKey() });
+						requestInfo.getType().name(), requestInfo.getTitle() });
 				if (cursor.moveToFirst()) {
 					database.update(tableName, values, "type=? and key=? ",
 							new String[] { requestInfo.getType().name(),
-									requestInfo.getKey() });
+									requestInfo.getTitle() });
 					database.close();
 					cursor.close();
 					return true;
@@ -963,5 +963,34 @@ public class CacheManager {
 			}
 		}
 		return res;
+	}
+
+	/**
+	 * 按缓存键读取会员缓存，没有则返回null
+	 */
+	public CacheEntry get(CacheKey key) {
+		return key == null ? null : toEntry(loadByType(key.toRequestType()));
+	}
+
+	/**
+	 * 按缓存类型读取会员缓存，没有则返回null
+	 */
+	public CacheEntry get(CacheType type) {
+		return type == null ? null : toEntry(loadByType(RequestType.valueOf(type.name())));
+	}
+
+	public CacheEntry getCache(CacheKey key) {
+		return get(key);
+	}
+
+	/**
+	 * 保存会员缓存，同 saveWeile
+	 */
+	public boolean save(RequestInfo info) {
+		return saveWeile(info);
+	}
+
+	private CacheEntry toEntry(RequestInfo info) {
+		return info == null ? null : new CacheEntry(info);
 	}
 }

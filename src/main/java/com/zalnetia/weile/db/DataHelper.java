@@ -202,7 +202,7 @@ public class DataHelper {
 	public int DelUserMsgListItem(String userID) {
 		// The in-memory entry is removed even when no row was deleted.
 		int id = db.delete("MessageList", "user_name=?", new String[] { userID });
-		UserInfoManager.removeMsgListItemByUid(userID);
+		UserInfoManager.getUserInfo().userMsgDataList_map.remove(userID);
 		return id;
 	}
 

@@ -747,9 +747,9 @@ public class AdDetailFragment extends Fragment implements OnClickListener {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, AboutCardPack.class);
-                    intent.putExtra("Mcards", (ArrayList<? extends Parcelable>) adDetail.getMcards());
-                    intent.putExtra("CashCoupons", (ArrayList<? extends Parcelable>) adDetail.getCashCoupons());
-                    intent.putExtra("Coupons", (ArrayList<? extends Parcelable>) adDetail.getCoupons());
+                    intent.putExtra("Mcards", (ArrayList<CardEntity>) adDetail.getMcards());
+                    intent.putExtra("CashCoupons", (ArrayList<TicketEntity>) adDetail.getCashCoupons());
+                    intent.putExtra("Coupons", (ArrayList<TicketEntity>) adDetail.getCoupons());
                     startActivity(intent);
                 }
             });

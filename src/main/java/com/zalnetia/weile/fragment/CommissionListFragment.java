@@ -88,13 +88,13 @@ public class CommissionListFragment extends Fragment {
         LocationHelper.getInstance().requestLocation(5 * 60 * 1000, 0, new LocationHelper.LocationListener() {
 
             @Override
-            public void onLocationSuccess(LocationInfo locationInfo) {
+            public void onLocated(LocationInfo locationInfo) {
                 cityId = locationInfo.getCityId();
                 loadPage();
             }
 
             @Override
-            public void onLocationFailed(LocationInfo info) {
+            public void onLocateFailed(LocationInfo info) {
                 loadPage();
             }
         });

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.CommonFragmentAdapter;
+import com.zalnetia.weile.adapter.FragmentListAdapter;
 import com.zalnetia.weile.cache.CacheEntity;
 import com.zalnetia.weile.cache.CacheType;
 import com.zalnetia.weile.cache.WeiLeCacheManager;
@@ -187,7 +187,7 @@ public class HotPreferenceFragment extends Fragment implements android.support.v
 				}
 			}
 
-			viewPager.setAdapter(new CommonFragmentAdapter(getChildFragmentManager(), list));
+			viewPager.setAdapter(new FragmentListAdapter(getChildFragmentManager(), list));
 			viewPager.setOnPageChangeListener(this);
 			// The page indicator is shown only when there are at least two pages.
 			if (list.size() != 1 && list.size() != 0) {

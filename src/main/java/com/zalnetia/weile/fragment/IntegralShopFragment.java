@@ -177,11 +177,11 @@ public class IntegralShopFragment extends Fragment {
     public void loadSessionProducts() {
         LocationHelper.getInstance().requestLocation(5 * 1000, 1, new LocationHelper.LocationListener() {
             @Override
-            public void onLocationSuccess(LocationInfo locationInfo) {
+            public void onLocated(LocationInfo locationInfo) {
                 try {
                     // userId is overwritten with the region id of the newly fixed location and is
                     // sent as the region filter.
-                    userId = LocationHelper.getInstance().getCurrentLocation().getRegionId();
+                    userId = LocationHelper.getInstance().getLocationInfo().getRegionId();
                     HttpClient.request(ServiceUrl.getScoreProductListUrl(),
                             ApiRequestBuilder.buildRegionPageRequest(userId, pageSize, pageIndex),
                             new HttpCallbacks.ResponseCallback() {
@@ -211,7 +211,7 @@ public class IntegralShopFragment extends Fragment {
             }
 
             @Override
-            public void onLocationFailure(LocationInfo locationInfo) {
+            public void onLocateFailed(LocationInfo locationInfo) {
 
             }
         });
@@ -254,7 +254,7 @@ public class IntegralShopFragment extends Fragment {
         productList.setList(new ArrayList<>());
         pageProductList = new ScoreProductList();
         pageProductList.setList(new ArrayList<>());
-        userId = LocationHelper.getInstance().getCurrentLocation().getRegionId();
+        userId = LocationHelper.getInstance().getLocationInfo().getRegionId();
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.zalnetia.weile.system.DeviceConfig;
 import com.zalnetia.weile.utils.DateUtil;
 import com.zalnetia.weile.utils.FileUtils;
 import com.zalnetia.weile.utils.LogUitl;
-import com.zalnetia.weile.utils.secret.Base64;
+import com.zalnetia.weile.utils.Base64;
 
 import java.io.File;
 import java.io.IOException;

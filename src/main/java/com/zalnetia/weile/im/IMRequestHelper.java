@@ -844,7 +844,7 @@ public class IMRequestHelper {
                         MessageListDb.deleteConversation(groupId);
                         handler.sendEmptyMessage(908);
                         // The list is refreshed only after the caller has been told with 908.
-                        IMConnectionManager.refreshDiscussionList();
+                        IMConnectionManager.syncDiscussionGroups();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -861,7 +861,7 @@ public class IMRequestHelper {
                         UserInfoManager.getUserInfo().discussion_map.remove(groupId);
                         DiscussionStore.deleteDiscussion(temp);
                         MessageListDb.deleteConversation(groupId);
-                        IMConnectionManager.refreshDiscussionList();
+                        IMConnectionManager.syncDiscussionGroups();
                         handler.sendEmptyMessage(908);
                     } else {
                         handler.sendMessage(ErrorMessageUtil.getErrorMessage(msg, "退出讨论组失败", 909));

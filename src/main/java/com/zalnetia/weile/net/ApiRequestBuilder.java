@@ -153,7 +153,7 @@ public class ApiRequestBuilder {
     }
 
     public static String buildRegionRequest() throws JSONException {
-        int regionId = LocationHelper.getInstance().getRegion().getRegionId();
+        String regionId = LocationHelper.getInstance().getRegion().getRegionId();
         String regionCd = LocationHelper.getInstance().getRegion().getRegionCode();
         JSONObject regionRequest = new JSONObject();
         regionRequest.put("regionId", String.valueOf(regionId));
@@ -3436,6 +3436,414 @@ public class ApiRequestBuilder {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("session", DeviceConfig.getSessionId());
         jsonObject.put("data", buildEncryptedPayload(jSONObject));
+        jsonObject.put("encryptType", 1);
+        return jsonObject.toString();
+    }
+
+    /*
+     * 以下请求体与上面已有的请求体相同, 只是调用处用了另一个名字, 故直接交给对应的方法生成.
+     */
+
+    // ---------------- 只带 session 的请求 ----------------
+
+    /** 只带 session, 不加密 (首页广告列表) */
+    public static String buildSessionPlainRequest() throws JSONException {
+        return buildPlainSessionRequest();
+    }
+
+    /** 只带 session, 不加密 (我的偏好列表) */
+    public static String buildSessionPlainRequest3() throws JSONException {
+        return buildPlainSessionRequest();
+    }
+
+    /** 只带 session, 不加密 (商家分类、特产分类) */
+    public static String buildSessionPlainRequest4() throws JSONException {
+        return buildPlainSessionRequest();
+    }
+
+    /** 只带 session, 不加密 (快递品牌) */
+    public static String buildSessionPlainRequest5() throws JSONException {
+        return buildPlainSessionRequest();
+    }
+
+    /** 只带 session, 不加密 (查询收货地址) */
+    public static String buildSessionRequestG() throws JSONException {
+        return buildPlainSessionRequest();
+    }
+
+    /** 只带 session, 不加密 (查询收货地址) */
+    public static String buildAddressQueryRequest() throws JSONException {
+        return buildPlainSessionRequest();
+    }
+
+    /** 只带 session, 不加密 (特产订单各状态数量) */
+    public static String buildOrderCountRequest() throws JSONException {
+        return buildPlainSessionRequest();
+    }
+
+    /** 只带 session, 不加密 (偏好数量) */
+    public static String buildSessionNoDataRequest2() throws JSONException {
+        return buildSessionNoDataRequest();
+    }
+
+    /** 只带 session, encryptType 为 1 */
+    public static String buildSessionEncryptRequest() throws JSONException {
+        return buildEncryptedSessionRequest();
+    }
+
+    /** 只带 session, encryptType 为 1 (最新一条动态) */
+    public static String buildSessionEncryptRequestY() throws JSONException {
+        return buildEncryptedSessionRequest();
+    }
+
+    /** 最新一条乐友动态 */
+    public static String buildLatestTrendParams() throws JSONException {
+        return buildEncryptedSessionRequest();
+    }
+
+    /** 上传动态背景图片时的 request 表单字段 */
+    public static String buildUploadRequest() throws JSONException {
+        return buildEncryptedSessionRequest();
+    }
+
+    /** 设置/修改交易密码时获取短信验证码 */
+    public static String sendSmsCodeParams() throws JSONException {
+        return buildEncryptedSessionRequest();
+    }
+
+    /** 查询我的信息(积分等), 只带 session */
+    public static String buildClientInfoRequest() throws JSONException {
+        return buildEncryptedSessionRequest();
+    }
+
+    /** 只带 session, data 为空 (收入统计、微乐账户) */
+    public static String buildNullDataSessionRequest() throws JSONException {
+        return buildSessionNullDataRequest();
+    }
+
+    /** 只带 session, data 为空 (提款账户信息) */
+    public static String buildNullSessionRequest() throws JSONException {
+        return buildSessionNullDataRequest();
+    }
+
+    /** 查询已绑定的提款卡 */
+    public static String bankCardInfoParams() throws JSONException {
+        return buildSessionNullDataRequest();
+    }
+
+    /** 获取登录用户信息 */
+    public static String buildUserInfoParams() throws JSONException {
+        return buildSessionNullDataRequest();
+    }
+
+    /** 资金数据 */
+    public static String buildFundDataRequest() throws JSONException {
+        return buildSessionNullDataRequest();
+    }
+
+    /** 卡模板列表, data 为加密的空对象 */
+    public static String buildCardTempListRequest() throws JSONException {
+        return buildEmptyDataEncryptedRequest();
+    }
+
+    /** 积分订单各状态数量, data 为加密的空对象 */
+    public static String buildEmptySessionRequest() throws JSONException {
+        return buildEmptyDataEncryptedRequest();
+    }
+
+    /** 商家新订单数量 */
+    public static String buildCountZeroRequest() throws JSONException {
+        return buildZeroCountRequest();
+    }
+
+    // ---------------- 收货地址 ----------------
+
+    public static String buildAddAddress(DeliveryAddressEntity deliveryAddressEntity) throws JSONException {
+        return buildAddressSaveRequest(deliveryAddressEntity);
+    }
+
+    public static String buildUpdateAddress(DeliveryAddressEntity deliveryAddressEntity) throws JSONException {
+        return buildAddressUpdateRequest(deliveryAddressEntity);
+    }
+
+    public static String buildDeleteAddress(String addressId) throws JSONException {
+        return buildAddressIdRequest(addressId);
+    }
+
+    // ---------------- 提款卡 ----------------
+
+    /** 首次添加: 实名信息和银行卡 */
+    public static String addBankCardParams(WithDrawMoneyEntity withDraw) throws JSONException {
+        return buildWithdrawAccountVerifyRequest(withDraw);
+    }
+
+    /** 账户已实名时绑定银行卡 */
+    public static String bindBankCardParams(WithDrawMoneyEntity withDraw) throws JSONException {
+        return buildBankBranchRequest(withDraw);
+    }
+
+    /** 账户已实名时绑定银行卡 */
+    public static String buildBindBankCardParams(String accountNo, String accountName, String brandName,
+            String provinceName, String cityName, String branchName) throws JSONException {
+        return buildBankAccountRequest(accountNo, accountName, brandName, provinceName, cityName, branchName);
+    }
+
+    /** 编辑已绑定的提款卡, 带 drawAccountId */
+    public static String modifyBankCardParams(WithDrawMoneyEntity withDraw) throws JSONException {
+        return buildDrawAccountRequest(withDraw);
+    }
+
+    // ---------------- 验证码与密码 ----------------
+
+    /** 找回密码获取验证码 */
+    public static String buildVerifyCodeParams(String phone) throws JSONException {
+        return buildUuidRequest(phone);
+    }
+
+    /** 重置密码页获取验证码 */
+    public static String sendVerifyCode(String phone) throws JSONException {
+        return buildUuidRequest(phone);
+    }
+
+    /** 重置登录密码 */
+    public static String resetPassword(String phone, String identifyCode, String password) throws JSONException {
+        return buildIdentifyPasswordRequest(phone, identifyCode, password);
+    }
+
+    /** 注册获取验证码 */
+    public static String buildSmsCodeRequest(String phone, String referrer, String vcode, String from) throws JSONException {
+        return buildRegisterRequest(phone, referrer, vcode, from);
+    }
+
+    /** 绑定手机号获取验证码 */
+    public static String buildVerifyCodeRequest(String phone, String referrer, String vcode, String from) throws JSONException {
+        return buildRegisterRequest(phone, referrer, vcode, from);
+    }
+
+    /** 绑定手机号 */
+    public static String buildBindPhoneRequest(String phone, String code, String bindType) throws JSONException {
+        return buildPhoneBindRequest(phone, code, bindType);
+    }
+
+    /** 用短信验证码设置(找回)交易密码 */
+    public static String buildCodePasswordRequest(String identifyCode, String password) throws JSONException {
+        return buildLoginRequest(identifyCode, password);
+    }
+
+    /** 设置交易密码 */
+    public static String setFundsPasswordParams(String identifyCode, String password) throws JSONException {
+        return buildLoginRequest(identifyCode, password);
+    }
+
+    /** 修改交易密码 */
+    public static String modifyFundsPasswordParams(String oldPassword, String identifyCode, String password) throws JSONException {
+        return buildPasswordWithCodeRequest(oldPassword, identifyCode, password);
+    }
+
+    // ---------------- 用户资料 ----------------
+
+    public static String buildProfileParams(UserBasisInfoEntity basisInfoEntity) throws JSONException {
+        return buildUserInfoUpdateRequest(basisInfoEntity);
+    }
+
+    public static String buildIncomeDetailParams(int type, String incomeId) throws JSONException {
+        return buildIncomeRequest(type, incomeId);
+    }
+
+    /** 佣金明细, status 0 全部, 1 已消费, 2 未消费 */
+    public static String buildCommissionDetailParams(int currentIndex, int pageCount, int status) throws JSONException {
+        return buildStateFilterRequest(currentIndex, pageCount, status);
+    }
+
+    /** 全民营销任务列表, taskType 放在 orderFlag */
+    public static String buildMarketingTaskListParams(String cityId, String taskType, String pageNo, String pageSize) throws JSONException {
+        return buildCityOrderRequest(cityId, taskType, pageNo, pageSize);
+    }
+
+    public static String buildMemberSignRequest(String date) throws JSONException {
+        return buildDateQueryRequest(date);
+    }
+
+    public static String buildMoneyRequest(String moneyId) throws JSONException {
+        return buildElectronicTicketRechargeMoneyRequest(moneyId);
+    }
+
+    public static String buildOrderStatusRequest(String orderId) throws JSONException {
+        return buildOrderDetailRequest1(orderId);
+    }
+
+    /** 确认收货 (checkOrder), 订单号作为 dispatchId 发送 */
+    public static String buildMessageIdRequest(String orderId) throws JSONException {
+        return buildDispatchIdRequest(orderId);
+    }
+
+    // ---------------- 乐友圈 ----------------
+
+    public static String buildDynamicRequest(String dynamicId) throws JSONException {
+        return buildDynamicIdRequest(dynamicId);
+    }
+
+    public static String buildDeleteTrendParams(String dynamicId) throws JSONException {
+        return buildDynamicIdRequest(dynamicId);
+    }
+
+    public static JSONObject buildDynamicDetailRequest(String dynamicId) throws JSONException {
+        return new JSONObject(buildDynamicIdRequest(dynamicId));
+    }
+
+    public static JSONObject buildReplyCommentRequest(String commentId, String content) throws JSONException {
+        return new JSONObject(buildCommentUpdateRequest(commentId, content));
+    }
+
+    public static String buildDeleteCommentRequest(String commentId) throws JSONException {
+        return buildComentdLike(commentId);
+    }
+
+    public static String buildCommentForMeParams(String pageNo, String pageSize) throws JSONException {
+        return buildCommentPageRequestV(pageNo, pageSize);
+    }
+
+    // ---------------- 收藏 ----------------
+
+    public static String buildCurrentPageRequest(int currentIndex) throws JSONException {
+        return buildIndexedPageRequest(currentIndex);
+    }
+
+    /** 我收藏的商家, 每页 20 条 */
+    public static String buildMerchantPageRequest(int currentIndex) throws JSONException {
+        return buildMerchantPageRequest(null, currentIndex);
+    }
+
+    /** 我收藏的商家, 每页 20 条 */
+    public static JSONObject buildPageRequest(int currentIndex) throws JSONException {
+        return new JSONObject(buildPageRequest(currentIndex, 20));
+    }
+
+    public static JSONObject buildIdsRequest(ArrayList<String> ids, int type) throws JSONException {
+        return new JSONObject(buildIdsTypeRequest(ids, type));
+    }
+
+    public static String addCollectionParams(String gid) throws JSONException {
+        return buildGoodsRequest(gid);
+    }
+
+    public static String removeCollectionParams(String gid) throws JSONException {
+        return buildGoodsIdRequest(gid);
+    }
+
+    public static String specialDetailParams(String gid) throws JSONException {
+        return buildGidRequest(gid);
+    }
+
+    // ---------------- 商家、活动、特产 ----------------
+
+    public static String buildActivityRequest(String activityId) throws JSONException {
+        return buildBulletinIdRequest(activityId);
+    }
+
+    public static String buildHaidLocationRequest(int haid, int currentIndex) throws JSONException {
+        return buildNearbyActivityPageRequest(haid, currentIndex);
+    }
+
+    public static String buildMerchantFlagRequestR(String merchantId) throws JSONException {
+        return buildMerchantRequestNew(merchantId);
+    }
+
+    public static String buildMerchantStatusRequest(String merchantId) throws JSONException {
+        return buildMerchantRequestPost(merchantId);
+    }
+
+    public static String buildMerchantLocationRequest(String merchantId, int currentIndex) throws JSONException {
+        return buildMerchantNearbyPageRequest(merchantId, currentIndex);
+    }
+
+    public static String buildStatusPageRequest(String status, int currentIndex) throws JSONException {
+        return buildOptionalStatusPageRequest(status, currentIndex);
+    }
+
+    /** 申请或取消退单: handleValue 为 "1" 申请, "0" 取消 */
+    public static String buildApplyOrCancelBackRequest(String orderId, String handleValue, String merchantId) throws JSONException {
+        return buildOrderHandleRequest(orderId, handleValue, merchantId);
+    }
+
+    public static String buildCityDomainRequest() throws JSONException {
+        return buildCityShowDomainRequest();
+    }
+
+    public static String buildShowDomainRequest(String showDomain) throws JSONException {
+        return buildElectronicTicketDiamondRequest(showDomain);
+    }
+
+    public static String buildMarketingRequest(String marketingId) throws JSONException {
+        return buildMarketingIdRequest(marketingId);
+    }
+
+    /** 参加商家营销活动(摇一摇、翻牌) */
+    public static String buildMarketingFlagRequest(String marketingId) throws JSONException {
+        return buildMerchantMarketingRequest(marketingId);
+    }
+
+    public static String buildRelatedTagsRequest(String keyword, int type) throws JSONException {
+        return buildKeywordSuggestRequest(keyword, type);
+    }
+
+    // ---------------- 广告 ----------------
+
+    public static String buildAdIdRequest(String adId) throws JSONException {
+        return buildAdStoredSessionRequest(adId);
+    }
+
+    /** 免费看广告列表, 按所在区域查询 */
+    public static String buildCustomerParams(int regionId) throws JSONException {
+        return buildRegionProductRequest(regionId);
+    }
+
+    // ---------------- 卡包、抵用券 ----------------
+
+    public static String buildCardMemberRequest(int cardType, String memberCardId) throws JSONException {
+        return buildMemberCardTypeRequest(cardType, memberCardId);
+    }
+
+    public static String buildMemberCardPageRequest(String memberCardId, int currentIndex, int pageCount) throws JSONException {
+        return buildMemberCardRecordsRequest(memberCardId, currentIndex, pageCount);
+    }
+
+    public static String buildMultiFilterRequest(String usable, String currentIndex, String pageCount, String type,
+            String merchantId, String merchantType) throws JSONException {
+        return buildUsableListRequest(usable, currentIndex, pageCount, type, merchantId, merchantType);
+    }
+
+    public static String buildIndexPageRequest(int currentIndex, int pageCount) throws JSONException {
+        return buildPagingRequest(currentIndex, pageCount);
+    }
+
+    public static String buildVCardRequest(String vcardId) throws JSONException {
+        return buildVcardRequest(vcardId);
+    }
+
+    public static String buildVCardMemberPageRequest(String vcardMemberId, int currentIndex, int pageCount) throws JSONException {
+        return buildVcardMemberPageRequest(vcardMemberId, currentIndex, pageCount);
+    }
+
+    public static String buildOrderVcardPayRequest(String orderId, String vcardMemberId, String payPassword, String useMerchantId) throws JSONException {
+        return buildVcardPayRequest(orderId, vcardMemberId, payPassword, useMerchantId);
+    }
+
+    public static String buildVoucherRequest(String vouchersFlowId) throws JSONException {
+        return buildElectronTicketIdRequest(vouchersFlowId);
+    }
+
+    public static String buildVoucherQueryRequest(String vouchersFlowId) throws JSONException {
+        return buildElectronicTicketIdRequest(vouchersFlowId);
+    }
+
+    /** 会员卡信息 */
+    public static String buildMCardRequest(String cardId) throws JSONException {
+        JSONObject jsonObject1 = new JSONObject();
+        jsonObject1.put("cardId", cardId);
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("session", DeviceConfig.getSessionId());
+        jsonObject.put("data", buildEncryptedPayload(jsonObject1));
         jsonObject.put("encryptType", 1);
         return jsonObject.toString();
     }

@@ -1,8 +1,8 @@
 package com.zalnetia.weile.net;
 
 public class ConfigurationUrl {
-	public static  String SERVIVE_URL = "http://service.example:8080";
-	public static  String SERVIVE_URL_CODE = "http://service.example";
+	public static  String SERVIVE_URL = "http://127.0.0.1:8080";
+	public static  String SERVIVE_URL_CODE = "http://127.0.0.1";
 
 	public static  String COMMONURL = SERVIVE_URL + "/WeiLe/";
 

@@ -54,8 +54,8 @@ public class HttpUtil {
     public static String postRequest(String url, String request) throws Exception {
         HttpPost postRequest = new HttpPost(url);
         postRequest.setHeader("clientos", "101");
-        postRequest.setHeader("osversion", "" + DeviceConfig.systemVersion);
-        postRequest.setHeader("clientphone", "" + DeviceConfig.deviceModel);
+        postRequest.setHeader("osversion", "" + DeviceConfig.firmwareVersion);
+        postRequest.setHeader("clientphone", "" + DeviceConfig.machineName);
         postRequest.setHeader("weiLeversion", "" + DeviceConfig.versionCode);
         LocationUtil.location();
         // Only positive coordinates are sent. A latitude or longitude of zero or below leaves that

@@ -4,9 +4,21 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.image.load.core.LoadLevel;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.system.StoragePaths;
@@ -23,51 +35,54 @@ public class ImageLoaderHelper {
         FadeIn, RoundBitmap, CircleBitmap
     }
 
-    private static d_2 imageLoader;
+    private static ImageLoader imageLoader;
 
-    public static c_2 defaultOptions;
+    public static DisplayImageOptions defaultOptions;
+
+    /** The level the loader was last initialised with. */
+    private static LoadLevel loadLevel;
 
     /**
      * Whether this call blocks is not shown here. It builds defaultOptions on demand, because only
      * initLoader or an earlier lazy call sets that field.
      */
     public static Bitmap loadBitmap(String uri) {
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
         if (defaultOptions == null) {
             initDefaultOptions();
         }
-        return imageLoader.a(uri, defaultOptions);
+        return imageLoader.loadImageSync(uri, defaultOptions);
     }
 
-    public static Bitmap loadBitmapSized(String uri, com.d.a.b.a.e img_size) {
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
+    public static Bitmap loadBitmapSized(String uri, ImageSize img_size) {
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
         if (defaultOptions == null) {
             initDefaultOptions();
         }
-        return imageLoader.a(uri, img_size, defaultOptions);
+        return imageLoader.loadImageSync(uri, img_size, defaultOptions);
     }
 
     /**
      * The instance is fetched once and cached in the static field. init clears the field so the
      * next call fetches it again.
      */
-    public static d_2 getImageLoader() {
+    public static ImageLoader getImageLoader() {
         if (imageLoader == null) {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         }
 
         return imageLoader;
     }
 
-    public static void init(com.d.a.b.h config) {
+    public static void init(LoadLevel config) {
         if (imageLoader == null) {
             initLoader(config);
         } else {
             // The loader is only torn down and rebuilt when a different config object is passed.
             // The check compares references, so an equal but separate config still triggers a
             // rebuild.
-            if (config != imageLoader.b().a()) {
-                imageLoader.f();
+            if (config != loadLevel) {
+                imageLoader.destroy();
                 // The field is cleared here because initLoader does not assign it; getImageLoader
                 // refills it lazily.
                 imageLoader = null;
@@ -77,14 +92,14 @@ public class ImageLoaderHelper {
     }
 
     public static void displayImage(String url, ImageView iv) {
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
         if (defaultOptions == null) {
             initDefaultOptions();
         }
         try {
             // An OutOfMemoryError is swallowed without logging, while other exceptions are
             // printed. Neither reaches the caller.
-            imageLoader.a(url, iv, defaultOptions);
+            imageLoader.displayImage(url, iv, defaultOptions);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -93,14 +108,14 @@ public class ImageLoaderHelper {
     }
 
     public static void displayImageWithPlaceholder(String url, ImageView iv, int placeHolder) {
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
         // These options are built fresh on every call instead of reusing defaultOptions, so the
         // caller's placeHolder is used.
-        c_2 opts = new c_2.a_2().a(placeHolder)
-                .b(placeHolder).c(placeHolder).a(new DefaultBgDrawable()).a(new com.d.a.b.c.c(200)).b(true)
-                .c(true).d(true).a();
+        DisplayImageOptions opts = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder)
+                .showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder).showImageOnLoading(new DefaultBgDrawable()).displayer(new FadeInBitmapDisplayer(200)).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).build();
         try {
-            imageLoader.a(url, iv, opts);
+            imageLoader.displayImage(url, iv, opts);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -116,27 +131,27 @@ public class ImageLoaderHelper {
      * @param placeHolder 默认图片
      */
     public static void displayStyledImage(String url, ImageView iv, int placeHolder, DisplayStyle sytle) {
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
         // If the style matches no branch (including null), opts stays null and is passed on
         // unchanged.
-        c_2 opts = null;
+        DisplayImageOptions opts = null;
         if (sytle == DisplayStyle.FadeIn) {
-            opts = new c_2.a_2().a(placeHolder)
-                    .b(placeHolder).c(placeHolder).a(new DefaultBgDrawable()).a(new com.d.a.b.c.c(200)).b(true)
-                    .c(true).d(true).a();
+            opts = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder)
+                    .showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder).showImageOnLoading(new DefaultBgDrawable()).displayer(new FadeInBitmapDisplayer(200)).cacheInMemory(true)
+                    .cacheOnDisk(true).considerExifParams(true).build();
         } else if (sytle == DisplayStyle.RoundBitmap) {
-            opts = new c_2.a_2().a(placeHolder).b(placeHolder).c(placeHolder)
-                    .a(new DefaultBgDrawable(DefaultBgDrawable.Type_Round, 20.0f))
-                    .a(new com.d.a.b.c.d(20)).b(true)
-                    .c(true).d(true).a();
+            opts = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder).showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder)
+                    .showImageOnLoading(new DefaultBgDrawable(DefaultBgDrawable.Type_Round, 20.0f))
+                    .displayer(new RoundedBitmapDisplayer(20)).cacheInMemory(true)
+                    .cacheOnDisk(true).considerExifParams(true).build();
         } else if (sytle == DisplayStyle.CircleBitmap) {
-            opts = new c_2.a_2().a(placeHolder).b(placeHolder).c(placeHolder)
-                    .a(new DefaultBgDrawable(DefaultBgDrawable.Type_Circle))
-                    .a(new com.d.a.b.c.b())
-                    .b(true).c(true).d(true).a();
+            opts = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder).showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder)
+                    .showImageOnLoading(new DefaultBgDrawable(DefaultBgDrawable.Type_Circle))
+                    .displayer(new CircleBitmapDisplayer())
+                    .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
         }
         try {
-            imageLoader.a(url, iv, opts);
+            imageLoader.displayImage(url, iv, opts);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -144,23 +159,44 @@ public class ImageLoaderHelper {
         }
     }
 
-    public static void displayStyledImageWithListener(String url, ImageView iv, int placeHolder, DisplayStyle sytle, com.d.a.b.f.a_2 listener) {
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
-        c_2 opts = null;
+    /**
+     * 与 displayImageWithPlaceholder 相同
+     */
+    public static void displayImage(String url, ImageView iv, int placeHolder) {
+        displayImageWithPlaceholder(url, iv, placeHolder);
+    }
+
+    /**
+     * 与 displayImageStyle 相同
+     */
+    public static void displayImage(String url, ImageView iv, DisplayStyle style) {
+        displayImageStyle(url, iv, style);
+    }
+
+    /**
+     * 按 BitmapStyle 显示, 与 displayStyledImage 相同
+     */
+    public static void displayImage(String url, ImageView iv, int placeHolder, BitmapStyle style) {
+        displayStyledImage(url, iv, placeHolder, style == null ? null : style.toDisplayStyle());
+    }
+
+    public static void displayStyledImageWithListener(String url, ImageView iv, int placeHolder, DisplayStyle sytle, ImageLoadingListener listener) {
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
+        DisplayImageOptions opts = null;
         if (sytle == DisplayStyle.FadeIn) {
-            opts = new c_2.a_2().a(placeHolder)
-                    .b(placeHolder).c(placeHolder).a(new DefaultBgDrawable()).a(new com.d.a.b.c.c(200)).b(true)
-                    .c(true).d(true).a();
+            opts = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder)
+                    .showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder).showImageOnLoading(new DefaultBgDrawable()).displayer(new FadeInBitmapDisplayer(200)).cacheInMemory(true)
+                    .cacheOnDisk(true).considerExifParams(true).build();
         } else if (sytle == DisplayStyle.RoundBitmap) {
-            opts = new c_2.a_2().a(placeHolder).b(placeHolder).c(placeHolder)
-                    .a(new DefaultBgDrawable(DefaultBgDrawable.Type_Round, 20.0f))
-                    .a(new com.d.a.b.c.d(20)).b(true)
-                    .c(true).d(true).a();
+            opts = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder).showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder)
+                    .showImageOnLoading(new DefaultBgDrawable(DefaultBgDrawable.Type_Round, 20.0f))
+                    .displayer(new RoundedBitmapDisplayer(20)).cacheInMemory(true)
+                    .cacheOnDisk(true).considerExifParams(true).build();
         } else if (sytle == DisplayStyle.CircleBitmap) {
-            opts = new c_2.a_2().a(placeHolder).b(placeHolder).c(placeHolder)
-                    .a(new DefaultBgDrawable(DefaultBgDrawable.Type_Circle))
-                    .a(new com.d.a.b.c.b())
-                    .b(true).c(true).d(true).a();
+            opts = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder).showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder)
+                    .showImageOnLoading(new DefaultBgDrawable(DefaultBgDrawable.Type_Circle))
+                    .displayer(new CircleBitmapDisplayer())
+                    .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
         }
         try {
             // "IsLoadImg" defaults to true. When it is off, only the placeholder resource is shown
@@ -169,7 +205,7 @@ public class ImageLoaderHelper {
                 iv.setImageResource(placeHolder);
                 return;
             }
-            imageLoader.a(url, iv, opts, listener);
+            imageLoader.displayImage(url, iv, opts, listener);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -182,17 +218,17 @@ public class ImageLoaderHelper {
      */
     public static void displayImageWithFlag(String url, ImageView iv, int placeHolder,
                                             boolean is) {
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
-        c_2 opts = new c_2.a_2().a(placeHolder)
-                .b(placeHolder)
-                .c(placeHolder)
-                .a(
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
+        DisplayImageOptions opts = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder)
+                .showImageForEmptyUri(placeHolder)
+                .showImageOnFail(placeHolder)
+                .showImageOnLoading(
                         iv instanceof RoundedImageView ? new DefaultBgDrawable(
                                 DefaultBgDrawable.Type_Round, ((RoundedImageView) iv).getCornerRadius())
                                 : new DefaultBgDrawable())
-                .a(is).b(true).c(true).d(true).a(Bitmap.Config.RGB_565).a();
+                .resetViewBeforeLoading(is).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         try {
-            imageLoader.a(url, iv, opts);
+            imageLoader.displayImage(url, iv, opts);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -200,8 +236,8 @@ public class ImageLoaderHelper {
         }
     }
 
-    public static void displayImageWithListener(String url, ImageView iv, com.d.a.b.f.a_2 listener) {
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
+    public static void displayImageWithListener(String url, ImageView iv, ImageLoadingListener listener) {
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
 
         if (defaultOptions == null) {
             initDefaultOptions();
@@ -213,31 +249,31 @@ public class ImageLoaderHelper {
             iv.setImageDrawable(new DefaultBgDrawable());
             return;
         }
-        imageLoader.a(url, iv, defaultOptions, listener);
+        imageLoader.displayImage(url, iv, defaultOptions, listener);
     }
 
     public static void displayImageStyle(String url, ImageView iv, DisplayStyle style) {
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
-        c_2 opts = null;
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
+        DisplayImageOptions opts = null;
         int placeHolder = R.drawable.non_pic_defaults;
 
         if (style == DisplayStyle.FadeIn) {
-            opts = new c_2.a_2().a(placeHolder)
-                    .b(placeHolder).c(placeHolder).a(new DefaultBgDrawable()).a(new com.d.a.b.c.c(200)).b(true)
-                    .c(true).d(true).a();
+            opts = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder)
+                    .showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder).showImageOnLoading(new DefaultBgDrawable()).displayer(new FadeInBitmapDisplayer(200)).cacheInMemory(true)
+                    .cacheOnDisk(true).considerExifParams(true).build();
         } else if (style == DisplayStyle.RoundBitmap) {
-            opts = new c_2.a_2().a(placeHolder).b(placeHolder).c(placeHolder)
-                    .a(new DefaultBgDrawable(DefaultBgDrawable.Type_Round, 20.0f))
-                    .a(new com.d.a.b.c.d(20)).b(true)
-                    .c(true).d(true).a();
+            opts = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder).showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder)
+                    .showImageOnLoading(new DefaultBgDrawable(DefaultBgDrawable.Type_Round, 20.0f))
+                    .displayer(new RoundedBitmapDisplayer(20)).cacheInMemory(true)
+                    .cacheOnDisk(true).considerExifParams(true).build();
         } else if (style == DisplayStyle.CircleBitmap) {
-            opts = new c_2.a_2().a(placeHolder).b(placeHolder).c(placeHolder)
-                    .a(new DefaultBgDrawable(DefaultBgDrawable.Type_Circle))
-                    .a(new com.d.a.b.c.b())
-                    .b(true).c(true).d(true).a();
+            opts = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder).showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder)
+                    .showImageOnLoading(new DefaultBgDrawable(DefaultBgDrawable.Type_Circle))
+                    .displayer(new CircleBitmapDisplayer())
+                    .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
         }
         try {
-            imageLoader.a(url, iv, opts);
+            imageLoader.displayImage(url, iv, opts);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -255,51 +291,51 @@ public class ImageLoaderHelper {
         displayRoundImageWithListener(url, iv, placeHolder, radius, null);
     }
 
-    public static void displayRoundImageWithListener(String url, ImageView iv, int placeHolder, int radius, com.d.a.b.f.a_2 listener) {
+    public static void displayRoundImageWithListener(String url, ImageView iv, int placeHolder, int radius, ImageLoadingListener listener) {
 
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
-        com.d.a.b.c.b disply;
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
+        CircleBitmapDisplayer disply;
         // A radius of 0 picks the no-argument constructor. Any other value, negative included,
         // goes to the two-argument form with -1.
         if (radius == 0) {
-            disply = new com.d.a.b.c.b();
+            disply = new CircleBitmapDisplayer();
         } else {
-            disply = new com.d.a.b.c.b(radius, -1);
+            disply = new CircleBitmapDisplayer(radius, -1);
         }
-        c_2 opts = new c_2.a_2().a(placeHolder)
-                .b(placeHolder).c(placeHolder).a(disply).b(true).c(true).d(true).a();
+        DisplayImageOptions opts = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder)
+                .showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder).displayer(disply).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 
         // A null listener selects the overload without one. There is no try/catch here, so errors
         // reach the caller.
         if (listener == null) {
-            imageLoader.a(url, iv, opts);
+            imageLoader.displayImage(url, iv, opts);
         } else {
-            imageLoader.a(url, iv, opts, listener);
+            imageLoader.displayImage(url, iv, opts, listener);
         }
 
     }
 
-    public static void loadBitmapAsync(String uri, com.d.a.b.f.a_2 listener) {
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
+    public static void loadBitmapAsync(String uri, ImageLoadingListener listener) {
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
         if (defaultOptions == null) {
             initDefaultOptions();
         }
-        imageLoader.a(uri, defaultOptions, listener);
+        imageLoader.loadImage(uri, defaultOptions, listener);
     }
 
-    public static void loadBitmapWithListener(String uri, com.d.a.b.a.e sz, com.d.a.b.f.a_2 listener) {
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
+    public static void loadBitmapWithListener(String uri, ImageSize sz, ImageLoadingListener listener) {
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
         if (defaultOptions == null) {
             initDefaultOptions();
         }
-        imageLoader.a(uri, sz, defaultOptions, listener);
+        imageLoader.loadImage(uri, sz, defaultOptions, listener);
     }
 
     public static void saveImage(String url, final String filePath) {
-        loadBitmapAsync(url, new com.d.a.b.f.c() {
+        loadBitmapAsync(url, new SimpleImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view, final Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                 // The file is written on a new thread so the disk work stays off the callback's
                 // thread. The super call below runs without waiting for the write to finish.
                 new Thread(new Runnable() {
@@ -321,27 +357,27 @@ public class ImageLoaderHelper {
                         }
                     }
                 }).start();
-                super.a(imageUri, view, loadedImage);
+                super.onLoadingComplete(imageUri, view, loadedImage);
             }
 
             @Override
-            public void a(String imageUri, View view, com.d.a.b.a.b failReason) {
-                super.a(imageUri, view, failReason);
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                super.onLoadingFailed(imageUri, view, failReason);
             }
         });
     }
 
     public static void clearCache() {
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
 
-        imageLoader.d();
-        imageLoader.c();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
     }
 
     /**
      * 初始化loader
      */
-    private static void initLoader(com.d.a.b.h config) {
+    private static void initLoader(LoadLevel config) {
 
         // The image directory is created before the builder receives it.
         File dir = new File(StoragePaths.imageDir);
@@ -349,21 +385,24 @@ public class ImageLoaderHelper {
             dir.mkdirs();
         }
 
-        e_2 mConfigBuilder = new e_2.a_2(WeiLeApplication.instance)
-                .a(480, 800)
-                .a(5)
-                .b(3)
-                .a(com.d.a.b.a.g.FIFO)
-                .a().a(new com.d.a.a.b.a.b(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .a(new com.d.a.a.a.a.b(dir))
-                .d(50 * 1024 * 1024)
-                .e(100)
-                .a(new com.d.a.a.a.b.c())
-                .a(config)
-                .b();
+        ImageLoaderConfiguration mConfigBuilder = new ImageLoaderConfiguration.Builder(WeiLeApplication.instance)
+                .memoryCacheExtraOptions(480, 800)
+                .threadPoolSize(5)
+                .threadPriority(3)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory().memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .diskCache(new UnlimitedDiskCache(dir))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .build();
 
-        d_2.a().a(mConfigBuilder);
+        ImageLoader.getInstance().init(mConfigBuilder);
+        // The load level has no place in the configuration; DISK_CACHE keeps the loader off the
+        // network, so only images already on disk are shown.
+        ImageLoader.getInstance().denyNetworkDownloads(config == LoadLevel.DISK_CACHE);
+        loadLevel = config;
         // defaultOptions is rebuilt on every init, so a later init replaces options built lazily
         // before it.
         initDefaultOptions();
@@ -371,17 +410,17 @@ public class ImageLoaderHelper {
 
 
     public static void displayRoundedImage(String url, ImageView iv, int placeHolder) {
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
-        c_2 opts = new c_2.a_2().a(placeHolder)
-                .b(placeHolder)
-                .c(placeHolder)
-                .a(
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
+        DisplayImageOptions opts = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder)
+                .showImageForEmptyUri(placeHolder)
+                .showImageOnFail(placeHolder)
+                .showImageOnLoading(
                         iv instanceof RoundedImageView ? new DefaultBgDrawable(
                                 DefaultBgDrawable.Type_Round, ((RoundedImageView) iv).getCornerRadius())
-                                : new DefaultBgDrawable()).b(true).c(true)
-                .d(true).a(Bitmap.Config.RGB_565).a();
+                                : new DefaultBgDrawable()).cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         try {
-            imageLoader.a(url, iv, opts);
+            imageLoader.displayImage(url, iv, opts);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -393,9 +432,9 @@ public class ImageLoaderHelper {
     private static void initDefaultOptions() {
         int placeHolder = R.drawable.non_pic_defaults;
 
-        defaultOptions = new c_2.a_2().a(placeHolder)
-                .b(placeHolder).c(placeHolder).a(new DefaultBgDrawable()).a(new com.d.a.b.c.c(200)).b(true)
-                .c(true).d(true).a();
+        defaultOptions = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder)
+                .showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder).showImageOnLoading(new DefaultBgDrawable()).displayer(new FadeInBitmapDisplayer(200)).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).build();
     }
 
     /**

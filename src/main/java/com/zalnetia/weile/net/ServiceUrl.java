@@ -249,6 +249,9 @@ public class ServiceUrl {
 		// this line every getter would keep building URLs on the old address.
 		serviceUrl = AppConfig.serviceRoot
 				+ "WeiLeService?";
+		// HttpRequestUrl builds its URLs from its own copy of the address, so the same server is
+		// set there too; otherwise its requests would keep going to the default address.
+		HttpRequestUrl.setServiceUrl(url, port);
 	}
 
     /**
@@ -2527,6 +2530,220 @@ public class ServiceUrl {
      */
     public static String getRemoveCollectGoodsServiceUrl() throws JSONException {
         return serviceUrl + "act=removeCollectGoodsService";
+    }
+
+    /*
+     * 以下地址与上面已有的地址是同一个接口, 只是调用处用了另一个名字, 故直接返回对应的地址.
+     */
+
+    /**
+     * 添加收货地址 (同 getAddDeliveryAddressUrl)
+     */
+    public static String getAddAddressUrl() throws JSONException {
+        return getAddDeliveryAddressUrl();
+    }
+
+    /**
+     * 更新收货地址 (同 getUpdateDeliveryAddressUrl)
+     */
+    public static String getUpdateAddressUrl() throws JSONException {
+        return getUpdateDeliveryAddressUrl();
+    }
+
+    /**
+     * 删除收货地址 (同 getDeleteDeliveryAddressUrl)
+     */
+    public static String getDeleteAddressUrl() throws JSONException {
+        return getDeleteDeliveryAddressUrl();
+    }
+
+    /**
+     * 查询已绑定的提款卡 (同 getDrawAccountInfoUrl)
+     */
+    public static String getBankCardInfoUrl() throws JSONException {
+        return getDrawAccountInfoUrl();
+    }
+
+    /**
+     * 首次添加提款卡: 账户实名信息和银行卡一起保存 (同 getUpdateAccountAndBindDrawBankUrl)
+     */
+    public static String getAddBankCardUrl() throws JSONException {
+        return getUpdateAccountAndBindDrawBankUrl();
+    }
+
+    /**
+     * 账户已实名时绑定提款卡 (同 getSaveOrUpdateAccountUrl)
+     */
+    public static String getBindBankCardUrl() throws JSONException {
+        return getSaveOrUpdateAccountUrl();
+    }
+
+    /**
+     * 编辑已绑定的提款卡 (同 getUpdateAccDrawAccountUrl)
+     */
+    public static String getModifyBankCardUrl() throws JSONException {
+        return getUpdateAccDrawAccountUrl();
+    }
+
+    /**
+     * 资金数据: 余额、可提现金额、税后微乐币 (同 getWeiLeAccountUrl)
+     */
+    public static String getFundDataUrl() throws JSONException {
+        return getWeiLeAccountUrl();
+    }
+
+    /**
+     * 绑定手机号 (同 getBindPhoneNoUrl)
+     */
+    public static String getBindPhoneUrl() throws JSONException {
+        return getBindPhoneNoUrl();
+    }
+
+    /**
+     * 找回登录密码时获取短信验证码 (同 getSendRestPasswordCodeUrl)
+     */
+    public static String getVerifyCodeUrl(String phone) throws JSONException {
+        return getSendRestPasswordCodeUrl(phone);
+    }
+
+    /**
+     * 重置密码页获取短信验证码 (同 getSendRestPasswordCodeUrl)
+     */
+    public static String sendVerifyCode(String phone) throws JSONException {
+        return getSendRestPasswordCodeUrl(phone);
+    }
+
+    /**
+     * 重置登录密码 (同 getResetPasswordUrl)
+     */
+    public static String resetPassword(String phone, String code, String password) throws JSONException {
+        return getResetPasswordUrl(phone, code, password);
+    }
+
+    /**
+     * 获取注册验证码 (同 getSendIdentifyingCodeUrl)
+     */
+    public static String getSmsCodeUrl(String phone, String uuid, String openToken, String type) throws JSONException {
+        return getSendIdentifyingCodeUrl(phone, uuid, openToken, type);
+    }
+
+    /**
+     * 绑定手机号时获取验证码 (同 getSendIdentifyingCodeUrl)
+     */
+    public static String getVerifyCodeUrl(String phone, String uuid, String openToken, String type) throws JSONException {
+        return getSendIdentifyingCodeUrl(phone, uuid, openToken, type);
+    }
+
+    /**
+     * 设置/修改交易密码时获取短信验证码 (同 getSendIdentifyingCodeForTradeCodeUrl)
+     */
+    public static String sendSmsCodeUrl() throws JSONException {
+        return getSendIdentifyingCodeForTradeCodeUrl();
+    }
+
+    /**
+     * 设置交易密码 (同 getSetAccountPasswordUrl)
+     */
+    public static String setFundsPasswordUrl() throws JSONException {
+        return getSetAccountPasswordUrl();
+    }
+
+    /**
+     * 修改交易密码 (同 getUpdateAccountPasswordUrl)
+     */
+    public static String modifyFundsPasswordUrl() throws JSONException {
+        return getUpdateAccountPasswordUrl();
+    }
+
+    /**
+     * 最新一条乐友动态 (同 getLatestDynamicUrl)
+     */
+    public static String getLatestTrendUrl() throws JSONException {
+        return getLatestDynamicUrl();
+    }
+
+    /**
+     * 删除动态 (同 getRemoveDynamicUrl)
+     */
+    public static String getDeleteTrendUrl() throws JSONException {
+        return getRemoveDynamicUrl();
+    }
+
+    /**
+     * 评论我的 (同 getCommentsForMeUrl)
+     */
+    public static String getCommentForMeUrl() throws JSONException {
+        return getCommentsForMeUrl();
+    }
+
+    /**
+     * 特产详情 (同 getProductDetailsUrl)
+     */
+    public static String getSpecialDetailUrl() throws JSONException {
+        return getProductDetailsUrl();
+    }
+
+    /**
+     * 收藏特产 (同 getGoodsCollectUrl)
+     */
+    public static String getAddCollectionUrl() throws JSONException {
+        return getGoodsCollectUrl();
+    }
+
+    /**
+     * 取消特产收藏 (同 getRemoveCollectGoodsServiceUrl)
+     */
+    public static String getRemoveCollectionUrl() throws JSONException {
+        return getRemoveCollectGoodsServiceUrl();
+    }
+
+    /**
+     * 特产订单各状态数量 (同 getGoodsOrderCountUrl)
+     */
+    public static String getSpecialOrderCountUrl() throws JSONException {
+        return getGoodsOrderCountUrl();
+    }
+
+    /**
+     * 我收藏的商家列表 (同 getMyCollectMerchantListUrl)
+     */
+    public static String collectShopListUrl() throws JSONException {
+        return getMyCollectMerchantListUrl();
+    }
+
+    /**
+     * 批量取消收藏 (同 getBatchCancelMyCollectionUrl)
+     */
+    public static String deleteCollectUrl() throws JSONException {
+        return getBatchCancelMyCollectionUrl();
+    }
+
+    /**
+     * 免费看广告(逃单广告)列表 (同 getClickAdListUrl)
+     */
+    public static String getFleeAdListUrl() throws JSONException {
+        return getClickAdListUrl();
+    }
+
+    /**
+     * 会员卡信息 (同 getCardUrl)
+     */
+    public static String getMCardUrl() throws JSONException {
+        return getCardUrl();
+    }
+
+    /**
+     * 全民营销任务列表 (同 getMarketingListUrl)
+     */
+    public static String getMarketingTaskListUrl() throws JSONException {
+        return getMarketingListUrl();
+    }
+
+    /**
+     * 我的佣金明细 (同 getMyCommissionDetailUrl)
+     */
+    public static String getCommissionDetailUrl() throws JSONException {
+        return getMyCommissionDetailUrl();
     }
 
 }

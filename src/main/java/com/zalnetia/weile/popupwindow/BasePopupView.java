@@ -47,13 +47,13 @@ public abstract class BasePopupView extends RelativeLayout implements
 	 * Animates translationY from startOffset to endOffset and alpha from startAlpha to endAlpha on
 	 * the target.
 	 */
-	public com.c.a.c createSlideFadeAnimator(View target, int startOffset,
+	public com.nineoldandroids.animation.AnimatorSet createSlideFadeAnimator(View target, int startOffset,
 			int endOffset, float startAlpha, float endAlpha) {
-		com.c.a.c animator = new com.c.a.c();
-		animator.a(com.c.a.i.a(target, "translationY",
-				new float[] { startOffset, endOffset }), com.c.a.i.a(target, "alpha",
+		com.nineoldandroids.animation.AnimatorSet animator = new com.nineoldandroids.animation.AnimatorSet();
+		animator.playTogether(com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "translationY",
+				new float[] { startOffset, endOffset }), com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "alpha",
 				new float[] { startAlpha, endAlpha }));
-		animator.b(300L).a();
+		animator.setDuration(300L).start();
 		return animator;
 	}
 
@@ -65,15 +65,15 @@ public abstract class BasePopupView extends RelativeLayout implements
 	 */
 	public void animateDismiss(final View target) {
 		final int top = target.getHeight();
-		com.c.a.c dismissAnimator = createSlideFadeAnimator(target,
+		com.nineoldandroids.animation.AnimatorSet dismissAnimator = createSlideFadeAnimator(target,
 				offsetY, -top + offsetY, 1.0f, 0.5f);
-		dismissAnimator.a(new com.c.a.b() {
+		dismissAnimator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 			@Override
-			public void b(com.c.a.a_2 paramAnimator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator paramAnimator) {
 				target.setVisibility(View.GONE);
 			}
 		});
-		dismissAnimator.a();
+		dismissAnimator.start();
 	}
 
 	/**
@@ -128,9 +128,9 @@ public abstract class BasePopupView extends RelativeLayout implements
 				MeasureSpec.EXACTLY));
 		// With an exact height spec this equals popupHeight.
 		final int top = layout.getMeasuredHeight();
-		com.c.a.c showAnimator = createSlideFadeAnimator(layout, -top,
+		com.nineoldandroids.animation.AnimatorSet showAnimator = createSlideFadeAnimator(layout, -top,
 				0, 0.5f, 1.0f);
-		showAnimator.a();
+		showAnimator.start();
 	}
 
 	public void slideInWithOffset(View layout, int offsetY) {
@@ -141,9 +141,9 @@ public abstract class BasePopupView extends RelativeLayout implements
 		layout.measure(MeasureSpec.makeMeasureSpec(popupWidth,
 				MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(popupHeight,
 				MeasureSpec.EXACTLY));
-		com.c.a.c showAnimator = createSlideFadeAnimator(layout, 0,
+		com.nineoldandroids.animation.AnimatorSet showAnimator = createSlideFadeAnimator(layout, 0,
 				offsetY, 0.5f, 1.0f);
-		showAnimator.a();
+		showAnimator.start();
 	}
 
 	public abstract void initListener();

@@ -159,7 +159,7 @@ public class CityPopupView extends BasePopupView implements
     }
 
     @Override
-    public void initViews()
+    public void initView()
     {
     }
 
@@ -169,7 +169,7 @@ public class CityPopupView extends BasePopupView implements
     }
 
     @Override
-    public void initListeners()
+    public void initListener()
     {
     }
 

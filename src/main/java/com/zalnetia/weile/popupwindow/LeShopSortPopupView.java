@@ -140,7 +140,7 @@ public class LeShopSortPopupView extends BasePopupView
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         sortListView = (ListView) findViewById(R.id.lv_area);
     }
 
@@ -149,7 +149,7 @@ public class LeShopSortPopupView extends BasePopupView
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
     }
 
     /**

@@ -148,7 +148,7 @@ public class MultiSourceSortPopupView extends BasePopupView
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         sortListView = (ListView) findViewById(R.id.lv_area);
     }
 
@@ -157,7 +157,7 @@ public class MultiSourceSortPopupView extends BasePopupView
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
     }
 
     /**

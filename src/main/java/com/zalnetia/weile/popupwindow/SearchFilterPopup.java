@@ -272,7 +272,7 @@ public class SearchFilterPopup extends BasePopupView implements View.OnClickList
         // The container is hidden before the popup. onDismiss hides it again, which has no further
         // effect.
         container.setVisibility(View.GONE);
-        hidePopup();
+        dismiss();
     }
 
     @Override

@@ -42,14 +42,14 @@ public class ConnectChangeReceiver extends BroadcastReceiver
 																// 已登录则建立im连接
 																if (LoginUtil.hasLogin())
 																{
-																				IMConnectionManager.connect();
+																				IMConnectionManager.getInstance().connectRongIM();
 																}
 
 																// 获取定位
 																try
 																{
 																				// 定位服务
-																				if (LocationHelper.getInstance().getLastLocation() != null
+																				if (LocationHelper.getInstance().getLocationInfo() != null
 																								&& LocationHelper.getInstance().isLocationValid())
 																				{
 																								Log.i("ConnectChangeReceiver", "--no need location... ");
@@ -57,11 +57,11 @@ public class ConnectChangeReceiver extends BroadcastReceiver
 																				else
 																				{
 																								Log.i("ConnectChangeReceiver", "--start location... ");
-																								LocationHelper.getInstance().startLocation(3L,
+																								LocationHelper.getInstance().requestLocation(3L, 0,
 																												new LocationHelper.LocationListener()
 																												{
 																																@Override
-																																public void onLocationResultSuccess(
+																																public void onLocated(
 																																				LocationInfo paramLocationInfo)
 																																{
 																																				Log.i("ConnectChangeReceiver",
@@ -69,7 +69,7 @@ public class ConnectChangeReceiver extends BroadcastReceiver
 																																}
 
 																																@Override
-																																public void onLocationResultFailure(
+																																public void onLocateFailed(
 																																				LocationInfo paramLocationInfo)
 																																{
 																																				Log.i("ConnectChangeReceiver",

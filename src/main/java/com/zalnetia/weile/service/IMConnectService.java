@@ -6,12 +6,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import b.b.a.al;
+import org.jivesoftware.smack.XMPPConnection;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.e.ApiUrls;
-import com.zalnetia.weile.e.HttpClient;
-import com.zalnetia.weile.e.JsonBuilder;
+import com.zalnetia.weile.net.ApiUrls;
+import com.zalnetia.weile.net.HttpClient;
+import com.zalnetia.weile.net.JsonBuilder;
 import com.zalnetia.weile.utils.LogUitl;
 import com.zalnetia.weile.utils.XmppConnectionManager;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * g() returns false.
  */
 public class IMConnectService extends Service {
-	al connection;
+	XMPPConnection connection;
 	private Thread heartbeatThread;
 	boolean connecting;
 	boolean loggedIn;
@@ -116,7 +116,7 @@ public class IMConnectService extends Service {
 		if (connection == null) {
 			connection = XmppConnectionManager.getInstance().getConnection();
 		}
-		if (connection.g() == false) {
+		if (connection.isConnected() == false) {
 			connectIm();
 		}
 		// Redelivery means a restarted service gets the original intent rather than null.

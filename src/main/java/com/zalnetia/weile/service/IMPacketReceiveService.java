@@ -5,9 +5,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import b.b.a.al;
-import b.b.a.r;
-import b.b.a.b.b_2;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.filter.PacketFilter;
 
 import com.zalnetia.weile.g.ChatNotifier;
 import com.zalnetia.weile.g.SystemNotifier;
@@ -25,10 +25,10 @@ public class IMPacketReceiveService extends Service {
 
 	private String lastMessage = "";
 
-	private r listener = new MessageListener(
+	private PacketListener listener = new MessageListener(
 			IMPacketReceiveService.this);
-	al connection;
-	private b_2 filter;
+	XMPPConnection connection;
+	private PacketFilter filter;
 
 	/** 开始监听 */
 	private void startListening() {
@@ -40,7 +40,7 @@ public class IMPacketReceiveService extends Service {
 			filter = new MessageFilter(IMPacketReceiveService.this);
 			// Every start command while connected repeats this registration with a new filter
 			// object.
-			connection.a(listener, filter);
+			connection.addPacketListener(listener, filter);
 		}
 	}
 

@@ -136,6 +136,12 @@ public class DeviceConfig {
 	public static String sessionId = "";
 	public static String authKey = "";
 
+	/**
+	 * 第三方登录的openId和token
+	 */
+	public static String thirdLoginOpenId = "";
+	public static String thirdLoginToken = "";
+
 	public static String unusedText5 = "";
 	public static String unusedText6 = "";
 	public static String unusedText7 = "";

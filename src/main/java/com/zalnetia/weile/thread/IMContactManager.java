@@ -11,6 +11,7 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.AddFriend;
 import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.entity.FriendEntity;
+import com.zalnetia.weile.entity.IM_Friend;
 import com.zalnetia.weile.entity.FriendRequestEntity;
 import com.zalnetia.weile.system.SystemVal;
 import com.zalnetia.weile.utils.LogUitl;
@@ -110,7 +111,7 @@ public class IMContactManager {
 					String avatar = vcard.getAvatarForString();
 					// Keyed by the full From address here, not the part before '/'.
 					UserInfoManager.getUserInfo().friendList_map.put(presence
-							.getFrom(), new FriendEntity(presence.getFrom(),
+							.getFrom(), new IM_Friend(presence.getFrom(),
 							vcard.getNickName(), avatar, null, true));
 					UserInfoManager.updateFriendRequestStatus(
 									presence.getFrom(), 1,

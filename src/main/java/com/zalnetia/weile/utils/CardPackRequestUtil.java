@@ -1445,8 +1445,8 @@ public class CardPackRequestUtil {
 									handler.sendEmptyMessage(901);
 									RequestInfo requestInfo = new RequestInfo();
 									requestInfo.setType(RequestType.UserFunds);
-									requestInfo.setContent(dataString);
-									requestInfo.setTime("" + DateUtil.getCurrentDate());
+									requestInfo.setSubtitle(dataString);
+									requestInfo.setUrl("" + DateUtil.getCurrentDate());
 									CacheManager.getInstance().save(requestInfo);
 								}
 							} catch (JSONException e) {

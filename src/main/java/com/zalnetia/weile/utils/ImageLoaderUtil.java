@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -33,7 +33,7 @@ public class ImageLoaderUtil {
      * 初始化默认配置
      */
     public static void configImageLoader() {
-        // Creates the disk cache directory up front so UnlimitedDiscCache has a place to write;
+        // Creates the disk cache directory up front so UnlimitedDiskCache has a place to write;
         // the result of mkdirs is not checked.
         File cacheDir = new File(SystemConst.IMAGE_DIR);
         if (!cacheDir.exists()) {
@@ -52,7 +52,7 @@ public class ImageLoaderUtil {
                 .memoryCache(new LruMemoryCache(1024*1024*2)) //内存缓存 LruMemoryCache
                 .memoryCacheSize(1024 * 1024 * 2) //内存缓存大小 2M
                 .memoryCacheSizePercentage(13)    //可用内存百分比
-                .diskCache(new UnlimitedDiscCache(cacheDir)) //磁盘缓存
+                .diskCache(new UnlimitedDiskCache(cacheDir)) //磁盘缓存
                 .diskCacheSize(50 * 1024 * 1024)   //磁盘缓存大小 50M
                 .diskCacheFileCount(100)           //磁盘缓存文件数目
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())

@@ -99,7 +99,7 @@ public class UserInfoManager {
 			if (friendEntity == null) {
 				return false;
 			}
-			isSucess = FriendDb.insert(friendEntity,
+			isSucess = FriendDb.insertFriend(friendEntity,
 					FriendDb.ListKind.FriendList);
 			if (isSucess) {
 				getUserInfo().friendList_map.put(friendEntity.getMemberId(),
@@ -234,13 +234,13 @@ public class UserInfoManager {
 					}
 				}
 
-				userInfo.friendList_map = FriendDb.loadMap(FriendDb.ListKind.FriendList);
+				userInfo.friendList_map = FriendDb.getFriendMap(FriendDb.ListKind.FriendList);
 				// Missing stored lists become empty maps, so callers can look up without null
 				// checks.
 				if (userInfo.friendList_map == null) {
 					userInfo.friendList_map = new HashMap<String, IM_Friend>();
 				}
-				userInfo.blackList_map = FriendDb.loadMap(FriendDb.ListKind.BlockList);
+				userInfo.blackList_map = FriendDb.getFriendMap(FriendDb.ListKind.BlockList);
 				if (userInfo.blackList_map == null) {
 					userInfo.blackList_map = new HashMap<String, IM_Friend>();
 				}
@@ -314,7 +314,7 @@ public class UserInfoManager {
 	public static void moveOutBlackList(String uid) {
 		IM_Friend friend = getUserInfo().blackList_map.get(uid);
 		if (friend != null) {
-			boolean isSucess = FriendDb.delete(friend,
+			boolean isSucess = FriendDb.deleteFriend(friend,
 					FriendDb.ListKind.BlockList);
 			if (isSucess) {
 				getUserInfo().blackList_map.remove(uid);
@@ -325,13 +325,13 @@ public class UserInfoManager {
 	public static void moveToBlackList(String uid) {
 		IM_Friend friend = getUserInfo().friendList_map.get(uid);
 		if (friend != null) {
-			boolean isSucess = FriendDb.delete(friend,
+			boolean isSucess = FriendDb.deleteFriend(friend,
 					FriendDb.ListKind.FriendList);
 			if (isSucess) {
 				getUserInfo().friendList_map.remove(uid);
 			}
 			// The block-list insert runs whether or not the friend-list delete succeeded.
-			isSucess = FriendDb.insert(friend, FriendDb.ListKind.BlockList);
+			isSucess = FriendDb.insertFriend(friend, FriendDb.ListKind.BlockList);
 			if (isSucess) {
 				getUserInfo().blackList_map.put(uid, friend);
 			}
@@ -354,7 +354,7 @@ public class UserInfoManager {
 
 		IM_Friend friend = getUserInfo().friendList_map.get(uid);
 		if (friend != null) {
-			isSucess = FriendDb.delete(friend,
+			isSucess = FriendDb.deleteFriend(friend,
 					FriendDb.ListKind.FriendList);
 			if (isSucess) {
 				getUserInfo().friendList_map.remove(uid);

@@ -79,8 +79,8 @@ public class WebViewUrlTagUtil {
 				dataJson.put("longitude", LocationHelper.getLongitude());
 			}
 			if(isNeedAddress){
-				dataJson.put("cityId", LocationHelper.getConnectionManager().getCityInfo().getId());
-				dataJson.put("cityName", LocationHelper.getConnectionManager().getCityInfo().getName());
+				dataJson.put("cityId", LocationHelper.getInstance().getLocationInfo().getCityId());
+				dataJson.put("cityName", LocationHelper.getInstance().getLocationInfo().getCityName());
 			}
 		} catch (JSONException e) {
 			dataJson = null;

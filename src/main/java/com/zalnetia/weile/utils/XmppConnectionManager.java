@@ -9,7 +9,51 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import b.b.a.g_2;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.RosterGroup;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Registration;
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smack.provider.PrivacyProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.GroupChatInvitation;
+import org.jivesoftware.smackx.PrivateDataManager;
+import org.jivesoftware.smackx.bytestreams.socks5.provider.BytestreamsProvider;
+import org.jivesoftware.smackx.packet.ChatStateExtension;
+import org.jivesoftware.smackx.packet.LastActivity;
+import org.jivesoftware.smackx.packet.OfflineMessageInfo;
+import org.jivesoftware.smackx.packet.OfflineMessageRequest;
+import org.jivesoftware.smackx.packet.SharedGroupsInfo;
+import org.jivesoftware.smackx.packet.VCard;
+import org.jivesoftware.smackx.provider.DataFormProvider;
+import org.jivesoftware.smackx.provider.DelayInformationProvider;
+import org.jivesoftware.smackx.provider.DiscoverInfoProvider;
+import org.jivesoftware.smackx.provider.DiscoverItemsProvider;
+import org.jivesoftware.smackx.provider.MUCAdminProvider;
+import org.jivesoftware.smackx.provider.MUCOwnerProvider;
+import org.jivesoftware.smackx.provider.MUCUserProvider;
+import org.jivesoftware.smackx.provider.MessageEventProvider;
+import org.jivesoftware.smackx.provider.MultipleAddressesProvider;
+import org.jivesoftware.smackx.provider.RosterExchangeProvider;
+import org.jivesoftware.smackx.provider.StreamInitiationProvider;
+import org.jivesoftware.smackx.provider.VCardProvider;
+import org.jivesoftware.smackx.provider.XHTMLExtensionProvider;
+import org.jivesoftware.smackx.search.UserSearch;
+import org.jivesoftware.smackx.search.UserSearchManager;
 
 import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.cache.CacheEntry;
@@ -56,8 +100,8 @@ public class XmppConnectionManager {
 	public static String chatUser = null;
 	
 	private static XmppConnectionManager xmppConnectionManager;
-	private b.b.a.j connectionConfig;
-	private static b.b.a.al connection;
+	private ConnectionConfiguration connectionConfig;
+	private static XMPPConnection connection;
 	private static String  SERVERDOMAINNAME = "weile";
 	private static String  IPADRESS = ServerConfig.DEFAULT_IM_IP;
 	private static  String ServerRealmName = "@"+SERVERDOMAINNAME;
@@ -82,7 +126,7 @@ public class XmppConnectionManager {
 	/**
 	 * controller与外部的示意接口 用来获取与服务器的连接，未创建时进行配置和创建
 	 */
-	public synchronized b.b.a.al getConnection() {
+	public synchronized XMPPConnection getConnection() {
 		if (connection == null) {
 			init();
 		}
@@ -91,30 +135,30 @@ public class XmppConnectionManager {
 	}
 
 	/** 服务器连接的建立 **/
-	public b.b.a.al init() {
+	public XMPPConnection init() {
 
 		
-		g_2.a = false; 
+		Connection.DEBUG_ENABLED = false; 
 
-		b.b.a.d.d.a();
+		ProviderManager.getInstance();
 
 		// Create a connection
 
-		connectionConfig = new b.b.a.j(IPADRESS, Port);
-		connectionConfig.e(false);
-		connectionConfig.b("/system/etc/security/cacerts.bks");
-		connectionConfig.d("changeit");
-		connectionConfig.c("bks");
+		connectionConfig = new ConnectionConfiguration(IPADRESS, Port);
+		connectionConfig.setNotMatchingDomainCheckEnabled(false);
+		connectionConfig.setTruststorePath("/system/etc/security/cacerts.bks");
+		connectionConfig.setTruststorePassword("changeit");
+		connectionConfig.setTruststoreType("bks");
 
-		connectionConfig.d(false); 
-		connectionConfig.c(false); 
-		connectionConfig.a(false);
-		connectionConfig.a(b.b.a.k.disabled);
-		connectionConfig.f(false);
-		connectionConfig.g(true);
+		connectionConfig.setExpiredCertificatesCheckEnabled(false); 
+		connectionConfig.setSelfSignedCertificateEnabled(false); 
+		connectionConfig.setVerifyChainEnabled(false);
+		connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		connectionConfig.setCompressionEnabled(false);
+		connectionConfig.setSASLAuthenticationEnabled(true);
 
-		b.b.a.z.a(b.b.a.ad.manual);
-		connection = new b.b.a.al(connectionConfig);
+		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
+		connection = new XMPPConnection(connectionConfig);
 
 		return connection;
 	}
@@ -127,7 +171,7 @@ public class XmppConnectionManager {
 	 */
 	public void disconnect() {
 		if (connection != null) {
-			connection.m();
+			connection.disconnect();
 		}
 	}
 
@@ -137,8 +181,8 @@ public class XmppConnectionManager {
 	public boolean isConnect() {
 		boolean isConnected = false;
 		if (connection != null) {
-			if (connection.g()) {
-				if (connection.h()) {
+			if (connection.isConnected()) {
+				if (connection.isAuthenticated()) {
 					isConnected = true;
 				} else {
 					Intent intent = new Intent("com.zalnetia.weile.ReconnectIM");
@@ -156,114 +200,114 @@ public class XmppConnectionManager {
 	 * 消息默认设置，将各种包的解析器进行注册
 	 */
 
-	public static void configure(b.b.a.d.d pm) {
+	public static void configure(ProviderManager pm) {
 
 		// Private Data Storage
-		pm.a("query", "jabber:iq:private",
-				new b.b.b.h());
+		pm.addIQProvider("query", "jabber:iq:private",
+				new PrivateDataManager.PrivateDataIQProvider());
 
 		// Time
 		try {
-			pm.a("query", "jabber:iq:time",
-					Class.forName("b.b.b.b.ap"));
+			pm.addIQProvider("query", "jabber:iq:time",
+					Class.forName("org.jivesoftware.smackx.packet.Time"));
 		} catch (ClassNotFoundException ex) {
 			LogUitl.LogW("TestClient",
 					"Can't load class for org.jivesoftware.smackx.packet.Time");
 		}
 
 		// Roster Exchange
-		pm.b("x", "jabber:x:roster",
-				new b.b.b.c.l());
+		pm.addExtensionProvider("x", "jabber:x:roster",
+				new RosterExchangeProvider());
 
 		// Message Events
-		pm.b("x", "jabber:x:event",
-				new b.b.b.c.i());
+		pm.addExtensionProvider("x", "jabber:x:event",
+				new MessageEventProvider());
 
 		// Chat State
-		pm.b("active", "http://jabber.org/protocol/chatstates",
-				new b.b.b.b.b_2());
-		pm.b("composing", "http://jabber.org/protocol/chatstates",
-				new b.b.b.b.b_2());
-		pm.b("paused", "http://jabber.org/protocol/chatstates",
-				new b.b.b.b.b_2());
-		pm.b("inactive", "http://jabber.org/protocol/chatstates",
-				new b.b.b.b.b_2());
-		pm.b("gone", "http://jabber.org/protocol/chatstates",
-				new b.b.b.b.b_2());
+		pm.addExtensionProvider("active", "http://jabber.org/protocol/chatstates",
+				new ChatStateExtension.Provider());
+		pm.addExtensionProvider("composing", "http://jabber.org/protocol/chatstates",
+				new ChatStateExtension.Provider());
+		pm.addExtensionProvider("paused", "http://jabber.org/protocol/chatstates",
+				new ChatStateExtension.Provider());
+		pm.addExtensionProvider("inactive", "http://jabber.org/protocol/chatstates",
+				new ChatStateExtension.Provider());
+		pm.addExtensionProvider("gone", "http://jabber.org/protocol/chatstates",
+				new ChatStateExtension.Provider());
 
 		// XHTML
-		pm.b("html", "http://jabber.org/protocol/xhtml-im",
-				new b.b.b.c.p());
+		pm.addExtensionProvider("html", "http://jabber.org/protocol/xhtml-im",
+				new XHTMLExtensionProvider());
 
 		// Group Chat Invitations
-		pm.b("x", "jabber:x:conference",
-				new b.b.b.f());
+		pm.addExtensionProvider("x", "jabber:x:conference",
+				new GroupChatInvitation.Provider());
 
 		// Service Discovery # Items
-		pm.a("query", "http://jabber.org/protocol/disco#items",
-				new b.b.b.c.e());
+		pm.addIQProvider("query", "http://jabber.org/protocol/disco#items",
+				new DiscoverItemsProvider());
 
 		// Service Discovery # Info
-		pm.a("query", "http://jabber.org/protocol/disco#info",
-				new b.b.b.c.d());
+		pm.addIQProvider("query", "http://jabber.org/protocol/disco#info",
+				new DiscoverInfoProvider());
 		// Data Forms
-		pm.b("x", "jabber:x:data", new b.b.b.c.a_2());
+		pm.addExtensionProvider("x", "jabber:x:data", new DataFormProvider());
 		// MUC User
-		pm.b("x", "http://jabber.org/protocol/muc#user",
-				new b.b.b.c.h());
+		pm.addExtensionProvider("x", "http://jabber.org/protocol/muc#user",
+				new MUCUserProvider());
 		// MUC Admint
-		pm.a("query", "http://jabber.org/protocol/muc#admin",
-				new b.b.b.c.f());
+		pm.addIQProvider("query", "http://jabber.org/protocol/muc#admin",
+				new MUCAdminProvider());
 		// MUC Owner
-		pm.a("query", "http://jabber.org/protocol/muc#owner",
-				new b.b.b.c.g());
+		pm.addIQProvider("query", "http://jabber.org/protocol/muc#owner",
+				new MUCOwnerProvider());
 		// Delayed Delivery
-		pm.b("x", "jabber:x:delay",
-				new b.b.b.c.b_2());
+		pm.addExtensionProvider("x", "jabber:x:delay",
+				new DelayInformationProvider());
 		// Version
 		try {
-			pm.a("query", "jabber:iq:version",
-					Class.forName("b.b.b.b.ba"));
+			pm.addIQProvider("query", "jabber:iq:version",
+					Class.forName("org.jivesoftware.smackx.packet.Version"));
 		} catch (ClassNotFoundException ex) {
 		}
 		// VCard
-		pm.a("vCard", "vcard-temp",
-				new b.b.b.c.n());
+		pm.addIQProvider("vCard", "vcard-temp",
+				new VCardProvider());
 		// Offline Message Requests
-		pm.a("offline", "http://jabber.org/protocol/offline",
-				new b.b.b.b.ah());
+		pm.addIQProvider("offline", "http://jabber.org/protocol/offline",
+				new OfflineMessageRequest.Provider());
 		// Offline Message Indicator
-		pm.b("offline", "http://jabber.org/protocol/offline",
-				new b.b.b.b.ae());
+		pm.addExtensionProvider("offline", "http://jabber.org/protocol/offline",
+				new OfflineMessageInfo.Provider());
 		// Last Activity
-		pm.a("query", "jabber:iq:last", new b.b.b.b.n());
+		pm.addIQProvider("query", "jabber:iq:last", new LastActivity.Provider());
 		// User Search
-		pm.a("query", "jabber:iq:search", new b.b.b.d.c());
+		pm.addIQProvider("query", "jabber:iq:search", new UserSearch.Provider());
 		// SharedGroupsInfo
-		pm.a("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup",
-				new b.b.b.b.al());
+		pm.addIQProvider("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup",
+				new SharedGroupsInfo.Provider());
 		// Extended Stanza Addressing
-		pm.b("addresses", "http://jabber.org/protocol/address",
-				new b.b.b.c.j());
+		pm.addExtensionProvider("addresses", "http://jabber.org/protocol/address",
+				new MultipleAddressesProvider());
 
 		// FileTransfer
-		pm.a("si", "http://jabber.org/protocol/si",
-				new b.b.b.c.m_2());
-		pm.a("query", "http://jabber.org/protocol/bytestreams",
-				new b.b.b.a.a.b.a_2());
+		pm.addIQProvider("si", "http://jabber.org/protocol/si",
+				new StreamInitiationProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/bytestreams",
+				new BytestreamsProvider());
 
-		pm.a("query", "jabber:iq:privacy",
-				new b.b.a.d.c());
+		pm.addIQProvider("query", "jabber:iq:privacy",
+				new PrivacyProvider());
 
 	}
 
-	private static FriendEntity entryToFriendEntity(b.b.a.z roster,
-			String uid, b.b.a.ae entry) {
+	private static FriendEntity entryToFriendEntity(Roster roster,
+			String uid, RosterEntry entry) {
 		FriendEntity friendEntity = new FriendEntity();
 
 		// 获取好友所在的所有分组名列表
-		Collection<b.b.a.af> gs = entry.c();
-		b.b.a.c.n presence = roster.e(uid);
+		Collection<RosterGroup> gs = entry.getGroups();
+		Presence presence = roster.getPresence(uid);
 
 		String gid = "";
 
@@ -272,15 +316,15 @@ public class XmppConnectionManager {
 		if (!gs.isEmpty()) {
 			for (Iterator<?> iter = gs.iterator(); iter.hasNext();) {
 
-				b.b.a.af group = (b.b.a.af) iter
+				RosterGroup group = (RosterGroup) iter
 						.next();
 
-				if (group.a() == null
-						|| group.a().trim()
+				if (group.getName() == null
+						|| group.getName().trim()
 						.equals("")) {
 					continue;
 				} else {
-					gid = group.a();
+					gid = group.getName();
 				}
 			}
 		}
@@ -296,35 +340,35 @@ public class XmppConnectionManager {
 			}
 		}
 
-		if (entry.b() != null) {
-			friendEntity.setUser_remark_name(entry.b());
+		if (entry.getName() != null) {
+			friendEntity.setUser_remark_name(entry.getName());
 		}
 
-		if (presence.e() == b.b.a.c.p.available) {
+		if (presence.getType() == Presence.Type.available) {
 			friendEntity.setAvailable(true);
 		} else {
 			friendEntity.setAvailable(false);
 		}
 		if (getInstance().getConnection() != null) {
-			b.b.b.b.aq vcard = getUserInformation(uid);
+			VCard vcard = getUserInformation(uid);
 
-			if (vcard.d() != null) {
+			if (vcard.getAvatarHash() != null) {
 				friendEntity
-				.setUser_image_url(vcard.d());
+				.setUser_image_url(vcard.getAvatarHash());
 			}
 
-			String user_name = vcard.b();
+			String user_name = vcard.getNickName();
 			if (user_name != null && !user_name.equals("")) {
-				friendEntity.setUser_name(vcard.b());
+				friendEntity.setUser_name(vcard.getNickName());
 			}
 
-			String user_detail = vcard.a("signature");
+			String user_detail = vcard.getField("signature");
 
 			if (user_detail != null) {
 				friendEntity.setUser_detail(user_detail);
 			}
 
-			String sex = vcard.a("sex");
+			String sex = vcard.getField("sex");
 			if (!TextUtils.isEmpty(sex)) {
 				try {
 					friendEntity.setSex(Integer.valueOf(sex));
@@ -337,14 +381,14 @@ public class XmppConnectionManager {
 		return friendEntity;
 	}
 
-	public static FriendEntity updateEntryToFriendEntity(b.b.a.z roster,
+	public static FriendEntity updateEntryToFriendEntity(Roster roster,
 			String uid) {
 		FriendEntity friendEntity = null;
 		if (roster != null) {
-			b.b.a.ae entry = roster.b(uid);
+			RosterEntry entry = roster.getEntry(uid);
 			if (entry != null) {
-				entry.e();
-				if (entry.d() != b.b.a.c.y.none) {
+				entry.getStatus();
+				if (entry.getType() != RosterPacket.ItemType.none) {
 					friendEntity = new FriendEntity();
 					friendEntity = entryToFriendEntity(roster, uid, entry);
 				}
@@ -361,38 +405,38 @@ public class XmppConnectionManager {
 	 * 对外公开的一个接口 用来获取好友列表
 	 */
 	public static HashMap<String, HashMap<String, FriendEntity>> getAllFriends(
-			b.b.a.z roster) {
+			Roster roster) {
 		HashMap<String, HashMap<String, FriendEntity>> list = new HashMap<String, HashMap<String, FriendEntity>>();
 		HashMap<String, FriendEntity> mFriendList = new HashMap<String, FriendEntity>();
 		HashMap<String, FriendEntity> mBlackList = new HashMap<String, FriendEntity>();
 		if (roster != null) {
 
-			Collection<b.b.a.ae> entries = roster.c();
+			Collection<RosterEntry> entries = roster.getEntries();
 
 			
-			for (b.b.a.ae entry : entries) {
+			for (RosterEntry entry : entries) {
 
-				b.b.a.c.x status = entry.e();
-				b.b.a.c.y type = entry.d();
+				RosterPacket.ItemStatus status = entry.getStatus();
+				RosterPacket.ItemType type = entry.getType();
 
-				if (status == null && type == b.b.a.c.y.to) {
+				if (status == null && type == RosterPacket.ItemType.to) {
 					continue;
 				} else {
 
 					boolean isfrom = false;
-					if (type == b.b.a.c.y.from && status != null
-							&& status.equals(b.b.a.c.x.a)) {
+					if (type == RosterPacket.ItemType.from && status != null
+							&& status.equals(RosterPacket.ItemStatus.SUBSCRIPTION_PENDING)) {
 						isfrom = true;
 					}
 					//类型空的时候按好友处理
-					if (type == b.b.a.c.y.none) {
+					if (type == RosterPacket.ItemType.none) {
 					}
 					if (status != null && !isfrom) {
 						continue;
 					}
 				}
 
-				String uid = entry.a();
+				String uid = entry.getUser();
 				FriendEntity friendEntity = new FriendEntity();
 				friendEntity = entryToFriendEntity(roster, uid, entry);
 
@@ -511,77 +555,77 @@ public class XmppConnectionManager {
 		}
 		switch (status) {
 		case 0:{
-			b.b.a.c.n presence = new b.b.a.c.n(b.b.a.c.p.available);
-			getInstance().getConnection().a((b.b.a.c.l) presence);
+			Presence presence = new Presence(Presence.Type.available);
+			getInstance().getConnection().sendPacket((Packet) presence);
 		}
 		break;
 		case 1:{
-			b.b.a.c.n presence = new b.b.a.c.n(b.b.a.c.p.available);
-			presence.a(b.b.a.c.o.chat);
-			getInstance().getConnection().a((b.b.a.c.l) presence);
+			Presence presence = new Presence(Presence.Type.available);
+			presence.setMode(Presence.Mode.chat);
+			getInstance().getConnection().sendPacket((Packet) presence);
 		}
 		break;
 		case 2:{
-			b.b.a.c.n presence = new b.b.a.c.n(b.b.a.c.p.available);
-			presence.a(b.b.a.c.o.dnd);
-			getInstance().getConnection().a((b.b.a.c.l) presence);
+			Presence presence = new Presence(Presence.Type.available);
+			presence.setMode(Presence.Mode.dnd);
+			getInstance().getConnection().sendPacket((Packet) presence);
 		}
 		break;
 		case 3:{
-			b.b.a.c.n presence = new b.b.a.c.n(b.b.a.c.p.available);
-			presence.a(b.b.a.c.o.away);
-			getInstance().getConnection().a((b.b.a.c.l) presence);
+			Presence presence = new Presence(Presence.Type.available);
+			presence.setMode(Presence.Mode.away);
+			getInstance().getConnection().sendPacket((Packet) presence);
 		}
 		break;
 		case 4:{
-			Iterator<?> iter = getInstance().getConnection().s().c()
+			Iterator<?> iter = getInstance().getConnection().getRoster().getEntries()
 					.iterator();
 			while (iter.hasNext()) {
-				b.b.a.ae esem = (b.b.a.ae) iter.next();
-				b.b.a.c.n offlinePresence = new b.b.a.c.n(
-						b.b.a.c.p.unavailable);
-				offlinePresence.h("ID_NOT_AVAILABLE");
-				offlinePresence.j(getInstance().getConnection().e());
-				offlinePresence.i(esem.a());
-				getInstance().getConnection().a((b.b.a.c.l) offlinePresence);
+				RosterEntry esem = (RosterEntry) iter.next();
+				Presence offlinePresence = new Presence(
+						Presence.Type.unavailable);
+				offlinePresence.setPacketID("ID_NOT_AVAILABLE");
+				offlinePresence.setFrom(getInstance().getConnection().getUser());
+				offlinePresence.setTo(esem.getUser());
+				getInstance().getConnection().sendPacket((Packet) offlinePresence);
 			}
-			b.b.a.c.n offlinePresence = new b.b.a.c.n(b.b.a.c.p.unavailable);
-			offlinePresence.h("ID_NOT_AVAILABLE");
-			offlinePresence.j(getInstance().getConnection().e());
-			offlinePresence.i(b.b.a.g.i.d(getInstance().getConnection().e()));
-			getInstance().getConnection().a((b.b.a.c.l) offlinePresence);
+			Presence offlinePresence = new Presence(Presence.Type.unavailable);
+			offlinePresence.setPacketID("ID_NOT_AVAILABLE");
+			offlinePresence.setFrom(getInstance().getConnection().getUser());
+			offlinePresence.setTo(org.jivesoftware.smack.util.StringUtils.parseBareAddress(getInstance().getConnection().getUser()));
+			getInstance().getConnection().sendPacket((Packet) offlinePresence);
 		}
 		break;
 		case 5:{
-			b.b.a.c.n offlinePresence = new b.b.a.c.n(b.b.a.c.p.unavailable);
-			getInstance().getConnection().a((b.b.a.c.l) offlinePresence);
+			Presence offlinePresence = new Presence(Presence.Type.unavailable);
+			getInstance().getConnection().sendPacket((Packet) offlinePresence);
 		}
 
 		}
 	}
 
 	public static void nogressFriendRequest(String user, String msg) {
-		b.b.a.c.n response = new b.b.a.c.n(b.b.a.c.p.unsubscribed);
-		response.i(user + ServerRealmName);
-		getInstance().getConnection().a((b.b.a.c.l) response);
+		Presence response = new Presence(Presence.Type.unsubscribed);
+		response.setTo(user + ServerRealmName);
+		getInstance().getConnection().sendPacket((Packet) response);
 	}
 
 	public static void agressFriendRequest(String user) {
-		b.b.a.c.n response = new b.b.a.c.n(b.b.a.c.p.subscribed);
-		response.i(user + ServerRealmName);
-		getInstance().getConnection().a((b.b.a.c.l) response);
+		Presence response = new Presence(Presence.Type.subscribed);
+		response.setTo(user + ServerRealmName);
+		getInstance().getConnection().sendPacket((Packet) response);
 	}
 	public static void agressFriendRequest(String user,int process) {
-		b.b.a.c.n response = new b.b.a.c.n(b.b.a.c.p.subscribed);
-		response.i(user + ServerRealmName);
-		response.a(process);
-		getInstance().getConnection().a((b.b.a.c.l) response);
+		Presence response = new Presence(Presence.Type.subscribed);
+		response.setTo(user + ServerRealmName);
+		response.setPriority(process);
+		getInstance().getConnection().sendPacket((Packet) response);
 	}
 
-	public static boolean removeUserGroup(b.b.a.z roster, String user,
+	public static boolean removeUserGroup(Roster roster, String user,
 			String nickName, String groupName) {
 		try {
-			roster.a(user, nickName, new String[] { groupName });
+			roster.createEntry(user, nickName, new String[] { groupName });
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -589,10 +633,10 @@ public class XmppConnectionManager {
 		}
 	}
 
-	public static boolean addUserGroup(b.b.a.z roster, String user,
+	public static boolean addUserGroup(Roster roster, String user,
 			String nickName, String groupName) {
 		try {
-			roster.a(user, nickName, new String[] { groupName });
+			roster.createEntry(user, nickName, new String[] { groupName });
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -600,11 +644,11 @@ public class XmppConnectionManager {
 		}
 	}
 
-	public static boolean removeUser(b.b.a.z roster, String user,
+	public static boolean removeUser(Roster roster, String user,
 			String nickName) {
 
 		try {
-			roster.a((b.b.a.ae) null);
+			roster.removeEntry((RosterEntry) null);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -613,10 +657,10 @@ public class XmppConnectionManager {
 
 	}
 
-	public static boolean removeUser(b.b.a.z roster, String user) {
+	public static boolean removeUser(Roster roster, String user) {
 		try {
 			// 删除用户
-			roster.a(roster.b(user));
+			roster.removeEntry(roster.getEntry(user));
 			String path = getFilePath() + "/"
 					+ UserConfig.getUserId() + "/chatMsg.db";
 			File f = new File(path);
@@ -636,15 +680,15 @@ public class XmppConnectionManager {
 		}
 	}
 
-	public static boolean addUserWithHint(b.b.a.z roster, String user,
+	public static boolean addUserWithHint(Roster roster, String user,
 			String nickname, String hint) {
 		try {
 			if (hint != null) {
-				roster.a(
+				roster.createEntry(
 						user + ServerRealmName, nickname,
 						null, hint);
 			} else {
-				roster.a(
+				roster.createEntry(
 						user + ServerRealmName, nickname,
 						null);
 			}
@@ -655,9 +699,9 @@ public class XmppConnectionManager {
 		}
 	}
 
-	public static boolean addGroup(b.b.a.z roster, String groupName) {
+	public static boolean addGroup(Roster roster, String groupName) {
 		try {
-			roster.a(groupName);
+			roster.createGroup(groupName);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -665,35 +709,35 @@ public class XmppConnectionManager {
 		}
 	}
 
-	public static List<b.b.a.af> getGroups(b.b.a.z roster) {
-		List<b.b.a.af> groups = new ArrayList<b.b.a.af>();
+	public static List<RosterGroup> getGroups(Roster roster) {
+		List<RosterGroup> groups = new ArrayList<RosterGroup>();
 
-		Iterator<?> rostGroups = roster.d().iterator();
+		Iterator<?> rostGroups = roster.getGroups().iterator();
 
 		while (rostGroups.hasNext()) {
-			b.b.a.af temp = (b.b.a.af) rostGroups.next();
+			RosterGroup temp = (RosterGroup) rostGroups.next();
 			groups.add(temp);
 		}
 
 		return groups;
 	}
 
-	public static List<b.b.a.ae> getEntriesByGroup(b.b.a.z roster, String gid) {
-		List<b.b.a.ae> entryList = new ArrayList<b.b.a.ae>();
-		b.b.a.af group = roster.d(gid);
-		Iterator<?> jiterator = group.c().iterator();
+	public static List<RosterEntry> getEntriesByGroup(Roster roster, String gid) {
+		List<RosterEntry> entryList = new ArrayList<RosterEntry>();
+		RosterGroup group = roster.getGroup(gid);
+		Iterator<?> jiterator = group.getEntries().iterator();
 		while (jiterator.hasNext()) {
-			b.b.a.ae entry = (b.b.a.ae) jiterator.next();
+			RosterEntry entry = (RosterEntry) jiterator.next();
 			entryList.add(entry);
 		}
 
 		return entryList;
 	}
 
-	public static boolean getUserOnlineStatue(b.b.a.z roster, String uid) {
+	public static boolean getUserOnlineStatue(Roster roster, String uid) {
 
-		b.b.a.c.n presence = roster.e(uid);
-		if (presence.e() == b.b.a.c.p.available) {
+		Presence presence = roster.getPresence(uid);
+		if (presence.getType() == Presence.Type.available) {
 			return true;
 		} else {
 			return false;
@@ -702,7 +746,7 @@ public class XmppConnectionManager {
 
 	public static boolean changePassword(String newPassword) {
 		try {
-			getInstance().getConnection().j().a(newPassword);
+			getInstance().getConnection().getAccountManager().changePassword(newPassword);
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -726,43 +770,43 @@ public class XmppConnectionManager {
 		return 3;
 	}
 
-	public static int createUser(Context context, b.b.a.al connection,
+	public static int createUser(Context context, XMPPConnection connection,
 			String uid, String email) {
 		int result = 0;
 
-		b.b.a.c.u reg = new b.b.a.c.u();
-		reg.a(b.b.a.c.e.b);
-		reg.i(connection
-				.b());
+		Registration reg = new Registration();
+		reg.setType(IQ.Type.SET);
+		reg.setTo(connection
+				.getServiceName());
 		reg.c(uid);
 		reg.d(email);
 		reg.a("android", "geolo_createUser_android");
 
-		b.b.a.p collector = connection
-				.a(new b.b.a.b.a_2(
-						new b.b.a.b.c(
-								reg.n()),
-								new b.b.a.b.d(
-										b.b.a.c.d.class)));
-		connection.a(reg);
-		b.b.a.c.d response = (b.b.a.c.d) collector
-				.a(b.b.a.ak.b());
-		collector.a();
+		PacketCollector collector = connection
+				.createPacketCollector(new AndFilter(
+						new PacketIDFilter(
+								reg.getPacketID()),
+								new PacketTypeFilter(
+										IQ.class)));
+		connection.sendPacket(reg);
+		IQ response = (IQ) collector
+				.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
 
 		if (response == null) {
 			LogUitl.LogE("xmppMainRegiter", "No response from server.");
 			result = 3;
-		} else if (response.f() == b.b.a.c.e.d) {
-			if (response.q().toString().equalsIgnoreCase("conflict(409)")) {
+		} else if (response.getType() == IQ.Type.ERROR) {
+			if (response.getError().toString().equalsIgnoreCase("conflict(409)")) {
 				LogUitl.LogE("xmppMainRegiter", "IQ.Type.ERROR: "
-						+ response.q().toString());
+						+ response.getError().toString());
 				result = 4;
 			} else {
 				LogUitl.LogE("xmppMainRegiter", "IQ.Type.ERROR: "
-						+ response.q().toString());
+						+ response.getError().toString());
 				result = 5;
 			}
-		} else if (response.f() == b.b.a.c.e.c) {
+		} else if (response.getType() == IQ.Type.RESULT) {
 			result = 1;
 		}
 
@@ -791,38 +835,38 @@ public class XmppConnectionManager {
 				result = 5;
 			}else
 			{
-				b.b.b.d.d search = new b.b.b.d.d(getInstance().getConnection());
+				UserSearchManager search = new UserSearchManager(getInstance().getConnection());
 
-				b.b.b.b_2 searchForm = search.a("search."
-						+ SERVERDOMAINNAME).d();
+				Form searchForm = search.getSearchForm("search."
+						+ SERVERDOMAINNAME).createAnswerForm();
 
-				searchForm.a("Username", true);
-				searchForm.a("search", user);
+				searchForm.setAnswer("Username", true);
+				searchForm.setAnswer("search", user);
 
-				if (search.a(searchForm, "search."
-						+ SERVERDOMAINNAME).a().hasNext()) {
+				if (search.getSearchResults(searchForm, "search."
+						+ SERVERDOMAINNAME).getRows().hasNext()) {
 					result = 1;
 				}
 			}
 
 		} catch (Exception e) {
-			if (e instanceof b.b.a.am) {
+			if (e instanceof XMPPException) {
 				result = 3;// exception
 			}
 		}
 		return result;
 	}
 
-	public static b.b.b.b.aq getUserInformation(String uid) {
+	public static VCard getUserInformation(String uid) {
 
-		b.b.b.b.aq vcard = new b.b.b.b.aq();
+		VCard vcard = new VCard();
 		try {
 			if (getInstance().getConnection() != null) {
-				if (getInstance().getConnection().g()) {
-					b.b.a.d.d.a()
-					.a("vCard", "vcard-temp",
-							new b.b.b.c.n());
-					vcard.a(getInstance().getConnection(), uid);
+				if (getInstance().getConnection().isConnected()) {
+					ProviderManager.getInstance()
+					.addIQProvider("vCard", "vcard-temp",
+							new VCardProvider());
+					vcard.load(getInstance().getConnection(), uid);
 
 				}
 			}
@@ -859,28 +903,28 @@ public class XmppConnectionManager {
 	public static void deleteAccount() {
 		try {
 
-			b.b.a.c.n offlinePresence = new b.b.a.c.n(
-					b.b.a.c.p.unavailable);
-			getInstance().getConnection().a((b.b.a.c.l) offlinePresence);
-			getInstance().getConnection().m();
+			Presence offlinePresence = new Presence(
+					Presence.Type.unavailable);
+			getInstance().getConnection().sendPacket((Packet) offlinePresence);
+			getInstance().getConnection().disconnect();
 		} catch (Exception e) {
 			if (getInstance().getConnection() != null) {
-				getInstance().getConnection().m();
+				getInstance().getConnection().disconnect();
 			}
 		}
 	}
 
-	public static Bitmap getUserImage(b.b.a.al connection, String xmppAddress) {
+	public static Bitmap getUserImage(XMPPConnection connection, String xmppAddress) {
 		Bitmap bitmap = null;
 		try {
-			b.b.b.b.aq vcard = new b.b.b.b.aq();
-			vcard.a(connection, xmppAddress);
-			if (vcard == null || vcard.c() == null) {
+			VCard vcard = new VCard();
+			vcard.load(connection, xmppAddress);
+			if (vcard == null || vcard.getAvatar() == null) {
 				return null;
 			}
 
-			bitmap = BitmapFactory.decodeByteArray(vcard.c(), 0,
-					vcard.c().length);
+			bitmap = BitmapFactory.decodeByteArray(vcard.getAvatar(), 0,
+					vcard.getAvatar().length);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1119,9 +1163,9 @@ public class XmppConnectionManager {
 		return true;
 	}
 	
-	public static b.b.a.c.n getOfflineRequest() {
-		return new OfflinePresence(b.b.a.c.p.available, null, 0,
-				b.b.a.c.o.available);
+	public static Presence getOfflineRequest() {
+		return new OfflinePresence(Presence.Type.available, null, 0,
+				Presence.Mode.available);
 	}
 
 	public static String getServerRealmName() {
@@ -1139,29 +1183,29 @@ public class XmppConnectionManager {
 	}
 
 
-	public static void receiveOffLineMessage(b.b.a.c.f offmsg,Context context) {
+	public static void receiveOffLineMessage(Message offmsg,Context context) {
 
-		String jid = offmsg.p().substring(0,
-				offmsg.p().indexOf("/"));
+		String jid = offmsg.getFrom().substring(0,
+				offmsg.getFrom().indexOf("/"));
 		UserMsgListEntity msgListEntity = null;
-		if (offmsg.j() == null) {
-			msgListEntity = new UserMsgListEntity(jid, offmsg.e(),
-					offmsg.c(), false);
+		if (offmsg.getMyType() == null) {
+			msgListEntity = new UserMsgListEntity(jid, offmsg.getBody(),
+					offmsg.getCDate(), false);
 			msgListEntity.setUser_msg_type(0);
 		} else {
-			if (offmsg.j().equals("mp3")) {
+			if (offmsg.getMyType().equals("mp3")) {
 				msgListEntity = new UserMsgListEntity(jid, "语音消息",
-						offmsg.c(), false);
+						offmsg.getCDate(), false);
 
 				msgListEntity.setUser_msg_type(2);
-			} else if (offmsg.j().equals("location")) {
+			} else if (offmsg.getMyType().equals("location")) {
 				msgListEntity = new UserMsgListEntity(jid, "[位置消息]",
-						offmsg.c(), false);
+						offmsg.getCDate(), false);
 
 				msgListEntity.setUser_msg_type(3);
 			} else {
 				msgListEntity = new UserMsgListEntity(jid, "[图片]",
-						offmsg.c(), false);
+						offmsg.getCDate(), false);
 
 				msgListEntity.setUser_msg_type(1);
 			}
@@ -1172,7 +1216,7 @@ public class XmppConnectionManager {
 		UserMsgListEntity uml = UserInfoManager.getUserMsgbyName(msgListEntity.getUser_id());
 		if (uml != null) {
 			uml.updata(msgListEntity.getUser_msg(),
-					offmsg.c());
+					offmsg.getCDate());
 			cds.updateMsgList(uml);
 			CollectionManager
 			.collectinMap(
@@ -1187,7 +1231,7 @@ public class XmppConnectionManager {
 		cds.close();
 	}
 
-	public static ChatMsgEntity saveMsgToDB(Context context,UserMsgListEntity msgEntity,b.b.a.c.f offmsg) {
+	public static ChatMsgEntity saveMsgToDB(Context context,UserMsgListEntity msgEntity,Message offmsg) {
 		ChatDataStore cds = creatChatDB(msgEntity
 				.getUser_id());
 		ChatMsgEntity cme = new ChatMsgEntity();

@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.a.TrendImageAdapter;
-import com.zalnetia.weile.e.DisplayMode;
-import com.zalnetia.weile.e.ImageLoader;
+import com.zalnetia.weile.adapter.TrendImageAdapter;
+import com.zalnetia.weile.net.DisplayMode;
+import com.zalnetia.weile.net.ImageLoader;
 import com.zalnetia.weile.entity.FriendsTrendEntity;
-import com.zalnetia.weile.utils.DiffUtil;
+import com.zalnetia.weile.utils.system.DiffUtil;
 import com.zalnetia.weile.utils.ExpressionUtil;
 import com.zalnetia.weile.view.pullToRefresh.PullToRefreshListView;
 

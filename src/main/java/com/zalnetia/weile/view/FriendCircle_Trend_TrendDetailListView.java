@@ -25,7 +25,7 @@ import com.zalnetia.weile.net.ApiRequestBuilder;
 import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.net.ImageLoaderHelper;
 import com.zalnetia.weile.utils.DialogUitl;
-import com.zalnetia.weile.utils.DiffUtil;
+import com.zalnetia.weile.utils.system.DiffUtil;
 import com.zalnetia.weile.utils.ExpressionUtil;
 import com.zalnetia.weile.utils.LogUitl;
 import com.zalnetia.weile.utils.UserInfoManager;
@@ -136,9 +136,9 @@ public class FriendCircle_Trend_TrendDetailListView extends PullToRefreshListVie
         if (middleImageList != null && middleImageList.size() == 1) {
             iv_content.setVisibility(View.GONE);
             iv_imageSinge.setVisibility(View.VISIBLE);
-            ImageLoaderHelper.displayImageWithListener(middleImageList.get(0), iv_imageSinge, new com.d.a.b.f.c() {
+            ImageLoaderHelper.displayImageWithListener(middleImageList.get(0), iv_imageSinge, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String arg0, View arg1, Bitmap loadedImage) {
+                public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
                     // The view is sized from the loaded bitmap's width and height passed through
                     // dip2px. FIT_XY then stretches the bitmap to exactly that size.
                     int width = loadedImage.getWidth();

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.f.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.net.AppConfig;
 import com.zalnetia.weile.net.ImageLoaderHelper;
@@ -122,17 +122,17 @@ public abstract class InputCodeDialog {
 		}
 		// The current time makes every request URL different, so a cached image is not shown
 		// again. phone is appended as is; a null phone gives "h=null".
-		ImageLoaderHelper.displayImageWithListener(AppConfig.baseUrl + "regcode.jsp?h=" + phone + "&code=" + System.currentTimeMillis(), iv_code_image, new c() {
+		ImageLoaderHelper.displayImageWithListener(AppConfig.baseUrl + "regcode.jsp?h=" + phone + "&code=" + System.currentTimeMillis(), iv_code_image, new SimpleImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view,
+			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				// The loading indicator is closed only here. Any path that does not reach this
 				// override leaves it showing.
 				if( load_dialog != null ){
 					load_dialog.closeDialog(true);
 				}
-				super.a(imageUri, view, loadedImage);
+				super.onLoadingComplete(imageUri, view, loadedImage);
 			}
 			
 		});

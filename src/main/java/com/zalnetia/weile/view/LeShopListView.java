@@ -93,7 +93,7 @@ public class LeShopListView extends PullToRefreshListView implements
 			case locationFail: {
 				// A failure is reported only when no location is stored. Otherwise the message
 				// changes nothing.
-				if (TextUtils.isEmpty(LocationHelper.getLocation())) {
+				if (TextUtils.isEmpty(LocationHelper.getAddress())) {
 					Toast.makeText(mContext, "暂未获得您的位置信息~请稍后再试!",
 							Toast.LENGTH_LONG).show();
 					((TextView) head.findViewById(R.id.tv_location))

@@ -186,7 +186,7 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 			}
 
 			@Override
-			public Object doInBackground() throws Exception {
+			public Object compute() throws Exception {
 				return loadCachedSellers();
 			}
 		}, new WeakActivityResult<List<LeShopItemGsonEntity>>(getActivity()) {
@@ -340,13 +340,13 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 			// whether or not location succeeds.
 			LocationHelper.getInstance().requestLocation(1000 * 60 * 5, 0, new LocationHelper.LocationListener() {
 				@Override
-				public void onSuccess(LocationInfo e) {
+				public void onLocated(LocationInfo e) {
 
 					fetchChainData();
 				}
 
 				@Override
-				public void onFailure(LocationInfo e) {
+				public void onLocateFailed(LocationInfo e) {
 
 					fetchChainData();
 				}

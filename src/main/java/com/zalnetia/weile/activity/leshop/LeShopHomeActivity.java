@@ -706,7 +706,7 @@ public class LeShopHomeActivity extends BaseNomarlActivity implements
 	            searchPopup.dismissCompat();
 	            setDropIconState(searchLayout, false);
 	        }
-	        sortPopup.showAnchoredBelow(sortLayout);
+	        sortPopup.showDropDown(sortLayout);
 	        setDropIconState(typeLayout, false);
 	        setDropIconState(areaLayout, false);
 	        setDropIconState(sortLayout, true);
@@ -732,7 +732,7 @@ public class LeShopHomeActivity extends BaseNomarlActivity implements
 	            searchPopup.dismissCompat();
 	            setDropIconState(searchLayout, false);
 	        }
-	        areaPopup.showAnchoredBelow(areaLayout);
+	        areaPopup.showDropDown(areaLayout);
 	        setDropIconState(typeLayout, false);
 	        setDropIconState(areaLayout, true);
 	        setDropIconState(sortLayout, false);

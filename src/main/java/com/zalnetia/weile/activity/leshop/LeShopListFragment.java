@@ -271,7 +271,7 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
             }
             // The search bar is closed as well so it does not stay over the filter popup.
             hideSearchBar();
-            searchPopup.showBelow(searchLayout);
+            searchPopup.showAnchored(searchLayout);
             setDropArrow(typeLayout, false);
             setDropArrow(areaLayout, false);
             setDropArrow(sortLayout, false);
@@ -297,7 +297,7 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
                 setDropArrow(searchLayout, false);
             }
 
-            sortPopup.showBelow(sortLayout);
+            sortPopup.showDropDown(sortLayout);
 
             setDropArrow(typeLayout, false);
             setDropArrow(areaLayout, false);
@@ -324,7 +324,7 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
                 setDropArrow(searchLayout, false);
             }
 
-            areaPopup.showBelow(areaLayout);
+            areaPopup.showDropDown(areaLayout);
 
             setDropArrow(typeLayout, false);
             setDropArrow(areaLayout, true);
@@ -544,7 +544,7 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
         }
     }
 
-    private void initViews() {
+    public void initViews() {
         // popupview
         cityLayout = (RelativeLayout) rootView.findViewById(R.id.popu_city);
         popupAnchorLayout = (RelativeLayout) rootView.findViewById(R.id.popu_id);
@@ -678,7 +678,7 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
             public List<LeShopItemGsonEntity> compute() throws Exception {
                 // The task holds the activity weakly. Once it is gone there is nothing to show, so
                 // the cache is not read.
-                if (getWeakActivity() == null) {
+                if (getActivity() == null) {
                     return null;
                 }
                 try {
@@ -704,7 +704,7 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
 
             @Override
             public void onResult(List<LeShopItemGsonEntity> result) {
-                if (getWeakActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 // The network answer has already been delivered, so the older cached list is
@@ -712,7 +712,7 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
                 if (networkLoaded) {
                     return;
                 }
-                ((LeShopHomeActivity) getWeakActivity()).updateItems(result);
+                ((LeShopHomeActivity) getActivity()).updateItems(result);
             }
         });
     }

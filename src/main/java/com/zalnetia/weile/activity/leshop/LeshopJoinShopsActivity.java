@@ -164,7 +164,7 @@ public class LeshopJoinShopsActivity extends BaseActivity implements View.OnClic
                 // the work is dropped and nothing is shown.
                 TaskRunner.runAsync(null, new WeakActivityTask(this) {
                     @Override
-                    public List<LeShopJoinShopGsonEntity> doInBackground() throws Exception {
+                    public List<LeShopJoinShopGsonEntity> compute() throws Exception {
                         LeshopJoinShopsActivity activity = (LeshopJoinShopsActivity) getActivity();
                         List<LeShopJoinShopGsonEntity> ret = null;
                         if (activity == null) {

@@ -34,7 +34,7 @@ public class NewMyCollect extends BaseFragmentActivity implements CompoundButton
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setFeatureEnabled(true);
+		setTranslucentStatus(true);
 		setContentView(R.layout.new_my_collect);
 		// findViews must run first, because setupListeners uses the pager and radio fields that it
 		// fills.

@@ -2,6 +2,7 @@ package com.zalnetia.weile.activity.swipe;
 
 import android.content.Context;
 import android.support.v4.view.MotionEventCompat;
+import android.support.v4.widget.SlidingPaneLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;

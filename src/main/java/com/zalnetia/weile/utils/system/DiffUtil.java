@@ -177,13 +177,13 @@ public class DiffUtil {
 		 // A stored 0 means no earlier send, so the first call always passes.
 		 long lastSendTime = SharePrefs.get(mContext, "messageSendLastTime",0L);
 		 if(lastSendTime == 0){
-			 SharePrefs.get(mContext, "messageSendLastTime",System.currentTimeMillis());
+			 SharePrefs.set(mContext, "messageSendLastTime",System.currentTimeMillis());
 			 return true;
 		 }else{
 			long currentMillTime = System.currentTimeMillis();
 			// The action passes only when the stored time is more than 60,000 ms (one minute) old.
 			if(currentMillTime - lastSendTime > 1000 * 60){
-				SharePrefs.get(mContext, "messageSendLastTime",System.currentTimeMillis());
+				SharePrefs.set(mContext, "messageSendLastTime",System.currentTimeMillis());
 				return true;
 			}else{
 				return false;

@@ -1,0 +1,36 @@
+package com.zalnetia.weile.im.handler;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 操作码与处理类的对应表. A message whose code has no entry is not handled.
+ */
+public class MessageHandlerRegistry {
+
+	private static final Map<String, MessageHandlerRegistry> REGISTRY = new HashMap<String, MessageHandlerRegistry>();
+
+	private final Class<? extends MessageHandler> handlerClass;
+
+	private MessageHandlerRegistry(Class<? extends MessageHandler> handlerClass) {
+		this.handlerClass = handlerClass;
+	}
+
+	/**
+	 * 登记某个操作码的处理类; a later registration for the same code replaces the earlier one.
+	 */
+	public static synchronized void register(String code, Class<? extends MessageHandler> handlerClass) {
+		REGISTRY.put(code, new MessageHandlerRegistry(handlerClass));
+	}
+
+	/**
+	 * 查找操作码对应的登记项, null when the code is not registered.
+	 */
+	public static synchronized MessageHandlerRegistry find(String code) {
+		return code == null ? null : REGISTRY.get(code);
+	}
+
+	public Class<? extends MessageHandler> getHandlerClass() {
+		return handlerClass;
+	}
+}

@@ -1,0 +1,5 @@
+package com.zalnetia.weile.popupwindow;
+
+/*SKELETON*/
+public class LeShopCityList {
+}

@@ -1,0 +1,24 @@
+/* Stand-in for the AMap 2D map SDK (com.amap.api.maps2d.overlay): draws a drive route as a line
+ * between its two ends. */
+package com.amap.api.maps2d.overlay;
+
+import android.content.Context;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.route.DrivePath;
+
+public class DrivingRouteOverlay extends RouteOverlay {
+
+    private final DrivePath path;
+
+    public DrivingRouteOverlay(Context context, AMap aMap, DrivePath path, LatLonPoint start, LatLonPoint end) {
+        super(context, aMap, start, end);
+        this.path = path;
+    }
+
+    @Override
+    protected int getLineColor() {
+        return getDriveColor();
+    }
+}

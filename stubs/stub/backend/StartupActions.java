@@ -1,0 +1,251 @@
+/* Stand-in for the app's backend (WeiLeService): the actions the app calls while it starts and signs
+ * in: visitor (terminal) login, phone login, registration and its SMS code, the signed-in user's
+ * info and another user's info, IM login and IM user info, version check, splash images, client
+ * configuration list and city list. */
+package stub.backend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class StartupActions implements Action {
+
+    private final BackendServer server;
+    private final Store store;
+
+    public StartupActions(BackendServer server) {
+        this.server = server;
+        this.store = server.getStore();
+    }
+
+    public void install() {
+        server.register(this, "inquirePublicInfo", "login2", "register", "sendIdentyingCode",
+                "requestLoginUserInfo", "requestUserInfo", "imLogin", "getImUserInfo",
+                "requestVersionUpdate", "inquireBootImages", "requestConfigList", "requestCityList");
+    }
+
+    @Override
+    public Map<String, Object> handle(Request r) throws ApiException {
+        String act = r.act();
+        if ("inquirePublicInfo".equals(act)) {
+            return visitorLogin(r);
+        } else if ("login2".equals(act)) {
+            return login(r);
+        } else if ("register".equals(act)) {
+            return register(r);
+        } else if ("sendIdentyingCode".equals(act)) {
+            return sendCode(r);
+        } else if ("requestLoginUserInfo".equals(act)) {
+            return Reply.data(userInfo(r.requireUser(), true));
+        } else if ("requestUserInfo".equals(act)) {
+            return otherUserInfo(r);
+        } else if ("imLogin".equals(act)) {
+            return imLogin(r);
+        } else if ("getImUserInfo".equals(act)) {
+            return imUserInfo(r);
+        } else if ("requestVersionUpdate".equals(act)) {
+            return versionUpdate(r);
+        } else if ("inquireBootImages".equals(act)) {
+            return bootImages(r);
+        } else if ("requestConfigList".equals(act)) {
+            return configList();
+        } else if ("requestCityList".equals(act)) {
+            return cityList();
+        }
+        throw new ApiException(Codes.FAILED, "未知接口: " + act);
+    }
+
+    /** inquirePublicInfo: a visitor session. data {lat, lng} (optional) -> object {session, key}. */
+    private Map<String, Object> visitorLogin(Request r) throws ApiException {
+        Store.Session session = store.newSession(null);
+        session.lat = r.doubleValue("lat", -1000);
+        session.lng = r.doubleValue("lng", -1000);
+        return Reply.object(Json.obj("session", session.id, "key", session.key));
+    }
+
+    /**
+     * login2: data {uuid: phone, password: MD5 of the password, lat, lng} -> object {session, key,
+     * memberId, memberNo, uuid, nickName}. Unknown phone: USER_NOT_FOUND; wrong password:
+     * PASSWORD_WRONG.
+     */
+    private Map<String, Object> login(Request r) throws ApiException {
+        String phone = r.required("uuid");
+        String password = r.str("password");
+        Store.User user = store.userByPhone(phone);
+        if (user == null) {
+            throw new ApiException(Codes.USER_NOT_FOUND, "用户不存在");
+        }
+        if (password == null || !user.passwordMd5.equalsIgnoreCase(Store.toMd5(password))) {
+            throw new ApiException(Codes.PASSWORD_WRONG, "用户名或密码错误");
+        }
+        Store.Session session = store.newSession(user);
+        session.lat = r.doubleValue("lat", -1000);
+        session.lng = r.doubleValue("lng", -1000);
+        return Reply.object(Json.obj("session", session.id, "key", session.key, "memberId", user.memberId,
+                "memberNo", user.memberNo, "uuid", user.phone, "nickName", user.nickName));
+    }
+
+    /**
+     * register: data {uuid: phone, password, recommendTelephone, identifyingCode (or vcode),
+     * nickName} -> data {memberId, memberNo, uuid}. A phone that was sent a code must give it
+     * (CODE_WRONG otherwise); a registered phone gets PHONE_REGISTERED.
+     */
+    private Map<String, Object> register(Request r) throws ApiException {
+        String phone = r.required("uuid");
+        String password = r.required("password");
+        if (store.userByPhone(phone) != null) {
+            throw new ApiException(Codes.PHONE_REGISTERED, "该手机号已注册");
+        }
+        if (store.hasCode(phone)) {
+            String code = r.str("identifyingCode");
+            if (code == null) {
+                code = r.str("vcode");
+            }
+            if (!store.useCode(phone, code)) {
+                throw new ApiException(Codes.CODE_WRONG, "验证码错误");
+            }
+        }
+        Store.User user = store.addUser(phone, password);
+        if (user == null) {
+            throw new ApiException(Codes.PHONE_REGISTERED, "该手机号已注册");
+        }
+        String nickName = r.str("nickName");
+        if (nickName != null && nickName.trim().length() > 0) {
+            user.nickName = nickName.trim();
+        }
+        String referrer = r.str("recommendTelephone");
+        user.recommendTelephone = referrer == null ? "" : referrer;
+        return Reply.data(Json.obj("memberId", user.memberId, "memberNo", user.memberNo, "uuid", user.phone));
+    }
+
+    /**
+     * sendIdentyingCode: data {uuid: phone, ...} -> ok, msg "验证码已发送". The code is kept in the
+     * store (Store.lastCode) and printed, as an SMS stand-in. A registered phone gets
+     * PHONE_REGISTERED; a second request within a minute gets CODE_ALREADY_SENT.
+     */
+    private Map<String, Object> sendCode(Request r) throws ApiException {
+        String phone = r.required("uuid");
+        if (!phone.matches("1\\d{10}")) {
+            throw new ApiException(Codes.CODE_SEND_FAILED, "手机号码格式不正确");
+        }
+        if (store.userByPhone(phone) != null) {
+            throw new ApiException(Codes.PHONE_REGISTERED, "该手机号已注册");
+        }
+        String code = store.sendCode(phone);
+        if (code == null) {
+            throw new ApiException(Codes.CODE_ALREADY_SENT, "验证码已发送");
+        }
+        System.out.println("[backend] SMS to " + phone + ": " + code);
+        Map<String, Object> reply = Reply.ok();
+        reply.put("msg", "验证码已发送");
+        return reply;
+    }
+
+    /** The fields of a user's info; the own info adds phone and referrer. */
+    static Map<String, Object> userInfo(Store.User user, boolean own) {
+        Map<String, Object> info = Json.object();
+        info.put("memberId", user.memberId);
+        info.put("memberNo", user.memberNo);
+        info.put("uuid", user.phone);
+        info.put("nickName", user.nickName);
+        info.put("memberName", user.nickName);
+        info.put("sex", user.sex);
+        info.put("signature", user.signature);
+        info.put("icon", user.icon);
+        info.put("iconUrl", user.icon);
+        info.put("imageURL", user.icon);
+        info.put("middleURL", user.icon);
+        info.put("smallURL", user.icon);
+        if (own) {
+            info.put("phone", user.phone);
+            info.put("mobile", user.phone);
+            info.put("recommendTelephone", user.recommendTelephone);
+            info.put("registerTime", user.registerTime);
+        }
+        info.putAll(user.profile);
+        return info;
+    }
+
+    /** requestUserInfo: data {uuid: phone} or {memberId} -> data with that user's info. */
+    private Map<String, Object> otherUserInfo(Request r) throws ApiException {
+        r.requireSession();
+        Store.User user = store.userByPhone(r.str("uuid"));
+        if (user == null) {
+            user = store.userById(r.str("memberId"));
+        }
+        if (user == null) {
+            throw new ApiException(Codes.USER_NOT_FOUND, "用户不存在");
+        }
+        return Reply.data(userInfo(user, false));
+    }
+
+    /** imLogin: signed-in user only -> data {token, memberId}. */
+    private Map<String, Object> imLogin(Request r) throws ApiException {
+        Store.User user = r.requireUser();
+        Store.Session session = r.requireSession();
+        session.imToken = Crypto.randomToken(32);
+        return Reply.data(Json.obj("token", session.imToken, "memberId", user.memberId));
+    }
+
+    /**
+     * getImUserInfo: data {memberId} -> data {memberId, version, friendsVersion, blacksVersion,
+     * discussionGroupsVersion, jurisdiction {addSetting}}.
+     */
+    private Map<String, Object> imUserInfo(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        String memberId = r.str("memberId");
+        Store.User user = memberId == null ? me : store.userById(memberId);
+        if (user == null) {
+            throw new ApiException(Codes.USER_NOT_FOUND, "用户不存在");
+        }
+        Object addSetting = user.profile.containsKey("addSetting") ? user.profile.get("addSetting") : 1;
+        return Reply.data(Json.obj("memberId", user.memberId, "version", 0, "friendsVersion", 0, "blacksVersion", 0,
+                "discussionGroupsVersion", 0, "jurisdiction", Json.obj("addSetting", addSetting)));
+    }
+
+    /**
+     * requestVersionUpdate: data {temernalType}; the client's versionCode comes in the header
+     * weiLeversion -> data {versionCode, versionName, downloadUrl, updateContent, isForce,
+     * needUpdate} where needUpdate is 1 when the store's version is newer.
+     */
+    private Map<String, Object> versionUpdate(Request r) {
+        Store.Version v = store.version();
+        int client = Request.intOf(r.header("weiLeversion"), 0);
+        return Reply.data(Json.obj("versionCode", v.versionCode, "versionName", v.versionName,
+                "downloadUrl", v.downloadUrl, "updateContent", v.updateContent, "isForce", v.force ? 1 : 0,
+                "needUpdate", v.versionCode > client ? 1 : 0));
+    }
+
+    /**
+     * inquireBootImages: {imageType} (at the top of the request, or in data) -> data {imageList:
+     * [{imageType, imageUrl, relationUrl, advTitle}]}.
+     */
+    private Map<String, Object> bootImages(Request r) throws ApiException {
+        int type = Request.intOf(r.root().get("imageType"), r.intValue("imageType", 0));
+        List<Object> list = new ArrayList<Object>();
+        for (Store.BootImage image : store.bootImages(type)) {
+            list.add(Json.obj("imageType", image.imageType, "imageUrl", image.imageUrl, "relationUrl",
+                    image.relationUrl, "advTitle", image.advTitle));
+        }
+        return Reply.data(Json.obj("imageList", list));
+    }
+
+    /** requestConfigList -> data {configList: [{configKey, configValue}]}. */
+    private Map<String, Object> configList() {
+        List<Object> list = new ArrayList<Object>();
+        for (Map.Entry<String, String> e : store.config().entrySet()) {
+            list.add(Json.obj("configKey", e.getKey(), "configValue", e.getValue()));
+        }
+        return Reply.data(Json.obj("configList", list));
+    }
+
+    /** requestCityList -> data {cityList: [{cityId, cityName, pinyin, cityLId, regionId, regionCode, isHot}]}. */
+    private Map<String, Object> cityList() {
+        List<Object> list = new ArrayList<Object>();
+        for (Store.City c : store.cities()) {
+            list.add(Json.obj("cityId", c.cityId, "cityName", c.cityName, "pinyin", c.pinyin, "cityLId", c.cityId,
+                    "regionId", c.regionId, "regionCode", c.regionCode, "isHot", c.hot ? 1 : 0));
+        }
+        return Reply.data(Json.obj("cityList", list));
+    }
+}
