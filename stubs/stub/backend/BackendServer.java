@@ -63,6 +63,10 @@ public class BackendServer {
     /** The actions of every area. Add one line per area here. */
     private void installModules() {
         new StartupActions(this).install();
+        new SpecialtyActions(this).install();
+        new LeShopActions(this).install();
+        new HomeActions(this).install();
+        new AccountActions(this).install();
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */

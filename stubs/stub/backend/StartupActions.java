@@ -121,14 +121,15 @@ public class StartupActions implements Action {
     /**
      * sendIdentyingCode: data {uuid: phone, ...} -> ok, msg "验证码已发送". The code is kept in the
      * store (Store.lastCode) and printed, as an SMS stand-in. A registered phone gets
-     * PHONE_REGISTERED; a second request within a minute gets CODE_ALREADY_SENT.
+     * PHONE_REGISTERED when registering (from "1"); a second request within a minute gets CODE_ALREADY_SENT.
      */
     private Map<String, Object> sendCode(Request r) throws ApiException {
         String phone = r.required("uuid");
         if (!phone.matches("1\\d{10}")) {
             throw new ApiException(Codes.CODE_SEND_FAILED, "手机号码格式不正确");
         }
-        if (store.userByPhone(phone) != null) {
+        // from "1" is registration; phone binding (no from) may ask for a registered phone.
+        if ("1".equals(r.str("from")) && store.userByPhone(phone) != null) {
             throw new ApiException(Codes.PHONE_REGISTERED, "该手机号已注册");
         }
         String code = store.sendCode(phone);
@@ -205,14 +206,14 @@ public class StartupActions implements Action {
 
     /**
      * requestVersionUpdate: data {temernalType}; the client's versionCode comes in the header
-     * weiLeversion -> data {versionCode, versionName, downloadUrl, updateContent, isForce,
+     * weiLeversion -> data {versionCode, versionName, url, content, isForce,
      * needUpdate} where needUpdate is 1 when the store's version is newer.
      */
     private Map<String, Object> versionUpdate(Request r) {
         Store.Version v = store.version();
         int client = Request.intOf(r.header("weiLeversion"), 0);
         return Reply.data(Json.obj("versionCode", v.versionCode, "versionName", v.versionName,
-                "downloadUrl", v.downloadUrl, "updateContent", v.updateContent, "isForce", v.force ? 1 : 0,
+                "url", v.downloadUrl, "content", v.updateContent, "isForce", v.force ? 1 : 0,
                 "needUpdate", v.versionCode > client ? 1 : 0));
     }
 
@@ -230,13 +231,11 @@ public class StartupActions implements Action {
         return Reply.data(Json.obj("imageList", list));
     }
 
-    /** requestConfigList -> data {configList: [{configKey, configValue}]}. */
+    /** requestConfigList -> data {key: value, ...}: the client configuration as one object. */
     private Map<String, Object> configList() {
-        List<Object> list = new ArrayList<Object>();
-        for (Map.Entry<String, String> e : store.config().entrySet()) {
-            list.add(Json.obj("configKey", e.getKey(), "configValue", e.getValue()));
-        }
-        return Reply.data(Json.obj("configList", list));
+        Map<String, Object> data = new java.util.LinkedHashMap<String, Object>();
+        data.putAll(store.config());
+        return Reply.data(data);
     }
 
     /** requestCityList -> data {cityList: [{cityId, cityName, pinyin, cityLId, regionId, regionCode, isHot}]}. */

@@ -135,15 +135,24 @@ public class Store {
         version.versionName = "1.0";
         version.downloadUrl = "";
         version.updateContent = "";
-        // "moneySetting" is read by DeviceConfig.getMoneySetting: per channel, xzrjzq (offer wall)
-        // and kggzq (ads) switch the money entries on ("1") or off ("0").
-        config.put("moneySetting", "{\"other\":{\"xzrjzq\":\"1\",\"kggzq\":\"1\"}}");
+        // The client configuration, read by the app's DeviceConfig and XmppConnectionManager:
+        // "qzsy" per channel switches the money entries (xzrjzq offer wall, kggzq ads) on ("1");
+        // "lzb" lists the offer walls as [{key, name}]; "lzbBroadcast" is the notice shown above
+        // them; "imIP"/"imDomain" name the chat server, which is this machine.
+        config.put("qzsy", "{\"other\":{\"xzrjzq\":\"1\",\"kggzq\":\"1\"}}");
+        config.put("lzb", "[{\"key\":\"duole\",\"name\":\"乐乐\"}]");
+        config.put("lzbBroadcast", "");
+        config.put("imIP", "127.0.0.1");
+        config.put("imDomain", "127.0.0.1");
+        // City ids are those of the app's own address database (res/raw/address2.db), which the
+        // app uses to look up a city's districts.
         cities.add(new City("1", "北京", "beijing", "110000", "110100", true));
         cities.add(new City("2", "上海", "shanghai", "310000", "310100", true));
-        cities.add(new City("3", "广州", "guangzhou", "440000", "440100", true));
-        cities.add(new City("4", "深圳", "shenzhen", "440000", "440300", true));
-        cities.add(new City("5", "杭州", "hangzhou", "330000", "330100", false));
-        cities.add(new City("6", "南京", "nanjing", "320000", "320100", false));
+        cities.add(new City("197", "广州", "guangzhou", "440000", "440100", true));
+        cities.add(new City("198", "深圳", "shenzhen", "440000", "440300", true));
+        cities.add(new City("53", "福州", "fuzhou", "350000", "350100", false));
+        cities.add(new City("54", "厦门", "xiamen", "350000", "350200", false));
+        cities.add(new City("190", "武汉", "wuhan", "420000", "420100", false));
     }
 
     // ---- users ----

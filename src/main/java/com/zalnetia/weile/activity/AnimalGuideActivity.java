@@ -78,6 +78,11 @@ public class AnimalGuideActivity extends FragmentActivity {
 		viewPager.setCurrentItem(0);
 	}
 
+	/** 当前页序号，引导页片段据此判断自己是否在显示 */
+	public int getIndex() {
+		return currentPage;
+	}
+
 	class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {

@@ -183,7 +183,7 @@ public class CardPack_Borrow_Condition extends BaseActivity implements
 			});
 		}
 		if (!dayPopup.isShowing()) {
-			dayPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0,
+			dayPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0,
 					0);
 			popBackground.setVisibility(View.VISIBLE);
 		}

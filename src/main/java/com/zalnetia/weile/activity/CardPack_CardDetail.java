@@ -1627,7 +1627,7 @@ public class CardPack_CardDetail extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.rl_waisong:
-			LeShopMenuMainActivity.start(this, cardEntity.getShopId(), cardEntity.getName());
+			LeShopMenuMainActivity.launch(this, cardEntity.getShopId(), cardEntity.getName());
 			break;
 		case R.id.rl_shouhui:
 			// Take-back is offered only for a card that is lent out.
@@ -1698,7 +1698,7 @@ public class CardPack_CardDetail extends BaseActivity implements View.OnClickLis
 			startActivity(intent);
 			break;
 		case R.id.shopadd_tv:
-			LeShopMapActivity.start(this, cardEntity.getStores().get(0).getLatitude(), cardEntity.getStores().get(0)
+			LeShopMapActivity.open(this, cardEntity.getStores().get(0).getLatitude(), cardEntity.getStores().get(0)
 					.getLongitude(), cardEntity.getStores().get(0).getName(), cardEntity.getStores().get(0).getAddress());
 			break;
 		case R.id.shopphone_img:

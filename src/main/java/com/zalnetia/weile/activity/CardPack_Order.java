@@ -43,7 +43,7 @@ public class CardPack_Order extends BaseFragmentActivity implements OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setSwipeBackMode(true);
+		setSwipeBackEnable(true);
 		setContentView(R.layout.cardpack_order);
 		initView();
 	}

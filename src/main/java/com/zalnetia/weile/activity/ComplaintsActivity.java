@@ -8,7 +8,9 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -40,7 +42,7 @@ import java.util.Map;
  * success. The chosen reason radio is stored as a refundType code. Pictures, if any, are uploaded
  * first and the returned body is sent with the complaint.
  */
-public class ComplaintsActivity extends BaseFragmentActivity implements View.OnClickListener, RefundImageFragment.OnImageListListener {
+public class ComplaintsActivity extends BaseFragmentActivity implements View.OnClickListener, View.OnTouchListener, RefundImageFragment.OnImageListListener {
 
     private ScrollView scrollView;
 
@@ -262,6 +264,16 @@ public class ComplaintsActivity extends BaseFragmentActivity implements View.OnC
             default:
                 break;
         }
+    }
+
+    // 滑动页面时收起软键盘
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
+        return false;
     }
 
     @Override

@@ -142,7 +142,7 @@ public class DatyForLotteryActivity extends BaseActivity implements View.OnClick
                 RequestRecord record = new RequestRecord();
                 record.action = PageName.DatyForLotteryActivity.getCode();
                 record.key = url;
-                StatsManager.trackRequest(record);
+                StatsManager.trackRecord(record);
                 // Targets outside the BASE_URL host, or not http(s), go to another app. If no app
                 // handles them, they are dropped. Both branches return true, so the WebView never
                 // navigates on its own.
@@ -170,7 +170,7 @@ public class DatyForLotteryActivity extends BaseActivity implements View.OnClick
         RequestRecord record = new RequestRecord();
         record.action = PageName.DatyForLotteryActivity.getCode();
         record.key = url;
-        StatsManager.trackRequest(record);
+        StatsManager.trackRecord(record);
     }
 
 

@@ -112,7 +112,7 @@ public class FleeAdWebActivity extends BaseActivity implements View.OnClickListe
             RequestRecord rr = new RequestRecord();
             rr.action = PageName.BaseWebViewActivity.getCode();
             rr.key = url;
-            StatsManager.reportRecord(rr);
+            StatsManager.trackRecord(rr);
         }else if(StringUtils.isNoEmpty(htmlData)){
         }
         back_button = (ImageButton)findViewById(R.id.back_button);

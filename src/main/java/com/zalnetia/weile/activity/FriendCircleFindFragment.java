@@ -70,7 +70,7 @@ public class FriendCircleFindFragment extends BaseStateFragment implements OnCli
 	}
 	
 	
-	private void initViews(){
+	public void initViews(){
 		trendsLayout = (RelativeLayout) rootView.findViewById(R.id.rl_friend_trends);
 		trendImage = (ImageView) rootView.findViewById(R.id.image2);
 		nearbyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_nearby_friend);

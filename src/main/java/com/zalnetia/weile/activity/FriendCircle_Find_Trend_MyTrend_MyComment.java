@@ -215,7 +215,7 @@ public class FriendCircle_Find_Trend_MyTrend_MyComment extends BaseActivity impl
 				MyToast.showToast(this, "网络未连接");
 				handler.sendEmptyMessageDelayed(1111, 20);
 			}else{
-				HttpClient.request(ServiceUrl.getMyCommentsUrl(), ApiRequestBuilder.buildPageRequest(page + "", "10"),
+				HttpClient.request(ServiceUrl.getMyCommentsUrl(), ApiRequestBuilder.buildPageRequest(page, 10),
 						new HttpCallbacks.ResponseCallback() {
 							@Override
 							public void onSuccess(String response) {

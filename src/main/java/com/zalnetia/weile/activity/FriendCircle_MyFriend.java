@@ -306,7 +306,7 @@ public class  FriendCircle_MyFriend extends BaseActivity implements OnClickListe
 			if(!menuPopup.isShowing())
 			{ 
 				// Anchored 10dp from the right and 55dp from the top of R.id.main.
-				menuPopup.showAtLocation(findViewById(R.id.main), Gravity.RIGHT|Gravity.TOP,  ScreenUtil.dip2px(10), ScreenUtil.dip2px(55));//需要指定Gravity，默认情况是center.
+				menuPopup.showAtLocation((View) findViewById(R.id.main), Gravity.RIGHT|Gravity.TOP,  ScreenUtil.dip2px(10), ScreenUtil.dip2px(55));//需要指定Gravity，默认情况是center.
 			}
 
 			break;

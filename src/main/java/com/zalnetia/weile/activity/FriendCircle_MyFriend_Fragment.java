@@ -299,7 +299,7 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 			}
 			if (!menuPopup.isShowing()) {
 				// Anchored at the top right of R.id.main, offset 8 dp and 65 dp.
-				menuPopup.showAtLocation(rootView.findViewById(R.id.main), Gravity.RIGHT | Gravity.TOP, ScreenUtil.dip2px(8), ScreenUtil.dip2px(65));
+				menuPopup.showAtLocation((View) rootView.findViewById(R.id.main), Gravity.RIGHT | Gravity.TOP, ScreenUtil.dip2px(8), ScreenUtil.dip2px(65));
 			}
 			break;
 		case R.id.iv_search_fan:

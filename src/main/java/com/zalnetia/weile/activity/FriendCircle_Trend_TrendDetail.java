@@ -530,8 +530,8 @@ public class FriendCircle_Trend_TrendDetail extends BaseActivity implements
         try {
             String url = ServiceUrl.getCommentDynamicUrl();
 
-            JSONObject jsonObj = ApiRequestBuilder.buildCommentUpdateRequest(
-                    dynamicId, comment);
+            JSONObject jsonObj = new JSONObject(ApiRequestBuilder.buildCommentUpdateRequest(
+                    dynamicId, comment));
 
             HttpClient.request(url, jsonObj, new HttpCallbacks.ResponseCallback() {
                 @Override
@@ -654,8 +654,8 @@ public class FriendCircle_Trend_TrendDetail extends BaseActivity implements
             // requests a second page.
             String pageSize = "1000000";
 
-            JSONObject jsonObj = ApiRequestBuilder.buildDynamicPageRequest(
-                    dynamicId, pageIndex + "", pageSize);
+            JSONObject jsonObj = new JSONObject(ApiRequestBuilder.buildDynamicPageRequest(
+                    dynamicId, pageIndex + "", pageSize));
 
             HttpClient.request(url, jsonObj,
                     new HttpCallbacks.ResponseCallback() {

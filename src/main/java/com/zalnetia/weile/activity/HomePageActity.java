@@ -864,7 +864,7 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
     }
 
     /**
-     * Runs only for a logged-in user. Both outcomes clear HomeDialogLoader.loading, so onStart and
+     * Runs only for a logged-in user. Every outcome clears HomeDialogLoader.loading, so onStart and
      * initData do not ask again. The result is posted to messageHandler so the dialog is built on
      * the UI thread.
      */
@@ -874,11 +874,12 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
         } else {
             new HomeDialogLoader().loadHomeDialog(new HomeDialogLoader.HomeDialogListener() {
                 @Override
-                public void onLoadStart() {
+                public void onError() {
+                    HomeDialogLoader.loading = false;
                 }
 
                 @Override
-                public void onDialogLoaded(final HomeActivityDialogGsonEntity entity) {
+                public void onShow(final HomeActivityDialogGsonEntity entity) {
                     HomeDialogLoader.loading = false;
                     messageHandler.post(new Runnable() {
                         @Override
@@ -910,7 +911,7 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onDialogFailed(HomeActivityDialogGsonEntity entity) {
+                public void onSkip(HomeActivityDialogGsonEntity entity) {
                     HomeDialogLoader.loading = false;
                 }
             });
@@ -1081,7 +1082,7 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
         IntentFilter filter = new IntentFilter();
         filter.addAction("signIn_Today");
         filter.addAction("com.zalnetia.weile.ConnectAccountSwitchLink");
-        filter.addAction(GetMoneyActivity.dismissNoReadAdAlertAction);
+        filter.addAction(GetMoneyActivity.dismissNoReadAdAlert);
         registerReceiver(loginReceiver, filter);
     }
 
@@ -1481,7 +1482,7 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
         searchCloseButton.setVisibility(View.GONE);
         searchInput.requestFocus();
         DisplayUtils.toggleSoftInput(getApplicationContext());
-        ((MainTabActivity) getParent()).hideTabBar();
+        ((MainTabActivity) getParent()).showBottomOverlay();
     }
 
     private void clearSearchInput() {
@@ -1493,7 +1494,7 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
         searchBar.setVisibility(View.INVISIBLE);
         searchInput.setText("");
         DisplayUtils.hideSoftInput(this);
-        ((MainTabActivity) getParent()).showTabBar();
+        ((MainTabActivity) getParent()).hideBottomOverlay();
     }
 
     private void refreshSignInBadge() {

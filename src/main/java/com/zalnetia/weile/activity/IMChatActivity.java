@@ -862,7 +862,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.right_btn:
                 Intent intent = new Intent(IMChatActivity.this,
-                        FriendCircle_Message_Set.class);
+                        FriendCircle_FriendDetail.class);
                 intent.putExtra("userDomain_id", userId);
                 if (userInfo != null) {
                     intent.putExtra("userInfo", userInfo);

@@ -146,16 +146,16 @@ public class IntegralParadiseActivity extends BaseActivity implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.rl_sign:
-                StatsManager.onEvent(EventName.SignIn);
+                StatsManager.setEvent(EventName.SignIn);
                 intent = new Intent(this, SignInActivity.class);
                 startActivity(intent);
                 break;
             case R.id.rl_account:
-                StatsManager.onEvent(EventName.IndividualCenter);
+                StatsManager.setEvent(EventName.IndividualCenter);
                 IndividualCenter.start2(this);
                 break;
             case R.id.rl_consume:
-            	StatsManager.onEvent(EventName.TAB_CARD_PACK);
+            	StatsManager.setEvent(EventName.TAB_CARD_PACK);
                 intent = new Intent(this, MainTabActivity.class);
                 // CLEAR_TOP reuses an existing MainTabActivity in the task and closes the screens
                 // above it. The "tab" extra selects the card pack tab.
@@ -164,20 +164,20 @@ public class IntegralParadiseActivity extends BaseActivity implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.rl_draw:
-            	StatsManager.onEvent(EventName.DatyForLotteryActivity);
+            	StatsManager.setEvent(EventName.DatyForLotteryActivity);
                 intent = new Intent(this, DatyForLotteryActivity.class);
                 startActivity(intent);
                 break;
             case R.id.rl_buy:
-            	StatsManager.onEvent(EventName.SpecialHompPagerActivity);
+            	StatsManager.setEvent(EventName.SpecialHompPagerActivity);
                 intent = new Intent(this, SpecialHompPagerActivity.class);
                 startActivity(intent);
                 break;
             case R.id.rl_integral:
             	// Logs the same event name as rl_buy, then starts page tracking for the shop
             	// screen before opening it.
-            	StatsManager.onEvent(EventName.SpecialHompPagerActivity);
-            	StatsManager.onPageStart(PageName.IntegralShopActivity);
+            	StatsManager.setEvent(EventName.SpecialHompPagerActivity);
+            	StatsManager.trackPage(PageName.IntegralShopActivity);
                 intent = new Intent(this, IntegralShopActivity.class);
                 startActivity(intent);
                 break;

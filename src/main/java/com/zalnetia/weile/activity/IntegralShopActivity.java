@@ -57,7 +57,7 @@ public class IntegralShopActivity extends BaseFragmentActivity implements View.O
                 }
                 // Swipe-back is enabled only on the first page; on the second, a horizontal swipe
                 // is left to the pager.
-                setSwipeBackEnabled(position == 0);
+                setSwipeBackEnable(position == 0);
             }
 
             @Override

@@ -1033,7 +1033,7 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 	private void showRewardDialog(Message msg) {
 		// msg.obj must be an AnswerResult; this runs for message 999.
 		AnswerResult answerResult = (AnswerResult) msg.obj;
-		RewardDialog dialog = new RewardDialog(mContext);
+		RewardDialog dialog = new RewardDialog(context);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("经验", answerResult.getExp() + "");
 		map.put("收益", StringUtils.getAmout("" + answerResult.getAmount()));

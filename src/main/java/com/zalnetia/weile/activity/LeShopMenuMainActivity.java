@@ -559,7 +559,7 @@ public class LeShopMenuMainActivity extends BaseActivity implements OnClickListe
 		// cannot find (-1) leaves the scroll position unchanged.
 		if (categoryAdapter.getSelectedIndex() != position) {
 			categoryAdapter.setSelectedIndex(position);
-			categoryAdapter.highlighted = true;
+			categoryAdapter.highlightSelected = true;
 			categoryAdapter.notifyDataSetChanged();
 			likeList.setVisibility(View.GONE);
 			normalMenuLayout.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class LeShopMenuMainActivity extends BaseActivity implements OnClickListe
 			categoryTitle.setTextColor(Color.WHITE);
 			headerBg.setBackgroundColor(getResources().getColor(R.color.menu_list_bg));
 			headerArrow.setImageResource(R.drawable.icon_les_like_white);
-			int indexOfCategory = menuAdapter.indexOfCategory(categoryAdapter.getCategoryIdAt(categoryAdapter
+			int indexOfCategory = menuAdapter.indexOfCategory(categoryAdapter.getCategoryId(categoryAdapter
 					.getSelectedIndex()));
 			if (indexOfCategory != -1) {
 				menuSectionList.setSelection(indexOfCategory);
@@ -672,7 +672,7 @@ public class LeShopMenuMainActivity extends BaseActivity implements OnClickListe
 				categoryTitle.setTextColor(Color.RED);
 				headerArrow.setImageResource(R.drawable.icon_les_like_red_big);
 				headerBg.setBackgroundColor(getResources().getColor(R.color.white));
-				categoryAdapter.highlighted = false;
+				categoryAdapter.highlightSelected = false;
 				categoryAdapter.notifyDataSetChanged();
 				menuSectionList.setVisibility(View.GONE);
 				likeList.setVisibility(View.VISIBLE);
@@ -816,13 +816,13 @@ public class LeShopMenuMainActivity extends BaseActivity implements OnClickListe
 		}
 		if (!TextUtils.isEmpty(categoryId)) {
 
-			int indexOfCategory = categoryAdapter.indexOfCategory(categoryId);
+			int indexOfCategory = categoryAdapter.getPositionByCategoryId(categoryId);
 			if (indexOfCategory != -1) {
 				if (indexOfCategory != categoryAdapter.getSelectedIndex()) {
 					viewMode = 2;
 					categoryTitle.setTextColor(Color.WHITE);
 					headerArrow.setImageResource(R.drawable.icon_les_like_white);
-					categoryAdapter.highlighted = true;
+					categoryAdapter.highlightSelected = true;
 					// menuList has headerView as its first row, so category i sits at list row i
 					// plus 1.
 					if(indexOfCategory>=8)

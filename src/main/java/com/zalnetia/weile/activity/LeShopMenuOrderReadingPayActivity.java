@@ -86,7 +86,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity implements
-        View.OnClickListener, AddressFragment.OnAddressSelectedListener {
+        View.OnClickListener, View.OnTouchListener, AddressFragment.OnAddressSelectedListener {
 
 
     //窗口是否被展示
@@ -316,7 +316,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                     menuGoods.getCards().addAll(obj.getCards());
                     cardAdapter.notifyDataSetChanged();
                     needRefresh = true;
-                    selectedCard = cardAdapter.getCard(next);
+                    selectedCard = cardAdapter.getEntity(next);
                     break;
                 case 2:
                 case 3:
@@ -730,7 +730,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
 
         if (cardAdapter != null && payType != 2) {
             cardAdapter.selectedPosition = -1;
-            selectedCard = cardAdapter.getCard(-1);
+            selectedCard = cardAdapter.getEntity(-1);
             cardAdapter.notifyDataSetChanged();
         }
     }
@@ -1206,7 +1206,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
 
         if (memberCards.size() > 0) {
             cardAdapter.selectedPosition = 0;
-            selectedCard = cardAdapter.getCard(0);
+            selectedCard = cardAdapter.getEntity(0);
 
         }
 
@@ -1226,7 +1226,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                     canPayLeb = false;
                     onPayModeChanged(null);
                     cardAdapter.selectedPosition = position;
-                    selectedCard = cardAdapter.getCard(position);
+                    selectedCard = cardAdapter.getEntity(position);
                     cardAdapter.notifyDataSetChanged();
                 }
             }

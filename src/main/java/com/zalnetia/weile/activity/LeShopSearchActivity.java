@@ -39,7 +39,7 @@ public class LeShopSearchActivity extends BaseActivity implements View.OnClickLi
                                     int position, long id) {
                 // The keyword is read from the tapped cell's tag, so HotSearchAdapter must tag
                 // each cell with a HotSearchViewHolder.
-                String text = (String) ((HotSearchAdapter.HotSearchViewHolder) view.getTag()).keywordText.getText();
+                String text = (String) ((HotSearchAdapter.HotSearchViewHolder) view.getTag()).tvName.getText();
                 Intent intent = new Intent(LeShopSearchActivity.this, LeShopSearchResultActivity.class);
                 // Both search paths hand the keyword to the result page under "keyWord".
                 intent.putExtra("keyWord", text);

@@ -166,7 +166,7 @@ public class MyCardPackActivity extends BaseNomarlFragmentActivity implements Vi
         public void onReceive(Context context, Intent intent) {
             voucherFragment.needRefresh = true;
             cardFragment.needRefresh = true;
-            memberFragment.needRefresh = true;
+            memberFragment.needsRefresh = true;
             if ("com.zalnetia.weile.ConnectAccountSwitchLink".equals(intent.getAction())) {
             } else if ("com.zalnetia.weile.Update_TicketState".equals(intent.getAction())) {
                 if (intent.hasExtra("couponId") && !TextUtils.isEmpty(intent.getStringExtra("couponId"))) {
@@ -210,7 +210,7 @@ public class MyCardPackActivity extends BaseNomarlFragmentActivity implements Vi
             merchantType = data.getStringExtra("merchantType");
             voucherFragment.needRefresh = true;
             cardFragment.needRefresh = true;
-            memberFragment.needRefresh = true;
+            memberFragment.needsRefresh = true;
         }
     }
 

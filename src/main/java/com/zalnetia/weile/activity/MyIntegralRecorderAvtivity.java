@@ -96,7 +96,7 @@ public class MyIntegralRecorderAvtivity extends BaseFragmentActivity
 	}
 
 	public void initViews() {
-		enableSwipeBack(true);
+		setSwipeBackEnable(true);
 		tabViews = new ArrayList<View>();
 		allTab = (View) findViewById(R.id.v_all);
 		pendingShipTab = (View) findViewById(R.id.v_dfh);
@@ -165,7 +165,7 @@ public class MyIntegralRecorderAvtivity extends BaseFragmentActivity
 				selectTab(pos);
 				// Swipe-back stays on only for the first page, so horizontal swipes on the other
 				// pages go to the pager.
-				setSwipeBackEnabled(pos == 0);
+				setSwipeBackEnable(pos == 0);
 			}
 
 			@Override

@@ -633,7 +633,7 @@ public class OrderPayment extends SpecialFragmetActivity implements View.OnClick
         if (requestCode == 2451) {  //免密设置
             submitButton.setClickable(true);
 
-            if (UserInfoManager.getUserInfo().littleLimitEntity.isLittleLimitOpen() && payMethodFragment.isLittleLimitEnough()) {
+            if (UserInfoManager.getUserInfo().littleLimitEntity.isLittleLimitOpen() && payMethodFragment.isWithinLittleLimit()) {
                 final ConfirmationDialog dialog = new ConfirmationDialog(this);
                 dialog.setContentText("您的小额免密设置已生效，是否立即付款？");
                 dialog.setConfirmationText("是");

@@ -131,7 +131,7 @@ public class OtherSysMoreSetting extends  BaseActivity  implements  View.OnClick
 
 				});
 		// The anchor view must exist in the current layout for the popup to be shown.
-		tipPopupWindow.showAtLocation(findViewById(R.id.user_info_container),
+		tipPopupWindow.showAtLocation((View) findViewById(R.id.user_info_container),
 				268435456, 0, 0);
 	}
 

@@ -134,7 +134,7 @@ public class SafeGuardInfoActivity extends BaseActivity implements View.OnClickL
 				requestRecord.action = PageName.BaseWebViewActivity.getCode();
 				requestRecord.key = url;
 
-				StatsManager.addRecord(requestRecord);
+				StatsManager.trackRecord(requestRecord);
 				// Returning true stops the WebView from navigating by itself. Every tapped URL is
 				// handed to WebViewUrlTagUtil and recorded in the stats.
 				return true;
@@ -149,7 +149,7 @@ public class SafeGuardInfoActivity extends BaseActivity implements View.OnClickL
 		requestRecord.action = PageName.BaseWebViewActivity.getCode();
 		requestRecord.key = contentUrl;
 
-		StatsManager.addRecord(requestRecord);
+		StatsManager.trackRecord(requestRecord);
 	}
 
 	private int titleType;

@@ -71,10 +71,10 @@ public class SelectService extends BaseActivity implements View.OnClickListener,
 		// enough to skip it, and only the web URL and file folder reach ServiceUrl.
 		if (TextUtils.isEmpty(WebServiceURL) && TextUtils.isEmpty(ImServiceURL) && TextUtils.isEmpty(WebServiceURLFile)) {
 			// Defaults used when the user neither picks from a list nor types a value.
-			webServiceUrl = "http://service.example:8080";
+			webServiceUrl = "http://127.0.0.1:8080";
 			webServiceFileUrl = "WeiLe";
 			// im服务器地址
-			imServiceUrl = "im.example";
+			imServiceUrl = "127.0.0.1";
 			webServiceButton.setOnClickListener(this);
 			imServiceButton.setOnClickListener(this);
 			nextButton.setOnClickListener(this);

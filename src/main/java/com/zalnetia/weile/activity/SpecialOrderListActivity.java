@@ -27,7 +27,7 @@ import com.zalnetia.weile.view.PagerSlidingTabStrip;
  */
 public class SpecialOrderListActivity extends SpecialFragmetActivity implements View.OnClickListener {
 	/**
-	 * True from onInitFinished until onDestroy, and shared by every instance because it is static.
+	 * True from loadData until onDestroy, and shared by every instance because it is static.
 	 */
 	public static boolean isForeground = false;
 	private ImageButton btnBack;
@@ -114,7 +114,7 @@ public class SpecialOrderListActivity extends SpecialFragmetActivity implements 
 	}
 
 	@Override
-	protected void initViews() {
+	protected void setupViews() {
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		allOrderCount = (TextView) findViewById(R.id.special_all_order_number);
 		paymentCount = (TextView) findViewById(R.id.special_payment_number);
@@ -153,7 +153,7 @@ public class SpecialOrderListActivity extends SpecialFragmetActivity implements 
 	}
 
 	@Override
-	protected void onInitFinished() {
+	protected void loadData() {
 		isForeground = true;
 	}
 	public void initData() {
@@ -192,10 +192,10 @@ public class SpecialOrderListActivity extends SpecialFragmetActivity implements 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.special_order_list_activity);
-		initActivity(true);
-		initViews();
+		setTranslucentStatus(true);
+		setupViews();
 		setupTabs();
-		onInitFinished();
+		loadData();
 	}
 
 	@Override

@@ -176,7 +176,7 @@ public class TestAdShowDetailActivity extends BaseFragmentActivity implements Vi
 				updateButtons(adId);
 				// Swipe-back is on only on the first page, so elsewhere an edge swipe scrolls the
 				// pager instead of closing the activity.
-				setSwipeBackEnabled(index == 0);
+				setSwipeBackEnable(index == 0);
 			}
 
 			@Override
@@ -201,7 +201,7 @@ public class TestAdShowDetailActivity extends BaseFragmentActivity implements Vi
 		// whatever index was passed.
 		if (adIdList.size() != 1) {
 			viewPager.setCurrentItem(startIndex);
-			setSwipeBackEnabled(startIndex == 0);
+			setSwipeBackEnable(startIndex == 0);
 		}
 	}
 
@@ -349,7 +349,7 @@ public class TestAdShowDetailActivity extends BaseFragmentActivity implements Vi
 		setTranslucentStatus(true);
 		setContentView(R.layout.test_activity_ad_show_detail);
 		// Kept off until the pager knows the current index.
-		setSwipeBackEnabled(false);
+		setSwipeBackEnable(false);
 		this.context = this;
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		loadView = (LoadDataView) findViewById(R.id.loadDataView);

@@ -288,7 +288,7 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
 
         List<LeShopItemEntity> menuItems = order.getGoodsList();
         if (menuItems != null) {
-            menuAdapter.setItems(menuItems);
+            menuAdapter.updateItems(menuItems);
             updateTotals();
         }
 

@@ -19,7 +19,7 @@ public class ActionSheetAdapter2 extends ViewHolderListAdapter<String> {
 	}
 
 	@Override
-	public void bindView(ViewHolder holder, String obj) {
+	public void convert(ViewHolder holder, String obj) {
 		// 获取TextView
 		TextView listitem_dialog_text = (TextView) holder.getView(R.id.listitem_dialog_text);
 		

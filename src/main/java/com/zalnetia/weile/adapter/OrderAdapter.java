@@ -722,7 +722,7 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
                     // Outside edit mode the payment fragment is refreshed. The activity total is
                     // recalculated on every bind of a summary row.
                     if (sellers.get(groupPosition).isEdit == false) {
-                        paymentActivity.payMethodFragment.refresh();
+                        paymentActivity.payMethodFragment.updateLebVisibility();
                     }
                     paymentActivity.calculateTotal();
 

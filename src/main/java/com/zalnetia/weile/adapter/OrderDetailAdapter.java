@@ -209,9 +209,9 @@ public class OrderDetailAdapter extends NullSafeBaseAdapter {
                     if (TextUtils.isEmpty(orderList.getComplaintState())
                             || "1".equals(orderList.getComplaintState())
                             || "0".equals(orderList.getComplaintState()))
-                        activity.startComplaint(1, orderList.getOrderId());
+                        activity.openComplaint(1, orderList.getOrderId());
                     else
-                        activity.showComplaintProgress(orderList.getComplaintId(), Integer.parseInt(orderList.getComplaintState()), 1);
+                        activity.openCancelComplaint(orderList.getComplaintId(), Integer.parseInt(orderList.getComplaintState()), 1);
                 }
             });
         } else {
@@ -247,7 +247,7 @@ public class OrderDetailAdapter extends NullSafeBaseAdapter {
                     // 1. Flow 4 starts the goods return, and any other flow does nothing.
                     switch (goods.getRefundFlow()) {
                         case 1:
-                            activity.cancelRefund(goods.getOrderItemId(), refundHandler);
+                            activity.showCancelRefundDialog(goods.getOrderItemId(), refundHandler);
                             break;
                         case 2:
                         case 6:
@@ -267,7 +267,7 @@ public class OrderDetailAdapter extends NullSafeBaseAdapter {
                             break;
 
                         case 4:
-                            activity.returnGoods((GoodsListEntity) v.getTag());
+                            activity.openReturnApplyAffirm((GoodsListEntity) v.getTag());
                             break;
                         default:
                             break;
@@ -328,7 +328,7 @@ public class OrderDetailAdapter extends NullSafeBaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    activity.addAdditionalComment((GoodsListEntity) v.getTag());
+                    activity.openAdditionalComments((GoodsListEntity) v.getTag());
 
                 }
 
@@ -443,7 +443,7 @@ public class OrderDetailAdapter extends NullSafeBaseAdapter {
                                 GoodsListEntity goods = (GoodsListEntity) v.getTag();
                                 switch (goods.getRefundFlow()) {
                                     case 1:
-                                        activity.cancelRefund(goods.getOrderItemId(), refundHandler);
+                                        activity.showCancelRefundDialog(goods.getOrderItemId(), refundHandler);
                                         break;
                                     case 2:
                                     case 6:
@@ -461,7 +461,7 @@ public class OrderDetailAdapter extends NullSafeBaseAdapter {
                                         break;
 
                                     case 4:
-                                        activity.returnGoods((GoodsListEntity) v.getTag());
+                                        activity.openReturnApplyAffirm((GoodsListEntity) v.getTag());
                                         break;
                                     default:
                                         break;
@@ -487,7 +487,7 @@ public class OrderDetailAdapter extends NullSafeBaseAdapter {
                             @Override
                             public void onClick(View v) {
                                 GoodsListEntity goods = (GoodsListEntity) v.getTag();
-                                activity.applyRefund(goods);
+                                activity.openRefundApply(goods);
                             }
                         });
                     }

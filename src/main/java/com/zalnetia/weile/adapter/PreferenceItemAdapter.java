@@ -65,7 +65,7 @@ public class PreferenceItemAdapter extends BaseAdapter {
 		}
 		
 		check_view.setPreferenceIsSelected(ce.isSelected());
-		if(AdAddPreferenceActivity.already_check_map.get(ce.getTagId())!=null){
+		if(AdAddPreferenceActivity.selectedPreferences.get(ce.getTagId())!=null){
 			check_view.setCheckBoxCheckable(true);
 		}
 		
@@ -78,22 +78,22 @@ public class PreferenceItemAdapter extends BaseAdapter {
 			public void isChecked(View view, boolean isChecked) {
 				PreferenceItemEntity pie = ((PreferenceCheckView)view).getPreference_entity();
 				if(isChecked){
-					// The containsKey guards keep availableCount in step with already_check_map. A
+					// The containsKey guards keep availableCount in step with selectedPreferences. A
 					// repeated check or uncheck of the same tag never counts twice.
-					if(!AdAddPreferenceActivity.already_check_map.containsKey(pie.getTagId())){
-						AdAddPreferenceActivity.already_check_map.put(pie.getTagId(),pie);
+					if(!AdAddPreferenceActivity.selectedPreferences.containsKey(pie.getTagId())){
+						AdAddPreferenceActivity.selectedPreferences.put(pie.getTagId(),pie);
 						AdAddPreferenceActivity.availableCount--;
 					}
 					
 				}else{
-					if(AdAddPreferenceActivity.already_check_map.containsKey(pie.getTagId())){
-						AdAddPreferenceActivity.already_check_map.remove(pie.getTagId());
+					if(AdAddPreferenceActivity.selectedPreferences.containsKey(pie.getTagId())){
+						AdAddPreferenceActivity.selectedPreferences.remove(pie.getTagId());
 						AdAddPreferenceActivity.availableCount++;
 					}
 					
 				}
 				// Message 604 is sent once the selections reach MAX_preference, and 603 otherwise.
-				if(AdAddPreferenceActivity.already_check_map.size() >= SearchPreferenceFragment.MAX_preference)
+				if(AdAddPreferenceActivity.selectedPreferences.size() >= SearchPreferenceFragment.MAX_preference)
 					handler.sendEmptyMessage(604);
 				else 
 					handler.sendEmptyMessage(603);

@@ -12,7 +12,7 @@ import com.zalnetia.weile.entity.LeShopItemEntity;
  * 乐商购物车列表的适配器基类, 主要针对增加或是减少购物车内的货物数量
  *
  */
-abstract class ShopCartAdapter extends NullSafeBaseAdapter {
+public abstract class ShopCartAdapter extends NullSafeBaseAdapter {
 
     AdapterBinder changeListener;
 

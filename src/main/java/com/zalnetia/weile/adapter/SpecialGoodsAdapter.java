@@ -218,7 +218,7 @@ public class SpecialGoodsAdapter extends BaseListAdapter {
 	
 	@Override
 	protected void onItemClick(View view, int position) {
-		SpecialEntity.GoogsList tip = items.get(position);
+		SpecialEntity.GoogsList tip = (SpecialEntity.GoogsList) items.get(position);
 		Intent intent = new Intent(mContext,
 				SpecialtyInformationActivity.class);
 

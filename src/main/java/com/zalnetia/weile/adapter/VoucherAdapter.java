@@ -191,7 +191,7 @@ public class VoucherAdapter extends NullSafeBaseAdapter {
             public boolean onLongClick(View v) {
                 // The handler is used without a null check, so MyVouchersActivity must have set
                 // threadHandler before any long press.
-                Handler handler = MyVouchersActivity.threadHandler.get();
+                Handler handler = MyVouchersActivity.threathHandler.get();
                 Message msg = handler.obtainMessage();
                 // The activity's handler receives what = 1 with the voucher as obj.
                 msg.what = 1;

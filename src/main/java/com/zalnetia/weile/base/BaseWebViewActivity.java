@@ -161,7 +161,7 @@ public class BaseWebViewActivity extends BaseActivity implements OnClickListener
                 RequestRecord record = new RequestRecord();
                     record.action = PageName.BaseWebViewActivity.getCode();
                     record.key = url;
-                    StatsManager.recordRequest(record);
+                    StatsManager.trackRecord(record);
 
                 webView.loadUrl(url);
 
@@ -183,7 +183,7 @@ public class BaseWebViewActivity extends BaseActivity implements OnClickListener
             RequestRecord record = new RequestRecord();
             record.action = PageName.BaseWebViewActivity.getCode();
             record.key = url;
-            StatsManager.recordRequest(record);
+            StatsManager.trackRecord(record);
         } else if (StringUtils.isNoEmpty(htmlData))
             webView.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
         

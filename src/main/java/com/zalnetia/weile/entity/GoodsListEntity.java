@@ -13,6 +13,8 @@ public class GoodsListEntity implements Serializable {
 	public String sellerName;
 	/** 运费 */
 	public double deliverFee;
+	/** 订单的操作时间（由订单列表抄写过来） */
+	public String operateTime;
 	/** 评价等级 3 好评 2 中评 1 差评 */
 	public int commentType;
 	/** 用户填写的评价内容 */

@@ -86,4 +86,8 @@ public class IM_MessageListItem implements Serializable {
 		return count;
 	}
 
+	public void setCount(int count) {
+		this.count = count;
+	}
+
 }

@@ -355,7 +355,7 @@ public class AdDetailFragment extends Fragment implements OnClickListener {
      */
     private void requestAdDetail(int adId) {
         try {
-            JSONObject jsonObject = ApiRequestBuilder.buildAdRequest(adId);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildAdRequest(adId));
             String url = ServiceUrl.getAdDetailInfoUrl();
             HttpClient.request(url, jsonObject, new ResponseCallback() {
 

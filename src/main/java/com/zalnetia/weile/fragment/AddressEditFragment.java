@@ -477,11 +477,11 @@ public class AddressEditFragment extends Fragment implements OnClickListener{
 						maskView.setVisibility(View.GONE);
 					}
 				});
-				popupWindow.showAtLocation(rootView.findViewById(R.id.sv_mine_shoppingaddress_add_main), Gravity.BOTTOM, 0, 0);
+				popupWindow.showAtLocation((View) rootView.findViewById(R.id.sv_mine_shoppingaddress_add_main), Gravity.BOTTOM, 0, 0);
 				popupWindow.update();
 				maskView.setVisibility(View.VISIBLE);
 			}else {
-				popupWindow.showAtLocation(rootView.findViewById(R.id.sv_mine_shoppingaddress_add_main), Gravity.BOTTOM, 0, 0);
+				popupWindow.showAtLocation((View) rootView.findViewById(R.id.sv_mine_shoppingaddress_add_main), Gravity.BOTTOM, 0, 0);
 				maskView.setVisibility(View.VISIBLE);
 			}
 			

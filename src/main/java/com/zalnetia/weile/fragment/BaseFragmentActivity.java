@@ -37,6 +37,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 	}
 
+	/** 多页面时只有第一页允许右滑关闭 */
+	public void setFirstPageSelected(boolean first) {
+		setSwipeBackEnable(first);
+	}
+
 	/** 右滑关闭是否可用 */
 	public void setSwipeBackEnable(boolean enable) {
 		swipeBackEnable = enable;

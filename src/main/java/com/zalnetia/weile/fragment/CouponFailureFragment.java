@@ -159,7 +159,7 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
             // Runs for every message, including 1111, which has no case and exists only to end the
             // pull-up spinner.
             listView.onRefreshComplete();
-            onRequestComplete();
+            hideLoading();
             if (msg.what == -1) {
                 loadView.closed(LoadDataView.LoadResponse.NoNetWork);
             } else {

@@ -240,7 +240,7 @@ public class GoodsSearchFragment extends Fragment {
         JSONObject jsonObject = null;
         try {
             // The page number is sent as given, and the second argument is always 1.
-            jsonObject = ApiRequestBuilder.buildKeywordPageRequest(keyword, 1, page);
+            jsonObject = new JSONObject(ApiRequestBuilder.buildKeywordPageRequest(keyword, 1, page));
             HttpClient.execute(ServiceUrl.getSearchGoodsOrMerchantUrl(),
                     jsonObject, new ResponseCallback() {
 

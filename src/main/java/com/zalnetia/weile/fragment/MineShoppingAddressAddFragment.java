@@ -295,10 +295,10 @@ public class MineShoppingAddressAddFragment extends Fragment implements View.OnC
                     addressPop.setBackgroundDrawable(new BitmapDrawable());
                     addressPop.setOutsideTouchable(true);
                     addressPop.setFocusable(true);
-                    addressPop.showAtLocation(contentView.findViewById(R.id.sv_mine_shoppingaddress_add_main), Gravity.BOTTOM, 0, 0);
+                    addressPop.showAtLocation((View) contentView.findViewById(R.id.sv_mine_shoppingaddress_add_main), Gravity.BOTTOM, 0, 0);
                     addressPop.update();
                 } else {
-                    addressPop.showAtLocation(contentView.findViewById(R.id.sv_mine_shoppingaddress_add_main), Gravity.BOTTOM, 0, 0);
+                    addressPop.showAtLocation((View) contentView.findViewById(R.id.sv_mine_shoppingaddress_add_main), Gravity.BOTTOM, 0, 0);
                 }
 
                 break;

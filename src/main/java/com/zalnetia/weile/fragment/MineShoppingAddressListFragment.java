@@ -174,7 +174,7 @@ public class MineShoppingAddressListFragment extends Fragment {
 				break;
 			case Compile_ShoppingAddress:
 				DeliveryAddressEntity shoppingData = (DeliveryAddressEntity) msg.obj;
-				((MineShoppingAddress) context).compileShoppingAddress(shoppingData);
+				((MineShoppingAddress) context).showEditAddressFragment(shoppingData);
 				break;
 			case OTHER_EXCEPTION:
 				String desc = (String) msg.obj;

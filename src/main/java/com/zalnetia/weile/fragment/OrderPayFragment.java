@@ -79,11 +79,11 @@ public class OrderPayFragment extends Fragment implements View.OnClickListener,
      */
     private void selectPayMethod(int id) {
         // Tapping the selected row clears it back to payType 0. Tapping another row leaves exactly
-        // one of useCoupon, useBalance and useCredit true, with payType 5, 2 or 6.
+        // one of useVoucher, useBalance and useCredit true, with payType 5, 2 or 6.
         switch (id) {
             case R.id.rl_pay_weixing:
-                if (orderPayment.useCoupon) {
-                    orderPayment.useCoupon = false;
+                if (orderPayment.useVoucher) {
+                    orderPayment.useVoucher = false;
                     orderPayment.payType = 0;
                     weixinCheckIcon
                             .setImageResource(R.drawable.forms_list_radio_normal);
@@ -91,7 +91,7 @@ public class OrderPayFragment extends Fragment implements View.OnClickListener,
                     // The reset clears all three use flags, so it must come before the new flag is
                     // set.
                     resetPayMethodIcons();
-                    orderPayment.useCoupon = true;
+                    orderPayment.useVoucher = true;
                     orderPayment.payType = 5;
                     weixinCheckIcon
                             .setImageResource(R.drawable.forms_list_radio_select);
@@ -198,9 +198,9 @@ public class OrderPayFragment extends Fragment implements View.OnClickListener,
                     }
 
                     orderPayment.orderEntity = (OrderEntity_test) msg.obj;
-                    orderPayment.onOrderCreated();
+                    orderPayment.buildOrderIds();
                     orderPayment.addressEditable = false;
-                    orderPayment.addressFragment.setEditable(orderPayment.addressEditable);
+                    orderPayment.addressFragment.setTouchEnabled(orderPayment.addressEditable);
                     orderPayment.orderAdapter.notifyDataSetChanged();
 
                     // checkPasswordAndPay returns true only when the password setup dialog was
@@ -352,7 +352,7 @@ public class OrderPayFragment extends Fragment implements View.OnClickListener,
     private void resetPayMethodIcons() {
         orderPayment.useBalance = false;
         orderPayment.useCredit = false;
-        orderPayment.useCoupon = false;
+        orderPayment.useVoucher = false;
         alipayCheckIcon.setImageResource(R.drawable.forms_list_radio_normal);
         unionCheckIcon.setImageResource(R.drawable.forms_list_radio_normal);
         weixinCheckIcon.setImageResource(R.drawable.forms_list_radio_normal);
@@ -363,10 +363,10 @@ public class OrderPayFragment extends Fragment implements View.OnClickListener,
         // A missing orderPayment or item list counts as editing, which blocks submission.
         if (orderPayment == null)
             return true;
-        if (orderPayment.orderAdapter.items == null)
+        if (orderPayment.orderAdapter.sellers == null)
             return true;
-        for (int i = 0; i < orderPayment.orderAdapter.items.size(); i++) {
-            if (orderPayment.orderAdapter.items.get(i).isEdit)
+        for (int i = 0; i < orderPayment.orderAdapter.sellers.size(); i++) {
+            if (orderPayment.orderAdapter.sellers.get(i).isEdit)
                 return true;
         }
 
@@ -400,7 +400,7 @@ public class OrderPayFragment extends Fragment implements View.OnClickListener,
                 orderPayment.submitButton.setClickable(false);
                 // Submit stays disabled until orderHandler receives 18 with null, 22 or 19. After
                 // a successful 18 it stays disabled through the pay step.
-                SpecialUrlUtils.CreateGoodsOrderServiceCart(orderPayment.orderAdapter.items, orderHandler, getActivity(), orderPayment.deliveryAddress3.getAddressId());
+                SpecialUrlUtils.CreateGoodsOrderServiceCart(orderPayment.orderAdapter.sellers, orderHandler, getActivity(), orderPayment.deliveryAddress3.getAddressId());
 
             }
         }

@@ -75,7 +75,7 @@ public class SearchPreferenceFragment extends Fragment implements View.OnClickLi
     private UpdatePreferenceNum receiver;
     /**
      * Static map shared by every instance and cleared by startSearch. Its keys are compared with
-     * the keys of AdAddPreferenceActivity.already_check_map.
+     * the keys of AdAddPreferenceActivity.selectedPreferences.
      */
     public static HashMap<String, PreferenceCheckView> checkBox_map = new HashMap<String, PreferenceCheckView>();
 
@@ -123,14 +123,14 @@ public class SearchPreferenceFragment extends Fragment implements View.OnClickLi
                         }
                         break;
 
-                    // At the limit, every box whose key is not in already_check_map is disabled,
+                    // At the limit, every box whose key is not in selectedPreferences is disabled,
                     // so only chosen boxes stay clickable. A copy is filtered, so checkBox_map
                     // itself is unchanged.
                     case EXCEED_Max_preference:
                         tv_preference_num.setText("" + AdAddPreferenceActivity.availableCount);
                         HashMap<String, PreferenceCheckView> index_map = new HashMap<String, PreferenceCheckView>();
                         index_map.putAll(checkBox_map);
-                        Iterator<Map.Entry<String, PreferenceItemEntity>> iter2 = AdAddPreferenceActivity.already_check_map
+                        Iterator<Map.Entry<String, PreferenceItemEntity>> iter2 = AdAddPreferenceActivity.selectedPreferences
                                 .entrySet().iterator();
                         while (iter2.hasNext()) {
                             Map.Entry<String, PreferenceItemEntity> entry = iter2.next();

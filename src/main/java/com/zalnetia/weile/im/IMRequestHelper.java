@@ -60,7 +60,7 @@ public class IMRequestHelper {
         try {
             LogUitl.SystemOut("开始获取好友列表");
             String url = ServiceUrl.getFriendGroupListUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildMemberPageRequest(memberId, version, detail_flag);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildMemberPageRequest(memberId, version, detail_flag));
             HttpClient.post(url, jsonObject, tag, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onFailure(int code, String msg) {
@@ -141,7 +141,7 @@ public class IMRequestHelper {
     public static void getDiscussionList(String memberId, final int detail_flag, final Handler handler) {
         try {
             String url = ServiceUrl.getDiscussionGroupListUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildMemberStatusRequest(memberId);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildMemberStatusRequest(memberId));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -261,7 +261,7 @@ public class IMRequestHelper {
     public static void getUserInfo(String memberId, String tag, final Handler handler) {
         try {
             LogUitl.SystemOut("获取用户资料");
-            JSONObject jsonObject = ApiRequestBuilder.buildMemberInfoRequest(memberId);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildMemberInfoRequest(memberId));
             HttpClient.post(ServiceUrl.getImUserInfoUrl(), jsonObject, tag, new HttpCallbacks.ResponseCallback() {
 
                 @Override
@@ -301,7 +301,7 @@ public class IMRequestHelper {
     public static void replyFriendRequest(String memberId, final String friendId, final int acceptFlag, String desc, String messageId, final Handler handler) {
         try {
             String url = ServiceUrl.getAddFriendResponseUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildGroupOperationRequest(memberId, friendId, acceptFlag, desc, messageId);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildGroupOperationRequest(memberId, friendId, acceptFlag, desc, messageId));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onFailure(int code, String msg) {
@@ -344,7 +344,7 @@ public class IMRequestHelper {
     public static void deleteFriend(String memberId, final String friendId, final Handler handler) {
         try {
             String url = ServiceUrl.getDeleteImFriendUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildMemberToMemberRequest(memberId, friendId);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildMemberToMemberRequest(memberId, friendId));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -385,7 +385,7 @@ public class IMRequestHelper {
     public static void findUser(String memberId, String condition, String mobile_or_uid, int page_offset, int count, final Handler handler) {
         try {
             String url = ServiceUrl.getFindUserUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildMemberSearchRequest(memberId, condition, mobile_or_uid, page_offset, count);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildMemberSearchRequest(memberId, condition, mobile_or_uid, page_offset, count));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onFailure(int code, String msg) {
@@ -441,7 +441,7 @@ public class IMRequestHelper {
     public static void addRemark(String memberId, final String friendId, String friendRemark, final IM_Friend imFriend, final Handler handler) {
         try {
             String url = ServiceUrl.getFriendRemarkSettingUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildRemarkRequest(memberId, friendId, friendRemark);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildRemarkRequest(memberId, friendId, friendRemark));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -484,7 +484,7 @@ public class IMRequestHelper {
 
         try {
             String url = ServiceUrl.getAddFriendRequestUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildMemberMessageRequest(memberId, friendId, note, group);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildMemberMessageRequest(memberId, friendId, note, group));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -522,7 +522,7 @@ public class IMRequestHelper {
         try {
             LogUitl.SystemOut("开始获取黑名单列表");
             String url = ServiceUrl.getMemberBlockListUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildMemberRequest(memberId);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildMemberRequest(memberId));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onFailure(int code, String msg) {
@@ -592,7 +592,7 @@ public class IMRequestHelper {
     public static void createDiscussion(String memberId, String members_add, String groupName, final Handler handler) {
         try {
             String url = ServiceUrl.getCreateDiscussionGroupUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildGroupMembersRequest(memberId, members_add, groupName);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildGroupMembersRequest(memberId, members_add, groupName));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onFailure(int code, String msg) {
@@ -636,7 +636,7 @@ public class IMRequestHelper {
     public static void getDiscussionDetail(final String groupId, final Handler handler) {
         try {
             String url = ServiceUrl.getDiscussionGroupInfoUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildIdRequest(groupId);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildIdRequest(groupId));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -690,7 +690,7 @@ public class IMRequestHelper {
     public static void addToBlackList(String memberId, final String blackListFriendId, final Handler handler) {
         try {
             String url = ServiceUrl.getAddMemberBlockUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildBlockMemberRequest(memberId, blackListFriendId);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildBlockMemberRequest(memberId, blackListFriendId));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -722,7 +722,7 @@ public class IMRequestHelper {
     public static void inviteDiscussionMember(String memberId, String groupId, String member_ids_add, final Handler handler) {
         try {
             String url = ServiceUrl.getInvitationMemberForDiscussionGroupUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildGroupIdRequest(memberId, groupId, member_ids_add);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildGroupIdRequest(memberId, groupId, member_ids_add));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onFailure(int code, String msg) {
@@ -752,7 +752,7 @@ public class IMRequestHelper {
 
         try {
             String url = ServiceUrl.getDeleteMemberBlockUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildBlockMemberRequestT(memberId, blockMemberId);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildBlockMemberRequestT(memberId, blockMemberId));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -784,7 +784,7 @@ public class IMRequestHelper {
     public static void updateDiscussionName(final String groupId, final String groupName, String memberId, final Handler handler) {
         try {
             String url = ServiceUrl.getUpdateDiscussionGroupUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildGroupRenameRequest(groupId, groupName, memberId);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildGroupRenameRequest(groupId, groupName, memberId));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -816,7 +816,7 @@ public class IMRequestHelper {
     public static void quitDiscussion(String groupId, String memberId, final Handler handler) {
         try {
             String url = ServiceUrl.getExitDiscussionGroupUrl();
-            JSONObject jsonObject = ApiRequestBuilder.buildGroupMemberRequest(groupId, memberId);
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildGroupMemberRequest(groupId, memberId));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {

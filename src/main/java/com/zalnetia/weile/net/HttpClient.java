@@ -162,6 +162,14 @@ public class HttpClient {
 		request(url, body, callback);
 	}
 
+	/**
+	 * @param tag 请求的标识, 只用于日志
+	 */
+	public static void sendRequest(String url, String body, String tag, ResponseCallback callback) {
+		LogUitl.LogD("weile", "=HttpClient===" + tag + "===" + url);
+		request(url, body, callback);
+	}
+
 	public static void execute(String url, String body, ResponseCallback callback) {
 		request(url, body, callback);
 	}

@@ -236,6 +236,11 @@ public class ImageLoaderHelper {
         }
     }
 
+    /** 按样式显示图片 (same as displayImage with a style). */
+    public static void displayImageWithListener(String url, ImageView iv, DisplayStyle style) {
+        displayImage(url, iv, style);
+    }
+
     public static void displayImageWithListener(String url, ImageView iv, ImageLoadingListener listener) {
         ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
 

@@ -101,9 +101,9 @@ public class BasePopupWindow extends PopupWindow {
 
 	@Override
 	public void showAsDropDown(View anchor) {
-		beforeShow();
-		super.showAsDropDown(anchor);
-		afterShow();
+		// PopupWindow forwards this to showAsDropDown(anchor, 0, 0), so that override runs the
+		// hooks, once.
+		showAsDropDown(anchor, 0, 0);
 	}
 
 	@Override

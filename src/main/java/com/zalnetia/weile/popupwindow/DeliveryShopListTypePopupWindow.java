@@ -123,7 +123,7 @@ public class DeliveryShopListTypePopupWindow extends BasePopupView implements Po
             // types are selected.
             subTypeListView.setAdapter(subTypeAdapter);
             subTypeListView.setVisibility(View.VISIBLE);
-            ((DeliveryShopListActivity) activityContext).setTypeTitle("全部分类");
+            ((DeliveryShopListActivity) activityContext).setTitle("全部分类");
         } else {
             typeList.get(position - 1).setSelect(true);
             for (int i = 0; i < typeList.size(); i++) {
@@ -134,7 +134,7 @@ public class DeliveryShopListTypePopupWindow extends BasePopupView implements Po
             typeAdapter.notifyDataSetChanged();
             // Relies on ShopTypeAdapter tagging each row view with its ViewHolder; the sub-types
             // come from that holder, not from typeList.
-            ShopTypeAdapter.ViewHolder holder = (ShopTypeAdapter.ViewHolder) view.getTag();
+            ShopTypeAdapter.ViewHolder2 holder = (ShopTypeAdapter.ViewHolder2) view.getTag();
             ShopSubTypeAdapter subTypeAdapter = new ShopSubTypeAdapter(context, holder.subTypes);
             subTypeAdapter.setSelectedClassId(typeId);
             subTypeListView.setAdapter(subTypeAdapter);
@@ -161,7 +161,7 @@ public class DeliveryShopListTypePopupWindow extends BasePopupView implements Po
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 typeNameText.setTextColor(activityContext.getResources().getColor(R.color.shop_list_pop_type_first_name));
-                ShopSubTypeAdapter.ViewHolder holder = (ShopSubTypeAdapter.ViewHolder) view.getTag();
+                ShopSubTypeAdapter.ViewHolder2 holder = (ShopSubTypeAdapter.ViewHolder2) view.getTag();
                 // Only the first sub row carries parentName from parseTypes; other rows show their
                 // own text.
                 if (position == 0) {

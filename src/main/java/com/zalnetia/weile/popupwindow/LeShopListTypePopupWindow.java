@@ -162,7 +162,7 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 			typeAdapter.notifyDataSetChanged();
 			// The tapped row's ViewHolder carries that type's sub types, so this relies on
 			// ShopTypeAdapter tagging its rows.
-			ShopTypeAdapter.ViewHolder holder = (ShopTypeAdapter.ViewHolder) v.getTag();
+			ShopTypeAdapter.ViewHolder2 holder = (ShopTypeAdapter.ViewHolder2) v.getTag();
 			ShopSubTypeAdapter subTypeAdapter = new ShopSubTypeAdapter(context, holder.subTypes);
 			// Uses the raw typeId, which may be a sub id, so the current sub type stays
 			// highlighted.
@@ -197,7 +197,7 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 					int position, long id) {
 				
 					typeTextView.setTextColor(context11.getResources().getColor(R.color.shop_list_pop_type_first_name));
-					ShopSubTypeAdapter.ViewHolder holder = (ShopSubTypeAdapter.ViewHolder) view.getTag();
+					ShopSubTypeAdapter.ViewHolder2 holder = (ShopSubTypeAdapter.ViewHolder2) view.getTag();
 					// Only the first sub type gets parentName in parseTypes, so row 0 titles the
 					// screen with the main type's name.
 					if(position==0){

@@ -190,7 +190,7 @@ public class LeShopSearchResultListTypePopupWindow extends BasePopupWindow imple
 				typeAdapter.notifyDataSetChanged();
         
 				// Sub-types come from the clicked row's view holder, not from typeList.
-				ShopTypeAdapter.ViewHolder holder = (ShopTypeAdapter.ViewHolder) view.getTag();
+				ShopTypeAdapter.ViewHolder2 holder = (ShopTypeAdapter.ViewHolder2) view.getTag();
 				ShopSubTypeAdapter subTypeAdapter = new ShopSubTypeAdapter(context, holder.subTypes);
 				subTypeListView.setAdapter(subTypeAdapter);
 				subTypeListView.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class LeShopSearchResultListTypePopupWindow extends BasePopupWindow imple
         subTypeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ShopSubTypeAdapter.ViewHolder holder = (ShopSubTypeAdapter.ViewHolder) view.getTag();
+				ShopSubTypeAdapter.ViewHolder2 holder = (ShopSubTypeAdapter.ViewHolder2) view.getTag();
 				// Row 0 uses the stored parent name as the title; other rows use their own name.
 				if(position == 0) {
 					if(holder.parentName != null){

@@ -209,6 +209,11 @@ public class StatsManager {
         this.pendingEvent = event;
     }
 
+    /** 记录一次请求 (same as trackRecord). */
+    public static void recordRequest(RequestRecord request) {
+        trackRecord(request);
+    }
+
     public static void trackRecord(RequestRecord request) {
         if (!disabled) {
             StatsManager.getInstance().appendRecord(request);

@@ -6,12 +6,10 @@ import android.graphics.drawable.BitmapDrawable;
 /** 从 XMPP 服务器的 vCard 读取用户头像 */
 public class AvatarDownloadThread extends Thread {
 
-	private final XmppAvatarUtil util;
 	private final String userid;
 	private final AvatarCallbackWrapper callback;
 
 	public AvatarDownloadThread(XmppAvatarUtil util, String userid, AvatarCallbackWrapper callback) {
-		this.util = util;
 		this.userid = userid;
 		this.callback = callback;
 	}

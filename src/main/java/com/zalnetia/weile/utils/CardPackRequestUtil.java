@@ -295,7 +295,7 @@ public class CardPackRequestUtil {
 				try {
 					String encodedUrl = Base64.encode(temp.getUrl().getBytes());
 					String fileName = "" + encodedUrl;
-					ImageLoaderHelper.download(temp.getUrl(), imageDir + fileName);
+					ImageLoaderHelper.saveImage(temp.getUrl(), imageDir + fileName);
 					SharePrefs.set(WeiLeApplication.instance, "temp_" + temp.getId(), encodedUrl);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 客户端配置列表（act=getConfigList）：应答 data 为配置 JSON（如 "qzsy"、"lzb"、"lzbBroadcast"），
+ * 客户端配置列表（act=requestConfigList）：应答 data 为配置 JSON（如 "qzsy"、"lzb"、"lzbBroadcast"），
  * 作为 ConfigList 缓存保存，DeviceConfig 从缓存读取各项配置。
  */
 public class CommonHttpLoadUtil {
@@ -26,7 +26,7 @@ public class CommonHttpLoadUtil {
 	public static final int MSG_CONFIG_FAILED = 3702;
 
 	public static String getConfigListUrl() {
-		return ServiceUrl.serviceUrl + "act=getConfigList";
+		return ServiceUrl.serviceUrl + "act=requestConfigList";
 	}
 
 	public static void getConfigList(Context context, final Handler handler) {

@@ -12,6 +12,7 @@ import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.utils.secret.MD5Util;
 import com.zalnetia.weile.utils.system.SharePrefs;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +20,7 @@ import java.io.File;
 
 /**
  * 启动页图片：向服务端查询（act=inquireBootImages，imageType 1），
- * 应答 data 中 imageUrl、relationUrl、advTitle；图片有变化时下载到 logoImageDir，
+ * 应答 data.imageList 第一项的 imageUrl、relationUrl、advTitle；图片有变化时下载到 logoImageDir，
  * 路径、链接、标题写入 SharePrefs 的 logoImage、logoImageRelationUrl、logoImageAdvTitle，
  * LogoActivity 下次启动时显示。没有图片时清除这三项。
  */
@@ -41,7 +42,11 @@ public class LogoImageUtil {
 							if (content == null) {
 								return;
 							}
-							JSONObject data = new JSONObject(content);
+							// data {imageList: [{imageUrl, relationUrl, advTitle}]}: the first image is
+							// the splash; an empty list clears it.
+							JSONArray list = new JSONObject(content).optJSONArray("imageList");
+							JSONObject data = list != null && list.length() > 0 ? list.getJSONObject(0)
+									: new JSONObject();
 							apply(data.optString("imageUrl", ""), data.optString("relationUrl", ""),
 									data.optString("advTitle", ""));
 						}

@@ -11,6 +11,7 @@ import com.zalnetia.weile.activity.LeShopActivity;
 import com.zalnetia.weile.activity.LeShopDetailActivity;
 import com.zalnetia.weile.activity.MainTabActivity;
 import com.zalnetia.weile.activity.ModifyPasswordActivity;
+import com.zalnetia.weile.activity.PinnedSectionListActivity;
 import com.zalnetia.weile.activity.SpecialHompPagerActivity;
 import com.zalnetia.weile.activity.leshop.LeShopAllCategorysActivity;
 import com.zalnetia.weile.activity.leshop.LeShopChainDetailActivity;
@@ -33,8 +34,7 @@ public class PageTool {
 	public static final String LINK_SHOP = "1";
 	public static final String LINK_CHAIN = "3";
 
-	/** 城市选择页、消息盒子页（类名，页面类就位后即可打开） */
-	static final String CITY_SELECT_ACTIVITY = "com.zalnetia.weile.activity.PinnedSectionListActivity";
+	/** 消息盒子页（按类名打开：页面类尚不在源码树中） */
 	static final String MESSAGE_BOX_ACTIVITY = "com.zalnetia.weile.activity.MessageBox";
 
 	/** 两次点击的最小间隔（毫秒） */
@@ -85,8 +85,9 @@ public class PageTool {
 		gotoMainTabPage(context, "tab_main");
 	}
 
+	/** 城市选择页 */
 	public static void gotoCitySelectPage(Context context) {
-		start(context, new Intent().setClassName(context, CITY_SELECT_ACTIVITY));
+		start(context, new Intent(context, PinnedSectionListActivity.class));
 	}
 
 	public static void gotoMessagePage(Context context) {

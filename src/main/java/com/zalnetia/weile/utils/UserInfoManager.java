@@ -13,7 +13,7 @@ import com.zalnetia.weile.cache.RequestInfo;
 import com.zalnetia.weile.cache.RequestType;
 import com.zalnetia.weile.entity.FriendEntity;
 import com.zalnetia.weile.entity.IM_Friend;
-import com.zalnetia.weile.entity.IM_MessageListItem;
+import com.zalnetia.weile.entity.UserMsgListEntity;
 import com.zalnetia.weile.im.storage.DiscussionStore;
 import com.zalnetia.weile.im.storage.FriendDb;
 import com.zalnetia.weile.net.ApiRequestBuilder;
@@ -260,13 +260,13 @@ public class UserInfoManager {
 		return userInfoForPay;
 	}
 
-	public static IM_MessageListItem getUserMsgbyName(String uid) {
-		IM_MessageListItem dataEntity = getUserInfo().userMsgDataList_map.get(uid);
+	public static UserMsgListEntity getUserMsgbyName(String uid) {
+		UserMsgListEntity dataEntity = getUserInfo().userMsgDataList_map.get(uid);
 		return dataEntity;
 	}
 
 	public static int getUserNewMsgNum(String uid) {
-		IM_MessageListItem dataEntity = getUserInfo().userMsgDataList_map.get(uid);
+		UserMsgListEntity dataEntity = getUserInfo().userMsgDataList_map.get(uid);
 		if (dataEntity != null) {
 			return dataEntity.getCount();
 		} else {

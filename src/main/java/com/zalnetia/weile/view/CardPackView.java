@@ -15,7 +15,6 @@ import com.zalnetia.weile.adapter.ListDataSource;
  */
 public class CardPackView extends ViewGroup {
 
-    private ListDataSource adapter;
     private View headView;
     private int cardHeight;
     private int stripHeight;
@@ -29,7 +28,6 @@ public class CardPackView extends ViewGroup {
     }
 
     public void setAdapter(ListDataSource adapter) {
-        this.adapter = adapter;
         removeAllViews();
         headView = null;
         if (adapter == null) {
@@ -49,10 +47,6 @@ public class CardPackView extends ViewGroup {
             }
         }
         requestLayout();
-    }
-
-    public ListDataSource getAdapter() {
-        return adapter;
     }
 
     private int getCardCount() {

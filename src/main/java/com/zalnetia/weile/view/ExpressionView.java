@@ -6,11 +6,13 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.utils.ExpressionUtil;
 
 public class ExpressionView extends FrameLayout implements RadioGroup.OnCheckedChangeListener {
 
@@ -116,6 +118,19 @@ public class ExpressionView extends FrameLayout implements RadioGroup.OnCheckedC
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Makes every picked expression go straight into {@code editText} (its code, shown as the
+     * picture); this replaces any item listener.
+     */
+    public void setEditText(final EditText editText) {
+        setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void itemClick(String data, int position, int group, ExpressionType type) {
+                ExpressionUtil.setText2EditText(getContext(), data, position, editText);
+            }
+        });
     }
 
     /**

@@ -54,9 +54,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setViewPager(ViewPager pager) {
         this.pager = pager;
-        if (pager.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
         pager.setOnPageChangeListener(new PageListener());
         currentPosition = pager.getCurrentItem();
         notifyDataSetChanged();
@@ -66,10 +63,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         this.delegateListener = listener;
     }
 
-    /** Rebuilds the tabs from the pager's adapter. */
+    /** Rebuilds the tabs from the pager's adapter (none while it has no adapter). */
     public void notifyDataSetChanged() {
         tabsContainer.removeAllViews();
         PagerAdapter adapter = pager.getAdapter();
+        if (adapter == null) {
+            return;
+        }
         for (int i = 0; i < adapter.getCount(); i++) {
             CharSequence title = adapter.getPageTitle(i);
             addTab(i, title == null ? "" : title);

@@ -63,10 +63,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public WheelAdapter getAdapter() {
-        return adapter;
-    }
-
     /** Text drawn after the current item, e.g. "年". */
     public void setLabel(String label) {
         this.label = label;

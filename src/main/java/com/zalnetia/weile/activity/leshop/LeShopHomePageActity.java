@@ -662,7 +662,7 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
         searchBar.setVisibility(View.INVISIBLE);
         searchEditText.setText("");
         DisplayUtils.hideSoftInput(this);
-        ((MainTabActivity) getParent()).exitSearchMode();
+        ((MainTabActivity) getParent()).hideBottomOverlay();
     }
 
     /**
@@ -683,7 +683,7 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
         clearSearchButton.setVisibility(View.GONE);
         searchEditText.requestFocus();
         DisplayUtils.toggleSoftInput(getApplicationContext());
-        ((MainTabActivity) getParent()).enterSearchMode();
+        ((MainTabActivity) getParent()).showBottomOverlay();
     }
 
 

@@ -10,6 +10,8 @@ import com.zalnetia.weile.entity.IM_MessageListItem;
 import com.zalnetia.weile.im.CachePaths;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 消息列表: one row per conversation (a friend's or a discussion's id, i.e. the item's
@@ -169,5 +171,36 @@ public class MessageListDb {
 
 	public static boolean deleteItem(String sourceId) {
 		return deleteConversation(sourceId);
+	}
+
+	/**
+	 * 全部会话, newest first, each with its unread number as count.
+	 */
+	public static List<IM_MessageListItem> loadAll() {
+		List<IM_MessageListItem> items = new ArrayList<IM_MessageListItem>();
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
+		try {
+			db = openDatabase();
+			cursor = db.rawQuery("select item, unread from " + TABLE + " order by cast(time as integer) desc", null);
+			Gson gson = new Gson();
+			while (cursor.moveToNext()) {
+				IM_MessageListItem item = gson.fromJson(cursor.getString(0), IM_MessageListItem.class);
+				if (item != null) {
+					item.setCount(cursor.getInt(1));
+					items.add(item);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (db != null) {
+				db.close();
+			}
+		}
+		return items;
 	}
 }

@@ -76,6 +76,12 @@ public abstract class FillGap2BaseActivity extends FragmentActivity implements O
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {
     }
 
+    /** Lays the header out again for the list's current scroll position, e.g. after its content changed. */
+    protected void updateHeader() {
+        fitBlankHeader();
+        updateViews(scrollable != null ? scrollable.getCurrentScrollY() : 0, false);
+    }
+
     /** Moves the header to follow the list's scroll position. */
     protected void updateViews(int scrollY, boolean animated) {
         if (mHeader == null) {

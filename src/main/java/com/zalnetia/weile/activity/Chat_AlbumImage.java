@@ -1,0 +1,70 @@
+package com.zalnetia.weile.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.adapter.ImageSelectAdapter;
+import com.zalnetia.weile.entity.ImageItem;
+import com.zalnetia.weile.view.photoview.AlbumHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 聊天选图: the pictures of one album folder ("imagelist"); picks go into AlbumHelper.drr and the
+ * adapter reports them through a() / b(). Send hands each picked path back in "chatmsg" as the
+ * result (tag "chat" or "discussion" is passed on).
+ */
+public class Chat_AlbumImage extends BaseActivity implements View.OnClickListener {
+
+	private Button sendButton;
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_album_select);
+		AlbumHelper.drr.clear();
+		List<ImageItem> images = (List<ImageItem>) getIntent().getSerializableExtra("imagelist");
+		if (images == null) {
+			images = new ArrayList<ImageItem>();
+		}
+		sendButton = (Button) findViewById(R.id.btn_ok);
+		sendButton.setOnClickListener(this);
+		findViewById(R.id.back_button).setOnClickListener(this);
+		((GridView) findViewById(R.id.album_grid)).setAdapter(new ImageSelectAdapter(this, images));
+		showCount();
+	}
+
+	/** 选中了一张 */
+	public void a() {
+		showCount();
+	}
+
+	/** 取消了一张 */
+	public void b() {
+		showCount();
+	}
+
+	private void showCount() {
+		sendButton.setText("发送(" + AlbumHelper.drr.size() + ")");
+		sendButton.setEnabled(AlbumHelper.drr.size() > 0);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.btn_ok && AlbumHelper.drr.size() > 0) {
+			Intent data = new Intent();
+			data.putExtra("tag", getIntent().getStringExtra("tag"));
+			data.putExtra("chatmsg", AlbumHelper.drr.get(0));
+			data.putStringArrayListExtra("chatmsgs", new ArrayList<String>(AlbumHelper.drr));
+			setResult(RESULT_OK, data);
+		}
+		AlbumHelper.drr.clear();
+		finish();
+	}
+}
