@@ -1,10 +1,10 @@
 /* Stand-in for the app's backend (WeiLeService): the account area. Password recovery (SMS code to a
  * registered phone, reset with that code), password change of the signed-in member, phone and
- * inviter binding, profile edits, user feedback, the small-amount no-password setting, the signed-in
- * member's info with its binding states, and the help-centre page served as a file. State lives in
- * the Store's users (password, nickname, sex, signature, profile) and here (feedback). The rules
- * are real: a code is checked and used up, a wrong old password is refused, an inviter must be
- * another registered member and is bound once. */
+ * inviter binding, profile edits, user feedback, the small-amount no-password setting (set and
+ * read), the signed-in member's info with its binding states, and the help-centre page served as a
+ * file. State lives in the Store's users (password, nickname, sex, signature, profile) and here
+ * (feedback). The rules are real: a code is checked and used up, a wrong old password is
+ * refused, an inviter must be another registered member and is bound once. */
 package stub.backend;
 
 import java.nio.charset.StandardCharsets;
@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class AccountActions implements Action {
 
@@ -36,6 +37,8 @@ public class AccountActions implements Action {
             "regionId", "monthIncomeScope", "hasHouse", "isMarraied", "jobPosition", "height", "weight", "industry",
             "degree", "tansportation" };
 
+    private static final Map<BackendServer, AccountActions> INSTANCES = new WeakHashMap<BackendServer, AccountActions>();
+
     private final BackendServer server;
     private final Store store;
     private final List<Feedback> feedbacks = new ArrayList<Feedback>();
@@ -43,6 +46,16 @@ public class AccountActions implements Action {
     public AccountActions(BackendServer server) {
         this.server = server;
         this.store = server.getStore();
+        synchronized (INSTANCES) {
+            INSTANCES.put(server, this);
+        }
+    }
+
+    /** The account actions of a running stand-in (for tests that read the feedback received). */
+    public static AccountActions of(BackendServer server) {
+        synchronized (INSTANCES) {
+            return INSTANCES.get(server);
+        }
     }
 
     public void install() {
@@ -50,7 +63,7 @@ public class AccountActions implements Action {
         // plus the binding states.
         server.register(this, "sendRestPasswordCode", "resetPassword", "updatePassword", "bindPhoneNo",
                 "bindRecommendNo", "updateMemberProfile", "requestFeedBack", "userAmountFreeUpdate",
-                "requestLoginUserInfo");
+                "queryMemberAmountFree", "requestLoginUserInfo");
         store.putFile(HELP_PAGE, ("<html><head><meta charset=\"utf-8\"><title>帮助中心</title></head><body>"
                 + "<h3>常见问题</h3><p>忘记密码：在登录页点“忘记密码”，用注册手机收到的验证码重设密码。</p>"
                 + "<p>绑定邀请人：在个人中心的账号绑定中填写邀请人的手机号。</p></body></html>")
@@ -81,6 +94,13 @@ public class AccountActions implements Action {
             return feedback(r);
         } else if ("userAmountFreeUpdate".equals(act)) {
             return littleLimit(r);
+        } else if ("queryMemberAmountFree".equals(act)) {
+            Store.User user = r.requireUser();
+            synchronized (store) {
+                Object open = user.profile.get("littleLimitOpen");
+                Object amount = user.profile.get("littleLimitValue");
+                return Reply.data(Json.obj("status", open == null ? "0" : open, "amount", amount == null ? "0" : amount));
+            }
         } else if ("requestLoginUserInfo".equals(act)) {
             return Reply.data(ownInfo(r.requireUser()));
         }

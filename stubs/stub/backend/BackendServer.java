@@ -63,10 +63,13 @@ public class BackendServer {
     /** The actions of every area. Add one line per area here. */
     private void installModules() {
         new StartupActions(this).install();
+        new SocialActions(this).install();
         new SpecialtyActions(this).install();
         new LeShopActions(this).install();
         new HomeActions(this).install();
         new AccountActions(this).install();
+        new CardPackActions(this).install();
+        new FundsActions(this).install();
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */
@@ -130,7 +133,11 @@ public class BackendServer {
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(exchange.getRequestBody());
         String bodyText = new String(body, StandardCharsets.UTF_8).trim();
-        if (bodyText.startsWith("{")) {
+        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        String boundary = Multipart.boundary(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (boundary != null) {
+            Multipart.parse(body, boundary, params, files);
+        } else if (bodyText.startsWith("{")) {
             params.put("request", bodyText);
         } else {
             parseForm(bodyText, params);
@@ -142,7 +149,7 @@ public class BackendServer {
             }
         }
         String act = params.get("act");
-        Map<String, Object> reply = call(act, params, headers);
+        Map<String, Object> reply = call(act, params, headers, files);
         byte[] out = Json.write(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(200, out.length);
@@ -152,7 +159,8 @@ public class BackendServer {
     }
 
     /** Runs one call: parses the "request" JSON, finds the action and builds the reply. */
-    private Map<String, Object> call(String act, Map<String, String> params, Map<String, String> headers) {
+    private Map<String, Object> call(String act, Map<String, String> params, Map<String, String> headers,
+            Map<String, byte[]> files) {
         Map<String, Object> reply;
         Action action = act == null ? null : actions.get(act);
         if (action == null) {
@@ -168,7 +176,9 @@ public class BackendServer {
                         throw new ApiException(Codes.FAILED, "请求格式错误");
                     }
                 }
-                reply = action.handle(new Request(act, params, headers, root, store));
+                Request request = new Request(act, params, headers, root, store);
+                request.setFiles(files);
+                reply = action.handle(request);
                 if (reply == null) {
                     reply = Reply.ok();
                 }

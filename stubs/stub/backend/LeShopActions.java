@@ -219,8 +219,12 @@ public class LeShopActions implements Action {
                 "requestExpressCategory", "getExpressMerchantList", "requestMerchantMenuGoodsList",
                 "collectMerchantMenuGoods", "addMerchantMenuOrder", "payMenuOrder", "getMerchantMenuOrderList",
                 "getMerchantMenuOrderInfo", "cancelMerchantMenuOrder", "submitMerchantMenuOrder",
-                "applyOrCancelBackMerchantMenuOrder", "remindMerchantMenuOrder", "getAppMerchantMenuOrderCount",
-                "getMyVouchersByMerchant");
+                "applyOrCancelBackMerchantMenuOrder", "remindMerchantMenuOrder", "getAppMerchantMenuOrderCount");
+        // The member's account, which the menu's pay page reads before paying from the balance;
+        // the funds area's own answer, when it registers one, takes its place.
+        if (!server.hasAction("requestWeiLeAccount")) {
+            server.register(this, "requestWeiLeAccount");
+        }
     }
 
     @Override
@@ -282,9 +286,10 @@ public class LeShopActions implements Action {
                 return Reply.ok();
             } else if ("getAppMerchantMenuOrderCount".equals(act)) {
                 return orderCounts(r);
-            } else if ("getMyVouchersByMerchant".equals(act)) {
-                r.requireUser();
-                return Reply.data(Json.obj("vouchers", new ArrayList<Object>()));
+            } else if ("requestWeiLeAccount".equals(act)) {
+                double balance = balance(r.requireUser());
+                return Reply.data(Json.obj("lebiMoney", money(balance), "aferTaxLebiMoney", money(balance),
+                        "cashMoney", money(0)));
             }
         }
         throw new ApiException(Codes.FAILED, "未知接口: " + act);
@@ -647,6 +652,9 @@ public class LeShopActions implements Action {
         List<Object> out = new ArrayList<Object>();
         for (Type t : list) {
             List<Object> subs = new ArrayList<Object>();
+            // The first sub entry, "全部", stands for the whole type.
+            subs.add(Json.obj("classId", t.classId, "name", "全部", "normalImageUrl", "", "selectedImageUrl", "",
+                    "subClass", new ArrayList<Object>()));
             for (Type sub : t.subs) {
                 subs.add(Json.obj("classId", sub.classId, "name", sub.name, "normalImageUrl", "", "selectedImageUrl",
                         "", "subClass", new ArrayList<Object>()));
@@ -1033,11 +1041,16 @@ public class LeShopActions implements Action {
     }
 
     private void payFromBalance(Store.User user, Order order, String payPasswordMd5) throws ApiException {
+        // A password sent must be the member's trade password; none sent (the small no-password
+        // payment the client allows) is let through.
         Object set = user.profile.get("payPassword");
-        String emptyMd5 = Crypto.md5("");
-        if (set != null && payPasswordMd5 != null && !payPasswordMd5.equalsIgnoreCase(emptyMd5)
-                && !payPasswordMd5.equalsIgnoreCase(Store.toMd5(String.valueOf(set)))) {
-            throw new ApiException(Codes.FAILED, "交易密码错误");
+        boolean given = payPasswordMd5 != null && payPasswordMd5.length() > 0
+                && !payPasswordMd5.equalsIgnoreCase(Crypto.md5(""));
+        if (given && set == null) {
+            throw new ApiException(Codes.FAILED, "请先设置交易密码");
+        }
+        if (given && !payPasswordMd5.equalsIgnoreCase(Store.toMd5(String.valueOf(set)))) {
+            throw new ApiException(Codes.PASSWORD_WRONG, "交易密码错误");
         }
         double balance = balance(user);
         if (balance < order.total()) {

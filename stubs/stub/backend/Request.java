@@ -16,6 +16,7 @@ public class Request {
     private final Map<String, Object> root;
     private final Store store;
     private Map<String, Object> data;
+    private Map<String, byte[]> files = Collections.emptyMap();
 
     public Request(String act, Map<String, String> params, Map<String, String> headers, Map<String, Object> root,
             Store store) {
@@ -24,6 +25,15 @@ public class Request {
         this.headers = headers;
         this.root = root == null ? Json.object() : root;
         this.store = store;
+    }
+
+    /** The uploaded files of a multipart request, by file name (empty for other requests). */
+    public Map<String, byte[]> files() {
+        return files;
+    }
+
+    void setFiles(Map<String, byte[]> files) {
+        this.files = files == null ? Collections.<String, byte[]>emptyMap() : files;
     }
 
     public String act() {

@@ -201,6 +201,8 @@ public class SpecialtyActions implements Action {
         public long operateTime;
         public String companyName;
         public String deliverOrder;
+        /** the number of the outside payment last started for it */
+        public String payId;
 
         Order(String orderId, String memberId, Seller seller, Address address, String message, double deliverFee,
                 long createTime) {
@@ -280,12 +282,12 @@ public class SpecialtyActions implements Action {
                 "requestGoodsCollect", "removeCollectGoodsService", "requestCollectGoodsList",
                 "requestMyCollectMerchantList", "requestMyCollectNewsList", "batchCancleMyCollection",
                 "AddGoodsCar", "UpdateGoodsCount", "requestGoodsCardList", "requestCleanUpGoodsCart",
-                "getFreightByRegion", "getMyVouchersByMerchant", "requestGoodCreateOrder", "payGoodsOrder",
+                "getFreightByRegion", "getMyVouchersByMerchant", "requestGoodCreateOrder", "payGoodsOrder", "outerpayConfirm",
                 "requestQueryDeliveryAddress", "addDeliveryAddress", "updateDeliveryAddress",
                 "deleteDeliveryAddress", "requestGoodsOrderCount", "requestGoodsOrderList", "requestRemoveOrder",
                 "checkOrder", "requestCallSendGoods", "requestRefundApply", "requestCancelApply",
                 "requestReturnGoodsInfo", "requestOrderWeileHelp", "addCommentGoods", "addtoCommentGoods",
-                "requestMyCommentgoodsList", "getUserGoodsComment");
+                "requestMyCommentgoodsList", "getUserGoodsComment", "requestMyNewsCommentList");
     }
 
     private void seed() {
@@ -376,6 +378,39 @@ public class SpecialtyActions implements Action {
         return null;
     }
 
+    /** A shipping address kept for the member, as the address screen saves one; the first is the default. */
+    public synchronized Address addAddress(String memberId, String name, String mobile, String province, String city,
+            String county, String street) {
+        Member m = member(memberId);
+        Address a = new Address(newId("a"));
+        a.persName = name;
+        a.persMobile = mobile;
+        a.province = province;
+        a.city = city;
+        a.county = county;
+        a.address = street;
+        a.postcode = "350000";
+        a.isDefault = m.addresses.isEmpty() ? 1 : 0;
+        m.addresses.add(a);
+        return a;
+    }
+
+    /** Goods put in the member's cart, as AddGoodsCar does. */
+    public synchronized void addToCart(String memberId, String gid, String itemId, int count) {
+        member(memberId).cart.add(new CartLine(gid, itemId, count, System.currentTimeMillis()));
+    }
+
+    /** An unpaid order of one goods line to the member's first address, as requestGoodCreateOrder makes it. */
+    public synchronized Order placeOrder(String memberId, String gid, String itemId, int count) {
+        Member m = member(memberId);
+        Goods g = goods.get(gid);
+        Order o = new Order(newId("o"), memberId, g.seller, copy(m.addresses.get(0)), "", g.deliveryCosts,
+                System.currentTimeMillis());
+        o.lines.add(new OrderLine(newId("i"), g, g.item(itemId), count));
+        m.orders.add(o);
+        return o;
+    }
+
     /** The payment arrived (outside the app): an unpaid order becomes paid, waiting to be shipped. */
     public synchronized void markPaid(String orderId) {
         Order o = order(orderId);
@@ -397,6 +432,15 @@ public class SpecialtyActions implements Action {
             String page = "<html><body><h3>" + companyName + " " + deliverOrder + "</h3><p>" + date(o.operateTime)
                     + " 卖家已发货</p></body></html>";
             store.putFile("logistics/" + o.orderId, page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The member has the goods (for tests that start after the receipt): a shipped order is received (6). */
+    public synchronized void markReceived(String orderId) {
+        Order o = order(orderId);
+        if (o != null && "4".equals(o.status)) {
+            o.status = "6";
+            o.operateTime = System.currentTimeMillis();
         }
     }
 
@@ -439,8 +483,12 @@ public class SpecialtyActions implements Action {
             } else if ("requestMyCollectMerchantList".equals(act)) {
                 return collectedSellers(r);
             } else if ("requestMyCollectNewsList".equals(act)) {
+                // the stand-in keeps no news: nothing of it can be collected or commented
                 user(r);
                 return Reply.data(Json.obj("newsList", new ArrayList<Object>()));
+            } else if ("requestMyNewsCommentList".equals(act)) {
+                user(r);
+                return Reply.data(Json.obj("commmentInfo", new ArrayList<Object>()));
             } else if ("batchCancleMyCollection".equals(act)) {
                 return cancelCollections(r);
             } else if ("AddGoodsCar".equals(act)) {
@@ -460,6 +508,8 @@ public class SpecialtyActions implements Action {
                 return createOrder(r);
             } else if ("payGoodsOrder".equals(act)) {
                 return pay(r);
+            } else if ("outerpayConfirm".equals(act)) {
+                return payConfirm(r);
             } else if ("requestQueryDeliveryAddress".equals(act)) {
                 return addresses(r);
             } else if ("addDeliveryAddress".equals(act)) {
@@ -834,22 +884,35 @@ public class SpecialtyActions implements Action {
         return Reply.data(Json.obj("sellerList", rows));
     }
 
-    /** batchCancleMyCollection: data {type, ids (comma list) or id}; type 4 sellers, otherwise goods. */
+    /**
+     * batchCancleMyCollection: data {ids: [{id, type}]} with type 2 goods, 3 news, 4 sellers (a comma list
+     * in "ids" with one "type" is taken too). Ids that are not collected are refused.
+     */
     private Map<String, Object> cancelCollections(Request r) throws ApiException {
         Member m = member(user(r).memberId);
-        String ids = str(r, "ids");
-        if (ids == null || ids.length() == 0) {
-            ids = required(r, "id", "请选择要取消的收藏");
-        }
-        Map<String, Long> target = num(r, "type", 1) == 4 ? m.collectedSellers : m.collectedGoods;
-        int removed = 0;
-        for (String id : ids.split(",")) {
-            if (target.remove(id.trim()) != null) {
-                removed++;
+        Object ids = data(r).get("ids");
+        List<String[]> wanted = new ArrayList<String[]>();
+        if (ids instanceof List) {
+            for (Object o : listOf(ids)) {
+                Map<String, Object> one = asMap(o);
+                wanted.add(new String[] {String.valueOf(one.get("id")), String.valueOf(one.get("type"))});
+            }
+        } else if (ids != null) {
+            for (String id : String.valueOf(ids).split(",")) {
+                wanted.add(new String[] {id.trim(), String.valueOf(num(r, "type", 2))});
             }
         }
-        if (removed == 0) {
-            throw new ApiException(Codes.FAILED, "没有找到要取消的收藏");
+        if (wanted.isEmpty()) {
+            throw new ApiException(Codes.FAILED, "请选择要取消的收藏");
+        }
+        for (String[] w : wanted) {
+            Map<String, Long> target = "4".equals(w[1]) ? m.collectedSellers : m.collectedGoods;
+            if ("3".equals(w[1]) || !target.containsKey(w[0])) {
+                throw new ApiException(Codes.FAILED, "没有找到要取消的收藏");
+            }
+        }
+        for (String[] w : wanted) {
+            ("4".equals(w[1]) ? m.collectedSellers : m.collectedGoods).remove(w[0]);
         }
         return Reply.ok();
     }
@@ -1118,19 +1181,51 @@ public class SpecialtyActions implements Action {
     }
 
     /**
-     * payGoodsOrder: data {dispatchIds, isEnableSyspay, payPassword, outerpayType}. The stand-in takes no
-     * money: every payment answers unpaid and the orders stay waiting for payment.
+     * payGoodsOrder: data {dispatchIds, isEnableSyspay, payPassword, outerpayType (2 Alipay, 5 WeChat,
+     * 6 UnionPay, 0 none)}. The stand-in keeps no account balances and takes no money. With an outside
+     * payment it hands out a payment number and the orders become "paying" (7); the payment stand-ins
+     * then answer unpaid and outerpayConfirm finds nothing paid. Without one, the balance is short.
      */
     private Map<String, Object> pay(Request r) throws ApiException {
         Member m = member(user(r).memberId);
         String ids = required(r, "dispatchIds", "请选择要支付的订单");
+        List<Order> orders = new ArrayList<Order>();
+        double total = 0;
         for (String id : ids.split(",")) {
             Order o = ownOrder(m, id.trim());
             if (!"1".equals(o.status) && !"7".equals(o.status)) {
                 throw new ApiException(Codes.FAILED, "订单不是待付款状态");
             }
+            orders.add(o);
+            total += o.goodsTotal() + o.deliverFee;
         }
-        throw new ApiException(Codes.FAILED, "未支付：支付服务暂不可用，订单仍为待付款");
+        int outer = num(r, "outerpayType", 0);
+        if (outer != 2 && outer != 5 && outer != 6) {
+            throw new ApiException(Codes.FAILED, "微乐账户余额不足");
+        }
+        String payId = "P" + newId("p");
+        for (Order o : orders) {
+            o.status = "7";
+            o.payId = payId;
+        }
+        Map<String, Object> reply = Json.obj("result", "0", "payId", payId, "price",
+                String.valueOf(Math.round(total * 100) / 100.0));
+        if (outer == 6) {
+            reply.put("unionPayTn", "");
+        }
+        return Reply.data(reply);
+    }
+
+    /** outerpayConfirm: data {payId}: the payment stand-ins never take money, so nothing is paid. */
+    private Map<String, Object> payConfirm(Request r) throws ApiException {
+        Member m = member(user(r).memberId);
+        String payId = str(r, "payId");
+        for (Order o : m.orders) {
+            if (payId != null && payId.equals(o.payId)) {
+                throw new ApiException(Codes.FAILED, "订单未支付");
+            }
+        }
+        throw new ApiException(Codes.FAILED, "支付记录不存在");
     }
 
     // ---- addresses ----
@@ -1141,8 +1236,12 @@ public class SpecialtyActions implements Action {
                 "isDefault", a.isDefault, "location", a.location);
     }
 
+    /** requestQueryDeliveryAddress -> {addressList}; with no address at all "data" is empty, as the app expects. */
     private Map<String, Object> addresses(Request r) throws ApiException {
         Member m = member(user(r).memberId);
+        if (m.addresses.isEmpty()) {
+            return Json.obj("resultCode", Codes.OK, "msg", "", "encryptCode", 0, "data", "");
+        }
         List<Object> rows = new ArrayList<Object>();
         for (Address a : m.addresses) {
             rows.add(addressRow(a));
@@ -1532,7 +1631,7 @@ public class SpecialtyActions implements Action {
         return Reply.data(commentRow(c));
     }
 
-    /** requestMyCommentgoodsList: data {currentIndex, pageCount} -> {commentList: [...]}, newest first. */
+    /** requestMyCommentgoodsList: data {currentIndex, pageCount} -> {goodsList: [{gid, goodsName, star, content, date, ...}]}, newest first. */
     private Map<String, Object> myComments(Request r) throws ApiException {
         Store.User user = user(r);
         List<Comment> mine = new ArrayList<Comment>();
@@ -1552,9 +1651,10 @@ public class SpecialtyActions implements Action {
             row.put("goodsName", g.name);
             row.put("icon", icon(g));
             row.put("commentId", c.commentId);
+            row.put("type", "1");
             rows.add(row);
         }
-        return Reply.data(Json.obj("commentList", rows));
+        return Reply.data(Json.obj("goodsList", rows));
     }
 
     // ---- JSON helpers ----

@@ -14,4 +14,12 @@ public class Group {
         this.name = name;
         this.portraitUri = portraitUri;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

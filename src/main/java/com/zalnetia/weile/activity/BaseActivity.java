@@ -394,6 +394,23 @@ public class BaseActivity extends Activity implements SlidingPaneLayout.PanelSli
 
 	}
 
+	/**
+	 * 打开与该用户的聊天 (the XMPP chat screen ChatActivity, named by class so this base does not
+	 * depend on it): the user's JID as "user_id", the shown name as "user_name".
+	 *
+	 * @param icon       the user's picture, for the chat screen's title
+	 * @param fromDetail whether the chat is opened from the user's page
+	 */
+	public void openChat(com.zalnetia.weile.entity.UserInfo user, String name, String icon, boolean fromDetail) {
+		Intent intent = new Intent();
+		intent.setClassName(this, "com.zalnetia.weile.activity.ChatActivity");
+		intent.putExtra("user_id", user.getJid());
+		intent.putExtra("user_name", name);
+		intent.putExtra("user_icon", icon);
+		intent.putExtra("fromDetail", fromDetail);
+		startActivity(intent);
+	}
+
 	protected void startActivity(Class<?> cls) {
 
 		Intent intent = new Intent();

@@ -1031,8 +1031,9 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 					if (loadDataView.isShow()) {
 						loadDataView.closed(LoadDataView.LoadResponse.Success);
 					}
-					// 如果是第一页，先清空原有数据
-					if (currentPage == 1) {
+					// 如果是第一页，先清空原有数据 (a page already taken by an earlier message 2 of
+					// two overlapping loads leaves the list as it is)
+					if (currentPage == 1 && !pendingTrendList.isEmpty()) {
 						trendList.clear();
 					}
 					// A page counts as having a successor by comparing it with the same 10 items

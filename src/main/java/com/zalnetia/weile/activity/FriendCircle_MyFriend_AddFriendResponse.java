@@ -74,9 +74,9 @@ public class FriendCircle_MyFriend_AddFriendResponse extends BaseActivity implem
             public void onRightButtonCilck(BottomButtonType buttonType) {
                 loadingDialog = new WeileLoadingDialog(FriendCircle_MyFriend_AddFriendResponse.this, "正在发送应答消息");
                 loadingDialog.show();
-                // The right button accepts. responseType is kept so that the handler knows which
-                // result to write back after a successful reply.
-                responseType = acceptResult;
+                // The right button ("拒绝") rejects. responseType is kept so that the handler knows
+                // which result to write back after a successful reply.
+                responseType = rejectResult;
                 IMRequestHelper.replyFriendRequest(sessionId, UserInfoManager.getUserInfo().memberId,
                         responseType, null, "", handler);
             }
@@ -85,9 +85,9 @@ public class FriendCircle_MyFriend_AddFriendResponse extends BaseActivity implem
             public void onLeftButtonCilck(BottomButtonType buttonType) {
                 loadingDialog = new WeileLoadingDialog(FriendCircle_MyFriend_AddFriendResponse.this, "正在发送应答消息");
                 loadingDialog.show();
-                // The left button rejects. The call matches accepting except for the result code
-                // and null instead of "" as the last argument.
-                responseType = rejectResult;
+                // The left button ("同意") accepts. The call matches rejecting except for the result
+                // code and null instead of "" as the last argument.
+                responseType = acceptResult;
                 IMRequestHelper.replyFriendRequest(sessionId, UserInfoManager.getUserInfo().memberId,
                         responseType, null, null, handler);
             }

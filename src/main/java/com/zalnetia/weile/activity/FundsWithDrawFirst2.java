@@ -185,10 +185,10 @@ public class FundsWithDrawFirst2 extends BaseActivity implements View.OnClickLis
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
 				popupWindow.setOutsideTouchable(true);
 				popupWindow.setFocusable(true);
-				popupWindow.showAtLocation(this.findViewById(R.id.sv_mine_bankcard_add_main), Gravity.BOTTOM, 0, 0);
+				popupWindow.showAtLocation((View) this.findViewById(R.id.sv_mine_bankcard_add_main), Gravity.BOTTOM, 0, 0);
 				popupWindow.update();
 			} else {
-				popupWindow.showAtLocation(this.findViewById(R.id.sv_mine_bankcard_add_main), Gravity.BOTTOM, 0, 0);
+				popupWindow.showAtLocation((View) this.findViewById(R.id.sv_mine_bankcard_add_main), Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		case R.id.btn_add_bankcard:

@@ -28,7 +28,6 @@ public class LeShopCommentActivity extends BaseNomarlActivity implements View.On
         findViewById(R.id.btn_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("评论(" + commentCount + ")");
         listView = (LeShopCommentListView) findViewById(R.id.lv_comment);
-        listView.setMode(PullToRefreshBase.Mode.BOTH);
         adapter = new LeShopCommentAdapter(this, listView, merchantId);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

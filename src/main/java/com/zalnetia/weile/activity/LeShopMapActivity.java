@@ -400,22 +400,34 @@ public class LeShopMapActivity extends BaseNomarlActivity implements OnClickList
         }
     }
 
+    // slidinguppanel 3.x reports state changes through one callback; it is passed on to the
+    // per-state methods below.
     @Override
+    public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
+            SlidingUpPanelLayout.PanelState newState) {
+        if (newState == SlidingUpPanelLayout.PanelState.ANCHORED) {
+            onPanelAnchored(panel);
+        } else if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+            onPanelCollapsed(panel);
+        } else if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            onPanelExpanded(panel);
+        } else if (newState == SlidingUpPanelLayout.PanelState.HIDDEN) {
+            onPanelHidden(panel);
+        }
+    }
+
     public void onPanelAnchored(View view) {
 
     }
 
-    @Override
     public void onPanelCollapsed(View view) {
         dragIcon.setImageResource(R.drawable.icon_map_up);
     }
 
-    @Override
     public void onPanelExpanded(View view) {
         dragIcon.setImageResource(R.drawable.icon_map_down);
     }
 
-    @Override
     public void onPanelHidden(View view) {
 
     }
@@ -481,7 +493,7 @@ public class LeShopMapActivity extends BaseNomarlActivity implements OnClickList
         routeSearch = new RouteSearch(this);
         routeSearch.setRouteSearchListener(this);
 
-        slidingLayout.setPanelSlideListener(this);
+        slidingLayout.addPanelSlideListener(this);
 
         // 搜索路线
         searchDriveRoute(startPoint, endPoint, 0);

@@ -61,11 +61,11 @@ public class MineComment extends BaseFragmentActivity implements
 					break;
 				}
 
-				// Refresh is enabled only on the first page.
+				// Swipe-back is enabled only on the first page.
 				if (index == 0) {
-					setRefreshEnabled(true);
+					setFirstPageSelected(true);
 				} else {
-					setRefreshEnabled(false);
+					setFirstPageSelected(false);
 				}
 
 			}

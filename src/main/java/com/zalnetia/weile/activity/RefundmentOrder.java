@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.RefundOrderAdapter;
+import com.zalnetia.weile.adapter.RefundmentAdapter;
 import com.zalnetia.weile.entity.PendingPaymentEntity;
 import com.zalnetia.weile.utils.PullToRefresh;
 import com.zalnetia.weile.utils.SpecialUrlUtils;
@@ -27,7 +27,7 @@ public class RefundmentOrder extends SpecialFragmetActivity {
 
 	private ImageButton backButton;
 	MyExpandableListView orderList;
-	RefundOrderAdapter refundAdapter;
+	RefundmentAdapter refundAdapter;
 	LoadDataView loadView;
 	PendingPaymentEntity pendingPayment;
 	private ScrollView scrollView;
@@ -40,7 +40,7 @@ public class RefundmentOrder extends SpecialFragmetActivity {
 
 	/***********************************************************/
 
-	protected void initViews() {
+	protected void setupViews() {
 		backButton = (ImageButton) findViewById(R.id.ib_back);
 		orderList = (MyExpandableListView) findViewById(R.id.mel_refundment_order_list);
 		View refundmentEmpty = findViewById(R.id.rl_order_empty);
@@ -60,13 +60,13 @@ public class RefundmentOrder extends SpecialFragmetActivity {
 		orderList.setOnChildClickListener(new RefundChildClickListener(this));
 		refreshHelper.setOnHeaderUpdatingListener(new RefundRefreshListener(this));
 		// The adapter is created with no data; the list is filled later through the handler.
-		refundAdapter = new RefundOrderAdapter(this);
+		refundAdapter = new RefundmentAdapter(this);
 		orderList.setAdapter(refundAdapter);
 	}
 	/**
 	 * 清除刷新标记并加载退款订单
 	 */
-	protected void loadRefundList(){
+	protected void loadData(){
 		// Clears the refresh flag before the first load. Otherwise onResume, which runs right
 		// after onCreate, would request the same list a second time.
 		SharedPreferences sp=this.getSharedPreferences("RefreshDataMark", Context.MODE_PRIVATE);
@@ -79,7 +79,7 @@ public class RefundmentOrder extends SpecialFragmetActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(1==resultCode||requestCode==1){
-			// The status code must match loadRefundList and onResume.
+			// The status code must match loadData and onResume.
 			SpecialUrlUtils.getGoodOrderStatusList(handler, "9", pageIndex, pageType);
 		}
 		
@@ -92,8 +92,8 @@ public class RefundmentOrder extends SpecialFragmetActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.the_order_refundment);
-		initViews();
-		loadRefundList();
+		setupViews();
+		loadData();
 	}
 	@Override
 	protected void onResume() {

@@ -179,7 +179,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		try {
 			HttpClient2.request(
 					ServiceUrl.getRegisterUrl(phone, password, inviteCode, smsCode),
-					ApiRequestBuilder.buildRegisterRequest(phone, password, inviteCode,
+					ApiRequestBuilder.buildRegisterPlainRequest(phone, password, inviteCode,
 							smsCode),
 					new HttpCallbacks2.ResponseCallback() {
 						@Override

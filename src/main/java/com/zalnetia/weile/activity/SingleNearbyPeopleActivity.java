@@ -347,7 +347,7 @@ public class SingleNearbyPeopleActivity extends BaseActivity implements OnClickL
 
 			@Override
 			public void onClick(View view) {
-				Intent intent=new Intent(SingleNearbyPeopleActivity.this,EditRemarkActivity.class);
+				Intent intent=new Intent(SingleNearbyPeopleActivity.this,EditUserNickName.class);
 				// Request code 1 is the code onActivityResult checks for the remark result.
 				startActivityForResult(intent, 1);
 			}

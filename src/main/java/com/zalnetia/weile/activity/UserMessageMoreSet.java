@@ -607,7 +607,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 			homeAddressPopup.setFocusable(true);
 			// 显示
 			homeAddressPopup.showAtLocation(
-					findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
+					(View) findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
 			homeAddressPopup.update();
 			homeAddressPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -618,7 +618,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 			});
 		} else {
 			homeAddressPopup.showAtLocation(
-					findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
+					(View) findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
 		}
 	}
 
@@ -681,7 +681,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 			locationPopup.setFocusable(true);
 			// 显示
 			locationPopup.showAtLocation(
-					findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
+					(View) findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
 			locationPopup.update();
 			locationPopup
 			.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -693,7 +693,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 			});
 		} else {
 			locationPopup.showAtLocation(
-					findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
+					(View) findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
 		}
 	}
 
@@ -768,7 +768,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 		birthdayPopup.setFocusable(true);
 		// 显示
 		birthdayPopup.showAtLocation(
-				findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
+				(View) findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
 		birthdayPopup.update();
 		((Button) view.findViewById(R.id.btn_ok))
 		.setOnClickListener(new android.view.View.OnClickListener() {
@@ -840,7 +840,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 		heightPopup.setFocusable(true);
 		// 显示
 		heightPopup.showAtLocation(
-				findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
+				(View) findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
 		heightPopup.update();
 		((Button) view.findViewById(R.id.btn_ok))
 		.setOnClickListener(new android.view.View.OnClickListener() {
@@ -911,7 +911,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 		weightPopup.setFocusable(true);
 		// 显示
 		weightPopup.showAtLocation(
-				findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
+				(View) findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
 		weightPopup.update();
 		((Button) view.findViewById(R.id.btn_ok))
 		.setOnClickListener(new android.view.View.OnClickListener() {
@@ -1194,7 +1194,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 			} else {
 				shadeView.setVisibility(View.VISIBLE);
 				birthdayPopup.showAtLocation(
-						findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
+						(View) findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		case R.id.sex_container:
@@ -1207,7 +1207,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 			} else {
 				shadeView.setVisibility(View.VISIBLE);
 				heightPopup.showAtLocation(
-						findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
+						(View) findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		case R.id.weight_container:
@@ -1217,7 +1217,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 			} else {
 				shadeView.setVisibility(View.VISIBLE);
 				weightPopup.showAtLocation(
-						findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
+						(View) findViewById(R.id.main_layout), Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		case R.id.location_container:

@@ -60,6 +60,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		this.mContext = context;
 		this.listView = listView;
 		this.baseContext = context;
+		this.parentContext = context;
 		if (listView instanceof ListView) {
 			ListView list = (ListView) listView;
 			footerView = new TextView(context);
@@ -211,6 +212,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	}
 
 	protected void bindViewHolder(Object holder, Object item, int position) {
+		bindItem(holder, item, position);
 	}
 
 	protected void onItemClick(View view, int position) {
@@ -247,12 +249,56 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		loadState = 0;
 	}
 
-	/** 请求下一页 (pageIndex); the default asks for nothing */
-	protected void refresh() {
-		loading = false;
+	/**
+	 * 请求下一页 (pageIndex). Called from the base loadData (through loadNextPage) it asks for
+	 * nothing; called from outside it loads through loadData, which subclasses that page in
+	 * loadData override.
+	 */
+	public void refresh() {
+		if (loading) {
+			loading = false;
+			return;
+		}
+		loadData();
 	}
 
 	protected View createItemView() {
 		throw new UnsupportedOperationException("createItemView");
 	}
+
+	// ---- the same paging under the names DirectFansAdapter uses ----
+
+	/** the texts of the list's footer (LoadingStrings' shared fields) */
+	protected LoadingStrings loadingStrings = new LoadingStrings();
+	/** the context the adapter was built with */
+	protected Context parentContext;
+	/** true while more rows are being loaded */
+	protected boolean loadMore;
+	/** -2 after a failed load */
+	protected int pageState;
+
+	/** 追加一页数据 (loadMore: more rows are on their way) */
+	@SuppressWarnings("unchecked")
+	protected void setListData(List list, boolean loadMore) {
+		this.loadMore = loadMore;
+		if (list != null && list != items) {
+			items.addAll(list);
+		}
+		setList(items, loadMore);
+	}
+
+	/** 清空已显示的行 */
+	protected void resetList() {
+		items = new ArrayList<T>();
+		notifyDataSetChanged();
+	}
+
+	/** binds one row; subclasses that bind by bindItem override it */
+	protected void bindItem(Object holder, Object item, int position) {
+	}
+
+	// ---- the same paging under the names LeShopCommentAdapter uses ----
+
+	/** set once a later page comes back empty */
+	protected boolean noMoreData;
 }

@@ -216,7 +216,7 @@ public class DirectFansAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected void loadData() {
+    public void loadData() {
 
         if (mode == 1 ) {
             try {

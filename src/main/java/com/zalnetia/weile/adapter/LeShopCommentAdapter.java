@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Paged comment list for one shop. Pages are fetched over HTTP and applied only through the
- * handler, which changes dataList and pageIndex.
+ * handler, which changes the rows and pageIndex.
  */
 public class LeShopCommentAdapter extends BaseListAdapter{
 
@@ -52,7 +52,7 @@ public class LeShopCommentAdapter extends BaseListAdapter{
 					// Page 1 means a refresh, so the old rows are cleared before the new page is
 					// appended.
 					if (pageIndex==1) {
-						clearItems();
+						resetList();
 					}
 					// An empty page ends paging and leaves pageIndex where it is, so the next load
 					// asks for the same page again.
@@ -62,7 +62,7 @@ public class LeShopCommentAdapter extends BaseListAdapter{
 					} else {
 						noMoreData = false;
 						if (!comments.isEmpty()) {
-							dataList.addAll(comments);
+							items.addAll(comments);
 							notifyDataSetChanged();
 						}
 						// Only a non-empty page advances the index.
@@ -89,12 +89,12 @@ public class LeShopCommentAdapter extends BaseListAdapter{
 
 
 	@Override
-	protected Object createHolder(View contentView) {
+	protected Object createViewHolder(View contentView) {
 		return initHolder(contentView);
 	}
 
 	@Override
-	protected void bindHolder(Object holder, Object obj, int position) {
+	protected void bindViewHolder(Object holder, Object obj, int position) {
 		bindComment((LeShopCommentViewHolder) holder , (LeShopCommentEntity) obj , position);
 	}
 	/**
@@ -175,7 +175,7 @@ public class LeShopCommentAdapter extends BaseListAdapter{
 	}
 
 	@Override
-	protected void loadData() {
+	public void loadData() {
 		try {
 			HttpClient.request(ServiceUrl.getMerchantCardReviewUrl(),
 					ApiRequestBuilder.buildMerchantPageRequest(shopId, pageIndex),new HttpCallbacks.ResponseCallback(){

@@ -239,9 +239,9 @@ public class MessageListAdapter extends NullSafeBaseAdapter {
 					// getInt throws when "result" is absent, and the catch only logs. A result
 					// other than 0 or 2 sets no text.
 					int result = json.getInt("result");
-					if (result == 0) {// 不同意
+					if (result == 2) {// 不同意
 						holder.msgText.setText("您已拒绝了" + item.getNickName() + "的好友请求");
-					} else if (result == 2) {// 同意
+					} else if (result == 0) {// 同意
 						holder.msgText.setText("您已同意了" + item.getNickName() + "的好友请求");
 					}
 				} catch (JSONException e) {
@@ -357,19 +357,19 @@ public class MessageListAdapter extends NullSafeBaseAdapter {
 				// The handler below treats what 503 as success and 504 as failure. Any other what
 				// only falls through to the count reset.
 				IMRequestHelper.replyFriendRequest(item.getSid(), 
-						UserInfoManager.getUserInfo().memberId, 2, null, null, new Handler(){
+						UserInfoManager.getUserInfo().memberId, 0, null, null, new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
 						case 503: //同意
-							// On success the item becomes a 10000006 item with "result" 2. On the
+							// On success the item becomes a 10000006 item with "result" 0. On the
 							// next bind it then shows the accepted text and the reply button is
 							// hidden.
 							item.setCode("10000006");
 							item.setMessageType(Integer.parseInt("1"));
 							try {
 								JSONObject object = new JSONObject(item.getContent());
-								object.put("result", 2);
+								object.put("result", 0);
 								item.setContent(object.toString());
 							} catch (JSONException e) {
 								e.printStackTrace();

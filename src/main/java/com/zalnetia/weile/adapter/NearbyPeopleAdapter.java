@@ -407,7 +407,7 @@ public class NearbyPeopleAdapter extends BaseListAdapter<NearbyPeopleEntity> {
 	}
 
 	@Override
-	protected void refresh() {
+	public void refresh() {
 		// Only a positive cached latitude counts as a usable fix. Otherwise a new locate is
 		// started.
 		if (LocationHelper.getLatitude() > 0.0d ) {

@@ -36,7 +36,7 @@ public class RefundmentAdapter extends BaseExpandableListAdapter implements View
     private Context context;
 
     /**
-     * Rows are read live from this activity's list_order and never copied here, so changes to that
+     * Rows are read live from this activity's orderList and never copied here, so changes to that
      * list show only after notifyDataSetChanged.
      */
     private SpecialFragmetActivity completedOrder;
@@ -110,19 +110,19 @@ public class RefundmentAdapter extends BaseExpandableListAdapter implements View
     public Object getChild(int groupPosition, int childPosition) {
 
         // Every order must have a non-empty goods list, or get(0) throws.
-        return ((SpecialFragmetActivity) completedOrder).list_order.get(groupPosition).getGoodsList().get(0);
+        return ((SpecialFragmetActivity) completedOrder).orderList.get(groupPosition).getGoodsList().get(0);
     }
 
     @Override
     public int getGroupCount() {
 
-        return ((SpecialFragmetActivity) completedOrder).list_order.size();
+        return ((SpecialFragmetActivity) completedOrder).orderList.size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
 
-        return ((SpecialFragmetActivity) completedOrder).list_order.get(groupPosition);
+        return ((SpecialFragmetActivity) completedOrder).orderList.get(groupPosition);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class RefundmentAdapter extends BaseExpandableListAdapter implements View
         else {
             groupViewHolder = (GroupViewHolder) convertView.getTag();
         }
-        int refundFlow = ((SpecialFragmetActivity) completedOrder).list_order.get(groupPosition)
+        int refundFlow = ((SpecialFragmetActivity) completedOrder).orderList.get(groupPosition)
                 .getGoodsList().get(0).getRefundFlow();
         groupViewHolder.tv_refundment_cotent.setText(refundFlowString.get(refundFlow));
 
@@ -199,7 +199,7 @@ public class RefundmentAdapter extends BaseExpandableListAdapter implements View
         }
         groupViewHolder.refund_state_ico.setImageResource(state);
 
-        OrderList orderEntity = ((SpecialFragmetActivity) completedOrder).list_order.get(groupPosition);
+        OrderList orderEntity = ((SpecialFragmetActivity) completedOrder).orderList.get(groupPosition);
 
         groupViewHolder.tv_sellerName.setText(orderEntity.getSellerName());
 
@@ -244,16 +244,16 @@ public class RefundmentAdapter extends BaseExpandableListAdapter implements View
         }
         // This field is overwritten on every call. Clicks read the entity from the button tag, not
         // from this field.
-        goodsListEntity = ((SpecialFragmetActivity) completedOrder).list_order.get(groupPosition)
+        goodsListEntity = ((SpecialFragmetActivity) completedOrder).orderList.get(groupPosition)
                 .getGoodsList().get(0);
-        SellerName = ((SpecialFragmetActivity) completedOrder).list_order.get(groupPosition).getSellerName();
+        SellerName = ((SpecialFragmetActivity) completedOrder).orderList.get(groupPosition).getSellerName();
         childViewHolder.iv_icon.setImage(goodsListEntity.getIcon());
         childViewHolder.tv_desc.setText(goodsListEntity.getDesc());
         // Double.valueOf throws on a null or non-numeric price.
         childViewHolder.tv_price.setText("价格: ¥" + String.format("%.2f", Double.valueOf(goodsListEntity.getPrice())));
         childViewHolder.tv_num.setText("数量:" + goodsListEntity.getNum());
         childViewHolder.tv_itemdesc.setText(goodsListEntity.getItemdesc());
-        childViewHolder.tv_time.setText(((SpecialFragmetActivity) completedOrder).list_order.get(groupPosition)
+        childViewHolder.tv_time.setText(((SpecialFragmetActivity) completedOrder).orderList.get(groupPosition)
                 .getOperateTime());
         // 设置展示的按钮
         childViewHolder.line_id.setVisibility(View.GONE);
@@ -350,11 +350,11 @@ public class RefundmentAdapter extends BaseExpandableListAdapter implements View
                 orderId = (String) view.getTag();
                 // orderId is kept in a field so the handler can find the row to remove when the
                 // reply arrives. A second cancel before the first reply replaces it.
-                completedOrder.CancleRefudnOrder(orderId,handler);
+                completedOrder.showCancelRefundDialog(orderId,handler);
                 break;
             // 退货
             case R.id.btn_return_goods:
-                completedOrder.startReturnGoodApplyAffirmActivity((GoodsListEntity) view.getTag());
+                completedOrder.openReturnApplyAffirm((GoodsListEntity) view.getTag());
                 break;
             // 去退款的详情页面
             case R.id.btn_to_refund:
@@ -388,14 +388,14 @@ public class RefundmentAdapter extends BaseExpandableListAdapter implements View
                 if (datas.getResultCode() == 0) {
                     Toast.makeText(context, RefundRequestSuccess, Toast.LENGTH_LONG).show();
                     int orderindex = 0;
-                    for (int i = 0; i < completedOrder.list_order.size(); i++) {
-                        if (orderId.equals(completedOrder.list_order.get(i).getGoodsList().get(0)
+                    for (int i = 0; i < completedOrder.orderList.size(); i++) {
+                        if (orderId.equals(completedOrder.orderList.get(i).getGoodsList().get(0)
                                 .getOrderItemId())) {
                             orderindex = i;
                             break;
                         }
                     }
-                    completedOrder.list_order.remove(orderindex);
+                    completedOrder.orderList.remove(orderindex);
                     notifyDataSetChanged();
                 }
                 else {

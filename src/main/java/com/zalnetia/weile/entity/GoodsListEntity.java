@@ -35,6 +35,7 @@ public class GoodsListEntity implements Serializable {
 	private int refundStatus; // 0 未退款
 	private int refundFlow; // 退款流程状态
 	private double refundAmount; // 可退金额
+	private String refundPrice; // 申请退款的金额（元的文本）
 	private String outRefundAmount; // 退到现金账户的金额
 	private String sysRefundAmount; // 退到微乐账户的金额
 	private String isRefundFee; // 是否退运费
@@ -105,6 +106,10 @@ public class GoodsListEntity implements Serializable {
 
 	public double getRefundAmount() {
 		return refundAmount;
+	}
+
+	public String getRefundPrice() {
+		return refundPrice;
 	}
 
 	public void setRefundAmount(double refundAmount) {

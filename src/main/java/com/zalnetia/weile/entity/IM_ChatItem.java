@@ -6,7 +6,8 @@ import org.json.JSONObject;
 /**
  * 单聊中的一条消息，由消息报文（格式见 IM_Message）解析
  */
-public class IM_ChatItem {
+@SuppressWarnings("serial")
+public class IM_ChatItem implements java.io.Serializable {
 	private String code; // 操作码
 	private long time; // 时间（毫秒）
 	private String sourceFromId; // 发送者

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Window;
 import android.view.WindowManager;
 
 /**
@@ -45,5 +46,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 	/** 右滑关闭是否可用 */
 	public void setSwipeBackEnable(boolean enable) {
 		swipeBackEnable = enable;
+	}
+
+	/** 窗口样式: true 时窗口不带标题栏; 须在 setContentView 之前调用 */
+	public void setWindowStyle(boolean noTitle) {
+		if (noTitle) {
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+		}
 	}
 }

@@ -201,7 +201,7 @@ public class CardPack_CardListFragment extends Fragment
 			public void onClick(View v)
 			{
 				// context is cast to CardPack, so this fragment must be hosted by that activity.
-				MainTabActivity.mtaInstance.changeMainPage(2);
+				MainTabActivity.instance.selectTab(2);
 				((CardPack) context).finish();
 			}
 		});

@@ -140,7 +140,7 @@ public class CardPack_TicketListFragment extends Fragment {
 			public void onClick(View v) {
 				// context is cast to CardPack, so this fragment must be built with a CardPack
 				// activity as its context.
-				MainTabActivity.mtaInstance.changeMainPage(3);
+				MainTabActivity.instance.selectTab(3);
 				((CardPack) context).finish();
 			}
 		});

@@ -312,10 +312,10 @@ public class MineBankCardAddFragment extends Fragment implements View.OnClickLis
                     addressPop.setBackgroundDrawable(new BitmapDrawable());
                     addressPop.setOutsideTouchable(true);
                     addressPop.setFocusable(true);
-                    addressPop.showAtLocation(contentView.findViewById(R.id.sv_mine_bankcard_add_main), Gravity.BOTTOM, 0, 0);
+                    addressPop.showAtLocation((View) contentView.findViewById(R.id.sv_mine_bankcard_add_main), Gravity.BOTTOM, 0, 0);
                     addressPop.update();
                 } else {
-                    addressPop.showAtLocation(contentView.findViewById(R.id.sv_mine_bankcard_add_main), Gravity.BOTTOM, 0, 0);
+                    addressPop.showAtLocation((View) contentView.findViewById(R.id.sv_mine_bankcard_add_main), Gravity.BOTTOM, 0, 0);
                 }
                 break;
             case R.id.btn_add_bankcard:

@@ -83,27 +83,27 @@ public class IMChatManager {
 							UserMsgListEntity umle = null;
 							// List types are 0 text, 1 image, 2 sound and 3 location. Media
 							// messages show a placeholder instead of their body.
-							String myMsgType = message.getMyType();
+							String myMsgType = XmppConnectionManager.messageType(message);
 							if (myMsgType == null) {
 								umle = new UserMsgListEntity(uid,
 										message.getBody(),
-										message.getCDate(), false);
+										XmppConnectionManager.messageDate(message), false);
 								umle.setUser_msg_type(0);
 							} else {
 								if (myMsgType.equals(MsgType_Image)) {
 									umle = new UserMsgListEntity(uid,
 											"[图片]",
-											message.getCDate(), false);
+											XmppConnectionManager.messageDate(message), false);
 									umle.setUser_msg_type(1);
 								} else if (myMsgType.equals(MsgType_Sound)) {
 									umle = new UserMsgListEntity(uid,
 											"[语音]",
-											message.getCDate(), false);
+											XmppConnectionManager.messageDate(message), false);
 									umle.setUser_msg_type(2);
 								} else if (myMsgType.equals(MsgType_Location)) {
 									umle = new UserMsgListEntity(uid,
 											"[位置]",
-											message.getCDate(), false);
+											XmppConnectionManager.messageDate(message), false);
 									umle.setUser_msg_type(3);
 								}
 							}
@@ -118,13 +118,11 @@ public class IMChatManager {
 							if (user != null) {
 								if (UserInfoManager.getUserInfo().ischatting) {
 									umle.setNew_msg_num(0);
-									user.updata2(umle.getUser_msg(), message
-											.getCDate(), false);
+									user.updata2(umle.getUser_msg(), XmppConnectionManager.messageDate(message), false);
 									user.setNew_msg_num(0);
 									MsgdbHelper.updateMsg2(user);
 								} else {
-									user.updata(umle.getUser_msg(), message
-											.getCDate());
+									user.updata(umle.getUser_msg(), XmppConnectionManager.messageDate(message));
 									MsgdbHelper.updateMsg(user);
 								}
 

@@ -3798,4 +3798,11 @@ public class CardPackRequestUtil {
 			e.printStackTrace();
 		}
 	}
+
+	/**
+	 * 分页: 本次返回满一页时才还有下一页
+	 */
+	public static boolean changePageIndex(List<?> list, int pageSize, int pageIndex, boolean hasNext) {
+		return list != null && list.size() >= pageSize;
+	}
 }

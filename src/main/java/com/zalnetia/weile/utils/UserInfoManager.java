@@ -135,6 +135,21 @@ public class UserInfoManager {
 	}
 
 	/**
+	 * The friends of the map as a JSON array text (the fields of IM_Friend), for the list caches.
+	 * Null values are skipped.
+	 */
+	public static String getFriendListJSON(HashMap<String, IM_Friend> friends) throws JSONException {
+		JSONArray array = new JSONArray();
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		for (IM_Friend friend : friends.values()) {
+			if (friend != null) {
+				array.put(new JSONObject(gson.toJson(friend)));
+			}
+		}
+		return array.toString();
+	}
+
+	/**
 	 * Null map entries and null values are skipped. Map keys are not written. Array order follows
 	 * HashMap iteration, which is unspecified.
 	 */

@@ -686,7 +686,11 @@ public class XmppConnectionManager {
 			if (hint != null) {
 				roster.createEntry(
 						user + ServerRealmName, nickname,
-						null, hint);
+						null);
+				// 验证消息随一个订阅请求发出 (status 为验证消息)
+				Presence verify = new Presence(Presence.Type.subscribe, hint, 0, null);
+				verify.setTo(user + ServerRealmName);
+				getInstance().getConnection().sendPacket(verify);
 			} else {
 				roster.createEntry(
 						user + ServerRealmName, nickname,
@@ -778,9 +782,11 @@ public class XmppConnectionManager {
 		reg.setType(IQ.Type.SET);
 		reg.setTo(connection
 				.getServiceName());
-		reg.c(uid);
-		reg.d(email);
-		reg.a("android", "geolo_createUser_android");
+		HashMap<String, String> attributes = new HashMap<String, String>();
+		attributes.put("username", uid);
+		attributes.put("password", email);
+		attributes.put("android", "geolo_createUser_android");
+		reg.setAttributes(attributes);
 
 		PacketCollector collector = connection
 				.createPacketCollector(new AndFilter(
@@ -1183,29 +1189,51 @@ public class XmppConnectionManager {
 	}
 
 
+	/** 消息的附件类型 (packet property "myType": png, mp3, location), null for text. */
+	public static String messageType(Message message) {
+		Object type = message.getProperty("myType");
+		return type == null ? null : String.valueOf(type);
+	}
+
+	/** 消息的发送时间 (packet property "cDate", ms); the time it arrived when it has none. */
+	public static long messageDate(Message message) {
+		Object date = message.getProperty("cDate");
+		try {
+			return date == null ? System.currentTimeMillis() : Long.parseLong(String.valueOf(date));
+		} catch (NumberFormatException e) {
+			return System.currentTimeMillis();
+		}
+	}
+
+	/** 消息的附件 (packet property "data": Base64 of a picture or a voice, or a location text). */
+	public static String messageData(Message message) {
+		Object data = message.getProperty("data");
+		return data == null ? null : String.valueOf(data);
+	}
+
 	public static void receiveOffLineMessage(Message offmsg,Context context) {
 
 		String jid = offmsg.getFrom().substring(0,
 				offmsg.getFrom().indexOf("/"));
 		UserMsgListEntity msgListEntity = null;
-		if (offmsg.getMyType() == null) {
+		if (messageType(offmsg) == null) {
 			msgListEntity = new UserMsgListEntity(jid, offmsg.getBody(),
-					offmsg.getCDate(), false);
+					messageDate(offmsg), false);
 			msgListEntity.setUser_msg_type(0);
 		} else {
-			if (offmsg.getMyType().equals("mp3")) {
+			if (messageType(offmsg).equals("mp3")) {
 				msgListEntity = new UserMsgListEntity(jid, "语音消息",
-						offmsg.getCDate(), false);
+						messageDate(offmsg), false);
 
 				msgListEntity.setUser_msg_type(2);
-			} else if (offmsg.getMyType().equals("location")) {
+			} else if (messageType(offmsg).equals("location")) {
 				msgListEntity = new UserMsgListEntity(jid, "[位置消息]",
-						offmsg.getCDate(), false);
+						messageDate(offmsg), false);
 
 				msgListEntity.setUser_msg_type(3);
 			} else {
 				msgListEntity = new UserMsgListEntity(jid, "[图片]",
-						offmsg.getCDate(), false);
+						messageDate(offmsg), false);
 
 				msgListEntity.setUser_msg_type(1);
 			}
@@ -1216,7 +1244,7 @@ public class XmppConnectionManager {
 		UserMsgListEntity uml = UserInfoManager.getUserMsgbyName(msgListEntity.getUser_id());
 		if (uml != null) {
 			uml.updata(msgListEntity.getUser_msg(),
-					offmsg.getCDate());
+					messageDate(offmsg));
 			cds.updateMsgList(uml);
 			CollectionManager
 			.collectinMap(
@@ -1247,8 +1275,7 @@ public class XmppConnectionManager {
 
 		} else {
 			if (msgEntity.getUser_msg_type() == 1) {
-				Bitmap imageBitmap = ImageUtil.stringtobimap(offmsg
-						.f());
+				Bitmap imageBitmap = ImageUtil.stringtobimap(messageData(offmsg));
 
 				String imagePath = XmppConnectionManager
 						.getImageCachePath()
@@ -1301,7 +1328,7 @@ public class XmppConnectionManager {
 					+ ".mp3";
 
 					ImageUtil.decoderBase64File(
-							offmsg.f(),
+							messageData(offmsg),
 							downVoicFileCache);
 
 					int durance = VoiceUtil.getDuration(
@@ -1322,7 +1349,7 @@ public class XmppConnectionManager {
 				cme.setLocationData(
 						msgEntity.getUser_id(),
 						msgEntity.getUser_msg_date(),
-						offmsg.f(), true);
+						messageData(offmsg), true);
 
 				cds.insertChatMsg(cme,
 						msgEntity.getUser_id());

@@ -162,7 +162,7 @@ public class TaskList extends BaseFragmentActivity implements View.OnClickListen
      * 初始化view
      */
     public void initViews() {
-        initWindowStyle(true);
+        setTranslucentStatus(true);
         backButton = (ImageButton) findViewById(R.id.ib_back);
         myCommissionIcon = (ImageView) findViewById(R.id.iv_mycommission);
         gainText = (TextView) findViewById(R.id.tv_gain);

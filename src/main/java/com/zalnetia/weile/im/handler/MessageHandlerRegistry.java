@@ -10,6 +10,16 @@ public class MessageHandlerRegistry {
 
 	private static final Map<String, MessageHandlerRegistry> REGISTRY = new HashMap<String, MessageHandlerRegistry>();
 
+	static {
+		register("10110101", ChatMessageHandler.class); // 陌生人消息
+		register("10110103", ChatMessageHandler.class); // 好友消息
+		register("30110001", DiscussionMessageHandler.class); // 讨论组消息
+		register("11110001", FriendRequestHandler.class); // 好友请求
+		register("11110002", FriendRequestHandler.class); // 好友请求的应答
+		register("01111201", SystemMessageHandler.class); // 系统消息
+		register("01101201", SystemMessageHandler.class);
+	}
+
 	private final Class<? extends MessageHandler> handlerClass;
 
 	private MessageHandlerRegistry(Class<? extends MessageHandler> handlerClass) {

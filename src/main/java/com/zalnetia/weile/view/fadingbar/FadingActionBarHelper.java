@@ -147,10 +147,15 @@ public class FadingActionBarHelper {
 
     /** Sets the bar for the current scroll position. */
     public void refreshTitleBar() {
-        onScroll(scrollView == null ? 0 : scrollView.getScrollY());
+        onScroll(scrollView == null ? 0 : scrollView.getScrollY(), false);
     }
 
+    /** The inner scroll listener hears of real scrolls only, not of the bar being set up. */
     private void onScroll(int scrollY) {
+        onScroll(scrollY, true);
+    }
+
+    private void onScroll(int scrollY, boolean scrolled) {
         if (headerView != null && parallax) {
             headerView.setTranslationY(scrollY / 2f);
         }
@@ -167,7 +172,7 @@ public class FadingActionBarHelper {
         if (actionBarBackground != null) {
             actionBarBackground.setAlpha(alpha);
         }
-        if (innerScrollListener != null) {
+        if (scrolled && innerScrollListener != null) {
             innerScrollListener.onNewScroll(alpha);
         }
     }

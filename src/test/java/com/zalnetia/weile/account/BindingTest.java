@@ -1,0 +1,90 @@
+package com.zalnetia.weile.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.DatyForLotteryActivity;
+import com.zalnetia.weile.activity.IndividualCenter;
+import com.zalnetia.weile.activity.MineMainActivity;
+import com.zalnetia.weile.activity.user.UserInviterBindActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.backend.Store;
+
+/** Job 4: binding an inviter from the personal centre's account bindings. */
+public class BindingTest extends AccountTestBase {
+
+	private IndividualCenter centre;
+
+	private UserInviterBindActivity openInviterBinding(String phone) {
+		registerAndLogin(phone, PASSWORD);
+		MineMainActivity mine = open(MineMainActivity.class);
+		click(mine, R.id.rl_user_center);
+		centre = follow(mine, IndividualCenter.class);
+		assertEquals(centre.getString(R.string.user_bind_status_not),
+				((TextView) centre.findViewById(R.id.status_bind_inviter)).getText().toString());
+		assertEquals(centre.getString(R.string.user_bind_status_yes),
+				((TextView) centre.findViewById(R.id.status_bind_phone)).getText().toString());
+		click(centre, R.id.layout_bind_inviter);
+		return follow(centre, UserInviterBindActivity.class);
+	}
+
+	@Test
+	public void bindsAnInviterAndGoesOnToTheLottery() {
+		String inviterPhone = newPhone();
+		store().addUser(inviterPhone, PASSWORD);
+		String phone = newPhone();
+		UserInviterBindActivity bind = openInviterBinding(phone);
+
+		type(bind, R.id.editText_recommend_num, inviterPhone);
+		click(bind, R.id.regist_next);
+		await("the result is shown", new Condition() {
+			@Override
+			public boolean holds() {
+				AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+				return tip != null && tip.isShowing();
+			}
+		}, 10000);
+		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("绑定邀请人成功，快去参加幸运抽奖吧", shadowOf(tip).getMessage().toString());
+		assertEquals(inviterPhone, store().userByPhone(phone).recommendTelephone);
+
+		tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(200);
+		Intent next = shadowOf(bind).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(DatyForLotteryActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(bind.isFinishing());
+	}
+
+	@Test
+	public void unknownInviterIsRefusedAndEmptyCaughtBeforeAnyRequest() {
+		String phone = newPhone();
+		UserInviterBindActivity bind = openInviterBinding(phone);
+
+		click(bind, R.id.regist_next);
+		assertEquals(bind.getString(R.string.register_tip3), lastToast());
+
+		type(bind, R.id.editText_recommend_num, newPhone());
+		click(bind, R.id.regist_next);
+		awaitToast("邀请人不存在，请确认后重新输入");
+		Store.User user = store().userByPhone(phone);
+		assertEquals("", user.recommendTelephone);
+
+		// oneself is no inviter
+		type(bind, R.id.editText_recommend_num, phone);
+		click(bind, R.id.regist_next);
+		awaitToast("不能绑定自己为邀请人");
+		assertEquals("", user.recommendTelephone);
+	}
+}

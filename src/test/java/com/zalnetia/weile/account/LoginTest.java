@@ -1,0 +1,141 @@
+package com.zalnetia.weile.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.IndividualCenter;
+import com.zalnetia.weile.activity.MineMainActivity;
+import com.zalnetia.weile.utils.LoginUtil;
+import com.zalnetia.weile.utils.UserInfoManager;
+import com.zalnetia.weile.view.WeileDialogFactory;
+
+import org.junit.Test;
+
+import stub.backend.Store;
+
+/** Job 2: logging in from the Mine tab's login prompt, and out from the personal centre. */
+public class LoginTest extends AccountTestBase {
+
+	private MineMainActivity mine;
+
+	/** The Mine tab of a visitor, with its login prompt open. */
+	private Dialog openLoginPrompt() {
+		mine = open(MineMainActivity.class);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_tourist).getVisibility());
+		click(mine, R.id.btn_login);
+		return lastDialog();
+	}
+
+	private static void submit(Dialog login, String phone, String password) {
+		((TextView) login.findViewById(R.id.editText_username)).setText(phone);
+		((TextView) login.findViewById(R.id.editText_password)).setText(password);
+		login.findViewById(R.id.button_login).performClick();
+	}
+
+	@Test
+	public void logsInFromTheMineTabAndShowsTheMember() {
+		String phone = newPhone();
+		Store.User user = store().addUser(phone, PASSWORD);
+		user.nickName = "小乐";
+		final Dialog login = openLoginPrompt();
+
+		submit(login, phone, PASSWORD);
+		await("logged in", new Condition() {
+			@Override
+			public boolean holds() {
+				return LoginUtil.hasLogin() && !login.isShowing();
+			}
+		}, 15000);
+		await("the Mine tab shows the member", new Condition() {
+			@Override
+			public boolean holds() {
+				return "小乐".equals(((TextView) mine.findViewById(R.id.mine_tv_nickName)).getText().toString());
+			}
+		}, 10000);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_user_center).getVisibility());
+		assertEquals(View.GONE, mine.findViewById(R.id.rl_tourist).getVisibility());
+		assertEquals(user.memberId, UserInfoManager.getUserInfo().memberId);
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedWithTheLoginFailMessage() {
+		String phone = newPhone();
+		store().addUser(phone, PASSWORD);
+		Dialog login = openLoginPrompt();
+
+		submit(login, phone, "wrong-pass");
+		awaitToast(mine.getString(R.string.Login_Fail));
+		assertFalse(LoginUtil.hasLogin());
+		assertTrue("the prompt stays open", login.isShowing());
+	}
+
+	@Test
+	public void emptyPasswordIsCaughtBeforeAnyRequest() {
+		String phone = newPhone();
+		store().addUser(phone, PASSWORD);
+		Dialog login = openLoginPrompt();
+
+		submit(login, phone, "");
+		assertEquals("请输入正确的手机号和密码", lastToast());
+		settle(1500);
+		assertFalse("no login was started", LoginUtil.threadIsRun);
+		assertFalse(LoginUtil.hasLogin());
+		assertEquals("请输入正确的手机号和密码", lastToast());
+	}
+
+	@Test
+	public void thirdPartyLoginSignsNobodyIn() {
+		Dialog login = openLoginPrompt();
+		login.findViewById(R.id.btn_login_qq).performClick();
+		settle(2500);
+		assertEquals("QQ sign-in is not available", lastToast());
+		assertFalse(LoginUtil.hasLogin());
+		assertEquals("the form is shown again", View.VISIBLE, login.findViewById(R.id.ll_main).getVisibility());
+	}
+
+	@Test
+	public void logsOutFromThePersonalCentre() {
+		String phone = newPhone();
+		registerAndLogin(phone, PASSWORD);
+		mine = open(MineMainActivity.class);
+		click(mine, R.id.rl_user_center);
+		final IndividualCenter centre = follow(mine, IndividualCenter.class);
+
+		click(centre, R.id.btn_systemout);
+		Dialog sheet = lastDialog();
+		assertTrue(sheet instanceof WeileDialogFactory.WeileActionSheetDialog);
+		ListView items = findList(sheet.getWindow().getDecorView());
+		// "完全退出", "退出登录"
+		items.performItemClick(null, 1, 1);
+		await("logged out", new Condition() {
+			@Override
+			public boolean holds() {
+				return centre.isFinishing() && LoginUtil.isVisitor();
+			}
+		}, 15000);
+		assertFalse(LoginUtil.hasLogin());
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				ListView found = findList(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,93 @@
+package com.zalnetia.weile.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.EditUserNickName;
+import com.zalnetia.weile.activity.EditUserSign;
+import com.zalnetia.weile.activity.IndividualCenter;
+import com.zalnetia.weile.activity.MineMainActivity;
+import com.zalnetia.weile.activity.UserMessageMoreSet;
+import com.zalnetia.weile.utils.UserInfoManager;
+
+import org.junit.Test;
+
+import stub.backend.Store;
+
+/** Job 5: the Mine tab shows the member; the personal centre edits nickname and signature. */
+public class ProfileTest extends AccountTestBase {
+
+	private UserMessageMoreSet openProfile(String phone, String nickName) {
+		Store.User user = store().addUser(phone, PASSWORD);
+		user.nickName = nickName;
+		registerAndLogin(phone, PASSWORD);
+		MineMainActivity mine = open(MineMainActivity.class);
+		assertEquals(nickName, ((TextView) mine.findViewById(R.id.mine_tv_nickName)).getText().toString());
+		click(mine, R.id.rl_user_center);
+		IndividualCenter centre = follow(mine, IndividualCenter.class);
+		click(centre, R.id.rl_myInfo);
+		UserMessageMoreSet profile = follow(centre, UserMessageMoreSet.class);
+		assertEquals(nickName, ((TextView) profile.findViewById(R.id.tv_nickname)).getText().toString());
+		return profile;
+	}
+
+	/** Hands the editor's result back to the screen that started it, as the system does. */
+	private static void returnResult(Activity from, Activity editor) {
+		Intent started = shadowOf(from).peekNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		settle(100);
+	}
+
+	@Test
+	public void editsNicknameAndSignatureAndSubmitsThem() {
+		String phone = newPhone();
+		UserMessageMoreSet profile = openProfile(phone, "旧昵称");
+
+		click(profile, R.id.nickname_container);
+		EditUserNickName nick = follow(profile, EditUserNickName.class);
+		assertEquals("旧昵称", ((TextView) nick.findViewById(R.id.edit_nick)).getText().toString());
+		type(nick, R.id.edit_nick, "新昵称");
+		click(nick, R.id.tv_nick_save);
+		assertEquals(Activity.RESULT_OK, shadowOf(nick).getResultCode());
+		returnResult(profile, nick);
+
+		click(profile, R.id.signature_container);
+		EditUserSign sign = follow(profile, EditUserSign.class);
+		type(sign, R.id.edit_sign, "天天开心");
+		click(sign, R.id.tv_sign_save);
+		returnResult(profile, sign);
+		assertEquals("新昵称", ((TextView) profile.findViewById(R.id.tv_nickname)).getText().toString());
+		assertEquals("天天开心", ((TextView) profile.findViewById(R.id.tv_signature)).getText().toString());
+
+		click(profile, R.id.submit_btn);
+		final Store.User user = store().userByPhone(phone);
+		await("the profile is saved and read back", new Condition() {
+			@Override
+			public boolean holds() {
+				return "新昵称".equals(UserInfoManager.getUserInfo().user_name);
+			}
+		}, 10000);
+		assertEquals("新昵称", user.nickName);
+		assertEquals("天天开心", user.signature);
+		assertEquals("天天开心", UserInfoManager.getUserInfo().user_signature);
+	}
+
+	@Test
+	public void tooShortNicknameIsRefusedOnTheSpot() {
+		String phone = newPhone();
+		UserMessageMoreSet profile = openProfile(phone, "旧昵称");
+		click(profile, R.id.nickname_container);
+		EditUserNickName nick = follow(profile, EditUserNickName.class);
+		type(nick, R.id.edit_nick, "a");
+		click(nick, R.id.tv_nick_save);
+		assertEquals(nick.getString(R.string.register_tip10), lastToast());
+		assertFalse(nick.isFinishing());
+		assertEquals("旧昵称", store().userByPhone(phone).nickName);
+	}
+}

@@ -1,0 +1,59 @@
+package com.zalnetia.weile.cardpack;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.MyCardPackActivity;
+import com.zalnetia.weile.activity.MyCardPackFailureActivity;
+import com.zalnetia.weile.entity.CardPack_Entity;
+
+import org.junit.Test;
+
+import stub.backend.CardPackActions;
+
+/**
+ * The card pack tab (MyCardPackActivity, as MainTabActivity starts it): coupons, cash coupons and
+ * member cards that are valid, each in its own page; the expired ones under "查看失效券".
+ */
+public class MyCardPackTest extends CardPackTestBase {
+
+	@Test
+	public void tabListsValidCardsTicketsAndVouchers() {
+		MyCardPackActivity tab = openTab();
+		Object coupons = field(tab, "voucherFragment");
+		Object cash = field(tab, "cardFragment");
+		Object members = field(tab, "memberFragment");
+		assertTrue("coupon listed", waitForCard(coupons, "cardList", "满100减20优惠券"));
+		assertTrue("cash coupon listed", waitForCard(cash, "cards", "50元代金券"));
+		assertTrue("member card listed", waitForCard(members, "cards", "小肥羊储值会员卡"));
+		// the expired ones are not among the valid
+		assertFalse(names(list(coupons, "cardList")).contains("免费饮品券"));
+		assertFalse(names(list(cash, "cards")).contains("40元观影代金券"));
+		// the member card's row shows its balance (100 - 32 - 18.5)
+		CardPack_Entity card = list(members, "cards").get(0);
+		assertTrue(card.getAmount(), "49500".equals(card.getAmount()));
+	}
+
+	@Test
+	public void expiredCardListsUnderExpired() {
+		// a valid cash coupon whose time runs out moves from the valid list to the expired one
+		CardPackActions.Held cash = cardpack().cardOf(memberId, CardPackActions.CASH, "50元代金券");
+		cash.expireAt = System.currentTimeMillis() - 1000;
+
+		MyCardPackActivity tab = openTab();
+		Object validCash = field(tab, "cardFragment");
+		assertTrue("valid list loaded", waitForCard(field(tab, "voucherFragment"), "cardList", "满100减20优惠券"));
+		idle();
+		assertFalse(names(list(validCash, "cards")).contains("50元代金券"));
+
+		tab.findViewById(R.id.tv_failure).performClick();
+		MyCardPackFailureActivity expired = next(tab, MyCardPackFailureActivity.class);
+		Object expiredCash = field(expired, "cardFragment");
+		Object expiredCoupons = field(expired, "voucherFragment");
+		assertTrue("expired cash coupon listed", waitForCard(expiredCash, "cards", "50元代金券"));
+		assertTrue(names(list(expiredCash, "cards")).contains("40元观影代金券"));
+		assertTrue("expired coupon listed", waitForCard(expiredCoupons, "cardList", "免费饮品券"));
+		assertFalse(names(list(expiredCoupons, "cardList")).contains("满100减20优惠券"));
+	}
+}

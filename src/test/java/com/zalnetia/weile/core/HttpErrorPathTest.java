@@ -1,0 +1,84 @@
+package com.zalnetia.weile.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zalnetia.weile.AppTestBase;
+import com.zalnetia.weile.net.ApiRequestBuilder;
+import com.zalnetia.weile.net.HttpClient;
+import com.zalnetia.weile.net.HttpListener;
+import com.zalnetia.weile.net.ResponseCallback;
+import com.zalnetia.weile.net.ServiceUrl;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The backend client when the server answers an error code, or does not answer at all. */
+public class HttpErrorPathTest extends AppTestBase {
+
+	/** What a callback got: the failure's code and text, or that onSuccess ran. */
+	static class Outcome extends ResponseCallback implements HttpListener {
+		volatile int code = Integer.MIN_VALUE;
+		volatile String text;
+		volatile boolean succeeded;
+
+		@Override
+		public void onSuccess(String response) {
+			succeeded = true;
+		}
+
+		@Override
+		public void onSuccess(JSONObject data) {
+			succeeded = true;
+		}
+
+		@Override
+		public void onFailure(int resultCode, String response) {
+			code = resultCode;
+			text = response;
+		}
+
+		boolean arrived() {
+			return waitFor(new Condition() {
+				@Override
+				public boolean holds() {
+					return succeeded || code != Integer.MIN_VALUE;
+				}
+			}, 5000);
+		}
+	}
+
+	@Test
+	public void errorCodeFromTheServerGoesToOnFailureWithThatCode() throws Exception {
+		// login2 with a phone nobody registered: the server answers 9008 and its message
+		Outcome login = new Outcome();
+		HttpClient.request(ServiceUrl.getLoginUrl("13900000009", "secret1", -1000, -1000),
+				ApiRequestBuilder.buildLoginLocationRequest("13900000009", "secret1", -1000, -1000),
+				(ResponseCallback) login);
+		assertTrue(login.arrived());
+		assertFalse(login.succeeded);
+		assertEquals(9008, login.code);
+		assertEquals(9008, new JSONObject(login.text).getInt("resultCode"));
+		assertTrue(login.text, new JSONObject(login.text).getString("msg").length() > 0);
+
+		// the same through the HttpListener form: an act the server does not know is 9999
+		Outcome unknown = new Outcome();
+		HttpClient.request(ServiceUrl.serviceUrl + "act=noSuchAction", ApiRequestBuilder.buildNullDataRequest(),
+				(HttpListener) unknown);
+		assertTrue(unknown.arrived());
+		assertFalse(unknown.succeeded);
+		assertEquals(9999, unknown.code);
+	}
+
+	@Test
+	public void noAnswerIsANetworkError() throws Exception {
+		ServiceUrl.setServerUrl("http://127.0.0.1:1", "WeiLe"); // nothing listens there
+		Outcome outcome = new Outcome();
+		HttpClient.request(ServiceUrl.getVersionUpdateUrl(), ApiRequestBuilder.buildNullDataRequest(),
+				(ResponseCallback) outcome);
+		assertTrue(outcome.arrived());
+		assertFalse(outcome.succeeded);
+		assertEquals(HttpClient.NETWORK_ERROR, outcome.code);
+	}
+}

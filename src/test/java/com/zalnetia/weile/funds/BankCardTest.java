@@ -1,0 +1,78 @@
+package com.zalnetia.weile.funds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.FundsManagement;
+import com.zalnetia.weile.activity.MineBankCard;
+import com.zalnetia.weile.activity.MineMainActivity;
+import com.zalnetia.weile.utils.IdcardUtil;
+
+import org.junit.Test;
+
+import stub.backend.FundsActions;
+import stub.backend.Store;
+
+/**
+ * Job 4: the withdrawal bank card, added (with the holder's identity) and changed from "my money";
+ * an invalid identity number is caught by IdcardUtil before anything is sent.
+ */
+public class BankCardTest extends FundsTestBase {
+
+	@Test
+	public void addsAndChangesTheBankCard() {
+		Store.User me = login();
+		MineMainActivity mine = open(MineMainActivity.class);
+		click(mine, R.id.rl_money);
+		FundsManagement money = follow(mine, FundsManagement.class);
+		MineBankCard card = openBankCard(money, R.id.fund_blankcard);
+		assertEquals("添加", text(card, R.id.btn_add));
+
+		fillAndCommitCard(card, "张三", ID_NUMBER, "6222021234567890123");
+		awaitToast("添加银行卡成功");
+		FundsActions.DrawAccount account = funds().account(me.memberId);
+		assertEquals("张三", account.accountName);
+		assertEquals(ID_NUMBER, account.idNumber);
+		assertEquals("6222021234567890123", account.bankAccountNo);
+		assertEquals("中国工商银行", account.bankName);
+		assertEquals("福建省", account.provinceName);
+		assertEquals("福州市", account.cityName);
+		assertEquals(1, me.profile.get("bankBind"));
+
+		assertEquals("修改", text(card, R.id.btn_add));
+		assertFalse(card.findViewById(R.id.ed_mine_bankcard_cardnum).isEnabled());
+
+		// opened again, the page shows the card on record, read-only; "修改" edits it
+		MineBankCard again = openBankCard(money, R.id.fund_blankcard);
+		awaitText(again, R.id.ed_mine_bankcard_cardnum, "6222021234567890123");
+		assertEquals("350102**********234", text(again, R.id.et_idcard));
+		assertFalse(again.findViewById(R.id.ed_mine_bankcard_cardnum).isEnabled());
+		click(again, R.id.btn_add);
+		assertTrue(again.findViewById(R.id.ed_mine_bankcard_cardnum).isEnabled());
+		assertFalse(again.findViewById(R.id.et_idcard).isEnabled());
+		type(again, R.id.ed_mine_bankcard_cardnum, "6222029876543210987");
+		click(again, R.id.btn_commit);
+		awaitToast("修改银行卡成功");
+		assertEquals("6222029876543210987", funds().account(me.memberId).bankAccountNo);
+	}
+
+	@Test
+	public void invalidIdentityNumberIsCaught() {
+		assertTrue(IdcardUtil.isIdcard(ID_NUMBER));
+		assertFalse(IdcardUtil.isIdcard(BAD_ID_NUMBER));
+		assertFalse(IdcardUtil.isIdcard("35010219900307"));
+
+		Store.User me = login();
+		MineMainActivity mine = open(MineMainActivity.class);
+		click(mine, R.id.rl_money);
+		FundsManagement money = follow(mine, FundsManagement.class);
+		MineBankCard card = openBankCard(money, R.id.fund_blankcard);
+		fillAndCommitCard(card, "张三", BAD_ID_NUMBER, "6222021234567890123");
+		awaitToast("身份证号码有误");
+		settle(300);
+		assertNull(funds().account(me.memberId));
+	}
+}

@@ -1,0 +1,52 @@
+package com.zalnetia.weile.funds;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.FundsInComeList;
+import com.zalnetia.weile.activity.FundsManagement;
+import com.zalnetia.weile.activity.MineMainActivity;
+
+import org.junit.Test;
+
+import stub.backend.LeShopActions;
+import stub.backend.Store;
+
+/** Job 1: the balance and the income list, from the Mine tab's "my money". */
+public class FundsTest extends FundsTestBase {
+
+	@Test
+	public void showsTheBalanceAndTheIncomeList() {
+		Store.User me = login();
+		funds().credit(me.memberId, 120000, "佣金-到店消费立减20元");
+		LeShopActions.setBalance(me, 30);
+
+		MineMainActivity mine = open(MineMainActivity.class);
+		click(mine, R.id.rl_money);
+		FundsManagement money = follow(mine, FundsManagement.class);
+		awaitText(money, R.id.totalMoney, "150元");
+		assertEquals("120元", text(money, R.id.balance_afterTax));
+		assertEquals("30元", text(money, R.id.fund_cash_balance));
+		assertEquals("120元", text(money, R.id.historyMoney));
+
+		click(money, R.id.fund_incomeDetail);
+		FundsInComeList list = follow(money, FundsInComeList.class);
+		final ExpandableListView listView = (ExpandableListView) list.findViewById(R.id.listView);
+		await("a day of income", new Condition() {
+			@Override
+			public boolean holds() {
+				return listView.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		}, 10000);
+		ExpandableListAdapter adapter = listView.getExpandableListAdapter();
+		assertEquals(1, adapter.getChildrenCount(0));
+		View row = adapter.getChildView(0, 0, true, null, listView);
+		assertEquals("+ 120.000 元", ((TextView) row.findViewById(R.id.funds_income_money)).getText().toString());
+		assertEquals("佣金-到店消费立减20元", ((TextView) row.findViewById(R.id.funds_income_text)).getText().toString());
+	}
+}

@@ -1,0 +1,58 @@
+package com.zalnetia.weile.funds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.MakeDimensionsHeaderCode;
+import com.zalnetia.weile.activity.SendMyLink;
+
+import org.junit.Test;
+
+/**
+ * Job 7, my link: from my invitation QR code the menu sends the invitation link by SMS to a
+ * friend's number (the system SMS screen gets it); a wrong number is caught. Sharing through the
+ * sharing stand-in shares nothing.
+ */
+public class ShareLinkTest extends FundsTestBase {
+
+	@Test
+	public void sendsMyInvitationLinkBySms() {
+		login();
+		MakeDimensionsHeaderCode code = open(MakeDimensionsHeaderCode.class);
+		click(code, R.id.btn_menu);
+		PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
+		assertNotNull("the QR code menu", menu);
+
+		// share: the stand-in reaches no platform, nothing is started
+		menu.getContentView().findViewById(R.id.ll_share).performClick();
+		settle(200);
+		assertNull(shadowOf(code).getNextStartedActivity());
+
+		click(code, R.id.btn_menu);
+		menu = shadowOf(app()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.ll_send).performClick();
+		SendMyLink send = follow(code, SendMyLink.class);
+		String content = send.getIntent().getStringExtra("send_content");
+		assertTrue(content, content.startsWith("打开链接可直接下载注册微乐"));
+		assertTrue(content, !content.endsWith("null"));
+
+		type(send, R.id.editText_send_num, "12345");
+		click(send, R.id.send_message);
+		awaitToast("请输入正确邀请号码");
+		assertNull(shadowOf(send).getNextStartedActivity());
+
+		type(send, R.id.editText_send_num, "13912345678");
+		click(send, R.id.send_message);
+		Intent sms = shadowOf(send).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13912345678", sms.getData().toString());
+		assertEquals(content, sms.getStringExtra("sms_body"));
+	}
+}

@@ -1,0 +1,138 @@
+package com.zalnetia.weile.funds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.FundsManagement;
+import com.zalnetia.weile.activity.FundsPasswordPageActivity;
+import com.zalnetia.weile.activity.FundsPasswordSettingActivity;
+import com.zalnetia.weile.activity.FundsWithDrawAgain1;
+import com.zalnetia.weile.activity.FundsWithDrawAgain2;
+import com.zalnetia.weile.activity.MineBankCard;
+import com.zalnetia.weile.activity.MineMainActivity;
+
+import org.junit.Test;
+
+import stub.backend.LeShopActions;
+import stub.backend.Store;
+
+/**
+ * Job 2: withdrawing from "my money". The first time the card (with the holder's identity) and the
+ * funds password are asked for on the way; then the money is drawn to the card. A withdrawal above
+ * the balance or below the least amount is refused, and so is a wrong funds password.
+ */
+public class WithdrawTest extends FundsTestBase {
+
+	private Store.User me;
+	private FundsManagement money;
+
+	private MineMainActivity mine;
+
+	/** Logs in with 200 yuan of income and 80 yuan of balance, and opens "my money". */
+	private void openMoney() {
+		me = login();
+		funds().credit(me.memberId, 200000, "佣金");
+		LeShopActions.setBalance(me, 80);
+		mine = open(MineMainActivity.class);
+		click(mine, R.id.rl_money);
+		money = follow(mine, FundsManagement.class);
+		awaitText(money, R.id.balance_afterTax, "200元");
+		assertEquals("80元", text(money, R.id.fund_cash_balance));
+	}
+
+	/** The first withdrawal: the card page, then the funds password page. */
+	private void firstTimeSetUp() {
+		MineBankCard card = openBankCard(money, R.id.fund_withdrawMoney);
+		fillAndCommitCard(card, "李四", ID_NUMBER, "6222021234567890123");
+		FundsPasswordSettingActivity setting = awaitScreen(card, FundsPasswordSettingActivity.class);
+		assertTrue(card.isFinishing());
+		type(setting, R.id.edit_setbusinesspsd, "pay123456");
+		type(setting, R.id.edit_setbusinesspsd2, "pay123456");
+		click(setting, R.id.btn_getcode);
+		await("the code is sent", new Condition() {
+			@Override
+			public boolean holds() {
+				return store().lastCode(me.phone) != null;
+			}
+		}, 10000);
+		type(setting, R.id.edit_setbusinesspsd_code, store().lastCode(me.phone));
+		click(setting, R.id.btn_sure);
+		awaitScreen(setting, FundsPasswordPageActivity.class);
+		assertEquals("pay123456", me.profile.get("payPassword"));
+	}
+
+	/** "提现" on the money page, all set: the withdrawal page with the card loaded. */
+	private FundsWithDrawAgain1 openWithdraw() {
+		click(money, R.id.fund_withdrawMoney);
+		final FundsWithDrawAgain1 draw = awaitScreen(money, FundsWithDrawAgain1.class);
+		awaitText(draw, R.id.tv_bankNum, "尾号0123      储蓄卡");
+		return draw;
+	}
+
+	private void withdraw(FundsWithDrawAgain1 draw, String amount, String password) {
+		type(draw, R.id.ed_withdrawNum, amount);
+		type(draw, R.id.ed_withdrawPSW, password);
+		click(draw, R.id.btn_withdraw);
+	}
+
+	@Test
+	public void firstTimeAsksForCardAndPasswordThenDraws() {
+		openMoney();
+		firstTimeSetUp();
+
+		FundsWithDrawAgain1 draw = openWithdraw();
+		assertEquals("中国工商银行", text(draw, R.id.tv_bankNameAndUserName));
+		assertEquals("200元", text(draw, R.id.account_incoming_money));
+		withdraw(draw, "100", "pay123456");
+		confirmDialog();
+		FundsWithDrawAgain2 done = awaitScreen(draw, FundsWithDrawAgain2.class);
+		assertEquals("100.00 元", text(done, R.id.funds_realwithdrawaccount));
+		assertEquals(100000, funds().incomeBalance(me.memberId));
+		assertEquals(1, funds().withdrawals(me.memberId).size());
+		assertEquals("6222021234567890123", funds().withdrawals(me.memberId).get(0).bankAccountNo);
+
+		// again: straight to the withdrawal page, now from the 微乐 balance
+		click(mine, R.id.rl_money);
+		money = follow(mine, FundsManagement.class);
+		awaitText(money, R.id.balance_afterTax, "100元");
+		FundsWithDrawAgain1 again = openWithdraw();
+		click(again, R.id.rl_balance);
+		withdraw(again, "25", "pay123456");
+		confirmDialog();
+		settle(1000);
+		// 25 yuan is under the least amount: refused, nothing drawn
+		assertNull(shadowOf(again).getNextStartedActivity());
+		assertEquals(1, funds().withdrawals(me.memberId).size());
+		assertEquals(80.0, LeShopActions.balance(me), 0.001);
+	}
+
+	@Test
+	public void aboveTheBalanceOrWrongPasswordIsRefused() {
+		openMoney();
+		firstTimeSetUp();
+		FundsWithDrawAgain1 draw = openWithdraw();
+
+		// more than the income waiting: caught on the page
+		withdraw(draw, "250", "pay123456");
+		awaitToast("提现余额不足");
+
+		// a wrong funds password: refused by the backend
+		withdraw(draw, "100", "wrong000");
+		confirmDialog();
+		awaitToast("交易密码错误");
+		assertEquals(200000, funds().incomeBalance(me.memberId));
+
+		// the page thinks the balance is 80 yuan, but it was spent meanwhile: the backend refuses
+		click(draw, R.id.rl_balance);
+		LeShopActions.setBalance(me, 10);
+		withdraw(draw, "60", "pay123456");
+		confirmDialog();
+		settle(1000);
+		assertNull(shadowOf(draw).getNextStartedActivity());
+		assertEquals(10.0, LeShopActions.balance(me), 0.001);
+		assertEquals(0, funds().withdrawals(me.memberId).size());
+	}
+}

@@ -1,0 +1,78 @@
+package com.zalnetia.weile.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
+import com.zalnetia.weile.activity.FriendCircle_Find_Trend;
+
+
+import org.junit.Test;
+
+import stub.backend.Store;
+
+/** Job 1 of the friend circle: the tab with its three pages and the find page's new-trend prompt. */
+public class FriendCircleTabTest extends SocialTestBase {
+
+	@Test
+	public void findPagePromptsAFriendsNewTrendAndOpensTheTrends() {
+		Store.User me = member("阿明");
+		Store.User friend = member("阿红");
+		social().befriend(me.memberId, friend.memberId);
+		social().trends().post(friend.memberId, "第一条", 1);
+		login(me);
+
+		// first visit: the latest trend is only remembered
+		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
+		ViewPager pager = (ViewPager) tab.findViewById(R.id.viewpager);
+		assertEquals(3, pager.getAdapter().getCount());
+		tab.findViewById(R.id.btn_find).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		settle(500);
+		assertEquals(View.INVISIBLE, tab.findViewById(R.id.btn_menu).getVisibility());
+
+		// the friend posts again: the next visit shows the prompt
+		social().trends().post(friend.memberId, "新动态来了", 1);
+		tab = open(FriendCircleTabBaseActivity.class, null);
+		tab.findViewById(R.id.btn_find).performClick();
+		final TextView prompt = (TextView) tab.findViewById(R.id.msg_Trend_prompt);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return prompt.getVisibility() == View.VISIBLE;
+			}
+		}, 5000));
+
+		// the trends row clears it and opens the trends, newest first
+		tab.findViewById(R.id.rl_friend_trends).performClick();
+		assertEquals(View.GONE, prompt.getVisibility());
+		FriendCircle_Find_Trend trends = follow(tab, FriendCircle_Find_Trend.class);
+		final ListView list = ((PullToRefreshListView) trends.findViewById(R.id.xListView)).getRefreshableView();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Ui.rowTexts(list).contains("新动态来了");
+			}
+		}, 5000));
+		assertTrue(Ui.rowTexts(list).contains("第一条"));
+	}
+
+	@Test
+	public void tabButtonsMoveThePages() {
+		login(member("阿亮"));
+		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
+		ViewPager pager = (ViewPager) tab.findViewById(R.id.viewpager);
+		tab.findViewById(R.id.btn_friend).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.btn_menu).getVisibility());
+		tab.findViewById(R.id.btn_message).performClick();
+		assertEquals(0, pager.getCurrentItem());
+	}
+}

@@ -1,0 +1,315 @@
+package com.zalnetia.weile.social;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.zalnetia.weile.AppTestBase;
+import com.zalnetia.weile.entity.IM_Message;
+import com.zalnetia.weile.im.IMConnectionManager;
+import com.zalnetia.weile.im.IMService;
+import com.zalnetia.weile.im.MessageDispatcher;
+import com.zalnetia.weile.im.TextMessageBuilder;
+import com.zalnetia.weile.utils.LoginUtil;
+import com.zalnetia.weile.utils.UserInfoManager;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Packet;
+import org.json.JSONObject;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import stub.backend.SocialActions;
+import stub.backend.Store;
+
+/**
+ * What the friend-circle and chat tests share: members made in the backend stand-in, the app's
+ * own phone login, screens reached through the intents they start, the chat server, and a
+ * second member's phone ("Peer") that talks to the app over the chat server in the app's message
+ * format.
+ */
+public abstract class SocialTestBase extends AppTestBase {
+
+	protected static final String PASSWORD = "abc123";
+	private static final AtomicInteger phones = new AtomicInteger(0);
+
+	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+	private final List<Peer> peers = new ArrayList<Peer>();
+	private ServiceController<IMService> imService;
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static SocialActions social() {
+		return SocialActions.of(backend());
+	}
+
+	/** A registered member with this nick name (a fresh phone number each time). */
+	protected static Store.User member(String nickName) {
+		String phone = String.format("139%08d", (System.nanoTime() / 1000 + phones.incrementAndGet()) % 100000000L);
+		Store.User user = backend().getStore().addUser(phone, PASSWORD);
+		user.nickName = nickName;
+		return user;
+	}
+
+	/** Points the backend at the test chat server (prosody), starting it if needed. */
+	protected static void useChatServer() {
+		ChatServer server = ChatServer.get();
+		try {
+			server.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		if (!social().chat().hasServer()) {
+			social().chat().setServer(ChatServer.HOST, server.port(), ChatServer.DOMAIN);
+		}
+	}
+
+	/** Logs the member in the way the login screen does (LoginUtil.startLogin) and waits for it. */
+	protected void login(Store.User user) {
+		final int[] result = { -1 };
+		LoginUtil.threadIsRun = false;
+		LoginUtil.startLogin(app(), user.phone, PASSWORD, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				result[0] = msg.what;
+			}
+		});
+		assertTrue("login", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return result[0] != -1;
+			}
+		}, 15000));
+		assertTrue("login succeeded", result[0] == LoginUtil.Login_Sucess);
+		assertTrue(user.memberId.equals(UserInfoManager.getUserInfo().memberId));
+	}
+
+	/** After login: waits for the chat connection and runs the IM service it starts, as the system would. */
+	protected void connectChat() {
+		assertTrue("chat connected", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return IMConnectionManager.isConnected();
+			}
+		}, 15000));
+		Intent started;
+		Intent service = null;
+		while ((started = shadowOf(app()).getNextStartedService()) != null) {
+			if (IMService.class.getName().equals(started.getComponent().getClassName())) {
+				service = started;
+			}
+		}
+		if (imService == null) {
+			imService = Robolectric.buildService(IMService.class, service == null ? new Intent(app(), IMService.class) : service);
+			imService.create().startCommand(0, 1);
+		}
+		idle();
+	}
+
+	/** Builds, starts and shows an activity. */
+	protected <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.add(controller);
+		idle();
+		return controller.get();
+	}
+
+	/** The activity goes to the background and comes back (as after a screen it started). */
+	protected void resume(Activity activity) {
+		for (ActivityController<?> c : controllers) {
+			if (c.get() == activity) {
+				c.pause().resume();
+				idle();
+				return;
+			}
+		}
+	}
+
+	/** The screen the activity started last, opened as the system would; fails if it started none. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			next = shadowOf(app()).getNextStartedActivity();
+		}
+		assertTrue("a screen was started", next != null);
+		assertTrue("started " + next.getComponent().getClassName(),
+				expected.getName().equals(next.getComponent().getClassName()));
+		return open(expected, next);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper for the given time (HTTP replies and chat callbacks arrive on it). */
+	protected static void settle(long millis) {
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return false;
+			}
+		}, millis);
+	}
+
+	protected Peer peer(Store.User user) throws Exception {
+		Peer peer = new Peer(user);
+		peers.add(peer);
+		return peer;
+	}
+
+	@After
+	public void closeSocial() {
+		for (ActivityController<?> c : controllers) {
+			try {
+				c.pause().stop().destroy();
+			} catch (Exception ignored) {
+			}
+		}
+		controllers.clear();
+		if (imService != null) {
+			try {
+				imService.destroy();
+			} catch (Exception ignored) {
+			}
+			imService = null;
+		}
+		for (Peer peer : peers) {
+			peer.close();
+		}
+		peers.clear();
+		IMConnectionManager.closeConnection();
+		LoginUtil.setLoginType(LoginUtil.USER_TYPE_VISITER);
+		idle();
+	}
+
+	/**
+	 * Another member's phone on the chat server: signs in with the account the backend hands out
+	 * and sends and reads messages as the app does (an IM_Message, encrypted for the receiver).
+	 */
+	protected static class Peer {
+		public final Store.User user;
+		private final XMPPConnection connection;
+		private final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<JSONObject>();
+
+		Peer(Store.User user) throws Exception {
+			this.user = user;
+			URI token = new URI(social().chat().token(user.memberId));
+			String[] account = token.getUserInfo().split(":", 2);
+			ConnectionConfiguration config = new ConnectionConfiguration(token.getHost(), token.getPort(),
+					token.getPath().substring(1));
+			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+			config.setReconnectionAllowed(false);
+			config.setRosterLoadedAtLogin(false);
+			connection = new XMPPConnection(config);
+			connection.connect();
+			connection.addPacketListener(new PacketListener() {
+				@Override
+				public void processPacket(Packet packet) {
+					org.jivesoftware.smack.packet.Message m = (org.jivesoftware.smack.packet.Message) packet;
+					if (m.getBody() == null) {
+						return;
+					}
+					String key = m.getType() == org.jivesoftware.smack.packet.Message.Type.groupchat
+							? org.jivesoftware.smack.util.StringUtils.parseName(m.getFrom()) : Peer.this.user.memberId;
+					try {
+						String text = MessageDispatcher.decryptMessage(m.getBody(), key);
+						if (text != null) {
+							received.add(new JSONObject(text));
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}, new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+			connection.login(account[0], account[1], "peer");
+		}
+
+		/** Sends a chat message of the given type ("1" text ... "5" location) to the member. */
+		public void send(String toMemberId, String messageType, String msg, boolean friend) throws Exception {
+			IM_Message message = new IM_Message();
+			message.setTime(String.valueOf(System.currentTimeMillis()));
+			message.setSourceFromId(user.memberId);
+			message.setSourceToId(toMemberId);
+			message.setCode(friend ? "10110103" : "10110101");
+			message.setMessageType(messageType);
+			message.setMsg(msg);
+			org.jivesoftware.smack.packet.Message packet = new org.jivesoftware.smack.packet.Message(
+					toMemberId + "@" + ChatServer.DOMAIN, org.jivesoftware.smack.packet.Message.Type.chat);
+			packet.setBody(TextMessageBuilder.buildTextMessage(message, toMemberId).getContent());
+			packet.setProperty("rongType", "PRIVATE");
+			packet.setProperty("targetId", user.memberId);
+			connection.sendPacket(packet);
+		}
+
+		/** The next message this phone received (decrypted), or null after the time. */
+		public JSONObject next(long millis) throws InterruptedException {
+			long end = System.currentTimeMillis() + millis;
+			while (System.currentTimeMillis() < end) {
+				idle();
+				JSONObject json = received.poll(50, TimeUnit.MILLISECONDS);
+				if (json != null) {
+					return json;
+				}
+			}
+			return null;
+		}
+
+		/** Joins the room of a discussion group, as the member's phone does after syncing its groups. */
+		public void joinGroup(String groupId) throws Exception {
+			org.jivesoftware.smackx.muc.DiscussionHistory history = new org.jivesoftware.smackx.muc.DiscussionHistory();
+			history.setMaxStanzas(0);
+			new org.jivesoftware.smackx.muc.MultiUserChat(connection, groupId + "@conference." + ChatServer.DOMAIN)
+					.join(user.memberId, null, history, 10000);
+		}
+
+		/** Sends a text to a discussion group (encrypted with the group's key, as the app does). */
+		public void sendGroup(String groupId, String msg) throws Exception {
+			IM_Message message = new IM_Message();
+			message.setTime(String.valueOf(System.currentTimeMillis()));
+			message.setSourceFromId(user.memberId);
+			message.setSourceToId(groupId);
+			message.setCode("30110001");
+			message.setMessageType("1");
+			message.setMsg(msg);
+			org.jivesoftware.smack.packet.Message packet = new org.jivesoftware.smack.packet.Message(
+					groupId + "@conference." + ChatServer.DOMAIN, org.jivesoftware.smack.packet.Message.Type.groupchat);
+			packet.setBody(TextMessageBuilder.buildTextMessage(message, groupId).getContent());
+			packet.setProperty("rongType", "GROUP");
+			connection.sendPacket(packet);
+		}
+
+		public XMPPConnection connection() {
+			return connection;
+		}
+
+		void close() {
+			try {
+				connection.disconnect();
+			} catch (Exception ignored) {
+			}
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package com.zalnetia.weile.specialty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.OrderPayment;
+import com.zalnetia.weile.activity.ShopCart;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.SpecialtyActions;
+
+/** Issue 8, job 5: buying from the cart: confirm with an address and freight, pay (unpaid). */
+public class OrderConfirmTest extends SpecialtyTestBase {
+
+	/** The cart's "提交订单" with everything chosen: the confirmation screen it opens. */
+	static OrderPayment confirmFromCart() {
+		final ShopCart cart = Robolectric.buildActivity(ShopCart.class).setup().get();
+		final ExpandableListView list = cart.findViewById(R.id.shop_cart_list);
+		assertTrue(waitFor(() -> list.getExpandableListAdapter() != null
+				&& list.getExpandableListAdapter().getGroupCount() == 1, 10000));
+		cart.findViewById(R.id.btn_select_all).performClick();
+		cart.findViewById(R.id.btn_select_all).performClick();
+		cart.findViewById(R.id.pay_btn).performClick();
+		Intent confirm = nextStarted(cart, OrderPayment.class);
+		return Robolectric.buildActivity(OrderPayment.class, confirm).setup().get();
+	}
+
+	/** Alipay alone (no account balance): the way to reach the payment stand-in. */
+	static void payByAlipay(OrderPayment confirm) {
+		((CompoundButton) confirm.findViewById(R.id.pay_checked)).setChecked(false);
+		confirm.findViewById(R.id.rl_pay_alipay).performClick();
+		confirm.findViewById(R.id.submit_order_form).performClick();
+	}
+
+	@Test
+	public void confirmWithAddressAndFreightThenPaymentAnswersUnpaid() {
+		String memberId = registerAndLogin("13700000041", "123456");
+		final SpecialtyActions.Member member = shop().member(memberId);
+		shop().addAddress(memberId, "王五", "13900003333", "350000", "350100", "350102", "五四路2号");
+		shop().addToCart(memberId, "1002", "100201", 2);
+
+		final OrderPayment confirm = confirmFromCart();
+		// the default address is taken and the seller's freight asked for: 2 x 39.90 is below 99
+		assertTrue(waitFor(() -> confirm.deliveryAddress3 != null && confirm.orderAdapter.freight != null, 10000));
+		assertEquals(12.0, confirm.orderAdapter.sellers.get(0).getDeliverFee(), 0.001);
+
+		payByAlipay(confirm);
+		assertTrue(waitFor(() -> member.orders.size() == 1, 10000));
+		SpecialtyActions.Order order = member.orders.get(0);
+		assertEquals("王五", order.address.persName);
+		assertEquals(12.0, order.deliverFee, 0.001);
+		assertTrue(member.cart.isEmpty());
+		// the payment is started ("paying", still in the unpaid list), and the payment stand-in
+		// takes no money
+		assertTrue(waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals("7", order.status);
+	}
+
+	@Test
+	public void confirmingWithoutAnAddressIsRefused() {
+		String memberId = registerAndLogin("13700000042", "123456");
+		final SpecialtyActions.Member member = shop().member(memberId);
+		shop().addToCart(memberId, "1005", "100501", 1);
+
+		final OrderPayment confirm = confirmFromCart();
+		payByAlipay(confirm);
+		assertTrue(waitFor(() -> "请选择收货地址".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(member.orders.isEmpty());
+		assertEquals(1, member.cart.size());
+	}
+}

@@ -1,0 +1,62 @@
+package com.zalnetia.weile.specialty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.ShopCart;
+import com.zalnetia.weile.activity.SpecialtyInformationActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.SpecialtyActions;
+
+/** Issue 8, job 4: the cart: add from the detail, change the count, the total, remove. */
+public class ShopCartTest extends SpecialtyTestBase {
+
+	@Test
+	public void addChangeCountTotalAndRemove() {
+		final String memberId = registerAndLogin("13700000021", "123456");
+		final SpecialtyActions.Member member = shop().member(memberId);
+		SpecialtyInformationActivity detail = SpecialtyDetailTest.openDetail("1002");
+		detail.findViewById(R.id.btn_addToShopCart).performClick();
+		assertTrue(waitFor(() -> member.cart.size() == 1, 10000));
+		assertEquals(1, member.cart.get(0).count);
+
+		detail.findViewById(R.id.shopping_img_cart).performClick();
+		nextStarted(detail, ShopCart.class);
+		final ShopCart cart = Robolectric.buildActivity(ShopCart.class).setup().get();
+		final ExpandableListView list = cart.findViewById(R.id.shop_cart_list);
+		assertTrue(waitFor(() -> list.getExpandableListAdapter() != null
+				&& list.getExpandableListAdapter().getGroupCount() == 1, 10000));
+
+		// "+" on the apple: two boxes, stored by the stand-in
+		View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		row.findViewById(R.id.iv_add).performClick();
+		assertTrue(waitFor(() -> member.cart.get(0).count == 2, 10000));
+
+		// everything chosen: 2 x 39.90
+		cart.findViewById(R.id.btn_select_all).performClick();
+		cart.findViewById(R.id.btn_select_all).performClick();
+		assertEquals("¥79.80", ((TextView) cart.findViewById(R.id.totalprice_text)).getText().toString());
+
+		cart.findViewById(R.id.btn_delete).performClick();
+		assertTrue(waitFor(() -> member.cart.isEmpty(), 10000));
+	}
+
+	@Test
+	public void aCountBelowOneIsRefused() {
+		final String memberId = registerAndLogin("13700000022", "123456");
+		// the tea comes in two sizes and none is chosen on the detail page: the count is 0
+		SpecialtyInformationActivity detail = SpecialtyDetailTest.openDetail("1001");
+		detail.findViewById(R.id.btn_addToShopCart).performClick();
+		assertTrue(waitFor(() -> "购买数量不能小于1".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(shop().member(memberId).cart.isEmpty());
+	}
+}

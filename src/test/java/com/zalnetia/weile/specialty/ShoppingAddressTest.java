@@ -1,0 +1,107 @@
+package com.zalnetia.weile.specialty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.MineShoppingAddress;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.backend.SpecialtyActions;
+
+/** Issue 8, job 6: shipping addresses: list, add with a region, edit, delete. */
+public class ShoppingAddressTest extends SpecialtyTestBase {
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first button under root whose text is text. */
+	static Button button(View root, String text) {
+		if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
+			return (Button) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				Button b = button(((ViewGroup) root).getChildAt(i), text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Fills the open edit page: the texts, then the region from the region wheels, then saves. */
+	static void fillAndSave(MineShoppingAddress screen, String name, String phone) {
+		((EditText) screen.findViewById(R.id.ed_mine_shoppingaddress_name)).setText(name);
+		((EditText) screen.findViewById(R.id.ed_mine_shoppingaddress_phone)).setText(phone);
+		((EditText) screen.findViewById(R.id.ed_mine_shopping_postcode)).setText("350000");
+		((EditText) screen.findViewById(R.id.ed_mine_shoppingaddress_detail)).setText("五一路1号");
+		if (((TextView) screen.findViewById(R.id.tv_mine_shoppingaddress_location)).getText().length() == 0) {
+			screen.findViewById(R.id.rl_mine_shoppingaddress_location).performClick();
+			PopupWindow regions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			regions.getContentView().findViewById(R.id.btn_submit).performClick();
+			assertTrue(((TextView) screen.findViewById(R.id.tv_mine_shoppingaddress_location)).getText().length() > 0);
+		}
+		screen.findViewById(R.id.btn_add_shoppingaddress).performClick();
+	}
+
+	@Test
+	public void addEditAndDeleteAddresses() {
+		String memberId = registerAndLogin("13700000031", "123456");
+		final SpecialtyActions.Member member = shop().member(memberId);
+		// opened from the personal center with a plain intent
+		final MineShoppingAddress screen = Robolectric.buildActivity(MineShoppingAddress.class).setup().get();
+		idle();
+
+		screen.findViewById(R.id.btn_add).performClick();
+		idle();
+		fillAndSave(screen, "张三", "13900001111");
+		assertTrue(waitFor(() -> member.addresses.size() == 1, 10000));
+		SpecialtyActions.Address first = member.addresses.get(0);
+		assertEquals("张三", first.persName);
+		assertTrue(first.province != null && first.province.length() > 0);
+		assertEquals(1, first.isDefault);
+
+		assertTrue(waitFor(() -> screen.findViewById(R.id.btn_add) != null, 10000));
+		screen.findViewById(R.id.btn_add).performClick();
+		idle();
+		fillAndSave(screen, "李四", "13900002222");
+		assertTrue(waitFor(() -> member.addresses.size() == 2, 10000));
+
+		// the list shows both; the second opens for editing
+		final ListView list = screen.findViewById(R.id.list_mine_shoppingaddress_compile);
+		assertTrue(waitFor(() -> list != null && rows(list) == 2, 10000));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		idle();
+		fillAndSave(screen, "李四四", "13900002222");
+		assertTrue(waitFor(() -> "李四四".equals(member.addresses.get(1).persName), 10000));
+
+		// and is deleted after the confirmation
+		final ListView again = screen.findViewById(R.id.list_mine_shoppingaddress_compile);
+		assertTrue(waitFor(() -> again != null && rows(again) == 2, 10000));
+		again.performItemClick(again.getAdapter().getView(1, null, again), 1, 1);
+		idle();
+		screen.findViewById(R.id.btn_delet).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		button(confirm.getWindow().getDecorView(), "确定").performClick();
+		assertTrue(waitFor(() -> member.addresses.size() == 1, 10000));
+		assertEquals("张三", member.addresses.get(0).persName);
+	}
+}

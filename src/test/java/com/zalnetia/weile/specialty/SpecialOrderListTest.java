@@ -1,0 +1,78 @@
+package com.zalnetia.weile.specialty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.SpecialOrderListActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.SpecialtyActions;
+
+/** Issue 9, job 1: the orders by state, opened from the Mine tab; cancel and confirm receipt. */
+public class SpecialOrderListTest extends SpecialtyTestBase {
+
+	/** The order list as the Mine tab opens it; its first tab ("全部") loads at once. */
+	static SpecialOrderListActivity openOrders() {
+		Intent intent = new Intent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		return Robolectric.buildActivity(SpecialOrderListActivity.class, intent).setup().get();
+	}
+
+	static ExpandableListView allOrders(SpecialOrderListActivity orders, final int groups) {
+		final ExpandableListView list = ((PullToRefreshExpandableListView) orders
+				.findViewById(R.id.lv_special_order_recyclerview)).getRefreshableView();
+		assertTrue(waitFor(() -> list.getExpandableListAdapter() != null
+				&& list.getExpandableListAdapter().getGroupCount() == groups, 10000));
+		return list;
+	}
+
+	/** Taps a button of an order's goods row, and "确认" on the dialog it may open. */
+	static void tapOrderButton(ExpandableListView list, int group, int button, boolean confirm) {
+		View row = list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
+		row.findViewById(button).performClick();
+		if (confirm) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			ShoppingAddressTest.button(dialog.getWindow().getDecorView(), "确认").performClick();
+		}
+	}
+
+	@Test
+	public void ordersByStateCancelAndConfirmReceipt() {
+		String memberId = registerAndLogin("13700000061", "123456");
+		SpecialtyActions shop = shop();
+		shop.addAddress(memberId, "赵六", "13900004444", "350000", "350100", "350102", "八一七路3号");
+		final SpecialtyActions.Order unpaid = shop.placeOrder(memberId, "1005", "100501", 1);
+		final SpecialtyActions.Order shipped = shop.placeOrder(memberId, "1001", "100101", 1);
+		shop.markPaid(shipped.orderId);
+		shop.ship(shipped.orderId, "顺丰快递", "SF1000001");
+
+		SpecialOrderListActivity orders = openOrders();
+		final TextView toPay = orders.findViewById(R.id.special_payment_number);
+		final TextView toReceive = orders.findViewById(R.id.special_for_goods_number);
+		assertTrue(waitFor(() -> "1".equals(toPay.getText().toString()) && "1".equals(toReceive.getText().toString()), 10000));
+		// newest first: the shipped order, then the unpaid one
+		ExpandableListView list = allOrders(orders, 2);
+
+		// received: the order moves on to the "待评价" list
+		tapOrderButton(list, 0, R.id.btn_right, true);
+		assertTrue(waitFor(() -> "6".equals(shipped.status), 10000));
+		final TextView toComment = orders.findViewById(R.id.special_completed_number);
+		assertTrue(waitFor(() -> "1".equals(toComment.getText().toString()) && "0".equals(toReceive.getText().toString()), 10000));
+
+		// the list drops the received order; the unpaid one left is cancelled
+		list = allOrders(orders, 1);
+		tapOrderButton(list, 0, R.id.btn_left, true);
+		assertTrue(waitFor(() -> shop().member(memberId).orders.size() == 1, 10000));
+		assertEquals(shipped.orderId, shop().member(memberId).orders.get(0).orderId);
+	}
+}

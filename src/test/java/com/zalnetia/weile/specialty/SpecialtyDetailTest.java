@@ -1,0 +1,56 @@
+package com.zalnetia.weile.specialty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.ShopGoodsCommentActivity;
+import com.zalnetia.weile.activity.SpecialGraphicDetailActivity;
+import com.zalnetia.weile.activity.SpecialtyInformationActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Issue 8, job 3: a goods item's detail: pictures, parameters, graphic detail, comments, collect. */
+public class SpecialtyDetailTest extends SpecialtyTestBase {
+
+	/** The detail as the goods lists open it: the goods id in the intent's type. */
+	static SpecialtyInformationActivity openDetail(String gid) {
+		Intent intent = new Intent().setType(gid);
+		final SpecialtyInformationActivity detail = Robolectric
+				.buildActivity(SpecialtyInformationActivity.class, intent).setup().get();
+		assertTrue(waitFor(() -> ((TextView) detail.findViewById(R.id.tv_goods_name)).getText().length() > 0, 10000));
+		return detail;
+	}
+
+	@Test
+	public void detailShowsTheGoodsAndCollectsIt() {
+		final String memberId = registerAndLogin("13700000011", "123456");
+		SpecialtyInformationActivity detail = openDetail("1001");
+		assertEquals("福建安溪铁观音", ((TextView) detail.findViewById(R.id.tv_goods_name)).getText().toString());
+		ListView params = detail.findViewById(R.id.lv_goods_parameter);
+		assertEquals(2, params.getAdapter().getCount());
+
+		detail.findViewById(R.id.btn_special_collect).performClick();
+		assertTrue(waitFor(() -> shop().member(memberId).collectedGoods.containsKey("1001"), 10000));
+		// a second tap takes it back
+		assertTrue(waitFor(() -> detail.findViewById(R.id.btn_special_collect).isClickable(), 10000));
+		detail.findViewById(R.id.btn_special_collect).performClick();
+		assertTrue(waitFor(() -> !shop().member(memberId).collectedGoods.containsKey("1001"), 10000));
+
+		detail.findViewById(R.id.rl_graphic_detail).performClick();
+		Intent pictures = nextStarted(detail, SpecialGraphicDetailActivity.class);
+		assertEquals(1, pictures.getStringArrayListExtra("ImageContent").size());
+		Robolectric.buildActivity(SpecialGraphicDetailActivity.class, pictures).setup();
+
+		detail.findViewById(R.id.rl_more_comment).performClick();
+		Intent comments = nextStarted(detail, ShopGoodsCommentActivity.class);
+		ShopGoodsCommentActivity list = Robolectric.buildActivity(ShopGoodsCommentActivity.class, comments).setup().get();
+		final ListView commentList = list.findViewById(R.id.lv_goods_comment);
+		assertTrue(waitFor(() -> rows(commentList) == 2, 10000));
+	}
+}

@@ -1,0 +1,83 @@
+package com.zalnetia.weile.specialty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.SpecialHompPagerActivity;
+import com.zalnetia.weile.activity.SpecialtyActivity;
+import com.zalnetia.weile.activity.specialty.SpecialAllCategorysActivity;
+import com.zalnetia.weile.entity.SpecialEntity;
+import com.zalnetia.weile.entity.specialty.SpecialtyCategroysEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Issue 8, job 1: the specialty home page, its categories, the full category list and a category's goods. */
+public class SpecialtyHomeTest extends SpecialtyTestBase {
+
+	@Before
+	public void login() {
+		registerAndLogin("13700000001", "123456");
+	}
+
+	@Test
+	public void homeShowsCategoriesChosenGoodsAndGuessLikeAndOpensACategory() {
+		// the home page opens it with a plain intent (HomePageActity.openSpecialPage)
+		SpecialHompPagerActivity home = Robolectric.buildActivity(SpecialHompPagerActivity.class).setup().get();
+		GridView categories = home.findViewById(R.id.special_category);
+		GridView chosen = home.findViewById(R.id.gv_home_specialty);
+		ListView guess = home.findViewById(R.id.list_guess_like);
+		// seven categories placed by level, plus "更多"
+		assertTrue(waitForRows(categories, 8));
+		assertTrue(waitForRows(chosen, 3));
+		assertTrue(waitForRows(guess, 5));
+		assertEquals(3, chosen.getAdapter().getCount());
+
+		categories.getAdapter().getView(0, null, categories).performClick();
+		Intent list = nextStarted(home, SpecialtyActivity.class);
+		assertEquals("2", list.getStringExtra("classId"));
+		assertEquals("水果生鲜", list.getStringExtra("name"));
+
+		// the category's goods, its sub-categories included: 苹果 and 椰子
+		SpecialtyActivity goods = Robolectric.buildActivity(SpecialtyActivity.class, list).setup().get();
+		final ListView goodsList = ((PullToRefreshListView) goods.findViewById(R.id.lv_leShop_specialty)).getRefreshableView();
+		assertTrue(waitFor(() -> rows(goodsList) == 2, 10000));
+		assertEquals("新疆阿克苏苹果", ((SpecialEntity.GoogsList) goodsList.getAdapter().getItem(0)).getGoodsName());
+
+		// "更多" opens the full category list
+		categories.getAdapter().getView(7, null, categories).performClick();
+		nextStarted(home, SpecialAllCategorysActivity.class);
+	}
+
+	@Test
+	public void allCategoriesOpenTheListOfTheChosenCategory() {
+		SpecialAllCategorysActivity all = Robolectric.buildActivity(SpecialAllCategorysActivity.class).setup().get();
+		final ExpandableListView groups = all.findViewById(R.id.elv_types);
+		assertTrue(waitFor(() -> groups.getExpandableListAdapter() != null
+				&& groups.getExpandableListAdapter().getGroupCount() == 7, 10000));
+		// 茶叶 is the second group
+		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
+		Intent list = nextStarted(all, SpecialtyActivity.class);
+		SpecialtyCategroysEntity chosen = (SpecialtyCategroysEntity) list.getSerializableExtra("SpecialtyCategroysEntity");
+		assertEquals("茶叶", chosen.productClass.get(1).name);
+		// The screen marks the group only while it starts the list; on a device the extra is
+		// parcelled at that moment, while Robolectric keeps it by reference, so the copy is marked
+		// here as the device's copy is.
+		chosen.productClass.get(1).isSelect = true;
+		list.putExtra("SpecialtyCategroysEntity", chosen);
+
+		SpecialtyActivity goods = Robolectric.buildActivity(SpecialtyActivity.class, list).setup().get();
+		final ListView goodsList = ((PullToRefreshListView) goods.findViewById(R.id.lv_leShop_specialty)).getRefreshableView();
+		// 铁观音 and 普洱
+		assertTrue(waitFor(() -> rows(goodsList) == 2, 10000));
+		assertEquals("福建安溪铁观音", ((SpecialEntity.GoogsList) goodsList.getAdapter().getItem(0)).getGoodsName());
+	}
+}

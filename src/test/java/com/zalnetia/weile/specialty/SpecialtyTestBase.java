@@ -1,0 +1,64 @@
+package com.zalnetia.weile.specialty;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.zalnetia.weile.AppTestBase;
+import com.zalnetia.weile.cache.CacheManager;
+
+import org.junit.Before;
+
+import stub.backend.SpecialtyActions;
+
+/** Helpers of the specialty tests: the stand-in's shop, waiting for lists, the next started screen. */
+public abstract class SpecialtyTestBase extends AppTestBase {
+
+	/** The cache keeps its database files in the app's folders, which are new for every test. */
+	@Before
+	public void freshCache() {
+		CacheManager.clearInstance();
+	}
+
+	protected static SpecialtyActions shop() {
+		return SpecialtyActions.of(backend().getStore());
+	}
+
+	/** Waits until the list shows at least count rows. */
+	protected static boolean waitForRows(final AdapterView<?> list, final int count) {
+		return waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				Adapter adapter = list.getAdapter();
+				return adapter != null && adapter.getCount() >= count;
+			}
+		}, 10000);
+	}
+
+	/**
+	 * The screen the activity started last, checked to be of the given class, as the started screen
+	 * gets it: parcelled, so its extras are copies taken at the time of the start.
+	 */
+	protected static Intent nextStarted(Activity activity, Class<?> expected) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+		}
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return delivered;
+	}
+
+	/** The rows of a list without its header and footer views. */
+	protected static int rows(android.widget.ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+}

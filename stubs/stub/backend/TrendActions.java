@@ -1,0 +1,624 @@
+/* Stand-in for the app's backend (WeiLeService): trends of the friend circle ("dynamics"), their
+ * pictures and comments, and nearby people. A trend needs text (an empty one is refused); it is
+ * seen by its author, and by others as its visibility says (0 everyone, 1 friends, 2 only the
+ * author). Pictures come as multipart parts "file[]" and are served back from files/trends/.
+ * Comments and replies on a trend count as new messages for the trend's author (and the one
+ * replied to) until the author reads them. Nearby people are members whose last position
+ * (login or the nearby request) is known, nearest first. Installed by SocialActions. */
+package stub.backend;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TrendActions implements Action {
+
+    /** A trend. */
+    public static class Trend {
+        public final long id;
+        public final String memberId;
+        public final String content;
+        public final String location;
+        public final String equipment;
+        public final int visibility;
+        public final int type;
+        public final String data;
+        public final long createTime;
+        public final List<String> images = new ArrayList<String>();
+
+        Trend(long id, String memberId, String content, String location, String equipment, int visibility,
+                int type, String data, long createTime) {
+            this.id = id;
+            this.memberId = memberId;
+            this.content = content;
+            this.location = location;
+            this.equipment = equipment;
+            this.visibility = visibility;
+            this.type = type;
+            this.data = data;
+            this.createTime = createTime;
+        }
+    }
+
+    /** A comment on a trend, or a reply to a comment (parent set). */
+    public static class Comment {
+        public final long id;
+        public final long trendId;
+        public final String memberId;
+        public final String content;
+        public final Comment parent;
+        public final long createTime;
+
+        Comment(long id, long trendId, String memberId, String content, Comment parent, long createTime) {
+            this.id = id;
+            this.trendId = trendId;
+            this.memberId = memberId;
+            this.content = content;
+            this.parent = parent;
+            this.createTime = createTime;
+        }
+    }
+
+    private final BackendServer server;
+    private final Store store;
+    private final SocialActions social;
+    private final Map<Long, Trend> trends = new LinkedHashMap<Long, Trend>();
+    private final Map<Long, Comment> comments = new LinkedHashMap<Long, Comment>();
+    /** member id -> ids of the comments that member has not read yet */
+    private final Map<String, List<Long>> unread = new LinkedHashMap<String, List<Long>>();
+    /** member id -> address of the cover picture of the member's trends */
+    private final Map<String, String> backgrounds = new LinkedHashMap<String, String>();
+    /** member id -> last known {lat, lng} */
+    private final Map<String, double[]> positions = new LinkedHashMap<String, double[]>();
+    private long nextId = 1;
+    private long lastTime;
+
+    public TrendActions(BackendServer server, SocialActions social) {
+        this.server = server;
+        this.store = server.getStore();
+        this.social = social;
+    }
+
+    public void install() {
+        server.register(this, "addDynamic", "getAllVisibleDynamicsByMemberId", "getMyDynamics",
+                "getDynamicsByMemberId", "getDynamic", "removeDynamic", "commentDynamic", "replyComment",
+                "getCommentsByDynamicId", "removeComment", "getCommentsForMe", "getMyComments",
+                "getNewMessagesForMe", "getLatestDynamic", "getMyInfo", "getMemberInfo", "setBackground",
+                "requestMyNearPeople", "mobileuploadPhoto");
+    }
+
+    @Override
+    public Map<String, Object> handle(Request r) throws ApiException {
+        String act = r.act();
+        synchronized (social) {
+            if ("addDynamic".equals(act)) {
+                return addTrend(r);
+            } else if ("getAllVisibleDynamicsByMemberId".equals(act)) {
+                return visibleTrends(r);
+            } else if ("getMyDynamics".equals(act)) {
+                Store.User me = r.requireUser();
+                return trendPage(r, trendsOf(me.memberId, me.memberId));
+            } else if ("getDynamicsByMemberId".equals(act)) {
+                Store.User me = r.requireUser();
+                return trendPage(r, trendsOf(member(r.required("memberId")).memberId, me.memberId));
+            } else if ("getDynamic".equals(act)) {
+                Store.User me = r.requireUser();
+                return Reply.data(trendJson(visibleTrend(r.required("dynamicId"), me), me.memberId));
+            } else if ("removeDynamic".equals(act)) {
+                return removeTrend(r);
+            } else if ("commentDynamic".equals(act)) {
+                return comment(r);
+            } else if ("replyComment".equals(act)) {
+                return reply(r);
+            } else if ("getCommentsByDynamicId".equals(act)) {
+                return trendComments(r);
+            } else if ("removeComment".equals(act)) {
+                return removeComment(r);
+            } else if ("getCommentsForMe".equals(act)) {
+                return commentsForMe(r);
+            } else if ("getMyComments".equals(act)) {
+                return myComments(r);
+            } else if ("getNewMessagesForMe".equals(act)) {
+                return newMessages(r);
+            } else if ("getLatestDynamic".equals(act)) {
+                return latestTrend(r);
+            } else if ("getMyInfo".equals(act)) {
+                return myInfo(r);
+            } else if ("getMemberInfo".equals(act)) {
+                return memberInfo(r);
+            } else if ("setBackground".equals(act)) {
+                return setBackground(r);
+            } else if ("requestMyNearPeople".equals(act)) {
+                return nearbyPeople(r);
+            } else if ("mobileuploadPhoto".equals(act)) {
+                return uploadPhoto(r);
+            }
+        }
+        throw new ApiException(Codes.FAILED, "未知接口: " + act);
+    }
+
+    // ---- state ----
+
+    public synchronized List<Trend> trends() {
+        return new ArrayList<Trend>(trends.values());
+    }
+
+    public synchronized List<Comment> comments() {
+        return new ArrayList<Comment>(comments.values());
+    }
+
+    /** A text trend by the member (as addDynamic keeps one). */
+    public Trend post(String memberId, String content, int visibility) {
+        synchronized (social) {
+            Trend t = new Trend(nextId++, memberId, content, "", "", visibility, 1, null, now());
+            trends.put(t.id, t);
+            return t;
+        }
+    }
+
+    /** Where a member is (tests and the login position). */
+    public synchronized void setPosition(String memberId, double lat, double lng) {
+        positions.put(memberId, new double[] { lat, lng });
+    }
+
+    private long now() {
+        long t = Math.max(System.currentTimeMillis(), lastTime + 1);
+        lastTime = t;
+        return t;
+    }
+
+    private Store.User member(String memberId) throws ApiException {
+        Store.User user = store.userById(memberId);
+        if (user == null) {
+            throw new ApiException(Codes.USER_NOT_FOUND, "用户不存在");
+        }
+        return user;
+    }
+
+    private boolean canSee(Trend t, String viewer) {
+        if (t.memberId.equals(viewer)) {
+            return true;
+        }
+        if (t.visibility == 2) {
+            return false;
+        }
+        return t.visibility == 0 || social.areFriends(t.memberId, viewer);
+    }
+
+    /** The author's trends the viewer may see, newest first. */
+    private List<Trend> trendsOf(String author, String viewer) {
+        List<Trend> list = new ArrayList<Trend>();
+        for (Trend t : trends.values()) {
+            if (t.memberId.equals(author) && canSee(t, viewer)) {
+                list.add(0, t);
+            }
+        }
+        return list;
+    }
+
+    private Trend visibleTrend(String id, Store.User viewer) throws ApiException {
+        Trend t = null;
+        try {
+            t = trends.get(Long.valueOf(id.trim()));
+        } catch (NumberFormatException e) {
+            // no such trend
+        }
+        if (t == null || !canSee(t, viewer.memberId)) {
+            throw new ApiException(Codes.FAILED, "该动态已被删除");
+        }
+        return t;
+    }
+
+    private String fileUrl(String path) {
+        return server.getBaseUrl() + "/" + path;
+    }
+
+    private Map<String, Object> commentJson(Comment c) throws ApiException {
+        Store.User from = member(c.memberId);
+        Trend t = trends.get(c.trendId);
+        Store.User to = c.parent != null ? member(c.parent.memberId) : t == null ? null : member(t.memberId);
+        Map<String, Object> json = Json.obj("id", c.id, "memberId", Long.valueOf(c.memberId), "memberName",
+                from.nickName, "avatar", from.icon, "content", c.content, "comentContent", c.content, "createTime",
+                c.createTime, "hasParent", c.parent != null, "traceId", String.valueOf(c.trendId), "dynamicId",
+                c.trendId, "type", c.parent != null ? 2 : 1, "fromMemberId", from.memberId, "fromMemberIcon",
+                from.icon, "fromMemberName", from.nickName);
+        if (to != null) {
+            json.put("toMemberId", to.memberId);
+            json.put("toMemberIcon", to.icon);
+            json.put("toMemberName", to.nickName);
+        }
+        if (c.parent != null) {
+            json.put("parentMemberName", member(c.parent.memberId).nickName);
+        }
+        return json;
+    }
+
+    private List<Comment> commentsOf(long trendId) {
+        List<Comment> list = new ArrayList<Comment>();
+        for (Comment c : comments.values()) {
+            if (c.trendId == trendId) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    private Map<String, Object> trendJson(Trend t, String viewer) throws ApiException {
+        Store.User author = member(t.memberId);
+        List<Object> images = new ArrayList<Object>();
+        for (String path : t.images) {
+            String url = fileUrl(path);
+            images.add(Json.obj("smallImage", url, "middleImage", url, "bigImage", url));
+        }
+        List<Object> list = new ArrayList<Object>();
+        for (Comment c : commentsOf(t.id)) {
+            list.add(commentJson(c));
+        }
+        Map<String, Object> json = Json.obj("id", t.id, "memberId", Long.valueOf(t.memberId), "memberName",
+                author.nickName, "name", author.nickName, "avatar", author.icon, "content", t.content, "location",
+                t.location, "equipment", t.equipment, "createTime", t.createTime, "type", t.type, "visibility",
+                t.visibility, "images", images, "comments", list, "commentCount", String.valueOf(list.size()));
+        if (t.data != null && t.data.length() > 0) {
+            json.put("data", t.data);
+        }
+        return json;
+    }
+
+    private Map<String, Object> trendPage(Request r, List<Trend> list) throws ApiException {
+        Store.User me = r.requireUser();
+        int pageNo = Math.max(1, r.intValue("pageNo", 1));
+        int pageSize = Math.max(1, r.intValue("pageSize", 10));
+        List<Object> page = new ArrayList<Object>();
+        for (int i = (pageNo - 1) * pageSize; i < list.size() && i < pageNo * pageSize; i++) {
+            page.add(trendJson(list.get(i), me.memberId));
+        }
+        return Reply.data(Json.obj("listData", page, "totalHit", list.size()));
+    }
+
+    // ---- trends ----
+
+    /**
+     * addDynamic: data {content, location, equipment, visibility, type, data}, pictures as
+     * multipart parts. Empty text is refused.
+     */
+    private Map<String, Object> addTrend(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        String content = r.str("content");
+        if (content == null || content.trim().length() == 0) {
+            throw new ApiException(Codes.FAILED, "发表的动态不能为空");
+        }
+        if (content.length() > 300) {
+            throw new ApiException(Codes.FAILED, "发表动态内容不能超过300字符");
+        }
+        String location = r.str("location");
+        String equipment = r.str("equipment");
+        String data = r.str("data");
+        Trend t = new Trend(nextId++, me.memberId, content.trim(), location == null ? "" : location,
+                equipment == null ? "" : equipment, r.intValue("visibility", 0), r.intValue("type", 1),
+                data == null || "null".equals(data) ? null : data, now());
+        int n = 0;
+        for (Map.Entry<String, byte[]> file : r.files().entrySet()) {
+            String path = "files/trends/" + t.id + "_" + (n++) + ".png";
+            store.putFile(path, file.getValue());
+            t.images.add(path);
+        }
+        trends.put(t.id, t);
+        return Reply.data(Json.obj("id", t.id));
+    }
+
+    /** getAllVisibleDynamicsByMemberId: {pageNo, pageSize} -> own, friends' and public trends. */
+    private Map<String, Object> visibleTrends(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        List<Trend> list = new ArrayList<Trend>();
+        for (Trend t : trends.values()) {
+            if (t.memberId.equals(me.memberId) || (t.visibility != 2 && social.areFriends(t.memberId, me.memberId))) {
+                list.add(0, t);
+            }
+        }
+        return trendPage(r, list);
+    }
+
+    /** removeDynamic: {dynamicId}; only the author, its comments go with it. */
+    private Map<String, Object> removeTrend(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        Trend t = visibleTrend(r.required("dynamicId"), me);
+        if (!t.memberId.equals(me.memberId)) {
+            throw new ApiException(Codes.FAILED, "只能删除自己的动态");
+        }
+        trends.remove(t.id);
+        for (Comment c : commentsOf(t.id)) {
+            comments.remove(c.id);
+        }
+        return Reply.ok();
+    }
+
+    private void notifyComment(Comment c, String who) {
+        if (who != null && !who.equals(c.memberId)) {
+            List<Long> list = unread.get(who);
+            if (list == null) {
+                list = new ArrayList<Long>();
+                unread.put(who, list);
+            }
+            list.add(c.id);
+        }
+    }
+
+    private Comment addComment(Store.User me, Trend t, Comment parent, String content) throws ApiException {
+        if (content == null || content.trim().length() == 0) {
+            throw new ApiException(Codes.FAILED, "评论内容不能为空");
+        }
+        Comment c = new Comment(nextId++, t.id, me.memberId, content.trim(), parent, now());
+        comments.put(c.id, c);
+        notifyComment(c, t.memberId);
+        if (parent != null && !parent.memberId.equals(t.memberId)) {
+            notifyComment(c, parent.memberId);
+        }
+        return c;
+    }
+
+    /** commentDynamic: {dynamicId (or commentId naming the trend), content} -> {id}. */
+    private Map<String, Object> comment(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        String id = r.str("dynamicId");
+        if (id == null) {
+            id = r.required("commentId");
+        }
+        Comment c = addComment(me, visibleTrend(id, me), null, r.str("content"));
+        return Reply.data(Json.obj("id", c.id));
+    }
+
+    /** replyComment: {commentId, content} -> {id}. */
+    private Map<String, Object> reply(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        Comment parent = null;
+        try {
+            parent = comments.get(Long.valueOf(r.required("commentId")));
+        } catch (NumberFormatException e) {
+            // no such comment
+        }
+        if (parent == null) {
+            throw new ApiException(Codes.FAILED, "该评论已被删除");
+        }
+        Comment c = addComment(me, visibleTrend(String.valueOf(parent.trendId), me), parent, r.str("content"));
+        return Reply.data(Json.obj("id", c.id));
+    }
+
+    /** getCommentsByDynamicId: {dynamicId, pageNo, pageSize} -> {listData: [comment]}. */
+    private Map<String, Object> trendComments(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        Trend t = visibleTrend(r.required("dynamicId"), me);
+        return Reply.data(Json.obj("listData", page(r, commentsOf(t.id))));
+    }
+
+    private List<Object> page(Request r, List<Comment> list) throws ApiException {
+        int pageNo = Math.max(1, r.intValue("pageNo", r.intValue("currentIndex", 1)));
+        int pageSize = Math.max(1, r.intValue("pageSize", r.intValue("pageCount", 10)));
+        List<Object> page = new ArrayList<Object>();
+        for (int i = (pageNo - 1) * pageSize; i < list.size() && i < pageNo * pageSize; i++) {
+            page.add(commentJson(list.get(i)));
+        }
+        return page;
+    }
+
+    /** removeComment: {commentId}; the writer or the trend's author, replies go with it. */
+    private Map<String, Object> removeComment(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        Comment c = null;
+        try {
+            c = comments.get(Long.valueOf(r.required("commentId")));
+        } catch (NumberFormatException e) {
+            // no such comment
+        }
+        Trend t = c == null ? null : trends.get(c.trendId);
+        if (c == null || (!c.memberId.equals(me.memberId) && (t == null || !t.memberId.equals(me.memberId)))) {
+            throw new ApiException(Codes.FAILED, "该评论不存在");
+        }
+        comments.remove(c.id);
+        for (Comment other : new ArrayList<Comment>(comments.values())) {
+            if (other.parent == c) {
+                comments.remove(other.id);
+            }
+        }
+        return Reply.ok();
+    }
+
+    /** Comments by others on my trends or replying to me, newest first. */
+    private List<Comment> forMe(String me) {
+        List<Comment> list = new ArrayList<Comment>();
+        for (Comment c : comments.values()) {
+            Trend t = trends.get(c.trendId);
+            boolean mine = (t != null && t.memberId.equals(me)) || (c.parent != null && c.parent.memberId.equals(me));
+            if (mine && !c.memberId.equals(me)) {
+                list.add(0, c);
+            }
+        }
+        return list;
+    }
+
+    /** getCommentsForMe: {pageNo, pageSize} -> {listData}. */
+    private Map<String, Object> commentsForMe(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        return Reply.data(Json.obj("listData", page(r, forMe(me.memberId))));
+    }
+
+    /** getMyComments: {currentIndex, pageCount} -> {listData: my comments, newest first}. */
+    private Map<String, Object> myComments(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        List<Comment> list = new ArrayList<Comment>();
+        for (Comment c : comments.values()) {
+            if (c.memberId.equals(me.memberId)) {
+                list.add(0, c);
+            }
+        }
+        return Reply.data(Json.obj("listData", page(r, list)));
+    }
+
+    /** getNewMessagesForMe: {pageNo, pageSize} -> {listData: the unread comments}; reading them clears them. */
+    private Map<String, Object> newMessages(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        List<Comment> list = new ArrayList<Comment>();
+        List<Long> ids = unread.remove(me.memberId);
+        if (ids != null) {
+            for (Long id : ids) {
+                Comment c = comments.get(id);
+                if (c != null) {
+                    list.add(0, c);
+                }
+            }
+        }
+        return Reply.data(Json.obj("listData", page(r, list)));
+    }
+
+    /** getLatestDynamic: the newest trend the user can see -> {createTime, avatar, memberId}, {} for none. */
+    private Map<String, Object> latestTrend(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        List<Trend> all = new ArrayList<Trend>(trends.values());
+        Collections.reverse(all);
+        for (Trend t : all) {
+            if (t.memberId.equals(me.memberId) || (t.visibility != 2 && social.areFriends(t.memberId, me.memberId))) {
+                Store.User author = member(t.memberId);
+                return Reply.data(Json.obj("createTime", String.valueOf(t.createTime), "avatar", author.icon,
+                        "memberId", author.memberId));
+            }
+        }
+        return Reply.data(Json.object());
+    }
+
+    private int count(String memberId) {
+        int n = 0;
+        for (Trend t : trends.values()) {
+            if (t.memberId.equals(memberId)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * getMyInfo -> {background, newMessageCount, latestMessageAvatar, dynamicCount, commentCount,
+     * recievedCommentCount, age}.
+     */
+    private Map<String, Object> myInfo(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        List<Long> ids = unread.get(me.memberId);
+        String latestAvatar = "";
+        if (ids != null && !ids.isEmpty()) {
+            Comment c = comments.get(ids.get(ids.size() - 1));
+            if (c != null) {
+                latestAvatar = member(c.memberId).icon;
+            }
+        }
+        int mine = 0;
+        for (Comment c : comments.values()) {
+            if (c.memberId.equals(me.memberId)) {
+                mine++;
+            }
+        }
+        String background = backgrounds.get(me.memberId);
+        return Reply.data(Json.obj("background", background == null ? "" : fileUrl(background), "newMessageCount",
+                String.valueOf(ids == null ? 0 : ids.size()), "latestMessageAvatar", latestAvatar, "dynamicCount",
+                String.valueOf(count(me.memberId)), "commentCount", String.valueOf(mine), "recievedCommentCount",
+                String.valueOf(forMe(me.memberId).size()), "age", age(me)));
+    }
+
+    private String age(Store.User user) {
+        Object age = user.profile.get("age");
+        return age == null ? "" : String.valueOf(age);
+    }
+
+    /** getMemberInfo: {memberId} -> {memberId, memberName, avatar, sex, age, background}. */
+    private Map<String, Object> memberInfo(Request r) throws ApiException {
+        r.requireUser();
+        Store.User user = member(r.required("memberId"));
+        String background = backgrounds.get(user.memberId);
+        return Reply.data(Json.obj("memberId", user.memberId, "memberName", user.nickName, "avatar", user.icon,
+                "sex", user.sex, "age", age(user), "background", background == null ? "" : fileUrl(background)));
+    }
+
+    /** setBackground: multipart, the picture as a "file[]" part -> {background}. */
+    private Map<String, Object> setBackground(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        if (r.files().isEmpty()) {
+            throw new ApiException(Codes.FAILED, "没有图片");
+        }
+        String path = "files/trends/bg_" + me.memberId + "_" + now() + ".png";
+        store.putFile(path, r.files().values().iterator().next());
+        backgrounds.put(me.memberId, path);
+        return Reply.data(Json.obj("background", fileUrl(path)));
+    }
+
+    /** mobileuploadPhoto: multipart, one picture (chat pictures) -> object data {filePath}. */
+    private Map<String, Object> uploadPhoto(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        if (r.files().isEmpty()) {
+            throw new ApiException(Codes.FAILED, "没有图片");
+        }
+        String path = "files/photos/" + me.memberId + "_" + now() + ".png";
+        store.putFile(path, r.files().values().iterator().next());
+        return Reply.object(Json.obj("filePath", fileUrl(path)));
+    }
+
+    // ---- nearby people ----
+
+    private static double distance(double[] a, double[] b) {
+        double rad = Math.PI / 180;
+        double dLat = (b[0] - a[0]) * rad;
+        double dLng = (b[1] - a[1]) * rad;
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(a[0] * rad) * Math.cos(b[0] * rad) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+    }
+
+    private static boolean known(double lat, double lng) {
+        return lat >= -90 && lat <= 90 && lng >= -180 && lng <= 180 && !(lat == 0 && lng == 0);
+    }
+
+    /**
+     * requestMyNearPeople: {lat, lng, sex (0 men, 1 women, other all), currentIndex, pageCount} ->
+     * {userInfo: [{memberId, memberNo, nickName, distance (m), sex, iconUrl, smallIconUrl,
+     * middleIconUrl, signature, age}]}. The caller's position is kept; without one nobody is near.
+     */
+    private Map<String, Object> nearbyPeople(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        double lat = r.doubleValue("lat", -1000);
+        double lng = r.doubleValue("lng", -1000);
+        if (known(lat, lng)) {
+            positions.put(me.memberId, new double[] { lat, lng });
+        }
+        final double[] here = positions.get(me.memberId);
+        int sex = r.intValue("sex", 3);
+        List<Store.User> near = new ArrayList<Store.User>();
+        if (here != null) {
+            for (Store.User u : store.users()) {
+                if (u.memberId.equals(me.memberId) || !positions.containsKey(u.memberId)
+                        || social.member(me.memberId).blacks.contains(u.memberId)) {
+                    continue;
+                }
+                if ((sex == 0 && "2".equals(u.sex)) || (sex == 1 && !"2".equals(u.sex))) {
+                    continue;
+                }
+                near.add(u);
+            }
+        }
+        Collections.sort(near, new Comparator<Store.User>() {
+            @Override
+            public int compare(Store.User a, Store.User b) {
+                return Double.compare(distance(here, positions.get(a.memberId)), distance(here, positions.get(b.memberId)));
+            }
+        });
+        int index = Math.max(1, r.intValue("currentIndex", 1));
+        int count = Math.max(1, r.intValue("pageCount", 9));
+        List<Object> page = new ArrayList<Object>();
+        for (int i = (index - 1) * count; i < near.size() && i < index * count; i++) {
+            Store.User u = near.get(i);
+            page.add(Json.obj("memberId", u.memberId, "memberNo", u.memberNo, "nickName", u.nickName, "distance",
+                    String.valueOf(Math.round(distance(here, positions.get(u.memberId)))), "sex", u.sex, "iconUrl",
+                    u.icon, "smallIconUrl", u.icon, "middleIconUrl", u.icon, "signature", u.signature, "age",
+                    age(u), "createTime", String.valueOf(u.registerTime)));
+        }
+        return Reply.data(Json.obj("userInfo", page));
+    }
+}
