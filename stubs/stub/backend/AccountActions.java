@@ -1,9 +1,9 @@
 /* Stand-in for the app's backend (WeiLeService): the account area. Password recovery (SMS code to a
  * registered phone, reset with that code), password change of the signed-in member, phone and
  * inviter binding, profile edits, user feedback, the small-amount no-password setting (set and
- * read), the signed-in member's info with its binding states, and the help-centre page served as a
- * file. State lives in the Store's users (password, nickname, sex, signature, profile) and here
- * (feedback). The rules are real: a code is checked and used up, a wrong old password is
+ * read), the signed-in member's info with its binding states, and the help-centre and rules pages
+ * served as files. State lives in the Store's users (password, nickname, sex, signature, profile)
+ * and here (feedback). The rules are real: a code is checked and used up, a wrong old password is
  * refused, an inviter must be another registered member and is bound once. */
 package stub.backend;
 
@@ -31,6 +31,10 @@ public class AccountActions implements Action {
 
     /** Path of the help-centre page below the service root (HelpCenterActivity loads it). */
     public static final String HELP_PAGE = "webapp/help/weile-FAQ.html";
+
+    /** The rules pages SafeGuardInfoActivity shows (merchant guarantee, rules), below the service root. */
+    public static final String GUARANTEE_PAGE = "webapp/contract/contract2.html";
+    public static final String RULES_PAGE = "webapp/contract/contract3.html";
 
     /** Profile keys updateMemberProfile keeps as sent (nickName, sex and signature go to the user). */
     private static final String[] PROFILE_KEYS = { "memberBirthday", "local", "homeProvince", "homeCity",
@@ -68,6 +72,13 @@ public class AccountActions implements Action {
                 + "<h3>常见问题</h3><p>忘记密码：在登录页点“忘记密码”，用注册手机收到的验证码重设密码。</p>"
                 + "<p>绑定邀请人：在个人中心的账号绑定中填写邀请人的手机号。</p></body></html>")
                 .getBytes(StandardCharsets.UTF_8));
+        store.putFile(GUARANTEE_PAGE, page("商家保障", "在微乐购买的卡券，商家未按约定提供服务的，可申请退款。"));
+        store.putFile(RULES_PAGE, page("规则", "每天签到一次可得积分，每月可补签三次。"));
+    }
+
+    private static byte[] page(String title, String text) {
+        return ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                + "</h3><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     /** The feedback received so far, oldest first. */

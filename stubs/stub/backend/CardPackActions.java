@@ -9,8 +9,9 @@
  * refunded. Borrowing: a member asks a card's holder to lend (or give) it; a request to oneself is
  * refused; the holder accepts or refuses; an accepted loan shows in the borrower's card pack until
  * the holder takes the card back. Complaints about completed card orders can be filed and
- * cancelled. Amounts are in 厘 (1/1000 yuan) as the app sends and reads them. Every member gets a
- * starter set of cards (some valid, some expired, one member card with history) on first use. */
+ * cancelled. The member's vouchers (抵用券) are listed, and used or expired ones deleted. Amounts are
+ * in 厘 (1/1000 yuan) as the app sends and reads them. Every member gets a starter set of cards and
+ * vouchers (some valid, some expired, one member card with history) on first use. */
 package stub.backend;
 
 import java.text.SimpleDateFormat;
@@ -310,6 +311,38 @@ public class CardPackActions implements Action {
         }
     }
 
+    /** A member's voucher (抵用券): money off a payment, within its scope and validity. */
+    public static class Voucher {
+        public final String flowId;
+        public final String ownerId;
+        public final String name;
+        /** 厘. */
+        public final long money;
+        public final long useLimit;
+        /** 1 anywhere, 2 cards and tickets, 3 specialties, 4 delivery. */
+        public final int scope;
+        public final long begin;
+        public final long end;
+        public boolean used;
+        public boolean deleted;
+
+        Voucher(String flowId, String ownerId, String name, long money, long useLimit, int scope, long begin, long end) {
+            this.flowId = flowId;
+            this.ownerId = ownerId;
+            this.name = name;
+            this.money = money;
+            this.useLimit = useLimit;
+            this.scope = scope;
+            this.begin = begin;
+            this.end = end;
+        }
+
+        /** 1 usable, 2 used, 0 expired. */
+        public int status() {
+            return used ? 2 : System.currentTimeMillis() > end ? 0 : 1;
+        }
+    }
+
     // ---- state ----
 
     private static final Map<Store, CardPackActions> BY_STORE = new WeakHashMap<Store, CardPackActions>();
@@ -328,6 +361,7 @@ public class CardPackActions implements Action {
     private final List<Refund> refunds = new ArrayList<Refund>();
     private final Map<String, Lend> lends = new LinkedHashMap<String, Lend>();
     private final Map<String, Complaint> complaints = new LinkedHashMap<String, Complaint>();
+    private final Map<String, Voucher> vouchers = new LinkedHashMap<String, Voucher>();
     private final List<String> startedMembers = new ArrayList<String>();
     private boolean merchantsFilled;
     private long nextId = 500001;
@@ -355,7 +389,7 @@ public class CardPackActions implements Action {
                 "searchCardOrderList", "getMerchantCardRefundMoney", "appMerchantCardRefund", "cancelledCard",
                 "getMerchantCardRefundMemberList", "requestBorrowCard", "getBorrowCardLendList", "cardLendInfo",
                 "responseBorrowCard", "cardTakeBack", "addMerchantComplaint", "getMerchantComplaint",
-                "cancelMerchantComplaint");
+                "cancelMerchantComplaint", "requestMyVouchers", "deleteMyVouchers");
         // The member's account is another area's; answered here only while nobody else does.
         if (!server.hasAction("requestWeiLeAccount")) {
             server.register(this, "requestWeiLeAccount");
@@ -386,7 +420,9 @@ public class CardPackActions implements Action {
                 return Reply.data(memberCardJson(visibleCard(user, r.required("memberVcardId"), MCARD), user));
             } else if ("getCard".equals(act) || "getVCard".equals(act)) {
                 CardDef def = requireDef(r.required("getCard".equals(act) ? "cardId" : "vcardId"), MCARD);
-                Map<String, Object> d = Json.obj("vcards", cardDefJson(def, user), "stores", storesJson(def.merchant));
+                // read flat (CardEntity(json, type)), the stores with it
+                Map<String, Object> d = cardDefJson(def, user);
+                d.put("stores", storesJson(def.merchant));
                 return Reply.data(d);
             } else if ("getMemberCoupon".equals(act)) {
                 return Reply.data(memberTicketJson(visibleCard(user, r.required("memberCouponId"), COUPON)));
@@ -509,6 +545,18 @@ public class CardPackActions implements Action {
                     o.complaintState = 4;
                 }
                 return Reply.ok();
+            } else if ("requestMyVouchers".equals(act)) {
+                return voucherList(r, user);
+            } else if ("deleteMyVouchers".equals(act)) {
+                Voucher v = vouchers.get(r.required("vouchersFlowId"));
+                if (v == null || v.deleted || !v.ownerId.equals(user.memberId)) {
+                    throw new ApiException(Codes.FAILED, "抵用券不存在");
+                }
+                if (v.status() == 1) {
+                    throw new ApiException(Codes.FAILED, "未使用的抵用券不能删除");
+                }
+                v.deleted = true;
+                return Reply.data(Json.obj("success", "true"));
             } else if ("requestWeiLeAccount".equals(act)) {
                 String money = String.valueOf(Math.round(LeShopActions.balance(user) * 1000));
                 return Reply.data(Json.obj("lebiMoney", money, "cashMoney", "0", "aferTaxLebiMoney", money));
@@ -608,6 +656,16 @@ public class CardPackActions implements Action {
 
     public synchronized List<Lend> lends() {
         return new ArrayList<Lend>(lends.values());
+    }
+
+    public synchronized List<Voucher> vouchersOf(String memberId) {
+        List<Voucher> list = new ArrayList<Voucher>();
+        for (Voucher v : vouchers.values()) {
+            if (v.ownerId.equals(memberId) && !v.deleted) {
+                list.add(v);
+            }
+        }
+        return list;
     }
 
     public synchronized List<Complaint> complaints() {
@@ -737,6 +795,34 @@ public class CardPackActions implements Action {
         vip.amount = vip.def.cardValue;
         consume(vip, 32000, 0, "小肥羊火锅(五一店)", now - 3 * DAY);
         consume(vip, 18500, 0, "小肥羊火锅(五一店)", now - DAY);
+        voucher(user.memberId, "全场通用10元抵用券", 10000, 50000, 1, now - 5 * DAY, now + 30 * DAY);
+        Voucher used = voucher(user.memberId, "卡券5元抵用券", 5000, 0, 2, now - 20 * DAY, now + 10 * DAY);
+        used.used = true;
+        voucher(user.memberId, "外送3元抵用券", 3000, 20000, 4, now - 40 * DAY, now - 10 * DAY);
+    }
+
+    private Voucher voucher(String memberId, String name, long money, long useLimit, int scope, long begin, long end) {
+        Voucher v = new Voucher(newId(), memberId, name, money, useLimit, scope, begin, end);
+        vouchers.put(v.flowId, v);
+        return v;
+    }
+
+    /** requestMyVouchers: {currentIndex, pageCount} -> {vouchers}: usable first, then used and expired. */
+    private Map<String, Object> voucherList(Request r, Store.User user) throws ApiException {
+        List<Map<String, Object>> usable = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> others = new ArrayList<Map<String, Object>>();
+        for (Voucher v : vouchers.values()) {
+            if (v.deleted || !v.ownerId.equals(user.memberId)) {
+                continue;
+            }
+            Map<String, Object> o = Json.obj("vouchersFlowId", v.flowId, "vouchersId", v.flowId, "vouchersNo",
+                    "V" + v.flowId, "vouchersName", v.name, "beginTime", date(v.begin), "endTime", date(v.end),
+                    "voucherRMB", v.money, "descript", v.useLimit > 0 ? "满" + yuan(v.useLimit) + "元可用" : "无门槛",
+                    "scope", v.scope, "applyId", "", "status", v.status(), "useLimit", v.useLimit);
+            (v.status() == 1 ? usable : others).add(o);
+        }
+        usable.addAll(others);
+        return Reply.data(Json.obj("vouchers", page(usable, r)));
     }
 
     private Held give(String memberId, CardDef def, long expireAt) {
@@ -753,7 +839,13 @@ public class CardPackActions implements Action {
         card.useTimes++;
         int points = (int) ((fromCard + cash) / 1000);
         card.integral += points;
-        card.uses.add(0, Json.obj("id", newId(), "createTime", time(at), "approvalTime", time(at), "consumeAmount",
+        String useId = newId();
+        // the use can be reviewed (LeShopIWantCommentActivity): it stands for the card's shop
+        LeShopActions shops = LeShopActions.of(store);
+        if (shops != null) {
+            shops.bindReviewSource(useId, card.def.merchant.merchantId);
+        }
+        card.uses.add(0, Json.obj("id", useId, "createTime", time(at), "approvalTime", time(at), "consumeAmount",
                 String.valueOf(fromCard), "consumeAmountCash", String.valueOf(cash), "useMerchantName", shopName,
                 "integral", String.valueOf(points), "isMenu", "0", "menuMessage", "", "approvalState", "1",
                 "approvalResult", "1", "reviewState", "0"));

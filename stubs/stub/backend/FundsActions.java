@@ -1,7 +1,7 @@
 /* Stand-in for the app's backend (WeiLeService): the member's funds and marketing area. Income and
  * its statistics, the withdrawal account (identity and bank card), withdrawals, the funds (trade)
  * password, commissions and their details, the marketing tasks, direct fans and the members among
- * the address book, the phone recharge record and the outside-payment confirmation.
+ * the address book and the phone recharge record (getScoreMobileChargeList).
  *
  * Money is kept in 1/1000 yuan (厘), as the app's StringUtils.getAmout reads it. The 微乐余额
  * (recharge balance) is the balance LeShopActions pays orders from ("usefulMoney", yuan); the
@@ -181,8 +181,7 @@ public class FundsActions implements Action {
                 "saveOrUpdateAccount", "updateAccDrawAccount", "withDrawMoney", "sendIdentyingCodeForTradeCode",
                 "setAccountPassword", "updateAccountPassword", "getMyCommission", "getMyCommissionDetail",
                 "getMoneyDetail", "getMarketingList", "getMarketingDetail", "requestAllUser",
-                "requestRecomandedRelationshipList", "inquireDirectMemberByName", "getScoreMobileChargeList",
-                "outerpayConfirm");
+                "requestRecomandedRelationshipList", "inquireDirectMemberByName", "getScoreMobileChargeList");
     }
 
     @Override
@@ -235,8 +234,6 @@ public class FundsActions implements Action {
                 return searchFans(r, user);
             } else if ("getScoreMobileChargeList".equals(act)) {
                 return rechargeList(r, user);
-            } else if ("outerpayConfirm".equals(act)) {
-                return outerpayConfirm(r);
             }
         }
         throw new ApiException(Codes.FAILED, "未知接口: " + act);
@@ -963,14 +960,14 @@ public class FundsActions implements Action {
         return Reply.object(Json.obj("memberList", found.toString()));
     }
 
-    // ---- recharge record and outside payment ----
+    // ---- recharge record ----
 
     /** getScoreMobileChargeList: data {pageSize, pageIndex} -> {list: [{phoneNumber, chargeMoney, score, isCancel, createTime}]}. */
     private Map<String, Object> rechargeList(Request r, Store.User user) throws ApiException {
         int page = Math.max(1, r.intValue("pageIndex", 1));
         int size = Math.max(1, r.intValue("pageSize", 20));
         List<Object> list = new ArrayList<Object>();
-        // The recharges are made in the home area (createScoreOrder).
+        // The recharges are made in the home area (reChargeMobile).
         HomeActions home = HomeActions.of(store);
         List<HomeActions.Recharge> all = home != null ? home.recharges(user.memberId)
                 : new ArrayList<HomeActions.Recharge>();
@@ -981,13 +978,5 @@ public class FundsActions implements Action {
                     "score".equals(rc.payType) ? String.valueOf(rc.cost) : "0", "isCancel", "0"));
         }
         return Reply.data(Json.obj("list", list));
-    }
-
-    /**
-     * outerpayConfirm: data {payId} -> {payState}. This build has no outside payment (the pay
-     * clients are stand-ins that never pay), so an order is never confirmed paid: payState "0".
-     */
-    private Map<String, Object> outerpayConfirm(Request r) throws ApiException {
-        return Reply.data(Json.obj("payId", r.str("payId"), "payState", "0"));
     }
 }

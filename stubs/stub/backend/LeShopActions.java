@@ -287,9 +287,9 @@ public class LeShopActions implements Action {
             } else if ("getAppMerchantMenuOrderCount".equals(act)) {
                 return orderCounts(r);
             } else if ("requestWeiLeAccount".equals(act)) {
-                double balance = balance(r.requireUser());
-                return Reply.data(Json.obj("lebiMoney", money(balance), "aferTaxLebiMoney", money(balance),
-                        "cashMoney", money(0)));
+                // amounts in 1/1000 yuan, as the app reads them (StringUtils.getAmout)
+                String balance = String.valueOf(Math.round(balance(r.requireUser()) * 1000));
+                return Reply.data(Json.obj("lebiMoney", balance, "aferTaxLebiMoney", balance, "cashMoney", "0"));
             }
         }
         throw new ApiException(Codes.FAILED, "未知接口: " + act);
@@ -631,15 +631,16 @@ public class LeShopActions implements Action {
         return String.format(Locale.US, "%.1fkm", meters / 1000);
     }
 
+    /** Card and ticket prices go out in 1/1000 yuan, as the app shows them (StringUtils.getAmout). */
     private Map<String, Object> shopItemJson(Shop s, double lat, double lng, boolean located) {
         List<Object> cards = new ArrayList<Object>();
         if (s.hasCard) {
             cards.add(Json.obj("id", "c" + s.merchantId, "type", "1", "name", s.name + "会员卡", "activityName", "",
-                    "price", "100", "buyPrice", "88", "buyNum", "12", "preferentialType", "", "preferentialFlage", ""));
+                    "price", "100000", "buyPrice", "88000", "buyNum", "12", "preferentialType", "", "preferentialFlage", ""));
         }
         if (s.hasCoupon) {
             cards.add(Json.obj("id", "t" + s.merchantId, "type", "2", "name", "50元代金券", "activityName", "",
-                    "price", "50", "buyPrice", "45", "buyNum", "30", "preferentialType", "", "preferentialFlage", ""));
+                    "price", "50000", "buyPrice", "45000", "buyNum", "30", "preferentialType", "", "preferentialFlage", ""));
         }
         return Json.obj("merchantId", s.merchantId, "name", s.name, "smallPicture", "", "hotDegree",
                 String.valueOf(s.hotDegree), "star", String.valueOf(s.star), "distance",

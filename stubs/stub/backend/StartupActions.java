@@ -21,7 +21,8 @@ public class StartupActions implements Action {
     public void install() {
         server.register(this, "inquirePublicInfo", "login2", "register", "sendIdentyingCode",
                 "requestLoginUserInfo", "requestUserInfo", "imLogin", "getImUserInfo",
-                "requestVersionUpdate", "inquireBootImages", "requestConfigList", "requestCityList");
+                "requestVersionUpdate", "inquireBootImages", "requestConfigList", "requestCityList",
+                "queryLogFileUploadConfig");
     }
 
     @Override
@@ -51,6 +52,8 @@ public class StartupActions implements Action {
             return configList();
         } else if ("requestCityList".equals(act)) {
             return cityList();
+        } else if ("queryLogFileUploadConfig".equals(act)) {
+            return uploadConfig();
         }
         throw new ApiException(Codes.FAILED, "未知接口: " + act);
     }
@@ -229,6 +232,16 @@ public class StartupActions implements Action {
                     image.relationUrl, "advTitle", image.advTitle));
         }
         return Reply.data(Json.obj("imageList", list));
+    }
+
+    /**
+     * queryLogFileUploadConfig -> object {network_type, interval}: the usage statistics are sent
+     * only on that network type (or better) and at most once per interval (hours).
+     */
+    private Map<String, Object> uploadConfig() {
+        Map<String, String> config = store.config();
+        return Reply.object(Json.obj("network_type", config.get("statsNetworkType"), "interval",
+                config.get("statsIntervalHours")));
     }
 
     /** requestConfigList -> data {key: value, ...}: the client configuration as one object. */

@@ -144,6 +144,9 @@ public class Store {
         config.put("lzbBroadcast", "");
         config.put("imIP", "127.0.0.1");
         config.put("imDomain", "127.0.0.1");
+        // When the app may send its usage statistics (queryLogFileUploadConfig): on wifi, once a day.
+        config.put("statsNetworkType", "wifi");
+        config.put("statsIntervalHours", "24");
         // City ids are those of the app's own address database (res/raw/address2.db), which the
         // app uses to look up a city's districts.
         cities.add(new City("1", "北京", "beijing", "110000", "110100", true));

@@ -26,6 +26,7 @@ import com.zalnetia.weile.activity.AnimalGuideActivity;
 import com.zalnetia.weile.activity.LogoActivity;
 import com.zalnetia.weile.activity.MainTabActivity;
 import com.zalnetia.weile.activity.PinnedSectionListActivity;
+import com.zalnetia.weile.utils.LoginUtil;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -65,22 +66,28 @@ public class AppStart extends AppTestBase {
 	private final List<String> reached = new ArrayList<String>();
 	private int toastsSeen;
 
+	private PrintStream savedErr;
+
 	@Before
 	public void quietApp() {
 		savedOut = System.out;
+		savedErr = System.err;
 		out = savedOut;
 		if (!Boolean.getBoolean("verbose")) {
-			System.setOut(new PrintStream(new OutputStream() {
+			PrintStream nowhere = new PrintStream(new OutputStream() {
 				@Override
 				public void write(int b) {
 				}
-			}));
+			});
+			System.setOut(nowhere);
+			System.setErr(nowhere);
 		}
 	}
 
 	@After
 	public void restoreOut() {
 		System.setOut(savedOut);
+		System.setErr(savedErr);
 	}
 
 	@Test
@@ -90,7 +97,7 @@ public class AppStart extends AppTestBase {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		launcher.setComponent(new ComponentName(app, LogoActivity.class));
 		launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		out.println("backend stand-in: " + backend().getBaseUrl() + "/WeiLe/WeiLeService" + " verbose=" + System.getProperty("verbose"));
+		out.println("backend stand-in: " + backend().getBaseUrl() + "/WeiLe/WeiLeService");
 
 		Activity current = open(launcher);
 		// Follows each screen's own way onwards until the main tabs, at most a few screens.
@@ -106,7 +113,8 @@ public class AppStart extends AppTestBase {
 
 		TabHost tabHost = ((TabActivity) current).getTabHost();
 		assertEquals(5, tabHost.getTabWidget().getTabCount());
-		showTabs((MainTabActivity) current);
+		List<String> opened = showTabs((MainTabActivity) current);
+		assertEquals("tabs opened: " + opened, 5, opened.size());
 
 		String screen = System.getProperty("screen");
 		if (screen != null && screen.trim().length() > 0) {
@@ -150,9 +158,15 @@ public class AppStart extends AppTestBase {
 			}
 		}, 5000);
 		settle(200);
-		print(activity);
 		String wanted = System.getProperty("city", "");
 		ListAdapter adapter = (ListAdapter) list.getAdapter();
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, (ViewGroup) list);
+			all.append(adapter.isEnabled(i) ? " " : " [").append(row instanceof TextView ? ((TextView) row).getText() : "?")
+					.append(adapter.isEnabled(i) ? "" : "]");
+		}
+		out.println("  cities:" + all);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (!adapter.isEnabled(i)) {
 				continue;
@@ -182,9 +196,18 @@ public class AppStart extends AppTestBase {
 			throw new AssertionError("the app started " + name + ", which is not in the build");
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-		settle(1500);
 		Activity activity = controller.get();
 		reached.add(cls.getSimpleName());
+		if (activity instanceof MainTabActivity) {
+			// its tabs are printed one by one (showTabs)
+			out.println("== MainTabActivity");
+			settle(1500);
+			return activity;
+		}
+		if (!(activity instanceof LogoActivity)) {
+			// what the screen loads on opening (HTTP replies) arrives first
+			settle(1500);
+		}
 		print(activity);
 		return activity;
 	}
@@ -211,24 +234,72 @@ public class AppStart extends AppTestBase {
 			R.id.radio_button3, R.id.radio_button4 };
 	private static final String[] TAB_TAGS = { "tab_main", "tab_shop", "tab_friend", "tab_cardpack", "tab_more" };
 
-	/** Taps each tab of the bottom bar in turn and prints what it shows. */
-	private void showTabs(MainTabActivity main) {
+	/** The member the runner signs in as when a tab asks for a login (registered in the stand-in). */
+	static final String MEMBER_PHONE = "13800000001";
+	static final String MEMBER_PASSWORD = "123456";
+
+	/**
+	 * Taps each tab of the bottom bar in turn and prints what it shows. The friend circle and card
+	 * pack tabs ask a visitor to log in first: the runner signs in through that login dialog (as a
+	 * member it registers in the stand-in), which then opens the tab.
+	 */
+	private List<String> showTabs(MainTabActivity main) {
+		List<String> opened = new ArrayList<String>();
 		TabHost tabHost = main.getTabHost();
 		for (int i = 0; i < TAB_RADIOS.length; i++) {
 			RadioButton radio = (RadioButton) main.findViewById(TAB_RADIOS[i]);
 			int dialogsBefore = ShadowDialog.getShownDialogs().size();
 			radio.performClick();
 			settle(1500);
+			printNewToasts();
+			if (!TAB_TAGS[i].equals(tabHost.getCurrentTabTag())) {
+				out.println("-- tab " + TAB_TAGS[i] + ": asks to log in");
+				printNewDialogs(dialogsBefore);
+				if (logInThroughDialog()) {
+					settle(1500);
+				}
+			}
 			Activity child = main.getLocalActivityManager().getActivity(TAB_TAGS[i]);
 			if (TAB_TAGS[i].equals(tabHost.getCurrentTabTag()) && child != null) {
 				out.println("-- tab " + TAB_TAGS[i] + ": " + child.getClass().getSimpleName());
 				printViews(child.getWindow().getDecorView());
+				printNewDialogs(dialogsBefore);
+				opened.add(TAB_TAGS[i]);
 			} else {
 				out.println("-- tab " + TAB_TAGS[i] + ": not opened (" + tabHost.getCurrentTabTag() + " stays)");
 			}
-			printNewDialogs(dialogsBefore);
 			printNewToasts();
 		}
+		return opened;
+	}
+
+	/** Types the member's phone and password into the shown login dialog and taps its login button. */
+	private boolean logInThroughDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return false;
+		}
+		EditText phone = (EditText) dialog.findViewById(R.id.editText_username);
+		EditText password = (EditText) dialog.findViewById(R.id.editText_password);
+		View login = dialog.findViewById(R.id.button_login);
+		if (phone == null || password == null || login == null) {
+			out.println("   (no login form in the dialog)");
+			return false;
+		}
+		if (backend().getStore().userByPhone(MEMBER_PHONE) == null) {
+			backend().getStore().addUser(MEMBER_PHONE, MEMBER_PASSWORD);
+		}
+		phone.setText(MEMBER_PHONE);
+		password.setText(MEMBER_PASSWORD);
+		out.println("   logging in as " + MEMBER_PHONE);
+		login.performClick();
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return LoginUtil.hasLogin() && !LoginUtil.threadIsRun;
+			}
+		}, 15000);
+		return LoginUtil.hasLogin();
 	}
 
 	private void openScreen(MainTabActivity main, String screen) {
@@ -302,12 +373,11 @@ public class AppStart extends AppTestBase {
 	}
 
 	private void printNewToasts() {
-		List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-		for (int i = toastsSeen; i < toasts.size(); i++) {
-			CharSequence text = ShadowToast.getTextOfLatestToast();
-			out.println("   [toast] " + (i == toasts.size() - 1 ? text : "(earlier toast)"));
+		int shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+		if (shown > toastsSeen) {
+			out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
 		}
-		toastsSeen = toasts.size();
+		toastsSeen = shown;
 	}
 
 	/** The texts a user sees: every shown TextView (buttons, inputs by their hint when empty). */

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stub.backend.BackendServer;
 import stub.backend.Store;
@@ -22,6 +23,8 @@ import stub.backend.Store;
  * server setting pointed at it before each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabShadows.RealTabActivity.class, RealTabShadows.RealTabHost.class,
+		RealTabShadows.RealTabSpec.class })
 public abstract class AppTestBase {
 
 	private static BackendServer backend;

@@ -31,7 +31,7 @@ public class SafeGuardInfoActivity extends BaseActivity implements View.OnClickL
 
 	private String contentUrl = null;
 	private WebView webView;
-	private String baseUrl = AppConfig.baseUrl;
+	private String baseUrl = AppConfig.BASE_URL;
 	private String contract2Path = "webapp/contract/contract2.html";
 	private String contract3Path = "webapp/contract/contract3.html";
 	private TextView titleView;

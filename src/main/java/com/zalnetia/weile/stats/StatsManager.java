@@ -11,6 +11,7 @@ import com.zalnetia.weile.activity.SafeGuardInfoActivity;
 import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.im.CachePaths;
 import com.zalnetia.weile.net.ApiRequestBuilder;
+import com.zalnetia.weile.net.AppConfig;
 import com.zalnetia.weile.net.HttpCallbacks;
 import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.ServiceUrl;
@@ -164,7 +165,7 @@ public class StatsManager {
         File file = isSuccess ? new File(zipDbFile) : new File(CachePaths.statisticsDb());
         try {
             FileUploadUtil.uploadFile(
-                    "http://upload.example:8800/Service/AppService?act=upfile",
+                    AppConfig.baseUrl + "/Service/AppService?act=upfile", // the app's own server
                     file,
                     "statistics.db.png",
                     ApiRequestBuilder.buildUpfileRequest(),

@@ -121,6 +121,10 @@ public class LoginTest extends AccountTestBase {
 			}
 		}, 15000);
 		assertFalse(LoginUtil.hasLogin());
+		settle(300);
+		assertEquals("the Mine tab shows the visitor again", View.VISIBLE,
+				mine.findViewById(R.id.rl_tourist).getVisibility());
+		assertEquals(View.GONE, mine.findViewById(R.id.rl_user_center).getVisibility());
 	}
 
 	private static ListView findList(View view) {

@@ -62,6 +62,9 @@ public abstract class CardPackTestBase extends AppTestBase {
 
 	@Before
 	public void loginMember() {
+		// the tab's merchant filter is static; no filter to begin with
+		MyCardPackActivity.merchantId = null;
+		MyCardPackActivity.merchantType = null;
 		phone = newPhone();
 		memberId = registerAndLogin(phone, "abc123");
 	}

@@ -1,12 +1,21 @@
 package com.zalnetia.weile.cardpack;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.MyCardPackActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalnetia.weile.activity.CradPack_SelectMearch;
 import com.zalnetia.weile.activity.MyCardPackFailureActivity;
+import com.zalnetia.weile.fragment.CouponFragment;
 import com.zalnetia.weile.entity.CardPack_Entity;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -55,5 +64,43 @@ public class MyCardPackTest extends CardPackTestBase {
 		assertTrue(names(list(expiredCash, "cards")).contains("40元观影代金券"));
 		assertTrue("expired coupon listed", waitForCard(expiredCoupons, "cardList", "免费饮品券"));
 		assertFalse(names(list(expiredCoupons, "cardList")).contains("满100减20优惠券"));
+	}
+
+	@Test
+	public void filterByMerchant() {
+		MyCardPackActivity tab = openTab();
+		final Object cash = field(tab, "cardFragment");
+		assertTrue(waitForCard(cash, "cards", "50元代金券"));
+		tab.findViewById(R.id.ll_search).performClick();
+		CradPack_SelectMearch select = next(tab, CradPack_SelectMearch.class);
+		@SuppressWarnings("unchecked")
+		final List<CardPack_Entity> merchants = (List<CardPack_Entity>) field(select, "entities");
+		assertTrue("merchants of my cards listed", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return merchants.size() == 3;
+			}
+		}, 10000));
+		int cinema = -1;
+		for (int i = 0; i < merchants.size(); i++) {
+			if ("1005".equals(merchants.get(i).getMerchantId())) {
+				cinema = i;
+			}
+		}
+		PullToRefreshListView list = (PullToRefreshListView) field(select, "listView");
+		list.getRefreshableView().performItemClick(null, cinema + 1, 0);
+		assertEquals(10, shadowOf(select).getResultCode());
+		Intent picked = shadowOf(select).getResultIntent();
+
+		// back on the tab with the cinema picked: its cash coupon is expired, so the page empties
+		shadowOf(tab).receiveResult(new Intent(app(), CradPack_SelectMearch.class), 10, picked);
+		assertEquals("1005", MyCardPackActivity.merchantId);
+		((CouponFragment) cash).reload();
+		assertTrue("filtered", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return list(cash, "cards").isEmpty();
+			}
+		}, 10000));
 	}
 }

@@ -1,7 +1,11 @@
 package com.zalnetia.weile.funds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -15,8 +19,11 @@ import com.zalnetia.weile.activity.allpeoplemarketing.TaskList;
 import com.zalnetia.weile.entity.allpeoplemarketing.MarketingTask;
 import com.zalnetia.weile.fragment.CommissionListFragment;
 
+import java.time.Duration;
+
 import org.junit.Test;
 
+import stub.backend.FundsActions;
 import stub.backend.Store;
 
 /**
@@ -28,6 +35,7 @@ public class MarketingTest extends FundsTestBase {
 	@Test
 	public void listsTasksAndShowsADetail() {
 		Store.User me = login();
+		funds().join(me.memberId, 3001);
 		funds().join(me.memberId, 3002);
 
 		MineMainActivity mine = open(MineMainActivity.class);
@@ -44,22 +52,35 @@ public class MarketingTest extends FundsTestBase {
 		}
 		final ListView list = ((PullToRefreshListView) highest.getView().findViewById(R.id.refreshView))
 				.getRefreshableView();
+		// the tasks of the member's city; locating gives up after 20 s when no fix comes
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		await("the tasks", new Condition() {
 			@Override
 			public boolean holds() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 3;
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
 			}
 		}, 10000);
 		// "最高佣金": the highest commission first
+		int rows = list.getAdapter().getCount();
+		for (int i = 1; i < rows; i++) {
+			assertTrue(((MarketingTask) list.getAdapter().getItem(i - 1)).getMoney()
+					>= ((MarketingTask) list.getAdapter().getItem(i)).getMoney());
+		}
 		MarketingTask top = (MarketingTask) list.getAdapter().getItem(0);
-		assertEquals(3003, top.getMarketingId());
-		assertEquals(1, ((MarketingTask) list.getAdapter().getItem(2)).getIsIn());
+		FundsActions.Marketing task = null;
+		for (FundsActions.Marketing m : funds().marketings()) {
+			if (m.marketingId == top.getMarketingId()) {
+				task = m;
+			}
+		}
+		assertEquals(task.merchantName, top.getMerchantName());
+		assertEquals(top.getMarketingId() != 3003 ? 1 : 0, top.getIsIn());
 
 		View row = list.getAdapter().getView(0, null, list);
 		row.performClick();
 		ActiveDetail detail = follow(tasks, ActiveDetail.class);
-		assertEquals("3003", detail.getIntent().getStringExtra("marketingId"));
-		awaitText(detail, R.id.tv_cardname, "福州车之家");
-		assertEquals("洗车体验券", text(detail, R.id.tv_cardtag));
+		assertEquals(String.valueOf(task.marketingId), detail.getIntent().getStringExtra("marketingId"));
+		awaitText(detail, R.id.tv_cardname, task.merchantName);
+		assertEquals(task.couponName, text(detail, R.id.tv_cardtag));
 	}
 }

@@ -12,12 +12,28 @@ import com.zalnetia.weile.activity.IntegralParadiseActivity;
 
 import org.junit.Test;
 
-/** Job 1: the home page, loaded from the backend stand-in. */
+/** Job 1: the home page of the Home tab, loaded from the backend stand-in. */
 public class HomePageTest extends HomeTestBase {
+
+	/** The Home tab's page (the first tab of MainTabActivity), started as the tab starts it. */
+	HomePageActity homeTab() {
+		HomePageActity page = start(HomePageActity.class);
+		// MainTabBaseActivity.onCheckedChanged calls initData when the tab is selected again
+		try {
+			java.lang.reflect.Method initData = com.zalnetia.weile.activity.BaseNomarlActivity.class
+					.getDeclaredMethod("initData");
+			initData.setAccessible(true);
+			initData.invoke(page);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		idle();
+		return page;
+	}
 
 	@Test
 	public void homePageShowsTheCityTilesAndRecommendedShops() {
-		final HomePageActity page = start(HomePageActity.class);
+		final HomePageActity page = homeTab();
 		final ListView shops = (ListView) page.findViewById(R.id.list_recommend);
 		await("recommended shops", new Condition() {
 			@Override
@@ -25,8 +41,19 @@ public class HomePageTest extends HomeTestBase {
 				return shops.getAdapter() != null && shops.getAdapter().getCount() > 0;
 			}
 		});
+		// the city's shops, hottest first, and the activity tile the stand-in keeps for 福州
+		assertTrue(rowTexts(shops).get(0), rowTexts(shops).get(0).contains("万达影城(仓山店)"));
 		assertTrue(rowTexts(shops).toString(), anyContains(rowTexts(shops), "巴贝拉自助餐厅"));
 		assertEquals("福州美食节", text(page, R.id.title_left));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_recommend_shops).getVisibility());
+		assertEquals("福州市", text(page, R.id.city_text));
+	}
+
+	@Test
+	public void pointsEntryNeedsLoginThenOpensPointsParadise() {
+		login();
+		HomePageActity page = homeTab();
+		page.findViewById(R.id.cb_luck).performClick();
+		next(page, IntegralParadiseActivity.class);
 	}
 }

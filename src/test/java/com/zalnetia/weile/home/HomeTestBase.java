@@ -64,6 +64,11 @@ public abstract class HomeTestBase extends AppTestBase {
 		fix.setLongitude(119.30);
 		fix.setTime(System.currentTimeMillis());
 		LocationHelper.getInstance().update(fix);
+		// the coin sound the ad screens play after a reward
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+				org.robolectric.shadows.util.DataSource.toDataSource(
+						com.zalnetia.weile.im.CachePaths.baseCacheDir() + "/coin.mp3"),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** Registers a new member (a fresh phone each time) and logs the app in as that member. */

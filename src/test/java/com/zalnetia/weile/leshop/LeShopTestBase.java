@@ -56,6 +56,7 @@ public abstract class LeShopTestBase extends AppTestBase {
 
 	@Before
 	public void visitorInFuzhou() {
+		backend().setLogCalls(Boolean.getBoolean("leshop.log"));
 		final int[] result = { -1 };
 		LoginUtil.threadIsRun = false;
 		DeviceConfig.sessionId = "";
@@ -120,6 +121,11 @@ public abstract class LeShopTestBase extends AppTestBase {
 		assertTrue("started " + intent.getComponent().getClassName(),
 				expected.getName().equals(intent.getComponent().getClassName()));
 		return start(intent);
+	}
+
+	static boolean debugFail(android.app.Activity a) {
+		System.out.println("DEBUGTEXTS " + texts(a.getWindow().getDecorView()));
+		return false;
 	}
 
 	static void idle() {
@@ -210,9 +216,10 @@ public abstract class LeShopTestBase extends AppTestBase {
 		assertTrue("detail shown", waitFor(new Condition() {
 			@Override
 			public boolean holds() {
-				return expected.equals(String.valueOf(((TextView) detail.findViewById(com.zalnetia.weile.R.id.tv_name)).getText()));
+				// (tv_name is also in the nearby shops' rows, so the page's texts are searched)
+				return texts(detail.getWindow().getDecorView()).contains(expected);
 			}
-		}, 10000));
+		}, 10000) || debugFail(detail));
 		return detail;
 	}
 

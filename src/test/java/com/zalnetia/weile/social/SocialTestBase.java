@@ -174,6 +174,24 @@ public abstract class SocialTestBase extends AppTestBase {
 		}, millis);
 	}
 
+	/** The device's position: the location providers are on and report this fix. */
+	protected static void devicePosition(double lat, double lng) {
+		android.location.LocationManager manager = (android.location.LocationManager) app()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (String provider : new String[] { android.location.LocationManager.GPS_PROVIDER,
+				android.location.LocationManager.NETWORK_PROVIDER }) {
+			shadowOf(manager).setProviderEnabled(provider, true);
+			android.location.Location fix = new android.location.Location(provider);
+			fix.setLatitude(lat);
+			fix.setLongitude(lng);
+			fix.setAccuracy(10);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).simulateLocation(fix);
+		}
+		idle();
+	}
+
 	protected Peer peer(Store.User user) throws Exception {
 		Peer peer = new Peer(user);
 		peers.add(peer);

@@ -91,6 +91,19 @@ final class Ui {
 		}
 	}
 
+	/** The view with the id on the same page as the anchor (the nearest enclosing view that has one). */
+	static View near(View anchor, int id) {
+		View view = anchor;
+		while (view != null) {
+			View found = view.findViewById(id);
+			if (found != null) {
+				return found;
+			}
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		return null;
+	}
+
 	static View withText(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
 			return root;

@@ -1,0 +1,56 @@
+package com.zalnetia.weile.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.SafeGuardInfoActivity;
+import com.zalnetia.weile.activity.SignInActivity;
+import com.zalnetia.weile.net.AppConfig;
+import com.zalnetia.weile.view.pullToRefresh.PullToRefreshWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.Test;
+
+import stub.backend.AccountActions;
+
+/** Job 6, safety info: the rules page the sign-in screen's "rules" link opens. */
+public class SafetyInfoTest extends AccountTestBase {
+
+	@Test
+	public void signInRulesOpenTheRulesPageTheBackendServes() throws Exception {
+		registerAndLogin(newPhone(), PASSWORD);
+		// the web pages' root is a copy of the service root (setServerUrl leaves it as it was)
+		String webRoot = AppConfig.BASE_URL;
+		AppConfig.BASE_URL = AppConfig.serviceRoot;
+		SafeGuardInfoActivity rules;
+		try {
+			SignInActivity signIn = open(SignInActivity.class);
+			click(signIn, R.id.tv_mine_idea);
+			rules = follow(signIn, SafeGuardInfoActivity.class);
+		} finally {
+			AppConfig.BASE_URL = webRoot;
+		}
+		assertEquals("规则", ((TextView) rules.findViewById(R.id.tv_title)).getText().toString());
+		WebView web = ((PullToRefreshWebView) rules.findViewById(R.id.webView)).getRefreshableView();
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(AppConfig.serviceRoot + AccountActions.RULES_PAGE, url);
+
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		assertTrue(out.toString("UTF-8").contains("每月可补签三次"));
+		click(rules, R.id.back_button);
+		assertTrue(rules.isFinishing());
+	}
+}

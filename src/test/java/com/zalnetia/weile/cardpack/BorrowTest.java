@@ -1,0 +1,118 @@
+package com.zalnetia.weile.cardpack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.CardPack_Borrow_Condition;
+import com.zalnetia.weile.activity.CardPack_Borrow_Request;
+import com.zalnetia.weile.activity.CardPack_Borrow_SendRequest;
+import com.zalnetia.weile.activity.MyCardPackActivity;
+import com.zalnetia.weile.entity.BorrowUserInfo;
+import com.zalnetia.weile.entity.CardPack_Entity;
+
+import org.junit.Test;
+
+import stub.backend.CardPackActions;
+
+/**
+ * Borrowing a card from a friend: the request (CardPack_Borrow_SendRequest, as a card's detail opens
+ * it), the holder's answer (CardPack_Borrow_Request, as the message box opens it, then
+ * CardPack_Borrow_Condition), the lent card in the borrower's card pack; a request to oneself is
+ * refused.
+ */
+public class BorrowTest extends CardPackTestBase {
+
+	/** The borrow request screen for the holder's card, as CardPack_CardDetail.openBorrowRequest(1) opens it. */
+	CardPack_Borrow_SendRequest askToBorrow(String holderId, String holderName, String cardNo) {
+		BorrowUserInfo holder = new BorrowUserInfo();
+		holder.setUserId(holderId);
+		holder.setName(holderName);
+		holder.setAge(28);
+		Intent intent = new Intent(app(), CardPack_Borrow_SendRequest.class);
+		intent.putExtra("requsetType", 1);
+		intent.putExtra("cardNo", cardNo);
+		intent.putExtra("userInfo", holder);
+		intent.putExtra("cardType", 5);
+		return start(intent);
+	}
+
+	static void send(CardPack_Borrow_SendRequest screen, String message) {
+		((EditText) screen.findViewById(R.id.et_requestText)).setText(message);
+		screen.findViewById(R.id.btn_send).performClick();
+	}
+
+	@Test
+	public void borrowACardFromAFriend() {
+		String holderPhone = phone;
+		String holderId = memberId;
+		final CardPackActions.Held card = cardpack().cardOf(holderId, CardPackActions.MCARD, "小肥羊");
+
+		// the friend asks
+		String friendPhone = newPhone();
+		String friendId = registerAndLogin(friendPhone, "abc123");
+		send(askToBorrow(holderId, "持卡人", card.no), "周末聚餐借用一下");
+		assertTrue(waitForToast("请求已经发送"));
+		CardPackActions.Lend lend = lendOf(card);
+		assertEquals(friendId, lend.requesterId);
+
+		// the holder opens the request from the message box and lends the card, 20 yuan of it
+		registerAndLogin(holderPhone, "abc123");
+		Intent open = new Intent(app(), CardPack_Borrow_Request.class);
+		open.putExtra("lendId", lend.lendId);
+		open.putExtra("cardType", 5);
+		CardPack_Borrow_Request request = start(open);
+		assertTrue(waitForText(request, "周末聚餐借用一下"));
+		assertTrue(waitForText(request, "请求借卡"));
+		request.findViewById(R.id.bottom_button).findViewById(R.id.rl_btn_left).performClick();
+		CardPack_Borrow_Condition condition = next(request, CardPack_Borrow_Condition.class);
+		condition.findViewById(R.id.ll_borrow_unlimited).performClick();
+		((EditText) condition.findViewById(R.id.et_borrow_money)).setText("20");
+		condition.findViewById(R.id.btn_borrow).performClick();
+		assertTrue(waitForToast("借卡成功"));
+		assertEquals(friendId, card.lentTo);
+		assertEquals(20000, card.lentLimit);
+
+		// the card shows in the friend's card pack as borrowed
+		registerAndLogin(friendPhone, "abc123");
+		MyCardPackActivity tab = openTab();
+		final Object members = field(tab, "memberFragment");
+		assertTrue(waitForCard(members, "cards", "小肥羊储值会员卡"));
+		// the friend's own hot-pot card is there too; the borrowed one is the holder's, by its number
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return list(members, "cards").size() >= 2;
+			}
+		}, 10000));
+		CardPack_Entity borrowed = null;
+		for (CardPack_Entity c : list(members, "cards")) {
+			if (card.no.equals(c.getNo())) {
+				borrowed = c;
+			}
+		}
+		assertEquals("1", borrowed.getIsBorrow());
+	}
+
+	@Test
+	public void borrowRequestToOneselfIsRefused() {
+		CardPackActions.Held card = cardpack().cardOf(memberId, CardPackActions.MCARD, "小肥羊");
+		send(askToBorrow(memberId, "我自己", card.no), "借我自己的卡");
+		assertTrue(waitForToast("不能向自己借卡"));
+		assertNull(lendOf(card));
+		assertNull(card.lentTo);
+	}
+
+	static CardPackActions.Lend lendOf(CardPackActions.Held card) {
+		for (CardPackActions.Lend l : cardpack().lends()) {
+			if (l.card == card) {
+				return l;
+			}
+		}
+		return null;
+	}
+}

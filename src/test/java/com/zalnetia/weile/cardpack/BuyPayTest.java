@@ -1,0 +1,140 @@
+package com.zalnetia.weile.cardpack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.CardPack_CardDetail;
+import com.zalnetia.weile.activity.CardPack_GetTicketSuccess;
+import com.zalnetia.weile.activity.CardPack_TicketDetail;
+import com.zalnetia.weile.activity.CardPack_pay;
+import com.zalnetia.weile.activity.Cardpack_Recharge;
+import com.zalnetia.weile.utils.CardPackRequestUtil;
+import com.zalnetia.weile.view.UISwitchButton;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import stub.backend.CardPackActions;
+
+/**
+ * Buying and taking: recharging the member card from its detail (Cardpack_Recharge, CardPack_pay),
+ * buying a cash coupon a shop offers and paying outside (the payment stand-in answers unpaid, so
+ * the order stays unpaid and no coupon is issued), taking a free coupon.
+ */
+public class BuyPayTest extends CardPackTestBase {
+
+	/** The shop list's card entries open a ticket this way (LeShopItemView.gotoCardOrTicketDetail). */
+	CardPack_TicketDetail shopTicket(String ticketId, int cardType, String shopId, String shopName) {
+		Intent intent = new Intent(app(), CardPack_TicketDetail.class);
+		intent.putExtra("ticketId", ticketId);
+		intent.putExtra("merchantType", "1");
+		intent.putExtra("cardType", cardType);
+		intent.putExtra("type", 1);
+		intent.putExtra("shopName", shopName);
+		intent.putExtra("shopId", shopId);
+		return start(intent);
+	}
+
+	/** Pays outside with Alipay: the balance switch off, Alipay chosen, submit. */
+	static void payWithAlipay(CardPack_pay pay) {
+		UISwitchButton balance = (UISwitchButton) pay.findViewById(R.id.pay_checked);
+		balance.setChecked(true);
+		balance.setChecked(false);
+		pay.findViewById(R.id.rl_pay_alipay).performClick();
+		pay.findViewById(R.id.btn_submit).performClick();
+	}
+
+	List<CardPackActions.Order> orders() {
+		return cardpack().ordersOf(memberId);
+	}
+
+	@Test
+	public void rechargeFromTheCardDetailMakesAnUnpaidOrder() {
+		CardPack_CardDetail detail = openMemberCard();
+		CardPackActions.Held card = cardpack().cardOf(memberId, CardPackActions.MCARD, "小肥羊");
+		long before = card.amount;
+
+		detail.findViewById(R.id.rl_chongzhi).performClick();
+		final Cardpack_Recharge recharge = next(detail, Cardpack_Recharge.class);
+		final ListView combos = (ListView) recharge.findViewById(R.id.lv_list);
+		assertTrue("combos listed", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return combos.getAdapter().getCount() == 2;
+			}
+		}, 10000));
+		assertTrue(String.valueOf(((ArrayAdapter<?>) combos.getAdapter()).getItem(0)).contains("充100送10"));
+		combos.performItemClick(null, 0, 0);
+		CardPack_pay pay = next(recharge, CardPack_pay.class);
+		assertTrue(waitForText(pay, "充100送10"));
+		payWithAlipay(pay);
+		assertTrue("order made", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return orders().size() == 1;
+			}
+		}, 10000));
+		CardPackActions.Order order = orders().get(0);
+		assertEquals(5, order.source);
+		assertEquals(CardPackActions.ORDER_UNPAID, order.state);
+		assertEquals(before, card.amount);
+	}
+
+	@Test
+	public void buyingACashCouponPaidOutsideStaysUnpaid() {
+		CardPack_TicketDetail ticket = shopTicket("7003", 0, "1003", "巴贝拉自助餐厅");
+		assertTrue(waitForText(ticket, "50元代金券"));
+		ticket.findViewById(R.id.btn_buy).performClick();
+		CardPack_pay pay = next(ticket, CardPack_pay.class);
+		assertTrue(waitForText(pay, "45"));
+		payWithAlipay(pay);
+		assertTrue("outside payment refused", waitForToast("支付宝支付不可用"));
+		assertEquals(1, orders().size());
+		final CardPackActions.Order order = orders().get(0);
+		assertEquals(1, order.source);
+		assertEquals(CardPackActions.ORDER_PAYING, order.state);
+		assertEquals("2", order.outerpayType);
+		assertTrue(order.issued.isEmpty());
+
+		// reporting a payment the payment platform never confirmed leaves the order unpaid
+		CardPackRequestUtil.payMerchantCardOrderSuccess(order.orderId);
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return false;
+			}
+		}, 500);
+		assertEquals(CardPackActions.ORDER_PAYING, order.state);
+		int held = 0;
+		for (CardPackActions.Held h : cardpack().cardsOf(memberId)) {
+			if (h.def.id.equals("7003")) {
+				held++;
+			}
+		}
+		assertEquals("only the starter coupon", 1, held);
+	}
+
+	@Test
+	public void takingAFreeCoupon() {
+		CardPack_TicketDetail ticket = shopTicket("7005", 1, "1003", "巴贝拉自助餐厅");
+		assertTrue(waitForText(ticket, "免费饮品券"));
+		ticket.findViewById(R.id.btn_buy).performClick();
+		assertTrue("taken", waitForToast("领取优惠券成功"));
+		CardPack_GetTicketSuccess done = next(ticket, CardPack_GetTicketSuccess.class);
+		assertNotNull(done);
+		CardPackActions.Held coupon = null;
+		for (CardPackActions.Held h : cardpack().cardsOf(memberId)) {
+			if (h.def.id.equals("7005") && h.usable()) {
+				coupon = h;
+			}
+		}
+		assertNotNull("a usable coupon is held now", coupon);
+	}
+}

@@ -1,0 +1,116 @@
+package com.zalnetia.weile.cardpack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.CardCodeActivity;
+import com.zalnetia.weile.activity.CardPackIntegralDetail;
+import com.zalnetia.weile.activity.CardPack_CardDetail;
+import com.zalnetia.weile.activity.CardPack_Consumption;
+import com.zalnetia.weile.activity.CardPack_Level;
+import com.zalnetia.weile.activity.CardPack_TicketDetail;
+import com.zalnetia.weile.activity.MyCardPackActivity;
+import com.zalnetia.weile.entity.CardVipLevel;
+import com.zalnetia.weile.entity.ScoreFlow;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.CardPackActions;
+
+/**
+ * A card's detail reached from the card pack tab, the code shown at the counter (QR and bar code
+ * drawn with zxing), the card's levels, its consumption and its points; a coupon's detail.
+ */
+public class CardDetailTest extends CardPackTestBase {
+
+	@Test
+	public void memberCardDetailAndItsCodeAtTheCounter() {
+		CardPack_CardDetail detail = openMemberCard();
+		CardPackActions.Held card = cardpack().cardOf(memberId, CardPackActions.MCARD, "小肥羊");
+		assertTrue(waitForText(detail, "49.5"));
+		assertTrue(anyContains(texts(detail.getWindow().getDecorView()), "普通会员"));
+
+		detail.findViewById(R.id.iv_twodimensioncode).performClick();
+		assertTrue("code dialog", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.iv_code) != null;
+			}
+		}, 10000));
+		Dialog codeDialog = ShadowDialog.getLatestDialog();
+		ImageView qr = (ImageView) codeDialog.findViewById(R.id.iv_code);
+		ImageView bar = (ImageView) codeDialog.findViewById(R.id.iv_onecode);
+		assertTrue(qr.getDrawable() instanceof BitmapDrawable);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertTrue(anyContains(texts(codeDialog.getWindow().getDecorView()), card.no.substring(0, 4)));
+
+		// the bar code's number starts with the card number, big on its own screen
+		bar.performClick();
+		CardCodeActivity big = next(detail, CardCodeActivity.class);
+		String barKey = big.getIntent().getStringExtra("barCodeKey");
+		assertTrue(barKey, barKey.startsWith(card.no));
+		assertNotNull(big);
+	}
+
+	@Test
+	public void levelsConsumptionAndPoints() {
+		CardPack_CardDetail detail = openMemberCard();
+
+		detail.findViewById(R.id.tv_levelname).performClick();
+		final CardPack_Level level = next(detail, CardPack_Level.class);
+		assertTrue("levels loaded", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				CardVipLevel l = (CardVipLevel) field(level, "cardVipLevel");
+				return l != null && l.getVipLevelLists().size() == 3;
+			}
+		}, 10000));
+		CardVipLevel levels = (CardVipLevel) field(level, "cardVipLevel");
+		assertEquals("金卡会员", levels.getVipLevelLists().get(2).getLevelName());
+		assertEquals("50500", levels.getUseAmount());
+
+		detail.findViewById(R.id.rl_record).performClick();
+		final CardPack_Consumption consumption = next(detail, CardPack_Consumption.class);
+		assertTrue("two uses listed", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return ((List<?>) field(consumption, "historyList")).size() == 2;
+			}
+		}, 10000));
+
+		detail.findViewById(R.id.lay_point).performClick();
+		CardPackIntegralDetail points = next(detail, CardPackIntegralDetail.class);
+		@SuppressWarnings("unchecked")
+		final List<Object> fragments = (List<Object>) field(points, "fragments");
+		assertTrue("points flow listed", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				@SuppressWarnings("unchecked")
+				List<ScoreFlow> flows = (List<ScoreFlow>) field(fragments.get(1), "flowList");
+				return flows.size() == 2 && "+18".equals(flows.get(0).getScore());
+			}
+		}, 10000));
+	}
+
+	@Test
+	public void couponDetailFromTheTab() {
+		MyCardPackActivity tab = openTab();
+		Object coupons = field(tab, "voucherFragment");
+		assertTrue(waitForCard(coupons, "cardList", "满100减20优惠券"));
+		tapRow(coupons, "listView", "cardList", "满100减20优惠券");
+		CardPack_TicketDetail detail = next(tab, CardPack_TicketDetail.class);
+		assertTrue(waitForText(detail, "满100减20优惠券"));
+		assertTrue(waitForText(detail, "小肥羊火锅"));
+	}
+}

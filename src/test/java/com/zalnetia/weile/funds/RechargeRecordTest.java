@@ -1,0 +1,61 @@
+package com.zalnetia.weile.funds;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.IntegralShopActivity;
+import com.zalnetia.weile.activity.MyRechargeRecorder;
+import com.zalnetia.weile.system.DeviceConfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import stub.backend.HomeActions;
+import stub.backend.Json;
+import stub.backend.Request;
+import stub.backend.Store;
+
+/**
+ * Job 3, the recharge record: a phone recharge paid with points shows in the record opened from
+ * the points shop's "话费直充" page.
+ */
+public class RechargeRecordTest extends FundsTestBase {
+
+	@Test
+	public void showsThePhoneRechargesMade() throws Exception {
+		Store.User me = login();
+		HomeActions.setScore(me, 5000);
+		// the member recharged 10 yuan to his phone with points (the home area's act)
+		Map<String, Object> root = Json.obj("session", DeviceConfig.getSessionId(), "encryptType", 0, "data",
+				Json.obj("mobileNo", me.phone, "rechargeAmout", 10, "payType", "score", "serviceProvider", "中国移动"));
+		HomeActions.of(store()).handle(new Request("reChargeMobile", new HashMap<String, String>(),
+				new HashMap<String, String>(), root, store()));
+
+		IntegralShopActivity shop = open(IntegralShopActivity.class);
+		((ViewPager) shop.findViewById(R.id.viewpager)).setCurrentItem(1);
+		settle(200);
+		assertEquals("充值记录", text(shop, R.id.tv_recorder));
+		click(shop, R.id.tv_recorder);
+		MyRechargeRecorder record = follow(shop, MyRechargeRecorder.class);
+
+		final ListView list = ((PullToRefreshListView) record.findViewById(R.id.refreshView)).getRefreshableView();
+		await("the recharge listed", new Condition() {
+			@Override
+			public boolean holds() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+			}
+		}, 10000);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("(10元)", ((TextView) row.findViewById(R.id.tv_charge_money)).getText().toString());
+		assertEquals("-1000积分", ((TextView) row.findViewById(R.id.tv_score)).getText().toString());
+		assertEquals(me.phone, ((TextView) row.findViewById(R.id.tv_phone_number)).getText().toString());
+	}
+}

@@ -1,0 +1,85 @@
+package com.zalnetia.weile.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.AdAddPreferenceActivity;
+import com.zalnetia.weile.activity.AdPreferenceMineActivity;
+import com.zalnetia.weile.fragment.PreferenceSearchFragment;
+import com.zalnetia.weile.view.PreferenceCheckView;
+
+import org.junit.Test;
+
+/** Job 3: choosing ad preferences, adding them and seeing mine. */
+public class AdPreferenceTest extends HomeTestBase {
+
+	@Test
+	public void searchChooseAndSetAPreferenceThenSeeItAmongMine() {
+		login();
+		AdAddPreferenceActivity.selectedPreferences.clear();
+		final AdAddPreferenceActivity add = start(AdAddPreferenceActivity.class);
+		await("free places counted", new Condition() {
+			@Override
+			public boolean holds() {
+				return AdAddPreferenceActivity.availableCount == 10;
+			}
+		});
+		((EditText) add.findViewById(R.id.et_search_preference_text)).setText("火锅");
+		add.findViewById(R.id.btn_search_preference).performClick();
+		await("search results", new Condition() {
+			@Override
+			public boolean holds() {
+				return PreferenceSearchFragment.selectedPreferences.get("1") != null;
+			}
+		});
+		PreferenceCheckView hotpot = PreferenceSearchFragment.selectedPreferences.get("1");
+		assertEquals("火锅", hotpot.getPreference_entity().getTagName());
+		CheckBox box = checkBox(hotpot);
+		box.setPressed(true); // a finger on the box, as the view tells a tap from code
+		box.performClick();
+		box.setPressed(false);
+		assertTrue(AdAddPreferenceActivity.selectedPreferences.containsKey("1"));
+
+		add.findViewById(R.id.btn_set_preference).performClick();
+		await("preference set", new Condition() {
+			@Override
+			public boolean holds() {
+				return home().memberTags(member.memberId).size() == 1;
+			}
+		});
+		assertEquals("火锅", home().memberTags(member.memberId).get(0).tag.tagName);
+
+		final AdPreferenceMineActivity mine = next(add, AdPreferenceMineActivity.class);
+		final GridView set = (GridView) mine.findViewById(R.id.gridview_alreadySet);
+		await("mine listed", new Condition() {
+			@Override
+			public boolean holds() {
+				return set.getAdapter() != null && set.getAdapter().getCount() == 1;
+			}
+		});
+		assertTrue(rowTexts(set).toString(), anyContains(rowTexts(set), "火锅"));
+		assertEquals("1", text(mine, R.id.tv_preference_num));
+	}
+
+	static CheckBox checkBox(View view) {
+		if (view instanceof CheckBox) {
+			return (CheckBox) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				CheckBox found = checkBox(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

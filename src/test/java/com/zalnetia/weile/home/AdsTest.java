@@ -1,0 +1,130 @@
+package com.zalnetia.weile.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.FleeAdListActivity;
+import com.zalnetia.weile.activity.TestAdShowDetailActivity;
+import com.zalnetia.weile.fragment.AdDetailFragment;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import stub.backend.LeShopActions;
+
+/** Job 2: the ads for money, their detail, the reading reward and answering a question. */
+public class AdsTest extends HomeTestBase {
+
+	/** The ad list, as the Home tab's "money" entry opens it for a logged-in member. */
+	FleeAdListActivity adList() {
+		login();
+		final FleeAdListActivity list = start(FleeAdListActivity.class);
+		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.mlv_adList)).getRefreshableView();
+		await("ads listed", new Condition() {
+			@Override
+			public boolean holds() {
+				return rows.getAdapter() != null && rows.getAdapter().getCount() == 3;
+			}
+		});
+		return list;
+	}
+
+	/** Taps the row of the ad with this title and opens the detail screen it starts. */
+	TestAdShowDetailActivity openAd(FleeAdListActivity list, String title) {
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.mlv_adList)).getRefreshableView();
+		List<String> texts = rowTexts(rows);
+		int index = -1;
+		for (int i = 0; i < texts.size(); i++) {
+			if (texts.get(i).contains(title)) {
+				index = i;
+			}
+		}
+		assertTrue(texts.toString(), index >= 0);
+		rows.getAdapter().getView(index, null, rows).performClick();
+		final TestAdShowDetailActivity detail = next(list, TestAdShowDetailActivity.class);
+		await("detail loaded", new Condition() {
+			@Override
+			public boolean holds() {
+				AdDetailFragment f = detail.fragmentMap == null ? null : detail.fragmentMap.get(detail.adId);
+				return f != null && f.getAdDetail() != null;
+			}
+		});
+		return detail;
+	}
+
+	@Test
+	public void readingAnAdForTenSecondsEarnsTheReward() {
+		FleeAdListActivity list = adList();
+		TestAdShowDetailActivity detail = openAd(list, "春季新品发布");
+		assertEquals("1001", detail.adId);
+		List<String> shown = texts(detail.fragmentMap.get("1001").getView());
+		assertTrue(shown.toString(), shown.contains("春季新品发布"));
+		assertEquals(0, home().adStatus(member.memberId, "1001") & 1);
+		// the balance the Mine tab's funds screen keeps in UserInfoManager; the reward is added to it
+		com.zalnetia.weile.utils.UserInfoManager.getUserInfo().user_balance = "0";
+		later(10500);
+		await("read rewarded", new Condition() {
+			@Override
+			public boolean holds() {
+				return (home().adStatus(member.memberId, "1001") & 1) == 1;
+			}
+		});
+		assertEquals(0.1, LeShopActions.balance(member), 0.001);
+	}
+
+	@Test
+	public void answeringTheAdQuestionRightEarnsTheAnswerReward() {
+		FleeAdListActivity list = adList();
+		TestAdShowDetailActivity detail = openAd(list, "万达影城观影季");
+		final AdDetailFragment fragment = detail.fragmentMap.get("1003");
+		final View root = fragment.getView();
+		root.findViewById(R.id.btn_answer).performClick();
+		final View[] dialog = new View[1];
+		await("question shown", new Condition() {
+			@Override
+			public boolean holds() {
+				dialog[0] = answerPopup(fragment);
+				return dialog[0] != null && ((ViewGroup) dialog[0].findViewById(R.id.ll_answer_main)).getChildCount() > 0;
+			}
+		});
+		LinearLayout options = (LinearLayout) dialog[0].findViewById(R.id.ll_answer_main);
+		for (int i = 0; i < options.getChildCount(); i++) {
+			if (texts(options.getChildAt(i)).contains("万达影城(仓山店)")) {
+				options.getChildAt(i).performClick();
+			}
+		}
+		dialog[0].findViewById(R.id.btn_submit).performClick();
+		await("answer recorded", new Condition() {
+			@Override
+			public boolean holds() {
+				return (home().adStatus(member.memberId, "1003") & 2) == 2;
+			}
+		});
+		assertEquals(0.2, LeShopActions.balance(member), 0.001);
+	}
+
+	/** The content of the fragment's answer popup (AnswerDialog), or null before it is made. */
+	static View answerPopup(AdDetailFragment fragment) {
+		try {
+			java.lang.reflect.Field f = AdDetailFragment.class.getDeclaredField("answerDialog");
+			f.setAccessible(true);
+			Object dialog = f.get(fragment);
+			if (dialog == null) {
+				return null;
+			}
+			java.lang.reflect.Field v = dialog.getClass().getDeclaredField("view");
+			v.setAccessible(true);
+			return (View) v.get(dialog);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package com.zalnetia.weile.leshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.LeShopActivity;
+import com.zalnetia.weile.activity.LeShopCommentActivity;
+import com.zalnetia.weile.activity.LeShopDetailActivity;
+import com.zalnetia.weile.activity.leshop.LeShopTabBaseActivity;
+import com.zalnetia.weile.activity.leshop.LeshopDetialPicsActivity;
+import com.zalnetia.weile.activity.leshop.LeshopJoinShopsActivity;
+import com.zalnetia.weile.adapter.leshop.LeShopItemAdapter;
+import com.zalnetia.weile.utils.PageTool;
+
+import org.junit.Test;
+
+import stub.backend.LeShopActions;
+
+/**
+ * A shop's detail page, opened from its row in the LeShop tab: its information, gallery and
+ * comments, collecting it (signed-in members), and the chain ("joined") shops.
+ */
+public class LeShopDetailTest extends LeShopTestBase {
+
+	static final String BUFFET = "巴贝拉自助餐厅";
+
+	@Test
+	public void detailShowsTheShopItsGalleryAndAllItsComments() {
+		LeShopDetailActivity detail = openFromTab(BUFFET);
+		LeShopActions.Shop shop = shopNamed(BUFFET);
+		assertTrue(texts(detail.getWindow().getDecorView()).contains(shop.address));
+
+		detail.findViewById(R.id.iv_icon_head).performClick();
+		LeshopDetialPicsActivity pics = next(detail, LeshopDetialPicsActivity.class);
+		assertEquals(2, pics.getIntent().getStringArrayListExtra("images").size());
+
+		shop = shopNamed("小肥羊火锅(五一店)");
+		detail = openFromTab(shop.name);
+		detail.findViewById(R.id.rl_more_comment).performClick();
+		LeShopCommentActivity comments = next(detail, LeShopCommentActivity.class);
+		final ListAdapter adapter = comments.getAdapter();
+		final int count = shop.comments.size();
+		assertTrue("comments shown", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return adapter.getCount() == count;
+			}
+		}, 10000));
+		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.lv_comment)).getRefreshableView();
+		assertTrue(anyContains(rowTexts(list), "羊肉很新鲜"));
+	}
+
+	@Test
+	public void aSignedInMemberCollectsAndUncollectsTheShop() {
+		final String memberId = registerAndLogin("13700001001", "abc123");
+		LeShopDetailActivity detail = openFromTab(BUFFET);
+		final String merchantId = shopNamed(BUFFET).merchantId;
+		assertFalse(leshop().isCollected(memberId, merchantId));
+		detail.findViewById(R.id.btn_special_collect).performClick();
+		assertTrue("collected", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return leshop().isCollected(memberId, merchantId);
+			}
+		}, 10000));
+		idle();
+		detail.findViewById(R.id.btn_special_collect).performClick();
+		assertTrue("uncollected", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return !leshop().isCollected(memberId, merchantId);
+			}
+		}, 10000));
+	}
+
+	@Test
+	public void joinedShopsOpenTheirBranchesInTheCity() {
+		LeShopTabBaseActivity tab = start(LeShopTabBaseActivity.class);
+		PageTool.gotoJoinShopPage(tab);
+		LeshopJoinShopsActivity joined = next(tab, LeshopJoinShopsActivity.class);
+		final ListView list = (ListView) joined.findViewById(R.id.lv_shops);
+		assertTrue("brands shown", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		}, 10000));
+		int index = LeShopBrowseTest.position(list, "小肥羊");
+		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+		LeShopActivity branches = next(joined, LeShopActivity.class);
+		LeShopItemAdapter shops = (LeShopItemAdapter) LeShopBrowseTest.adapterOf(
+				(PullToRefreshListView) branches.findViewById(R.id.lv_leShopList));
+		LeShopBrowseTest.waitForNames(shops, "小肥羊火锅(五一店)", "小肥羊火锅(仓山店)");
+	}
+
+	static LeShopActions.Shop shopNamed(String name) {
+		for (LeShopActions.Shop s : leshop().shops()) {
+			if (s.name.equals(name)) {
+				return s;
+			}
+		}
+		throw new AssertionError(name);
+	}
+}

@@ -1,0 +1,257 @@
+package com.zalnetia.weile.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
+import com.zalnetia.weile.activity.FriendCircle_FriendDetail;
+import com.zalnetia.weile.activity.FriendCircle_MyFriend_AddFriend;
+import com.zalnetia.weile.activity.FriendCircle_MyFriend_AddFriendRequest;
+import com.zalnetia.weile.activity.FriendCircle_MyFriend_AddFriendResponse;
+import com.zalnetia.weile.activity.FriendCircle_MyFriend_Black;
+import com.zalnetia.weile.utils.UserInfoManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.ApiException;
+import stub.backend.SocialActions;
+import stub.backend.Store;
+
+/** Job 2 of the friend circle: find, add, answer, list, detail, remove and black-list friends. */
+public class FriendsTest extends SocialTestBase {
+
+	@Test
+	public void findAMemberByPhoneAndSendARequest() {
+		Store.User me = member("阿明");
+		Store.User other = member("小芳");
+		login(me);
+		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
+		tab.findViewById(R.id.btn_friend).performClick();
+		idle();
+		tab.findViewById(R.id.addfriend_layout).performClick();
+		FriendCircle_MyFriend_AddFriend add = follow(tab, FriendCircle_MyFriend_AddFriend.class);
+
+		((EditText) add.findViewById(R.id.find_edittext)).setText(other.phone);
+		add.findViewById(R.id.search_tx).performClick();
+		final ListView results = ((PullToRefreshListView) add.findViewById(R.id.friend_request)).getRefreshableView();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Ui.rowTexts(results).contains("小芳");
+			}
+		}, 5000));
+
+		// she asks to be asked: the request screen, with a note
+		Ui.row(results, "小芳").performClick();
+		FriendCircle_MyFriend_AddFriendRequest request = follow(add, FriendCircle_MyFriend_AddFriendRequest.class);
+		((EditText) request.findViewById(R.id.et_requestText)).setText("我是阿明");
+		request.findViewById(R.id.bottom_button).performClick();
+		final SocialActions social = social();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return social.requestsTo(other.memberId).size() == 1;
+			}
+		}, 5000));
+		assertEquals("我是阿明", social.requestsTo(other.memberId).get(0).msg);
+		assertEquals(me.memberId, social.requestsTo(other.memberId).get(0).from);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return "已发送添加请求".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 5000));
+	}
+
+	@Test
+	public void aRequestArrivesInTheMessagesAndAgreeingMakesFriends() throws Exception {
+		useChatServer();
+		Store.User me = member("阿强");
+		Store.User other = member("小丽");
+		login(me);
+		connectChat();
+		social().sendRequest(other.memberId, me.memberId, "一起玩吧");
+
+		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
+		final ListView messages = (ListView) tab.findViewById(R.id.message_list);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Ui.rowTexts(messages).contains("一起玩吧");
+			}
+		}, 10000));
+		assertTrue(Ui.rowTexts(messages).contains("1"));
+
+		Ui.tapRow(messages, "一起玩吧");
+		FriendCircle_MyFriend_AddFriendResponse answer = follow(tab, FriendCircle_MyFriend_AddFriendResponse.class);
+		answer.findViewById(R.id.rl_btn_left).performClick();
+		final SocialActions social = social();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return social.areFriends(me.memberId, other.memberId);
+			}
+		}, 5000));
+
+		// the friend page fetches the list again when pulled
+		tab.findViewById(R.id.btn_friend).performClick();
+		((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).setRefreshing(false);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return UserInfoManager.getUserInfo().friendList_map.containsKey(other.memberId);
+			}
+		}, 5000));
+	}
+
+	@Test
+	public void friendListDetailAndRemove() {
+		final Store.User me = member("阿伟");
+		final Store.User a = member("朋友甲");
+		Store.User b = member("朋友乙");
+		social().befriend(me.memberId, a.memberId);
+		social().befriend(me.memberId, b.memberId);
+		login(me);
+		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
+		tab.findViewById(R.id.btn_friend).performClick();
+		final ListView list = ((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).getRefreshableView();
+		((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).setRefreshing(false);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Ui.rowTexts(list).contains("朋友甲") && Ui.rowTexts(list).contains("朋友乙");
+			}
+		}, 5000));
+
+		// a friend's page shows the friend
+		Ui.row(list, "朋友甲").findViewById(R.id.friend_layout_main).performClick();
+		final FriendCircle_FriendDetail detail = follow(tab, FriendCircle_FriendDetail.class);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Ui.allTexts(detail.getWindow().getDecorView()).contains("朋友甲");
+			}
+		}, 5000));
+
+		// long press, "删除好友", confirm: no longer friends, the list loses the row
+		Ui.row(list, "朋友甲").findViewById(R.id.friend_layout_main).performLongClick();
+		Ui.tapInDialog("删除好友");
+		Ui.tapInDialog("确定");
+		final SocialActions social = social();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return !social.areFriends(me.memberId, a.memberId);
+			}
+		}, 5000));
+		((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).setRefreshing(false);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return !Ui.rowTexts(list).contains("朋友甲") && Ui.rowTexts(list).contains("朋友乙");
+			}
+		}, 5000));
+	}
+
+	@Test
+	public void requestsToOneselfOrToAFriendAreRefused() throws Exception {
+		Store.User me = member("阿杰");
+		Store.User friend = member("老朋友");
+		social().befriend(me.memberId, friend.memberId);
+		try {
+			social().sendRequest(me.memberId, me.memberId, "");
+			assertTrue("a request to oneself is refused", false);
+		} catch (ApiException expected) {
+			assertEquals("不能添加自己为好友", expected.getMessage());
+		}
+		try {
+			social().sendRequest(me.memberId, friend.memberId, "");
+			assertTrue("a request to a friend is refused", false);
+		} catch (ApiException expected) {
+			assertEquals("对方已经是您的好友", expected.getMessage());
+		}
+
+		// the screens show the refusal
+		login(me);
+		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
+		tab.findViewById(R.id.btn_friend).performClick();
+		tab.findViewById(R.id.addfriend_layout).performClick();
+		FriendCircle_MyFriend_AddFriend add = follow(tab, FriendCircle_MyFriend_AddFriend.class);
+		((EditText) add.findViewById(R.id.find_edittext)).setText(me.phone);
+		add.findViewById(R.id.search_tx).performClick();
+		final ListView results = ((PullToRefreshListView) add.findViewById(R.id.friend_request)).getRefreshableView();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Ui.rowTexts(results).contains("阿杰");
+			}
+		}, 5000));
+		Ui.row(results, "阿杰").performClick();
+		FriendCircle_MyFriend_AddFriendRequest request = follow(add, FriendCircle_MyFriend_AddFriendRequest.class);
+		request.findViewById(R.id.bottom_button).performClick();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return "不能添加自己为好友".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 5000));
+		assertTrue(social().requestsTo(me.memberId).isEmpty());
+	}
+
+	@Test
+	public void aBlackListedMemberLeavesTheFriendList() {
+		Store.User me = member("阿飞");
+		final Store.User bad = member("捣乱者");
+		social().befriend(me.memberId, bad.memberId);
+		login(me);
+		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
+		tab.findViewById(R.id.btn_friend).performClick();
+		final ListView list = ((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).getRefreshableView();
+		((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).setRefreshing(false);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Ui.rowTexts(list).contains("捣乱者");
+			}
+		}, 5000));
+
+		// long press: the menu's "black list" entry
+		Ui.row(list, "捣乱者").findViewById(R.id.friend_layout_main).performLongClick();
+		Ui.tapInDialog("加入黑名单");
+		Ui.tapInDialog("确定");
+		final SocialActions social = social();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return social.member(me.memberId).blacks.contains(bad.memberId);
+			}
+		}, 5000));
+		assertFalse(social.areFriends(me.memberId, bad.memberId));
+
+		// the friend list no longer has him; the black list does
+		((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).setRefreshing(false);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return !Ui.rowTexts(list).contains("捣乱者");
+			}
+		}, 5000));
+		Ui.near(tab.findViewById(R.id.friends_range_list), R.id.btn_menu).performClick();
+		Ui.tapInPopup(R.id.ll_blacklist);
+		FriendCircle_MyFriend_Black black = follow(tab, FriendCircle_MyFriend_Black.class);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Ui.allTexts(black.getWindow().getDecorView()).contains("捣乱者");
+			}
+		}, 5000));
+	}
+}

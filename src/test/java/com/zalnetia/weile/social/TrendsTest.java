@@ -1,0 +1,137 @@
+package com.zalnetia.weile.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
+import com.zalnetia.weile.activity.FriendCircle_Find_Trend;
+import com.zalnetia.weile.activity.FriendCircle_Find_Trend_MyTrend__SendTrend;
+import com.zalnetia.weile.activity.FriendCircle_Find_Trend_SendTrend_Location;
+import com.zalnetia.weile.activity.FriendCircle_Trend_TrendDetail;
+import com.zalnetia.weile.im.CachePaths;
+import com.zalnetia.weile.view.photoview.AlbumHelper;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.Store;
+import stub.backend.TrendActions;
+
+/** Job 3 of the friend circle: sending a trend with text, a picture and a place; comments. */
+public class TrendsTest extends SocialTestBase {
+
+	@Test
+	public void sendATrendWithTextPictureAndPlace() throws Exception {
+		Store.User me = member("发动态的人");
+		login(me);
+		FriendCircle_Find_Trend trends = openTrends();
+		trends.findViewById(R.id.btn_add_trend).performClick();
+		FriendCircle_Find_Trend_MyTrend__SendTrend send = follow(trends, FriendCircle_Find_Trend_MyTrend__SendTrend.class);
+
+		((EditText) send.findViewById(R.id.et_msg)).setText("今天天气真好");
+
+		// a picture: the grid's add cell, "拍照", the camera writes the photo
+		GridView grid = (GridView) send.findViewById(R.id.myGrid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Ui.tapInDialog("拍照");
+		Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
+		ChatTest.writePicture(new File(CachePaths.userImageCacheDir(), "camera_temp.jpg"));
+		shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+		resume(send);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return AlbumHelper.compressdrr.size() == 1;
+			}
+		}, 10000));
+
+		// a place: the place screen answers with the one picked
+		send.findViewById(R.id.rl_location).performClick();
+		Intent place = shadowOf(send).getNextStartedActivityForResult().intent;
+		assertEquals(FriendCircle_Find_Trend_SendTrend_Location.class.getName(), place.getComponent().getClassName());
+		shadowOf(send).receiveResult(place, 20, new Intent().putExtra("address", "西湖公园"));
+
+		send.findViewById(R.id.btn_send).performClick();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return "发表成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 10000));
+		TrendActions.Trend trend = social().trends().trends().get(social().trends().trends().size() - 1);
+		assertEquals(me.memberId, trend.memberId);
+		assertEquals("今天天气真好", trend.content);
+		assertEquals("西湖公园", trend.location);
+		assertEquals(1, trend.images.size());
+		assertTrue(backend().getStore().file(trend.images.get(0)).length > 0);
+	}
+
+	@Test
+	public void anEmptyTrendIsNotSent() {
+		Store.User me = member("空动态");
+		login(me);
+		FriendCircle_Find_Trend trends = openTrends();
+		trends.findViewById(R.id.btn_add_trend).performClick();
+		FriendCircle_Find_Trend_MyTrend__SendTrend send = follow(trends, FriendCircle_Find_Trend_MyTrend__SendTrend.class);
+		((EditText) send.findViewById(R.id.et_msg)).setText("  ");
+		send.findViewById(R.id.btn_send).performClick();
+		settle(500);
+		assertEquals("发表的动态不能为空哦!", ShadowToast.getTextOfLatestToast());
+		for (TrendActions.Trend t : social().trends().trends()) {
+			assertTrue(!t.memberId.equals(me.memberId));
+		}
+	}
+
+	@Test
+	public void aFriendsTrendIsCommentedOnInItsDetail() {
+		final Store.User me = member("评论者");
+		Store.User friend = member("被评论者");
+		social().befriend(me.memberId, friend.memberId);
+		final TrendActions.Trend trend = social().trends().post(friend.memberId, "我的新车", 1);
+		login(me);
+		FriendCircle_Find_Trend trends = openTrends();
+		final ListView list = ((PullToRefreshListView) trends.findViewById(R.id.xListView)).getRefreshableView();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Ui.rowTexts(list).contains("我的新车");
+			}
+		}, 5000));
+
+		Ui.row(list, "我的新车").findViewById(R.id.rl_user_trend).performClick();
+		FriendCircle_Trend_TrendDetail detail = follow(trends, FriendCircle_Trend_TrendDetail.class);
+		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("真漂亮");
+		detail.findViewById(R.id.btn_send).performClick();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				for (TrendActions.Comment c : social().trends().comments()) {
+					if (c.trendId == trend.id && c.memberId.equals(me.memberId) && c.content.equals("真漂亮")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}, 5000));
+	}
+
+	/** The friend tab, its find page and the trends row. */
+	private FriendCircle_Find_Trend openTrends() {
+		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
+		tab.findViewById(R.id.btn_find).performClick();
+		idle();
+		tab.findViewById(R.id.rl_friend_trends).performClick();
+		return follow(tab, FriendCircle_Find_Trend.class);
+	}
+}

@@ -1,0 +1,68 @@
+package com.zalnetia.weile.specialty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.CommentActivity;
+import com.zalnetia.weile.activity.MineComment;
+import com.zalnetia.weile.activity.SpecialOrderListActivity;
+import com.zalnetia.weile.fragment.CommentFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stub.backend.SpecialtyActions;
+
+/** Issue 9, job 4: commenting on received goods, an empty comment caught, and my comments. */
+public class CommentTest extends SpecialtyTestBase {
+
+	@Test
+	public void commentOnReceivedGoodsThenSeeItInMyComments() {
+		String memberId = registerAndLogin("13700000091", "123456");
+		shop().addAddress(memberId, "郑十", "13900008888", "350000", "350100", "350102", "台江路7号");
+		final SpecialtyActions.Order order = shop().placeOrder(memberId, "1003", "100301", 1);
+		shop().markPaid(order.orderId);
+		shop().ship(order.orderId, "圆通快递", "YT3000003");
+		shop().markReceived(order.orderId);
+
+		SpecialOrderListActivity orders = SpecialOrderListTest.openOrders();
+		ExpandableListView list = SpecialOrderListTest.allOrders(orders, 1);
+		// "评价" on the received order
+		SpecialOrderListTest.tapOrderButton(list, 0, R.id.btn_left, false);
+		Intent intent = nextStarted(orders, CommentActivity.class);
+		CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		ListView rows = comment.findViewById(R.id.comment_list);
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+
+		// an empty comment is not sent
+		comment.submitButton.performClick();
+		waitFor(() -> false, 500);
+		assertFalse(order.lines.get(0).commented);
+
+		((EditText) row.findViewById(R.id.etMessage)).setText("椰汁清甜");
+		comment.submitButton.performClick();
+		assertTrue(waitFor(() -> order.lines.get(0).commented, 10000));
+		assertEquals("5", order.status);
+		assertEquals("椰汁清甜", shop().goods("1003").comments.get(shop().goods("1003").comments.size() - 1).content);
+
+		// 我的评价, opened from the personal center
+		MineComment mine = Robolectric.buildActivity(MineComment.class).setup().get();
+		View goodsPage = null;
+		for (Fragment page : mine.getSupportFragmentManager().getFragments()) {
+			if (page instanceof CommentFragment) {
+				goodsPage = page.getView();
+			}
+		}
+		final ListView myComments = goodsPage.findViewById(R.id.listView);
+		assertTrue(waitFor(() -> rows(myComments) == 1, 10000));
+	}
+}
