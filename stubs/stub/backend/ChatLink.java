@@ -4,7 +4,8 @@
  * stand-in reads ("xmpp://USER:PASSWORD@HOST:PORT/DOMAIN"), and pushes system messages (friend
  * requests and their answers) to members from its own account: the message JSON encrypted with
  * the receiver's key (AES with the MD5 of the member id), as the app's MessageDispatcher reads it.
- * Until setServer is called there is no chat server: tokens then name none and pushes are dropped. */
+ * Until setServer is called there is no chat server: tokens then name the default chat address,
+ * where the client finds none, and pushes are dropped. */
 package stub.backend;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -60,6 +61,9 @@ public class ChatLink {
 
     /** The IM token of the member: the chat account and where the server is. */
     public synchronized String token(String memberId) throws ApiException {
+        if (host == null) {
+            return "xmpp://" + memberId + ":" + Crypto.randomToken(16) + "@127.0.0.1:5222/localhost";
+        }
         String password = account(memberId);
         return "xmpp://" + memberId + ":" + password + "@" + host + ":" + port + "/" + domain;
     }

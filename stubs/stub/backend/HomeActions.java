@@ -1,5 +1,6 @@
 /* Stand-in for the app's backend (WeiLeService): the Home tab. The home page (activity tiles,
- * banner, categories and recommended shops of a city, the latter taken from LeShopActions' shops),
+ * banner, categories and recommended shops of a city, the latter taken from LeShopActions' shops,
+ * and a shop's coupon invitation shown once to each member),
  * the home recommended ads and the "watch ads for money" ads with their detail, reading reward,
  * questions and answers and collecting; ad preference tags; the daily sign-in calendar with
  * fill-signs; the points ("scoreBalance" in the member's profile) earned by signing in and spent
@@ -225,6 +226,9 @@ public class HomeActions implements Action {
     /** cityId -> tiles "left", "top", "bottom" */
     private final Map<String, Map<String, Map<String, Object>>> tiles = new HashMap<String, Map<String, Map<String, Object>>>();
     private int nextId = 1;
+    /** The home page's coupon invitation, shown once to each member; null when there is none. */
+    private Map<String, Object> invitation;
+    private final Set<String> invited = new HashSet<String>();
 
     public HomeActions(BackendServer server) {
         this.server = server;
@@ -264,7 +268,7 @@ public class HomeActions implements Action {
         } else if ("uploadHomeAdClickInfo".equals(act)) {
             return homeAdReward(r);
         } else if ("indexDailog".equals(act)) {
-            return Reply.data(Json.obj("showDailog", "0"));
+            return indexDialog(r);
         } else if ("inquireClickAdList".equals(act)) {
             return clickAdList(r);
         } else if ("requestAdDetailInfo".equals(act)) {
@@ -544,7 +548,34 @@ public class HomeActions implements Action {
         (byte) 0x9c, 99, (byte) 0xf8, (byte) 0xff, (byte) 0xff, 63, 0, 5, (byte) 0xfe, 2, (byte) 0xfe, (byte) 0xa7,
         53, (byte) 0x81, (byte) 0x84, 0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte) 0xae, 66, 96, (byte) 0x82};
 
+    /** Puts up the home page's coupon invitation of a shop (coupon value in fen). */
+    public synchronized void setInvitation(String merchantId, String merchantName, String couponId, String couponName,
+            int cardValue, String rule) {
+        invitation = Json.obj("merchantId", merchantId, "merchantName", merchantName, "coupon", Json.obj("couponId",
+                couponId, "name", couponName, "cardValue", String.valueOf(cardValue), "logoUrl", "", "rule", rule));
+        invited.clear();
+    }
+
+    public synchronized void clearInvitation() {
+        invitation = null;
+    }
+
     // ---- home page ----
+
+    /**
+     * indexDailog: -> {showDailog "1" with merchantId, merchantName, coupon} the first time a
+     * member asks while an invitation is up, {showDailog "0"} otherwise.
+     */
+    private synchronized Map<String, Object> indexDialog(Request r) throws ApiException {
+        Store.User user = r.requireUser();
+        if (invitation == null || !invited.add(user.memberId)) {
+            return Reply.data(Json.obj("showDailog", "0"));
+        }
+        Map<String, Object> data = Json.object();
+        data.putAll(invitation);
+        data.put("showDailog", "1");
+        return Reply.data(data);
+    }
 
     /**
      * activityHShopMobile: data {flag: cityId, lat, lng} -> the home collection of the city

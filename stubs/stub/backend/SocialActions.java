@@ -270,7 +270,7 @@ public class SocialActions implements Action {
     private Map<String, Object> imLogin(Request r) throws ApiException {
         Store.User user = r.requireUser();
         Store.Session session = r.requireSession();
-        session.imToken = chat.hasServer() ? chat.token(user.memberId) : Crypto.randomToken(32);
+        session.imToken = chat.token(user.memberId);
         return Reply.data(Json.obj("token", session.imToken, "memberId", user.memberId));
     }
 
@@ -528,7 +528,7 @@ public class SocialActions implements Action {
             throw new ApiException(Codes.FAILED, "讨论组至少需要三人");
         }
         String name = r.str("groupName");
-        Discussion d = new Discussion(newId("G"), name == null ? "" : name.trim());
+        Discussion d = new Discussion(newId("g"), name == null ? "" : name.trim());
         d.members.add(me.memberId);
         d.members.addAll(ids);
         if (d.name.length() == 0) {

@@ -69,6 +69,8 @@ public class TrendActions implements Action {
     private final Map<Long, Comment> comments = new LinkedHashMap<Long, Comment>();
     /** member id -> ids of the comments that member has not read yet */
     private final Map<String, List<Long>> unread = new LinkedHashMap<String, List<Long>>();
+    /** member id -> ids of the comments the member read last on the new-messages page */
+    private final Map<String, List<Long>> lastRead = new LinkedHashMap<String, List<Long>>();
     /** member id -> address of the cover picture of the member's trends */
     private final Map<String, String> backgrounds = new LinkedHashMap<String, String>();
     /** member id -> last known {lat, lng} */
@@ -156,6 +158,17 @@ public class TrendActions implements Action {
             Trend t = new Trend(nextId++, memberId, content, "", "", visibility, 1, null, now());
             trends.put(t.id, t);
             return t;
+        }
+    }
+
+    /** A comment by the member on a trend (as commentDynamic keeps one). */
+    public Comment comment(String memberId, long trendId, String content) throws ApiException {
+        synchronized (social) {
+            Trend t = trends.get(trendId);
+            if (t == null) {
+                throw new ApiException(Codes.FAILED, "该动态已被删除");
+            }
+            return addComment(member(memberId), t, null, content);
         }
     }
 
@@ -456,11 +469,19 @@ public class TrendActions implements Action {
         return Reply.data(Json.obj("listData", page(r, list)));
     }
 
-    /** getNewMessagesForMe: {pageNo, pageSize} -> {listData: the unread comments}; reading them clears them. */
+    /**
+     * getNewMessagesForMe: {pageNo, pageSize} -> {listData: the unread comments, newest first}.
+     * Reading them marks them read; until new ones come, the page shows the ones read last.
+     */
     private Map<String, Object> newMessages(Request r) throws ApiException {
         Store.User me = r.requireUser();
         List<Comment> list = new ArrayList<Comment>();
         List<Long> ids = unread.remove(me.memberId);
+        if (ids != null) {
+            lastRead.put(me.memberId, ids);
+        } else {
+            ids = lastRead.get(me.memberId);
+        }
         if (ids != null) {
             for (Long id : ids) {
                 Comment c = comments.get(id);

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.utils.LoginUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -97,6 +98,23 @@ public abstract class AppTestBase {
 			throw new AssertionError("login of " + phone + " failed (" + (done ? "message " + result[0] : "no answer") + ")");
 		}
 		return user.memberId;
+	}
+
+	/** Lets a pending IM connect report within this test, not in the next one's set-up. */
+	@After
+	public void settleImConnect() {
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					if ("rong-connect".equals(thread.getName()) && thread.isAlive()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		}, 15000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds or the time runs out (HTTP replies arrive on it). */

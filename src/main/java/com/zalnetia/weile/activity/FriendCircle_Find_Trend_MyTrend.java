@@ -297,7 +297,9 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
                     hideKeyboard();
                     break;
                 case 2:
-                    if (pageIndex == 1) {// 判断是刷新还是加载
+                    // 判断是刷新还是加载 (a page already merged by the other of two overlapping loads
+                    // leaves the list as it is)
+                    if (pageIndex == 1 && !newTrends.isEmpty()) {
                         trends.clear();
                     }
                     // The page size is 10, matching the "10" sent in loadTrends. This must be

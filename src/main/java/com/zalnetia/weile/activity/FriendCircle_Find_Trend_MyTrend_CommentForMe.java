@@ -62,7 +62,8 @@ public class FriendCircle_Find_Trend_MyTrend_CommentForMe extends BaseActivity i
 			switch (msg.what) {
 			case 1:// 有数据
 				// Page 1, from a pull-down, replaces the list. Later pages append to it.
-				if (pageIndex == 1) {
+				// (a page already merged by the other of two overlapping loads leaves the list as it is)
+				if (pageIndex == 1 && !parsedComments.isEmpty()) {
 					comments.clear();
 				}
 

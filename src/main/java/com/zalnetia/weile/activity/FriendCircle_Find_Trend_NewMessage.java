@@ -62,8 +62,9 @@ public class FriendCircle_Find_Trend_NewMessage extends BaseActivity implements
 			
 			switch (msg.what) {
 			case 1:// 设置数据
-				// Page 1 replaces the list instead of appending to it.
-				if (page == 1) {
+				// Page 1 replaces the list instead of appending to it (a message 1 with nothing newly
+				// parsed, such as the pull-down's, leaves the list as it is).
+				if (page == 1 && !newTrendList.isEmpty()) {
 					trendList.clear();
 				}
 				

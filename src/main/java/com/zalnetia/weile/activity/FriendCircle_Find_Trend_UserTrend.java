@@ -121,7 +121,8 @@ public class FriendCircle_Find_Trend_UserTrend extends BaseActivity implements
 			case 2: {// 加载动态列表成功
 				// Page 1 replaces the list, for example on pull-down, after a comment or on return
 				// to the screen. Later pages append to it.
-				if (pageNum == 1) {
+				// (a page already merged by the other of two overlapping loads leaves the list as it is)
+				if (pageNum == 1 && !newTrends.isEmpty()) {
 					trends.clear();// 如果是第一页，第清空数据源
 				}
 				// This reads newTrends, so it must run before newTrends is cleared; the 10 is the

@@ -299,7 +299,7 @@ public class UserMsgListAdapter extends BaseAdapter {
             try {
                 VCard vcard = XmppConnectionManager.getUserInformation(uid);
                 if (vcard != null) {
-                    String avatar_url = vcard.getAvatarForString();
+                    String avatar_url = vcard.getAvatarHash();
                     String nickName = vcard.getNickName();
                     String user_sex = vcard.getField("sex");
                     sign = vcard.getField("signature");
@@ -327,7 +327,7 @@ public class UserMsgListAdapter extends BaseAdapter {
                 } else {
                     return LOAD_FALL;
                 }
-            } catch (XMPPException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return LOAD_FALL;

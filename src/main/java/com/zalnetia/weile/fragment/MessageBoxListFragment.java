@@ -167,7 +167,7 @@ public class MessageBoxListFragment extends Fragment
         scroll_all = (ScrollView) view.findViewById(R.id.scroll_all);
         layout_inner = (LinearLayout) view.findViewById(R.id.layout_inner);
         listView = (MyListView) view.findViewById(R.id.list);
-        adapter = new MessageBoxAdapter(context, msgs, tag);
+        adapter = new MessageBoxAdapter(context, msgs, tag, handler);
         listView.setAdapter(adapter);
         
         pull = new PullToRefresh(scroll_all, layout_inner, context);

@@ -56,4 +56,26 @@ public class HomePageTest extends HomeTestBase {
 		page.findViewById(R.id.cb_luck).performClick();
 		next(page, IntegralParadiseActivity.class);
 	}
+
+	@Test
+	public void aMemberIsInvitedToTheShopCouponOnce() {
+		home().setInvitation("1003", "巴贝拉自助餐厅", "C9", "10元代金券", 1000, "满50可用");
+		try {
+			login();
+			homeTab();
+			await("invitation shown", new Condition() {
+				@Override
+				public boolean holds() {
+					android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+					return d != null && d.isShowing() && d.findViewById(R.id.text_shop_name) != null
+							&& "巴贝拉自助餐厅".equals(String.valueOf(((android.widget.TextView) d
+									.findViewById(R.id.text_shop_name)).getText()));
+				}
+			});
+			assertEquals("10元代金券", String.valueOf(((android.widget.TextView) org.robolectric.shadows.ShadowDialog
+					.getLatestDialog().findViewById(R.id.text_coupn_name)).getText()));
+		} finally {
+			home().clearInvitation();
+		}
+	}
 }

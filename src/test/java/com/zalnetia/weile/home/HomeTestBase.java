@@ -10,13 +10,22 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.AppTestBase;
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.IntegralParadiseActivity;
+import com.zalnetia.weile.activity.IntegralShopActivity;
 import com.zalnetia.weile.activity.location.LocationHelper;
+import com.zalnetia.weile.fragment.IntegralRecorderFragment;
+import com.zalnetia.weile.fragment.IntegralShopFragment;
 import com.zalnetia.weile.utils.UserCityCacher;
 
 import java.util.ArrayList;
@@ -64,6 +73,9 @@ public abstract class HomeTestBase extends AppTestBase {
 		fix.setLongitude(119.30);
 		fix.setTime(System.currentTimeMillis());
 		LocationHelper.getInstance().update(fix);
+		// screens' static flags start as at a fresh start of the app (each test is one)
+		IntegralShopFragment.shouldRefresh = false;
+		IntegralRecorderFragment.pendingRefresh.clear();
 		// the coin sound the ad screens play after a reward
 		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
 				org.robolectric.shadows.util.DataSource.toDataSource(
@@ -193,5 +205,62 @@ public abstract class HomeTestBase extends AppTestBase {
 
 	static String text(Activity a, int id) {
 		return String.valueOf(((TextView) a.findViewById(id)).getText());
+	}
+
+	/** The points shop as the paradise's shop row opens it, its goods page loaded. */
+	IntegralShopActivity openShop() {
+		final IntegralParadiseActivity paradise = start(IntegralParadiseActivity.class);
+		await("balance shown", new Condition() {
+			@Override
+			public boolean holds() {
+				return text(paradise, R.id.tv_integral).equals(String.valueOf(HomeActions.score(member)));
+			}
+		});
+		freshFix();
+		paradise.findViewById(R.id.rl_integral).performClick();
+		IntegralShopActivity shop = next(paradise, IntegralShopActivity.class);
+		final ListView goods = list(shop, 0);
+		await("goods listed", new Condition() {
+			@Override
+			public boolean holds() {
+				// a fix older than 5 s makes the page ask the location providers; they answer here
+				reportFix();
+				return goods != null && goods.getAdapter() != null && goods.getAdapter().getCount() >= 3;
+			}
+		});
+		return shop;
+	}
+
+	/** The list of the shop's page (0 goods, 1 phone credit). */
+	static ListView list(FragmentActivity activity, int page) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if ((f instanceof IntegralShopFragment || f instanceof IntegralRecorderFragment)
+					&& f.getArguments().getInt("pager") == page && f.getView() != null) {
+				return ((PullToRefreshListView) f.getView().findViewById(R.id.refreshView)).getRefreshableView();
+			}
+		}
+		return null;
+	}
+
+	/** The device's position as the location providers report it. */
+	static void reportFix() {
+		android.location.LocationManager manager = (android.location.LocationManager) app()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (String provider : manager.getProviders(true)) {
+			Location fix = new Location(provider);
+			fix.setLatitude(26.08);
+			fix.setLongitude(119.30);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf(manager).simulateLocation(fix);
+		}
+	}
+
+	/** The goods' page asks for the region of a fix at most 5 s old. */
+	static void freshFix() {
+		Location fix = new Location("gps");
+		fix.setLatitude(26.08);
+		fix.setLongitude(119.30);
+		fix.setTime(System.currentTimeMillis());
+		LocationHelper.getInstance().update(fix);
 	}
 }

@@ -14,6 +14,7 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.LeShopActivity;
 import com.zalnetia.weile.activity.LeShopCommentActivity;
 import com.zalnetia.weile.activity.LeShopDetailActivity;
+import com.zalnetia.weile.activity.LeShopIWantCommentActivity;
 import com.zalnetia.weile.activity.leshop.LeShopTabBaseActivity;
 import com.zalnetia.weile.activity.leshop.LeshopDetialPicsActivity;
 import com.zalnetia.weile.activity.leshop.LeshopJoinShopsActivity;
@@ -99,6 +100,39 @@ public class LeShopDetailTest extends LeShopTestBase {
 		LeShopItemAdapter shops = (LeShopItemAdapter) LeShopBrowseTest.adapterOf(
 				(PullToRefreshListView) branches.findViewById(R.id.lv_leShopList));
 		LeShopBrowseTest.waitForNames(shops, "小肥羊火锅(五一店)", "小肥羊火锅(仓山店)");
+	}
+
+	@Test
+	public void aCommentWrittenAfterAVisitShowsOnTheShop() {
+		registerAndLogin("13700005005", "abc123");
+		final LeShopActions.Shop shop = shopNamed(BUFFET);
+		// a ticket used at the shop: the source of the comment
+		leshop().bindReviewSource("T5005", shop.merchantId);
+		final int before = shop.comments.size();
+		android.content.Intent intent = new android.content.Intent(app(), LeShopIWantCommentActivity.class);
+		intent.putExtra("sourceId", "T5005");
+		intent.putExtra("cardType", 1);
+		intent.putExtra("useMerchantName", shop.name);
+		LeShopIWantCommentActivity write = start(intent);
+
+		// no text: caught on the page
+		((android.widget.RatingBar) write.findViewById(R.id.rb_comment_level)).setRating(4);
+		write.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入评价内容", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(before, shop.comments.size());
+
+		((android.widget.EditText) write.findViewById(R.id.et_comment_content)).setText("自助品种很多");
+		write.findViewById(R.id.btn_submit).performClick();
+		assertTrue("comment kept", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return shop.comments.size() == before + 1;
+			}
+		}, 10000));
+		assertEquals(4, shop.comments.get(before).level);
+
+		LeShopDetailActivity detail = openFromTab(BUFFET);
+		assertTrue(texts(detail.getWindow().getDecorView()).contains("自助品种很多"));
 	}
 
 	static LeShopActions.Shop shopNamed(String name) {

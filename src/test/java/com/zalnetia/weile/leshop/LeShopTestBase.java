@@ -84,6 +84,14 @@ public abstract class LeShopTestBase extends AppTestBase {
 	@After
 	public void closeScreens() {
 		for (int i = controllers.size() - 1; i >= 0; i--) {
+			// leaving a screen finishes it (some screens clear their "already open" flags there)
+			try {
+				if (!controllers.get(i).get().isFinishing()) {
+					controllers.get(i).get().finish();
+				}
+			} catch (RuntimeException e) {
+				// already gone
+			}
 			try {
 				controllers.get(i).pause().stop().destroy();
 			} catch (RuntimeException e) {
@@ -123,8 +131,8 @@ public abstract class LeShopTestBase extends AppTestBase {
 		return start(intent);
 	}
 
-	static boolean debugFail(android.app.Activity a) {
-		System.out.println("DEBUGTEXTS " + texts(a.getWindow().getDecorView()));
+	static boolean printTexts(android.app.Activity a) {
+		System.out.println("screen texts: " + texts(a.getWindow().getDecorView()));
 		return false;
 	}
 
@@ -219,7 +227,7 @@ public abstract class LeShopTestBase extends AppTestBase {
 				// (tv_name is also in the nearby shops' rows, so the page's texts are searched)
 				return texts(detail.getWindow().getDecorView()).contains(expected);
 			}
-		}, 10000) || debugFail(detail));
+		}, 10000) || printTexts(detail));
 		return detail;
 	}
 

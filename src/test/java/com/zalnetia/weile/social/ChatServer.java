@@ -53,7 +53,9 @@ public final class ChatServer {
 				+ "authentication = \"internal_plain\"\n"
 				+ "storage = \"internal\"\n"
 				+ "VirtualHost \"" + DOMAIN + "\"\n"
-				+ "Component \"conference." + DOMAIN + "\" \"muc\"\n");
+				+ "Component \"conference." + DOMAIN + "\" \"muc\"\n"
+				+ "    muc_room_locking = false\n"
+				+ "    restrict_room_creation = false\n");
 		w.close();
 	}
 

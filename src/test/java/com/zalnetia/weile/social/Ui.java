@@ -136,6 +136,23 @@ final class Ui {
 		return null;
 	}
 
+	/** The first view of the type under the root. */
+	static View first(View root, Class<? extends View> type) {
+		if (type.isInstance(root)) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = first(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	static ListView listIn(View root) {
 		if (root instanceof ListView) {
 			return (ListView) root;

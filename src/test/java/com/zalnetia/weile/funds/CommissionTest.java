@@ -1,0 +1,96 @@
+package com.zalnetia.weile.funds;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.CommissionDetailActivity;
+import com.zalnetia.weile.activity.Commission_Refund_Detail;
+import com.zalnetia.weile.activity.MineMainActivity;
+import com.zalnetia.weile.activity.MyCommissionActivity;
+import com.zalnetia.weile.entity.MyCommissionDetailEntity;
+import com.zalnetia.weile.fragment.CommissionDetailFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import stub.backend.FundsActions;
+import stub.backend.Store;
+
+/**
+ * Job 6: my commission from the Mine tab: the total and the tasks shared, the commission details
+ * (all, consumed, not consumed) and one commission's detail.
+ */
+public class CommissionTest extends FundsTestBase {
+
+	private static ListView listOf(Fragment fragment) {
+		return ((PullToRefreshListView) fragment.getView().findViewById(R.id.list)).getRefreshableView();
+	}
+
+	private static void awaitRows(final ListView list, final int rows) {
+		await(rows + " rows", new Condition() {
+			@Override
+			public boolean holds() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+			}
+		}, 10000);
+	}
+
+	@Test
+	public void showsCommissionsAndTheirDetails() {
+		Store.User me = login();
+		FundsActions.Commission paid = funds().addCommission(me.memberId, 3001, "小王", true);
+		funds().addCommission(me.memberId, 3003, "小李", false);
+		// a consumed commission is paid into the income
+		assertEquals(5000, funds().incomeBalance(me.memberId));
+
+		MineMainActivity mine = open(MineMainActivity.class);
+		click(mine, R.id.rl_commission);
+		MyCommissionActivity commission = follow(mine, MyCommissionActivity.class);
+		awaitText(commission, R.id.totle_num_text, "13.00");
+		ListAdapter tasks = ((ListView) commission.findViewById(R.id.list_recommend)).getAdapter();
+		assertEquals(2, tasks.getCount());
+
+		click(commission, R.id.seeDetailBtn);
+		CommissionDetailActivity details = follow(commission, CommissionDetailActivity.class);
+		List<Fragment> pages = new ArrayList<Fragment>();
+		for (Fragment f : details.getSupportFragmentManager().getFragments()) {
+			if (f instanceof CommissionDetailFragment) {
+				pages.add(f);
+			}
+		}
+		ListView all = listOf(pages.get(0));
+		awaitRows(all, 2);
+		// newest first: 小李's, not consumed yet
+		MyCommissionDetailEntity first = (MyCommissionDetailEntity) all.getAdapter().getItem(0);
+		assertEquals("小李", first.getMemberName());
+		assertEquals(0, first.getState());
+
+		// the consumed tab (the pager's second page)
+		((RadioButton) details.findViewById(R.id.radio_pay)).setChecked(true);
+		settle(300);
+		ListView consumed = listOf(pages.get(1));
+		awaitRows(consumed, 1);
+		MyCommissionDetailEntity only = (MyCommissionDetailEntity) consumed.getAdapter().getItem(0);
+		assertEquals(paid.moneyId, only.getMoneyId());
+
+		// a row opens that commission's detail
+		View row = all.getAdapter().getView(1, null, all);
+		row.findViewById(R.id.main_rl).performClick();
+		Commission_Refund_Detail detail = follow(details, Commission_Refund_Detail.class);
+		assertEquals(String.valueOf(paid.moneyId), detail.getIntent().getStringExtra("moneyId"));
+		awaitText(detail, R.id.tv_name, "福州乐享餐厅");
+		assertEquals("到店消费立减20元", text(detail, R.id.tv_content));
+		assertEquals("已消费", text(detail, R.id.tv_status));
+		assertEquals("小王", text(detail, R.id.tv_get_name));
+	}
+}

@@ -1,0 +1,114 @@
+package com.zalnetia.weile.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.DatyForLotteryActivity;
+import com.zalnetia.weile.activity.IntegralParadiseActivity;
+import com.zalnetia.weile.activity.ShakeActivity;
+import com.zalnetia.weile.activity.SignInActivity;
+import com.zalnetia.weile.entity.MarketGameEntity;
+import com.zalnetia.weile.net.AppConfig;
+import com.zalnetia.weile.system.DeviceConfig;
+import com.zalnetia.weile.utils.ShakeDetector;
+import com.zalnetia.weile.utils.system.SharePrefs;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+/** Job 5: the lottery page and the merchant shake game. */
+public class LotteryShakeTest extends HomeTestBase {
+
+	@Test
+	public void lotteryOpensTheDrawPageOfTheMemberSession() throws Exception {
+		login();
+		// the web pages' root follows the server setting, as at the real start (port 8080)
+		AppConfig.BASE_URL = AppConfig.serviceRoot;
+		IntegralParadiseActivity paradise = start(IntegralParadiseActivity.class);
+		paradise.findViewById(R.id.rl_draw).performClick();
+		DatyForLotteryActivity lottery = next(paradise, DatyForLotteryActivity.class);
+		WebView page = (WebView) lottery.findViewById(R.id.webView);
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(AppConfig.serviceRoot + "webapp/choujiang.html?session="
+				+ DeviceConfig.getSessionId()));
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		InputStream in = c.getInputStream();
+		String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		assertTrue(html, html.contains("act=lotteryDraw"));
+		// the page's "go and sign in" link calls the app through its JavaScript bridge
+		lottery.gotoGainIntegral(3);
+		Intent next = nextIntent(lottery);
+		assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void shakingFillsTheBarAndWinsTheGameCoupon() throws Exception {
+		login();
+		home().addMarketingGame(77, "1003", 1, 1, "C77", "巴贝拉自助餐厅10元代金券");
+		SharePrefs.set(app(), "isFirstShake", false);
+		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+
+		// the game as the shop detail screen hands it over
+		MarketGameEntity game = new MarketGameEntity();
+		game.setMerchantMarketingId(77);
+		game.setMarketingPluginId(1);
+		game.setMerchantId("1003");
+		game.setGameNumLimit(1);
+		MarketGameEntity.Coupons coupon = new MarketGameEntity.Coupons();
+		coupon.setCouponId("C77");
+		coupon.setName("巴贝拉自助餐厅10元代金券");
+		List<MarketGameEntity.Coupons> coupons = new ArrayList<MarketGameEntity.Coupons>();
+		coupons.add(coupon);
+		game.setCoupons(coupons);
+		Intent intent = new Intent(app(), ShakeActivity.class);
+		Bundle extras = new Bundle();
+		extras.putSerializable("marketGameEntity", game);
+		intent.putExtras(extras);
+		final ShakeActivity shake = start(intent);
+
+		for (int i = 0; i < 7; i++) {
+			SensorEvent event = SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { 30f, 5f, 9.8f }).build();
+			shadowOf(sensors).sendSensorEventToListeners(event);
+			later(400);
+			Thread.sleep(ShakeDetector.SHAKE_INTERVAL + 20); // the detector counts shakes apart in wall time
+		}
+		later(1000);
+		await("coupon won", new Condition() {
+			@Override
+			public boolean holds() {
+				return home().wonCoupons(member.memberId).contains("C77");
+			}
+		});
+		await("red bag opened", new Condition() {
+			@Override
+			public boolean holds() {
+				return shake.findViewById(R.id.redbag_open).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("巴贝拉自助餐厅10元代金券", text(shake, R.id.iv_result));
+	}
+}

@@ -1,0 +1,46 @@
+package com.zalnetia.weile.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.HomePageActity;
+import com.zalnetia.weile.activity.OfferWall;
+import com.zalnetia.weile.activity.OfferWallHelp;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 8: the offer wall the Home tab's money icon opens, through the ad network stand-ins. */
+public class OfferWallTest extends HomeTestBase {
+
+	@Test
+	public void moneyIconOpensTheOfferWallWithTheMembersEarnings() {
+		login();
+		final HomePageActity page = start(HomePageActity.class);
+		final View money = page.findViewById(R.id.menu_get_money);
+		await("money icon shown", new Condition() {
+			@Override
+			public boolean holds() {
+				return money.getVisibility() == View.VISIBLE;
+			}
+		});
+		money.performClick();
+		idle();
+		final OfferWall wall = next(page, OfferWall.class);
+		await("earnings shown", new Condition() {
+			@Override
+			public boolean holds() {
+				return anyContains(texts(wall.findViewById(R.id.ll_offer)), "预估历史收益 : 0.0");
+			}
+		});
+		List<String> shown = texts(wall.findViewById(R.id.ll_offer));
+		assertTrue(shown.toString(), shown.contains("乐乐赚钱入口"));
+
+		wall.findViewById(R.id.btn_help).performClick();
+		assertEquals(OfferWallHelp.class.getName(), nextIntent(wall).getComponent().getClassName());
+	}
+}

@@ -1,0 +1,305 @@
+package com.zalnetia.weile.leshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.LeShopDetailActivity;
+import com.zalnetia.weile.activity.LeShopMenuItemDetail;
+import com.zalnetia.weile.activity.LeShopMenuMainActivity;
+import com.zalnetia.weile.activity.LeShopMenuOrderReadingPayActivity;
+import com.zalnetia.weile.activity.ToBeLeShopOrderActivity;
+import com.zalnetia.weile.adapter.LeShopMenuAdapter;
+import com.zalnetia.weile.entity.DeliveryAddressEntity;
+import com.zalnetia.weile.entity.LeShopItemEntity;
+import com.zalnetia.weile.net.ApiRequestBuilder;
+import com.zalnetia.weile.net.HttpClient;
+import com.zalnetia.weile.net.ResponseCallback;
+import com.zalnetia.weile.net.ServiceUrl;
+import com.zalnetia.weile.utils.LeShopMenuUrlUtils;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.LeShopActions;
+import stub.backend.Store;
+
+/**
+ * Ordering at a shop, from its detail page: the menu by category (and its delivery times), the
+ * cart, placing the order and paying it from the member's balance; an order paid outside (WeChat)
+ * stays unpaid; an empty cart is refused.
+ */
+public class LeShopOrderTest extends LeShopTestBase {
+
+	static final String SNACKS = "沙县小吃(鼓楼店)";
+
+	/** The detail page's "order" entry opens the shop's menu. */
+	LeShopMenuMainActivity openMenu(String shopName) throws Exception {
+		LeShopDetailActivity detail = openFromTab(shopName);
+		detail.findViewById(R.id.rl_leshop_menu).performClick();
+		idle();
+		final LeShopMenuMainActivity menu = next(detail, LeShopMenuMainActivity.class);
+		assertTrue("menu loaded", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				try {
+					return menuAdapter(menu).getCount() > 0;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}, 10000));
+		return menu;
+	}
+
+	static LeShopMenuAdapter menuAdapter(LeShopMenuMainActivity menu) throws Exception {
+		return (LeShopMenuAdapter) LeShopBrowseTest.field(menu, "menuAdapter");
+	}
+
+	/** Taps "+" (add) or "-" on the goods' row of the menu list. */
+	static void tap(LeShopMenuMainActivity menu, String goods, boolean add) throws Exception {
+		LeShopMenuAdapter adapter = menuAdapter(menu);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, (ViewGroup) menu.findViewById(R.id.mlv_menu_value));
+			if (texts(row).contains(goods)) {
+				row.findViewById(add ? R.id.iv_add : R.id.iv_min).performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(goods + " not on the menu");
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return String.valueOf(((TextView) a.findViewById(id)).getText());
+	}
+
+	@Test
+	public void menuShowsItsCategoriesItemsAndTimes() throws Exception {
+		LeShopMenuMainActivity menu = openMenu(SNACKS);
+		LeShopMenuAdapter adapter = menuAdapter(menu);
+		assertEquals(2, adapter.getCategoryHeaders().size());
+		List<String> rows = rowTexts((android.widget.AdapterView<?>) menu.findViewById(R.id.mlv_menu_value));
+		assertTrue(rows.toString(), anyContains(rows, "拌面") && anyContains(rows, "蒸饺"));
+		assertEquals(3, menu.merchantGoods.getReserveDay().size());
+
+		menu.openItemDetail(adapter, 1);
+		LeShopMenuItemDetail item = next(menu, LeShopMenuItemDetail.class);
+		assertTrue(texts(item.getWindow().getDecorView()).contains("拌面"));
+	}
+
+	@Test
+	public void cartTotalAndCountFollowAddsAndRemovals() throws Exception {
+		LeShopMenuMainActivity menu = openMenu(SNACKS);
+		tap(menu, "拌面", true);
+		tap(menu, "拌面", true);
+		tap(menu, "扁肉", true);
+		assertEquals("已选:3份", text(menu, R.id.tv_total_unit));
+		assertEquals("¥19.00", text(menu, R.id.tv_total_price));
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_next_step).getVisibility());
+		tap(menu, "拌面", false);
+		assertEquals("已选:2份", text(menu, R.id.tv_total_unit));
+		assertEquals("¥13.00", text(menu, R.id.tv_total_price));
+		// under the shop's minimum of 15 the order cannot go on
+		assertEquals("还差¥2.00起送", text(menu, R.id.tv_to_send_price));
+		assertEquals(View.GONE, menu.findViewById(R.id.btn_next_step).getVisibility());
+	}
+
+	@Test
+	public void anOrderWithAnEmptyCartIsRefused() throws Exception {
+		registerAndLogin("13700002002", "abc123");
+		LeShopMenuMainActivity menu = openMenu(SNACKS);
+		menu.goToOrder();
+		assertEquals("请先选择菜单", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(menu).getNextStartedActivity());
+
+		// and the stand-in refuses one sent without goods
+		final Message[] answer = { null };
+		LeShopMenuUrlUtils.addMerchantMenuOrder(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				answer[0] = Message.obtain(msg);
+			}
+		}, shopId(SNACKS), "张三", "鼓楼区杨桥路1号", "13700002002", "2030-01-01 12:00", 1, "", "", "", "", "", 0, null,
+				null);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return answer[0] != null;
+			}
+		}, 10000));
+		assertEquals(0, answer[0].what);
+		assertTrue(String.valueOf(answer[0].obj), String.valueOf(answer[0].obj).contains("购物车为空"));
+		assertTrue(leshop().orders().isEmpty() || !ordersOf("13700002002").iterator().hasNext());
+	}
+
+	@Test
+	public void anOrderIsPlacedAndPaidFromTheBalance() throws Exception {
+		Store.User member = payingMember("13700003003", 100);
+		LeShopMenuOrderReadingPayActivity pay = toPayPage(member);
+		// the pay page picks the balance itself when it covers the total
+		pay.findViewById(R.id.btn_pay).performClick();
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("trade password asked", dialog);
+		EditText password = findFirst(dialog.getWindow().getDecorView(), EditText.class);
+		password.setText("654321");
+		((View) withText(dialog.getWindow().getDecorView(), "确定")).performClick();
+		final String phone = member.phone;
+		assertTrue("order placed", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return ordersOf(phone).iterator().hasNext();
+			}
+		}, 10000));
+		LeShopActions.Order order = ordersOf(phone).iterator().next();
+		assertTrue(order.paid);
+		assertEquals("1", order.status);
+		assertEquals(19.0, order.total(), 0.001);
+		assertEquals(100 - 19.0, LeShopActions.balance(member), 0.001);
+
+		// the order page of the order awaiting use opens and shows it
+		ToBeLeShopOrderActivity orderPage = next(pay, ToBeLeShopOrderActivity.class);
+		assertEquals(order.orderId, orderPage.getIntent().getStringExtra("EXTRA_ORDER_ID"));
+		final ToBeLeShopOrderActivity page = orderPage;
+		assertTrue("order shown", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return anyContains(texts(page.getWindow().getDecorView()), "拌面");
+			}
+		}, 10000));
+	}
+
+	@Test
+	public void anOrderPaidOutsideStaysUnpaid() throws Exception {
+		Store.User member = payingMember("13700004004", 0);
+		LeShopMenuOrderReadingPayActivity pay = toPayPage(member);
+		pay.findViewById(R.id.rl_pay_weixing).performClick();
+		pay.findViewById(R.id.btn_pay).performClick();
+		final String phone = member.phone;
+		assertTrue("order placed", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return ordersOf(phone).iterator().hasNext();
+			}
+		}, 10000));
+		idle();
+		LeShopActions.Order order = ordersOf(phone).iterator().next();
+		assertFalse(order.paid);
+		assertEquals("8", order.status);
+	}
+
+	// ---- helpers ----
+
+	/** A signed-in member with a trade password, the balance given and a delivery address. */
+	Store.User payingMember(String phone, double balance) {
+		Store.User user = backend().getStore().addUser(phone, "abc123");
+		user.profile.put("payPassword", "654321");
+		user.profile.put("passwordBind", 1);
+		LeShopActions.setBalance(user, balance);
+		registerAndLogin(phone, "abc123");
+		DeliveryAddressEntity address = new DeliveryAddressEntity();
+		address.setPersName("张三");
+		address.setPersMobile(phone);
+		address.setProvince("福建省");
+		address.setCity("福州市");
+		address.setCounty("鼓楼区");
+		address.setAddress("杨桥路1号");
+		address.setIsDefault(1);
+		final boolean[] saved = { false };
+		try {
+			HttpClient.request(ServiceUrl.getAddDeliveryAddressUrl(), ApiRequestBuilder.buildAddressSaveRequest(address),
+					new ResponseCallback() {
+						@Override
+						public void onSuccess(String response) {
+							saved[0] = true;
+						}
+					});
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		assertTrue("address saved", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return saved[0];
+			}
+		}, 10000));
+		return user;
+	}
+
+	/** Menu: 2 拌面 and 1 扁肉 (¥19, over the minimum), then "next step" to the pay page. */
+	LeShopMenuOrderReadingPayActivity toPayPage(Store.User member) throws Exception {
+		LeShopMenuMainActivity menu = openMenu(SNACKS);
+		tap(menu, "拌面", true);
+		tap(menu, "拌面", true);
+		tap(menu, "扁肉", true);
+		menu.findViewById(R.id.btn_next_step).performClick();
+		final LeShopMenuOrderReadingPayActivity pay = next(menu, LeShopMenuOrderReadingPayActivity.class);
+		assertTrue("pay page ready", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				try {
+					return Boolean.TRUE.equals(LeShopBrowseTest.field(pay, "isFundCom"))
+							&& LeShopBrowseTest.field(pay, "deliveryAddress") != null;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}, 10000));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		return pay;
+	}
+
+	static String shopId(String name) {
+		for (LeShopActions.Shop s : leshop().shops()) {
+			if (s.name.equals(name)) {
+				return s.merchantId;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	static List<LeShopActions.Order> ordersOf(String phone) {
+		String memberId = backend().getStore().userByPhone(phone) == null ? null
+				: backend().getStore().userByPhone(phone).memberId;
+		List<LeShopActions.Order> out = new java.util.ArrayList<LeShopActions.Order>();
+		for (LeShopActions.Order o : leshop().orders()) {
+			if (o.memberId.equals(memberId)) {
+				out.add(o);
+			}
+		}
+		return out;
+	}
+
+	static <V extends View> V findFirst(View root, Class<V> cls) {
+		if (cls.isInstance(root)) {
+			return cls.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				V found = findFirst(((ViewGroup) root).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,121 @@
+package com.zalnetia.weile.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
+import com.zalnetia.weile.activity.FriendCircle_MyFriend_DiscussionGroupInfo;
+import com.zalnetia.weile.activity.FriendCircle_MyFriend_ModifyDiscussionName;
+import com.zalnetia.weile.activity.FriendCircle_SelectMember;
+import com.zalnetia.weile.activity.IMDiscussionActivity;
+import com.zalnetia.weile.utils.UserInfoManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import stub.backend.SocialActions;
+import stub.backend.Store;
+
+/** Chat job 3: a discussion group made from chosen friends, and a talk in it. */
+public class DiscussionTest extends SocialTestBase {
+
+	@Test
+	public void createAGroupFromFriendsAndTalkInIt() throws Exception {
+		useChatServer();
+		final Store.User me = member("群主");
+		Store.User a = member("群友甲");
+		Store.User b = member("群友乙");
+		social().befriend(me.memberId, a.memberId);
+		social().befriend(me.memberId, b.memberId);
+		Peer peerA = peer(a);
+		login(me);
+		connectChat();
+
+		// the friend list is fetched (the friend page's pull), then the message page's menu
+		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
+		tab.findViewById(R.id.btn_friend).performClick();
+		((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).setRefreshing(false);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return UserInfoManager.getUserInfo().friendList_map.size() == 2;
+			}
+		}, 5000));
+		tab.findViewById(R.id.btn_message).performClick();
+		idle();
+		Ui.near(tab.findViewById(R.id.message_list), R.id.btn_menu).performClick();
+		Ui.tapInPopup(R.id.ll_liaotian);
+		FriendCircle_SelectMember select = follow(tab, FriendCircle_SelectMember.class);
+		final ListView friends = (ListView) select.findViewById(R.id.friends_range_list);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Ui.rowTexts(friends).contains("群友甲") && Ui.rowTexts(friends).contains("群友乙");
+			}
+		}, 5000));
+		Ui.tapRow(friends, "群友甲");
+		Ui.tapRow(friends, "群友乙");
+		select.findViewById(R.id.sure_tx).performClick();
+		final SocialActions social = social();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return social.discussionsOf(me.memberId).size() == 1;
+			}
+		}, 5000));
+		SocialActions.Discussion group = social.discussionsOf(me.memberId).get(0);
+		assertEquals(3, group.members.size());
+		assertTrue(group.members.contains(a.memberId) && group.members.contains(b.memberId));
+
+		// the group's screen: a text reaches the members, a member's text shows
+		peerA.joinGroup(group.id);
+		IMDiscussionActivity talk = follow(select, IMDiscussionActivity.class);
+		((EditText) talk.findViewById(R.id.et_sendmessage)).setText("大家好");
+		talk.findViewById(R.id.btn_send).performClick();
+		JSONObject got = peerA.next(10000);
+		assertNotNull(got);
+		assertEquals("30110001", got.getString("code"));
+		assertEquals(group.id, got.getString("sourceToId"));
+		assertEquals("大家好", got.getJSONObject("body").getJSONObject("content").getString("msg"));
+
+		peerA.sendGroup(group.id, "你好群主");
+		final ListView messages = ((PullToRefreshListView) talk.findViewById(R.id.listview)).getRefreshableView();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Ui.rowTexts(messages).contains("你好群主");
+			}
+		}, 10000));
+
+		// the group's page: its members (and the cell that adds one)
+		talk.findViewById(R.id.right_btn).performClick();
+		final FriendCircle_MyFriend_DiscussionGroupInfo info = follow(talk, FriendCircle_MyFriend_DiscussionGroupInfo.class);
+		final GridView members = (GridView) info.findViewById(R.id.myGrid);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return members.getAdapter().getCount() == 4;
+			}
+		}, 5000));
+
+		// renamed on its name page
+		info.findViewById(R.id.groupname_layout).performClick();
+		FriendCircle_MyFriend_ModifyDiscussionName rename = follow(info, FriendCircle_MyFriend_ModifyDiscussionName.class);
+		((EditText) rename.findViewById(R.id.et_name)).setText("周末爬山");
+		rename.findViewById(R.id.tv_send).performClick();
+		final SocialActions.Discussion theGroup = group;
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return "周末爬山".equals(theGroup.name);
+			}
+		}, 5000));
+	}
+}

@@ -1,0 +1,70 @@
+package com.zalnetia.weile.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
+import com.zalnetia.weile.activity.IMChatActivity;
+import com.zalnetia.weile.activity.SystemMessageActivity;
+import com.zalnetia.weile.im.storage.MessageListDb;
+import com.zalnetia.weile.utils.UserInfoManager;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+import stub.backend.Json;
+import stub.backend.Store;
+
+/** Chat job 4: the message page of the friend tab, with unread counts, chats and system messages. */
+public class MessagesTest extends SocialTestBase {
+
+	@Test
+	public void messagesArriveWithUnreadCountsAndOpen() throws Exception {
+		useChatServer();
+		final Store.User me = member("收信人");
+		final Store.User friend = member("寄信人");
+		social().befriend(me.memberId, friend.memberId);
+		Peer peer = peer(friend);
+		login(me);
+		connectChat();
+
+		// a chat message and a system notice arrive while the message page is open
+		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
+		final ListView list = (ListView) tab.findViewById(R.id.message_list);
+		peer.send(me.memberId, "1", "在吗", true);
+		String link = backend().getBaseUrl() + "/files/notice.html";
+		Map<String, Object> notice = Json.obj("code", "01111201", "time", System.currentTimeMillis(), "sourceFromId",
+				"system", "sourceToId", me.memberId, "body", Json.obj("callbackUrl", "", "messageType", 1, "content",
+						Json.obj("content", "系统维护通知", "linkUrl", link)));
+		social().chat().push(me.memberId, notice);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Ui.rowTexts(list).contains("在吗") && Ui.rowTexts(list).contains("系统维护通知");
+			}
+		}, 10000));
+		assertEquals(1, MessageListDb.getUnreadCount(friend.memberId));
+		assertEquals(1, MessageListDb.getUnreadCount("system"));
+		assertEquals(2, MessageListDb.getTotalCount());
+		assertTrue(UserInfoManager.getUserInfo().noReadMsg_num >= 2);
+		assertTrue(Ui.allTexts(Ui.row(list, "在吗")).contains("1"));
+
+		// opening the chat reads it
+		Ui.tapRow(list, "在吗");
+		follow(tab, IMChatActivity.class);
+		assertEquals(0, MessageListDb.getUnreadCount(friend.memberId));
+
+		// the notice opens its page
+		Ui.tapRow(list, "系统维护通知");
+		SystemMessageActivity system = follow(tab, SystemMessageActivity.class);
+		WebView web = (WebView) Ui.first(system.getWindow().getDecorView(), WebView.class);
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		assertEquals(0, MessageListDb.getUnreadCount("system"));
+	}
+}
