@@ -12,9 +12,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
-public class AccountActions implements Action {
+public class AccountActions extends Area {
 
     /** A feedback text as the app sent it. */
     public static class Feedback {
@@ -41,25 +40,15 @@ public class AccountActions implements Action {
             "regionId", "monthIncomeScope", "hasHouse", "isMarraied", "jobPosition", "height", "weight", "industry",
             "degree", "tansportation" };
 
-    private static final Map<BackendServer, AccountActions> INSTANCES = new WeakHashMap<BackendServer, AccountActions>();
-
-    private final BackendServer server;
-    private final Store store;
     private final List<Feedback> feedbacks = new ArrayList<Feedback>();
 
     public AccountActions(BackendServer server) {
-        this.server = server;
-        this.store = server.getStore();
-        synchronized (INSTANCES) {
-            INSTANCES.put(server, this);
-        }
+        super(server);
     }
 
     /** The account actions of a running stand-in (for tests that read the feedback received). */
     public static AccountActions of(BackendServer server) {
-        synchronized (INSTANCES) {
-            return INSTANCES.get(server);
-        }
+        return of(server.getStore(), AccountActions.class);
     }
 
     public void install() {
@@ -124,7 +113,7 @@ public class AccountActions implements Action {
         String phone = phoneOf(user);
         String inviter = user.recommendTelephone;
         info.put("bindInfo", Json.obj(
-                "phone", bindItem(phone.length() > 0, "绑定手机号，账号更安全"),
+                "phone", bindItem(phone != null && phone.length() > 0, "绑定手机号，账号更安全"),
                 "weixin", bindItem(Boolean.TRUE.equals(user.profile.get("weixinBind")), "绑定微信，可用微信登录"),
                 "qq", bindItem(Boolean.TRUE.equals(user.profile.get("qqBind")), "绑定QQ，可用QQ登录"),
                 "inviter", bindItem(inviter != null && inviter.length() > 0, "绑定邀请人，参与幸运抽奖")));
@@ -136,15 +125,6 @@ public class AccountActions implements Action {
         return bind ? Json.obj("bind", true) : Json.obj("bind", false, "description", description);
     }
 
-    /** The phone bound to the member: the login phone, or one bound later (kept as "mobile"). */
-    private static String phoneOf(Store.User user) {
-        Object bound = user.profile.get("mobile");
-        if (bound != null && String.valueOf(bound).length() > 0) {
-            return String.valueOf(bound);
-        }
-        return user.phone == null ? "" : user.phone;
-    }
-
     /**
      * sendRestPasswordCode: {uuid: phone} -> ok, msg "验证码已发送". An unregistered phone gets
      * USER_NOT_FOUND, a second request within a minute CODE_ALREADY_SENT.
@@ -154,11 +134,7 @@ public class AccountActions implements Action {
         if (store.userByPhone(phone) == null) {
             throw new ApiException(Codes.USER_NOT_FOUND, "该手机号未注册");
         }
-        String code = store.sendCode(phone);
-        if (code == null) {
-            throw new ApiException(Codes.CODE_ALREADY_SENT, "验证码已发送，请稍后再试");
-        }
-        System.out.println("[backend] SMS to " + phone + ": " + code);
+        sendCode(phone, "验证码已发送，请稍后再试");
         Map<String, Object> reply = Reply.ok();
         reply.put("msg", "验证码已发送");
         return reply;

@@ -23,9 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
 
-public class CardPackActions implements Action {
+public class CardPackActions extends Area {
 
     /** Kinds of card, as the card pack list's "type": 1 coupon, 2 cash coupon, 3 member card. */
     public static final int COUPON = 1;
@@ -345,15 +344,11 @@ public class CardPackActions implements Action {
 
     // ---- state ----
 
-    private static final Map<Store, CardPackActions> BY_STORE = new WeakHashMap<Store, CardPackActions>();
-
     /** The card pack state of a server's store (for tests). */
-    public static synchronized CardPackActions of(Store store) {
-        return BY_STORE.get(store);
+    public static CardPackActions of(Store store) {
+        return of(store, CardPackActions.class);
     }
 
-    private final BackendServer server;
-    private final Store store;
     private final Map<String, Merchant> merchants = new LinkedHashMap<String, Merchant>();
     private final Map<String, CardDef> defs = new LinkedHashMap<String, CardDef>();
     private final Map<String, Held> held = new LinkedHashMap<String, Held>();
@@ -368,12 +363,8 @@ public class CardPackActions implements Action {
     private long nextNo = 6210000000001L;
 
     public CardPackActions(BackendServer server) {
-        this.server = server;
-        this.store = server.getStore();
+        super(server);
         seed();
-        synchronized (CardPackActions.class) {
-            BY_STORE.put(store, this);
-        }
     }
 
     public void install() {
@@ -390,10 +381,6 @@ public class CardPackActions implements Action {
                 "getMerchantCardRefundMemberList", "requestBorrowCard", "getBorrowCardLendList", "cardLendInfo",
                 "responseBorrowCard", "cardTakeBack", "addMerchantComplaint", "getMerchantComplaint",
                 "cancelMerchantComplaint", "requestMyVouchers", "deleteMyVouchers");
-        // The member's account is another area's; answered here only while nobody else does.
-        if (!server.hasAction("requestWeiLeAccount")) {
-            server.register(this, "requestWeiLeAccount");
-        }
     }
 
     @Override
@@ -557,9 +544,6 @@ public class CardPackActions implements Action {
                 }
                 v.deleted = true;
                 return Reply.data(Json.obj("success", "true"));
-            } else if ("requestWeiLeAccount".equals(act)) {
-                String money = String.valueOf(Math.round(LeShopActions.balance(user) * 1000));
-                return Reply.data(Json.obj("lebiMoney", money, "cashMoney", "0", "aferTaxLebiMoney", money));
             }
         }
         throw new ApiException(Codes.FAILED, "未知接口: " + act);
@@ -681,13 +665,8 @@ public class CardPackActions implements Action {
         Merchant cinema = merchant("1005", "万达影城(仓山店)", "仓山区万达广场4层", "0591-88880000", 26.035, 119.325);
         long now = now();
 
-        CardDef vip = def("7001", MCARD, hotpot, "小肥羊储值会员卡");
-        vip.description = "储值消费享会员价，消费累积积分可兑换礼品。";
-        vip.rule = "1. 本卡限本店使用；2. 每消费1元积1分；3. 余额可申请退款。";
-        vip.cardValue = 100000;
-        vip.price = 100000;
-        vip.validFrom = now - 30 * DAY;
-        vip.validTo = now + 365 * DAY;
+        CardDef vip = def("7001", MCARD, hotpot, "小肥羊储值会员卡", "储值消费享会员价，消费累积积分可兑换礼品。",
+                "1. 本卡限本店使用；2. 每消费1元积1分；3. 余额可申请退款。", 100000, 100000, now, 30, 365);
         vip.combos.add(new Combo("7101", "充100送10", 100000, 110000));
         vip.combos.add(new Combo("7102", "充300送50", 300000, 350000));
         vip.levels.add(new Level(1, "普通会员", 0, "消费享9.5折"));
@@ -696,43 +675,17 @@ public class CardPackActions implements Action {
         vip.prizes.add(new Prize("7201", "招牌肥牛一份", "凭兑换码到店领取招牌肥牛一份", 100, 20));
         vip.prizes.add(new Prize("7202", "酸梅汤一扎", "凭兑换码到店领取酸梅汤一扎", 30, 50));
 
-        CardDef ktvCard = def("7002", MCARD, ktv, "麦乐迪会员卡");
-        ktvCard.description = "免费领取，欢唱享会员价。";
-        ktvCard.rule = "1. 本卡限本店使用；2. 每消费1元积1分。";
-        ktvCard.validFrom = now - 10 * DAY;
-        ktvCard.validTo = now + 180 * DAY;
+        CardDef ktvCard = def("7002", MCARD, ktv, "麦乐迪会员卡", "免费领取，欢唱享会员价。",
+                "1. 本卡限本店使用；2. 每消费1元积1分。", 0, 0, now, 10, 180);
         ktvCard.levels.add(new Level(1, "普通会员", 0, "欢唱享9折"));
         ktvCard.combos.add(new Combo("7103", "充200送20", 200000, 220000));
 
-        CardDef cash50 = def("7003", CASH, buffet, "50元代金券");
-        cash50.description = "巴贝拉自助餐厅50元代金券，全场通用。";
-        cash50.rule = "每桌限用2张，不与其他优惠同享。";
-        cash50.cardValue = 50000;
-        cash50.price = 45000;
-        cash50.validFrom = now - 5 * DAY;
-        cash50.validTo = now + 90 * DAY;
-
-        CardDef movie = def("7004", CASH, cinema, "40元观影代金券");
-        movie.description = "万达影城40元观影代金券。";
-        movie.rule = "限2D/3D普通场次使用。";
-        movie.cardValue = 40000;
-        movie.price = 35000;
-        movie.validFrom = now - 60 * DAY;
-        movie.validTo = now + 60 * DAY;
-
-        CardDef drink = def("7005", COUPON, buffet, "免费饮品券");
-        drink.description = "到店消费赠送饮品一杯。";
-        drink.rule = "每人限领1张。";
-        drink.cardValue = 10000;
-        drink.validFrom = now - 5 * DAY;
-        drink.validTo = now + 30 * DAY;
-
-        CardDef discount = def("7006", COUPON, hotpot, "满100减20优惠券");
-        discount.description = "堂食满100元减20元。";
-        discount.rule = "每桌限用1张。";
-        discount.cardValue = 20000;
-        discount.validFrom = now - 5 * DAY;
-        discount.validTo = now + 30 * DAY;
+        def("7003", CASH, buffet, "50元代金券", "巴贝拉自助餐厅50元代金券，全场通用。", "每桌限用2张，不与其他优惠同享。",
+                50000, 45000, now, 5, 90);
+        def("7004", CASH, cinema, "40元观影代金券", "万达影城40元观影代金券。", "限2D/3D普通场次使用。", 40000, 35000,
+                now, 60, 60);
+        def("7005", COUPON, buffet, "免费饮品券", "到店消费赠送饮品一杯。", "每人限领1张。", 10000, 0, now, 5, 30);
+        def("7006", COUPON, hotpot, "满100减20优惠券", "堂食满100元减20元。", "每桌限用1张。", 20000, 0, now, 5, 30);
     }
 
     private Merchant merchant(String id, String name, String address, String phone, double lat, double lng) {
@@ -745,8 +698,16 @@ public class CardPackActions implements Action {
         return m;
     }
 
-    private CardDef def(String id, int kind, Merchant m, String name) {
+    /** A card on offer from {@code fromDays} days ago to {@code toDays} days on. */
+    private CardDef def(String id, int kind, Merchant m, String name, String description, String rule,
+            long cardValue, long price, long now, int fromDays, int toDays) {
         CardDef d = new CardDef(id, kind, m, name);
+        d.description = description;
+        d.rule = rule;
+        d.cardValue = cardValue;
+        d.price = price;
+        d.validFrom = now - fromDays * DAY;
+        d.validTo = now + toDays * DAY;
         defs.put(id, d);
         return d;
     }
@@ -822,7 +783,7 @@ public class CardPackActions implements Action {
             (v.status() == 1 ? usable : others).add(o);
         }
         usable.addAll(others);
-        return Reply.data(Json.obj("vouchers", page(usable, r)));
+        return Reply.data(Json.obj("vouchers", r.page(usable)));
     }
 
     private Held give(String memberId, CardDef def, long expireAt) {
@@ -860,8 +821,6 @@ public class CardPackActions implements Action {
         boolean usable = !"0".equals(r.str("usable"));
         int type = r.intValue("type", 0);
         String merchantId = r.str("merchantId");
-        int page = Math.max(1, r.intValue("currentIndex", 1));
-        int pageCount = Math.max(1, r.intValue("pageCount", 20));
         List<Held> list = new ArrayList<Held>();
         for (Held h : held.values()) {
             boolean mine = h.ownerId.equals(user.memberId);
@@ -886,8 +845,8 @@ public class CardPackActions implements Action {
             }
         });
         List<Object> out = new ArrayList<Object>();
-        for (int i = (page - 1) * pageCount; i < list.size() && i < page * pageCount; i++) {
-            out.add(listItem(list.get(i), user));
+        for (Held h : r.page(list)) {
+            out.add(listItem(h, user));
         }
         return Reply.data(Json.obj("cards", out));
     }
@@ -1121,12 +1080,11 @@ public class CardPackActions implements Action {
 
     /** getMemberCardUrList: {cardMemberId, currentIndex, pageCount} -> the uses, newest first, under the key "". */
     private Map<String, Object> useList(Request r, Held h) throws ApiException {
-        List<Object> page = page(h.uses, r);
-        return Reply.data(Json.obj("", page));
+        return Reply.data(Json.obj("", r.page(h.uses)));
     }
 
     private Map<String, Object> scoreFlows(Request r, Held h) throws ApiException {
-        return Reply.data(Json.obj("scoreFlowList", page(h.flows, r), "residualIntegral", String.valueOf(h.integral)));
+        return Reply.data(Json.obj("scoreFlowList", r.page(h.flows), "residualIntegral", String.valueOf(h.integral)));
     }
 
     private Map<String, Object> prizes(Request r, Held h) throws ApiException {
@@ -1135,7 +1093,7 @@ public class CardPackActions implements Action {
             all.add(Json.obj("scoreProductId", p.productId, "scoreProductName", p.name, "scoreCost",
                     String.valueOf(p.cost), "stock", String.valueOf(p.stock)));
         }
-        return Reply.data(Json.obj("scoreProductList", page(all, r), "residualIntegral", String.valueOf(h.integral)));
+        return Reply.data(Json.obj("scoreProductList", r.page(all), "residualIntegral", String.valueOf(h.integral)));
     }
 
     private Prize requirePrize(Held h, String productId) throws ApiException {
@@ -1451,7 +1409,7 @@ public class CardPackActions implements Action {
             }
             list.add(orderJson(o));
         }
-        return Reply.data(Json.obj("orders", page(list, r)));
+        return Reply.data(Json.obj("orders", r.page(list)));
     }
 
     private Map<String, Object> orderJson(Order o) {
@@ -1533,7 +1491,7 @@ public class CardPackActions implements Action {
                     String.valueOf(f.card.def.cardValue), "refundAmout", String.valueOf(f.amount), "createTime",
                     f.createTime, "refundState", f.refundState));
         }
-        return Reply.data(Json.obj("refunds", page(list, r)));
+        return Reply.data(Json.obj("refunds", r.page(list)));
     }
 
     // ---- borrowing ----
@@ -1592,7 +1550,7 @@ public class CardPackActions implements Action {
                         String.valueOf(l.state)));
             }
         }
-        return Reply.data(Json.obj("lends", page(list, r)));
+        return Reply.data(Json.obj("lends", r.page(list)));
     }
 
     /** cardLendInfo: {lendId, cardType} -> the request as the holder sees it. */
@@ -1809,16 +1767,6 @@ public class CardPackActions implements Action {
         return id;
     }
 
-    private static <T> List<Object> page(List<T> all, Request r) throws ApiException {
-        int page = Math.max(1, r.intValue("currentIndex", 1));
-        int pageCount = Math.max(1, r.intValue("pageCount", 20));
-        List<Object> out = new ArrayList<Object>();
-        for (int i = (page - 1) * pageCount; i < all.size() && i < page * pageCount; i++) {
-            out.add(all.get(i));
-        }
-        return out;
-    }
-
     /** Ids are numbers: the app parses some of them (a member card's id) as int. */
     private String newId() {
         return String.valueOf(nextId++);
@@ -1837,10 +1785,6 @@ public class CardPackActions implements Action {
 
     private static long now() {
         return System.currentTimeMillis();
-    }
-
-    private static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
     }
 
     private static String date(long millis) {

@@ -20,9 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
 
-public class FundsActions implements Action {
+public class FundsActions extends Area {
 
     /** withDrawMoney refuses a wrong funds password with this code (FundsWithDrawAgain1). */
     public static final int TRADE_PASSWORD_WRONG = 9034;
@@ -32,8 +31,6 @@ public class FundsActions implements Action {
     /** Income types as IncomeListAdapter shows them: credited 1 (commission), debited 5 (withdrawal, yuan). */
     public static final int INCOME_COMMISSION = 1;
     public static final int INCOME_WITHDRAW = 5;
-
-    private static final Map<BackendServer, FundsActions> INSTANCES = new WeakHashMap<BackendServer, FundsActions>();
 
     /** One income or expense line. */
     public static class Income {
@@ -142,8 +139,6 @@ public class FundsActions implements Action {
         }
     }
 
-    private final BackendServer server;
-    private final Store store;
     private final Map<String, List<Income>> incomes = new LinkedHashMap<String, List<Income>>();
     private final Map<String, Long> incomeBalance = new LinkedHashMap<String, Long>();
     private final Map<String, DrawAccount> accounts = new LinkedHashMap<String, DrawAccount>();
@@ -155,24 +150,18 @@ public class FundsActions implements Action {
     private long nextId = 1;
 
     public FundsActions(BackendServer server) {
-        this.server = server;
-        this.store = server.getStore();
+        super(server);
         long day = 24 * 3600 * 1000L;
         long now = System.currentTimeMillis();
         // The tasks on offer; city ids are those of the city list (Store).
         marketings.add(new Marketing(3001, "到店消费立减20元", "福州乐享餐厅", "20元代金券", "53", "福州", 5000, now - 3 * day, 12));
         marketings.add(new Marketing(3002, "新品奶茶第二杯半价", "厦门鹭岛茶饮", "第二杯半价券", "54", "厦门", 1500, now - day, 40));
         marketings.add(new Marketing(3003, "洗车卡首次体验价", "福州车之家", "洗车体验券", "53", "福州", 8000, now - 7 * day, 5));
-        synchronized (INSTANCES) {
-            INSTANCES.put(server, this);
-        }
     }
 
     /** The instance installed in the server (tests seed and read state through it). */
     public static FundsActions of(BackendServer server) {
-        synchronized (INSTANCES) {
-            return INSTANCES.get(server);
-        }
+        return of(server.getStore(), FundsActions.class);
     }
 
     public void install() {
@@ -182,6 +171,7 @@ public class FundsActions implements Action {
                 "setAccountPassword", "updateAccountPassword", "getMyCommission", "getMyCommissionDetail",
                 "getMoneyDetail", "getMarketingList", "getMarketingDetail", "requestAllUser",
                 "requestRecomandedRelationshipList", "inquireDirectMemberByName", "getScoreMobileChargeList");
+        server.register(this, "requestRecomandedRelationshipStatistics");
     }
 
     @Override
@@ -228,6 +218,8 @@ public class FundsActions implements Action {
                 return marketingList(r, user);
             } else if ("getMarketingDetail".equals(act)) {
                 return marketingDetail(r, user);
+            } else if ("requestRecomandedRelationshipStatistics".equals(act)) {
+                return fanCounts(user);
             } else if ("requestRecomandedRelationshipList".equals(act)) {
                 return directFans(r, user);
             } else if ("inquireDirectMemberByName".equals(act)) {
@@ -343,8 +335,6 @@ public class FundsActions implements Action {
      */
     private Map<String, Object> incomeList(Request r, Store.User user) throws ApiException {
         int type = r.intValue("type", 0);
-        int page = Math.max(1, r.intValue("currentIndex", 1));
-        int size = Math.max(1, r.intValue("pageCount", 20));
         List<Income> all = new ArrayList<Income>();
         for (Income income : incomesOf(user.memberId)) {
             boolean out = income.type == INCOME_WITHDRAW;
@@ -358,8 +348,7 @@ public class FundsActions implements Action {
         List<Object> days = new ArrayList<Object>();
         Map<String, Object> current = null;
         String currentDay = null;
-        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-            Income income = all.get(i);
+        for (Income income : r.page(all)) {
             String day = dayFormat.format(income.time);
             if (!day.equals(currentDay)) {
                 current = Json.obj("date", day, "week", weekFormat.format(income.time), "contentList",
@@ -404,12 +393,8 @@ public class FundsActions implements Action {
         Map<String, Object> data = Json.obj("idNumber", a.idNumber, "bankAccountName",
                 a.bankAccountName != null ? a.bankAccountName : a.accountName);
         if (a.drawAccountId != null) {
-            data.put("drawAccountId", a.drawAccountId);
-            data.put("bankAccountNo", a.bankAccountNo);
-            data.put("bankName", a.bankName);
-            data.put("bankBranch", a.bankBranch);
-            data.put("provinceName", a.provinceName);
-            data.put("cityName", a.cityName);
+            data.putAll(Json.obj("drawAccountId", a.drawAccountId, "bankAccountNo", a.bankAccountNo, "bankName",
+                    a.bankName, "bankBranch", a.bankBranch, "provinceName", a.provinceName, "cityName", a.cityName));
         }
         return Reply.data(data);
     }
@@ -590,42 +575,31 @@ public class FundsActions implements Action {
 
     // ---- funds password ----
 
-    private static String phoneOf(Store.User user) {
-        Object bound = user.profile.get("mobile");
-        if (bound != null && String.valueOf(bound).length() > 0) {
-            return String.valueOf(bound);
-        }
-        return user.phone;
-    }
-
     /** sendIdentyingCodeForTradeCode: a code to the member's phone -> ok; again within a minute: 9009. */
     private Map<String, Object> sendTradeCode(Store.User user) throws ApiException {
         String phone = phoneOf(user);
         if (phone == null || phone.length() == 0) {
             throw new ApiException(Codes.CODE_SEND_FAILED, "请先绑定手机号");
         }
-        String code = store.sendCode(phone);
-        if (code == null) {
-            throw new ApiException(Codes.CODE_ALREADY_SENT, "验证码已发送，请稍后再试");
-        }
-        System.out.println("[backend] SMS to " + phone + ": " + code);
+        sendCode(phone, "验证码已发送，请稍后再试");
         return Reply.ok();
     }
 
-    private static void checkNewPassword(String password) throws ApiException {
+    /** Keeps the new password (6 to 16 characters) when the code sent to the member's phone matches. */
+    private void newPassword(Request r, Store.User user) throws ApiException {
+        String password = r.str("password");
         if (password == null || password.length() < 6 || password.length() > 16) {
             throw new ApiException(Codes.FAILED, "密码需在6到16个字符之间");
         }
-    }
-
-    /** setAccountPassword: data {identifyCode, password} -> ok; a wrong code: 9010. */
-    private Map<String, Object> setPassword(Request r, Store.User user) throws ApiException {
-        String password = r.str("password");
-        checkNewPassword(password);
         if (!store.useCode(phoneOf(user), r.str("identifyCode"))) {
             throw new ApiException(Codes.CODE_WRONG, "验证码错误");
         }
         user.profile.put("payPassword", password);
+    }
+
+    /** setAccountPassword: data {identifyCode, password} -> ok; a wrong code: 9010. */
+    private Map<String, Object> setPassword(Request r, Store.User user) throws ApiException {
+        newPassword(r, user);
         user.profile.put("passwordBind", 1);
         return Reply.ok();
     }
@@ -639,12 +613,7 @@ public class FundsActions implements Action {
         if (!matches(String.valueOf(set), r.str("oldPassword"))) {
             throw new ApiException(Codes.PASSWORD_WRONG, "旧密码错误");
         }
-        String password = r.str("password");
-        checkNewPassword(password);
-        if (!store.useCode(phoneOf(user), r.str("identifyCode"))) {
-            throw new ApiException(Codes.CODE_WRONG, "验证码错误");
-        }
-        user.profile.put("payPassword", password);
+        newPassword(r, user);
         return Reply.ok();
     }
 
@@ -726,8 +695,6 @@ public class FundsActions implements Action {
 
     /** getMyCommission: data {currentIndex, pageCount} -> {totalMoney, marketing: [{marketingId, merchantName, marketingName, level, openState}]}. */
     private Map<String, Object> myCommission(Request r, Store.User user) throws ApiException {
-        int page = Math.max(1, r.intValue("currentIndex", 1));
-        int size = Math.max(1, r.intValue("pageCount", 20));
         long total = 0;
         for (Commission c : commissionsOf(user.memberId)) {
             total += c.money;
@@ -735,8 +702,8 @@ public class FundsActions implements Action {
         List<Integer> ids = joined.get(user.memberId);
         List<Object> list = new ArrayList<Object>();
         if (ids != null) {
-            for (int i = (page - 1) * size; i < ids.size() && i < page * size; i++) {
-                Marketing m = marketing(ids.get(i));
+            for (int id : r.page(ids)) {
+                Marketing m = marketing(id);
                 list.add(Json.obj("marketingId", m.marketingId, "merchantName", m.merchantName, "marketingName",
                         m.marketingName, "level", 1, "openState", 1));
             }
@@ -746,8 +713,6 @@ public class FundsActions implements Action {
 
     /** getMyCommissionDetail: data {currentIndex, pageCount, state (absent: all)} -> [{moneyId, memberName, iconUrl, merchantName, money, addTime, state}], newest first. */
     private Map<String, Object> commissionDetails(Request r, Store.User user) throws ApiException {
-        int page = Math.max(1, r.intValue("currentIndex", 1));
-        int size = Math.max(1, r.intValue("pageCount", 20));
         int state = r.intValue("state", -1);
         List<Commission> all = new ArrayList<Commission>();
         for (Commission c : commissionsOf(user.memberId)) {
@@ -757,8 +722,7 @@ public class FundsActions implements Action {
         }
         Collections.reverse(all);
         List<Object> list = new ArrayList<Object>();
-        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-            Commission c = all.get(i);
+        for (Commission c : r.page(all)) {
             list.add(Json.obj("moneyId", c.moneyId, "memberName", c.buyerName, "iconUrl", c.buyerIcon,
                     "merchantName", marketing(c.marketingId).merchantName, "money", c.money, "addTime",
                     String.valueOf(c.addTime), "state", c.state));
@@ -791,8 +755,6 @@ public class FundsActions implements Action {
     private Map<String, Object> marketingList(Request r, Store.User user) throws ApiException {
         String city = r.str("cityId");
         String flag = r.str("orderFlag");
-        int page = Math.max(1, r.intValue("currentIndex", 1));
-        int size = Math.max(1, r.intValue("pageCount", 20));
         Map<String, Object[]> counts = new LinkedHashMap<String, Object[]>();
         for (Marketing m : marketings) {
             Object[] count = counts.get(m.cityId);
@@ -831,8 +793,7 @@ public class FundsActions implements Action {
         }
         Collections.sort(list, order);
         List<Object> tasks = new ArrayList<Object>();
-        for (int i = (page - 1) * size; i < list.size() && i < page * size; i++) {
-            Marketing m = list.get(i);
+        for (Marketing m : r.page(list)) {
             tasks.add(Json.obj("marketingId", m.marketingId, "marketingName", m.marketingName, "merchantName",
                     m.merchantName, "merchantImage", m.image, "money", m.money, "isIn",
                     hasJoined(user.memberId, m.marketingId) ? 1 : 0));
@@ -908,8 +869,6 @@ public class FundsActions implements Action {
 
     /** requestRecomandedRelationshipList: data {currentIndex, pageCount, memberDegree} -> {userInfo: [fans]}. */
     private Map<String, Object> directFans(Request r, Store.User user) throws ApiException {
-        int page = Math.max(1, r.intValue("currentIndex", 1));
-        int size = Math.max(1, r.intValue("pageCount", 20));
         List<Store.User> fans = fansOf(user);
         if (r.intValue("memberDegree", 1) == 2) {
             List<Store.User> indirect = new ArrayList<Store.User>();
@@ -919,10 +878,20 @@ public class FundsActions implements Action {
             fans = indirect;
         }
         List<Object> list = new ArrayList<Object>();
-        for (int i = (page - 1) * size; i < fans.size() && i < page * size; i++) {
-            list.add(fanJson(fans.get(i)));
+        for (Store.User fan : r.page(fans)) {
+            list.add(fanJson(fan));
         }
         return Reply.data(Json.obj("userInfo", list));
+    }
+
+    /** requestRecomandedRelationshipStatistics -> {totalCount: direct and indirect fans, oneCount: direct fans}. */
+    private Map<String, Object> fanCounts(Store.User user) {
+        List<Store.User> direct = fansOf(user);
+        int total = direct.size();
+        for (Store.User fan : direct) {
+            total += fansOf(fan).size();
+        }
+        return Reply.data(Json.obj("totalCount", String.valueOf(total), "oneCount", String.valueOf(direct.size())));
     }
 
     /** inquireDirectMemberByName: data {keywords} -> {memberList: direct fans whose nickname or phone contains it}. */
@@ -964,16 +933,13 @@ public class FundsActions implements Action {
 
     /** getScoreMobileChargeList: data {pageSize, pageIndex} -> {list: [{phoneNumber, chargeMoney, score, isCancel, createTime}]}. */
     private Map<String, Object> rechargeList(Request r, Store.User user) throws ApiException {
-        int page = Math.max(1, r.intValue("pageIndex", 1));
-        int size = Math.max(1, r.intValue("pageSize", 20));
         List<Object> list = new ArrayList<Object>();
         // The recharges are made in the home area (reChargeMobile).
         HomeActions home = HomeActions.of(store);
         List<HomeActions.Recharge> all = home != null ? home.recharges(user.memberId)
                 : new ArrayList<HomeActions.Recharge>();
         Collections.reverse(all);
-        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-            HomeActions.Recharge rc = all.get(i);
+        for (HomeActions.Recharge rc : r.page(all, "pageIndex", "pageSize", 20)) {
             list.add(Json.obj("phoneNumber", rc.mobileNo, "chargeMoney", String.valueOf(rc.amount), "score",
                     "score".equals(rc.payType) ? String.valueOf(rc.cost) : "0", "isCancel", "0"));
         }

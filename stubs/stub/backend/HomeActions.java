@@ -26,9 +26,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.WeakHashMap;
 
-public class HomeActions implements Action {
+public class HomeActions extends Area {
 
     // ---- model ----
 
@@ -193,15 +192,11 @@ public class HomeActions implements Action {
     /** Preference tags a member may hold. */
     public static final int TAG_LIMIT = 10;
 
-    private static final Map<Store, HomeActions> BY_STORE = new WeakHashMap<Store, HomeActions>();
-
     /** The Home actions of the server that owns the store. */
-    public static synchronized HomeActions of(Store store) {
-        return BY_STORE.get(store);
+    public static HomeActions of(Store store) {
+        return of(store, HomeActions.class);
     }
 
-    private final BackendServer server;
-    private final Store store;
     private final Random random = new Random();
 
     private final List<Ad> homeAds = new ArrayList<Ad>();
@@ -231,11 +226,7 @@ public class HomeActions implements Action {
     private final Set<String> invited = new HashSet<String>();
 
     public HomeActions(BackendServer server) {
-        this.server = server;
-        this.store = server.getStore();
-        synchronized (HomeActions.class) {
-            BY_STORE.put(store, this);
-        }
+        super(server);
         seed();
     }
 
@@ -360,6 +351,12 @@ public class HomeActions implements Action {
         q.answers.put("b", "麦乐迪KTV");
         a.questions.add(q);
         clickAds.add(a);
+        // a web ad: the list opens its page (FleeAdWebActivity); the page tells the app when it is read
+        a = new Ad("1004", "微乐商城周年庆", "打开网页了解活动，读完即得收益", 1);
+        a.contentType = "1";
+        a.url = "webapp/ad/1004.html?adId=1004";
+        clickAds.add(a);
+        store.putFile("webapp/ad/1004.html", AD_PAGE.getBytes(StandardCharsets.UTF_8));
 
         String[][] seedTags = {
             {"1", "火锅", "美食", "1"}, {"2", "自助餐", "美食", "1"}, {"3", "小吃快餐", "美食", "1"},
@@ -392,6 +389,12 @@ public class HomeActions implements Action {
         store.putFile("webapp/lottery/explain.html", ("<html><body><h3>活动说明</h3><p>每次抽奖消耗" + DRAW_COST
                 + "积分，奖品为积分，中奖积分即时到账。</p></body></html>").getBytes(StandardCharsets.UTF_8));
     }
+
+    /** The page of the web ad; after 10 s of reading it calls the app's bridge (FleeAdWebActivity). */
+    private static final String AD_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+            + "<title>微乐商城周年庆</title></head><body><h3>微乐商城周年庆</h3><p>全场满100减20</p>"
+            + "<script>var q={};location.search.substring(1).split('&').forEach(function(p){var kv=p.split('=');q[kv[0]]=kv[1];});"
+            + "setTimeout(function(){Android.hintReaderFinish(q.adId);},10000);</script></body></html>";
 
     /** The lottery page DatyForLotteryActivity opens; its button calls act=lotteryDraw. */
     private static final String LOTTERY_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
@@ -530,7 +533,7 @@ public class HomeActions implements Action {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return time(System.currentTimeMillis());
     }
 
     /** A picture the stand-in serves, addressed through the host the app called. */
@@ -540,6 +543,12 @@ public class HomeActions implements Action {
         }
         String host = r.header("host");
         return host == null ? "" : "http://" + host + "/WeiLe/files/" + name;
+    }
+
+    /** A page the stand-in serves (path below the service folder), addressed through the host the app called. */
+    private static String page(Request r, String path) {
+        String host = r.header("host");
+        return host == null ? "" : "http://" + host + "/WeiLe/" + path;
     }
 
     /** A 1x1 PNG. */
@@ -649,7 +658,7 @@ public class HomeActions implements Action {
         return Json.obj("adId", ad.adId, "title", ad.title, "content", ad.content, "listImages", images,
                 "isRead", String.valueOf(done & 1), "BenefitCategory", String.valueOf(ad.benefitCategory),
                 "BenefitStatus", String.valueOf(done), "advType", "1", "adpId", "", "contentType", ad.contentType,
-                "url", ad.url);
+                "url", "1".equals(ad.contentType) ? page(r, ad.url) : ad.url);
     }
 
     private static String memberOf(Request r) {
@@ -1110,13 +1119,10 @@ public class HomeActions implements Action {
     private Map<String, Object> productPage(Request r, List<ScoreProduct> all) throws ApiException {
         int pageIndex = Math.max(1, r.intValue("pageIndex", 1));
         int pageSize = r.intValue("pageSize", 20);
-        if (pageSize <= 0) {
-            pageSize = 20;
-        }
         List<Object> list = new ArrayList<Object>();
         synchronized (this) {
-            for (int i = (pageIndex - 1) * pageSize; i < all.size() && i < pageIndex * pageSize; i++) {
-                list.add(productJson(all.get(i)));
+            for (ScoreProduct p : Request.page(all, pageIndex, pageSize <= 0 ? 20 : pageSize)) {
+                list.add(productJson(p));
             }
         }
         return Reply.data(Json.obj("list", list));
@@ -1182,8 +1188,7 @@ public class HomeActions implements Action {
             }
         }
         List<Object> list = new ArrayList<Object>();
-        for (int i = (pageIndex - 1) * pageSize; i < mine.size() && i < pageIndex * pageSize; i++) {
-            ScoreOrder o = mine.get(i);
+        for (ScoreOrder o : Request.page(mine, pageIndex, pageSize)) {
             Map<String, Object> product = productJson(o.product);
             product.put("number", o.quantity);
             List<Object> products = new ArrayList<Object>();
@@ -1299,11 +1304,7 @@ public class HomeActions implements Action {
     /** sendIdentyingCodeForMemberDraw: an SMS code to the member's own phone (kept in the store). */
     private Map<String, Object> sendDrawCode(Request r) throws ApiException {
         Store.User user = r.requireUser();
-        String code = store.sendCode(user.phone);
-        if (code == null) {
-            throw new ApiException(Codes.CODE_ALREADY_SENT, "验证码已发送");
-        }
-        System.out.println("[backend] SMS to " + user.phone + ": " + code);
+        sendCode(user.phone, "验证码已发送");
         return Reply.ok();
     }
 

@@ -14,16 +14,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
-public class LeShopActions implements Action {
+public class LeShopActions extends Area {
 
     // ---- model ----
 
@@ -183,15 +181,11 @@ public class LeShopActions implements Action {
         }
     }
 
-    private static final Map<Store, LeShopActions> BY_STORE = new WeakHashMap<Store, LeShopActions>();
-
     /** The LeShop state of a server's store (for tests and other areas). */
-    public static synchronized LeShopActions of(Store store) {
-        return BY_STORE.get(store);
+    public static LeShopActions of(Store store) {
+        return of(store, LeShopActions.class);
     }
 
-    private final BackendServer server;
-    private final Store store;
     private final List<Type> types = new ArrayList<Type>();
     private final List<Type> expressTypes = new ArrayList<Type>();
     private final List<Shop> shops = new ArrayList<Shop>();
@@ -203,12 +197,8 @@ public class LeShopActions implements Action {
     private long nextOrderId = 80001;
 
     public LeShopActions(BackendServer server) {
-        this.server = server;
-        this.store = server.getStore();
+        super(server);
         seed();
-        synchronized (LeShopActions.class) {
-            BY_STORE.put(store, this);
-        }
     }
 
     public void install() {
@@ -490,8 +480,6 @@ public class LeShopActions implements Action {
         int mode = r.intValue("mode", 0);
         String keyword = r.str("keyword");
         String chainId = r.str("chainMerchantId");
-        int page = Math.max(1, r.intValue("currentIndex", 1));
-        int pageCount = Math.max(1, r.intValue("pageCount", 20));
 
         List<Shop> list = new ArrayList<Shop>();
         for (Shop s : shops) {
@@ -535,8 +523,8 @@ public class LeShopActions implements Action {
         }
         sort(list, express ? expressMode(mode) : mode, lat, lng, located);
         List<Object> page0 = new ArrayList<Object>();
-        for (int i = (page - 1) * pageCount; i < list.size() && i < page * pageCount; i++) {
-            page0.add(shopItemJson(list.get(i), lat, lng, located));
+        for (Shop s : r.page(list)) {
+            page0.add(shopItemJson(s, lat, lng, located));
         }
         return Reply.data(Json.obj("sellerList", page0));
     }
@@ -624,13 +612,6 @@ public class LeShopActions implements Action {
         return 2 * r * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    private static String distanceText(double meters) {
-        if (meters < 1000) {
-            return Math.round(meters) + "m";
-        }
-        return String.format(Locale.US, "%.1fkm", meters / 1000);
-    }
-
     /** Card and ticket prices go out in 1/1000 yuan, as the app shows them (StringUtils.getAmout). */
     private Map<String, Object> shopItemJson(Shop s, double lat, double lng, boolean located) {
         List<Object> cards = new ArrayList<Object>();
@@ -642,11 +623,17 @@ public class LeShopActions implements Action {
             cards.add(Json.obj("id", "t" + s.merchantId, "type", "2", "name", "50元代金券", "activityName", "",
                     "price", "50000", "buyPrice", "45000", "buyNum", "30", "preferentialType", "", "preferentialFlage", ""));
         }
-        return Json.obj("merchantId", s.merchantId, "name", s.name, "smallPicture", "", "hotDegree",
+        // distance in metres (the lists format it); icon, sales, categoryList and the card / coupon
+        // flags are what the search result list (ShopListAdapter) reads
+        List<Object> categories = new ArrayList<Object>();
+        categories.add(Json.obj("categoryName", typeName(s.classId)));
+        return Json.obj("merchantId", s.merchantId, "name", s.name, "smallPicture", "", "icon", "", "hotDegree",
                 String.valueOf(s.hotDegree), "star", String.valueOf(s.star), "distance",
-                located ? distanceText(distanceMeters(lat, lng, s)) : "", "marketGame", s.marketGame,
+                located ? String.valueOf(Math.round(distanceMeters(lat, lng, s))) : "", "marketGame", s.marketGame,
                 "merchantMenuEnable", s.menuEnable ? "1" : "0", "cardOrCouponsList", cards, "lat",
-                String.valueOf(s.lat), "lng", String.valueOf(s.lng), "address", s.address);
+                String.valueOf(s.lat), "lng", String.valueOf(s.lng), "address", s.address, "sales",
+                String.valueOf(s.sales), "categoryList", categories, "mcard", s.hasCard ? 1 : 0, "coupon",
+                s.hasCoupon ? 1 : 0);
     }
 
     private static List<Object> typesJson(List<Type> list) {
@@ -686,17 +673,15 @@ public class LeShopActions implements Action {
     /** getChainList: data {cityId, currentIndex, pageCount} -> {chainList}: the brands with shops in the city. */
     private Map<String, Object> chainList(Request r) throws ApiException {
         String cityId = r.str("cityId");
-        int page = Math.max(1, r.intValue("currentIndex", 1));
-        int pageCount = Math.max(1, r.intValue("pageCount", 20));
-        List<Object> list = new ArrayList<Object>();
-        int index = 0;
+        List<Chain> found = new ArrayList<Chain>();
         for (Chain c : chains) {
             if (!chainShops(c.chainId, cityId).isEmpty()) {
-                if (index >= (page - 1) * pageCount && index < page * pageCount) {
-                    list.add(chainJson(c));
-                }
-                index++;
+                found.add(c);
             }
+        }
+        List<Object> list = new ArrayList<Object>();
+        for (Chain c : r.page(found)) {
+            list.add(chainJson(c));
         }
         return Reply.data(Json.obj("chainList", list));
     }
@@ -826,13 +811,10 @@ public class LeShopActions implements Action {
     /** getMerchantCardReview: data {merchantId, currentIndex, pageCount} -> {reviews}, newest first. */
     private Map<String, Object> shopReviews(Request r) throws ApiException {
         Shop s = requireShop(r.str("merchantId"));
-        int page = Math.max(1, r.intValue("currentIndex", 1));
-        int pageCount = Math.max(1, r.intValue("pageCount", 20));
         List<Object> out = new ArrayList<Object>();
         List<Comment> list = new ArrayList<Comment>(s.comments);
         Collections.reverse(list);
-        for (int i = (page - 1) * pageCount; i < list.size() && i < page * pageCount; i++) {
-            Comment c = list.get(i);
+        for (Comment c : r.page(list)) {
             out.add(Json.obj("memberName", c.memberName, "reviewLevel", String.valueOf(c.level), "content", c.content,
                     "createTime", c.createTime, "memberLevel", "1"));
         }
@@ -1108,8 +1090,6 @@ public class LeShopActions implements Action {
         for (String st : splitList(status)) {
             wanted.add(st);
         }
-        int page = Math.max(1, r.intValue("currentIndex", 1));
-        int pageCount = Math.max(1, r.intValue("pageCount", 20));
         List<Order> mine = new ArrayList<Order>();
         for (int i = orders.size() - 1; i >= 0; i--) {
             Order o = orders.get(i);
@@ -1118,8 +1098,7 @@ public class LeShopActions implements Action {
             }
         }
         List<Object> out = new ArrayList<Object>();
-        for (int i = (page - 1) * pageCount; i < mine.size() && i < page * pageCount; i++) {
-            Order o = mine.get(i);
+        for (Order o : r.page(mine)) {
             out.add(Json.obj("createTime", o.createTime, "merchantName", o.shop.name, "money", money(o.total()),
                     "status", o.status, "id", o.orderId, "applyResult", "", "goodsList", linesJson(o),
                     "merchantId", o.shop.merchantId, "reason", "", "isApplyBackOrder", o.isApplyBackOrder));
@@ -1205,6 +1184,6 @@ public class LeShopActions implements Action {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return time(System.currentTimeMillis());
     }
 }

@@ -4,6 +4,7 @@
  * "sign" come in the query string; headers carry device facts (phoneuuid, cityId, lat, lng...). */
 package stub.backend;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -161,6 +162,26 @@ public class Request {
     public List<Object> list(String key) throws ApiException {
         Object value = data().get(key);
         return value instanceof List ? (List<Object>) value : Collections.<Object>emptyList();
+    }
+
+    /** The page of list that the data fields currentIndex (from 1) and pageCount (20 when missing) name. */
+    public <T> List<T> page(List<T> list) throws ApiException {
+        return page(list, "currentIndex", "pageCount", 20);
+    }
+
+    /** The page of list that the data fields pageKey (from 1) and sizeKey name; a number below 1 counts as 1. */
+    public <T> List<T> page(List<T> list, String pageKey, String sizeKey, int defaultSize) throws ApiException {
+        return page(list, Math.max(1, intValue(pageKey, 1)), Math.max(1, intValue(sizeKey, defaultSize)));
+    }
+
+    /** Page pageNo (from 1) of list, pageSize long, as a new list; empty past the end. */
+    static <T> List<T> page(List<T> list, int pageNo, int pageSize) {
+        List<T> page = new ArrayList<T>();
+        int from = (pageNo - 1) * pageSize;
+        if (pageSize > 0 && from < list.size()) {
+            page.addAll(list.subList(from, Math.min(list.size(), from + pageSize)));
+        }
+        return page;
     }
 
     static int intOf(Object value, int def) {

@@ -13,9 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
-public class SocialActions implements Action {
+public class SocialActions extends Area {
 
     /** Codes of the IM messages the app dispatches on. */
     public static final String CODE_FRIEND_REQUEST = "11110001";
@@ -75,10 +74,6 @@ public class SocialActions implements Action {
         }
     }
 
-    private static final Map<BackendServer, SocialActions> INSTANCES = new WeakHashMap<BackendServer, SocialActions>();
-
-    private final BackendServer server;
-    private final Store store;
     private final ChatLink chat = new ChatLink();
     private final Map<String, Member> members = new LinkedHashMap<String, Member>();
     private final Map<String, FriendRequest> requests = new LinkedHashMap<String, FriendRequest>();
@@ -87,24 +82,17 @@ public class SocialActions implements Action {
     private long nextId = 1;
 
     public SocialActions(BackendServer server) {
-        this.server = server;
-        this.store = server.getStore();
+        super(server);
         this.trends = new TrendActions(server, this);
-        synchronized (INSTANCES) {
-            INSTANCES.put(server, this);
-        }
     }
 
     /** The friend-circle actions of a running stand-in (for tests that seed or read its state). */
     public static SocialActions of(BackendServer server) {
-        synchronized (INSTANCES) {
-            return INSTANCES.get(server);
-        }
+        return of(server.getStore(), SocialActions.class);
     }
 
     public void install() {
-        // imLogin and getImUserInfo replace the start-up versions: the token is the chat account,
-        // the IM profile carries the real list versions
+        // imLogin: the token is the chat account; getImUserInfo: the IM profile with the list versions
         server.register(this, "imLogin", "getImUserInfo", "findUser", "addFriendRequest", "addFriendResponse",
                 "getFriendGroupList", "deleteImFriend", "friendRemarkSetting", "addMemberBlock",
                 "deleteMemberBlock", "getMemberBlockList", "createDiscussionGroup", "getDiscussionGroupList",
@@ -209,14 +197,6 @@ public class SocialActions implements Action {
         return prefix + (nextId++);
     }
 
-    private Store.User user(String memberId) throws ApiException {
-        Store.User user = store.userById(memberId);
-        if (user == null) {
-            throw new ApiException(Codes.USER_NOT_FOUND, "用户不存在");
-        }
-        return user;
-    }
-
     /** The IM gender: 0 man, 1 woman (the store keeps "1" man, "2" woman). */
     static int gender(Store.User user) {
         return "2".equals(user.sex) ? 1 : 0;
@@ -300,8 +280,6 @@ public class SocialActions implements Action {
         String phone = r.str("mobileNo");
         String nickName = r.str("nickName");
         String memberId = r.str("memberId");
-        int pageSize = Math.max(1, r.intValue("pageSize", 20));
-        int pageIndex = Math.max(1, r.intValue("pageIndex", 1));
         List<Object> found = new ArrayList<Object>();
         for (Store.User user : store.users()) {
             boolean match = (phone != null && phone.trim().equals(user.phone))
@@ -312,10 +290,7 @@ public class SocialActions implements Action {
                 found.add(foundJson(user));
             }
         }
-        int from = (pageIndex - 1) * pageSize;
-        List<Object> page = from >= found.size() ? new ArrayList<Object>()
-                : new ArrayList<Object>(found.subList(from, Math.min(found.size(), from + pageSize)));
-        return Reply.data(Json.obj("result", page));
+        return Reply.data(Json.obj("result", r.page(found, "pageIndex", "pageSize", 20)));
     }
 
     /**
@@ -491,6 +466,16 @@ public class SocialActions implements Action {
         return d;
     }
 
+    /** Refuses unless each of ids names a member who is a friend of me. */
+    private void checkFriends(Store.User me, List<String> ids) throws ApiException {
+        for (String id : ids) {
+            user(id);
+            if (!areFriends(me.memberId, id)) {
+                throw new ApiException(Codes.FAILED, "只能邀请好友加入讨论组");
+            }
+        }
+    }
+
     private List<String> idList(String text) {
         List<String> ids = new ArrayList<String>();
         if (text != null) {
@@ -518,12 +503,7 @@ public class SocialActions implements Action {
         Store.User me = r.requireUser();
         List<String> ids = idList(r.str("memberIds"));
         ids.remove(me.memberId);
-        for (String id : ids) {
-            user(id);
-            if (!areFriends(me.memberId, id)) {
-                throw new ApiException(Codes.FAILED, "只能邀请好友加入讨论组");
-            }
-        }
+        checkFriends(me, ids);
         if (ids.size() < 2) {
             throw new ApiException(Codes.FAILED, "讨论组至少需要三人");
         }
@@ -578,12 +558,7 @@ public class SocialActions implements Action {
         if (ids.isEmpty()) {
             throw new ApiException(Codes.FAILED, "没有新成员");
         }
-        for (String id : ids) {
-            user(id);
-            if (!areFriends(me.memberId, id)) {
-                throw new ApiException(Codes.FAILED, "只能邀请好友加入讨论组");
-            }
-        }
+        checkFriends(me, ids);
         d.members.addAll(ids);
         changed(d);
         return Reply.ok();

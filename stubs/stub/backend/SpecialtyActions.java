@@ -11,9 +11,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
-public class SpecialtyActions implements Action {
+public class SpecialtyActions extends Area {
 
     // ---- the shop's data ----
 
@@ -249,10 +248,6 @@ public class SpecialtyActions implements Action {
         public final List<Order> orders = new ArrayList<Order>();
     }
 
-    private static final Map<Store, SpecialtyActions> BY_STORE = new WeakHashMap<Store, SpecialtyActions>();
-
-    private final BackendServer server;
-    private final Store store;
     private final List<Category> categories = new ArrayList<Category>();
     private final Map<String, Seller> sellers = new LinkedHashMap<String, Seller>();
     private final Map<String, Goods> goods = new LinkedHashMap<String, Goods>();
@@ -260,19 +255,13 @@ public class SpecialtyActions implements Action {
     private long nextId = 1;
 
     public SpecialtyActions(BackendServer server) {
-        this.server = server;
-        this.store = server.getStore();
+        super(server);
         seed();
-        synchronized (BY_STORE) {
-            BY_STORE.put(store, this);
-        }
     }
 
     /** The specialty shop of a running stand-in, for tests that seed or check its state. */
     public static SpecialtyActions of(Store store) {
-        synchronized (BY_STORE) {
-            return BY_STORE.get(store);
-        }
+        return of(store, SpecialtyActions.class);
     }
 
     public void install() {
@@ -429,7 +418,7 @@ public class SpecialtyActions implements Action {
             o.deliverOrder = deliverOrder;
             o.operateTime = System.currentTimeMillis();
             // the logistics page the order's "url" names
-            String page = "<html><body><h3>" + companyName + " " + deliverOrder + "</h3><p>" + date(o.operateTime)
+            String page = "<html><body><h3>" + companyName + " " + deliverOrder + "</h3><p>" + time(o.operateTime)
                     + " 卖家已发货</p></body></html>";
             store.putFile("logistics/" + o.orderId, page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
@@ -603,6 +592,11 @@ public class SpecialtyActions implements Action {
         return r.requireUser();
     }
 
+    /** The signed-in member's shop data. */
+    private Member memberOf(Request r) throws ApiException {
+        return member(user(r).memberId);
+    }
+
     /** The signed-in member's shop data, or null for a visitor. */
     private Member memberOrNull(Request r) {
         Store.Session session = r.session();
@@ -610,21 +604,7 @@ public class SpecialtyActions implements Action {
     }
 
     private static <T> List<T> page(List<T> all, int pageNo, int pageSize) {
-        if (pageNo < 1) {
-            pageNo = 1;
-        }
-        if (pageSize < 1) {
-            pageSize = 20;
-        }
-        int from = (pageNo - 1) * pageSize;
-        if (from >= all.size()) {
-            return new ArrayList<T>();
-        }
-        return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + pageSize)));
-    }
-
-    private static String date(long millis) {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
+        return Request.page(all, Math.max(1, pageNo), pageSize < 1 ? 20 : pageSize);
     }
 
     private static String icon(Goods g) {
@@ -847,7 +827,7 @@ public class SpecialtyActions implements Action {
     }
 
     private Map<String, Object> collect(Request r, boolean add) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         Goods g = goodsOf(r);
         if (add) {
             if (m.collectedGoods.containsKey(g.gid)) {
@@ -861,25 +841,25 @@ public class SpecialtyActions implements Action {
     }
 
     private Map<String, Object> collectedGoods(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         List<String> gids = new ArrayList<String>(m.collectedGoods.keySet());
         Collections.reverse(gids);
         List<Object> rows = new ArrayList<Object>();
         for (String gid : page(gids, num(r, "currentIndex", 1), num(r, "pageCount", 20))) {
             Goods g = goods.get(gid);
             rows.add(Json.obj("gid", g.gid, "icon", icon(g), "desc", g.name, "price", String.valueOf(g.specialPrice),
-                    "collectDate", date(m.collectedGoods.get(gid))));
+                    "collectDate", time(m.collectedGoods.get(gid))));
         }
         return Reply.data(Json.obj("goodsList", rows));
     }
 
     private Map<String, Object> collectedSellers(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         List<Object> rows = new ArrayList<Object>();
         for (Map.Entry<String, Long> e : m.collectedSellers.entrySet()) {
             Seller s = sellers.get(e.getKey());
             rows.add(Json.obj("merchantId", s.proId, "icon", "", "name", s.name, "address", s.address, "collectDate",
-                    date(e.getValue())));
+                    time(e.getValue())));
         }
         return Reply.data(Json.obj("sellerList", rows));
     }
@@ -889,7 +869,7 @@ public class SpecialtyActions implements Action {
      * in "ids" with one "type" is taken too). Ids that are not collected are refused.
      */
     private Map<String, Object> cancelCollections(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         Object ids = data(r).get("ids");
         List<String[]> wanted = new ArrayList<String[]>();
         if (ids instanceof List) {
@@ -939,7 +919,7 @@ public class SpecialtyActions implements Action {
 
     /** AddGoodsCar: data [{gid, itemId, count, isCard}]; a count below one or above the stock is refused. */
     private Map<String, Object> addToCart(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         List<Object> lines = listOf(data(r).get("list"));
         if (lines.isEmpty()) {
             throw new ApiException(Codes.FAILED, "请选择要加入购物车的商品");
@@ -973,7 +953,7 @@ public class SpecialtyActions implements Action {
 
     /** UpdateGoodsCount: data {gid, itemId, count}; a count below one is refused. */
     private Map<String, Object> updateCartCount(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         String gid = required(r, "gid", "缺少商品编号");
         String itemId = required(r, "itemId", "缺少商品规格");
         CartLine line = cartLine(m, gid, itemId);
@@ -993,7 +973,7 @@ public class SpecialtyActions implements Action {
 
     /** requestGoodsCardList -> SpecialCartEntity {count, total (yuan), sellersList [{providerId, sellerName, goodsList}]}. */
     private Map<String, Object> cart(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         Map<String, List<Object>> bySeller = new LinkedHashMap<String, List<Object>>();
         double total = 0;
         for (CartLine line : m.cart) {
@@ -1022,7 +1002,7 @@ public class SpecialtyActions implements Action {
 
     /** requestCleanUpGoodsCart: data {goods: [{gid, itemId}]} removes those lines. */
     private Map<String, Object> removeFromCart(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         List<Object> lines = listOf(data(r).get("goods"));
         if (lines.isEmpty()) {
             throw new ApiException(Codes.FAILED, "请选择要删除的商品");
@@ -1187,7 +1167,7 @@ public class SpecialtyActions implements Action {
      * then answer unpaid and outerpayConfirm finds nothing paid. Without one, the balance is short.
      */
     private Map<String, Object> pay(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         String ids = required(r, "dispatchIds", "请选择要支付的订单");
         List<Order> orders = new ArrayList<Order>();
         double total = 0;
@@ -1218,7 +1198,7 @@ public class SpecialtyActions implements Action {
 
     /** outerpayConfirm: data {payId}: the payment stand-ins never take money, so nothing is paid. */
     private Map<String, Object> payConfirm(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         String payId = str(r, "payId");
         for (Order o : m.orders) {
             if (payId != null && payId.equals(o.payId)) {
@@ -1238,7 +1218,7 @@ public class SpecialtyActions implements Action {
 
     /** requestQueryDeliveryAddress -> {addressList}; with no address at all "data" is empty, as the app expects. */
     private Map<String, Object> addresses(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         if (m.addresses.isEmpty()) {
             return Json.obj("resultCode", Codes.OK, "msg", "", "encryptCode", 0, "data", "");
         }
@@ -1255,7 +1235,7 @@ public class SpecialtyActions implements Action {
      * street are needed. The first address is the default; a new default clears the old one.
      */
     private Map<String, Object> saveAddress(Request r, boolean add) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         Address a;
         if (add) {
             a = new Address(newId("a"));
@@ -1298,7 +1278,7 @@ public class SpecialtyActions implements Action {
     }
 
     private Map<String, Object> deleteAddress(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         Address a = addressOf(m, required(r, "addressId", "缺少地址编号"));
         if (a == null) {
             throw new ApiException(Codes.FAILED, "地址不存在");
@@ -1313,7 +1293,7 @@ public class SpecialtyActions implements Action {
     // ---- orders by state ----
 
     private Map<String, Object> orderCount(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         int[] counts = new int[6];
         for (Order o : m.orders) {
             String s = o.status;
@@ -1353,8 +1333,8 @@ public class SpecialtyActions implements Action {
                 "payedAmount", o.paid() ? milli(o.goodsTotal() + o.deliverFee) : "0", "message", o.message,
                 "isVouchers", false, "vouchersFlowId", "", "uuid", o.seller.uuid, "persName", o.address.persName,
                 "persMobile", o.address.persMobile, "province", o.address.province, "city", o.address.city,
-                "county", o.address.county, "deliverAddress", o.address.address, "createTime", date(o.createTime),
-                "operateTime", date(o.operateTime));
+                "county", o.address.county, "deliverAddress", o.address.address, "createTime", time(o.createTime),
+                "operateTime", time(o.operateTime));
         if (o.deliverOrder != null) {
             row.put("companyName", o.companyName);
             row.put("deliverOrder", o.deliverOrder);
@@ -1365,7 +1345,7 @@ public class SpecialtyActions implements Action {
 
     /** requestGoodsOrderList: data {status: "-2" for all or a comma list, currentIndex, pageCount} -> {orderList}, newest first. */
     private Map<String, Object> orderList(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         String status = str(r, "status");
         List<String> wanted = new ArrayList<String>();
         if (status != null && !"-2".equals(status) && status.length() > 0) {
@@ -1392,7 +1372,7 @@ public class SpecialtyActions implements Action {
      * finished one (5, 6) is deleted; a paid order waiting for shipping or delivery is refused.
      */
     private Map<String, Object> removeOrder(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         Order o = ownOrder(m, required(r, "dispatchId", "缺少订单编号"));
         if ("1".equals(o.status) || "7".equals(o.status)) {
             for (OrderLine line : o.lines) {
@@ -1407,7 +1387,7 @@ public class SpecialtyActions implements Action {
 
     /** checkOrder: data {dispatchId}; a shipped order (4) is received and waits for a comment (6). */
     private Map<String, Object> confirmReceipt(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         String id = str(r, "dispatchId");
         if (id == null || id.length() == 0) {
             id = required(r, "messageId", "缺少订单编号");
@@ -1425,7 +1405,7 @@ public class SpecialtyActions implements Action {
     }
 
     private Map<String, Object> remindSeller(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         Order o = ownOrder(m, required(r, "dispatchId", "缺少订单编号"));
         if (!"2".equals(o.status) && !"8".equals(o.status)) {
             throw new ApiException(Codes.FAILED, "只有待发货的订单可以提醒发货");
@@ -1438,10 +1418,9 @@ public class SpecialtyActions implements Action {
     private OrderLine line(String orderItemId) {
         for (Member mm : members.values()) {
             for (Order o : mm.orders) {
-                for (OrderLine line : o.lines) {
-                    if (line.orderItemId.equals(orderItemId)) {
-                        return line;
-                    }
+                OrderLine line = lineOf(o, orderItemId);
+                if (line != null) {
+                    return line;
                 }
             }
         }
@@ -1450,10 +1429,8 @@ public class SpecialtyActions implements Action {
 
     private Order orderOfLine(Member m, String orderItemId) throws ApiException {
         for (Order o : m.orders) {
-            for (OrderLine line : o.lines) {
-                if (line.orderItemId.equals(orderItemId)) {
-                    return o;
-                }
+            if (lineOf(o, orderItemId) != null) {
+                return o;
             }
         }
         throw new ApiException(Codes.FAILED, "订单商品不存在");
@@ -1474,7 +1451,7 @@ public class SpecialtyActions implements Action {
      * the order moves to the refund list (9).
      */
     private Map<String, Object> refundApply(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         String itemId = required(r, "orderItemId", "缺少订单商品编号");
         Order o = orderOfLine(m, itemId);
         OrderLine line = lineOf(o, itemId);
@@ -1505,7 +1482,7 @@ public class SpecialtyActions implements Action {
     }
 
     private Map<String, Object> refundCancel(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         String itemId = required(r, "orderItemId", "缺少订单商品编号");
         Order o = orderOfLine(m, itemId);
         OrderLine line = lineOf(o, itemId);
@@ -1526,7 +1503,7 @@ public class SpecialtyActions implements Action {
 
     /** requestReturnGoodsInfo: data {orderItemId, emsCode, logisticsCompny, remark, pictureUrl}; needs an agreed return (4). */
     private Map<String, Object> returnGoodsInfo(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         String itemId = required(r, "orderItemId", "缺少订单商品编号");
         OrderLine line = lineOf(orderOfLine(m, itemId), itemId);
         if (line.refundFlow != 4) {
@@ -1539,7 +1516,7 @@ public class SpecialtyActions implements Action {
     }
 
     private Map<String, Object> weileHelp(Request r) throws ApiException {
-        Member m = member(user(r).memberId);
+        Member m = memberOf(r);
         String itemId = required(r, "orderItemId", "缺少订单商品编号");
         OrderLine line = lineOf(orderOfLine(m, itemId), itemId);
         if (line.refundFlow != 2 && line.refundFlow != 6) {
@@ -1578,7 +1555,7 @@ public class SpecialtyActions implements Action {
         }
         line.commented = true;
         line.goods.comments.add(new Comment(newId("c"), user.memberId, user.phone, line.goods.gid, itemId, star,
-                content, date(System.currentTimeMillis())));
+                content, time(System.currentTimeMillis())));
         boolean all = true;
         for (OrderLine l : o.lines) {
             all &= l.commented;
@@ -1617,7 +1594,7 @@ public class SpecialtyActions implements Action {
             throw new ApiException(Codes.FAILED, "评价内容不能为空");
         }
         c.reContent = content;
-        c.reDate = date(System.currentTimeMillis());
+        c.reDate = time(System.currentTimeMillis());
         return Reply.ok();
     }
 

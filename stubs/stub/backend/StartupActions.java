@@ -1,27 +1,22 @@
 /* Stand-in for the app's backend (WeiLeService): the actions the app calls while it starts and signs
  * in: visitor (terminal) login, phone login, registration and its SMS code, the signed-in user's
- * info and another user's info, IM login and IM user info, version check, splash images, client
- * configuration list and city list. */
+ * info and another user's info, version check, splash images, client configuration list and city
+ * list. IM login and IM user info are SocialActions'. */
 package stub.backend;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class StartupActions implements Action {
-
-    private final BackendServer server;
-    private final Store store;
+public class StartupActions extends Area {
 
     public StartupActions(BackendServer server) {
-        this.server = server;
-        this.store = server.getStore();
+        super(server);
     }
 
     public void install() {
         server.register(this, "inquirePublicInfo", "login2", "register", "sendIdentyingCode",
-                "requestLoginUserInfo", "requestUserInfo", "imLogin", "getImUserInfo",
-                "requestVersionUpdate", "inquireBootImages", "requestConfigList", "requestCityList",
+                "requestLoginUserInfo", "requestUserInfo", "requestVersionUpdate", "inquireBootImages", "requestConfigList", "requestCityList",
                 "queryLogFileUploadConfig");
     }
 
@@ -40,10 +35,6 @@ public class StartupActions implements Action {
             return Reply.data(userInfo(r.requireUser(), true));
         } else if ("requestUserInfo".equals(act)) {
             return otherUserInfo(r);
-        } else if ("imLogin".equals(act)) {
-            return imLogin(r);
-        } else if ("getImUserInfo".equals(act)) {
-            return imUserInfo(r);
         } else if ("requestVersionUpdate".equals(act)) {
             return versionUpdate(r);
         } else if ("inquireBootImages".equals(act)) {
@@ -135,11 +126,7 @@ public class StartupActions implements Action {
         if ("1".equals(r.str("from")) && store.userByPhone(phone) != null) {
             throw new ApiException(Codes.PHONE_REGISTERED, "该手机号已注册");
         }
-        String code = store.sendCode(phone);
-        if (code == null) {
-            throw new ApiException(Codes.CODE_ALREADY_SENT, "验证码已发送");
-        }
-        System.out.println("[backend] SMS to " + phone + ": " + code);
+        sendCode(phone, "验证码已发送");
         Map<String, Object> reply = Reply.ok();
         reply.put("msg", "验证码已发送");
         return reply;
@@ -147,24 +134,13 @@ public class StartupActions implements Action {
 
     /** The fields of a user's info; the own info adds phone and referrer. */
     static Map<String, Object> userInfo(Store.User user, boolean own) {
-        Map<String, Object> info = Json.object();
-        info.put("memberId", user.memberId);
-        info.put("memberNo", user.memberNo);
-        info.put("uuid", user.phone);
-        info.put("nickName", user.nickName);
-        info.put("memberName", user.nickName);
-        info.put("sex", user.sex);
-        info.put("signature", user.signature);
-        info.put("icon", user.icon);
-        info.put("iconUrl", user.icon);
-        info.put("imageURL", user.icon);
-        info.put("middleURL", user.icon);
-        info.put("smallURL", user.icon);
+        Map<String, Object> info = Json.obj("memberId", user.memberId, "memberNo", user.memberNo, "uuid", user.phone,
+                "nickName", user.nickName, "memberName", user.nickName, "sex", user.sex, "signature", user.signature,
+                "icon", user.icon, "iconUrl", user.icon, "imageURL", user.icon, "middleURL", user.icon, "smallURL",
+                user.icon);
         if (own) {
-            info.put("phone", user.phone);
-            info.put("mobile", user.phone);
-            info.put("recommendTelephone", user.recommendTelephone);
-            info.put("registerTime", user.registerTime);
+            info.putAll(Json.obj("phone", user.phone, "mobile", user.phone, "recommendTelephone",
+                    user.recommendTelephone, "registerTime", user.registerTime));
         }
         info.putAll(user.profile);
         return info;
@@ -175,36 +151,10 @@ public class StartupActions implements Action {
         r.requireSession();
         Store.User user = store.userByPhone(r.str("uuid"));
         if (user == null) {
-            user = store.userById(r.str("memberId"));
-        }
-        if (user == null) {
-            throw new ApiException(Codes.USER_NOT_FOUND, "用户不存在");
+            // a chat address names the member by memberId
+            user = user(r.str("memberId") != null ? r.str("memberId") : r.str("uuid"));
         }
         return Reply.data(userInfo(user, false));
-    }
-
-    /** imLogin: signed-in user only -> data {token, memberId}. */
-    private Map<String, Object> imLogin(Request r) throws ApiException {
-        Store.User user = r.requireUser();
-        Store.Session session = r.requireSession();
-        session.imToken = Crypto.randomToken(32);
-        return Reply.data(Json.obj("token", session.imToken, "memberId", user.memberId));
-    }
-
-    /**
-     * getImUserInfo: data {memberId} -> data {memberId, version, friendsVersion, blacksVersion,
-     * discussionGroupsVersion, jurisdiction {addSetting}}.
-     */
-    private Map<String, Object> imUserInfo(Request r) throws ApiException {
-        Store.User me = r.requireUser();
-        String memberId = r.str("memberId");
-        Store.User user = memberId == null ? me : store.userById(memberId);
-        if (user == null) {
-            throw new ApiException(Codes.USER_NOT_FOUND, "用户不存在");
-        }
-        Object addSetting = user.profile.containsKey("addSetting") ? user.profile.get("addSetting") : 1;
-        return Reply.data(Json.obj("memberId", user.memberId, "version", 0, "friendsVersion", 0, "blacksVersion", 0,
-                "discussionGroupsVersion", 0, "jurisdiction", Json.obj("addSetting", addSetting)));
     }
 
     /**

@@ -4,7 +4,9 @@
  * author). Pictures come as multipart parts "file[]" and are served back from files/trends/.
  * Comments and replies on a trend count as new messages for the trend's author (and the one
  * replied to) until the author reads them. Nearby people are members whose last position
- * (login or the nearby request) is known, nearest first. Installed by SocialActions. */
+ * (login or the nearby request) is known, nearest first. The older trend pages (a user's trends
+ * and a trend's detail) ask in their own shape (requestFriendsTrend, requestFriendsByUuidTrend,
+ * addFriendTrendComment, requestReportFriendsTrend) for the same trends. Installed by SocialActions. */
 package stub.backend;
 
 import java.util.ArrayList;
@@ -14,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TrendActions implements Action {
+public class TrendActions extends Area {
 
     /** A trend. */
     public static class Trend {
@@ -62,8 +64,19 @@ public class TrendActions implements Action {
         }
     }
 
-    private final BackendServer server;
-    private final Store store;
+    /** A member's report of a trend. */
+    public static class Report {
+        public final long trendId;
+        public final String memberId;
+        public final String content;
+
+        Report(long trendId, String memberId, String content) {
+            this.trendId = trendId;
+            this.memberId = memberId;
+            this.content = content;
+        }
+    }
+
     private final SocialActions social;
     private final Map<Long, Trend> trends = new LinkedHashMap<Long, Trend>();
     private final Map<Long, Comment> comments = new LinkedHashMap<Long, Comment>();
@@ -71,6 +84,8 @@ public class TrendActions implements Action {
     private final Map<String, List<Long>> unread = new LinkedHashMap<String, List<Long>>();
     /** member id -> ids of the comments the member read last on the new-messages page */
     private final Map<String, List<Long>> lastRead = new LinkedHashMap<String, List<Long>>();
+    /** reports of trends (requestReportFriendsTrend), oldest first */
+    private final List<Report> reports = new ArrayList<Report>();
     /** member id -> address of the cover picture of the member's trends */
     private final Map<String, String> backgrounds = new LinkedHashMap<String, String>();
     /** member id -> last known {lat, lng} */
@@ -79,8 +94,7 @@ public class TrendActions implements Action {
     private long lastTime;
 
     public TrendActions(BackendServer server, SocialActions social) {
-        this.server = server;
-        this.store = server.getStore();
+        super(server);
         this.social = social;
     }
 
@@ -89,7 +103,8 @@ public class TrendActions implements Action {
                 "getDynamicsByMemberId", "getDynamic", "removeDynamic", "commentDynamic", "replyComment",
                 "getCommentsByDynamicId", "removeComment", "getCommentsForMe", "getMyComments",
                 "getNewMessagesForMe", "getLatestDynamic", "getMyInfo", "getMemberInfo", "setBackground",
-                "requestMyNearPeople", "mobileuploadPhoto");
+                "requestMyNearPeople", "mobileuploadPhoto", "requestFriendsTrend", "requestFriendsByUuidTrend",
+                "addFriendTrendComment", "requestReportFriendsTrend");
     }
 
     @Override
@@ -105,7 +120,7 @@ public class TrendActions implements Action {
                 return trendPage(r, trendsOf(me.memberId, me.memberId));
             } else if ("getDynamicsByMemberId".equals(act)) {
                 Store.User me = r.requireUser();
-                return trendPage(r, trendsOf(member(r.required("memberId")).memberId, me.memberId));
+                return trendPage(r, trendsOf(user(r.required("memberId")).memberId, me.memberId));
             } else if ("getDynamic".equals(act)) {
                 Store.User me = r.requireUser();
                 return Reply.data(trendJson(visibleTrend(r.required("dynamicId"), me), me.memberId));
@@ -137,6 +152,14 @@ public class TrendActions implements Action {
                 return nearbyPeople(r);
             } else if ("mobileuploadPhoto".equals(act)) {
                 return uploadPhoto(r);
+            } else if ("requestFriendsTrend".equals(act)) {
+                return friendsTrendList(r);
+            } else if ("requestFriendsByUuidTrend".equals(act)) {
+                return userTrendList(r);
+            } else if ("addFriendTrendComment".equals(act)) {
+                return addFriendTrendComment(r);
+            } else if ("requestReportFriendsTrend".equals(act)) {
+                return reportTrend(r);
             }
         }
         throw new ApiException(Codes.FAILED, "未知接口: " + act);
@@ -168,8 +191,12 @@ public class TrendActions implements Action {
             if (t == null) {
                 throw new ApiException(Codes.FAILED, "该动态已被删除");
             }
-            return addComment(member(memberId), t, null, content);
+            return addComment(user(memberId), t, null, content);
         }
+    }
+
+    public synchronized List<Report> reports() {
+        return new ArrayList<Report>(reports);
     }
 
     /** Where a member is (tests and the login position). */
@@ -181,14 +208,6 @@ public class TrendActions implements Action {
         long t = Math.max(System.currentTimeMillis(), lastTime + 1);
         lastTime = t;
         return t;
-    }
-
-    private Store.User member(String memberId) throws ApiException {
-        Store.User user = store.userById(memberId);
-        if (user == null) {
-            throw new ApiException(Codes.USER_NOT_FOUND, "用户不存在");
-        }
-        return user;
     }
 
     private boolean canSee(Trend t, String viewer) {
@@ -230,9 +249,9 @@ public class TrendActions implements Action {
     }
 
     private Map<String, Object> commentJson(Comment c) throws ApiException {
-        Store.User from = member(c.memberId);
+        Store.User from = user(c.memberId);
         Trend t = trends.get(c.trendId);
-        Store.User to = c.parent != null ? member(c.parent.memberId) : t == null ? null : member(t.memberId);
+        Store.User to = c.parent != null ? user(c.parent.memberId) : t == null ? null : user(t.memberId);
         Map<String, Object> json = Json.obj("id", c.id, "memberId", Long.valueOf(c.memberId), "memberName",
                 from.nickName, "avatar", from.icon, "content", c.content, "comentContent", c.content, "createTime",
                 c.createTime, "hasParent", c.parent != null, "traceId", String.valueOf(c.trendId), "dynamicId",
@@ -244,7 +263,7 @@ public class TrendActions implements Action {
             json.put("toMemberName", to.nickName);
         }
         if (c.parent != null) {
-            json.put("parentMemberName", member(c.parent.memberId).nickName);
+            json.put("parentMemberName", user(c.parent.memberId).nickName);
         }
         return json;
     }
@@ -259,13 +278,17 @@ public class TrendActions implements Action {
         return list;
     }
 
-    private Map<String, Object> trendJson(Trend t, String viewer) throws ApiException {
-        Store.User author = member(t.memberId);
+    private List<Object> images(Trend t) {
         List<Object> images = new ArrayList<Object>();
         for (String path : t.images) {
             String url = fileUrl(path);
             images.add(Json.obj("smallImage", url, "middleImage", url, "bigImage", url));
         }
+        return images;
+    }
+
+    private Map<String, Object> trendJson(Trend t, String viewer) throws ApiException {
+        Store.User author = user(t.memberId);
         List<Object> list = new ArrayList<Object>();
         for (Comment c : commentsOf(t.id)) {
             list.add(commentJson(c));
@@ -273,7 +296,7 @@ public class TrendActions implements Action {
         Map<String, Object> json = Json.obj("id", t.id, "memberId", Long.valueOf(t.memberId), "memberName",
                 author.nickName, "name", author.nickName, "avatar", author.icon, "content", t.content, "location",
                 t.location, "equipment", t.equipment, "createTime", t.createTime, "type", t.type, "visibility",
-                t.visibility, "images", images, "comments", list, "commentCount", String.valueOf(list.size()));
+                t.visibility, "images", images(t), "comments", list, "commentCount", String.valueOf(list.size()));
         if (t.data != null && t.data.length() > 0) {
             json.put("data", t.data);
         }
@@ -282,11 +305,9 @@ public class TrendActions implements Action {
 
     private Map<String, Object> trendPage(Request r, List<Trend> list) throws ApiException {
         Store.User me = r.requireUser();
-        int pageNo = Math.max(1, r.intValue("pageNo", 1));
-        int pageSize = Math.max(1, r.intValue("pageSize", 10));
         List<Object> page = new ArrayList<Object>();
-        for (int i = (pageNo - 1) * pageSize; i < list.size() && i < pageNo * pageSize; i++) {
-            page.add(trendJson(list.get(i), me.memberId));
+        for (Trend t : r.page(list, "pageNo", "pageSize", 10)) {
+            page.add(trendJson(t, me.memberId));
         }
         return Reply.data(Json.obj("listData", page, "totalHit", list.size()));
     }
@@ -322,16 +343,20 @@ public class TrendActions implements Action {
         return Reply.data(Json.obj("id", t.id));
     }
 
-    /** getAllVisibleDynamicsByMemberId: {pageNo, pageSize} -> own, friends' and public trends. */
-    private Map<String, Object> visibleTrends(Request r) throws ApiException {
-        Store.User me = r.requireUser();
+    /** The member's own and friends' trends (not those only their authors see), newest first. */
+    private List<Trend> friendsTrends(String me) {
         List<Trend> list = new ArrayList<Trend>();
         for (Trend t : trends.values()) {
-            if (t.memberId.equals(me.memberId) || (t.visibility != 2 && social.areFriends(t.memberId, me.memberId))) {
+            if (t.memberId.equals(me) || (t.visibility != 2 && social.areFriends(t.memberId, me))) {
                 list.add(0, t);
             }
         }
-        return trendPage(r, list);
+        return list;
+    }
+
+    /** getAllVisibleDynamicsByMemberId: {pageNo, pageSize} -> own, friends' and public trends. */
+    private Map<String, Object> visibleTrends(Request r) throws ApiException {
+        return trendPage(r, friendsTrends(r.requireUser().memberId));
     }
 
     /** removeDynamic: {dynamicId}; only the author, its comments go with it. */
@@ -383,15 +408,19 @@ public class TrendActions implements Action {
         return Reply.data(Json.obj("id", c.id));
     }
 
+    /** The comment the data field commentId names, or null. */
+    private Comment commentOf(Request r) throws ApiException {
+        try {
+            return comments.get(Long.valueOf(r.required("commentId")));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /** replyComment: {commentId, content} -> {id}. */
     private Map<String, Object> reply(Request r) throws ApiException {
         Store.User me = r.requireUser();
-        Comment parent = null;
-        try {
-            parent = comments.get(Long.valueOf(r.required("commentId")));
-        } catch (NumberFormatException e) {
-            // no such comment
-        }
+        Comment parent = commentOf(r);
         if (parent == null) {
             throw new ApiException(Codes.FAILED, "该评论已被删除");
         }
@@ -410,8 +439,8 @@ public class TrendActions implements Action {
         int pageNo = Math.max(1, r.intValue("pageNo", r.intValue("currentIndex", 1)));
         int pageSize = Math.max(1, r.intValue("pageSize", r.intValue("pageCount", 10)));
         List<Object> page = new ArrayList<Object>();
-        for (int i = (pageNo - 1) * pageSize; i < list.size() && i < pageNo * pageSize; i++) {
-            page.add(commentJson(list.get(i)));
+        for (Comment c : Request.page(list, pageNo, pageSize)) {
+            page.add(commentJson(c));
         }
         return page;
     }
@@ -419,12 +448,7 @@ public class TrendActions implements Action {
     /** removeComment: {commentId}; the writer or the trend's author, replies go with it. */
     private Map<String, Object> removeComment(Request r) throws ApiException {
         Store.User me = r.requireUser();
-        Comment c = null;
-        try {
-            c = comments.get(Long.valueOf(r.required("commentId")));
-        } catch (NumberFormatException e) {
-            // no such comment
-        }
+        Comment c = commentOf(r);
         Trend t = c == null ? null : trends.get(c.trendId);
         if (c == null || (!c.memberId.equals(me.memberId) && (t == null || !t.memberId.equals(me.memberId)))) {
             throw new ApiException(Codes.FAILED, "该评论不存在");
@@ -495,17 +519,13 @@ public class TrendActions implements Action {
 
     /** getLatestDynamic: the newest trend the user can see -> {createTime, avatar, memberId}, {} for none. */
     private Map<String, Object> latestTrend(Request r) throws ApiException {
-        Store.User me = r.requireUser();
-        List<Trend> all = new ArrayList<Trend>(trends.values());
-        Collections.reverse(all);
-        for (Trend t : all) {
-            if (t.memberId.equals(me.memberId) || (t.visibility != 2 && social.areFriends(t.memberId, me.memberId))) {
-                Store.User author = member(t.memberId);
-                return Reply.data(Json.obj("createTime", String.valueOf(t.createTime), "avatar", author.icon,
-                        "memberId", author.memberId));
-            }
+        List<Trend> list = friendsTrends(r.requireUser().memberId);
+        if (list.isEmpty()) {
+            return Reply.data(Json.object());
         }
-        return Reply.data(Json.object());
+        Store.User author = user(list.get(0).memberId);
+        return Reply.data(Json.obj("createTime", String.valueOf(list.get(0).createTime), "avatar", author.icon,
+                "memberId", author.memberId));
     }
 
     private int count(String memberId) {
@@ -529,7 +549,7 @@ public class TrendActions implements Action {
         if (ids != null && !ids.isEmpty()) {
             Comment c = comments.get(ids.get(ids.size() - 1));
             if (c != null) {
-                latestAvatar = member(c.memberId).icon;
+                latestAvatar = user(c.memberId).icon;
             }
         }
         int mine = 0;
@@ -553,7 +573,7 @@ public class TrendActions implements Action {
     /** getMemberInfo: {memberId} -> {memberId, memberName, avatar, sex, age, background}. */
     private Map<String, Object> memberInfo(Request r) throws ApiException {
         r.requireUser();
-        Store.User user = member(r.required("memberId"));
+        Store.User user = user(r.required("memberId"));
         String background = backgrounds.get(user.memberId);
         return Reply.data(Json.obj("memberId", user.memberId, "memberName", user.nickName, "avatar", user.icon,
                 "sex", user.sex, "age", age(user), "background", background == null ? "" : fileUrl(background)));
@@ -562,24 +582,25 @@ public class TrendActions implements Action {
     /** setBackground: multipart, the picture as a "file[]" part -> {background}. */
     private Map<String, Object> setBackground(Request r) throws ApiException {
         Store.User me = r.requireUser();
+        String path = savePicture(r, "files/trends/bg_" + me.memberId);
+        backgrounds.put(me.memberId, path);
+        return Reply.data(Json.obj("background", fileUrl(path)));
+    }
+
+    /** Keeps the request's (first) picture as prefix_time.png; refused without one. */
+    private String savePicture(Request r, String prefix) throws ApiException {
         if (r.files().isEmpty()) {
             throw new ApiException(Codes.FAILED, "没有图片");
         }
-        String path = "files/trends/bg_" + me.memberId + "_" + now() + ".png";
+        String path = prefix + "_" + now() + ".png";
         store.putFile(path, r.files().values().iterator().next());
-        backgrounds.put(me.memberId, path);
-        return Reply.data(Json.obj("background", fileUrl(path)));
+        return path;
     }
 
     /** mobileuploadPhoto: multipart, one picture (chat pictures) -> object data {filePath}. */
     private Map<String, Object> uploadPhoto(Request r) throws ApiException {
         Store.User me = r.requireUser();
-        if (r.files().isEmpty()) {
-            throw new ApiException(Codes.FAILED, "没有图片");
-        }
-        String path = "files/photos/" + me.memberId + "_" + now() + ".png";
-        store.putFile(path, r.files().values().iterator().next());
-        return Reply.object(Json.obj("filePath", fileUrl(path)));
+        return Reply.object(Json.obj("filePath", fileUrl(savePicture(r, "files/photos/" + me.memberId))));
     }
 
     // ---- nearby people ----
@@ -630,16 +651,115 @@ public class TrendActions implements Action {
                 return Double.compare(distance(here, positions.get(a.memberId)), distance(here, positions.get(b.memberId)));
             }
         });
-        int index = Math.max(1, r.intValue("currentIndex", 1));
-        int count = Math.max(1, r.intValue("pageCount", 9));
         List<Object> page = new ArrayList<Object>();
-        for (int i = (index - 1) * count; i < near.size() && i < index * count; i++) {
-            Store.User u = near.get(i);
+        for (Store.User u : r.page(near, "currentIndex", "pageCount", 9)) {
             page.add(Json.obj("memberId", u.memberId, "memberNo", u.memberNo, "nickName", u.nickName, "distance",
                     String.valueOf(Math.round(distance(here, positions.get(u.memberId)))), "sex", u.sex, "iconUrl",
                     u.icon, "smallIconUrl", u.icon, "middleIconUrl", u.icon, "signature", u.signature, "age",
                     age(u), "createTime", String.valueOf(u.registerTime)));
         }
         return Reply.data(Json.obj("userInfo", page));
+    }
+
+    // ---- the older trend pages (a user's trends, its detail): requestFriendsTrend and the rest ----
+
+    /** A comment as the older pages read it: its traceId names the comment itself (replies go to it). */
+    private Map<String, Object> oldCommentJson(Comment c) throws ApiException {
+        Map<String, Object> json = commentJson(c);
+        json.put("traceId", String.valueOf(c.id));
+        return json;
+    }
+
+    /** A trend as the older pages read it: date in seconds, the author as memberNo, comments newest first. */
+    private Map<String, Object> oldTrendJson(Trend t) throws ApiException {
+        Store.User author = user(t.memberId);
+        String first = t.images.isEmpty() ? "" : fileUrl(t.images.get(0));
+        List<Comment> list = commentsOf(t.id);
+        List<Object> commentList = new ArrayList<Object>();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            commentList.add(oldCommentJson(list.get(i)));
+        }
+        return Json.obj("tid", String.valueOf(t.id), "content", t.content, "commentCount",
+                String.valueOf(list.size()), "user", author.nickName == null ? "" : author.nickName, "icon",
+                author.icon == null ? "" : author.icon, "date", String.valueOf(t.createTime / 1000), "location",
+                t.location, "imageURL", first, "smallURL", first, "middleURL", first, "memberNo", t.memberId,
+                "images", images(t), "comments", commentList);
+    }
+
+    /** {currentIndex, pageCount} -> {trendList: that page, totalPage}. */
+    private Map<String, Object> oldTrendPage(Request r, List<Trend> list) throws ApiException {
+        int pageNo = Math.max(1, r.intValue("currentIndex", 1));
+        int pageSize = Math.max(1, r.intValue("pageCount", 10));
+        List<Object> page = new ArrayList<Object>();
+        for (Trend t : Request.page(list, pageNo, pageSize)) {
+            page.add(oldTrendJson(t));
+        }
+        int totalPage = Math.max(1, (list.size() + pageSize - 1) / pageSize);
+        return Reply.data(Json.obj("trendList", page, "totalPage", totalPage));
+    }
+
+    /** requestFriendsTrend: {currentIndex, pageCount} -> own and friends' trends, newest first. */
+    private Map<String, Object> friendsTrendList(Request r) throws ApiException {
+        return oldTrendPage(r, friendsTrends(r.requireUser().memberId));
+    }
+
+    /**
+     * requestFriendsByUuidTrend: {uuid, currentIndex, pageCount} -> the trends of that member (by
+     * member id, chat address or phone) that the asker may see, newest first.
+     */
+    private Map<String, Object> userTrendList(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        String uuid = r.required("uuid");
+        if (uuid.indexOf('@') >= 0) {
+            uuid = uuid.substring(0, uuid.indexOf('@'));
+        }
+        Store.User who = store.userById(uuid);
+        if (who == null) {
+            who = store.userByPhone(uuid);
+        }
+        if (who == null) {
+            throw new ApiException(Codes.USER_NOT_FOUND, "用户不存在");
+        }
+        return oldTrendPage(r, trendsOf(who.memberId, me.memberId));
+    }
+
+    /**
+     * addFriendTrendComment: {tid, content}; tid names a trend (a comment on it) or a comment (a
+     * reply to it, not to one's own). The older pages also read "status" ("0") from the reply.
+     */
+    private Map<String, Object> addFriendTrendComment(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        long id;
+        try {
+            id = Long.parseLong(r.required("tid"));
+        } catch (NumberFormatException e) {
+            throw new ApiException(Codes.FAILED, "该动态已被删除");
+        }
+        Comment parent = comments.get(id);
+        Trend t = parent != null ? trends.get(parent.trendId) : trends.get(id);
+        if (t == null || !canSee(t, me.memberId)) {
+            throw new ApiException(Codes.FAILED, parent != null ? "该评论已被删除" : "该动态已被删除");
+        }
+        if (parent != null && parent.memberId.equals(me.memberId)) {
+            throw new ApiException(Codes.FAILED, "评论不能回复自己哦");
+        }
+        Comment c = addComment(me, t, parent, r.str("content"));
+        Map<String, Object> reply = Reply.data(Json.obj("id", c.id));
+        reply.put("status", "0");
+        return reply;
+    }
+
+    /** requestReportFriendsTrend: {complainContent, traceId (the trend)}; kept for the operators. */
+    private Map<String, Object> reportTrend(Request r) throws ApiException {
+        Store.User me = r.requireUser();
+        Trend t = visibleTrend(r.required("traceId"), me);
+        String content = r.str("complainContent");
+        if (content == null || content.trim().length() == 0) {
+            throw new ApiException(Codes.FAILED, "举报内容不能为空");
+        }
+        reports.add(new Report(t.id, me.memberId, content.trim()));
+        Map<String, Object> reply = Reply.ok();
+        reply.put("status", "0");
+        return reply;
     }
 }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import com.zalnetia.weile.utils.LoginUtil;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -40,10 +38,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app the way the launcher does and follows it: LogoActivity, the guide pages, the city
@@ -92,21 +88,21 @@ public class AppStart extends AppTestBase {
 
 	@Test
 	public void launcherStartReachesMainTabs() {
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = app();
 		Intent launcher = new Intent(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		launcher.setComponent(new ComponentName(app, LogoActivity.class));
 		launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		out.println("backend stand-in: " + backend().getBaseUrl() + "/WeiLe/WeiLeService");
 
-		Activity current = open(launcher);
+		Activity current = reach(launcher);
 		// Follows each screen's own way onwards until the main tabs, at most a few screens.
 		for (int step = 0; step < 8 && !(current instanceof MainTabActivity); step++) {
 			Intent next = drive(current);
 			if (next == null) {
 				break;
 			}
-			current = open(next);
+			current = reach(next);
 		}
 		assertTrue("the start did not reach MainTabActivity; it went " + reached,
 				current instanceof MainTabActivity);
@@ -128,7 +124,7 @@ public class AppStart extends AppTestBase {
 	private Intent drive(Activity activity) {
 		if (activity instanceof LogoActivity) {
 			// Nothing to tap: the splash leaves by its own timer after the config and login replies.
-			return waitForNext(15000);
+			return next(15000);
 		}
 		if (activity instanceof AnimalGuideActivity) {
 			ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
@@ -136,17 +132,17 @@ public class AppStart extends AppTestBase {
 				pager.setCurrentItem(page);
 				settle(300);
 				out.println("  swiped to guide page " + (page + 1) + "/" + pager.getAdapter().getCount());
-				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				Intent next = shadowOf(app()).getNextStartedActivity();
 				if (next != null) {
 					return next;
 				}
 			}
-			return waitForNext(3000);
+			return next(3000);
 		}
 		if (activity instanceof PinnedSectionListActivity) {
 			return pickCity(activity);
 		}
-		return waitForNext(3000);
+		return next(3000);
 	}
 
 	private Intent pickCity(Activity activity) {
@@ -176,7 +172,7 @@ public class AppStart extends AppTestBase {
 			if (wanted.length() == 0 || wanted.equals(name)) {
 				out.println("  picked city " + name);
 				list.performItemClick(row, i, adapter.getItemId(i));
-				return waitForNext(3000);
+				return next(3000);
 			}
 		}
 		out.println("  no city to pick");
@@ -184,7 +180,7 @@ public class AppStart extends AppTestBase {
 	}
 
 	/** Starts the activity an intent names, as the system would, and prints it. */
-	private Activity open(Intent intent) {
+	private Activity reach(Intent intent) {
 		String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
 		if (name == null) {
 			throw new AssertionError("started an intent without a component: " + intent);
@@ -213,9 +209,9 @@ public class AppStart extends AppTestBase {
 	}
 
 	/** Runs the main looper and the clock until the app starts another activity. */
-	private Intent waitForNext(long millis) {
+	private Intent next(long millis) {
 		final Intent[] next = new Intent[1];
-		final Application app = RuntimeEnvironment.getApplication();
+		final Application app = app();
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			step();
@@ -286,8 +282,8 @@ public class AppStart extends AppTestBase {
 			out.println("   (no login form in the dialog)");
 			return false;
 		}
-		if (backend().getStore().userByPhone(MEMBER_PHONE) == null) {
-			backend().getStore().addUser(MEMBER_PHONE, MEMBER_PASSWORD);
+		if (store().userByPhone(MEMBER_PHONE) == null) {
+			store().addUser(MEMBER_PHONE, MEMBER_PASSWORD);
 		}
 		phone.setText(MEMBER_PHONE);
 		password.setText(MEMBER_PASSWORD);
@@ -333,8 +329,8 @@ public class AppStart extends AppTestBase {
 		assertNotNull("no screen named " + screen + " in the build", name);
 		Intent intent = new Intent();
 		intent.setClassName(main, name.startsWith(".") ? "com.zalnetia.weile" + name : name);
-		Activity activity = open(intent);
-		Intent next = waitForNext(1000);
+		Activity activity = reach(intent);
+		Intent next = next(1000);
 		if (next != null) {
 			out.println("  (it went on to " + next.getComponent() + ")");
 		}
@@ -373,9 +369,9 @@ public class AppStart extends AppTestBase {
 	}
 
 	private void printNewToasts() {
-		int shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+		int shown = shadowOf(app()).getShownToasts().size();
 		if (shown > toastsSeen) {
-			out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
+			out.println("   [toast] " + lastToast());
 		}
 		toastsSeen = shown;
 	}
@@ -416,25 +412,6 @@ public class AppStart extends AppTestBase {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), lines);
 			}
-		}
-	}
-
-	// ---- time ----
-
-	/** One tick: the app's posted work and HTTP replies run, and its clock moves on 50 ms. */
-	private static void step() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		try {
-			Thread.sleep(10);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
-
-	private static void settle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			step();
 		}
 	}
 }

@@ -1,34 +1,62 @@
 package com.zalnetia.weile;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.zalnetia.weile.activity.location.LocationHelper;
 import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.utils.LoginUtil;
+import com.zalnetia.weile.utils.UserCityCacher;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 import stub.backend.Store;
 
 /**
  * Shared set-up of the app's tests: one backend stand-in for the whole run, and the app's own
- * server setting pointed at it before each test.
+ * server setting pointed at it before each test; screens opened and followed through the intents
+ * they start, the looper and clock run on, and a look at the texts a screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabShadows.RealTabActivity.class, RealTabShadows.RealTabHost.class,
 		RealTabShadows.RealTabSpec.class })
 public abstract class AppTestBase {
 
+	protected static final String PASSWORD = "abc123";
+	private static final AtomicInteger phones = new AtomicInteger(0);
 	private static BackendServer backend;
+
+	protected final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
 	protected static synchronized BackendServer backend() {
 		if (backend == null) {
@@ -36,6 +64,19 @@ public abstract class AppTestBase {
 			backend.setLogCalls(false);
 		}
 		return backend;
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static Store store() {
+		return backend().getStore();
+	}
+
+	/** A phone number no test has used yet, after the prefix. */
+	protected static String newPhone(String prefix) {
+		return String.format(prefix + "%08d", (System.nanoTime() / 1000 + phones.incrementAndGet()) % 100000000L);
 	}
 
 	@Before
@@ -75,34 +116,88 @@ public abstract class AppTestBase {
 	 * user type "phone" and the member's info in UserInfoManager. Returns the member's memberId.
 	 */
 	protected static String registerAndLogin(String phone, String password) {
-		Store store = backend().getStore();
-		Store.User user = store.userByPhone(phone);
+		Store.User user = store().userByPhone(phone);
 		if (user == null) {
-			user = store.addUser(phone, password);
+			user = store().addUser(phone, password);
 		}
-		final int[] result = { -1 };
+		Answer answer = new Answer();
 		LoginUtil.threadIsRun = false;
-		LoginUtil.startLogin(RuntimeEnvironment.getApplication(), phone, password, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				result[0] = msg.what;
-			}
-		});
-		boolean done = waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return result[0] != -1;
-			}
-		}, 15000);
-		if (!done || result[0] != LoginUtil.Login_Sucess) {
-			throw new AssertionError("login of " + phone + " failed (" + (done ? "message " + result[0] : "no answer") + ")");
+		LoginUtil.startLogin(app(), phone, password, answer);
+		boolean done = answer.await(15000);
+		if (!done || answer.message.what != LoginUtil.Login_Sucess) {
+			throw new AssertionError("login of " + phone + " failed (" + (done ? "message " + answer.message.what : "no answer") + ")");
 		}
 		return user.memberId;
 	}
 
-	/** Lets a pending IM connect report within this test, not in the next one's set-up. */
+	/** The user's city 福州 (53) and a position there. */
+	protected static void inFuzhou() {
+		UserCityCacher.getCityCacher().setCityInfo(app(), "53", "福州市");
+		UserCityCacher.getCityCacher().setRegionInfo(app(), null, null);
+		freshFix();
+	}
+
+	/** A fix of 福州 city centre taken now (pages ask for the region of a fix at most 5 s old). */
+	protected static void freshFix() {
+		Location fix = new Location("gps");
+		fix.setLatitude(26.08);
+		fix.setLongitude(119.30);
+		fix.setTime(System.currentTimeMillis());
+		LocationHelper.getInstance().update(fix);
+	}
+
+	/** Builds, starts and shows an activity (closed after the test). */
+	protected <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.add(controller);
+		shown(controller);
+		return controller.get();
+	}
+
+	protected <T extends Activity> T open(Class<T> type) {
+		return open(type, new Intent(app(), type));
+	}
+
+	/** Starts the screen the intent names. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T open(Intent intent) {
+		try {
+			return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** What follows a screen's start-up before the test goes on. */
+	protected void shown(ActivityController<?> controller) {
+		idle();
+	}
+
+	/** The screen the given one (or else the application) starts, opened, after waiting up to 10 s; fails when it started none. */
+	protected <T extends Activity> T next(final Activity from, Class<T> expected) {
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return shadowOf(from).peekNextStartedActivity() != null
+						|| shadowOf(app()).peekNextStartedActivity() != null;
+			}
+		}, 10000);
+		Intent intent = nextIntent(from);
+		assertNotNull("a screen was started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return open(expected, intent);
+	}
+
+	/** The intent the screen (or the application) started last, or null. */
+	protected static Intent nextIntent(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent != null ? intent : shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Closes the screens of the test (the last first) and logs the app out, then lets a pending IM connect report. */
 	@After
-	public void settleImConnect() {
+	public void closeScreensAndSettle() {
+		closeScreens();
 		waitFor(new Condition() {
 			@Override
 			public boolean holds() {
@@ -114,14 +209,186 @@ public abstract class AppTestBase {
 				return true;
 			}
 		}, 15000);
+		idle();
+	}
+
+	protected void closeScreens() {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			try {
+				controllers.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished
+			}
+		}
+		controllers.clear();
+		LoginUtil.stopLogin();
+		LoginUtil.setLoginType(LoginUtil.USER_TYPE_VISITER);
+		idle();
+	}
+
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** One tick: the app's posted work and HTTP replies run, and its clock moves on 50 ms. */
+	protected static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Runs the main looper and moves the app's clock on (animations, timers, HTTP replies). */
+	protected static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			step();
+		}
+	}
+
+	/** Runs the app (its clock too) until the condition holds; fails after the time. */
+	protected static void await(String what, Condition condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.holds()) {
+			assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
+			settle(50);
+		}
+	}
+
+	/** Waits for a toast with exactly this text. */
+	protected static void awaitToast(final String text) {
+		await("toast \"" + text + "\" (last: " + lastToast() + ")", new Condition() {
+			@Override
+			public boolean holds() {
+				return text.equals(lastToast());
+			}
+		}, 10000);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return String.valueOf(((TextView) activity.findViewById(id)).getText());
+	}
+
+	protected static String text(View view, int id) {
+		return String.valueOf(((TextView) view.findViewById(id)).getText());
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		settle(100);
+	}
+
+	/** Taps the view with the id and opens the screen that starts. */
+	protected <T extends Activity> T tap(Activity from, int id, Class<T> expected) {
+		click(from, id);
+		return next(from, expected);
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the last toast has this text; false after the time. */
+	protected static boolean toastShown(final String text, long millis) {
+		return waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return text.equals(lastToast());
+			}
+		}, millis);
+	}
+
+	/** Every text shown under the view. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				out.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The texts of the list's rows (each row built through its adapter). */
+	protected static List<String> rowTexts(AdapterView<?> list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			out.add(TextUtils.join(" ", texts(row)));
+		}
+		return out;
+	}
+
+	protected static boolean anyContains(List<String> texts, String part) {
+		for (String t : texts) {
+			if (t.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The first view under root (root too) of the type that shows the text (any text when null), or null. */
+	public static <V extends View> V first(View root, Class<V> type, String text) {
+		if (type.isInstance(root) && (text == null || text.equals(String.valueOf(((TextView) root).getText())))) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				V found = first(group.getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A field of the object (private ones too), looked up along its class chain. */
+	protected static Object field(Object target, String name) {
+		Class<?> c = target.getClass();
+		while (c != null) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(target);
+			} catch (NoSuchFieldException e) {
+				c = c.getSuperclass();
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name + " in " + target.getClass());
 	}
 
 	/** Runs the main looper until the condition holds or the time runs out (HTTP replies arrive on it). */
 	protected static boolean waitFor(Condition condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.holds()) {
 				return true;
 			}
@@ -133,6 +400,30 @@ public abstract class AppTestBase {
 			} catch (InterruptedException e) {
 				return false;
 			}
+		}
+	}
+
+	/** A handler on the main looper that keeps (a copy of) the last message it gets. */
+	protected static class Answer extends Handler {
+		public Message message;
+
+		public Answer() {
+			super(Looper.getMainLooper());
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			message = Message.obtain(msg);
+		}
+
+		/** Runs the main looper until a message came; false after the time. */
+		public boolean await(long millis) {
+			return waitFor(new Condition() {
+				@Override
+				public boolean holds() {
+					return message != null;
+				}
+			}, millis);
 		}
 	}
 

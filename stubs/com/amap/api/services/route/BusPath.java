@@ -1,37 +1,27 @@
-/* Stand-in for the AMap search SDK (com.amap.api.services.route): one bus route; it can be
- * passed in an Intent. */
+/* Stand-in for the AMap search SDK (com.amap.api.services.route): one bus route, its length
+ * the metres ridden and walked; it can be passed in an Intent. */
 package com.amap.api.services.route;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class BusPath implements Parcelable {
+public class BusPath extends Path<BusStep> {
 
-    private final ArrayList<BusStep> steps;
     private final float busDistance;
     private final float walkDistance;
-    private final long duration;
 
     public BusPath(List<BusStep> steps, float busDistance, float walkDistance, long duration) {
-        this.steps = new ArrayList<BusStep>(steps);
+        super(steps, busDistance + walkDistance, duration);
         this.busDistance = busDistance;
         this.walkDistance = walkDistance;
-        this.duration = duration;
     }
 
-    @SuppressWarnings("unchecked")
     private BusPath(Parcel in) {
-        steps = (ArrayList<BusStep>) in.readSerializable();
+        super(in);
         busDistance = in.readFloat();
         walkDistance = in.readFloat();
-        duration = in.readLong();
-    }
-
-    public List<BusStep> getSteps() {
-        return steps;
     }
 
     /** Metres ridden. */
@@ -44,22 +34,11 @@ public class BusPath implements Parcelable {
         return walkDistance;
     }
 
-    /** Seconds. */
-    public long getDuration() {
-        return duration;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(steps);
+        super.writeToParcel(dest, flags);
         dest.writeFloat(busDistance);
         dest.writeFloat(walkDistance);
-        dest.writeLong(duration);
     }
 
     public static final Parcelable.Creator<BusPath> CREATOR = new Parcelable.Creator<BusPath>() {

@@ -6,27 +6,9 @@ import com.amap.api.services.core.LatLonPoint;
 
 import java.util.List;
 
-public class DriveRouteResult {
-
-    private final LatLonPoint startPos;
-    private final LatLonPoint targetPos;
-    private final List<DrivePath> paths;
+public class DriveRouteResult extends RouteResult<DrivePath> {
 
     DriveRouteResult(LatLonPoint startPos, LatLonPoint targetPos, List<DrivePath> paths) {
-        this.startPos = startPos;
-        this.targetPos = targetPos;
-        this.paths = paths;
-    }
-
-    public LatLonPoint getStartPos() {
-        return startPos;
-    }
-
-    public LatLonPoint getTargetPos() {
-        return targetPos;
-    }
-
-    public List<DrivePath> getPaths() {
-        return paths;
+        super(startPos, targetPos, paths);
     }
 }

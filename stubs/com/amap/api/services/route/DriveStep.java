@@ -1,31 +1,9 @@
 /* Stand-in for the AMap search SDK (com.amap.api.services.route): one step of a drive. */
 package com.amap.api.services.route;
 
-import java.io.Serializable;
-
-public class DriveStep implements Serializable {
-
-    private final String action;
-    private final String road;
-    private final float distance;
+public class DriveStep extends RouteStep {
 
     public DriveStep(String action, String road, float distance) {
-        this.action = action;
-        this.road = road;
-        this.distance = distance;
-    }
-
-    public String getAction() {
-        return action;
-    }
-
-    /** null for a road without a name. */
-    public String getRoad() {
-        return road;
-    }
-
-    /** Metres. */
-    public float getDistance() {
-        return distance;
+        super(action, road, distance);
     }
 }

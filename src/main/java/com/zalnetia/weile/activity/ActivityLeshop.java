@@ -341,7 +341,7 @@ public class ActivityLeshop extends BaseActivity implements View.OnClickListener
 
     private void requestDetail() {
         try {
-            HttpClient.request(ServiceUrl.getActivityInforUrl(), ApiRequestBuilder.buildActivityRequest(activityId), new HttpCallbacks.ResponseCallback() {
+            HttpClient.request(ServiceUrl.getActivityInforUrl(), ApiRequestBuilder.buildBulletinIdRequest(activityId), new HttpCallbacks.ResponseCallback() {
 
                 @Override
                 public void onFailure(int code, String message) {

@@ -213,7 +213,7 @@ public class ActivityLeshop2 extends BaseActivity implements View.OnClickListene
               // activityId must be numeric. A null or non-numeric id throws NumberFormatException,
               // which is caught below, so no request goes out.
               HttpClient.request(ServiceUrl.getActivityMerchantListUrl(),
-                    ApiRequestBuilder.buildHaidLocationRequest(Integer.parseInt(activityId), pageNumber), new HttpCallbacks.ResponseCallback() {
+                    ApiRequestBuilder.buildNearbyActivityPageRequest(Integer.parseInt(activityId), pageNumber), new HttpCallbacks.ResponseCallback() {
 
                         @Override
                         public void onFailure(int code, String message) {
@@ -252,7 +252,7 @@ public class ActivityLeshop2 extends BaseActivity implements View.OnClickListene
 
     private void requestDetail() {
         try {
-            HttpClient.request(ServiceUrl.getActivityInforUrl(), ApiRequestBuilder.buildActivityRequest(activityId), new HttpCallbacks.ResponseCallback() {
+            HttpClient.request(ServiceUrl.getActivityInforUrl(), ApiRequestBuilder.buildBulletinIdRequest(activityId), new HttpCallbacks.ResponseCallback() {
 
                 @Override
                 public void onFailure(int code, String message) {

@@ -494,7 +494,7 @@ public class AdAddPreferenceActivity extends BaseFragmentActivity implements
 	private void loadPreferenceCount() {
 		try {
 			HttpClient.post(ServiceUrl.getCountPreferencesUrl(),
-					ApiRequestBuilder.buildSessionNoDataRequest2(),
+					ApiRequestBuilder.buildSessionNoDataRequest(),
 					new HttpCallbacks.ResponseCallback() {
 
 						@Override

@@ -256,7 +256,7 @@ public class AdPreferenceMineActivity extends BaseActivity implements
 	private void loadPreferences() {
 		try {
 			HttpClient.post(ServiceUrl.getInquirePreferencesUrl(),
-					ApiRequestBuilder.buildSessionPlainRequest3(),
+					ApiRequestBuilder.buildPlainSessionRequest(),
 					new HttpCallbacks.ResponseCallback() {
 
 						@Override
@@ -302,7 +302,7 @@ public class AdPreferenceMineActivity extends BaseActivity implements
 	private void loadPreferenceCount() {
 		try {
 			HttpClient.post(ServiceUrl.getCountPreferencesUrl(),
-					ApiRequestBuilder.buildSessionNoDataRequest2(),
+					ApiRequestBuilder.buildSessionNoDataRequest(),
 					new HttpCallbacks.ResponseCallback() {
 
 						@Override

@@ -114,7 +114,7 @@ public class AddFriend extends BaseActivity {
         if (resultCode == 2) {
             friendRequests = UserInfoManager.getUserInfo().getFriendRequestList();
             CollectionManager.collectinEntity1(friendRequests);
-            adapter.setData(friendRequests);
+            adapter.updateRequestList(friendRequests);
             adapter.notifyDataSetChanged();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -143,7 +143,7 @@ public class AddFriend extends BaseActivity {
         @Override public void onReceive(Context arg0, Intent arg1) {
             friendRequests = UserInfoManager.getUserInfo().getFriendRequestList();
             CollectionManager.collectinEntity1(friendRequests);
-            adapter.setData(friendRequests);
+            adapter.updateRequestList(friendRequests);
             adapter.notifyDataSetChanged();
         }
     }

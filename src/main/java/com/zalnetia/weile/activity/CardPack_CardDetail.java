@@ -562,7 +562,7 @@ public class CardPack_CardDetail extends BaseActivity implements View.OnClickLis
 		loadProgressDialog.setMessage("正在加载...");
 		loadProgressDialog.show();
 		try {
-			content = ApiRequestBuilder.buildMerchantFlagRequestR(shopId);
+			content = ApiRequestBuilder.buildMerchantRequestNew(shopId);
 			HttpClient.post(ServiceUrl.getSellerDetailUrl(), content, new HttpCallbacks.ResponseCallback() {
 				@Override
 				public void onSuccess(String json) {

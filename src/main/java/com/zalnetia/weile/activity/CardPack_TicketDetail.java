@@ -1762,7 +1762,7 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
         loadDialog.show();
         // Building the request itself can throw JSONException, hence the outer try.
         try {
-            HttpClient.request(ServiceUrl.getSellerDetailUrl(), ApiRequestBuilder.buildMerchantFlagRequestR(merchantId), new HttpCallbacks.ResponseCallback() {
+            HttpClient.request(ServiceUrl.getSellerDetailUrl(), ApiRequestBuilder.buildMerchantRequestNew(merchantId), new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onFailure(int statusCode, String errorMessage) {
                     loadDialog.dismiss();

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.ChatMsgAdapter;
+import com.zalnetia.weile.adapter.ChatMsgViewAdapter;
 import com.zalnetia.weile.adapter.ExpressionAdapter;
 import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.db.ChatDataStore;
@@ -101,7 +101,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * 消息列表数据db
 	 */
 	public ChatDataStore msgListDb;
-	ChatMsgAdapter chatAdapter;
+	ChatMsgViewAdapter chatAdapter;
 	List<ChatMsgEntity> chatMessages = new ArrayList<ChatMsgEntity>();
 	private TextView titleView;
 	ProgressBar progressBar;
@@ -194,7 +194,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * 获取聊天记录内容,初始化聊天记录
 	 */
 	private void initChatList() {
-		chatAdapter = new ChatMsgAdapter(this, this, chatMessages, userId);
+		chatAdapter = new ChatMsgViewAdapter(this, this, chatMessages, userId);
 		chatListView.setAdapter(chatAdapter);
 		chatListView.setSelection(chatListView.getCount() - 1);
 	}
@@ -580,7 +580,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			recordView.setVisibility(View.VISIBLE);
-			chatVoiceUtil.startRecord();
+			try { chatVoiceUtil.startRecord(); } catch (java.io.IOException e) { recordView.setVisibility(View.GONE); }
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			chatVoiceUtil.stopRecord();
 		}

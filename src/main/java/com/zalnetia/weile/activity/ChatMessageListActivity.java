@@ -13,8 +13,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.MsgListAdapter;
-import com.zalnetia.weile.adapter.StringListAdapter;
+import com.zalnetia.weile.adapter.UserMsgListAdapter;
+import com.zalnetia.weile.adapter.StringArrayAdapter;
 import com.zalnetia.weile.entity.UserMsgListEntity;
 import com.zalnetia.weile.task.FilterTaskBase;
 import com.zalnetia.weile.task.FriendSearchListener;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 public class ChatMessageListActivity extends BaseActivity {
 
-	MsgListAdapter msgAdapter;
+	UserMsgListAdapter msgAdapter;
 	private ImageButton backButton;
 	public MyReceiver receiver;
 	/**
@@ -80,12 +80,12 @@ public class ChatMessageListActivity extends BaseActivity {
 
 	Context context;
 
-	private void showItemMenu(final int position) {
+	void showItemMenu(final int position) {
 		String[] strList = { "删除消息", "删除聊天记录", "清空消息" };
 		menuDialog = new SimpleListDialog(context);
 		menuDialog.setFristItemFlag(true);
 		menuDialog.hiddleHeaderViewTip();
-		menuDialog.setAdapter(new StringListAdapter(context, strList));
+		menuDialog.setAdapter(new StringArrayAdapter(context, strList));
 		menuDialog.setOnSimpleListItemClickListener(new ItemMenuListener(this, position));
 		menuDialog.show();
 		menuDialog.setOnDismissListener(new DismissListener(this));
@@ -99,7 +99,7 @@ public class ChatMessageListActivity extends BaseActivity {
 	 * 
 	 * @param filter
 	 */
-	private void filterMessages(final String filter) {
+	void filterMessages(final String filter) {
 		if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING)
 			return;
 		searchTask = new FilterTask(this);
@@ -125,7 +125,7 @@ public class ChatMessageListActivity extends BaseActivity {
 
 		msgListView = (DragListView) findViewById(R.id.allChatList);
 		msgListView.setSelector(new ColorDrawable(0));
-		msgAdapter = new MsgListAdapter(this, msgManager, false);
+		msgAdapter = new UserMsgListAdapter(this, msgManager, false);
 
 		msgListView.setAdapter(msgAdapter);
 		// 设置监听事件
@@ -159,7 +159,7 @@ public class ChatMessageListActivity extends BaseActivity {
 		// 加入集合中
 		CollectionManager.collectinEntity(entityList);
 		msgManager.addElementFromList(entityList);
-		msgAdapter = new MsgListAdapter(this, msgManager, isSearching);
+		msgAdapter = new UserMsgListAdapter(this, msgManager, isSearching);
 		msgListView.setAdapter(msgAdapter);
 	}
 

@@ -99,7 +99,7 @@ public class Commission_Refund_Detail extends BaseActivity {
                 // With no network, no request is made and only message 2 is sent.
                 messageHandler.sendEmptyMessage(2);
             } else {
-                HttpClient.request(ServiceUrl.getMoneyDetailUrl(), ApiRequestBuilder.buildMoneyRequest(moneyId),new HttpCallbacks.ResponseCallback() {
+                HttpClient.request(ServiceUrl.getMoneyDetailUrl(), ApiRequestBuilder.buildElectronicTicketRechargeMoneyRequest(moneyId),new HttpCallbacks.ResponseCallback() {
                     @Override
                     public void onFailure(int statusCode, String error) {
                         messageHandler.sendEmptyMessage(6);

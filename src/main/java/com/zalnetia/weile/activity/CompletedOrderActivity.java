@@ -55,8 +55,10 @@ public class CompletedOrderActivity extends SpecialFragmetActivity {
 	int pageNo = 1;
 
 	boolean loading = false;
+	/** 已完成的商品订单（列表适配器的数据） */
+	ArrayList<PendingPaymentEntity> groupList;
 
-	protected void initViews() {
+	protected void setupViews() {
 		backButton = (ImageButton) findViewById(R.id.btn_back);
 		orderListView = (MyExpandableListView) findViewById(R.id.listview_order_all);
 		emptyView = (View) findViewById(R.id.empty_list_view);
@@ -139,6 +141,11 @@ public class CompletedOrderActivity extends SpecialFragmetActivity {
 		orderListView.setAdapter(orderAdapter);
 	}
 
+	/** 请求第 pageNo 页已完成订单 */
+	protected void loadData() {
+		SpecialUrlUtils.getGoodOrderStatusList(handler, "6", pageNo, initialPage);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Matches the result code, not the request code: only a result of 200 from the started
@@ -158,7 +165,7 @@ public class CompletedOrderActivity extends SpecialFragmetActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_common);
-		initViews();
+		setupViews();
 		// Starts at page 1, which equals pageNo's initial value, so the first reply clears and
 		// fills the list.
 		SpecialUrlUtils.getGoodOrderStatusList(handler, "6", 1, initialPage);

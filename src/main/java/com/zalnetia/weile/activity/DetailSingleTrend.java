@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.CommentViewHolder;
+import com.zalnetia.weile.adapter.FriendsTrendCommentAdapter.ViewHolder;
 import com.zalnetia.weile.adapter.TrendDetailAdapter;
 import com.zalnetia.weile.entity.BaseMessageEntity;
 import com.zalnetia.weile.entity.FriendsTrendCommentEntity;
@@ -113,7 +113,7 @@ public class DetailSingleTrend extends BaseActivity implements
 			HttpHelper.post(ApiUrls
 					.commentUrl(), jsonObj, new JsonHttpResponseHandler() {
 				@Override
-				public void onSuccess(JSONObject jo) {
+				public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject jo) {
 					try {
 						String status = jo
 								.getString(BaseMessageEntity.FIELD_STATUS);
@@ -455,7 +455,7 @@ public class DetailSingleTrend extends BaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View v, int arg2,
 			long arg3) {
-		CommentViewHolder holder = (CommentViewHolder) v
+		ViewHolder holder = (ViewHolder) v
 				.getTag();
 		// 是否是评论布局
 		if (holder != null) {
@@ -518,7 +518,7 @@ public class DetailSingleTrend extends BaseActivity implements
 					.deleteTrendUrl(), jsonObj, new JsonHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(JSONObject jo) {
+				public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject jo) {
 					try {
 						String status = jo
 								.getString(BaseMessageEntity.FIELD_STATUS);

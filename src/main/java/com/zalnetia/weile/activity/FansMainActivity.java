@@ -58,7 +58,7 @@ public class FansMainActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (dataLoaded) {
+				if (hasCache) {
 					qrCodeButton.setClickable(true);
 					return;
 				}
@@ -103,7 +103,7 @@ public class FansMainActivity extends BaseActivity implements View.OnClickListen
 					totalFansText.setText(totalCount);
 					directText.setText("直接粉丝" + oneCount + "人");
 					relevanceText.setText("关联粉丝" + relevanceCount + "人");
-					dataLoaded = true;
+					hasCache = true;
 				}
 
 			} catch (JSONException e) {
@@ -170,7 +170,7 @@ public class FansMainActivity extends BaseActivity implements View.OnClickListen
 					jsonObj, new JsonHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(JSONObject jo) {
+						public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject jo) {
 							try {
 								String status = jo
 										.getString(BaseMessageEntity.FIELD_STATUS);
@@ -188,7 +188,7 @@ public class FansMainActivity extends BaseActivity implements View.OnClickListen
 										directText.setText("直接粉丝" + oneCount + "人");
 										relevanceText.setText("关联粉丝"
 												+ relevanceCount + "人");
-										dataLoaded = true;
+										hasCache = true;
 									}
 								} 
 							} catch (JSONException e) {

@@ -62,7 +62,7 @@ public class FindPasswordActivity extends BaseActivity implements
         // A JSONException from building the parameters is only printed, and no request is sent.
         try {
             HttpClient
-                    .request(ServiceUrl.getVerifyCodeUrl(phone), ApiRequestBuilder.buildVerifyCodeParams(phone),
+                    .request(ServiceUrl.getSendRestPasswordCodeUrl(phone), ApiRequestBuilder.buildUuidRequest(phone),
                             new HttpCallbacks.ResponseCallback() {
 
                                 @Override

@@ -443,8 +443,8 @@ public class FleeAdListActivity extends BaseActivity implements View.OnClickList
 	private void requestAdList() {
 		try {
 			int customerID = SafetyUitl.tryInt(LocationHelper.getInstance().getLocationInfo().getRegionId());
-			HttpClient.request(ServiceUrl.getFleeAdListUrl(),
-					ApiRequestBuilder.buildCustomerParams(customerID), new ResponseCallback() {
+			HttpClient.request(ServiceUrl.getClickAdListUrl(),
+					ApiRequestBuilder.buildRegionProductRequest(customerID), new ResponseCallback() {
 
 						@Override
 						public void onFailure(int errorCode, String decodingData) {

@@ -350,7 +350,7 @@ public class FleeAdWebActivity extends BaseActivity implements View.OnClickListe
      */
     public void uploadAdClickInfo(final String adId) {
         try {
-            HttpClient.send(ServiceUrl.getUploadAdClickInfoUrl(), ApiRequestBuilder.buildAdIdRequest(adId), new HttpCallbacks.ResponseCallback() {
+            HttpClient.send(ServiceUrl.getUploadAdClickInfoUrl(), ApiRequestBuilder.buildAdStoredSessionRequest(adId), new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {

@@ -201,7 +201,7 @@ public class FlipActivity extends Activity {
 
         try {
             HttpClient2.request(ServiceUrl.getJoinMarketingUrl(),
-                    ApiRequestBuilder.buildMarketingFlagRequest(marketingId), new HttpCallbacks2.ResponseCallback() {
+                    ApiRequestBuilder.buildMerchantMarketingRequest(marketingId), new HttpCallbacks2.ResponseCallback() {
 
                         // A single Message is created per request, and each callback path sends it
                         // at most once. A Message must not be sent again while it is still queued.

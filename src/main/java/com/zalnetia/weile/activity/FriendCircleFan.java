@@ -62,7 +62,7 @@ public class FriendCircleFan extends BaseActivity implements View.OnClickListene
 			case msgEmpty:// 没有粉丝
 				// "0人" is shown only when counts were shown before. Otherwise the layout's text
 				// stays.
-				if (dataLoaded) {
+				if (hasCache) {
 					directText.setText("0人");
 					relevanceText.setText("0人");
 					return;
@@ -122,7 +122,7 @@ public class FriendCircleFan extends BaseActivity implements View.OnClickListene
 							- Long.valueOf(oneCount);// 关联粉丝数
 					directText.setText(oneCount + "人");
 					relevanceText.setText(relevanceCount + "人");
-					dataLoaded = true;
+					hasCache = true;
 				}
 
 			} catch (JSONException e) {
@@ -159,7 +159,7 @@ public class FriendCircleFan extends BaseActivity implements View.OnClickListene
 					jsonObj, new JsonHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(JSONObject jo) {
+						public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject jo) {
 							try {
 								String status = jo
 										.getString(BaseMessageEntity.FIELD_STATUS);
@@ -175,7 +175,7 @@ public class FriendCircleFan extends BaseActivity implements View.OnClickListene
 												- Long.valueOf(oneCount);// 关联粉丝
 										// Set before posting, so a later reply with zero fans
 										// resets both texts to "0人".
-										dataLoaded = true;
+										hasCache = true;
 										handler.sendEmptyMessage(2);
 									}
 								}

@@ -78,11 +78,11 @@ public class FriendCircleFind extends BaseActivity implements View.OnClickListen
                 if (currentUserId != null) {
                     handler.sendEmptyMessage(2);
                 }
-                intent.setClass(FriendCircleFind.this, FriendsTrendsActivity.class);
+                intent.setClass(FriendCircleFind.this, FriendCircle_Find_Trend.class);
                 startActivity(intent);
                 break;
             case R.id.near_people_layout:
-                intent.setClass(FriendCircleFind.this, NearbyPeopleActivity.class);
+                intent.setClass(FriendCircleFind.this, FriendCircle_Find_NearbyPeople.class);
                 startActivity(intent);
                 break;
             case R.id.back_btn:

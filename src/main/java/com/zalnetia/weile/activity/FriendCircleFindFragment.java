@@ -96,7 +96,7 @@ public class FriendCircleFindFragment extends BaseStateFragment implements OnCli
 	 */
 	private void requestLatestTrend() {
 		try {
-			HttpClient.sendRequest(ServiceUrl.getLatestDynamicUrl(), ApiRequestBuilder.buildSessionEncryptRequestY(),
+			HttpClient.sendRequest(ServiceUrl.getLatestDynamicUrl(), ApiRequestBuilder.buildEncryptedSessionRequest(),
 					PageName.FriendCircle_Find.getName(), new HttpCallbacks.ResponseCallback() {
 				@Override
 				public void onSuccess(String response) {
@@ -183,7 +183,7 @@ public class FriendCircleFindFragment extends BaseStateFragment implements OnCli
 				trendPrompt.setVisibility(View.VISIBLE);
 				// Without an avatar URL, the default circle icon is shown instead.
 				if (!TextUtils.isEmpty(avatarUrl)) {
-					ImageLoaderHelper.displayImage(avatarUrl, trendImage, ImageLoaderHelper.DisplayStyle.CircleBitmap);
+					ImageLoaderHelper.displayImageStyle(avatarUrl, trendImage, ImageLoaderHelper.DisplayStyle.CircleBitmap);
 				} else {
 					trendImage.setBackgroundResource(R.drawable.leyou_btn_circle_zone);
 				}

@@ -55,7 +55,7 @@ public class FriendCircle_Find extends BaseActivity implements View.OnClickListe
 			case 1:
 				promptText.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(latestAvatar)) {
-					ImageLoaderHelper.displayImageWithListener(latestAvatar, circleIcon, ImageLoaderHelper.DisplayStyle.CircleBitmap);
+					ImageLoaderHelper.displayImageStyle(latestAvatar, circleIcon, ImageLoaderHelper.DisplayStyle.CircleBitmap);
 				} else {
 					circleIcon.setBackgroundResource(R.drawable.leyou_btn_circle_zone);
 				}
@@ -87,7 +87,7 @@ public class FriendCircle_Find extends BaseActivity implements View.OnClickListe
 	// 获取最新一条乐友的动态信息
 	private void loadLatestTrend() {
 		try {
-			HttpClient.request(ServiceUrl.getLatestTrendUrl(), ApiRequestBuilder.buildLatestTrendParams(), new HttpCallbacks.ResponseCallback() {
+			HttpClient.request(ServiceUrl.getLatestDynamicUrl(), ApiRequestBuilder.buildEncryptedSessionRequest(), new HttpCallbacks.ResponseCallback() {
 				@Override
 				public void onSuccess(String responseInfo) {
 					try {

@@ -399,7 +399,7 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 					String TWO_HYPHENS = "--";
 					String LINE_END = "\r\n";
 					String FIELD_CONTENT_TYPE = "Content-Type: text/plain; charset=";
-					String request = ApiRequestBuilder.buildUploadRequest();
+					String request = ApiRequestBuilder.buildEncryptedSessionRequest();
 					StringBuilder buffer = new StringBuilder();
 					buffer.append(TWO_HYPHENS + BOUNDARY + LINE_END);
 					buffer.append("Content-Disposition: form-data; name=\"request\"" + LINE_END);

@@ -489,7 +489,7 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
                         sb.append("Content-Disposition: form-data; name=\"request\"").append(LINE_END);
                         sb.append("Content-Type: text/plain; charset=").append(CHARSET).append(LINE_END);
                         sb.append("Content-Transfer-Encoding: 8bit").append(LINE_END);
-                        String request = ApiRequestBuilder.buildSessionEncryptRequest();
+                        String request = ApiRequestBuilder.buildEncryptedSessionRequest();
                         // A blank line separates the part headers from the part body.
                         sb.append(LINE_END);
                         sb.append(request);

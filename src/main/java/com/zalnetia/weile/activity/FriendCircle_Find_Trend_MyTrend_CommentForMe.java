@@ -198,8 +198,8 @@ public class FriendCircle_Find_Trend_MyTrend_CommentForMe extends BaseActivity i
 			}
 
 			// 发送请求
-			HttpClient.request(ServiceUrl.getCommentForMeUrl(),
-					ApiRequestBuilder.buildCommentForMeParams(pageIndex + "", 10 + ""),
+			HttpClient.request(ServiceUrl.getCommentsForMeUrl(),
+					ApiRequestBuilder.buildCommentPageRequestV(pageIndex + "", 10 + ""),
 					new HttpCallbacks.ResponseCallback() {
 
 						@Override

@@ -112,7 +112,7 @@ public class FriendCircle_Find_Trend_MyTrend_MyComment extends BaseActivity impl
 	private void deleteComment(String id) {
 		DialogUitl.showDialog("正在删除评论", this);
 		try {
-			HttpClient.request(ServiceUrl.getRemoveCommentUrl(), ApiRequestBuilder.buildDeleteCommentRequest(id),
+			HttpClient.request(ServiceUrl.getRemoveCommentUrl(), ApiRequestBuilder.buildComentdLike(id),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onSuccess(String response) {

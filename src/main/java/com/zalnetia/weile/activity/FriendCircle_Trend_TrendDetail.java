@@ -422,7 +422,7 @@ public class FriendCircle_Trend_TrendDetail extends BaseActivity implements
     private void fetchTrendDetail(String dynamicId) {
         try {
             HttpClient.request(ServiceUrl.getDynamicUrl(),
-                    ApiRequestBuilder.buildDynamicRequest(dynamicId),
+                    ApiRequestBuilder.buildDynamicIdRequest(dynamicId),
                     new HttpCallbacks.ResponseCallback() {
 
                         @Override

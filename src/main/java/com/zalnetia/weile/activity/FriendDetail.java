@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.a.ActionSheetItems;
-import com.zalnetia.weile.a.CardGridAdapter;
+import com.zalnetia.weile.adapter.ActionSheetAdapter;
+import com.zalnetia.weile.adapter.BorrowCardAdapter;
 import com.zalnetia.weile.db.RegionNameResolver;
 import com.zalnetia.weile.net.ApiUrls;
 import com.zalnetia.weile.net.DisplayMode;
@@ -197,13 +197,14 @@ public class FriendDetail extends BaseActivity implements View.OnClickListener {
      */
     private void openCardDetail(BorrowCard card) {
         Intent intent = new Intent();
-        if (card.getCardType() != 1 && card.getCardType() != 2) {
-            if (card.getCardType() == 3 || card.getCardType() == 4) {
+        int cardType = card.getCardType() == null ? 0 : Integer.parseInt(card.getCardType().trim());
+        if (cardType != 1 && cardType != 2) {
+            if (cardType == 3 || cardType == 4) {
                 intent.setClass(this, CardPack_CardDetail.class);
                 intent.putExtra("userCardId", card.getCardMemberId());
                 intent.putExtra("cardId", card.getCardId());
                 intent.putExtra("cardNo", card.getCardNo());
-                if (card.getCardType() == 3) {
+                if (cardType == 3) {
                     intent.putExtra("cardType", 0);
                 } else {
                     intent.putExtra("cardType", 1);
@@ -215,7 +216,7 @@ public class FriendDetail extends BaseActivity implements View.OnClickListener {
             intent.putExtra("userTicketId", card.getCardMemberId());
             intent.putExtra("ticketId", card.getCardId());
             intent.putExtra("ticketNo", card.getCardNo());
-            if (card.getCardType() == 1) {
+            if (cardType == 1) {
                 intent.putExtra("ticketType", 1);
             } else {
                 intent.putExtra("ticketType", 0);
@@ -335,7 +336,7 @@ public class FriendDetail extends BaseActivity implements View.OnClickListener {
 
         if (userInfo.getCardList() != null && userInfo.getCardList().size() > 0) {
             cardSection.setVisibility(View.VISIBLE);
-            cardGrid.setAdapter(new CardGridAdapter(FriendDetail.this, userInfo.getCardList()));
+            cardGrid.setAdapter(new BorrowCardAdapter(FriendDetail.this, userInfo.getCardList()));
         } else {
             cardSection.setVisibility(View.GONE);
         }
@@ -463,9 +464,9 @@ public class FriendDetail extends BaseActivity implements View.OnClickListener {
 
             case R.id.friend_detail_more:
                 MoreSheetListener moreListener = new MoreSheetListener(FriendDetail.this);
-                ActionSheetItems moreItems = new ActionSheetItems(sheetStyle, "修改备注", "加入黑名单", "删除好友");
-                moreItems.highlightIndex = 3;
-                moreItems.highlightColor = -1;
+                ActionSheetAdapter moreItems = new ActionSheetAdapter(ctx, "修改备注", "加入黑名单", "删除好友");
+                moreItems.itemCount = 3;
+                moreItems.selectedPosition = -1;
                 moreListener.showSheet(this, "取消", moreItems);
                 break;
 

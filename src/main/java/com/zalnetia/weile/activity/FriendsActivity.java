@@ -17,9 +17,9 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.ContactAdapter;
-import com.zalnetia.weile.d.ContactDao;
-import com.zalnetia.weile.d.ContactSyncHelper;
+import com.zalnetia.weile.adapter.LogisticsAdapter;
+import com.zalnetia.weile.db.LogisticsDao;
+import com.zalnetia.weile.db.ExpressDatabaseHelper;
 import com.zalnetia.weile.entity.CharacterParser;
 import com.zalnetia.weile.entity.LogisticsEntity;
 
@@ -93,7 +93,7 @@ public class FriendsActivity extends BaseActivity {
         }
         System.out.println(" 12  = " + new Gson().toJson(filteredList));
         Collections.sort(filteredList, comparator);
-        contactAdapter.updateList(filteredList);
+        contactAdapter.setLogistics(filteredList);
     }
 
     /**
@@ -142,7 +142,7 @@ public class FriendsActivity extends BaseActivity {
     /**
      * 适配器
      */
-    private ContactAdapter contactAdapter;
+    private LogisticsAdapter contactAdapter;
     /**
      * 联系人列表
      */
@@ -183,8 +183,8 @@ public class FriendsActivity extends BaseActivity {
      */
     private void loadContacts() {
         // 获取联系人数据
-        ContactDao contactDo = new ContactDao(this);
-        List<LogisticsEntity> localContacts = contactDo.queryContacts();
+        LogisticsDao contactDo = new LogisticsDao(this);
+        List<LogisticsEntity> localContacts = contactDo.getLogisticsList();
         // 进行排序
         Collections.sort(localContacts, comparator);
 
@@ -207,7 +207,7 @@ public class FriendsActivity extends BaseActivity {
         // 全屏
         getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.inviting_friends_activity);
-        new ContactSyncHelper(FriendsActivity.this);
+        new ExpressDatabaseHelper(FriendsActivity.this);
         activity = this;
         searchInput = (EditText) findViewById(R.id.searchinput);
         searchContainer = (ViewGroup) findViewById(R.id.searchinputlayout);
@@ -229,7 +229,7 @@ public class FriendsActivity extends BaseActivity {
 
         // 设置listview属性
         listView = (ListView) searchContainer.findViewById(R.id.search_listview);
-        contactAdapter = new ContactAdapter(this, allContacts);
+        contactAdapter = new LogisticsAdapter(this, allContacts);
         listView.setAdapter(contactAdapter);
         // 设置监听
         listView.setOnItemClickListener(new ContactItemClickListener(this));

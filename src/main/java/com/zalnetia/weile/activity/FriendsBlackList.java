@@ -7,22 +7,15 @@ import android.view.WindowManager;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.adapter.FriendsBlackListAdapter;
 import com.zalnetia.weile.entity.FriendEntity;
-import com.zalnetia.weile.utils.XmppConnectionManager;
 import com.zalnetia.weile.view.FriendsBlackListView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-
-import org.jivesoftware.smack.XMPPConnection;
 
 /**
- * 黑名单 (the chat server's roster, group "block"): one row per black-listed member; a row's menu
- * dims this screen while it is open (screen).
+ * 黑名单: one row per black-listed member (UserInfoManager's black list, loaded by the adapter);
+ * a row's menu dims this screen while it is open (screen).
  */
 public class FriendsBlackList extends BaseActivity {
-
-	private final List<FriendEntity> blacks = new ArrayList<FriendEntity>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,16 +27,10 @@ public class FriendsBlackList extends BaseActivity {
 				finish();
 			}
 		});
-		XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
-		if (connection != null && connection.isAuthenticated()) {
-			HashMap<String, FriendEntity> black = XmppConnectionManager.getAllFriends(connection.getRoster()).get("black");
-			if (black != null) {
-				blacks.addAll(black.values());
-			}
-		}
 		FriendsBlackListView listView = (FriendsBlackListView) findViewById(R.id.black_list);
-		listView.setAdapter(new FriendsBlackListAdapter(this, listView, blacks));
-		findViewById(R.id.tv_nodata).setVisibility(blacks.isEmpty() ? View.VISIBLE : View.GONE);
+		FriendsBlackListAdapter adapter = new FriendsBlackListAdapter(this, listView, new ArrayList<FriendEntity>());
+		adapter.setNullTip("黑名单为空");
+		adapter.request();
 	}
 
 	/** 0 dims the screen (a menu is open), 1 brings it back. */

@@ -71,7 +71,7 @@ public class FundsInComeDetail extends BaseActivity implements View.OnClickListe
     private void loadDetail() {
         try {
             HttpClient.request(ServiceUrl.getIncomeDetailUrl(),
-                    ApiRequestBuilder.buildIncomeDetailParams(incomeType, incomeId),
+                    ApiRequestBuilder.buildIncomeRequest(incomeType, incomeId),
                     new HttpCallbacks.ResponseCallback() {
 
                         @Override

@@ -181,7 +181,7 @@ public class FundsManagement extends BaseActivity implements View.OnClickListene
 
     private void loadUserFunds() {
         try {
-            NetClient.request(ServiceUrl.getIncomeStaticsUrl(), ApiRequestBuilder.buildNullDataSessionRequest(), new ResponseCallback() {
+            NetClient.request(ServiceUrl.getIncomeStaticsUrl(), ApiRequestBuilder.buildSessionNullDataRequest(), new ResponseCallback() {
                 @Override
                 public void onFailure(int statusCode, String response) {
                     handler.sendEmptyMessage(3);
@@ -229,7 +229,7 @@ public class FundsManagement extends BaseActivity implements View.OnClickListene
         progressDialog.show();
         try {
             NetClient.request(ServiceUrl.getDrawAccountInfoUrl(),
-                    ApiRequestBuilder.buildNullSessionRequest(), new ResponseCallback() {
+                    ApiRequestBuilder.buildSessionNullDataRequest(), new ResponseCallback() {
 
                         @Override
                         public void onSuccess(String response) {
@@ -268,7 +268,7 @@ public class FundsManagement extends BaseActivity implements View.OnClickListene
 
     private void loadLastDayIncome() {
         try {
-            NetClient.request(ServiceUrl.getHomePageStaticsUrl(), ApiRequestBuilder.buildSessionEncryptRequest(), new ResponseCallback() {
+            NetClient.request(ServiceUrl.getHomePageStaticsUrl(), ApiRequestBuilder.buildEncryptedSessionRequest(), new ResponseCallback() {
 
                 @Override
                 public void onFailure(int statusCode, String content) {

@@ -81,7 +81,7 @@ public class FundsPasswordFind1Activity extends BaseActivity implements
 	private void submitPasswordReset(String identifyingCode,
                                      String password) {
 		try {
-			NetClient.request(ServiceUrl.getSetAccountPasswordUrl(),  ApiRequestBuilder.buildCodePasswordRequest(identifyingCode, password),
+			NetClient.request(ServiceUrl.getSetAccountPasswordUrl(),  ApiRequestBuilder.buildLoginRequest(identifyingCode, password),
 					new ResponseCallback() {
 						@Override
 						public void onSuccess(String response) {

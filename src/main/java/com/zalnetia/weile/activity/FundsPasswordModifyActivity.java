@@ -136,8 +136,8 @@ public class FundsPasswordModifyActivity extends BaseActivity implements View.On
 
     private void submitModify(String oldPsw, String code, String newPsw) {
         try {
-            HttpClient.send(ServiceUrl.modifyFundsPasswordUrl(),
-                    ApiRequestBuilder.modifyFundsPasswordParams(oldPsw, code, newPsw),
+            HttpClient.send(ServiceUrl.getUpdateAccountPasswordUrl(),
+                    ApiRequestBuilder.buildPasswordWithCodeRequest(oldPsw, code, newPsw),
                     new HttpCallbacks.ResponseCallback() {
 
                 @Override
@@ -193,7 +193,7 @@ public class FundsPasswordModifyActivity extends BaseActivity implements View.On
 
     private void requestSmsCode() {
         try {
-            HttpClient.send(ServiceUrl.sendSmsCodeUrl(), ApiRequestBuilder.sendSmsCodeParams(),
+            HttpClient.send(ServiceUrl.getSendIdentifyingCodeForTradeCodeUrl(), ApiRequestBuilder.buildEncryptedSessionRequest(),
                     new HttpCallbacks.ResponseCallback() {
 
                 @Override

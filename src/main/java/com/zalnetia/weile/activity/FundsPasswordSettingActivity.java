@@ -117,8 +117,8 @@ public class FundsPasswordSettingActivity extends BaseActivity implements
 	 */
 	private void setPassword(String smsCode, final String password) {
 		try {
-			HttpClient.send(ServiceUrl.setFundsPasswordUrl(),
-					ApiRequestBuilder.setFundsPasswordParams(smsCode, password),
+			HttpClient.send(ServiceUrl.getSetAccountPasswordUrl(),
+					ApiRequestBuilder.buildLoginRequest(smsCode, password),
 					new HttpCallbacks.ResponseCallback() {
 
 						@Override
@@ -203,7 +203,7 @@ public class FundsPasswordSettingActivity extends BaseActivity implements
 
 	private void requestSmsCode() {
 		try {
-			HttpClient.send(ServiceUrl.sendSmsCodeUrl(), ApiRequestBuilder.sendSmsCodeParams(),
+			HttpClient.send(ServiceUrl.getSendIdentifyingCodeForTradeCodeUrl(), ApiRequestBuilder.buildEncryptedSessionRequest(),
 					new HttpCallbacks.ResponseCallback() {
 
 						@Override

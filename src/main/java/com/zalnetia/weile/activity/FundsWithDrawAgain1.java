@@ -178,7 +178,7 @@ public class FundsWithDrawAgain1 extends BaseActivity implements View.OnClickLis
 	private void loadWithDrawInfo() {
 		try {
 			showLoadDialog("加载账户信息...");
-			HttpClient.request(ServiceUrl.getDrawAccountInfoUrl(), ApiRequestBuilder.buildNullSessionRequest(),
+			HttpClient.request(ServiceUrl.getDrawAccountInfoUrl(), ApiRequestBuilder.buildSessionNullDataRequest(),
 			    new HttpCallbacks.ResponseCallback() {
 
 				    @Override

@@ -90,8 +90,8 @@ public class FundsWithDrawFirst2 extends BaseActivity implements View.OnClickLis
 	 */
 	private void submitBankCard() {
 		try {
-			HttpClient.request(ServiceUrl.getBindBankCardUrl(),
-					ApiRequestBuilder.buildBindBankCardParams(cardNumber, cardName, bankName, provinceCode, cityCode, subbranch),
+			HttpClient.request(ServiceUrl.getSaveOrUpdateAccountUrl(),
+					ApiRequestBuilder.buildBankAccountRequest(cardNumber, cardName, bankName, provinceCode, cityCode, subbranch),
 					new HttpCallbacks.ResponseCallback() {
 
 						@Override

@@ -994,7 +994,7 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
     private void fetchHomeAds() {
         try {
             loadAdsFromCache();
-            HttpClient.request(ServiceUrl.getHomePageAdListUrl(), ApiRequestBuilder.buildSessionPlainRequest(), new HttpCallbacks.ResponseCallback() {
+            HttpClient.request(ServiceUrl.getHomePageAdListUrl(), ApiRequestBuilder.buildPlainSessionRequest(), new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
                     messageHandler.sendEmptyMessage(msgLoadFailed);

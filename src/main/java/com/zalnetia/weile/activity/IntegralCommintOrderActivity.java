@@ -195,7 +195,7 @@ public class IntegralCommintOrderActivity extends BaseFragmentActivity implement
         payButton.setClickable(false);
         try {
             HttpClient.send(ServiceUrl.getMyInformationQueryUrl(),
-                    ApiRequestBuilder.buildClientInfoRequest(), new HttpCallbacks.ResponseCallback() {
+                    ApiRequestBuilder.buildEncryptedSessionRequest(), new HttpCallbacks.ResponseCallback() {
                         @Override
                         public void onFailure(int arg0, String arg1) {
                             handler.sendEmptyMessage(20);
@@ -371,7 +371,7 @@ public class IntegralCommintOrderActivity extends BaseFragmentActivity implement
         // Blocks a second confirmation while the request is pending; 905 re-enables it.
         certainButton.setClickable(false);
         try {
-            HttpClient.send(ServiceUrl.getConfirmScoreOrderUrl(), ApiRequestBuilder.buildOrderStatusRequest(order.getId()),
+            HttpClient.send(ServiceUrl.getConfirmScoreOrderUrl(), ApiRequestBuilder.buildOrderDetailRequest1(order.getId()),
                     new HttpCallbacks.ResponseCallback() {
                         @Override
                         public void onFailure(int arg0, String arg1) {

@@ -85,7 +85,7 @@ public class IntegralParadiseActivity extends BaseActivity implements View.OnCli
     private void loadScoreBalance() {
         try {
             HttpClient.send(ServiceUrl.getMyInformationQueryUrl(),
-                    ApiRequestBuilder.buildClientInfoRequest(), new HttpCallbacks.ResponseCallback() {
+                    ApiRequestBuilder.buildEncryptedSessionRequest(), new HttpCallbacks.ResponseCallback() {
                         @Override
                         public void onFailure(int arg0, String arg1) {
                             handler.sendEmptyMessage(905);

@@ -973,6 +973,11 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
+	/** 显示当前城市 (the area filter's label, as the area popup shows a chosen region) */
+	public void changeCityText(String cityName) {
+		CommonTool.setTextViewContent(areaText, cityName);
+	}
+
 	/**
 	 * Replaces the list with items; null leaves it empty.
 	 */

@@ -1110,7 +1110,7 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 		final Message  msg = mainHandler.obtainMessage();
 		try {
 			HttpClient2.send((ServiceUrl.getMerchantAroundMerchantUrl()),
-					ApiRequestBuilder.buildMerchantStatusRequest(merchantId), new HttpCallbacks2.ResponseCallback() {
+					ApiRequestBuilder.buildMerchantRequestPost(merchantId), new HttpCallbacks2.ResponseCallback() {
 				
 				@Override
 				public void onSuccess(Object jsonString) {
@@ -2193,7 +2193,7 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 			try {
 
 				HttpClient.send((ServiceUrl.getSellerDetailUrl()),
-						ApiRequestBuilder.buildMerchantFlagRequestR(merchantId),
+						ApiRequestBuilder.buildMerchantRequestNew(merchantId),
 						new HttpCallbacks.ResponseCallback() {
 							@Override
 							public void onSuccess(String json) {

@@ -303,7 +303,7 @@ public class MineBankCard extends BaseFragmentActivity implements View.OnClickLi
 	private void loadBankCard(){
 		try {
 
-			HttpClient.request(ServiceUrl.getBankCardInfoUrl(), ApiRequestBuilder.bankCardInfoParams(), new HttpCallbacks.ResponseCallback() {
+			HttpClient.request(ServiceUrl.getDrawAccountInfoUrl(), ApiRequestBuilder.buildSessionNullDataRequest(), new HttpCallbacks.ResponseCallback() {
 
 				@Override
 				public void onFailure(int errorNo, String msg) {
@@ -349,7 +349,7 @@ public class MineBankCard extends BaseFragmentActivity implements View.OnClickLi
 	 */
 	private void addBankCard(){
 		try {
-			HttpClient.request(ServiceUrl.getAddBankCardUrl(), ApiRequestBuilder.addBankCardParams(bankCardEntity), new HttpCallbacks.ResponseCallback() {
+			HttpClient.request(ServiceUrl.getUpdateAccountAndBindDrawBankUrl(), ApiRequestBuilder.buildWithdrawAccountVerifyRequest(bankCardEntity), new HttpCallbacks.ResponseCallback() {
 
 				@Override
 				public void onFailure(int errorNo, String msg) {
@@ -382,7 +382,7 @@ public class MineBankCard extends BaseFragmentActivity implements View.OnClickLi
 	 */
 	private void updateBankCard(){
 		try {
-			HttpClient.request(ServiceUrl.getBindBankCardUrl(), ApiRequestBuilder.bindBankCardParams(bankCardEntity), new HttpCallbacks.ResponseCallback() {
+			HttpClient.request(ServiceUrl.getSaveOrUpdateAccountUrl(), ApiRequestBuilder.buildBankBranchRequest(bankCardEntity), new HttpCallbacks.ResponseCallback() {
 
 				@Override
 				public void onFailure(int errorNo, String msg) {
@@ -425,7 +425,7 @@ public class MineBankCard extends BaseFragmentActivity implements View.OnClickLi
 	private void modifyBankCard(){
 		try {
 
-			HttpClient.request(ServiceUrl.getModifyBankCardUrl(), ApiRequestBuilder.modifyBankCardParams(bankCardEntity), new HttpCallbacks.ResponseCallback() {
+			HttpClient.request(ServiceUrl.getUpdateAccDrawAccountUrl(), ApiRequestBuilder.buildDrawAccountRequest(bankCardEntity), new HttpCallbacks.ResponseCallback() {
 
 
 				@Override

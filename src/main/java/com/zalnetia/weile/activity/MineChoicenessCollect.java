@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.ChoicenessCollectAdapter;
+import com.zalnetia.weile.adapter.MineChoicenessCollectAdapter;
 import com.zalnetia.weile.cache.CacheEntry;
 import com.zalnetia.weile.cache.CacheKey;
 import com.zalnetia.weile.cache.CacheManager;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * deleted with one request. The activity itself handles the edit checkbox and the delete button.
  */
 public class MineChoicenessCollect extends BaseActivity implements OnClickListener, OnCheckedChangeListener {
-	ChoicenessCollectAdapter adapter;
+	MineChoicenessCollectAdapter adapter;
 	PullToRefresh pullToRefresh;
 	ArrayList<MineChoicenessCollectEntity> entityList;
 	ArrayList<MineChoicenessCollectEntity> selectedList;
@@ -159,7 +159,7 @@ public class MineChoicenessCollect extends BaseActivity implements OnClickListen
 					clearSelected();
 					adapter.clearSelection();
 					bottomLayout.setVisibility(View.GONE);
-					adapter.setEditMode(false);
+					adapter.setCompile(false);
 					// If the box was checked, unchecking it also fires onCheckedChanged, which
 					// hides the bar and leaves edit mode again.
 					editCheckBox.setChecked(false);
@@ -193,7 +193,7 @@ public class MineChoicenessCollect extends BaseActivity implements OnClickListen
 		loadDataView = (LoadDataView) findViewById(R.id.loadDataView);
 		loadDataView.setLoadSucessView(scrollView);
 		contentLayout = (LinearLayout) findViewById(R.id.linearLayout_content);
-		adapter = new ChoicenessCollectAdapter(MineChoicenessCollect.this, entityList);
+		adapter = new MineChoicenessCollectAdapter(MineChoicenessCollect.this, entityList);
 		listView.setAdapter(adapter);
 		pullToRefresh = new PullToRefresh(scrollView, contentLayout, this);
 		pullToRefresh.setOnHeaderUpdatingListener(new OnHeaderUpdatingListener() {
@@ -310,11 +310,11 @@ public class MineChoicenessCollect extends BaseActivity implements OnClickListen
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
 			editCheckBox.setText("取消");
-			adapter.setEditMode(true);
+			adapter.setCompile(true);
 			bottomLayout.setVisibility(View.VISIBLE);
 		} else {
 			editCheckBox.setText("编辑");
-			adapter.setEditMode(false);
+			adapter.setCompile(false);
 			bottomLayout.setVisibility(View.GONE);
 		}
 	}

@@ -111,7 +111,7 @@ public class MineMainActivity extends BaseNomarlActivity implements View.OnClick
     /************************************获取好友最新动态****************************************/
     private void loadLatestTrend() {
         try {
-            HttpClient.request(ServiceUrl.getLatestDynamicUrl(),ApiRequestBuilder.buildSessionEncryptRequestY(), new HttpCallbacks.ResponseCallback() {
+            HttpClient.request(ServiceUrl.getLatestDynamicUrl(),ApiRequestBuilder.buildEncryptedSessionRequest(), new HttpCallbacks.ResponseCallback() {
 
                 @Override
                 public void onSuccess(String response) {
@@ -831,7 +831,7 @@ public class MineMainActivity extends BaseNomarlActivity implements View.OnClick
     private void loadUserBaseData() {
         try {
             HttpClient.request(ServiceUrl.getMyInformationQueryUrl(), ApiRequestBuilder
-                    .buildClientInfoRequest(), new HttpCallbacks.ResponseCallback() {
+                    .buildEncryptedSessionRequest(), new HttpCallbacks.ResponseCallback() {
 
                 @Override
                 public void onSuccess(String response) {

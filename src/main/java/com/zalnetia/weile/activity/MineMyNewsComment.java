@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.MyNewsCommentAdapter;
+import com.zalnetia.weile.adapter.MineMyNewsCommentAdapter;
 import com.zalnetia.weile.cache.CacheEntry;
 import com.zalnetia.weile.cache.CacheKey;
 import com.zalnetia.weile.cache.CacheManager;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Lists the user's news comments page by page. Tapping a row marks only that entry as selected.
  */
 public class MineMyNewsComment extends BaseActivity implements OnClickListener {
-	MyNewsCommentAdapter adapter;
+	MineMyNewsCommentAdapter adapter;
 	PullToRefresh pullToRefresh;
 	ArrayList<MineMyNewsCommentEntity> commentList;
 	LoadDataView loadDataView;
@@ -148,7 +148,7 @@ public class MineMyNewsComment extends BaseActivity implements OnClickListener {
 		loadDataView.setLoadSucessView(scrollView);
 		// The loading view stays up until message 0 or 1 closes it.
 		loadDataView.show();
-		adapter = new MyNewsCommentAdapter(MineMyNewsComment.this, commentList);
+		adapter = new MineMyNewsCommentAdapter(MineMyNewsComment.this, commentList);
 		listView.setAdapter(adapter);
 		pullToRefresh = new PullToRefresh(scrollView, contentLayout, this);
 		pullToRefresh.setOnHeaderUpdatingListener(new OnHeaderUpdatingListener() {

@@ -431,7 +431,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 	private void fetchEarningsFromServer() {
 		try {
 			HttpClient.post(ServiceUrl.getHomePageStaticsUrl(), 
-					ApiRequestBuilder.buildSessionEncryptRequest(), new HttpCallbacks.ResponseCallback() {
+					ApiRequestBuilder.buildEncryptedSessionRequest(), new HttpCallbacks.ResponseCallback() {
 				
 				@Override
 				public void onFailure(int ret, String errMsg) {

@@ -182,7 +182,7 @@ public class MyIntegralRecorderAvtivity extends BaseFragmentActivity
 			// Called from onResume and on every OrderChangeBroadCast. The parsed result goes to
 			// the handler as message 904, and showCounts runs there.
 			HttpClient.request(ServiceUrl.getMemberScoreOrderStatisticsUrl(),
-					ApiRequestBuilder.buildEmptySessionRequest(),
+					ApiRequestBuilder.buildEmptyDataEncryptedRequest(),
 					new HttpCallbacks.ResponseCallback() {
 						
 						@Override

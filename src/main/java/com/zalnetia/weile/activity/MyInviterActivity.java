@@ -237,8 +237,8 @@ public class MyInviterActivity extends BaseActivity implements OnClickListener, 
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(MyInviterActivity.this, ChatActivity.class);
-					intent.putExtra("toChatUserId", memberId + XmppConnectionManager.getServerRealmName());
-					intent.putExtra("toChatUserName", userName);
+					intent.putExtra("user_id", memberId + XmppConnectionManager.getServerRealmName());
+					intent.putExtra("user_name", userName);
 					startActivity(intent);
 				}
 

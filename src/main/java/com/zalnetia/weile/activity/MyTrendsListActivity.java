@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.FriendsTrendsAdapter;
-import com.zalnetia.weile.adapter.TrendViewHolder;
+import com.zalnetia.weile.adapter.FriendsTrendAdapter;
+import com.zalnetia.weile.adapter.FriendsTrendAdapter.ViewHolder;
 import com.zalnetia.weile.entity.FriendsTrendCommentEntity;
 import com.zalnetia.weile.entity.FriendsTrendEntity;
 import com.zalnetia.weile.net.ApiClient;
@@ -68,7 +68,7 @@ public class MyTrendsListActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 好友动态控制器
 	 */
-	FriendsTrendsAdapter trendsController;
+	FriendsTrendAdapter trendsController;
 	/**
 	 *上下文
 	 */
@@ -106,8 +106,8 @@ public class MyTrendsListActivity extends BaseActivity implements View.OnClickLi
 		// before this call.
 		expressionView.setEditText(commentEdit);
 		trendsListView = (FriendsTrendsListView) findViewById(R.id.lv_trends);
-		trendsController = new FriendsTrendsAdapter(context, trendsListView, commentBar);
-		trendsController.loadData();
+		trendsController = new FriendsTrendAdapter(context, trendsListView, commentBar);
+		trendsController.request();
 	}
 	/**
 	 * 绑定点击事件
@@ -123,8 +123,8 @@ public class MyTrendsListActivity extends BaseActivity implements View.OnClickLi
 		// Only resultCode 1 triggers a reload, whatever the request code. The list is reset first
 		// so the reload rebuilds it rather than adding to what is shown.
 		if (resultCode == 1) {
-			trendsController.resetData();
-			trendsController.loadData();
+			trendsController.reset();
+			trendsController.request();
 		}			
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -141,7 +141,7 @@ public class MyTrendsListActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_add_trend:
-			Intent intent = new Intent(MyTrendsListActivity.this,AddTrendActivity.class);
+			Intent intent = new Intent(MyTrendsListActivity.this,FriendCircle_Find_Trend_MyTrend__SendTrend.class);
 			startActivityForResult(intent, requestCode);
 			break;
 		case R.id.ib_back:
@@ -197,12 +197,12 @@ public class MyTrendsListActivity extends BaseActivity implements View.OnClickLi
 	public void onItemClick(AdapterView<?> adapter, View view, int position,long arg3) {
 		// Only rows tagged with a TrendViewHolder open the detail screen. A tag of another type
 		// makes the cast throw.
-		TrendViewHolder holder = (TrendViewHolder) view.getTag();
+		ViewHolder holder = (ViewHolder) view.getTag();
 		if(holder != null){
 			Intent mIntent = new Intent(context,DetailSingleTrend.class);
 			Bundle bundle = new Bundle();
 			// DetailSingleTrend has to read the trend under this exact key.
-			bundle.putParcelable("com.yidinghuo.friendtrendentity",holder.trendEntity);
+			bundle.putParcelable("com.yidinghuo.friendtrendentity",holder.friendsTrend);
 			mIntent.putExtras(bundle);
 			context.startActivity(mIntent);
 		}

@@ -249,7 +249,7 @@ public class MyVouchersActivity extends BaseActivity implements View.OnClickList
 				return;
 			}
 			HttpClient.sendRequest( ServiceUrl.getDeleteMyVouchersUrl(),
-							ApiRequestBuilder.buildVoucherRequest(temVouchersEntity.getVouchersFlowId()),
+							ApiRequestBuilder.buildElectronTicketIdRequest(temVouchersEntity.getVouchersFlowId()),
 							new HttpCallbacks.ResponseCallback() {
 
 								@Override

@@ -42,7 +42,7 @@ public class OrderActionHelper {
     private void requestOrderInfo(final String orderId, final Handler handler){
         try {
             // The server request is built from orderId.
-            HttpClient2.post(ServiceUrl.getCheckOrderUrl(), ApiRequestBuilder.buildMessageIdRequest(orderId),   new HttpCallbacks2.ResponseCallback() {
+            HttpClient2.post(ServiceUrl.getCheckOrderUrl(), ApiRequestBuilder.buildDispatchIdRequest(orderId),   new HttpCallbacks2.ResponseCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     YDHData data = (YDHData)response;

@@ -10,8 +10,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.OrderAdapter;
+import com.zalnetia.weile.adapter.PendingPayOrderAdapter;
 import com.zalnetia.weile.entity.DeliveryAddressEntity;
+import com.zalnetia.weile.entity.OrderList;
 import com.zalnetia.weile.entity.PendingPaymentEntity;
 import com.zalnetia.weile.utils.PullToRefresh;
 import com.zalnetia.weile.utils.SpecialUrlUtils;
@@ -19,6 +20,7 @@ import com.zalnetia.weile.view.LoadDataView;
 import com.zalnetia.weile.view.MyExpandableListView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 付款中的订单
@@ -28,7 +30,7 @@ public class PaymentInActivity extends SpecialFragmetActivity {
 	private ImageButton backButton;
 	MyExpandableListView orderList;
 	/**订单列表适配器**/
-	OrderAdapter orderAdapter;
+	PendingPayOrderAdapter orderAdapter;
 	/**正在加载页面**/
 	LoadDataView loadView;
 	/**待付款订单信息实体类**/
@@ -43,11 +45,16 @@ public class PaymentInActivity extends SpecialFragmetActivity {
 	private final int pageType = 1;
 	int pageIndex = 1;
 	boolean isLoading = false;
+	/**付款中订单（列表适配器的数据）**/
+	List<OrderList> orderData;
+	DeliveryAddressEntity deliveryAddress;
+	/**订单详情的来源标记**/
+	String pageName;
 
 	/***********************************************************/
 
-	protected void initViews() {
-		// deliveryAddress and orderData are inherited fields that this screen creates fresh.
+	protected void setupViews() {
+		// deliveryAddress and orderData are this screen's own and created fresh here.
 		this.deliveryAddress = new DeliveryAddressEntity();
 		backButton = (ImageButton) findViewById(R.id.ib_back);
 		orderList = (MyExpandableListView) findViewById(R.id.mel_payment_in_list);
@@ -69,8 +76,13 @@ public class PaymentInActivity extends SpecialFragmetActivity {
 		refreshHelper.setOnHeaderUpdatingListener(new PaymentRefreshListener(this));
 		// Must exist before the adapter below, which is handed this list.
 		this.orderData = new ArrayList<>();
-		orderAdapter = new OrderAdapter(this, orderData,pageType,orderList);
+		orderAdapter = new PendingPayOrderAdapter(this, orderData,pageType,orderList);
 		orderList.setAdapter(orderAdapter);
+	}
+
+	/** 请求第 pageIndex 页付款中订单 */
+	protected void loadData() {
+		SpecialUrlUtils.getGoodOrderStatusList(handler, "7", pageIndex, pageType);
 	}
 
 	protected void setPageName(){
@@ -98,8 +110,8 @@ public class PaymentInActivity extends SpecialFragmetActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.payment_in);
-		initViews();
-		// Called after initViews, so the page name is set only once the views exist.
+		setupViews();
+		// Called after setupViews, so the page name is set only once the views exist.
 		setPageName();
 		SpecialUrlUtils.getGoodOrderStatusList(handler, "7", pageIndex, pageType);
 	}

@@ -11,8 +11,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.OrderAdapter;
+import com.zalnetia.weile.adapter.PendingPayOrderAdapter;
 import com.zalnetia.weile.entity.DeliveryAddressEntity;
+import com.zalnetia.weile.entity.OrderList;
 import com.zalnetia.weile.entity.PendingPaymentEntity;
 import com.zalnetia.weile.utils.PullToRefresh;
 import com.zalnetia.weile.utils.SpecialUrlUtils;
@@ -20,6 +21,7 @@ import com.zalnetia.weile.view.LoadDataView;
 import com.zalnetia.weile.view.MyExpandableListView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 等待付款的订单
@@ -29,7 +31,7 @@ public class PendingPayOrderActivity extends SpecialFragmetActivity  {
 	private ImageButton backButton;
 	MyExpandableListView orderList;
 	/**待付订单列表适配器**/
-	OrderAdapter orderAdapter;
+	PendingPayOrderAdapter orderAdapter;
 	/**下拉刷新控制对像**/
 	PullToRefresh refreshHelper;
 	/**待付款订单信息实现类**/
@@ -41,11 +43,14 @@ public class PendingPayOrderActivity extends SpecialFragmetActivity  {
 	private final int pageType =0;
 	int pageIndex = 1;
 	boolean isLoading = false;
+	/**待付款订单（列表适配器的数据）**/
+	List<OrderList> orderData;
+	DeliveryAddressEntity deliveryAddress;
 
 	/**
 	 * 初始化视图
 	 */
-	protected void initViews() {
+	protected void setupViews() {
 		this.deliveryAddress = new DeliveryAddressEntity();
 		backButton = (ImageButton) findViewById(R.id.ib_back);
 		orderList = (MyExpandableListView) findViewById(R.id.mel_pending_payment_list);
@@ -68,9 +73,14 @@ public class PendingPayOrderActivity extends SpecialFragmetActivity  {
 		refreshHelper.setOnHeaderUpdatingListener(new PendingPayRefreshListener(this));
 		// Must be created before the adapter that receives it.
 		this.orderData = new ArrayList<>();
-		orderAdapter = new OrderAdapter(this, orderData,1,orderList);
+		orderAdapter = new PendingPayOrderAdapter(this, orderData,1,orderList);
 		orderList.setAdapter(orderAdapter);
 	}
+	/** 请求第 pageIndex 页待付款订单 */
+	protected void loadData() {
+		SpecialUrlUtils.getGoodOrderStatusList(handler, "1", pageIndex, pageType);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Either condition triggers a reload, so every result for request 1 refreshes, and result
@@ -92,7 +102,7 @@ public class PendingPayOrderActivity extends SpecialFragmetActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pending_payment);
-		initViews();
+		setupViews();
 		// First page of the list. The loading view shown in initViews waits for this result.
 		SpecialUrlUtils.getGoodOrderStatusList(handler, "1", pageIndex, pageType);
 	}

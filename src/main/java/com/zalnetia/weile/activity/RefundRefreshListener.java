@@ -1,33 +1,28 @@
 package com.zalnetia.weile.activity;
 
-import com.zalnetia.weile.utils.PullToRefresh;
 import com.zalnetia.weile.utils.SpecialUrlUtils;
 
 /** Pull down reloads the refund orders from page 1; pull up asks for the next page. */
-class RefundRefreshListener implements PullToRefresh.OnHeaderUpdatingListener {
-
-	private final RefundmentOrder activity;
+class RefundRefreshListener extends PageRefreshListener<RefundmentOrder> {
 
 	RefundRefreshListener(RefundmentOrder activity) {
-		this.activity = activity;
+		super(activity);
 	}
 
 	@Override
-	public void onHeaderUpdating(int actionTag) {
-		activity.pageIndex = 1;
-		load();
+	protected void firstPage() {
+		owner.pageIndex = 1;
 	}
 
 	@Override
-	public void onUpdatingForget(int actionTag) {
-		load();
+	protected boolean loading(boolean loading) {
+		boolean was = owner.isLoading;
+		owner.isLoading = loading;
+		return was;
 	}
 
-	private void load() {
-		if (activity.isLoading) {
-			return;
-		}
-		activity.isLoading = true;
-		SpecialUrlUtils.getGoodOrderStatusList(activity.handler, "9", activity.pageIndex, 0);
+	@Override
+	protected void request() {
+		SpecialUrlUtils.getGoodOrderStatusList(owner.handler, "9", owner.pageIndex, 0);
 	}
 }

@@ -336,8 +336,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		progressDialog.show();
 		try {
 			HttpClient2.request(
-					ServiceUrl.getSmsCodeUrl(phoneNum, null, null, "1"),
-					ApiRequestBuilder.buildSmsCodeRequest(phoneNum, null, null, "1"),
+					ServiceUrl.getSendIdentifyingCodeUrl(phoneNum, null, null, "1"),
+					ApiRequestBuilder.buildRegisterRequest(phoneNum, null, null, "1"),
 					new HttpCallbacks2.ResponseCallback() {
 						@Override
 						public void onSuccess(Object o) {

@@ -71,7 +71,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      */
     private void requestVerifyCode(String num) {
         try {
-            HttpRequester.request(ServiceUrl.sendVerifyCode(num), ApiRequestBuilder.sendVerifyCode(num),
+            HttpRequester.request(ServiceUrl.getSendRestPasswordCodeUrl(num), ApiRequestBuilder.buildUuidRequest(num),
                     new ResponseCallback() {
                         @Override
                         public void onResponse(int what, String body) {
@@ -110,8 +110,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      */
     private void requestResetPassword(String num, String code, String newpass) {
         try {
-            HttpRequester.request(ServiceUrl.resetPassword(num, code, newpass),
-                    ApiRequestBuilder.resetPassword(num, code, newpass),
+            HttpRequester.request(ServiceUrl.getResetPasswordUrl(num, code, newpass),
+                    ApiRequestBuilder.buildIdentifyPasswordRequest(num, code, newpass),
                     new ResponseCallback() {
                         @Override
                         public void onResponse(int what, String body) {

@@ -253,7 +253,7 @@ public class ShakeActivity extends BaseActivity {
         // then sends the request again. showOpenedRedBag turns this off again.
         redbagNormalView.setClickable(true);
         try {
-            HttpClient2.request(ServiceUrl.getJoinMarketingUrl(), ApiRequestBuilder.buildMarketingFlagRequest(marketingId),
+            HttpClient2.request(ServiceUrl.getJoinMarketingUrl(), ApiRequestBuilder.buildMerchantMarketingRequest(marketingId),
                     new HttpCallbacks2.ResponseCallback() {
                         // One Message is created per request. Each callback path sends it at most
                         // once, because a Message must not be queued twice.

@@ -159,6 +159,19 @@ public class ShopCollect extends BaseFragmentActivity implements CompoundButton.
 			}
 		}
 	}
+	/** 编辑模式下勾选的收藏条目（列表适配器的选择框报上来） */
+	private ArrayList<Object> selectIds = new ArrayList<Object>();
+
+	public void addSelectId(Object item) {
+		if (item != null && !selectIds.contains(item)) {
+			selectIds.add(item);
+		}
+	}
+
+	public void removeSelectId(Object item) {
+		selectIds.remove(item);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

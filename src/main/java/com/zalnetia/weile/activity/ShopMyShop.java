@@ -112,22 +112,22 @@ public class ShopMyShop extends BaseActivity implements View.OnClickListener {
 			this.finish();
 			break;
 		case R.id.rl_my_order_pending_pay:
-			openActivity(PendingPayOrderActivity.class);
+			startActivity(PendingPayOrderActivity.class);
 			break;
 		case R.id.rl_my_order_to_be_ship:
-			openActivity(ToBeShipOrderActivity.class);
+			startActivity(ToBeShipOrderActivity.class);
 			break;
 		case R.id.rl_my_order_upon_receipt:
-			openActivity(UponReceiptOrderActivity.class);
+			startActivity(UponReceiptOrderActivity.class);
 			break;
 		case R.id.rl_my_order_completed:
-			openActivity(CompletedOrderActivity.class);
+			startActivity(CompletedOrderActivity.class);
 			break;
 		case R.id.rl_my_order_payment_in:
-			openActivity(PaymentInActivity.class);
+			startActivity(PaymentInActivity.class);
 			break;
 		case R.id.rl_refundment_order:
-			openActivity(RefundmentOrder.class);
+			startActivity(RefundmentOrder.class);
 			break;
 		default:
 			break;

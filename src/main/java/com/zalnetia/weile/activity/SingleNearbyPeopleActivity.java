@@ -270,7 +270,7 @@ public class SingleNearbyPeopleActivity extends BaseActivity implements OnClickL
 				
 				@Override
 				public void onClick(View view) {
-					SingleNearbyPeopleActivity.this.openChat(UserInfo.fromJID(userName+"@"+XmppConnectionManager.getServerRealmName()), displayName,
+					SingleNearbyPeopleActivity.this.openChat(UserInfo.fromJID(userName+XmppConnectionManager.getServerRealmName()), displayName,
 							userInfo.getIcon(),true);
 				}
 			});
@@ -295,7 +295,7 @@ public class SingleNearbyPeopleActivity extends BaseActivity implements OnClickL
 				
 				@Override
 				public void onClick(View view) {
-					SingleNearbyPeopleActivity.this.openChat(UserInfo.fromJID(userName+"@"+XmppConnectionManager.getServerRealmName()), displayName,
+					SingleNearbyPeopleActivity.this.openChat(UserInfo.fromJID(userName+XmppConnectionManager.getServerRealmName()), displayName,
 							userInfo.getIcon(),true);
 				}
 			});

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.TrendViewHolder;
-import com.zalnetia.weile.adapter.TrendsAdapter;
+import com.zalnetia.weile.adapter.SingleUserEditTrendsAdapter.ViewHolder;
+import com.zalnetia.weile.adapter.SingleUserEditTrendsAdapter;
 import com.zalnetia.weile.entity.FriendsTrendCommentEntity;
 import com.zalnetia.weile.entity.FriendsTrendEntity;
 import com.zalnetia.weile.net.ApiParams;
@@ -45,7 +45,7 @@ public class SingleUserEditTrendsActivity extends BaseActivity implements OnClic
 
 	private SingleUserEditTrendsListView trendsListView;
 
-	TrendsAdapter trendsAdapter;
+	SingleUserEditTrendsAdapter trendsAdapter;
 
 	private ImageButton backButton;
 
@@ -76,12 +76,12 @@ public class SingleUserEditTrendsActivity extends BaseActivity implements OnClic
 			// Case labels need compile-time constants. codeOne and codeTwo qualify because they
 			// are final with literal initializers, even though they are declared below.
 			case codeOne:
-				trendsAdapter.resetTrends();
-				trendsAdapter.loadTrends();
+				trendsAdapter.reset();
+				trendsAdapter.request();
 				
 				break;
 			case codeTwo:
-				trendsAdapter.updateTrendList();
+				trendsAdapter.notifyDataSetChanged();
 				break;
 			}
 		};
@@ -150,11 +150,11 @@ public class SingleUserEditTrendsActivity extends BaseActivity implements OnClic
 
 		
 		// commentPanel must be looked up before this, because the adapter receives it.
-		trendsAdapter = new TrendsAdapter(context, trendsListView, commentPanel);
+		trendsAdapter = new SingleUserEditTrendsAdapter(context, trendsListView, commentPanel);
 
 		trendsListView.setAddTrendListener();
 		
-		trendsAdapter.loadTrends();
+		trendsAdapter.request();
 
 	}
 
@@ -185,8 +185,8 @@ public class SingleUserEditTrendsActivity extends BaseActivity implements OnClic
 			Intent data) {
 		// Result codes 1 and 2 reload the list from scratch, whatever the request code was.
 		if(resultCode==1||resultCode==2){
-			trendsAdapter.resetTrends();
-			trendsAdapter.loadTrends();
+			trendsAdapter.reset();
+			trendsAdapter.request();
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -283,12 +283,12 @@ public class SingleUserEditTrendsActivity extends BaseActivity implements OnClic
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View trendView, int position, long id) {
-		TrendViewHolder trendViewHolder = (TrendViewHolder) trendView.getTag();
+		ViewHolder trendViewHolder = (ViewHolder) trendView.getTag();
 		if (trendViewHolder != null) {
 			Intent intent=new Intent(context,DetailSingleTrend.class);
 			
 			Bundle bundle=new Bundle();
-			bundle.putParcelable("com.yidinghuo.friendtrendentity",trendViewHolder.trendEntity);
+			bundle.putParcelable("com.yidinghuo.friendtrendentity",trendViewHolder.friendsTrend);
 			intent.putExtras(bundle);
 			
 			// Request code 2; onActivityResult reloads only on result codes 1 or 2.
@@ -319,8 +319,8 @@ public class SingleUserEditTrendsActivity extends BaseActivity implements OnClic
 		public void onReceive(Context context, Intent intent) {
 			if (trendsAdapter != null) {
 				// Drops the current trends and reloads them.
-				trendsAdapter.resetTrends();
-				trendsAdapter.loadTrends();
+				trendsAdapter.reset();
+				trendsAdapter.request();
 			}
 		}
 	}

@@ -20,8 +20,8 @@ public class SingleUserTrendsActivity$UpdateTrendsReceiver extends
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (activity.trendsController != null) {
-			activity.trendsController.resetData();
-			activity.trendsController.loadData();
+			activity.trendsController.reset();
+			activity.trendsController.request();
 		}
 	}
 }

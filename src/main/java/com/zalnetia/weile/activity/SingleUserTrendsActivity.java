@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.SingleUserTrendsController;
-import com.zalnetia.weile.adapter.TrendViewHolder;
+import com.zalnetia.weile.adapter.SingleUserTrendsAdapter;
+import com.zalnetia.weile.adapter.SingleUserTrendsAdapter.ViewHolder;
 import com.zalnetia.weile.net.ApiUrls;
 import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.JsonBuilder;
@@ -39,7 +39,7 @@ import org.json.JSONException;
 public class SingleUserTrendsActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
-	SingleUserTrendsController trendsController;
+	SingleUserTrendsAdapter trendsController;
 	private SingleUserTrendsListView trendsListView;
 	private Button addTrendButton;
 	private ImageButton backButton;
@@ -111,10 +111,10 @@ public class SingleUserTrendsActivity extends BaseActivity implements
 		// A transparent selector removes the pressed highlight on rows.
 		trendsListView.setSelector(new ColorDrawable(0));
 		// The controller shares commentPanel, whose tag onClick reads to find the comment target.
-		trendsController = new SingleUserTrendsController(context,
+		trendsController = new SingleUserTrendsAdapter(context,
 				trendsListView, commentPanel, userId);
 		trendsListView.setHeadMes(userName, userHeadImage);
-		trendsController.loadData();
+		trendsController.request();
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class SingleUserTrendsActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.button_add_trend:
-			startActivityForResult(new Intent(this, AddTrendActivity.class), addTrendCode);
+			startActivityForResult(new Intent(this, FriendCircle_Find_Trend_MyTrend__SendTrend.class), addTrendCode);
 			break;
 		default:
 			break;
@@ -225,8 +225,8 @@ public class SingleUserTrendsActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 1 or 2 clears the list and reloads it from the start.
 		if (resultCode == addTrendCode || resultCode == trendDetailCode) {
-			trendsController.resetData();
-			trendsController.loadData();
+			trendsController.reset();
+			trendsController.request();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -267,13 +267,13 @@ public class SingleUserTrendsActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long l) {
 		// Rows with no holder tag are ignored.
-		TrendViewHolder holder = (TrendViewHolder) view.getTag();
+		ViewHolder holder = (ViewHolder) view.getTag();
 		if (holder != null) {
 			Intent intent = new Intent(context, DetailSingleTrend.class);
 			Bundle bundle = new Bundle();
 			// The detail screen gets the trend as a Parcelable under this key.
 			bundle.putParcelable("com.yidinghuo.friendtrendentity",
-					holder.trendEntity);
+					holder.friendsTrend);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, trendDetailCode);
 		}

@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.OrderGoodsAdapter;
+import com.zalnetia.weile.adapter.ShopCartConfirmOrderAdapter;
 import com.zalnetia.weile.entity.DeliveryAddressEntity;
 import com.zalnetia.weile.entity.GoodEntity_S;
 import com.zalnetia.weile.entity.SellersList;
-import com.zalnetia.weile.fragment.AddressSelectListener;
-import com.zalnetia.weile.fragment.ConfirmationFragment;
+import com.zalnetia.weile.fragment.AddressFragment;
+import com.zalnetia.weile.fragment.AddressFragment.OnAddressSelectedListener;
 import com.zalnetia.weile.utils.LogUitl;
 import com.zalnetia.weile.utils.MyToast;
 import com.zalnetia.weile.utils.PriceUtil;
@@ -39,7 +39,7 @@ import java.util.List;
  * 特卖商品订单确定界面
  */
 public class SpecialOrderConfirmation extends SpecialFragmetActivity implements
-		View.OnClickListener, AddressSelectListener, MyRelativeLayout.OnSizeChangedListenner {
+		View.OnClickListener, OnAddressSelectedListener, MyRelativeLayout.OnSizeChangedListenner {
 	/** 标题 */
 	private TextView titleText;
 	/** back(返回) */
@@ -58,7 +58,7 @@ public class SpecialOrderConfirmation extends SpecialFragmetActivity implements
 	/** 地址Layout */
 	private RelativeLayout addressLayout;
 	private RelativeLayout leftLayout;
-	OrderGoodsAdapter goodsAdapter;
+	ShopCartConfirmOrderAdapter goodsAdapter;
 	private MyRelativeLayout sizeChangeLayout;
 	private RelativeLayout bottomLayout;
 
@@ -76,7 +76,7 @@ public class SpecialOrderConfirmation extends SpecialFragmetActivity implements
 		setContentView(R.layout.activity_goods_order_confirmation);
 		super.onCreate(savedInstanceState);
 		// 初始化数据
-		initData();
+		setupViews();
 		// 绑定监听器
 		bindListeners();
 	}
@@ -85,7 +85,7 @@ public class SpecialOrderConfirmation extends SpecialFragmetActivity implements
 	 * 初始化数据
 	 */
 	@SuppressWarnings("unchecked")
-	protected void initData() {
+	protected void setupViews() {
 
 		// The "SellersList" extra must be present; a null list fails at size().
 		sellersList = (ArrayList<SellersList>) getIntent().getSerializableExtra(
@@ -154,7 +154,7 @@ public class SpecialOrderConfirmation extends SpecialFragmetActivity implements
 		v.setOnClickListener(null);
 
 		// The address arrives through onAddressSelected, and confirming requires it.
-		ConfirmationFragment fragment = new ConfirmationFragment();
+		AddressFragment fragment = new AddressFragment();
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.lefe_menu_conent, fragment).commit();
 		// Added before setAdapter, which older list views require for headers.
@@ -167,7 +167,7 @@ public class SpecialOrderConfirmation extends SpecialFragmetActivity implements
 
 		goodsListView.setLayoutParams(ll);
 		// 配置列表
-		goodsAdapter = new OrderGoodsAdapter(this, sellersList, null, false);
+		goodsAdapter = new ShopCartConfirmOrderAdapter(this, sellersList, null, false);
 
 		goodsListView.setAdapter(goodsAdapter);
 
@@ -176,6 +176,11 @@ public class SpecialOrderConfirmation extends SpecialFragmetActivity implements
 		// Two decimals, e.g. 27.0 shows as "¥27.00".
 		totalPriceText.setText("¥" + String.format("%.2f", totalPrice));
 
+	}
+
+	/** 商品和价格都随 Intent（SellersList）传入，不另外请求 */
+	@Override
+	protected void loadData() {
 	}
 
 	private void bindListeners() {
@@ -217,7 +222,7 @@ public class SpecialOrderConfirmation extends SpecialFragmetActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_btn:
-			beforeFinish();
+			hideKeyboard();
 			// Returns result 200 to the caller on the back button.
 			setResult(200);
 			finish();
@@ -242,7 +247,7 @@ public class SpecialOrderConfirmation extends SpecialFragmetActivity implements
 			 // Disabled while the order is created, to block a second submit; onResume enables it
 			 // again.
 			 confirmButton.setClickable(false);
-			 SpecialUrlUtils.CreateGoodsOrderServiceCart(goodsAdapter.goodsData,
+			 SpecialUrlUtils.CreateGoodsOrderServiceCart(goodsAdapter.list,
 					 handler,this,address.getAddressId());
 			break;
 		default:

@@ -158,8 +158,8 @@ public class SpecialOrderListActivity extends SpecialFragmetActivity implements 
 	}
 	public void initData() {
 		try {
-			HttpClient2.request(ServiceUrl.getSpecialOrderCountUrl(),
-					ApiRequestBuilder.buildOrderCountRequest(), new HttpCallbacks2.ResponseCallback() {
+			HttpClient2.request(ServiceUrl.getGoodsOrderCountUrl(),
+					ApiRequestBuilder.buildPlainSessionRequest(), new HttpCallbacks2.ResponseCallback() {
 				@Override
 				public void onFailure(int i, Object o) {
 					// Message 0 has no case in the handler, so a failure leaves the counts at

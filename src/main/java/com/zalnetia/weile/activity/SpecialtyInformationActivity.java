@@ -303,7 +303,7 @@ public class SpecialtyInformationActivity extends BaseActivity implements
     private void addCollection() {
         try {
             HttpClient
-                    .request(ServiceUrl.getAddCollectionUrl(), ApiRequestBuilder.addCollectionParams(specialId),
+                    .request(ServiceUrl.getGoodsCollectUrl(), ApiRequestBuilder.buildGoodsRequest(specialId),
                             new HttpCallbacks.ResponseCallback() {
 
                                 @Override
@@ -325,7 +325,7 @@ public class SpecialtyInformationActivity extends BaseActivity implements
     private void removeCollection() {
         try {
             HttpClient
-                    .request(ServiceUrl.getRemoveCollectionUrl(), ApiRequestBuilder.removeCollectionParams(specialId),
+                    .request(ServiceUrl.getRemoveCollectGoodsServiceUrl(), ApiRequestBuilder.buildGoodsIdRequest(specialId),
                             new HttpCallbacks.ResponseCallback() {
 
                                 @Override
@@ -443,8 +443,8 @@ public class SpecialtyInformationActivity extends BaseActivity implements
             return;
         }
         try {
-            HttpClient2.request(ServiceUrl.getSpecialDetailUrl(), ApiRequestBuilder
-                    .specialDetailParams(specialId), new HttpCallbacks2.ResponseCallback() {
+            HttpClient2.request(ServiceUrl.getProductDetailsUrl(), ApiRequestBuilder
+                    .buildGidRequest(specialId), new HttpCallbacks2.ResponseCallback() {
 
                 @Override
                 public void onFailure(int code, Object data) {

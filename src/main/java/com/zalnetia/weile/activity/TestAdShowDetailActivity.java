@@ -577,7 +577,7 @@ public class TestAdShowDetailActivity extends BaseFragmentActivity implements Vi
 	 */
 	public void rewardRead(final String id) {
 		try {
-			HttpClient.request(ServiceUrl.getUploadAdClickInfoUrl(), ApiRequestBuilder.buildAdIdRequest(id),
+			HttpClient.request(ServiceUrl.getUploadAdClickInfoUrl(), ApiRequestBuilder.buildAdStoredSessionRequest(id),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onSuccess(String json) {

@@ -33,7 +33,7 @@ public class TestCardList extends BaseRefreshListActivity<CardEntity> {
 	}
 
 	@Override
-	public void convert(ViewHolder helper, CardEntity model) {
+	public void fillItem(ViewHolder helper, CardEntity model) {
 		if (!TextUtils.isEmpty(model.getImage())) {
 			helper.setImageByUrl(R.id.shop_image, model.getImage(),
 					R.drawable.icon_shop_default2);

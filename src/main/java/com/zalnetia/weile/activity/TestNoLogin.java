@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.net.ConfigurationUrl;
 import com.zalnetia.weile.system.DeviceConfig;
 import com.zalnetia.weile.utils.LoginUtil;
 import com.zalnetia.weile.view.LoginCustomDialog;
@@ -61,7 +62,7 @@ public class TestNoLogin extends Activity {
 				}
 			}
 		});
-		webView.loadUrl("http://192.168.1.3:4321/1.htm");
+		webView.loadUrl(ConfigurationUrl.TEST_PAGE_URL);
 		
 	}
 

@@ -14,7 +14,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.OrderAdapter;
+import com.zalnetia.weile.adapter.PendingPayOrderAdapter;
+import com.zalnetia.weile.entity.OrderList;
 import com.zalnetia.weile.entity.PendingPaymentEntity;
 import com.zalnetia.weile.utils.PullToRefresh;
 import com.zalnetia.weile.utils.SpecialUrlUtils;
@@ -30,7 +31,7 @@ public class ToBeShipOrderActivity extends SpecialFragmetActivity {
 	private ImageButton backButton;
 	ExpandableListView orderListView;
 
-	OrderAdapter orderAdapter;
+	PendingPayOrderAdapter orderAdapter;
 	PendingPaymentEntity pendingOrder;
 	LoadDataView loadDataView;
 	PullToRefresh pullToRefresh;
@@ -50,14 +51,14 @@ public class ToBeShipOrderActivity extends SpecialFragmetActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_special_shipped_layout);
 		// 初始化视图
-		initViews();
+		setupViews();
 		initExtra();
 
 		// Every load on this screen uses the same filter "2,8" and page 1.
 		SpecialUrlUtils.getGoodOrderStatusList(handler, "2,8", 1, 0);
 	}
 
-	protected void initViews() {
+	protected void setupViews() {
 		backButton = (ImageButton) findViewById(R.id.back_btn);
 		orderListView = (ExpandableListView) findViewById(R.id.to_be_shipped_list);
 		emptyView = findViewById(R.id.empty_view);
@@ -83,12 +84,17 @@ public class ToBeShipOrderActivity extends SpecialFragmetActivity {
 		pullToRefresh.setOnHeaderUpdatingListener(new ToBeShipRefreshListener(this));
 
 		// orderList is inherited. The adapter is built on this list.
-		orderList = new ArrayList<PendingPaymentEntity>();
-		orderAdapter = new OrderAdapter(this, orderList, 2, orderListView);
+		orderList = new ArrayList<OrderList>();
+		orderAdapter = new PendingPayOrderAdapter(this, orderList, 2, orderListView);
 		orderListView.setAdapter(orderAdapter);
 	}
 
 	protected void initExtra() {
+	}
+
+	/** 请求第 pageNumber 页 */
+	protected void loadData() {
+		SpecialUrlUtils.getGoodOrderStatusList(handler, "2,8", pageNumber, 0);
 	}
 
 	@Override

@@ -13,7 +13,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.OrderAdapter;
+import com.zalnetia.weile.adapter.PendingPayOrderAdapter;
+import com.zalnetia.weile.entity.OrderList;
 import com.zalnetia.weile.entity.PendingPaymentEntity;
 import com.zalnetia.weile.utils.LogUitl;
 import com.zalnetia.weile.utils.PullToRefresh;
@@ -32,7 +33,7 @@ public class UponReceiptOrderActivity extends SpecialFragmetActivity {
 	private ImageButton backButton;
 	MyExpandableListView orderListView;
 
-	OrderAdapter orderAdapter;
+	PendingPayOrderAdapter orderAdapter;
 	PendingPaymentEntity pendingOrder;
 	LoadDataView loadDataView;
 	PullToRefresh pullToRefresh;
@@ -47,7 +48,7 @@ public class UponReceiptOrderActivity extends SpecialFragmetActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_special_upon_receipt_of_goods_layout);
-		initViews();
+		setupViews();
 		// handler is a field initialiser, so it is already set when this runs.
 		SpecialUrlUtils.getGoodOrderStatusList(handler, "4", 1, 0);
 
@@ -58,7 +59,7 @@ public class UponReceiptOrderActivity extends SpecialFragmetActivity {
 	 */
 	public Handler handler = new UponReceiptOrderHandler(this);
 
-	protected void initViews() {
+	protected void setupViews() {
 		backButton = (ImageButton) findViewById(R.id.back_btn);
 		orderListView = (MyExpandableListView) findViewById(R.id.child_questions_list);
 		emptyView = findViewById(R.id.empty_view);
@@ -84,10 +85,15 @@ public class UponReceiptOrderActivity extends SpecialFragmetActivity {
 		pullToRefresh.setOnHeaderUpdatingListener(new UponReceiptRefreshListener(this));
 
 		// orderList is inherited. The adapter is built on this list.
-		orderList = new ArrayList<PendingPaymentEntity>();
-		orderAdapter = new OrderAdapter(this, orderList, 3, orderListView);
+		orderList = new ArrayList<OrderList>();
+		orderAdapter = new PendingPayOrderAdapter(this, orderList, 3, orderListView);
 		orderListView.setAdapter(orderAdapter);
 
+	}
+
+	/** 请求第 pageNumber 页 */
+	protected void loadData() {
+		SpecialUrlUtils.getGoodOrderStatusList(handler, "4", pageNumber, 0);
 	}
 
 	@Override

@@ -1367,7 +1367,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 	private void fetchUserInfo() {
 		try {
 			HttpClient.request(ServiceUrl.getLoginUserInfoUrl(), ApiRequestBuilder
-					.buildUserInfoParams(), new HttpCallbacks.ResponseCallback() {
+					.buildSessionNullDataRequest(), new HttpCallbacks.ResponseCallback() {
 
 						@Override
 						public void onSuccess(String arg1) {
@@ -1404,7 +1404,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 	private void submitInfo(UserBasisInfoEntity basisInfo) {
 		try {
 			HttpClient.request(ServiceUrl.getUpdateMemberProfileUrl(), ApiRequestBuilder
-					.buildProfileParams(basisInfo), new HttpCallbacks.ResponseCallback() {
+					.buildUserInfoUpdateRequest(basisInfo), new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onSuccess(String arg1) {
 							// Any successful HTTP response posts code 5. The response body is not

@@ -88,7 +88,9 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	/** 清空已加载的数据，下次从第一页开始 */
 	public void clearData() {
 		items = new ArrayList<T>();
+		dataList = items;
 		currentPage = 1;
+		pageNo = 1;
 		loading = false;
 		state = -1;
 		showFooter(null);
@@ -98,6 +100,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	/** 显示数据 */
 	public void setList(List<T> list, boolean loading) {
 		this.items = list == null ? new ArrayList<T>() : list;
+		this.dataList = items;
 		this.loading = loading;
 		if (!loading && state == STATE_LOADING) {
 			state = -1;
@@ -200,7 +203,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 	/** 请求下一页 (currentPage); the answer comes back through setList or showState */
 	protected void loadNextPage() {
-		refresh();
+		loadShops();
 	}
 
 	protected View inflateItemView() {
@@ -290,6 +293,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	/** 清空已显示的行 */
 	protected void resetList() {
 		items = new ArrayList<T>();
+		dataList = items;
 		notifyDataSetChanged();
 	}
 
@@ -301,4 +305,46 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 	/** set once a later page comes back empty */
 	protected boolean noMoreData;
+
+	// ---- the same paging under the names ShopListAdapter and its filter popups use ----
+
+	/** the rows shown (the same list as items) */
+	protected List<T> dataList = items;
+	/** the page to ask for next, from 1; the subclass moves it on after a page came back */
+	protected int pageNo = 1;
+	/** more rows are on their way (passed to addData) */
+	protected boolean isLoading;
+
+	/**
+	 * 请求第 pageNo 页; the answer comes back through addData or showState. By default as
+	 * refresh, for subclasses that page another way.
+	 */
+	protected void loadShops() {
+		refresh();
+	}
+
+	/** 追加一页数据 */
+	protected void addData(List<T> list, boolean loading) {
+		setListData(list, loading);
+	}
+
+	/** 重新加载 (after clearData, the first page) */
+	public void refreshData() {
+		loadData();
+	}
+
+	/** 回到第一页 */
+	public void resetPaging() {
+		clearData();
+	}
+
+	/** 重新加载 (after resetPaging, the first page) */
+	public void reloadData() {
+		loadData();
+	}
+
+	/** the rows shown */
+	public List<T> getShopList() {
+		return items;
+	}
 }

@@ -276,6 +276,20 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * 界面关闭时释放播放器: stops a playing voice and frees the player.
+	 */
+	public void release() {
+		if (mp != null) {
+			if (mp.isPlaying()) {
+				stopVoice();
+			} else {
+				mp.release();
+			}
+			mp = null;
+		}
+	}
+
+	/**
 	 * 设置消息布局内容
 	 * 
 	 * @param tvContent
@@ -374,7 +388,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				public void onClick(View v) { // 显示原图
 					String bitmapStr = (String) v.getTag();
 					Bitmap bitmap = BitmapFactory.decodeFile(bitmapStr);
-					((ChatActivity) activity).seeZOOMImage(bitmap);
+					((ChatActivity) activity).showZoomImage(bitmap);
 				}
 			});
 
@@ -472,8 +486,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					switch (which) {
 					case 0:
 						// 删除消息
-						DataHelper dbHelper = ((ChatActivity) ctx).dbHelper;
-						DataHelper MsgdbHelper = ((ChatActivity) ctx).MsgdbHelper;
+						DataHelper dbHelper = ((ChatActivity) ctx).chatDb;
+						DataHelper MsgdbHelper = ((ChatActivity) ctx).msgListDb;
 						boolean isdel = dbHelper.delInfo(
 								list.get(position), UserInfoManager.getUserInfo().current_chatUser);//当前聊天的用户
 						if (isdel) {
@@ -521,7 +535,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					case 1:
 						// 复制文本
 						ChatMsgEntity selectEntity = list.get(position);
-						UserInfoManager.copy(selectEntity.getText(), context);
+						com.zalnetia.weile.utils.system.TelephoneUtil.copy(selectEntity.getText(), context);
 						Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
 						break;
 

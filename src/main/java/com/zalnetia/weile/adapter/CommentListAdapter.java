@@ -63,7 +63,7 @@ public class CommentListAdapter extends NullSafeBaseAdapter {
         DialogUitl.showDialog("正在删除评论", context);
 
         try {
-            HttpClient.sendRequest(ServiceUrl.getRemoveCommentUrl(), ApiRequestBuilder.buildDeleteCommentRequest(commentId),
+            HttpClient.sendRequest(ServiceUrl.getRemoveCommentUrl(), ApiRequestBuilder.buildComentdLike(commentId),
                     new HttpCallbacks.ResponseCallback() {
 
                         @Override

@@ -194,7 +194,7 @@ public class FriendRequestAdapter extends BaseAdapter
 						list.get(position).setStatus(2);
 						list.get(position).setRequest_time(DateUtil.getCurrentTimeForLong());
 						FriendRequestAdapter.this.notifyDataSetChanged();
-					} catch (XMPPException e)
+					} catch (Exception e)
 					{
 						e.printStackTrace();
 						Toast.makeText(context,"连接出错,请稍后重试", Toast.LENGTH_SHORT).show();
@@ -225,7 +225,7 @@ public class FriendRequestAdapter extends BaseAdapter
 						{
 							XmppConnectionManager.agressFriendRequest(id);
 							add_sucess=true;
-						} catch (XMPPException e)
+						} catch (Exception e)
 						{
 							e.printStackTrace();
 						}
@@ -243,7 +243,7 @@ public class FriendRequestAdapter extends BaseAdapter
 							viewHolder.text.setText("已添加");
 							try {
 								VCard vcard = XmppConnectionManager.getUserInformation(username);
-								String avatar = vcard.getAvatarForString();
+								String avatar = vcard.getAvatarHash();
 								if (avatar != null) {
 									UserInfoManager.getUserInfo().friendList_map
 											.put(username,new IM_Friend(username, vcard.getNickName(), avatar, null, true));
@@ -251,7 +251,7 @@ public class FriendRequestAdapter extends BaseAdapter
 									UserInfoManager.getUserInfo().friendList_map
 											.put(username,new IM_Friend(username, vcard.getNickName(), null, null, true));
 								}
-							} catch (XMPPException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							
@@ -347,7 +347,7 @@ public class FriendRequestAdapter extends BaseAdapter
 						if(!isFriend) {
 							try {
 								XmppConnectionManager.nogressFriendRequest(id, null);
-							} catch (XMPPException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
@@ -415,7 +415,7 @@ public class FriendRequestAdapter extends BaseAdapter
 				if (vcard != null)
 				{
 					String avatar_url = vcard
-							.getAvatarForString();
+							.getAvatarHash();
 					String nickName = vcard.getNickName();
 					String user_sex=vcard.getField("sex");
 					sign=vcard.getField("signature");
@@ -452,7 +452,7 @@ public class FriendRequestAdapter extends BaseAdapter
 					}
 					code=LOAD_SUCESS;
 				}
-			} catch (XMPPException e)
+			} catch (Exception e)
 			{
 				e.printStackTrace();
 				user_name=StringUtils.hideUid(id);

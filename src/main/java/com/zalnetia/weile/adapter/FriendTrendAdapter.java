@@ -90,7 +90,7 @@ public class FriendTrendAdapter extends NullSafeBaseAdapter {
     private void deleteTrend(String trendId) {
         DialogUitl.showDialog("正在删除动态", context);
         try {
-            HttpClient.request(ServiceUrl.getDeleteTrendUrl(), ApiRequestBuilder.buildDeleteTrendParams(trendId),
+            HttpClient.request(ServiceUrl.getRemoveDynamicUrl(), ApiRequestBuilder.buildDynamicIdRequest(trendId),
                     new HttpCallbacks.ResponseCallback() {
 
                         @Override

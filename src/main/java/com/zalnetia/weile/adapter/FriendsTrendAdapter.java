@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.DetailSingleTrend;
-import com.zalnetia.weile.activity.FriendsTrendsActivity;
+import com.zalnetia.weile.activity.FriendCircle_Find_Trend;
 import com.zalnetia.weile.activity.ImageBrowserActivity;
 import com.zalnetia.weile.activity.SingleUserEditTrendsActivity;
 import com.zalnetia.weile.activity.SingleUserTrendsActivity;
@@ -298,7 +298,7 @@ public class FriendsTrendAdapter extends AbsListViewAdapter<FriendsTrendEntity, 
             viewHolder.iv_imageSingle.setVisibility(View.GONE);
             viewHolder.iv_content.setVisibility(View.VISIBLE);
 
-            AutoGridImageAdapter gridImageAdapter = new AutoGridImageAdapter(context, dataList);
+            TrendImageAdapter2 gridImageAdapter = new TrendImageAdapter2(context, dataList);
             viewHolder.iv_content.setSelector(new ColorDrawable(Color.TRANSPARENT));
             viewHolder.iv_content.setAdapter(gridImageAdapter);
             viewHolder.iv_content.setTag(friendsTrend);
@@ -435,7 +435,7 @@ public class FriendsTrendAdapter extends AbsListViewAdapter<FriendsTrendEntity, 
         // Matched on the context's class name. Only inside FriendsTrendsActivity is the detail
         // page opened for a result, with request code 2; elsewhere nothing comes back.
         if (context.getClass().getSimpleName().contains("FriendsTrendsActivity")) {
-            ((FriendsTrendsActivity) context).startActivityForResult(intent, 2);
+            ((FriendCircle_Find_Trend) context).startActivityForResult(intent, 2);
         } else {
             context.startActivity(intent);
         }

@@ -72,7 +72,7 @@ public class IntegralDetailAdapter extends BaseAdapter {
             float scale = 1.0f;
             if (detail.getContent() != null) {
                 scale = parseScale(detail.getContent());
-                ImageLoaderHelper.displayImage(detail.getContent(), holder.picView, R.drawable.non_pic_defaults);
+                ImageLoaderHelper.displayImageWithPlaceholder(detail.getContent(), holder.picView, R.drawable.non_pic_defaults);
             }
             holder.picView.setVisibility(View.VISIBLE);
             holder.contentText.setVisibility(View.GONE);

@@ -110,7 +110,7 @@ public class MineChoicenessCollectAdapter extends BaseAdapter implements Compoun
 		}
 		viewHolder.cb_select_btn.setTag(mbce);
 		// The listener is replaced before setChecked below. That call therefore fires this row's
-		// listener, which writes the state back and calls addSelectId or removeSelectId on the
+		// listener, which writes the state back and calls addSelected or removeSelected on the
 		// activity.
 		viewHolder.cb_select_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -118,10 +118,10 @@ public class MineChoicenessCollectAdapter extends BaseAdapter implements Compoun
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					checkBox_State.get(index).type = CheckState.TYPE_CHECKED;
-					((MineChoicenessCollect) context).addSelectId((MineChoicenessCollectEntity) buttonView.getTag());
+					((MineChoicenessCollect) context).addSelected((MineChoicenessCollectEntity) buttonView.getTag());
 				} else {
 					checkBox_State.get(index).type = CheckState.TYPE_NOCHECKED;
-					((MineChoicenessCollect) context).removeSelectId((MineChoicenessCollectEntity) buttonView.getTag());
+					((MineChoicenessCollect) context).removeSelected((MineChoicenessCollectEntity) buttonView.getTag());
 				}
 
 			}
@@ -143,6 +143,12 @@ public class MineChoicenessCollectAdapter extends BaseAdapter implements Compoun
 		return convertView;
 	}
 
+	/** 取消所有行的勾选（删除之后） */
+	public void clearSelection() {
+		clearCheckArrayList();
+		notifyDataSetChanged();
+	}
+
 	/**
 	 * Leaving edit mode resets every row to unchecked and clears the activity's whole selection
 	 * before redrawing.
@@ -151,7 +157,7 @@ public class MineChoicenessCollectAdapter extends BaseAdapter implements Compoun
 		this.isCompile = isCompile;
 		if (!isCompile) {
 			clearCheckArrayList();
-			((MineChoicenessCollect) context).removeAllSelectId();
+			((MineChoicenessCollect) context).clearSelected();
 		}
 		notifyDataSetChanged();
 	}
@@ -159,9 +165,9 @@ public class MineChoicenessCollectAdapter extends BaseAdapter implements Compoun
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			((MineChoicenessCollect) context).addSelectId((MineChoicenessCollectEntity) buttonView.getTag());
+			((MineChoicenessCollect) context).addSelected((MineChoicenessCollectEntity) buttonView.getTag());
 		} else {
-			((MineChoicenessCollect) context).removeSelectId((MineChoicenessCollectEntity) buttonView.getTag());
+			((MineChoicenessCollect) context).removeSelected((MineChoicenessCollectEntity) buttonView.getTag());
 		}
 
 	}

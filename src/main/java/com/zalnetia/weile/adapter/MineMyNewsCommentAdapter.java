@@ -34,6 +34,12 @@ public class MineMyNewsCommentAdapter extends BaseAdapter {
 		this.list = list;
 	}
 
+	/** 编辑模式下每行显示选择框 */
+	public void setEditMode(boolean isShowEdit) {
+		this.isShowEdit = isShowEdit;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return list.size();

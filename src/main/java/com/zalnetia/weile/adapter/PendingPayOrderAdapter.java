@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.Logistics;
+import com.zalnetia.weile.activity.OrderActionHelper;
 import com.zalnetia.weile.activity.SpecialFragmetActivity;
 import com.zalnetia.weile.entity.GoodsListEntity;
 import com.zalnetia.weile.entity.OrderList;
@@ -379,11 +380,11 @@ public class PendingPayOrderAdapter extends BaseExpandableListAdapter implements
 		{
 			case R.id.btn_comment:
 				int[] gc = (int[])v.getTag();
-				completedOrder.startCommentActivity(list_order.get(gc[0]), gc[1]);
+				completedOrder.openComment(list_order.get(gc[0]), gc[1]);
 				break;
 			case R.id.btn_additional_comment:
 				int[] add_com = (int[])v.getTag();
-				completedOrder.startAdditionalComment((GoodsListEntity)list_order.get(add_com[0]).getGoodsList().get(add_com[1]));
+				completedOrder.openAdditionalComments((GoodsListEntity)list_order.get(add_com[0]).getGoodsList().get(add_com[1]));
 				break;
 			case R.id.btn_logistics:
 				String url = (String)v.getTag();
@@ -397,20 +398,20 @@ public class PendingPayOrderAdapter extends BaseExpandableListAdapter implements
 			case R.id.btn_confirm:
 				int gPosition = (Integer)v.getTag();
 				int orderType = list_order.get(gPosition).getType();
-				completedOrder.ConfirmReceiptShow(gPosition, orderType,handler);
+				completedOrder.requestOrders(list_order, gPosition, orderType, handler);
 				break;
 			case R.id.btn_notify:
 				String orderId = (String)v.getTag();
 				LogUitl.SystemOut("orderId = " + orderId);
-				completedOrder.RequestSellRemindGoods(orderId,handler);
+				completedOrder.requestCancel(orderId,handler);
 				break;
 			case R.id.btn_cancel_order:
 				int gc_cancel = (Integer)v.getTag();
-				completedOrder.CancleOrderShow(gc_cancel,handler);
+				new OrderActionHelper(completedOrder, list_order).showCancelDialog(gc_cancel,handler);
 				break;
 			case R.id.btn_paynow:
 				int groupPosition = (Integer)v.getTag();
-				completedOrder.stratActivity(groupPosition);
+				completedOrder.openOrderPayment(groupPosition, list_order);
 				break;
 			default:
 				break;
@@ -472,7 +473,7 @@ public class PendingPayOrderAdapter extends BaseExpandableListAdapter implements
 					{// 完成评论
 						// The comment screen is opened before the removal, because it needs the
 						// order still at list_order.get(mark).
-						completedOrder.startCommentActivity(list_order.get(mark), 9999);
+						completedOrder.openComment(list_order.get(mark), 9999);
 					}
 					list_order.remove(mark);
 					// Redrawing rebinds every button tag, so group positions stored in tags follow

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Paged search results of shops for one keyword. Network responses are parsed off the list and
  * handed back through messageHandler.
  */
-public class ShopListAdapter extends BaseListAdapter {
+public class ShopListAdapter extends BaseListAdapter<LeShopEntity> {
 
     private List<LeShopEntity> shops;
     private double latitude;

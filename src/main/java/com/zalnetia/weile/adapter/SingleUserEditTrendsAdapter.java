@@ -184,7 +184,7 @@ public class SingleUserEditTrendsAdapter extends AbsListViewAdapter<FriendsTrend
         } else {
             viewHolder.iv_content.setVisibility(View.VISIBLE);
             viewHolder.iv_imageSingle.setVisibility(View.GONE);
-            AutoGridImageAdapter gridImageAdapter = new AutoGridImageAdapter(context, dataList);
+            TrendImageAdapter2 gridImageAdapter = new TrendImageAdapter2(context, dataList);
             viewHolder.iv_content.setSelector(new ColorDrawable(Color.TRANSPARENT));
             viewHolder.iv_content.setAdapter(gridImageAdapter);
             viewHolder.iv_content.setTag(friendsTrend);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.DetailSingleTrend;
 import com.zalnetia.weile.activity.ImageBrowserActivity;
-import com.zalnetia.weile.activity.SingleUserEditTrendsActivity;
+import com.zalnetia.weile.activity.SingleUserTrendsActivity;
 import com.zalnetia.weile.entity.FriendTrendImageEntity;
 import com.zalnetia.weile.entity.FriendsTrendCommentEntity;
 import com.zalnetia.weile.entity.FriendsTrendEntity;
@@ -252,7 +252,7 @@ public class SingleUserTrendsAdapter extends AbsListViewAdapter<FriendsTrendEnti
         } else {
             viewHolder.iv_content.setVisibility(View.VISIBLE);
             viewHolder.iv_imageSingle.setVisibility(View.GONE);
-            AutoGridImageAdapter gridImageAdapter = new AutoGridImageAdapter(context, dataList);
+            TrendImageAdapter2 gridImageAdapter = new TrendImageAdapter2(context, dataList);
             // A transparent selector suppresses the grid's press highlight.
             viewHolder.iv_content.setSelector(new ColorDrawable(0));
             viewHolder.iv_content.setAdapter(gridImageAdapter);
@@ -393,7 +393,7 @@ public class SingleUserTrendsAdapter extends AbsListViewAdapter<FriendsTrendEnti
         mBundle.putParcelable(PAR_KEY, tagObject);
         intent.putExtras(mBundle);
         if (context.getClass().getSimpleName().contains("SingleUserTrendsActivity")) {
-            ((SingleUserEditTrendsActivity) context).startActivityForResult(intent, 2);
+            ((SingleUserTrendsActivity) context).startActivityForResult(intent, 2);
         } else {
             context.startActivity(intent);
         }

@@ -73,7 +73,7 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
         specialtyBuyActivity = (SpecialtyBuyActivity) context;
         inflater = LayoutInflater.from(context);
         // Constructing the adapter takes over the activity's submit button click.
-        specialtyBuyActivity.submit_order_form.setOnClickListener(new buttonClick());
+        specialtyBuyActivity.submitButton.setOnClickListener(new buttonClick());
         LogUitl.SystemOut("type =  " + type);
         // Runs last because it may call TotalPrice, which uses list, total_price and the
         // inflater-backed notifications.
@@ -250,9 +250,9 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
             child2.buy_plus.setTag(pointNum);
             child2.buy_minus.setTag(pointNum);
 
-            // The touch recorder is only installed while SpecialtyBuyActivity.fristTag is false.
+            // The touch recorder is only installed while SpecialtyBuyActivity.keyboardVisible is false.
             // It returns false so the EditText still handles the touch itself.
-            if (!SpecialtyBuyActivity.fristTag) {
+            if (!SpecialtyBuyActivity.keyboardVisible) {
                 child2.buy_count.setOnTouchListener(new View.OnTouchListener() {
 
                     @Override
@@ -269,11 +269,11 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
             }
 
             // Every rebuild visits each row. Only the recorded row requests focus, and only while
-            // SpecialtyBuyActivity.fristTag is true. All other rows clear focus so a recycled
+            // SpecialtyBuyActivity.keyboardVisible is true. All other rows clear focus so a recycled
             // EditText does not keep it.
             if (index[0] != -1 && index[1] != -1 && index[0] == childPosition
                     && index[1] == groupPosition) {
-                if (SpecialtyBuyActivity.fristTag) {
+                if (SpecialtyBuyActivity.keyboardVisible) {
                     child2.buy_count.requestFocus();
                 } else {
                     child2.buy_count.clearFocus();
@@ -341,7 +341,7 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
                     + String.format("%.2f", list.totalPrice));
             break;
         case TYPE_4:
-            if (!SpecialtyBuyActivity.fristTag) {
+            if (!SpecialtyBuyActivity.keyboardVisible) {
                 child4.tv_order_seller_message
                         .setOnTouchListener(new View.OnTouchListener() {
 
@@ -359,7 +359,7 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
 
             if (index[0] != -1 && index[1] != -1 && index[0] == childPosition
                     && index[1] == groupPosition) {
-                if (SpecialtyBuyActivity.fristTag) {
+                if (SpecialtyBuyActivity.keyboardVisible) {
                     child4.tv_order_seller_message.requestFocus();
                 } else {
                     child4.tv_order_seller_message.clearFocus();
@@ -609,7 +609,7 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
 
         public void handleMessage(android.os.Message msg) {
 
-            specialtyBuyActivity.submit_order_form.setClickable(true);
+            specialtyBuyActivity.submitButton.setClickable(true);
 
             switch (msg.what) {
             case 16:
@@ -630,7 +630,7 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
                 // address and the current total. This activity then finishes.
                 confirmOrder_intent.putExtra("SellersList", Data_reconstruction());
                 confirmOrder_intent.putExtra("OrderEntity_test", (Serializable) msg.obj);
-                confirmOrder_intent.putExtra("DeliveryAddressEntity", specialtyBuyActivity.daEntity);
+                confirmOrder_intent.putExtra("DeliveryAddressEntity", specialtyBuyActivity.deliveryAddress4);
                 confirmOrder_intent.putExtra("totalPrice", list.totalPrice);
 
                 ((Activity) context).startActivityForResult(confirmOrder_intent, 0);
@@ -674,21 +674,21 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
 
             // Disabled until the handler answers, which blocks repeated submits. The address
             // checks below re-enable it at once when they stop the request.
-            specialtyBuyActivity.submit_order_form.setClickable(false);
+            specialtyBuyActivity.submitButton.setClickable(false);
 
             if (type == ADD_SHOPCAR_TYPE) {
                 SpecialUrlUtils.AddGoodsCar(handler, list, context);
 
             } else if (type == DIRECT_BUY_TYPE) {
-                if (specialtyBuyActivity.daEntity == null) {
-                    specialtyBuyActivity.submit_order_form.setClickable(true);
+                if (specialtyBuyActivity.deliveryAddress4 == null) {
+                    specialtyBuyActivity.submitButton.setClickable(true);
                     MyToast.showToast((Activity) context, "\u8bf7\u9009\u62e9\u6536\u8d27\u5730\u5740");
-                } else if (TextUtils.isEmpty(specialtyBuyActivity.daEntity.getAddressId())) {
-                    specialtyBuyActivity.submit_order_form.setClickable(true);
+                } else if (TextUtils.isEmpty(specialtyBuyActivity.deliveryAddress4.getAddressId())) {
+                    specialtyBuyActivity.submitButton.setClickable(true);
                     MyToast.showToast((Activity) context, "\u8bf7\u9009\u62e9\u6536\u8d27\u5730\u5740");
                 } else {
                     SpecialUrlUtils.CreateGoodsOrderService(handler, list, context,
-                            specialtyBuyActivity.daEntity.getAddressId());
+                            specialtyBuyActivity.deliveryAddress4.getAddressId());
                 }
 
             }

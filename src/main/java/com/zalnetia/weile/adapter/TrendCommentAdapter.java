@@ -64,7 +64,7 @@ public class TrendCommentAdapter extends BaseListAdapter {
 		}
 		TrendMyCommentBean bean = comments.get(position);
 		if (bean.getAvatar() != null && !bean.getAvatar().equals("")) {
-			ImageLoaderHelper.displayImageWithListener(bean.getAvatar(), holder.avatar, ImageLoaderHelper.DisplayStyle.CircleBitmap);
+			ImageLoaderHelper.displayImageStyle(bean.getAvatar(), holder.avatar, ImageLoaderHelper.DisplayStyle.CircleBitmap);
 		} else {
 			holder.avatar.setImageResource(R.drawable.default_male);
 		}

@@ -299,7 +299,7 @@ public class UserMsgListAdapter extends BaseAdapter {
             try {
                 VCard vcard = XmppConnectionManager.getUserInformation(uid);
                 if (vcard != null) {
-                    String avatar_url = vcard.getAvatarHash();
+                    String avatar_url = vcard.getAvatar() == null ? null : new String(vcard.getAvatar());
                     String nickName = vcard.getNickName();
                     String user_sex = vcard.getField("sex");
                     sign = vcard.getField("signature");

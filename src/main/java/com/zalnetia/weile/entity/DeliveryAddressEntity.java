@@ -5,19 +5,12 @@ import android.text.TextUtils;
 import com.zalnetia.weile.db.ActivityTracker;
 import com.zalnetia.weile.db.AddressHelper;
 
-import java.io.Serializable;
-
 /**
  * 收货地址（由 Gson 从 addressList 解析，经 Intent 传递）
  */
 @SuppressWarnings("serial")
-public class DeliveryAddressEntity implements Serializable {
+public class DeliveryAddressEntity extends ConsigneeEntity {
 	private String addressId;
-	private String persName; // 收货人
-	private String persMobile; // 收货人手机
-	private String province; // 省编号
-	private String city; // 市编号，"-1" 表示无
-	private String county; // 区县编号，"-1" 表示无
 	private String postcode; // 邮编
 	private String address; // 详细地址
 	private int isDefault; // 1 默认地址
@@ -28,7 +21,7 @@ public class DeliveryAddressEntity implements Serializable {
 	 */
 	public void setLocationData(ActivityTracker tracker) {
 		StringBuilder sb = new StringBuilder();
-		String[] ids = { province, city, county };
+		String[] ids = { getProvince(), getCity(), getCounty() };
 		for (String id : ids) {
 			if (isArea(id)) {
 				append(sb, tracker.getAreaName(id));
@@ -42,7 +35,7 @@ public class DeliveryAddressEntity implements Serializable {
 	 */
 	public void setLocationData(AddressHelper helper) {
 		StringBuilder sb = new StringBuilder();
-		String[] ids = { province, city, county };
+		String[] ids = { getProvince(), getCity(), getCounty() };
 		for (String id : ids) {
 			if (isArea(id)) {
 				append(sb, helper.getNameById(id));
@@ -67,46 +60,6 @@ public class DeliveryAddressEntity implements Serializable {
 
 	public String getAddressId() {
 		return addressId;
-	}
-
-	public String getPersName() {
-		return persName;
-	}
-
-	public void setPersName(String persName) {
-		this.persName = persName;
-	}
-
-	public String getPersMobile() {
-		return persMobile;
-	}
-
-	public void setPersMobile(String persMobile) {
-		this.persMobile = persMobile;
-	}
-
-	public String getProvince() {
-		return province;
-	}
-
-	public void setProvince(String province) {
-		this.province = province;
-	}
-
-	public String getCity() {
-		return city;
-	}
-
-	public void setCity(String city) {
-		this.city = city;
-	}
-
-	public String getCounty() {
-		return county;
-	}
-
-	public void setCounty(String county) {
-		this.county = county;
 	}
 
 	public String getPostcode() {

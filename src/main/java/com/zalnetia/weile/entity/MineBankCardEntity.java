@@ -24,21 +24,14 @@ public class MineBankCardEntity implements Serializable {
 
     /** 从提现账户列表的一项读取，键与提交时相同 */
     public MineBankCardEntity(JSONObject json) {
-        id = optText(json, "drawAccountId");
-        bankId = optText(json, "bankName");
-        bankCardNum = optText(json, "bankAccountNo");
-        bankCardName = optText(json, "bankAccountName");
-        bankCardSubbranch = optText(json, "bankBranch");
-        bankCardProvinceId = optText(json, "provinceName");
-        bankCardCityId = optText(json, "cityName");
+        id = Store.optText(json, "drawAccountId");
+        bankId = Store.optText(json, "bankName");
+        bankCardNum = Store.optText(json, "bankAccountNo");
+        bankCardName = Store.optText(json, "bankAccountName");
+        bankCardSubbranch = Store.optText(json, "bankBranch");
+        bankCardProvinceId = Store.optText(json, "provinceName");
+        bankCardCityId = Store.optText(json, "cityName");
         isdefault = json.optInt("isdefault");
-    }
-
-    private static String optText(JSONObject json, String key) {
-        if (!json.has(key) || json.isNull(key)) {
-            return null;
-        }
-        return json.optString(key);
     }
 
     public String getId() {

@@ -3,10 +3,13 @@ package com.zalnetia.weile.entity;
 import com.zalnetia.weile.utils.JSONReadUtils;
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * 收藏的一篇精选文章。
  */
-public class MineChoicenessCollectEntity {
+public class MineChoicenessCollectEntity implements Serializable {
+    private static final long serialVersionUID = 1L;
     private String id;
     private String title;
     private String content;

@@ -1,6 +1,5 @@
 package com.zalnetia.weile.entity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -8,7 +7,7 @@ import java.util.List;
  * orderTotlePrice 单位为元；payedAmount 单位为 1/1000 元；deliverFee、refundPrice 为元的文本。
  * time 不来自服务器：列表加载时记下的时间（秒），用于倒计时。
  */
-public class OrderList implements Serializable {
+public class OrderList extends ConsigneeEntity {
     private static final long serialVersionUID = 1L;
 
     private String orderId;
@@ -25,11 +24,6 @@ public class OrderList implements Serializable {
     private boolean isVouchers; // 是否用了抵用券
     private String vouchersFlowId;
     private String uuid; // 卖家 IM 账号
-    private String persName;
-    private String persMobile;
-    private String province;
-    private String city;
-    private String county;
     private String deliverAddress;
     private String leaveTime; // 自动确认收货的截止时间
     private String companyName; // 快递公司
@@ -154,46 +148,6 @@ public class OrderList implements Serializable {
 
     public void setUuid(String uuid) {
         this.uuid = uuid;
-    }
-
-    public String getPersName() {
-        return persName;
-    }
-
-    public void setPersName(String persName) {
-        this.persName = persName;
-    }
-
-    public String getPersMobile() {
-        return persMobile;
-    }
-
-    public void setPersMobile(String persMobile) {
-        this.persMobile = persMobile;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public String getCounty() {
-        return county;
-    }
-
-    public void setCounty(String county) {
-        this.county = county;
     }
 
     public String getDeliverAddress() {

@@ -3,7 +3,7 @@ package com.zalnetia.weile.entity;
 import java.io.Serializable;
 
 /**
- * 商品评价里附带的一个规格标签，如 "颜色 : 红"。
+ * 名称和值的标签：商品评价里附带的规格，如 "颜色 : 红"；商品参数的一项（ParaExpandList）也是它。
  */
 public class ProductSysTagEntity implements Serializable {
     private static final long serialVersionUID = 1L;

@@ -319,29 +319,10 @@ public class SpecialtyInformationEntity implements Serializable {
     }
 
     /**
-     * 商品参数的一项。
+     * 商品参数的一项：名称和值。
      */
-    public static class ParaExpandList implements Serializable {
+    public static class ParaExpandList extends ProductSysTagEntity {
         private static final long serialVersionUID = 1L;
-
-        private String tagName;
-        private String tagValue;
-
-        public String getTagName() {
-            return tagName;
-        }
-
-        public void setTagName(String tagName) {
-            this.tagName = tagName;
-        }
-
-        public String getTagValue() {
-            return tagValue;
-        }
-
-        public void setTagValue(String tagValue) {
-            this.tagValue = tagValue;
-        }
     }
 
     /**

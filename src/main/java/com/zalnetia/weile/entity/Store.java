@@ -35,8 +35,8 @@ public class Store implements Serializable {
         regionId = optText(json, "regionId");
     }
 
-    /** 键不存在或值为 null 时返回 null */
-    private static String optText(JSONObject json, String key) {
+    /** 键不存在或值为 null 时返回 null（MineBankCardEntity 也用） */
+    static String optText(JSONObject json, String key) {
         if (!json.has(key) || json.isNull(key)) {
             return null;
         }

@@ -220,7 +220,7 @@ public class AddressEditFragment extends Fragment implements OnClickListener{
 		// posted.
 		DialogUitl.showDialog("提交新收货地址中,请稍等...", context);
 		try {
-			HttpClient2.sendRequest(ServiceUrl.getAddAddressUrl(), ApiRequestBuilder.buildAddAddress(addressEntity),
+			HttpClient2.sendRequest(ServiceUrl.getAddDeliveryAddressUrl(), ApiRequestBuilder.buildAddressSaveRequest(addressEntity),
 					new HttpCallbacks2.ResponseCallback() {
 
 						@Override
@@ -254,7 +254,7 @@ public class AddressEditFragment extends Fragment implements OnClickListener{
 	private void updateAddress(DeliveryAddressEntity addressEntity){
 		DialogUitl.showDialog("更新收货地址中,请稍等...", context);
 		try {
-			HttpClient2.sendRequest(ServiceUrl.getUpdateAddressUrl(), ApiRequestBuilder.buildUpdateAddress(addressEntity),
+			HttpClient2.sendRequest(ServiceUrl.getUpdateDeliveryAddressUrl(), ApiRequestBuilder.buildAddressUpdateRequest(addressEntity),
 					new HttpCallbacks2.ResponseCallback() {
 
 						@Override
@@ -285,7 +285,7 @@ public class AddressEditFragment extends Fragment implements OnClickListener{
 	 */
 	private void deleteAddress(final String addressId){
 		try {
-			HttpClient2.sendRequest(ServiceUrl.getDeleteAddressUrl(), ApiRequestBuilder.buildDeleteAddress(addressId),
+			HttpClient2.sendRequest(ServiceUrl.getDeleteDeliveryAddressUrl(), ApiRequestBuilder.buildAddressIdRequest(addressId),
 					new HttpCallbacks2.ResponseCallback() {
 
 						@Override

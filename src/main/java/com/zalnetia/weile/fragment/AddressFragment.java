@@ -248,7 +248,7 @@ public class AddressFragment extends Fragment implements View.OnClickListener {
      */
     private void requestAddresses() {
         try {
-            HttpClient2.request(ServiceUrl.getQueryDeliveryAddressUrl(), ApiRequestBuilder.buildSessionRequestG(),
+            HttpClient2.request(ServiceUrl.getQueryDeliveryAddressUrl(), ApiRequestBuilder.buildPlainSessionRequest(),
                     new HttpCallbacks2.ResponseCallback() {
                         @Override
                         public void onFailure(int status, Object response) {

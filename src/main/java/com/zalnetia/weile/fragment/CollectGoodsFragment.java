@@ -326,7 +326,7 @@ public class CollectGoodsFragment extends Fragment {
     private void loadGoods() {
         try {
             HttpClient.request(ServiceUrl.getCollectGoodsListUrl(),
-                    ApiRequestBuilder.buildCurrentPageRequest(pageIndex),
+                    ApiRequestBuilder.buildIndexedPageRequest(pageIndex),
                     new HttpCallbacks.ResponseCallback() {
 
                         @Override

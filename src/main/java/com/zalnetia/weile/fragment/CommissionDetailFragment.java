@@ -125,8 +125,8 @@ public class CommissionDetailFragment extends Fragment {
      */
     public static void fetchCommissionDetails(int page, int pageSize, int status, final Handler handler) {
         try {
-            HttpClient.request(ServiceUrl.getCommissionDetailUrl(),
-                    ApiRequestBuilder.buildCommissionDetailParams(page, pageSize, status),
+            HttpClient.request(ServiceUrl.getMyCommissionDetailUrl(),
+                    ApiRequestBuilder.buildStateFilterRequest(page, pageSize, status),
                     new HttpCallbacks.ResponseCallback() {
 
                 @Override

@@ -125,8 +125,8 @@ public class CommissionListFragment extends Fragment {
                 cityN = UserCityCacher.getCityCacher().getCityId();
             }
 
-            HttpClient.request(ServiceUrl.getMarketingTaskListUrl(),
-                    ApiRequestBuilder.buildMarketingTaskListParams(cityN, taskType, "" + pageNo, "" + pageSize),
+            HttpClient.request(ServiceUrl.getMarketingListUrl(),
+                    ApiRequestBuilder.buildCityOrderRequest(cityN, taskType, "" + pageNo, "" + pageSize),
                     new HttpCallbacks.ResponseCallback() {
 
                         @Override

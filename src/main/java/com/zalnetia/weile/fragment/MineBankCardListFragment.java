@@ -126,7 +126,7 @@ public class MineBankCardListFragment extends Fragment {
                     break;
 
                 case Load_Sucess_NoData:
-                    ((MineBankCard) context).setNoBankCardLayout();
+                    ((MineBankCard) context).showAddForm();
                     break;
 
             }

@@ -99,7 +99,7 @@ public class MineCollectGoodsFragment extends Fragment {
 	/*
 	 * 解析商品
 	 */
-	private void parseGoods(JSONObject result)throws JSONException{
+	void parseGoods(JSONObject result)throws JSONException{
 		// getJSONArray throws when goodsList is missing or is not an array, so such a response
 		// ends the parse and no message is sent. An empty array still sends an empty list.
 		JSONArray goodArray = result.getJSONArray("goodsList");
@@ -168,7 +168,7 @@ public class MineCollectGoodsFragment extends Fragment {
 
 	public void setEditable(boolean editable) {
 		if (adapter != null) {
-			adapter.setEditMode(editable);
+			adapter.setCompile(editable);
 		}
 	}
 	
@@ -229,9 +229,9 @@ public class MineCollectGoodsFragment extends Fragment {
 			int position = intent.getIntExtra("position", 55);
 			if (position == 1) {
 				if ("com.zalnetia.weile.CompileCollect".equals(intent.getAction())) {
-					fragment.adapter.setEditMode(true);
+					fragment.adapter.setCompile(true);
 				}else if ("com.zalnetia.weile.CompileCollectCancel".equals(intent.getAction())) {
-					fragment.adapter.setEditMode(false);
+					fragment.adapter.setCompile(false);
 				}
 			}
 		}

@@ -92,7 +92,7 @@ public class MineCollectShopFragment extends Fragment {
 	/*
 	 * 解析商家
 	 */
-	private void parseShops(JSONObject result)throws JSONException{
+	void parseShops(JSONObject result)throws JSONException{
 		// getJSONArray throws when sellerList is missing or is not an array, so such a response
 		// sends no message. An empty array still sends an empty list.
 		JSONArray shopArray = result.getJSONArray("sellerList");
@@ -239,7 +239,7 @@ public class MineCollectShopFragment extends Fragment {
 
 	public void setEditable(boolean editable) {
 		if (adapter != null) {
-			adapter.setEditMode(editable);
+			adapter.setCompile(editable);
 		}
 	}
 	
@@ -290,9 +290,9 @@ public class MineCollectShopFragment extends Fragment {
 			int position = intent.getIntExtra("position", 55);
 			if (position == 0) {
 				if ("com.zalnetia.weile.CompileCollect".equals(intent.getAction())) {
-					fragment.adapter.setEditMode(true);
+					fragment.adapter.setCompile(true);
 				}else if ("com.zalnetia.weile.CompileCollectCancel".equals(intent.getAction())) {
-					fragment.adapter.setEditMode(false);
+					fragment.adapter.setCompile(false);
 				}
 			}
 		}

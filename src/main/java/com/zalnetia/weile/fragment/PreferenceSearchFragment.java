@@ -301,7 +301,7 @@ public class PreferenceSearchFragment extends Fragment implements
 
 		try {
 			HttpClient.request(ServiceUrl.getSearchRelatedPreferencesListUrl(),
-					ApiRequestBuilder.buildRelatedTagsRequest(keyword, type), new ResponseCallback() {
+					ApiRequestBuilder.buildKeywordSuggestRequest(keyword, type), new ResponseCallback() {
 
 						@Override
 						public void onFailure(int code, String msg) {

@@ -167,7 +167,7 @@ public class ShopCollectFragment extends Fragment {
 	private void deleteShopsRequest(final ArrayList<String> shopIds) {
 		try {
 			JSONObject requestJson = ApiRequestBuilder.buildIdsRequest(shopIds, 4);
-			HttpClient.request(ServiceUrl.deleteCollectUrl(), requestJson,
+			HttpClient.request(ServiceUrl.getBatchCancelMyCollectionUrl(), requestJson,
 					new HttpCallbacks.ResponseCallback() {
 
 						@Override
@@ -364,7 +364,7 @@ public class ShopCollectFragment extends Fragment {
 	private void loadData() {
 		try {
 			JSONObject requestJson = ApiRequestBuilder.buildPageRequest(page);
-			HttpClient.request(ServiceUrl.collectShopListUrl(), requestJson, new HttpCallbacks.ResponseCallback() {
+			HttpClient.request(ServiceUrl.getMyCollectMerchantListUrl(), requestJson, new HttpCallbacks.ResponseCallback() {
 
 				@Override
 				public void onFailure(int code, String msg) {

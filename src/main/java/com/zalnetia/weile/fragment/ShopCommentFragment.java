@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.adapter.CommentListAdapter;
+import com.zalnetia.weile.adapter.CommentAdapter2;
 import com.zalnetia.weile.entity.CommentEntity;
 import com.zalnetia.weile.net.DataFetcherRunnable;
 import com.zalnetia.weile.net.FetchDataHelper;
@@ -43,7 +43,7 @@ public class ShopCommentFragment extends Fragment {
     /**
      * 商家评论ListveiwAdapter
      **/
-    private CommentListAdapter adapter;
+    private CommentAdapter2 adapter;
     /**
      * 评论总页数
      **/
@@ -147,7 +147,7 @@ public class ShopCommentFragment extends Fragment {
         listView = (MyListView) ShopCommentView.findViewById(R.id.comment_list);
         scroll_all = (ScrollView) ShopCommentView.findViewById(R.id.scroll_all);
         layout_inner = (LinearLayout) ShopCommentView.findViewById(R.id.layout_inner);
-        adapter = new CommentListAdapter(context, list);
+        adapter = new CommentAdapter2(context, list);
         listView.setAdapter(adapter);
         pull = new PullToRefresh(scroll_all, layout_inner, context);
         pull.setOnHeaderUpdatingListener(new PullToRefresh.OnUpdatingListener() {

@@ -159,7 +159,7 @@ public class ShoppingAddressFragment extends Fragment {
         // 加载配送地址
         try {
             HttpClient2.request(ServiceUrl.getQueryDeliveryAddressUrl(),
-                    ApiRequestBuilder.buildAddressQueryRequest(),
+                    ApiRequestBuilder.buildPlainSessionRequest(),
                     new HttpCallbacks2.ResponseCallback() {
 
                         @Override

@@ -20,7 +20,10 @@ public class ConfigurationUrl {
 //	微信h5支付的地址	
 	public static String WEB_PAY_URL= SERVIVE_URL;
 	
-    public static  String IM_URL="chat.example";
+    public static  String IM_URL="127.0.0.1";
+
+	// TestNoLogin 的测试页面
+	public static String TEST_PAGE_URL = "http://127.0.0.1:4321/1.htm";
 	
 	public static String PACK_FLAG = "com";
 	

@@ -160,20 +160,6 @@ public class ImageLoaderHelper {
     }
 
     /**
-     * 与 displayImageWithPlaceholder 相同
-     */
-    public static void displayImage(String url, ImageView iv, int placeHolder) {
-        displayImageWithPlaceholder(url, iv, placeHolder);
-    }
-
-    /**
-     * 与 displayImageStyle 相同
-     */
-    public static void displayImage(String url, ImageView iv, DisplayStyle style) {
-        displayImageStyle(url, iv, style);
-    }
-
-    /**
      * 按 BitmapStyle 显示, 与 displayStyledImage 相同
      */
     public static void displayImage(String url, ImageView iv, int placeHolder, BitmapStyle style) {
@@ -234,11 +220,6 @@ public class ImageLoaderHelper {
         } catch (OutOfMemoryError e) {
 
         }
-    }
-
-    /** 按样式显示图片 (same as displayImage with a style). */
-    public static void displayImageWithListener(String url, ImageView iv, DisplayStyle style) {
-        displayImage(url, iv, style);
     }
 
     public static void displayImageWithListener(String url, ImageView iv, ImageLoadingListener listener) {

@@ -227,7 +227,7 @@ public class DeliveryShopListTypePopupWindow extends BasePopupView implements Po
 
     private void requestTypeList() {
         try {
-            HttpClient.request(ServiceUrl.getExpressCategoryUrl(), ApiRequestBuilder.buildSessionPlainRequest5(),
+            HttpClient.request(ServiceUrl.getExpressCategoryUrl(), ApiRequestBuilder.buildPlainSessionRequest(),
                     new HttpCallbacks.ResponseCallback() {
 
                         @Override

@@ -285,7 +285,7 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 	private void loadTypeData(){
 		try {
 			HttpClient.request(ServiceUrl.getMerchantCategoryUrl(),
-					ApiRequestBuilder.buildSessionPlainRequest4(), new HttpCallbacks.ResponseCallback() {
+					ApiRequestBuilder.buildPlainSessionRequest(), new HttpCallbacks.ResponseCallback() {
 
 						@Override
 						public void onFailure(int statusCode, String error) {

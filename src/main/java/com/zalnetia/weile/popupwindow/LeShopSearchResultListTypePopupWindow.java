@@ -82,7 +82,7 @@ public class LeShopSearchResultListTypePopupWindow extends BasePopupWindow imple
 	 */
 	private void loadTypes() {
     	try {
-			HttpClient.send(ServiceUrl.getMerchantCategoryUrl(), ApiRequestBuilder.buildSessionPlainRequest4(),
+			HttpClient.send(ServiceUrl.getMerchantCategoryUrl(), ApiRequestBuilder.buildPlainSessionRequest(),
 					new HttpCallbacks.ResponseCallback() {
 
 						@Override

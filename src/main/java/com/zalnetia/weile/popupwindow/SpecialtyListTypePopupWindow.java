@@ -78,7 +78,7 @@ public class SpecialtyListTypePopupWindow extends BasePopupView implements Popup
     private void requestCategories() {
         try {
         	LogUitl.LogD("weile", "=DataFetcherRunnable===responseContent======" + "%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
-            HttpClient2.send(ServiceUrl.getProductCategoryUrl(), ApiRequestBuilder.buildSessionPlainRequest4(),
+            HttpClient2.send(ServiceUrl.getProductCategoryUrl(), ApiRequestBuilder.buildPlainSessionRequest(),
                     new HttpCallbacks2.ResponseCallback() {
 
                         @Override

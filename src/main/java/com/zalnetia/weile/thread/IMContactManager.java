@@ -14,6 +14,7 @@ import com.zalnetia.weile.entity.FriendEntity;
 import com.zalnetia.weile.entity.IM_Friend;
 import com.zalnetia.weile.entity.FriendRequestEntity;
 import com.zalnetia.weile.system.SystemVal;
+import com.zalnetia.weile.utils.DateUtil;
 import com.zalnetia.weile.utils.LogUitl;
 import com.zalnetia.weile.utils.UserInfoManager;
 import com.zalnetia.weile.utils.XmppConnectionManager;
@@ -108,31 +109,31 @@ public class IMContactManager {
 							.getFrom().split("@")[0]);
 					String uid = presence.getFrom().split("/")[0];
 					VCard vcard = XmppConnectionManager.getUserInformation(uid);
-					String avatar = vcard.getAvatarForString();
+					String avatar = vcard.getAvatarHash();
 					// Keyed by the full From address here, not the part before '/'.
 					UserInfoManager.getUserInfo().friendList_map.put(presence
 							.getFrom(), new IM_Friend(presence.getFrom(),
 							vcard.getNickName(), avatar, null, true));
 					UserInfoManager.updateFriendRequestStatus(
 									presence.getFrom(), 1,
-									presence.getVerifyMsg(), presence
-											.getVerifyTime());
+									presence.getStatus(),
+											DateUtil.getCurrentTimeForLong());
 					friendRequestListNotify();
-				} catch (XMPPException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 		}
 		else if(presence.getFrom()!= null){
-			LogUitl.SystemOut("收到========验证消息"+presence.getVerifyMsg());
+			LogUitl.SystemOut("收到========验证消息"+presence.getStatus());
 			// No prompt count or notice while AddFriend is the current screen. The request is
 			// stored with status 0 either way.
 			if(!(WeiLeApplication.weiLeCtx.activityManager.currentActivity()instanceof AddFriend)){
 				friendRequestNumsNotify();
 			}
 			FriendRequestEntity fre = new FriendRequestEntity(presence
-					.getFrom(), presence.getVerifyTime(),
+					.getFrom(), DateUtil.getCurrentTimeForLong(),
 					0);
-			fre.setVerifyMsg(presence.getVerifyMsg());
+			fre.setVerifyMsg(presence.getStatus());
 			UserInfoManager.addFriendRequest(fre);
 			friendRequestListNotify();
 		}
@@ -195,7 +196,7 @@ public class IMContactManager {
 		if(("none").equals(entryType)){
 			String uid = presence.getFrom().split("/")[0];
 			UserInfoManager.updateFriendRequestStatus(uid, 2,
-						presence.getVerifyTime());		
+						DateUtil.getCurrentTimeForLong());		
 			//处理删除好友
 			UserInfoManager.removeUserByFriendList(uid);
 			Intent intent = new Intent();

@@ -563,7 +563,7 @@ public class CardPackRequestUtil {
 
 		try {
 			HttpClient.request(ServiceUrl.getMerchantCardRefundMoneyUrl(),
-					ApiRequestBuilder.buildCardMemberRequest(refundType,cardId),
+					ApiRequestBuilder.buildMemberCardTypeRequest(refundType,cardId),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onSuccess(String resultString) {
@@ -1011,7 +1011,7 @@ public class CardPackRequestUtil {
 
 		try {
 			HttpClient.request(ServiceUrl.getMerchantCardComboOrderMemberListUrl(),
-					ApiRequestBuilder.buildMemberCardPageRequest(cardId,pageIndex,20),
+					ApiRequestBuilder.buildMemberCardRecordsRequest(cardId,pageIndex,20),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onSuccess(String resultString) {
@@ -1127,7 +1127,7 @@ public class CardPackRequestUtil {
 
 		try {
 			HttpClient.request(ServiceUrl.getMyKabawListUrl(),
-					ApiRequestBuilder.buildMultiFilterRequest(userId,userType,longitude,latitude,pageIndex,pageSize),
+					ApiRequestBuilder.buildUsableListRequest(userId,userType,longitude,latitude,pageIndex,pageSize),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onSuccess(String resultString) {
@@ -1273,7 +1273,7 @@ public class CardPackRequestUtil {
 		try {
 			alreadyGetCardTemp = true;
 			HttpClient.request(ServiceUrl.getCardTempListUrl(),
-					ApiRequestBuilder.buildCardTempListRequest(),
+					ApiRequestBuilder.buildEmptyDataEncryptedRequest(),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onFailure(int resultCode, String data) {
@@ -1424,8 +1424,8 @@ public class CardPackRequestUtil {
 	 */
 	public static void getFundData(final Handler handler) {
 		try {
-			HttpClient.request(ServiceUrl.getFundDataUrl(),
-					ApiRequestBuilder.buildFundDataRequest(),
+			HttpClient.request(ServiceUrl.getWeiLeAccountUrl(),
+					ApiRequestBuilder.buildSessionNullDataRequest(),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onFailure(int resultCode, String data) {
@@ -1465,7 +1465,7 @@ public class CardPackRequestUtil {
 	 */
 	public static void getMCard(String cardId, final Handler handler) {
 		try {
-			HttpClient.request(ServiceUrl.getMCardUrl(),
+			HttpClient.request(ServiceUrl.getCardUrl(),
 					ApiRequestBuilder.buildMCardRequest(cardId),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
@@ -1503,7 +1503,7 @@ public class CardPackRequestUtil {
 	public static void getVCard(String cardId, final Handler handler) {
 		try {
 			HttpClient.request(ServiceUrl.getVCardUrl(),
-					ApiRequestBuilder.buildVCardRequest(cardId),
+					ApiRequestBuilder.buildVcardRequest(cardId),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onFailure(int resultCode, String data) {
@@ -1882,7 +1882,7 @@ public class CardPackRequestUtil {
 
 		try {
 			HttpClient.request(ServiceUrl.getMemberCashCouponListUrl(),
-					ApiRequestBuilder.buildIndexPageRequest(page, pageSize),
+					ApiRequestBuilder.buildPagingRequest(page, pageSize),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onSuccess(String resultString) {
@@ -2630,7 +2630,7 @@ public class CardPackRequestUtil {
 	public static void getMemberVCardUrList(String memberCardUserId, int page, int pageSize, final Handler handler) {
 		try {
 			HttpClient.request(ServiceUrl.getMemberVCardUrListUrl(),
-					ApiRequestBuilder.buildVCardMemberPageRequest(memberCardUserId, page, pageSize),
+					ApiRequestBuilder.buildVcardMemberPageRequest(memberCardUserId, page, pageSize),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onFailure(int resultCode, String data) {
@@ -3126,7 +3126,7 @@ public class CardPackRequestUtil {
 
 		try {
 			HttpClient.request(ServiceUrl.getMerchantCardOrderCountUrl(),
-					ApiRequestBuilder.buildCountZeroRequest(),
+					ApiRequestBuilder.buildZeroCountRequest(),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onSuccess(String resultString) {
@@ -3740,7 +3740,7 @@ public class CardPackRequestUtil {
 	public static void useMerchantVCard(String ticketId,String costPrice, String orderId,String token,final Handler handler){
 		try {
 			HttpClient.request(ServiceUrl.getMenuUseMerchantVCardUrl(),
-					ApiRequestBuilder.buildOrderVcardPayRequest(ticketId,costPrice,orderId,token),
+					ApiRequestBuilder.buildVcardPayRequest(ticketId,costPrice,orderId,token),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onSuccess(String resultString) {

@@ -86,7 +86,7 @@ public class LeShopMenuUrlUtils {
 	 */
 	public static void applyOrCancelBackMerchantMenuOrder(final Handler handler, String orderId, String vcardId, String backType) {
 		try {
-			HttpClient.request(ServiceUrl.getApplyOrCancelBackMerchantMenuOrderUrl(), ApiRequestBuilder.buildApplyOrCancelBackRequest(
+			HttpClient.request(ServiceUrl.getApplyOrCancelBackMerchantMenuOrderUrl(), ApiRequestBuilder.buildOrderHandleRequest(
 					orderId, vcardId, backType), new HttpCallbacks.ResponseCallback() {
 
 						@Override
@@ -289,7 +289,7 @@ public class LeShopMenuUrlUtils {
 	public static void getMerchantMenuOrderList(final Handler handler, String orderStatus, int size) {
 
 		try {
-			HttpClient.request(ServiceUrl.getMerchantMenuOrderListUrl(), ApiRequestBuilder.buildStatusPageRequest(orderStatus, size),
+			HttpClient.request(ServiceUrl.getMerchantMenuOrderListUrl(), ApiRequestBuilder.buildOptionalStatusPageRequest(orderStatus, size),
 					new HttpCallbacks.ResponseCallback() {
 
 						@Override
@@ -412,7 +412,7 @@ public class LeShopMenuUrlUtils {
 	public static void requestMerchantMenuGoodsList(final Handler handler, int id, String merchantId, int needCard) {
 
 		try {
-			HttpClient.request(ServiceUrl.getMerchantMenuGoodsListUrl(), ApiRequestBuilder.buildMerchantLocationRequest(merchantId,
+			HttpClient.request(ServiceUrl.getMerchantMenuGoodsListUrl(), ApiRequestBuilder.buildMerchantNearbyPageRequest(merchantId,
 					1), new HttpCallbacks.ResponseCallback() {
 
 						@Override

@@ -165,7 +165,7 @@ public class SignInUtil {
 		try {
 			HttpClient.request(ServiceUrl.getMemberSignUrl(),
 					ApiRequestBuilder
-							.buildMemberSignRequest(mid),
+							.buildDateQueryRequest(mid),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onSuccess(String response) {

@@ -392,7 +392,7 @@ public class SpecialUrlUtils {
         try {
             final Message msg = Message.obtain();
             HttpClient.request(ServiceUrl.getWeiLeAccountUrl(),
-                    ApiRequestBuilder.buildNullDataSessionRequest(), new HttpCallbacks.ResponseCallback() {
+                    ApiRequestBuilder.buildSessionNullDataRequest(), new HttpCallbacks.ResponseCallback() {
 
                         @Override
                         public void onResponse(String responseInfo) {

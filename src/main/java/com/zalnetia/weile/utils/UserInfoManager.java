@@ -11,7 +11,9 @@ import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.cache.CacheManager;
 import com.zalnetia.weile.cache.RequestInfo;
 import com.zalnetia.weile.cache.RequestType;
+import com.zalnetia.weile.db.DataHelper;
 import com.zalnetia.weile.entity.FriendEntity;
+import com.zalnetia.weile.entity.FriendRequestEntity;
 import com.zalnetia.weile.entity.IM_Friend;
 import com.zalnetia.weile.entity.UserMsgListEntity;
 import com.zalnetia.weile.im.storage.DiscussionStore;
@@ -107,6 +109,72 @@ public class UserInfoManager {
 			}
 		}
 		return isSucess;
+	}
+
+	/**
+	 * 记录一条好友请求 (收到的或发出的): 放进 friendRequestList_map (同一账号只留最新一条),
+	 * 并写入本地 FriendsRquest 表。
+	 */
+	public static void addFriendRequest(FriendRequestEntity request) {
+		if (request == null || TextUtils.isEmpty(request.getUser_name())) {
+			return;
+		}
+		DataHelper db = openFriendRequestDb();
+		if (db != null) {
+			try {
+				// DelFriendRequest also drops the old entry from the map
+				db.DelFriendRequest(request.getUser_name());
+				db.SaveFriendRequest(request);
+			} finally {
+				db.Close();
+			}
+		}
+		getUserInfo().friendRequestList_map.put(request.getUser_name(), request);
+	}
+
+	/** 更新一条好友请求的状态和时间 (内存和本地表)。 */
+	public static void updateFriendRequestStatus(String userName, int status, long time) {
+		FriendRequestEntity request = getUserInfo().friendRequestList_map.get(userName);
+		if (request != null) {
+			request.setStatus(status);
+			request.setRequest_time(time);
+		}
+		DataHelper db = openFriendRequestDb();
+		if (db != null) {
+			try {
+				db.updateStatus(userName, status);
+			} finally {
+				db.Close();
+			}
+		}
+	}
+
+	/** 同上, 并换上新的验证消息。 */
+	public static void updateFriendRequestStatus(String userName, int status, String verifyMsg, long time) {
+		FriendRequestEntity request = getUserInfo().friendRequestList_map.get(userName);
+		if (request != null) {
+			request.setStatus(status);
+			request.setRequest_time(time);
+			request.setVerifyMsg(verifyMsg);
+		}
+		DataHelper db = openFriendRequestDb();
+		if (db != null) {
+			try {
+				db.updateStatus(userName, status, verifyMsg, time);
+			} finally {
+				db.Close();
+			}
+		}
+	}
+
+	/** msgList.db (其中有 FriendsRquest 表); 打不开时为 null, 只改内存。 */
+	private static DataHelper openFriendRequestDb() {
+		try {
+			return XmppConnectionManager.creatMsgList();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**
@@ -421,6 +489,17 @@ public class UserInfoManager {
 			getUserInfo().friendList_map.put(uid, friend);
 		}
 
+	}
+
+	/**
+	 * 修改好友备注名: 改内存中的好友并写入本地好友表。不是好友时什么都不做。
+	 */
+	public static void changeNickName(Context context, String uid, String remarkName) {
+		IM_Friend friend = getFriendEntityByUid(uid);
+		if (friend != null) {
+			friend.setMemberRemarkname(remarkName);
+			FriendDb.updateFriend(friend, FriendDb.ListKind.FriendList);
+		}
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class XmppConnectionManager {
 
 		// Create a connection
 
-		connectionConfig = new ConnectionConfiguration(IPADRESS, Port);
+		connectionConfig = new ConnectionConfiguration(IPADRESS, Port, SERVERDOMAINNAME);
 		connectionConfig.setNotMatchingDomainCheckEnabled(false);
 		connectionConfig.setTruststorePath("/system/etc/security/cacerts.bks");
 		connectionConfig.setTruststorePassword("changeit");
@@ -945,6 +945,7 @@ public class XmppConnectionManager {
 
 	public static ChatDataStore creatMsgList()
 	{
+		creatUserFile();
 		ChatDataStore cds = null;
 		String dbStr = XmppConnectionManager.getFilePath() + "/"
 				+ UserConfig.getUserId()+"/msgList.db";
@@ -1086,6 +1087,9 @@ public class XmppConnectionManager {
 		if (!userFile.exists()) {
 			userFile.mkdirs();
 		}
+		// the user's picture and voice folders of the chat
+		new File(getImageCachePath()).mkdirs();
+		new File(getMediaCachePath()).mkdirs();
 	}
 
 

@@ -3,12 +3,8 @@ package com.zalnetia.weile.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,46 +41,18 @@ public class ConfirmationDialog extends Dialog {
 
     public ConfirmationDialog(Context context) {
         super(context, R.style.CustomDialogStyle_dark);
-        float density = context.getResources().getDisplayMetrics().density;
-        int pad = (int) (16 * density);
+        int pad = DialogViews.dp(context, 16);
+        LinearLayout root = DialogViews.panel(context, pad);
 
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(pad, pad, pad, pad);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(8 * density);
-        root.setBackgroundDrawable(bg);
-        root.setMinimumWidth((int) (280 * density));
-
-        titleText = new TextView(context);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        titleText.setTextColor(Color.BLACK);
-        titleText.setGravity(Gravity.CENTER);
+        titleText = DialogViews.addText(root, 18, Color.BLACK);
         titleText.setVisibility(View.GONE);
-        root.addView(titleText, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        contentText = new TextView(context);
-        contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        contentText.setTextColor(Color.DKGRAY);
-        contentText.setGravity(Gravity.CENTER);
+        contentText = DialogViews.addText(root, 16, Color.DKGRAY);
         contentText.setPadding(0, pad, 0, pad);
-        root.addView(contentText, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout buttons = new LinearLayout(context);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-        cancelButton = new Button(context);
-        cancelButton.setText("取消");
-        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0,
-                ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        confirmButton = new Button(context);
-        confirmButton.setText("确定");
-        buttons.addView(confirmButton, new LinearLayout.LayoutParams(0,
-                ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(buttons, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout buttons = DialogViews.addButtonRow(root);
+        cancelButton = DialogViews.addButton(buttons, "取消");
+        confirmButton = DialogViews.addButton(buttons, "确定");
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

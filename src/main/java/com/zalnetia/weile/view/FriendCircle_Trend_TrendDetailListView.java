@@ -200,7 +200,7 @@ public class FriendCircle_Trend_TrendDetailListView extends PullToRefreshListVie
     private void deleteMyTrend(long dynamicId){
         DialogUitl.showDialog("正在删除动态",mContext);
         try {
-            HttpClient.request(ServiceUrl.getRemoveDynamicUrl(), ApiRequestBuilder.buildDeleteTrendParams(dynamicId+""), new HttpCallbacks.ResponseCallback() {
+            HttpClient.request(ServiceUrl.getRemoveDynamicUrl(), ApiRequestBuilder.buildDynamicIdRequest(dynamicId+""), new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     LogUitl.SystemOut("删除动态成功");

@@ -3,8 +3,6 @@ package com.zalnetia.weile.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,60 +35,32 @@ public class LoadingConfirmationDialog extends Dialog {
 
     public LoadingConfirmationDialog(Context context) {
         super(context, R.style.CustomDialogStyle_dark);
-        float density = context.getResources().getDisplayMetrics().density;
-        int pad = (int) (16 * density);
-
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
+        int pad = DialogViews.dp(context, 16);
+        LinearLayout root = DialogViews.panel(context, pad);
         root.setGravity(Gravity.CENTER_HORIZONTAL);
-        root.setPadding(pad, pad, pad, pad);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(8 * density);
-        root.setBackgroundDrawable(bg);
-        root.setMinimumWidth((int) (280 * density));
 
         root.addView(new ProgressBar(context), new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        contentText = new TextView(context);
-        contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        contentText.setTextColor(Color.DKGRAY);
-        contentText.setGravity(Gravity.CENTER);
+        contentText = DialogViews.addText(root, 16, Color.DKGRAY);
         contentText.setPadding(0, pad, 0, pad);
-        root.addView(contentText, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout buttons = new LinearLayout(context);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-        cancelButton = new Button(context);
-        cancelButton.setText("取消");
-        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        conformButton = new Button(context);
-        conformButton.setText("确定");
-        buttons.addView(conformButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(buttons, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout buttons = DialogViews.addButtonRow(root);
+        cancelButton = DialogViews.addButton(buttons, "取消");
+        conformButton = DialogViews.addButton(buttons, "确定");
 
-        conformButton.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (conformListener != null) {
-                    conformListener.onClick(v);
+                View.OnClickListener then = v == conformButton ? conformListener : cancelListener;
+                if (then != null) {
+                    then.onClick(v);
                 } else {
                     dismiss();
                 }
             }
-        });
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (cancelListener != null) {
-                    cancelListener.onClick(v);
-                } else {
-                    dismiss();
-                }
-            }
-        });
+        };
+        conformButton.setOnClickListener(click);
+        cancelButton.setOnClickListener(click);
         setCanceledOnTouchOutside(false);
         setContentView(root);
     }

@@ -3,12 +3,8 @@ package com.zalnetia.weile.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,55 +26,33 @@ public class LoadingGameDialog extends Dialog {
 
     public LoadingGameDialog(Context context) {
         super(context, R.style.CustomDialogStyle_dark);
-        float density = context.getResources().getDisplayMetrics().density;
-        int pad = (int) (16 * density);
+        int pad = DialogViews.dp(context, 16);
+        LinearLayout root = DialogViews.panel(context, pad);
 
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(pad, pad, pad, pad);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(8 * density);
-        root.setBackgroundDrawable(bg);
-        root.setMinimumWidth((int) (280 * density));
-
-        titleText = new TextView(context);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        titleText.setTextColor(Color.BLACK);
-        titleText.setGravity(Gravity.CENTER);
+        titleText = DialogViews.addText(root, 18, Color.BLACK);
         titleText.setPadding(0, 0, 0, pad);
         titleText.setVisibility(View.GONE);
-        root.addView(titleText, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         shopButton = new Button(context);
         shopButton.setText("到店扫码玩游戏");
-        root.addView(shopButton, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        DialogViews.addRow(root, shopButton);
         playButton = new Button(context);
         playButton.setText("直接玩游戏");
         playButton.setVisibility(View.GONE);
-        root.addView(playButton, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        DialogViews.addRow(root, playButton);
 
-        shopButton.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (gameShopListener != null) {
-                    gameShopListener.onClick(v);
+                View.OnClickListener then = v == shopButton ? gameShopListener : gameListener;
+                if (then != null) {
+                    then.onClick(v);
                 }
             }
-        });
-        playButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (gameListener != null) {
-                    gameListener.onClick(v);
-                }
-            }
-        });
+        };
+        shopButton.setOnClickListener(click);
+        playButton.setOnClickListener(click);
         setContentView(root);
     }
 

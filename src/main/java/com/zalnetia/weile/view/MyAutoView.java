@@ -110,7 +110,7 @@ public class MyAutoView extends FrameLayout {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (placeHolder != 0) {
-                    ImageLoaderHelper.displayImage(urls.get(i), imageView, placeHolder);
+                    ImageLoaderHelper.displayImageWithPlaceholder(urls.get(i), imageView, placeHolder);
                 } else {
                     ImageLoaderHelper.displayImage(urls.get(i), imageView);
                 }

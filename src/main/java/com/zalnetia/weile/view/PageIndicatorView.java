@@ -13,9 +13,9 @@ import android.view.View;
 public class PageIndicatorView extends View {
 
     private int totalPage = 0;
-    private int currentPage = 0;
+    int currentPage = 0;
     private int defaultColor = Color.LTGRAY;
-    private int selectedColor = Color.WHITE;
+    int selectedColor = Color.WHITE;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius;
     private final float spacing;
@@ -42,10 +42,15 @@ public class PageIndicatorView extends View {
 
     /** Highlights {@code page}; values outside the pages are ignored. */
     public void setCurrentPage(int page) {
-        if (page >= 0 && page < totalPage) {
+        if (page >= 0 && page < getPageCount()) {
             currentPage = page;
             invalidate();
         }
+    }
+
+    /** Number of dots. */
+    int getPageCount() {
+        return totalPage;
     }
 
     public int getCurrentPage() {
@@ -60,7 +65,8 @@ public class PageIndicatorView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int w = (int) (totalPage * radius * 2 + Math.max(0, totalPage - 1) * spacing)
+        int count = getPageCount();
+        int w = (int) (count * radius * 2 + Math.max(0, count - 1) * spacing)
                 + getPaddingLeft() + getPaddingRight();
         int h = (int) (radius * 2) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
@@ -69,13 +75,14 @@ public class PageIndicatorView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (totalPage <= 0) {
+        int count = getPageCount();
+        if (count <= 0) {
             return;
         }
-        float rowWidth = totalPage * radius * 2 + (totalPage - 1) * spacing;
+        float rowWidth = count * radius * 2 + (count - 1) * spacing;
         float x = (getWidth() - rowWidth) / 2f + radius;
         float y = getHeight() / 2f;
-        for (int i = 0; i < totalPage; i++) {
+        for (int i = 0; i < count; i++) {
             paint.setColor(i == currentPage ? selectedColor : defaultColor);
             canvas.drawCircle(x, y, radius, paint);
             x += radius * 2 + spacing;

@@ -4,12 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -40,32 +36,19 @@ public class SimpleListDialog extends Dialog implements AdapterView.OnItemClickL
 
     public SimpleListDialog(Context context, String title) {
         super(context, R.style.CustomDialogStyle_dark);
-        float density = context.getResources().getDisplayMetrics().density;
-        padding = (int) (12 * density);
+        padding = DialogViews.dp(context, 12);
 
-        root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
+        root = DialogViews.panel(context, padding);
         root.setPadding(0, padding, 0, padding);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(8 * density);
-        root.setBackgroundDrawable(bg);
-        root.setMinimumWidth((int) (280 * density));
 
-        titleText = new TextView(context);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        titleText.setTextColor(Color.BLACK);
-        titleText.setGravity(Gravity.CENTER);
+        titleText = DialogViews.addText(root, 18, Color.BLACK);
         titleText.setPadding(padding, 0, padding, padding);
-        root.addView(titleText, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         listView = new ListView(context);
         listView.setCacheColorHint(0);
         listView.setSelector(new ColorDrawable(0));
         listView.setOnItemClickListener(this);
-        root.addView(listView, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        DialogViews.addRow(root, listView);
 
         setTitle(title);
         setCanceledOnTouchOutside(true);

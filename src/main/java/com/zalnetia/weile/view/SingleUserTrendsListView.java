@@ -62,6 +62,6 @@ public class SingleUserTrendsListView extends PullToRefreshListView {
     /** Shows the user's name and loads the avatar from {@code headImageUrl}. */
     public void setHeadMes(String name, String headImageUrl) {
         nameView.setText(name);
-        ImageLoaderHelper.displayImage(headImageUrl, avatarView, R.drawable.default_avatar);
+        ImageLoaderHelper.displayImageWithPlaceholder(headImageUrl, avatarView, R.drawable.default_avatar);
     }
 }

@@ -3,12 +3,8 @@ package com.zalnetia.weile.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,48 +19,22 @@ public abstract class UiAlertViewDialog extends Dialog {
 
     public UiAlertViewDialog(Context context, String message, String hint) {
         super(context, R.style.CustomDialogStyle_dark);
-        float density = context.getResources().getDisplayMetrics().density;
-        int pad = (int) (16 * density);
+        int pad = DialogViews.dp(context, 16);
+        LinearLayout root = DialogViews.panel(context, pad);
 
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(pad, pad, pad, pad);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(8 * density);
-        root.setBackgroundDrawable(bg);
-        root.setMinimumWidth((int) (280 * density));
-
-        TextView messageText = new TextView(context);
-        messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        messageText.setTextColor(Color.BLACK);
-        messageText.setGravity(Gravity.CENTER);
+        TextView messageText = DialogViews.addText(root, 16, Color.BLACK);
         messageText.setText(message);
-        root.addView(messageText, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         if (!TextUtils.isEmpty(hint)) {
-            TextView hintText = new TextView(context);
-            hintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            hintText.setTextColor(Color.GRAY);
-            hintText.setGravity(Gravity.CENTER);
+            TextView hintText = DialogViews.addText(root, 13, Color.GRAY);
             hintText.setPadding(0, pad / 2, 0, 0);
             hintText.setText(hint);
-            root.addView(hintText, new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
-        LinearLayout buttons = new LinearLayout(context);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout buttons = DialogViews.addButtonRow(root);
         buttons.setPadding(0, pad, 0, 0);
-        Button cancel = new Button(context);
-        cancel.setText("取消");
-        buttons.addView(cancel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        Button confirm = new Button(context);
-        confirm.setText("确认");
-        buttons.addView(confirm, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(buttons, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        Button cancel = DialogViews.addButton(buttons, "取消");
+        Button confirm = DialogViews.addButton(buttons, "确认");
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,16 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.text.InputType;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 
@@ -31,26 +27,12 @@ public abstract class WeilePayInputPwdDialog {
 
     public WeilePayInputPwdDialog(Context context) {
         this.context = context;
-        float density = context.getResources().getDisplayMetrics().density;
-        int pad = (int) (16 * density);
+        int pad = DialogViews.dp(context, 16);
 
         dialog = new Dialog(context, R.style.CustomDialogStyle_dark);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(pad, pad, pad, pad);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(8 * density);
-        root.setBackgroundDrawable(bg);
-        root.setMinimumWidth((int) (280 * density));
+        LinearLayout root = DialogViews.panel(context, pad);
 
-        TextView title = new TextView(context);
-        title.setText("请输入交易密码");
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        title.setTextColor(Color.BLACK);
-        title.setGravity(Gravity.CENTER);
-        root.addView(title, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        DialogViews.addText(root, 18, Color.BLACK).setText("请输入交易密码");
 
         passwordEdit = new EditText(context);
         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -62,16 +44,9 @@ public abstract class WeilePayInputPwdDialog {
         editParams.bottomMargin = pad;
         root.addView(passwordEdit, editParams);
 
-        LinearLayout buttons = new LinearLayout(context);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-        Button cancel = new Button(context);
-        cancel.setText("取消");
-        buttons.addView(cancel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        Button ok = new Button(context);
-        ok.setText("确定");
-        buttons.addView(ok, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(buttons, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout buttons = DialogViews.addButtonRow(root);
+        Button cancel = DialogViews.addButton(buttons, "取消");
+        Button ok = DialogViews.addButton(buttons, "确定");
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.DatyForLotteryActivity;
@@ -28,15 +27,12 @@ public class BindingTest extends AccountTestBase {
 
 	private UserInviterBindActivity openInviterBinding(String phone) {
 		registerAndLogin(phone, PASSWORD);
-		MineMainActivity mine = open(MineMainActivity.class);
-		click(mine, R.id.rl_user_center);
-		centre = follow(mine, IndividualCenter.class);
+		centre = tap(open(MineMainActivity.class), R.id.rl_user_center, IndividualCenter.class);
 		assertEquals(centre.getString(R.string.user_bind_status_not),
-				((TextView) centre.findViewById(R.id.status_bind_inviter)).getText().toString());
+				text(centre, R.id.status_bind_inviter));
 		assertEquals(centre.getString(R.string.user_bind_status_yes),
-				((TextView) centre.findViewById(R.id.status_bind_phone)).getText().toString());
-		click(centre, R.id.layout_bind_inviter);
-		return follow(centre, UserInviterBindActivity.class);
+				text(centre, R.id.status_bind_phone));
+		return tap(centre, R.id.layout_bind_inviter, UserInviterBindActivity.class);
 	}
 
 	@Test

@@ -27,9 +27,7 @@ import stub.backend.AccountActions;
 public class HelpFeedbackTest extends AccountTestBase {
 
 	private HelpCenterActivity openHelp() {
-		MineMainActivity mine = open(MineMainActivity.class);
-		click(mine, R.id.rl_help);
-		return follow(mine, HelpCenterActivity.class);
+		return tap(open(MineMainActivity.class), R.id.rl_help, HelpCenterActivity.class);
 	}
 
 	@Test
@@ -62,8 +60,7 @@ public class HelpFeedbackTest extends AccountTestBase {
 		String phone = newPhone();
 		String memberId = registerAndLogin(phone, PASSWORD);
 		HelpCenterActivity help = openHelp();
-		click(help, R.id.tv_mine_idea);
-		UserFeedBack feedback = follow(help, UserFeedBack.class);
+		UserFeedBack feedback = tap(help, R.id.tv_mine_idea, UserFeedBack.class);
 
 		int before = account().feedbacks().size();
 		type(feedback, R.id.feedback_content, "希望增加夜间模式");
@@ -81,8 +78,7 @@ public class HelpFeedbackTest extends AccountTestBase {
 		String phone = newPhone();
 		registerAndLogin(phone, PASSWORD);
 		HelpCenterActivity help = openHelp();
-		click(help, R.id.tv_mine_idea);
-		UserFeedBack feedback = follow(help, UserFeedBack.class);
+		UserFeedBack feedback = tap(help, R.id.tv_mine_idea, UserFeedBack.class);
 		int before = account().feedbacks().size();
 		click(feedback, R.id.feedback_submit);
 		assertEquals("亲,请输入您的意见", lastToast());

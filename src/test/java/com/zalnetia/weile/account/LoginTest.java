@@ -56,7 +56,7 @@ public class LoginTest extends AccountTestBase {
 		await("the Mine tab shows the member", new Condition() {
 			@Override
 			public boolean holds() {
-				return "小乐".equals(((TextView) mine.findViewById(R.id.mine_tv_nickName)).getText().toString());
+				return "小乐".equals(text(mine, R.id.mine_tv_nickName));
 			}
 		}, 10000);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_user_center).getVisibility());
@@ -105,13 +105,12 @@ public class LoginTest extends AccountTestBase {
 		String phone = newPhone();
 		registerAndLogin(phone, PASSWORD);
 		mine = open(MineMainActivity.class);
-		click(mine, R.id.rl_user_center);
-		final IndividualCenter centre = follow(mine, IndividualCenter.class);
+		final IndividualCenter centre = tap(mine, R.id.rl_user_center, IndividualCenter.class);
 
 		click(centre, R.id.btn_systemout);
 		Dialog sheet = lastDialog();
 		assertTrue(sheet instanceof WeileDialogFactory.WeileActionSheetDialog);
-		ListView items = findList(sheet.getWindow().getDecorView());
+		ListView items = first(sheet.getWindow().getDecorView(), ListView.class, null);
 		// "完全退出", "退出登录"
 		items.performItemClick(null, 1, 1);
 		await("logged out", new Condition() {
@@ -125,21 +124,5 @@ public class LoginTest extends AccountTestBase {
 		assertEquals("the Mine tab shows the visitor again", View.VISIBLE,
 				mine.findViewById(R.id.rl_tourist).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.rl_user_center).getVisibility());
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				ListView found = findList(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

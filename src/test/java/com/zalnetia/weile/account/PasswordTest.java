@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Dialog;
-
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.IndividualCenter;
 import com.zalnetia.weile.activity.MineMainActivity;
@@ -24,12 +22,7 @@ import stub.backend.Store;
 public class PasswordTest extends AccountTestBase {
 
 	private ResetPasswordActivity openReset() {
-		MineMainActivity mine = open(MineMainActivity.class);
-		click(mine, R.id.btn_login);
-		Dialog login = lastDialog();
-		login.findViewById(R.id.find_password).performClick();
-		settle(100);
-		return follow(mine, ResetPasswordActivity.class);
+		return fromLoginPrompt(R.id.find_password, ResetPasswordActivity.class);
 	}
 
 	private static void fillReset(ResetPasswordActivity reset, String code, String password) {
@@ -95,11 +88,8 @@ public class PasswordTest extends AccountTestBase {
 
 	private ModifyPasswordActivity openChange(String phone) {
 		registerAndLogin(phone, PASSWORD);
-		MineMainActivity mine = open(MineMainActivity.class);
-		click(mine, R.id.rl_user_center);
-		IndividualCenter centre = follow(mine, IndividualCenter.class);
-		click(centre, R.id.rl_loginPsw);
-		return follow(centre, ModifyPasswordActivity.class);
+		IndividualCenter centre = tap(open(MineMainActivity.class), R.id.rl_user_center, IndividualCenter.class);
+		return tap(centre, R.id.rl_loginPsw, ModifyPasswordActivity.class);
 	}
 
 	private static void fillChange(ModifyPasswordActivity change, String old, String password) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.EditUserNickName;
@@ -28,12 +27,10 @@ public class ProfileTest extends AccountTestBase {
 		user.nickName = nickName;
 		registerAndLogin(phone, PASSWORD);
 		MineMainActivity mine = open(MineMainActivity.class);
-		assertEquals(nickName, ((TextView) mine.findViewById(R.id.mine_tv_nickName)).getText().toString());
-		click(mine, R.id.rl_user_center);
-		IndividualCenter centre = follow(mine, IndividualCenter.class);
-		click(centre, R.id.rl_myInfo);
-		UserMessageMoreSet profile = follow(centre, UserMessageMoreSet.class);
-		assertEquals(nickName, ((TextView) profile.findViewById(R.id.tv_nickname)).getText().toString());
+		assertEquals(nickName, text(mine, R.id.mine_tv_nickName));
+		IndividualCenter centre = tap(mine, R.id.rl_user_center, IndividualCenter.class);
+		UserMessageMoreSet profile = tap(centre, R.id.rl_myInfo, UserMessageMoreSet.class);
+		assertEquals(nickName, text(profile, R.id.tv_nickname));
 		return profile;
 	}
 
@@ -49,21 +46,19 @@ public class ProfileTest extends AccountTestBase {
 		String phone = newPhone();
 		UserMessageMoreSet profile = openProfile(phone, "旧昵称");
 
-		click(profile, R.id.nickname_container);
-		EditUserNickName nick = follow(profile, EditUserNickName.class);
-		assertEquals("旧昵称", ((TextView) nick.findViewById(R.id.edit_nick)).getText().toString());
+		EditUserNickName nick = tap(profile, R.id.nickname_container, EditUserNickName.class);
+		assertEquals("旧昵称", text(nick, R.id.edit_nick));
 		type(nick, R.id.edit_nick, "新昵称");
 		click(nick, R.id.tv_nick_save);
 		assertEquals(Activity.RESULT_OK, shadowOf(nick).getResultCode());
 		returnResult(profile, nick);
 
-		click(profile, R.id.signature_container);
-		EditUserSign sign = follow(profile, EditUserSign.class);
+		EditUserSign sign = tap(profile, R.id.signature_container, EditUserSign.class);
 		type(sign, R.id.edit_sign, "天天开心");
 		click(sign, R.id.tv_sign_save);
 		returnResult(profile, sign);
-		assertEquals("新昵称", ((TextView) profile.findViewById(R.id.tv_nickname)).getText().toString());
-		assertEquals("天天开心", ((TextView) profile.findViewById(R.id.tv_signature)).getText().toString());
+		assertEquals("新昵称", text(profile, R.id.tv_nickname));
+		assertEquals("天天开心", text(profile, R.id.tv_signature));
 
 		click(profile, R.id.submit_btn);
 		final Store.User user = store().userByPhone(phone);
@@ -82,8 +77,7 @@ public class ProfileTest extends AccountTestBase {
 	public void tooShortNicknameIsRefusedOnTheSpot() {
 		String phone = newPhone();
 		UserMessageMoreSet profile = openProfile(phone, "旧昵称");
-		click(profile, R.id.nickname_container);
-		EditUserNickName nick = follow(profile, EditUserNickName.class);
+		EditUserNickName nick = tap(profile, R.id.nickname_container, EditUserNickName.class);
 		type(nick, R.id.edit_nick, "a");
 		click(nick, R.id.tv_nick_save);
 		assertEquals(nick.getString(R.string.register_tip10), lastToast());

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.activity.MineMainActivity;
 import com.zalnetia.weile.activity.RegistActivity;
 import com.zalnetia.weile.activity.RegistCategoryActivity;
 import com.zalnetia.weile.utils.LoginUtil;
@@ -28,12 +26,7 @@ public class RegisterTest extends AccountTestBase {
 
 	/** Mine tab, login prompt, "register": the register screen. */
 	private RegistActivity openRegister() {
-		MineMainActivity mine = open(MineMainActivity.class);
-		click(mine, R.id.btn_login);
-		Dialog login = lastDialog();
-		login.findViewById(R.id.regist).performClick();
-		settle(100);
-		return follow(mine, RegistActivity.class);
+		return fromLoginPrompt(R.id.regist, RegistActivity.class);
 	}
 
 	private static void fill(RegistActivity regist, String phone, String code, String password) {
@@ -113,7 +106,7 @@ public class RegisterTest extends AccountTestBase {
 		ClickableSpan[] links = ((Spanned) info.getText()).getSpans(0, info.length(), ClickableSpan.class);
 		assertEquals(1, links.length);
 		links[0].onClick(info);
-		RegistCategoryActivity agreement = follow(regist, RegistCategoryActivity.class);
+		RegistCategoryActivity agreement = next(regist, RegistCategoryActivity.class);
 		click(agreement, R.id.back_button);
 		assertTrue(agreement.isFinishing());
 	}

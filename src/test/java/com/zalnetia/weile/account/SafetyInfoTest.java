@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.SafeGuardInfoActivity;
@@ -32,13 +31,11 @@ public class SafetyInfoTest extends AccountTestBase {
 		AppConfig.BASE_URL = AppConfig.serviceRoot;
 		SafeGuardInfoActivity rules;
 		try {
-			SignInActivity signIn = open(SignInActivity.class);
-			click(signIn, R.id.tv_mine_idea);
-			rules = follow(signIn, SafeGuardInfoActivity.class);
+			rules = tap(open(SignInActivity.class), R.id.tv_mine_idea, SafeGuardInfoActivity.class);
 		} finally {
 			AppConfig.BASE_URL = webRoot;
 		}
-		assertEquals("规则", ((TextView) rules.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("规则", text(rules, R.id.tv_title));
 		WebView web = ((PullToRefreshWebView) rules.findViewById(R.id.webView)).getRefreshableView();
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(AppConfig.serviceRoot + AccountActions.RULES_PAGE, url);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.AboutSystem;
@@ -23,9 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingsTest extends AccountTestBase {
 
 	private SettingCenterActivity openSettings() {
-		MineMainActivity mine = open(MineMainActivity.class);
-		click(mine, R.id.btn_setting);
-		return follow(mine, SettingCenterActivity.class);
+		return tap(open(MineMainActivity.class), R.id.btn_setting, SettingCenterActivity.class);
 	}
 
 	@Test
@@ -63,9 +60,8 @@ public class SettingsTest extends AccountTestBase {
 		click(settings, R.id.rl_clear_chatlog);
 		assertEquals("您还未登陆", lastToast());
 
-		click(settings, R.id.rl_weile_about);
-		AboutSystem about = follow(settings, AboutSystem.class);
-		String version = ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString();
+		AboutSystem about = tap(settings, R.id.rl_weile_about, AboutSystem.class);
+		String version = text(about, R.id.tv_version_name);
 		assertTrue(version, version.startsWith("微乐"));
 		click(about, R.id.ib_back_button);
 		assertTrue(about.isFinishing());

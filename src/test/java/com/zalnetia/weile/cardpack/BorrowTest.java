@@ -38,7 +38,7 @@ public class BorrowTest extends CardPackTestBase {
 		intent.putExtra("cardNo", cardNo);
 		intent.putExtra("userInfo", holder);
 		intent.putExtra("cardType", 5);
-		return start(intent);
+		return open(intent);
 	}
 
 	static void send(CardPack_Borrow_SendRequest screen, String message) {
@@ -65,7 +65,7 @@ public class BorrowTest extends CardPackTestBase {
 		Intent open = new Intent(app(), CardPack_Borrow_Request.class);
 		open.putExtra("lendId", lend.lendId);
 		open.putExtra("cardType", 5);
-		CardPack_Borrow_Request request = start(open);
+		CardPack_Borrow_Request request = open(open);
 		assertTrue(waitForText(request, "周末聚餐借用一下"));
 		assertTrue(waitForText(request, "请求借卡"));
 		request.findViewById(R.id.bottom_button).findViewById(R.id.rl_btn_left).performClick();

@@ -39,7 +39,7 @@ public class BuyPayTest extends CardPackTestBase {
 		intent.putExtra("type", 1);
 		intent.putExtra("shopName", shopName);
 		intent.putExtra("shopId", shopId);
-		return start(intent);
+		return open(intent);
 	}
 
 	/** Pays outside with Alipay: the balance switch off, Alipay chosen, submit. */

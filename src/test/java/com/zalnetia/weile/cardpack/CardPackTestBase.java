@@ -1,17 +1,9 @@
 package com.zalnetia.weile.cardpack;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.AppTestBase;
@@ -19,16 +11,10 @@ import com.zalnetia.weile.activity.CardPack_CardDetail;
 import com.zalnetia.weile.activity.MyCardPackActivity;
 import com.zalnetia.weile.entity.CardPack_Entity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.CardPackActions;
 
@@ -39,25 +25,16 @@ import stub.backend.CardPackActions;
  */
 public abstract class CardPackTestBase extends AppTestBase {
 
-	private static int nextPhone = 0;
-
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-
 	protected String memberId;
 	protected String phone;
 
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	static CardPackActions cardpack() {
-		return CardPackActions.of(backend().getStore());
+		return CardPackActions.of(store());
 	}
 
 	/** A fresh phone number for each member the tests register. */
-	static synchronized String newPhone() {
-		nextPhone++;
-		return "1390" + (System.currentTimeMillis() % 10000) + String.format("%03d", nextPhone);
+	static String newPhone() {
+		return newPhone("135");
 	}
 
 	@Before
@@ -66,56 +43,14 @@ public abstract class CardPackTestBase extends AppTestBase {
 		MyCardPackActivity.merchantId = null;
 		MyCardPackActivity.merchantType = null;
 		phone = newPhone();
-		memberId = registerAndLogin(phone, "abc123");
-	}
-
-	@After
-	public void closeScreens() {
-		for (int i = controllers.size() - 1; i >= 0; i--) {
-			try {
-				controllers.get(i).pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already finished
-			}
-		}
-		controllers.clear();
-	}
-
-	/** Starts the screen the intent names, through its whole start-up. */
-	@SuppressWarnings("unchecked")
-	<T extends Activity> T start(Intent intent) {
-		try {
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-			controllers.add(controller);
-			idle();
-			return controller.get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	<T extends Activity> T start(Class<T> cls) {
-		return start(new Intent(app(), cls));
-	}
-
-	/** The screen the given one started last, now started itself; fails when it started none. */
-	<T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			intent = shadowOf(app()).getNextStartedActivity();
-		}
-		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
-		assertTrue("started " + intent.getComponent().getClassName(),
-				expected.getName().equals(intent.getComponent().getClassName()));
-		return start(intent);
+		memberId = registerAndLogin(phone, PASSWORD);
 	}
 
 	/** The card pack tab, as MainTabActivity starts it. */
 	MyCardPackActivity openTab() {
 		Intent intent = new Intent(app(), MyCardPackActivity.class);
 		intent.putExtra("isTabActivity", true);
-		return start(intent);
+		return open(intent);
 	}
 
 	static List<String> names(List<CardPack_Entity> cards) {
@@ -159,23 +94,6 @@ public abstract class CardPackTestBase extends AppTestBase {
 		return detail;
 	}
 
-	/** Waits for the screen the given one starts next (after an answer from the stand-in), then starts it. */
-	<T extends Activity> T waitForNext(final Activity from, Class<T> expected) {
-		final Intent[] intent = { null };
-		waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				intent[0] = shadowOf(from).peekNextStartedActivity();
-				return intent[0] != null;
-			}
-		}, 10000);
-		return next(from, expected);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Waits until the screen shows a text containing part. */
 	static boolean waitForText(final Activity screen, final String part) {
 		return waitFor(new Condition() {
@@ -190,70 +108,9 @@ public abstract class CardPackTestBase extends AppTestBase {
 		return waitFor(new Condition() {
 			@Override
 			public boolean holds() {
-				String toast = ShadowToast.getTextOfLatestToast();
+				String toast = lastToast();
 				return toast != null && toast.contains(part);
 			}
 		}, 10000);
-	}
-
-	/** Every text shown under the view. */
-	static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		collect(view, out);
-		return out;
-	}
-
-	private static void collect(View view, List<String> out) {
-		if (view == null || view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
-			if (text != null && text.length() > 0) {
-				out.add(text.toString());
-			}
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), out);
-			}
-		}
-	}
-
-	/** The texts of an adapter's rows (each row built through the adapter). */
-	static List<String> rowTexts(android.widget.Adapter adapter, ViewGroup parent) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, parent);
-			out.add(TextUtils.join(" ", texts(row)));
-		}
-		return out;
-	}
-
-	static boolean anyContains(List<String> texts, String part) {
-		for (String t : texts) {
-			if (t.contains(part)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** A field of the object (private ones too), looked up along its class chain. */
-	static Object field(Object target, String name) {
-		Class<?> c = target.getClass();
-		while (c != null) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(target);
-			} catch (NoSuchFieldException e) {
-				c = c.getSuperclass();
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no field " + name + " in " + target.getClass());
 	}
 }

@@ -43,7 +43,7 @@ public class ComplaintsTest extends CardPackTestBase {
 		intent.putExtra("state", order.state);
 		intent.putExtra("order", entity);
 		intent.putExtra("orderState", 1);
-		return start(intent);
+		return open(intent);
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class ComplaintsTest extends CardPackTestBase {
 		Intent intent = new Intent(app(), ComplaintsActivity.class);
 		intent.putExtra("complaintSource", order.orderId);
 		intent.putExtra("complaintType", 2);
-		ComplaintsActivity complaint = start(intent);
+		ComplaintsActivity complaint = open(intent);
 		complaint.findViewById(R.id.complaints_submission_information).performClick();
 		assertTrue(waitForToast("不能再申请投诉"));
 		assertEquals(0, countComplaints(order.orderId));
@@ -100,7 +100,7 @@ public class ComplaintsTest extends CardPackTestBase {
 		cards.add(new CardEntity(json, 5));
 		Intent intent = new Intent(app(), AboutCardPack.class);
 		intent.putExtra("Mcards", cards);
-		AboutCardPack about = start(intent);
+		AboutCardPack about = open(intent);
 		LinearLayout rows = (LinearLayout) about.findViewById(R.id.cardpack_lay);
 		assertTrue(rows.getChildCount() >= 1);
 		assertTrue(anyContains(texts(rows), "小肥羊储值会员卡"));

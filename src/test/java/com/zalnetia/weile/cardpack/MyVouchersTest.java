@@ -27,7 +27,7 @@ public class MyVouchersTest extends CardPackTestBase {
 
 	@Test
 	public void vouchersTheirDetailAndDeletingAUsedOne() {
-		final MyVouchersActivity screen = start(MyVouchersActivity.class);
+		final MyVouchersActivity screen = open(MyVouchersActivity.class);
 		@SuppressWarnings("unchecked")
 		final List<MineVouchersEntity> shown = (List<MineVouchersEntity>) field(screen, "vouchersEntities");
 		assertTrue("vouchers listed", waitFor(new Condition() {

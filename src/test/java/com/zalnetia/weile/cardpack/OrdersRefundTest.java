@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.zalnetia.weile.R;
@@ -46,24 +45,9 @@ public class OrdersRefundTest extends CardPackTestBase {
 	static void confirmWith(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull("a dialog", dialog);
-		View ok = findButton(dialog.getWindow().getDecorView(), text);
+		View ok = first(dialog.getWindow().getDecorView(), Button.class, text);
 		assertNotNull("its 确定 button", ok);
 		ok.performClick();
-	}
-
-	static View findButton(View root, String text) {
-		if (root instanceof Button && text.equals(String.valueOf(((Button) root).getText()))) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = findButton(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -84,7 +68,7 @@ public class OrdersRefundTest extends CardPackTestBase {
 			}
 		}, 10000));
 
-		final CardPack_Order orders = start(CardPack_Order.class);
+		final CardPack_Order orders = open(CardPack_Order.class);
 		@SuppressWarnings("unchecked")
 		List<Object> pages = (List<Object>) field(orders, "fragments");
 		final Object all = pages.get(0);
@@ -123,12 +107,12 @@ public class OrdersRefundTest extends CardPackTestBase {
 		CardPackActions.Held card = cardpack().cardOf(memberId, CardPackActions.MCARD, "小肥羊");
 		detail.findViewById(R.id.rl_tuika).performClick();
 		confirm();
-		CardPack_Refund refund = waitForNext(detail, CardPack_Refund.class);
+		CardPack_Refund refund = next(detail, CardPack_Refund.class);
 		// 100 paid, 49.5 left on the card: 49.5 goes back, not 100
 		assertTrue(waitForText(refund, "49.5"));
 		refund.findViewById(R.id.ll_reason_2).performClick();
 		refund.findViewById(R.id.btn_commit).performClick();
-		CardPack_Refund_Request_Success ok = waitForNext(refund, CardPack_Refund_Request_Success.class);
+		CardPack_Refund_Request_Success ok = next(refund, CardPack_Refund_Request_Success.class);
 		assertTrue(waitForText(ok, "退款申请已提交"));
 
 		List<CardPackActions.Refund> refunds = cardpack().refundsOf(memberId);
@@ -138,7 +122,7 @@ public class OrdersRefundTest extends CardPackTestBase {
 		assertEquals(CardPackActions.CLOSED, card.state);
 
 		// the refund list of the card orders shows it
-		CardPack_Order_Refund list = start(CardPack_Order_Refund.class);
+		CardPack_Order_Refund list = open(CardPack_Order_Refund.class);
 		@SuppressWarnings("unchecked")
 		final List<Object> pages = (List<Object>) field(list, "fragments");
 		assertTrue("refund listed", waitFor(new Condition() {

@@ -17,14 +17,13 @@ import com.zalnetia.weile.activity.LogoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** LogoActivity's routing of weile:// links, as a browser opens them. */
 public class DeepLinkTest extends AppTestBase {
 
 	private static Intent link(String uri) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-		intent.setClass(RuntimeEnvironment.getApplication(), LogoActivity.class);
+		intent.setClass(app(), LogoActivity.class);
 		return intent;
 	}
 
@@ -58,7 +57,7 @@ public class DeepLinkTest extends AppTestBase {
 	@Test
 	public void splashBroughtToFrontAgainEndsAtOnce() {
 		Intent again = new Intent(Intent.ACTION_MAIN);
-		again.setClass(RuntimeEnvironment.getApplication(), LogoActivity.class);
+		again.setClass(app(), LogoActivity.class);
 		again.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, again).create().get();
 

@@ -20,7 +20,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /** The IM service that the splash starts for a signed-in user, with no chat server to reach. */
@@ -28,7 +27,7 @@ public class IMServiceTest extends AppTestBase {
 
 	@Test
 	public void startsWithoutAChatServerAndTheAppGoesOn() {
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = app();
 		LoginUtil.setLoginType(LoginUtil.USER_TYPE_PHONE);
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 
@@ -48,6 +47,6 @@ public class IMServiceTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(shadowOf(running).isStoppedBySelf());
 		controller.destroy();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

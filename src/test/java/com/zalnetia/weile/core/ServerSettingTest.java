@@ -24,7 +24,6 @@ import com.zalnetia.weile.utils.system.SharePrefs;
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The server setting: the Service_url list, a typed address and saved values reach the requests. */
@@ -87,7 +86,7 @@ public class ServerSettingTest extends AppTestBase {
 	@Test
 	public void nothingSavedLeavesTheAddressAlone() {
 		ServiceUrl.setServerUrl(backend().getBaseUrl(), "WeiLe");
-		SharePrefs.set(RuntimeEnvironment.getApplication(), "WebServiceURL", "");
+		SharePrefs.set(app(), "WebServiceURL", "");
 		ConfigTool.syncInterfaceUrl();
 		assertEquals(backend().getBaseUrl() + "/WeiLe/WeiLeService?", ServiceUrl.serviceUrl);
 		assertNotNull(ServiceUrl.serviceUrl);

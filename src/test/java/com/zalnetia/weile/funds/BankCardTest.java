@@ -25,9 +25,7 @@ public class BankCardTest extends FundsTestBase {
 	@Test
 	public void addsAndChangesTheBankCard() {
 		Store.User me = login();
-		MineMainActivity mine = open(MineMainActivity.class);
-		click(mine, R.id.rl_money);
-		FundsManagement money = follow(mine, FundsManagement.class);
+		FundsManagement money = tap(open(MineMainActivity.class), R.id.rl_money, FundsManagement.class);
 		MineBankCard card = openBankCard(money, R.id.fund_blankcard);
 		assertEquals("添加", text(card, R.id.btn_add));
 
@@ -66,9 +64,7 @@ public class BankCardTest extends FundsTestBase {
 		assertFalse(IdcardUtil.isIdcard("35010219900307"));
 
 		Store.User me = login();
-		MineMainActivity mine = open(MineMainActivity.class);
-		click(mine, R.id.rl_money);
-		FundsManagement money = follow(mine, FundsManagement.class);
+		FundsManagement money = tap(open(MineMainActivity.class), R.id.rl_money, FundsManagement.class);
 		MineBankCard card = openBankCard(money, R.id.fund_blankcard);
 		fillAndCommitCard(card, "张三", BAD_ID_NUMBER, "6222021234567890123");
 		awaitToast("身份证号码有误");

@@ -1,7 +1,6 @@
 package com.zalnetia.weile.funds;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -53,15 +52,12 @@ public class CommissionTest extends FundsTestBase {
 		// a consumed commission is paid into the income
 		assertEquals(5000, funds().incomeBalance(me.memberId));
 
-		MineMainActivity mine = open(MineMainActivity.class);
-		click(mine, R.id.rl_commission);
-		MyCommissionActivity commission = follow(mine, MyCommissionActivity.class);
+		MyCommissionActivity commission = tap(open(MineMainActivity.class), R.id.rl_commission, MyCommissionActivity.class);
 		awaitText(commission, R.id.totle_num_text, "13.00");
 		ListAdapter tasks = ((ListView) commission.findViewById(R.id.list_recommend)).getAdapter();
 		assertEquals(2, tasks.getCount());
 
-		click(commission, R.id.seeDetailBtn);
-		CommissionDetailActivity details = follow(commission, CommissionDetailActivity.class);
+		CommissionDetailActivity details = tap(commission, R.id.seeDetailBtn, CommissionDetailActivity.class);
 		List<Fragment> pages = new ArrayList<Fragment>();
 		for (Fragment f : details.getSupportFragmentManager().getFragments()) {
 			if (f instanceof CommissionDetailFragment) {
@@ -86,7 +82,7 @@ public class CommissionTest extends FundsTestBase {
 		// a row opens that commission's detail
 		View row = all.getAdapter().getView(1, null, all);
 		row.findViewById(R.id.main_rl).performClick();
-		Commission_Refund_Detail detail = follow(details, Commission_Refund_Detail.class);
+		Commission_Refund_Detail detail = next(details, Commission_Refund_Detail.class);
 		assertEquals(String.valueOf(paid.moneyId), detail.getIntent().getStringExtra("moneyId"));
 		awaitText(detail, R.id.tv_name, "福州乐享餐厅");
 		assertEquals("到店消费立减20元", text(detail, R.id.tv_content));

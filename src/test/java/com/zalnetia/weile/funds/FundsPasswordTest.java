@@ -35,32 +35,32 @@ public class FundsPasswordTest extends FundsTestBase {
 		}, 10000);
 	}
 
+	/** Fills a setting form (the password twice, a code sent to the phone), sends it and opens the password page. */
+	private FundsPasswordPageActivity setWithCode(Activity form, String password) {
+		type(form, R.id.edit_setbusinesspsd, password);
+		type(form, R.id.edit_setbusinesspsd2, password);
+		awaitCode(form, R.id.btn_getcode);
+		type(form, R.id.edit_setbusinesspsd_code, store().lastCode(me.phone));
+		click(form, R.id.btn_sure);
+		return awaitScreen(form, FundsPasswordPageActivity.class);
+	}
+
 	@Test
 	public void setChangeAndFindTheFundsPassword() {
 		me = login();
-		MineMainActivity mine = open(MineMainActivity.class);
-		click(mine, R.id.rl_user_center);
-		IndividualCenter centre = follow(mine, IndividualCenter.class);
+		IndividualCenter centre = tap(open(MineMainActivity.class), R.id.rl_user_center, IndividualCenter.class);
 
 		// no funds password yet: the setting page
-		click(centre, R.id.rl_tradePsw);
-		FundsPasswordSettingActivity setting = follow(centre, FundsPasswordSettingActivity.class);
-		type(setting, R.id.edit_setbusinesspsd, "pay123456");
-		type(setting, R.id.edit_setbusinesspsd2, "pay123456");
-		awaitCode(setting, R.id.btn_getcode);
-		type(setting, R.id.edit_setbusinesspsd_code, store().lastCode(me.phone));
-		click(setting, R.id.btn_sure);
-		FundsPasswordPageActivity page = awaitScreen(setting, FundsPasswordPageActivity.class);
+		FundsPasswordSettingActivity setting = tap(centre, R.id.rl_tradePsw, FundsPasswordSettingActivity.class);
+		FundsPasswordPageActivity page = setWithCode(setting, "pay123456");
 		assertEquals("pay123456", me.profile.get("payPassword"));
 		assertEquals(1, me.profile.get("passwordBind"));
 
 		// set: the personal centre now opens the password page
-		click(centre, R.id.rl_tradePsw);
-		follow(centre, FundsPasswordPageActivity.class);
+		tap(centre, R.id.rl_tradePsw, FundsPasswordPageActivity.class);
 
 		// change it: a wrong old password is refused
-		click(page, R.id.modify_businesspsw_container);
-		FundsPasswordModifyActivity modify = follow(page, FundsPasswordModifyActivity.class);
+		FundsPasswordModifyActivity modify = tap(page, R.id.modify_businesspsw_container, FundsPasswordModifyActivity.class);
 		type(modify, R.id.edit_modifybusinesspsw_new, "newpay789");
 		type(modify, R.id.edit_modifybusinesspsw_new2, "newpay789");
 		awaitCode(modify, R.id.get_modifybusinesspsw_code);
@@ -77,14 +77,8 @@ public class FundsPasswordTest extends FundsTestBase {
 		assertEquals("newpay789", me.profile.get("payPassword"));
 
 		// forgotten: found again with a new code
-		click(page, R.id.find_businesspsw_container);
-		FundsPasswordFind1Activity find = follow(page, FundsPasswordFind1Activity.class);
-		type(find, R.id.edit_setbusinesspsd, "found4567");
-		type(find, R.id.edit_setbusinesspsd2, "found4567");
-		awaitCode(find, R.id.btn_getcode);
-		type(find, R.id.edit_setbusinesspsd_code, store().lastCode(me.phone));
-		click(find, R.id.btn_sure);
-		awaitScreen(find, FundsPasswordPageActivity.class);
+		FundsPasswordFind1Activity find = tap(page, R.id.find_businesspsw_container, FundsPasswordFind1Activity.class);
+		setWithCode(find, "found4567");
 		assertEquals("found4567", me.profile.get("payPassword"));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.FundsInComeList;
@@ -26,16 +25,13 @@ public class FundsTest extends FundsTestBase {
 		funds().credit(me.memberId, 120000, "佣金-到店消费立减20元");
 		LeShopActions.setBalance(me, 30);
 
-		MineMainActivity mine = open(MineMainActivity.class);
-		click(mine, R.id.rl_money);
-		FundsManagement money = follow(mine, FundsManagement.class);
+		FundsManagement money = tap(open(MineMainActivity.class), R.id.rl_money, FundsManagement.class);
 		awaitText(money, R.id.totalMoney, "150元");
 		assertEquals("120元", text(money, R.id.balance_afterTax));
 		assertEquals("30元", text(money, R.id.fund_cash_balance));
 		assertEquals("120元", text(money, R.id.historyMoney));
 
-		click(money, R.id.fund_incomeDetail);
-		FundsInComeList list = follow(money, FundsInComeList.class);
+		FundsInComeList list = tap(money, R.id.fund_incomeDetail, FundsInComeList.class);
 		final ExpandableListView listView = (ExpandableListView) list.findViewById(R.id.listView);
 		await("a day of income", new Condition() {
 			@Override
@@ -46,7 +42,7 @@ public class FundsTest extends FundsTestBase {
 		ExpandableListAdapter adapter = listView.getExpandableListAdapter();
 		assertEquals(1, adapter.getChildrenCount(0));
 		View row = adapter.getChildView(0, 0, true, null, listView);
-		assertEquals("+ 120.000 元", ((TextView) row.findViewById(R.id.funds_income_money)).getText().toString());
-		assertEquals("佣金-到店消费立减20元", ((TextView) row.findViewById(R.id.funds_income_text)).getText().toString());
+		assertEquals("+ 120.000 元", text(row, R.id.funds_income_money));
+		assertEquals("佣金-到店消费立减20元", text(row, R.id.funds_income_text));
 	}
 }

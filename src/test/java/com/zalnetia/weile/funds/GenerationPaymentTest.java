@@ -31,9 +31,7 @@ public class GenerationPaymentTest extends FundsTestBase {
 		shop.addAddress(me.memberId, "王五", "13900003333", "350000", "350100", "350102", "五四路2号");
 		SpecialtyActions.Order order = shop.placeOrder(me.memberId, "1002", "100201", 1);
 
-		MineMainActivity mine = open(MineMainActivity.class);
-		click(mine, R.id.rl_order_specialty);
-		SpecialOrderListActivity orders = follow(mine, SpecialOrderListActivity.class);
+		SpecialOrderListActivity orders = tap(open(MineMainActivity.class), R.id.rl_order_specialty, SpecialOrderListActivity.class);
 		OrderListFragment all = null;
 		for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
 			if (f instanceof OrderListFragment && all == null) {
@@ -52,7 +50,7 @@ public class GenerationPaymentTest extends FundsTestBase {
 		int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
 		list.performItemClick(null, position, 0);
 
-		GenerationPaymentDetail detail = follow(orders, GenerationPaymentDetail.class);
+		GenerationPaymentDetail detail = next(orders, GenerationPaymentDetail.class);
 		awaitText(detail, R.id.generation_tv_orderid, "微乐订单号：" + order.orderId);
 		assertTrue(text(detail, R.id.tv_price), text(detail, R.id.tv_price).startsWith("总金额：¥"));
 		assertEquals("1", order.status);

@@ -38,11 +38,8 @@ public class MarketingTest extends FundsTestBase {
 		funds().join(me.memberId, 3001);
 		funds().join(me.memberId, 3002);
 
-		MineMainActivity mine = open(MineMainActivity.class);
-		click(mine, R.id.rl_commission);
-		MyCommissionActivity commission = follow(mine, MyCommissionActivity.class);
-		click(commission, R.id.goBtn);
-		TaskList tasks = follow(commission, TaskList.class);
+		MyCommissionActivity commission = tap(open(MineMainActivity.class), R.id.rl_commission, MyCommissionActivity.class);
+		TaskList tasks = tap(commission, R.id.goBtn, TaskList.class);
 
 		CommissionListFragment highest = null;
 		for (Fragment f : tasks.getSupportFragmentManager().getFragments()) {
@@ -78,7 +75,7 @@ public class MarketingTest extends FundsTestBase {
 
 		View row = list.getAdapter().getView(0, null, list);
 		row.performClick();
-		ActiveDetail detail = follow(tasks, ActiveDetail.class);
+		ActiveDetail detail = next(tasks, ActiveDetail.class);
 		assertEquals(String.valueOf(task.marketingId), detail.getIntent().getStringExtra("marketingId"));
 		awaitText(detail, R.id.tv_cardname, task.merchantName);
 		assertEquals(task.couponName, text(detail, R.id.tv_cardtag));

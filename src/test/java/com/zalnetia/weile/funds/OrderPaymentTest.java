@@ -44,8 +44,7 @@ public class OrderPaymentTest extends FundsTestBase {
 		}, 10000);
 		click(cart, R.id.btn_select_all);
 		click(cart, R.id.btn_select_all);
-		click(cart, R.id.pay_btn);
-		final OrderPayment pay = follow(cart, OrderPayment.class);
+		final OrderPayment pay = tap(cart, R.id.pay_btn, OrderPayment.class);
 		await("the address and freight", new Condition() {
 			@Override
 			public boolean holds() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -43,8 +42,7 @@ public class RechargeRecordTest extends FundsTestBase {
 		((ViewPager) shop.findViewById(R.id.viewpager)).setCurrentItem(1);
 		settle(200);
 		assertEquals("充值记录", text(shop, R.id.tv_recorder));
-		click(shop, R.id.tv_recorder);
-		MyRechargeRecorder record = follow(shop, MyRechargeRecorder.class);
+		MyRechargeRecorder record = tap(shop, R.id.tv_recorder, MyRechargeRecorder.class);
 
 		final ListView list = ((PullToRefreshListView) record.findViewById(R.id.refreshView)).getRefreshableView();
 		await("the recharge listed", new Condition() {
@@ -54,8 +52,8 @@ public class RechargeRecordTest extends FundsTestBase {
 			}
 		}, 10000);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("(10元)", ((TextView) row.findViewById(R.id.tv_charge_money)).getText().toString());
-		assertEquals("-1000积分", ((TextView) row.findViewById(R.id.tv_score)).getText().toString());
-		assertEquals(me.phone, ((TextView) row.findViewById(R.id.tv_phone_number)).getText().toString());
+		assertEquals("(10元)", text(row, R.id.tv_charge_money));
+		assertEquals("-1000积分", text(row, R.id.tv_score));
+		assertEquals(me.phone, text(row, R.id.tv_phone_number));
 	}
 }

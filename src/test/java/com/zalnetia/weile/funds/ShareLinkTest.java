@@ -38,7 +38,7 @@ public class ShareLinkTest extends FundsTestBase {
 		click(code, R.id.btn_menu);
 		menu = shadowOf(app()).getLatestPopupWindow();
 		menu.getContentView().findViewById(R.id.ll_send).performClick();
-		SendMyLink send = follow(code, SendMyLink.class);
+		SendMyLink send = next(code, SendMyLink.class);
 		String content = send.getIntent().getStringExtra("send_content");
 		assertTrue(content, content.startsWith("打开链接可直接下载注册微乐"));
 		assertTrue(content, !content.endsWith("null"));

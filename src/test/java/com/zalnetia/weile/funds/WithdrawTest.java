@@ -37,8 +37,7 @@ public class WithdrawTest extends FundsTestBase {
 		funds().credit(me.memberId, 200000, "佣金");
 		LeShopActions.setBalance(me, 80);
 		mine = open(MineMainActivity.class);
-		click(mine, R.id.rl_money);
-		money = follow(mine, FundsManagement.class);
+		money = tap(mine, R.id.rl_money, FundsManagement.class);
 		awaitText(money, R.id.balance_afterTax, "200元");
 		assertEquals("80元", text(money, R.id.fund_cash_balance));
 	}
@@ -95,8 +94,7 @@ public class WithdrawTest extends FundsTestBase {
 		assertEquals("6222021234567890123", funds().withdrawals(me.memberId).get(0).bankAccountNo);
 
 		// again: straight to the withdrawal page, now from the 微乐 balance
-		click(mine, R.id.rl_money);
-		money = follow(mine, FundsManagement.class);
+		money = tap(mine, R.id.rl_money, FundsManagement.class);
 		awaitText(money, R.id.balance_afterTax, "100元");
 		FundsWithDrawAgain1 again = openWithdraw();
 		click(again, R.id.rl_balance);

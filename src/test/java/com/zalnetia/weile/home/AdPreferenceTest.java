@@ -24,7 +24,7 @@ public class AdPreferenceTest extends HomeTestBase {
 	public void searchChooseAndSetAPreferenceThenSeeItAmongMine() {
 		login();
 		AdAddPreferenceActivity.selectedPreferences.clear();
-		final AdAddPreferenceActivity add = start(AdAddPreferenceActivity.class);
+		final AdAddPreferenceActivity add = open(AdAddPreferenceActivity.class);
 		await("free places counted", new Condition() {
 			@Override
 			public boolean holds() {

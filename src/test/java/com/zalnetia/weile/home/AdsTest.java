@@ -2,36 +2,43 @@ package com.zalnetia.weile.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.FleeAdListActivity;
+import com.zalnetia.weile.activity.FleeAdWebActivity;
 import com.zalnetia.weile.activity.TestAdShowDetailActivity;
 import com.zalnetia.weile.fragment.AdDetailFragment;
+import com.zalnetia.weile.system.DeviceConfig;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.Test;
 
 import stub.backend.LeShopActions;
 
-/** Job 2: the ads for money, their detail, the reading reward and answering a question. */
+/** Job 2: the ads for money, their detail or web page, the reading reward and answering a question. */
 public class AdsTest extends HomeTestBase {
 
 	/** The ad list, as the Home tab's "money" entry opens it for a logged-in member. */
 	FleeAdListActivity adList() {
 		login();
-		final FleeAdListActivity list = start(FleeAdListActivity.class);
+		final FleeAdListActivity list = open(FleeAdListActivity.class);
 		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.mlv_adList)).getRefreshableView();
 		await("ads listed", new Condition() {
 			@Override
 			public boolean holds() {
-				return rows.getAdapter() != null && rows.getAdapter().getCount() == 3;
+				return rows.getAdapter() != null && rows.getAdapter().getCount() == 4;
 			}
 		});
 		return list;
@@ -39,6 +46,20 @@ public class AdsTest extends HomeTestBase {
 
 	/** Taps the row of the ad with this title and opens the detail screen it starts. */
 	TestAdShowDetailActivity openAd(FleeAdListActivity list, String title) {
+		tapAd(list, title);
+		final TestAdShowDetailActivity detail = next(list, TestAdShowDetailActivity.class);
+		await("detail loaded", new Condition() {
+			@Override
+			public boolean holds() {
+				AdDetailFragment f = detail.fragmentMap == null ? null : detail.fragmentMap.get(detail.adId);
+				return f != null && f.getAdDetail() != null;
+			}
+		});
+		return detail;
+	}
+
+	/** Taps the row of the ad with this title. */
+	static void tapAd(FleeAdListActivity list, String title) {
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.mlv_adList)).getRefreshableView();
 		List<String> texts = rowTexts(rows);
 		int index = -1;
@@ -49,15 +70,6 @@ public class AdsTest extends HomeTestBase {
 		}
 		assertTrue(texts.toString(), index >= 0);
 		rows.getAdapter().getView(index, null, rows).performClick();
-		final TestAdShowDetailActivity detail = next(list, TestAdShowDetailActivity.class);
-		await("detail loaded", new Condition() {
-			@Override
-			public boolean holds() {
-				AdDetailFragment f = detail.fragmentMap == null ? null : detail.fragmentMap.get(detail.adId);
-				return f != null && f.getAdDetail() != null;
-			}
-		});
-		return detail;
 	}
 
 	@Test
@@ -109,6 +121,31 @@ public class AdsTest extends HomeTestBase {
 			}
 		});
 		assertEquals(0.2, LeShopActions.balance(member), 0.001);
+	}
+
+	@Test
+	public void aWebAdOpensItsPageWhichRewardsTheReading() throws Exception {
+		FleeAdListActivity list = adList();
+		tapAd(list, "微乐商城周年庆");
+		FleeAdWebActivity web = next(list, FleeAdWebActivity.class);
+		assertEquals("广告详情", text(web, R.id.tv_title));
+		String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/webapp/ad/1004.html?adId=1004&session=" + DeviceConfig.getSessionId()
+				+ "&key=" + DeviceConfig.getAuthKey() + "&phone=" + member.phone));
+		// the stand-in serves the page; its script calls the app's bridge once the ad is read
+		InputStream in = new URL(url).openStream();
+		String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		assertTrue(html, html.contains("Android.hintReaderFinish(q.adId)"));
+		com.zalnetia.weile.utils.UserInfoManager.getUserInfo().user_balance = "0";
+		web.hintReaderFinish("1004");
+		await("read rewarded", new Condition() {
+			@Override
+			public boolean holds() {
+				return (home().adStatus(member.memberId, "1004") & 1) == 1;
+			}
+		});
+		assertEquals(0.1, LeShopActions.balance(member), 0.001);
 	}
 
 	/** The content of the fragment's answer popup (AnswerDialog), or null before it is made. */

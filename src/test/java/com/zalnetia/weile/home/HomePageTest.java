@@ -17,7 +17,7 @@ public class HomePageTest extends HomeTestBase {
 
 	/** The Home tab's page (the first tab of MainTabActivity), started as the tab starts it. */
 	HomePageActity homeTab() {
-		HomePageActity page = start(HomePageActity.class);
+		HomePageActity page = open(HomePageActity.class);
 		// MainTabBaseActivity.onCheckedChanged calls initData when the tab is selected again
 		try {
 			java.lang.reflect.Method initData = com.zalnetia.weile.activity.BaseNomarlActivity.class

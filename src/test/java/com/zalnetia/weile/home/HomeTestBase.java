@@ -1,41 +1,24 @@
 package com.zalnetia.weile.home;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
-import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.AppTestBase;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
 import com.zalnetia.weile.activity.IntegralShopActivity;
-import com.zalnetia.weile.activity.location.LocationHelper;
 import com.zalnetia.weile.fragment.IntegralRecorderFragment;
 import com.zalnetia.weile.fragment.IntegralShopFragment;
-import com.zalnetia.weile.utils.UserCityCacher;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,28 +34,16 @@ public abstract class HomeTestBase extends AppTestBase {
 
 	private static int nextPhone = 0;
 
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-
 	/** The member of the current test. */
 	protected Store.User member;
 
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	static HomeActions home() {
-		return HomeActions.of(backend().getStore());
+		return HomeActions.of(store());
 	}
 
 	@Before
-	public void inFuzhou() {
-		UserCityCacher.getCityCacher().setCityInfo(app(), "53", "福州市");
-		UserCityCacher.getCityCacher().setRegionInfo(app(), null, null);
-		Location fix = new Location("gps");
-		fix.setLatitude(26.08);
-		fix.setLongitude(119.30);
-		fix.setTime(System.currentTimeMillis());
-		LocationHelper.getInstance().update(fix);
+	public void memberInFuzhou() {
+		inFuzhou();
 		// screens' static flags start as at a fresh start of the app (each test is one)
 		IntegralShopFragment.shouldRefresh = false;
 		IntegralRecorderFragment.pendingRefresh.clear();
@@ -89,64 +60,17 @@ public abstract class HomeTestBase extends AppTestBase {
 		synchronized (HomeTestBase.class) {
 			do {
 				phone = String.format("1380500%04d", ++nextPhone % 10000);
-			} while (backend().getStore().userByPhone(phone) != null);
+			} while (store().userByPhone(phone) != null);
 		}
 		registerAndLogin(phone, "123456");
-		member = backend().getStore().userByPhone(phone);
+		member = store().userByPhone(phone);
 		return member;
 	}
 
-	@After
-	public void closeScreens() {
-		for (int i = controllers.size() - 1; i >= 0; i--) {
-			try {
-				controllers.get(i).pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already finished
-			}
-		}
-		controllers.clear();
-	}
-
-	/** Starts the screen the intent names, through its whole start-up. */
-	@SuppressWarnings("unchecked")
-	<T extends Activity> T start(Intent intent) {
-		try {
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-			controllers.add(controller);
-			controller.windowFocusChanged(true);
-			idle();
-			return controller.get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	<T extends Activity> T start(Class<T> cls) {
-		return start(new Intent(app(), cls));
-	}
-
-	/** The screen the given one started last, now started itself; fails when it started none. */
-	<T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent intent = nextIntent(from);
-		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
-		assertTrue("started " + intent.getComponent().getClassName(),
-				expected.getName().equals(intent.getComponent().getClassName()));
-		return start(intent);
-	}
-
-	/** The intent the screen (or the application) started last, or null. */
-	static Intent nextIntent(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			intent = shadowOf(app()).getNextStartedActivity();
-		}
-		return intent;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	@Override
+	protected void shown(ActivityController<?> controller) {
+		controller.windowFocusChanged(true);
+		idle();
 	}
 
 	/** Lets the main looper's clock run on, e.g. past a count-down. */
@@ -159,57 +83,9 @@ public abstract class HomeTestBase extends AppTestBase {
 		assertTrue(what, waitFor(condition, 10000));
 	}
 
-	/** Every text shown under the view. */
-	static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		collect(view, out);
-		return out;
-	}
-
-	private static void collect(View view, List<String> out) {
-		if (view == null || view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
-			if (text != null && text.length() > 0) {
-				out.add(text.toString());
-			}
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), out);
-			}
-		}
-	}
-
-	/** The texts of the list's rows (each row built through its adapter). */
-	static List<String> rowTexts(AdapterView<?> list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			out.add(TextUtils.join(" ", texts(row)));
-		}
-		return out;
-	}
-
-	static boolean anyContains(List<String> texts, String part) {
-		for (String t : texts) {
-			if (t.contains(part)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	static String text(Activity a, int id) {
-		return String.valueOf(((TextView) a.findViewById(id)).getText());
-	}
-
 	/** The points shop as the paradise's shop row opens it, its goods page loaded. */
 	IntegralShopActivity openShop() {
-		final IntegralParadiseActivity paradise = start(IntegralParadiseActivity.class);
+		final IntegralParadiseActivity paradise = open(IntegralParadiseActivity.class);
 		await("balance shown", new Condition() {
 			@Override
 			public boolean holds() {
@@ -253,14 +129,5 @@ public abstract class HomeTestBase extends AppTestBase {
 			fix.setTime(System.currentTimeMillis());
 			shadowOf(manager).simulateLocation(fix);
 		}
-	}
-
-	/** The goods' page asks for the region of a fix at most 5 s old. */
-	static void freshFix() {
-		Location fix = new Location("gps");
-		fix.setLatitude(26.08);
-		fix.setLongitude(119.30);
-		fix.setTime(System.currentTimeMillis());
-		LocationHelper.getInstance().update(fix);
 	}
 }

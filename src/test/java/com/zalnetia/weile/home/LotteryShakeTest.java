@@ -43,7 +43,7 @@ public class LotteryShakeTest extends HomeTestBase {
 		login();
 		// the web pages' root follows the server setting, as at the real start (port 8080)
 		AppConfig.BASE_URL = AppConfig.serviceRoot;
-		IntegralParadiseActivity paradise = start(IntegralParadiseActivity.class);
+		IntegralParadiseActivity paradise = open(IntegralParadiseActivity.class);
 		paradise.findViewById(R.id.rl_draw).performClick();
 		DatyForLotteryActivity lottery = next(paradise, DatyForLotteryActivity.class);
 		WebView page = (WebView) lottery.findViewById(R.id.webView);
@@ -87,7 +87,7 @@ public class LotteryShakeTest extends HomeTestBase {
 		Bundle extras = new Bundle();
 		extras.putSerializable("marketGameEntity", game);
 		intent.putExtras(extras);
-		final ShakeActivity shake = start(intent);
+		final ShakeActivity shake = open(intent);
 
 		for (int i = 0; i < 7; i++) {
 			SensorEvent event = SensorEventBuilder.newBuilder().setSensor(accelerometer)

@@ -20,7 +20,7 @@ public class OfferWallTest extends HomeTestBase {
 	@Test
 	public void moneyIconOpensTheOfferWallWithTheMembersEarnings() {
 		login();
-		final HomePageActity page = start(HomePageActity.class);
+		final HomePageActity page = open(HomePageActity.class);
 		final View money = page.findViewById(R.id.menu_get_money);
 		await("money icon shown", new Condition() {
 			@Override

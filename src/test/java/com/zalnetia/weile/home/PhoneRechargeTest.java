@@ -78,7 +78,7 @@ public class PhoneRechargeTest extends HomeTestBase {
 		// what the Mine tab's funds screens have loaded for the member
 		UserInfoManager.getUserInfo().user_balance_afterTax = "100";
 		UserInfoManager.getUserInfo().passwordBind = 1;
-		MinePhoneRecharge recharge = start(MinePhoneRecharge.class);
+		MinePhoneRecharge recharge = open(MinePhoneRecharge.class);
 		((EditText) recharge.findViewById(R.id.et_recharge_phone)).setText("13905001234");
 		((RadioButton) recharge.findViewById(R.id.rb_1)).performClick();
 		recharge.findViewById(R.id.btn_phonerecharge_confirm).performClick();

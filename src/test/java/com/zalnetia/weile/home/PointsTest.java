@@ -2,23 +2,28 @@ package com.zalnetia.weile.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.IntegralCommintOrderActivity;
+import com.zalnetia.weile.activity.IntegralDescripActivity;
+import com.zalnetia.weile.activity.IntegralParadiseActivity;
 import com.zalnetia.weile.activity.IntegralShopActivity;
+import com.zalnetia.weile.activity.LogisticsInfoActivity;
 import com.zalnetia.weile.activity.MyIntegralRecorderAvtivity;
 
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.HomeActions;
 import stub.backend.SpecialtyActions;
 
-/** Job 6: points paradise, the points shop, exchanging goods and the exchange record. */
+/** Job 6: points paradise and its rules, the points shop, exchanging goods and the exchange record. */
 public class PointsTest extends HomeTestBase {
 
 	/** Taps the goods row with this title and opens the exchange screen, its address chosen. */
@@ -45,19 +50,20 @@ public class PointsTest extends HomeTestBase {
 		return order;
 	}
 
-	void memberWithAddressAndPoints(int points) {
+	/** A member with an address and the points exchanges the cup in the points shop; the shop. */
+	IntegralShopActivity exchangeCup(int points) {
 		login();
-		SpecialtyActions.of(backend().getStore()).addAddress(member.memberId, "张三", "13805001234", "350000",
+		SpecialtyActions.of(store()).addAddress(member.memberId, "张三", "13805001234", "350000",
 				"350100", "350102", "五一北路1号");
 		HomeActions.setScore(member, points);
+		IntegralShopActivity shop = openShop();
+		exchange(shop, "微乐定制保温杯").findViewById(R.id.btn_pay).performClick();
+		return shop;
 	}
 
 	@Test
 	public void exchangingGoodsSpendsPointsAndShowsInTheRecord() {
-		memberWithAddressAndPoints(500);
-		IntegralShopActivity shop = openShop();
-		IntegralCommintOrderActivity order = exchange(shop, "微乐定制保温杯");
-		order.findViewById(R.id.btn_pay).performClick();
+		IntegralShopActivity shop = exchangeCup(500);
 		await("order placed", new Condition() {
 			@Override
 			public boolean holds() {
@@ -65,12 +71,7 @@ public class PointsTest extends HomeTestBase {
 			}
 		});
 		assertEquals(200, HomeActions.score(member));
-		await("exchanged", new Condition() {
-			@Override
-			public boolean holds() {
-				return "兑换成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		assertTrue(toastShown("兑换成功", 10000));
 
 		shop.findViewById(R.id.tv_recorder).performClick();
 		final MyIntegralRecorderAvtivity record = next(shop, MyIntegralRecorderAvtivity.class);
@@ -92,17 +93,50 @@ public class PointsTest extends HomeTestBase {
 	}
 
 	@Test
-	public void anExchangeWithTooFewPointsIsRefused() {
-		memberWithAddressAndPoints(100);
-		IntegralShopActivity shop = openShop();
-		IntegralCommintOrderActivity order = exchange(shop, "微乐定制保温杯");
-		order.findViewById(R.id.btn_pay).performClick();
-		await("refused", new Condition() {
+	public void paradiseOpensThePointsRules() {
+		login();
+		IntegralParadiseActivity paradise = open(IntegralParadiseActivity.class);
+		IntegralDescripActivity rules = tap(paradise, R.id.tv_descrip, IntegralDescripActivity.class);
+		// the rules page at the host the app names (never contacted here)
+		assertEquals("http://app.example/webapp/contract/integral.html",
+				shadowOf((WebView) rules.findViewById(R.id.webView)).getLastLoadedUrl());
+		click(rules, R.id.ib_back);
+		assertTrue(rules.isFinishing());
+	}
+
+	/** Issue 9, job 2: a shipped exchange shows its logistics from the exchange record. */
+	@Test
+	public void aShippedExchangeShowsItsLogistics() {
+		IntegralShopActivity shop = exchangeCup(500);
+		await("order placed", new Condition() {
 			@Override
 			public boolean holds() {
-				return "兑换失败".equals(ShadowToast.getTextOfLatestToast());
+				return home().scoreOrders(member.memberId).size() == 1;
 			}
 		});
+		home().ship(home().scoreOrders(member.memberId).get(0).id, "zhongtong", "ZT3000003");
+		shop.findViewById(R.id.tv_recorder).performClick();
+		final MyIntegralRecorderAvtivity record = next(shop, MyIntegralRecorderAvtivity.class);
+		await("record listed", new Condition() {
+			@Override
+			public boolean holds() {
+				ListView all = list(record, 0);
+				return all != null && all.getAdapter() != null && all.getAdapter().getCount() == 1;
+			}
+		});
+		ListView all = list(record, 0);
+		all.getAdapter().getView(0, null, all).performClick();
+		IntegralCommintOrderActivity order = next(record, IntegralCommintOrderActivity.class);
+		assertEquals(View.VISIBLE, order.findViewById(R.id.bt_logistics).getVisibility());
+		LogisticsInfoActivity logistics = tap(order, R.id.bt_logistics, LogisticsInfoActivity.class);
+		assertEquals("http://m.kuaidi100.com/index_all.html?type=zhongtong&postid=ZT3000003",
+				shadowOf((WebView) logistics.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anExchangeWithTooFewPointsIsRefused() {
+		exchangeCup(100);
+		assertTrue(toastShown("兑换失败", 10000));
 		assertEquals(0, home().scoreOrders(member.memberId).size());
 		assertEquals(100, HomeActions.score(member));
 	}

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,7 +31,7 @@ public class SignInTest extends HomeTestBase {
 
 	/** The sign-in screen as the points paradise's sign-in row opens it, its month loaded. */
 	SignInActivity openSignIn() {
-		IntegralParadiseActivity paradise = start(IntegralParadiseActivity.class);
+		IntegralParadiseActivity paradise = open(IntegralParadiseActivity.class);
 		paradise.findViewById(R.id.rl_sign).performClick();
 		final SignInActivity signIn = next(paradise, SignInActivity.class);
 		await("month loaded", new Condition() {
@@ -102,21 +99,12 @@ public class SignInTest extends HomeTestBase {
 			}
 		});
 		// the second request the calendar would send for today
-		final SignInResult[] second = new SignInResult[1];
-		SignInUtil.requestMemberSign(today(), new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				second[0] = (SignInResult) msg.obj;
-			}
-		}, new View(app()));
-		await("second answer", new Condition() {
-			@Override
-			public boolean holds() {
-				return second[0] != null;
-			}
-		});
-		assertTrue(!second[0].isSuccess());
-		assertEquals("您今天已经签到过了", second[0].getMsg());
+		Answer answer = new Answer();
+		SignInUtil.requestMemberSign(today(), answer, new View(app()));
+		assertTrue("second answer", answer.await(10000));
+		SignInResult second = (SignInResult) answer.message.obj;
+		assertTrue(!second.isSuccess());
+		assertEquals("您今天已经签到过了", second.getMsg());
 		assertEquals(HomeActions.SIGN_SCORE, HomeActions.score(member));
 		assertEquals(1, home().signRecord(member.memberId).signed.size());
 	}

@@ -25,7 +25,6 @@ import com.zalnetia.weile.adapter.leshop.LeShopItemAdapter;
 import com.zalnetia.weile.entity.leshop.gson.LeShopItemGsonEntity;
 import com.zalnetia.weile.utils.PageTool;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +40,7 @@ public class LeShopBrowseTest extends LeShopTestBase {
 
 	@Test
 	public void tabListsTheCityShopsThenTheBrands() {
-		LeShopTabBaseActivity tab = start(LeShopTabBaseActivity.class);
+		LeShopTabBaseActivity tab = open(LeShopTabBaseActivity.class);
 		final LeShopItemAdapter shops = shopAdapter(tab);
 		assertTrue("shops shown", waitFor(new Condition() {
 			@Override
@@ -73,7 +72,7 @@ public class LeShopBrowseTest extends LeShopTestBase {
 
 	@Test
 	public void allCategoriesShowTheServerTypes() {
-		LeShopTabBaseActivity tab = start(LeShopTabBaseActivity.class);
+		LeShopTabBaseActivity tab = open(LeShopTabBaseActivity.class);
 		PageTool.gotoDisplayAllTypes(tab);
 		LeShopAllCategorysActivity all = next(tab, LeShopAllCategorysActivity.class);
 		final ExpandableListView groups = (ExpandableListView) all.findViewById(R.id.elv_types);
@@ -95,7 +94,7 @@ public class LeShopBrowseTest extends LeShopTestBase {
 
 	@Test
 	public void typeAreaAndFilterPopupsNarrowTheList() throws Exception {
-		LeShopTabBaseActivity tab = start(LeShopTabBaseActivity.class);
+		LeShopTabBaseActivity tab = open(LeShopTabBaseActivity.class);
 		LeShopListFragment fragment = fragment(tab, LeShopListFragment.class);
 		final LeShopItemAdapter shops = shopAdapter(tab);
 		waitForCount(shops, fuzhouShops().size());
@@ -140,7 +139,7 @@ public class LeShopBrowseTest extends LeShopTestBase {
 
 	@Test
 	public void sortPopupOrdersTheList() throws Exception {
-		LeShopTabBaseActivity tab = start(LeShopTabBaseActivity.class);
+		LeShopTabBaseActivity tab = open(LeShopTabBaseActivity.class);
 		LeShopListFragment fragment = fragment(tab, LeShopListFragment.class);
 		final LeShopItemAdapter shops = shopAdapter(tab);
 		waitForCount(shops, fuzhouShops().size());
@@ -161,7 +160,7 @@ public class LeShopBrowseTest extends LeShopTestBase {
 
 	@Test
 	public void searchFromTheTabOpensTheListPageWhichFindsTheMatchingShops() {
-		LeShopTabBaseActivity tab = start(LeShopTabBaseActivity.class);
+		LeShopTabBaseActivity tab = open(LeShopTabBaseActivity.class);
 		waitForCount(shopAdapter(tab), fuzhouShops().size());
 		tab.findViewById(R.id.btn_searchLeShop).performClick();
 		idle();
@@ -184,7 +183,7 @@ public class LeShopBrowseTest extends LeShopTestBase {
 
 	@Test
 	public void anEmptySearchStartsNothing() {
-		LeShopTabBaseActivity tab = start(LeShopTabBaseActivity.class);
+		LeShopTabBaseActivity tab = open(LeShopTabBaseActivity.class);
 		waitForCount(shopAdapter(tab), fuzhouShops().size());
 		tab.findViewById(R.id.btn_searchLeShop).performClick();
 		idle();
@@ -267,19 +266,5 @@ public class LeShopBrowseTest extends LeShopTestBase {
 			}
 		}
 		throw new AssertionError(text + " not in " + rowTexts(list));
-	}
-
-	static Object field(Object target, String name) throws Exception {
-		Class<?> c = target.getClass();
-		while (c != null) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(target);
-			} catch (NoSuchFieldException e) {
-				c = c.getSuperclass();
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 }

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.DeliveryShopListActivity;
-import com.zalnetia.weile.activity.LeShopMenuMainActivity;
 import com.zalnetia.weile.activity.LeShopMenuOrderActivity;
 import com.zalnetia.weile.activity.leshop.LeShopTabBaseActivity;
 import com.zalnetia.weile.adapter.leshop.DeliveryShopAdapter;
@@ -50,7 +49,7 @@ public class LeShopDeliveryTest extends LeShopTestBase {
 
 	@Test
 	public void deliveryShopsNarrowByTypeAndOpenTheirMenu() throws Exception {
-		LeShopTabBaseActivity tab = start(LeShopTabBaseActivity.class);
+		LeShopTabBaseActivity tab = open(LeShopTabBaseActivity.class);
 		PageTool.gotoDeleveryShopListPage(tab);
 		DeliveryShopListActivity delivery = next(tab, DeliveryShopListActivity.class);
 		DeliveryShopAdapter shops = delivery.shopAdapter;
@@ -58,7 +57,7 @@ public class LeShopDeliveryTest extends LeShopTestBase {
 
 		delivery.findViewById(R.id.rl_type).performClick();
 		idle();
-		final ListView types = (ListView) ((View) LeShopBrowseTest.field(delivery, "typePopup")).findViewById(R.id.lv_type);
+		final ListView types = (ListView) ((View) field(delivery, "typePopup")).findViewById(R.id.lv_type);
 		assertTrue("types loaded", waitFor(new Condition() {
 			@Override
 			public boolean holds() {
@@ -66,7 +65,7 @@ public class LeShopDeliveryTest extends LeShopTestBase {
 			}
 		}, 10000));
 		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
-		ListView subTypes = (ListView) ((View) LeShopBrowseTest.field(delivery, "typePopup")).findViewById(R.id.lv_sub_type);
+		ListView subTypes = (ListView) ((View) field(delivery, "typePopup")).findViewById(R.id.lv_sub_type);
 		int sweets = LeShopBrowseTest.position(subTypes, "甜品");
 		subTypes.performItemClick(subTypes.getAdapter().getView(sweets, null, subTypes), sweets, sweets);
 		waitForNames(shops);
@@ -90,25 +89,15 @@ public class LeShopDeliveryTest extends LeShopTestBase {
 	public void theMemberSeesTheirShopOrders() throws Exception {
 		String memberId = registerAndLogin("13700006006", "abc123");
 		// an order placed by the member at the snack shop, paid at delivery
-		final Object[] answer = { null };
-		com.zalnetia.weile.utils.LeShopMenuUrlUtils.addMerchantMenuOrder(new android.os.Handler(android.os.Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(android.os.Message msg) {
-				answer[0] = msg.obj;
-			}
-		}, "1006", "张三", "杨桥路1号", "13700006006", "2030-01-01 12:00", 1, "", "20201,20203", "2,1", "6.00,8.00", "", 0,
-				null, null);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return answer[0] != null;
-			}
-		}, 10000));
-		LeShopActions.Order order = leshop().order(String.valueOf(answer[0]));
+		Answer answer = new Answer();
+		com.zalnetia.weile.utils.LeShopMenuUrlUtils.addMerchantMenuOrder(answer, "1006", "张三", "杨桥路1号", "13700006006",
+				"2030-01-01 12:00", 1, "", "20201,20203", "2,1", "6.00,8.00", "", 0, null, null);
+		assertTrue(answer.await(10000));
+		LeShopActions.Order order = leshop().order(String.valueOf(answer.message.obj));
 		assertEquals("1", order.status);
 		assertEquals(memberId, order.memberId);
 
-		LeShopMenuOrderActivity orders = start(LeShopMenuOrderActivity.class);
+		LeShopMenuOrderActivity orders = open(LeShopMenuOrderActivity.class);
 		final View root = orders.getWindow().getDecorView();
 		assertTrue("order listed", waitFor(new Condition() {
 			@Override

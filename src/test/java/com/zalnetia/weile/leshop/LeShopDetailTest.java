@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -84,7 +82,7 @@ public class LeShopDetailTest extends LeShopTestBase {
 
 	@Test
 	public void joinedShopsOpenTheirBranchesInTheCity() {
-		LeShopTabBaseActivity tab = start(LeShopTabBaseActivity.class);
+		LeShopTabBaseActivity tab = open(LeShopTabBaseActivity.class);
 		PageTool.gotoJoinShopPage(tab);
 		LeshopJoinShopsActivity joined = next(tab, LeshopJoinShopsActivity.class);
 		final ListView list = (ListView) joined.findViewById(R.id.lv_shops);
@@ -113,12 +111,12 @@ public class LeShopDetailTest extends LeShopTestBase {
 		intent.putExtra("sourceId", "T5005");
 		intent.putExtra("cardType", 1);
 		intent.putExtra("useMerchantName", shop.name);
-		LeShopIWantCommentActivity write = start(intent);
+		LeShopIWantCommentActivity write = open(intent);
 
 		// no text: caught on the page
 		((android.widget.RatingBar) write.findViewById(R.id.rb_comment_level)).setRating(4);
 		write.findViewById(R.id.btn_submit).performClick();
-		assertEquals("请输入评价内容", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入评价内容", lastToast());
 		assertEquals(before, shop.comments.size());
 
 		((android.widget.EditText) write.findViewById(R.id.et_comment_content)).setText("自助品种很多");
@@ -133,6 +131,32 @@ public class LeShopDetailTest extends LeShopTestBase {
 
 		LeShopDetailActivity detail = openFromTab(BUFFET);
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("自助品种很多"));
+	}
+
+	@Test
+	public void theServiceCentresOfTheCityOpenTheirShop() {
+		// the Mine tab's "service centre" row: the city's delivering shops, then "other regions"
+		com.zalnetia.weile.activity.ServeActivity serve = tap(open(com.zalnetia.weile.activity.MineMainActivity.class),
+				R.id.rl_serve, com.zalnetia.weile.activity.ServeActivity.class);
+		final java.util.List<String> expected = new java.util.ArrayList<String>();
+		LeShopActions.Shop first = null;
+		for (LeShopActions.Shop s : leshop().shops()) {
+			if ("53".equals(s.cityId) && s.delivers()) {
+				expected.add(s.name);
+				first = first == null ? s : first;
+			}
+		}
+		expected.add("查看其他地区");
+		final ListView list = (ListView) serve.findViewById(R.id.listview);
+		assertTrue("service centres shown", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return rowTexts(list).equals(expected);
+			}
+		}, 10000));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv).performClick();
+		LeShopDetailActivity detail = next(serve, LeShopDetailActivity.class);
+		assertEquals(first.merchantId, detail.getIntent().getStringExtra("merchantId"));
 	}
 
 	static LeShopActions.Shop shopNamed(String name) {

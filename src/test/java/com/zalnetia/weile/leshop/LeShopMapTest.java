@@ -25,9 +25,6 @@ public class LeShopMapTest extends LeShopTestBase {
 
 	@Test
 	public void theAddressOpensRoutesWithSteps() throws Exception {
-		// The map page's walk panel (slidinguppanel) needs its library's resources (R class),
-		// which the build does not generate yet; the test runs once it does.
-		org.junit.Assume.assumeTrue("slidinguppanel resources are not in the build", libraryResources());
 		LeShopDetailActivity detail = openFromTab(LeShopDetailTest.BUFFET);
 		detail.findViewById(R.id.rl_address).performClick();
 		final LeShopMapActivity map = next(detail, LeShopMapActivity.class);
@@ -35,32 +32,23 @@ public class LeShopMapTest extends LeShopTestBase {
 			@Override
 			public boolean holds() {
 				try {
-					return LeShopBrowseTest.field(map, "walkRouteResult") != null
-							&& LeShopBrowseTest.field(map, "driveRouteResult") != null;
+					return field(map, "walkRouteResult") != null
+							&& field(map, "driveRouteResult") != null;
 				} catch (Exception e) {
 					return false;
 				}
 			}
 		}, 10000));
-		DriveRouteResult drive = (DriveRouteResult) LeShopBrowseTest.field(map, "driveRouteResult");
+		DriveRouteResult drive = (DriveRouteResult) field(map, "driveRouteResult");
 		assertTrue(drive.getPaths().get(0).getSteps().size() > 0);
 
 		map.findViewById(R.id.rb_walk).performClick();
 		idle();
-		WalkRouteResult walk = (WalkRouteResult) LeShopBrowseTest.field(map, "walkRouteResult");
+		WalkRouteResult walk = (WalkRouteResult) field(map, "walkRouteResult");
 		int steps = walk.getPaths().get(0).getSteps().size();
 		assertTrue(steps > 0);
 		ListView stepList = (ListView) map.findViewById(R.id.lv_walk_path);
 		assertEquals(steps, stepList.getAdapter().getCount());
-	}
-
-	static boolean libraryResources() {
-		try {
-			Class.forName("com.sothree.slidinguppanel.library.R");
-			return true;
-		} catch (ClassNotFoundException e) {
-			return false;
-		}
 	}
 
 	@Test
@@ -79,7 +67,7 @@ public class LeShopMapTest extends LeShopTestBase {
 		list.add(noPlace);
 		android.content.Intent intent = new android.content.Intent(app(), LeShopAllMapActivity.class);
 		intent.putExtra("list_allLeShop", list);
-		LeShopAllMapActivity map = start(intent);
+		LeShopAllMapActivity map = open(intent);
 		assertEquals(leshop().shops().size(), map.getMarkers().size());
 		map.onInfoWindowClick(map.getMarkers().get(0));
 		LeShopDetailActivity detail = next(map, LeShopDetailActivity.class);

@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +22,6 @@ import com.zalnetia.weile.activity.LeShopMenuOrderReadingPayActivity;
 import com.zalnetia.weile.activity.ToBeLeShopOrderActivity;
 import com.zalnetia.weile.adapter.LeShopMenuAdapter;
 import com.zalnetia.weile.entity.DeliveryAddressEntity;
-import com.zalnetia.weile.entity.LeShopItemEntity;
 import com.zalnetia.weile.net.ApiRequestBuilder;
 import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.ResponseCallback;
@@ -36,7 +32,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.LeShopActions;
 import stub.backend.Store;
@@ -70,7 +65,7 @@ public class LeShopOrderTest extends LeShopTestBase {
 	}
 
 	static LeShopMenuAdapter menuAdapter(LeShopMenuMainActivity menu) throws Exception {
-		return (LeShopMenuAdapter) LeShopBrowseTest.field(menu, "menuAdapter");
+		return (LeShopMenuAdapter) field(menu, "menuAdapter");
 	}
 
 	/** Taps "+" (add) or "-" on the goods' row of the menu list. */
@@ -85,10 +80,6 @@ public class LeShopOrderTest extends LeShopTestBase {
 			}
 		}
 		throw new AssertionError(goods + " not on the menu");
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return String.valueOf(((TextView) a.findViewById(id)).getText());
 	}
 
 	@Test
@@ -127,26 +118,16 @@ public class LeShopOrderTest extends LeShopTestBase {
 		registerAndLogin("13700002002", "abc123");
 		LeShopMenuMainActivity menu = openMenu(SNACKS);
 		menu.goToOrder();
-		assertEquals("请先选择菜单", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先选择菜单", lastToast());
 		assertNull(shadowOf(menu).getNextStartedActivity());
 
 		// and the stand-in refuses one sent without goods
-		final Message[] answer = { null };
-		LeShopMenuUrlUtils.addMerchantMenuOrder(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				answer[0] = Message.obtain(msg);
-			}
-		}, shopId(SNACKS), "张三", "鼓楼区杨桥路1号", "13700002002", "2030-01-01 12:00", 1, "", "", "", "", "", 0, null,
-				null);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return answer[0] != null;
-			}
-		}, 10000));
-		assertEquals(0, answer[0].what);
-		assertTrue(String.valueOf(answer[0].obj), String.valueOf(answer[0].obj).contains("购物车为空"));
+		Answer answer = new Answer();
+		LeShopMenuUrlUtils.addMerchantMenuOrder(answer, shopId(SNACKS), "张三", "鼓楼区杨桥路1号", "13700002002",
+				"2030-01-01 12:00", 1, "", "", "", "", "", 0, null, null);
+		assertTrue(answer.await(10000));
+		assertEquals(0, answer.message.what);
+		assertTrue(String.valueOf(answer.message.obj), String.valueOf(answer.message.obj).contains("购物车为空"));
 		assertTrue(leshop().orders().isEmpty() || !ordersOf("13700002002").iterator().hasNext());
 	}
 
@@ -159,23 +140,17 @@ public class LeShopOrderTest extends LeShopTestBase {
 		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull("trade password asked", dialog);
-		EditText password = findFirst(dialog.getWindow().getDecorView(), EditText.class);
+		EditText password = first(dialog.getWindow().getDecorView(), EditText.class, null);
 		password.setText("654321");
-		((View) withText(dialog.getWindow().getDecorView(), "确定")).performClick();
-		final String phone = member.phone;
-		assertTrue("order placed", waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return ordersOf(phone).iterator().hasNext();
-			}
-		}, 10000));
-		LeShopActions.Order order = ordersOf(phone).iterator().next();
+		first(dialog.getWindow().getDecorView(), TextView.class, "确定").performClick();
+		LeShopActions.Order order = awaitOrder(member.phone);
 		assertTrue(order.paid);
 		assertEquals("1", order.status);
 		assertEquals(19.0, order.total(), 0.001);
 		assertEquals(100 - 19.0, LeShopActions.balance(member), 0.001);
 
-		// the order page of the order awaiting use opens and shows it
+		// the order page of the order awaiting use opens and shows it (once the app has the
+		// stand-in's answer, which may come after the stand-in holds the order)
 		ToBeLeShopOrderActivity orderPage = next(pay, ToBeLeShopOrderActivity.class);
 		assertEquals(order.orderId, orderPage.getIntent().getStringExtra("EXTRA_ORDER_ID"));
 		final ToBeLeShopOrderActivity page = orderPage;
@@ -193,15 +168,8 @@ public class LeShopOrderTest extends LeShopTestBase {
 		LeShopMenuOrderReadingPayActivity pay = toPayPage(member);
 		pay.findViewById(R.id.rl_pay_weixing).performClick();
 		pay.findViewById(R.id.btn_pay).performClick();
-		final String phone = member.phone;
-		assertTrue("order placed", waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return ordersOf(phone).iterator().hasNext();
-			}
-		}, 10000));
+		LeShopActions.Order order = awaitOrder(member.phone);
 		idle();
-		LeShopActions.Order order = ordersOf(phone).iterator().next();
 		assertFalse(order.paid);
 		assertEquals("8", order.status);
 	}
@@ -210,7 +178,7 @@ public class LeShopOrderTest extends LeShopTestBase {
 
 	/** A signed-in member with a trade password, the balance given and a delivery address. */
 	Store.User payingMember(String phone, double balance) {
-		Store.User user = backend().getStore().addUser(phone, "abc123");
+		Store.User user = store().addUser(phone, "abc123");
 		user.profile.put("payPassword", "654321");
 		user.profile.put("passwordBind", 1);
 		LeShopActions.setBalance(user, balance);
@@ -256,8 +224,8 @@ public class LeShopOrderTest extends LeShopTestBase {
 			@Override
 			public boolean holds() {
 				try {
-					return Boolean.TRUE.equals(LeShopBrowseTest.field(pay, "isFundCom"))
-							&& LeShopBrowseTest.field(pay, "deliveryAddress") != null;
+					return Boolean.TRUE.equals(field(pay, "isFundCom"))
+							&& field(pay, "deliveryAddress") != null;
 				} catch (Exception e) {
 					return false;
 				}
@@ -276,9 +244,20 @@ public class LeShopOrderTest extends LeShopTestBase {
 		throw new AssertionError(name);
 	}
 
+	/** Waits until the member has placed an order; his first. */
+	static LeShopActions.Order awaitOrder(final String phone) {
+		assertTrue("order placed", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return ordersOf(phone).iterator().hasNext();
+			}
+		}, 10000));
+		return ordersOf(phone).iterator().next();
+	}
+
 	static List<LeShopActions.Order> ordersOf(String phone) {
-		String memberId = backend().getStore().userByPhone(phone) == null ? null
-				: backend().getStore().userByPhone(phone).memberId;
+		String memberId = store().userByPhone(phone) == null ? null
+				: store().userByPhone(phone).memberId;
 		List<LeShopActions.Order> out = new java.util.ArrayList<LeShopActions.Order>();
 		for (LeShopActions.Order o : leshop().orders()) {
 			if (o.memberId.equals(memberId)) {
@@ -286,20 +265,5 @@ public class LeShopOrderTest extends LeShopTestBase {
 			}
 		}
 		return out;
-	}
-
-	static <V extends View> V findFirst(View root, Class<V> cls) {
-		if (cls.isInstance(root)) {
-			return cls.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				V found = findFirst(((ViewGroup) root).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,7 +1,6 @@
 package com.zalnetia.weile.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,7 @@ import android.widget.RadioButton;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.ChatActivity;
 import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
 import com.zalnetia.weile.activity.FriendCircle_FriendDetail;
 import com.zalnetia.weile.activity.IMChatActivity;
@@ -28,16 +28,28 @@ import com.zalnetia.weile.im.CachePaths;
 import com.zalnetia.weile.im.IMConnectionManager;
 import com.zalnetia.weile.im.storage.ChatHistoryDao;
 import com.zalnetia.weile.receiver.ConnectChangeReceiver;
+import com.zalnetia.weile.service.IMConnectService;
+import com.zalnetia.weile.service.IMPacketReceiveService;
+import com.zalnetia.weile.utils.XmppConnectionManager;
 import com.zalnetia.weile.view.ExpressionView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import stub.backend.Store;
 
@@ -104,8 +116,7 @@ public class ChatTest extends SocialTestBase {
 		IMChatActivity chat = openChatWith(friend);
 
 		// text
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好呀");
-		chat.findViewById(R.id.btn_send).performClick();
+		sendText(chat, "你好呀");
 		JSONObject got = peer.next(10000);
 		assertNotNull(got);
 		assertEquals("10110103", got.getString("code"));
@@ -113,21 +124,11 @@ public class ChatTest extends SocialTestBase {
 		assertEquals("1", got.getJSONObject("body").getString("messageType"));
 		assertEquals("你好呀", got.getJSONObject("body").getJSONObject("content").getString("msg"));
 		final ListView list = ((PullToRefreshListView) chat.findViewById(R.id.listview)).getRefreshableView();
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(list).contains("你好呀");
-			}
-		}, 5000));
+		assertTrue(rowsShow(list, 5000, "你好呀"));
 
 		// a reply from the friend shows in the open chat
 		peer.send(me.memberId, "1", "收到了", true);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(list).contains("收到了");
-			}
-		}, 10000));
+		assertTrue(rowsShow(list, 10000, "收到了"));
 
 		// a big expression goes out as type 2
 		settle(2100);
@@ -135,7 +136,7 @@ public class ChatTest extends SocialTestBase {
 		ExpressionView expressions = (ExpressionView) chat.findViewById(R.id.expression_view);
 		((RadioButton) expressions.findViewById(R.id.rb_big)).setChecked(true);
 		settle(200);
-		GridView grid = Ui.gridIn(expressions);
+		GridView grid = first(expressions, GridView.class, null);
 		assertNotNull("the big expressions", grid);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		got = peer.next(10000);
@@ -169,12 +170,7 @@ public class ChatTest extends SocialTestBase {
 		assertTrue(history.size() >= 5);
 		IMChatActivity again = openChatWith(friend);
 		final ListView list2 = ((PullToRefreshListView) again.findViewById(R.id.listview)).getRefreshableView();
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(list2).contains("你好呀") && Ui.rowTexts(list2).contains("收到了");
-			}
-		}, 5000));
+		assertTrue(rowsShow(list2, 5000, "你好呀", "收到了"));
 	}
 
 	@Test
@@ -186,9 +182,8 @@ public class ChatTest extends SocialTestBase {
 		login(me);
 		connectChat();
 		IMChatActivity chat = openChatWith(friend);
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("   ");
-		chat.findViewById(R.id.btn_send).performClick();
-		assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
+		sendText(chat, "   ");
+		assertEquals("不能发送空消息", lastToast());
 		assertNull(peer.next(1500));
 		assertTrue(ChatHistoryDao.loadHistory(friend.memberId, 10, 1).isEmpty());
 	}
@@ -215,20 +210,92 @@ public class ChatTest extends SocialTestBase {
 		}, 10000));
 	}
 
+	@Test
+	public void chatOnTheXmppChatScreen() throws Exception {
+		final Store.User me = member("旧版聊天");
+		Store.User friend = member("旧版好友");
+		social().befriend(me.memberId, friend.memberId);
+		Peer peer = peer(friend);
+		final BlockingQueue<Message> plain = new LinkedBlockingQueue<Message>();
+		peer.connection().addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				if (((Message) packet).getProperty("cDate") != null) {
+					plain.add((Message) packet);
+				}
+			}
+		}, new PacketTypeFilter(Message.class));
+		login(me);
+
+		// the chat screen as BaseActivity.openChat opens it: the friend's JID and name
+		Intent intent = new Intent(app(), ChatActivity.class);
+		intent.putExtra("user_id", friend.memberId + XmppConnectionManager.getServerRealmName());
+		intent.putExtra("user_name", friend.nickName);
+		ChatActivity chat = open(ChatActivity.class, intent);
+		// the connect service it starts signs the shared chat connection in, then starts the packet listener
+		Intent started = shadowOf(app()).getNextStartedService();
+		while (started != null && !IMConnectService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(app()).getNextStartedService();
+		}
+		assertNotNull(started);
+		ServiceController<IMConnectService> connect = Robolectric.buildService(IMConnectService.class, started).create().startCommand(0, 1);
+		ServiceController<IMPacketReceiveService> receive = null;
+		try {
+			assertTrue(waitFor(new Condition() {
+				@Override
+				public boolean holds() {
+					return XmppConnectionManager.getInstance().getConnection().isAuthenticated();
+				}
+			}, 15000));
+			receive = Robolectric.buildService(IMPacketReceiveService.class).create().startCommand(0, 1);
+			idle();
+
+			((EditText) chat.findViewById(R.id.ChatInputText)).setText("老地方见");
+			chat.findViewById(R.id.SendMsgButton).performClick();
+			final ListView list = (ListView) chat.findViewById(R.id.ChatList);
+			assertTrue(rowsShow(list, 10000, "老地方见"));
+			Message got = plain.poll(10, TimeUnit.SECONDS);
+			assertNotNull(got);
+			assertEquals("老地方见", got.getBody());
+
+			// the friend's answer is stored and shown in the open chat
+			Message answer = new Message(me.memberId + "@" + ChatServer.DOMAIN, Message.Type.chat);
+			answer.setBody("好的");
+			answer.setProperty("cDate", String.valueOf(System.currentTimeMillis()));
+			peer.connection().sendPacket(answer);
+			assertTrue(rowsShow(list, 10000, "好的"));
+
+			// a picture from the camera goes out as a "png" with its data
+			chat.openCamera();
+			Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+			writePicture(new File(XmppConnectionManager.getImageCachePath(), "camera_temp.jpg"));
+			shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+			got = null;
+			long end = System.currentTimeMillis() + 10000;
+			while (got == null && System.currentTimeMillis() < end) {
+				idle();
+				got = plain.poll(50, TimeUnit.MILLISECONDS);
+			}
+			assertNotNull(got);
+			assertEquals("png", got.getProperty("myType"));
+			assertTrue(String.valueOf(got.getProperty("data")).length() > 0);
+		} finally {
+			if (receive != null) {
+				receive.destroy();
+			}
+			connect.destroy();
+			XmppConnectionManager.getInstance().disconnect();
+		}
+	}
+
 	/** The friend tab's list (pulled to fetch it), the friend's page, then its "send a message" row. */
 	private IMChatActivity openChatWith(final Store.User friend) {
 		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
 		tab.findViewById(R.id.btn_friend).performClick();
-		final ListView list = ((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).getRefreshableView();
-		((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).setRefreshing(false);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(list).contains(friend.nickName);
-			}
-		}, 5000));
+		final ListView list = pullFriends(tab);
+		assertTrue(rowsShow(list, 5000, friend.nickName));
 		Ui.row(list, friend.nickName).findViewById(R.id.friend_layout_main).performClick();
-		final FriendCircle_FriendDetail detail = follow(tab, FriendCircle_FriendDetail.class);
+		final FriendCircle_FriendDetail detail = next(tab, FriendCircle_FriendDetail.class);
 		assertTrue(waitFor(new Condition() {
 			@Override
 			public boolean holds() {
@@ -236,7 +303,7 @@ public class ChatTest extends SocialTestBase {
 			}
 		}, 5000));
 		detail.findViewById(R.id.rl_send).performClick();
-		IMChatActivity chat = follow(detail, IMChatActivity.class);
+		IMChatActivity chat = next(detail, IMChatActivity.class);
 		settle(300);
 		return chat;
 	}

@@ -41,7 +41,7 @@ public class DiscussionTest extends SocialTestBase {
 		// the friend list is fetched (the friend page's pull), then the message page's menu
 		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
 		tab.findViewById(R.id.btn_friend).performClick();
-		((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).setRefreshing(false);
+		pullFriends(tab);
 		assertTrue(waitFor(new Condition() {
 			@Override
 			public boolean holds() {
@@ -52,14 +52,9 @@ public class DiscussionTest extends SocialTestBase {
 		idle();
 		Ui.near(tab.findViewById(R.id.message_list), R.id.btn_menu).performClick();
 		Ui.tapInPopup(R.id.ll_liaotian);
-		FriendCircle_SelectMember select = follow(tab, FriendCircle_SelectMember.class);
+		FriendCircle_SelectMember select = next(tab, FriendCircle_SelectMember.class);
 		final ListView friends = (ListView) select.findViewById(R.id.friends_range_list);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(friends).contains("群友甲") && Ui.rowTexts(friends).contains("群友乙");
-			}
-		}, 5000));
+		assertTrue(rowsShow(friends, 5000, "群友甲", "群友乙"));
 		Ui.tapRow(friends, "群友甲");
 		Ui.tapRow(friends, "群友乙");
 		select.findViewById(R.id.sure_tx).performClick();
@@ -76,9 +71,8 @@ public class DiscussionTest extends SocialTestBase {
 
 		// the group's screen: a text reaches the members, a member's text shows
 		peerA.joinGroup(group.id);
-		IMDiscussionActivity talk = follow(select, IMDiscussionActivity.class);
-		((EditText) talk.findViewById(R.id.et_sendmessage)).setText("大家好");
-		talk.findViewById(R.id.btn_send).performClick();
+		IMDiscussionActivity talk = next(select, IMDiscussionActivity.class);
+		sendText(talk, "大家好");
 		JSONObject got = peerA.next(10000);
 		assertNotNull(got);
 		assertEquals("30110001", got.getString("code"));
@@ -87,16 +81,11 @@ public class DiscussionTest extends SocialTestBase {
 
 		peerA.sendGroup(group.id, "你好群主");
 		final ListView messages = ((PullToRefreshListView) talk.findViewById(R.id.listview)).getRefreshableView();
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(messages).contains("你好群主");
-			}
-		}, 10000));
+		assertTrue(rowsShow(messages, 10000, "你好群主"));
 
 		// the group's page: its members (and the cell that adds one)
 		talk.findViewById(R.id.right_btn).performClick();
-		final FriendCircle_MyFriend_DiscussionGroupInfo info = follow(talk, FriendCircle_MyFriend_DiscussionGroupInfo.class);
+		final FriendCircle_MyFriend_DiscussionGroupInfo info = next(talk, FriendCircle_MyFriend_DiscussionGroupInfo.class);
 		final GridView members = (GridView) info.findViewById(R.id.myGrid);
 		assertTrue(waitFor(new Condition() {
 			@Override
@@ -107,7 +96,7 @@ public class DiscussionTest extends SocialTestBase {
 
 		// renamed on its name page
 		info.findViewById(R.id.groupname_layout).performClick();
-		FriendCircle_MyFriend_ModifyDiscussionName rename = follow(info, FriendCircle_MyFriend_ModifyDiscussionName.class);
+		FriendCircle_MyFriend_ModifyDiscussionName rename = next(info, FriendCircle_MyFriend_ModifyDiscussionName.class);
 		((EditText) rename.findViewById(R.id.et_name)).setText("周末爬山");
 		rename.findViewById(R.id.tv_send).performClick();
 		final SocialActions.Discussion theGroup = group;

@@ -11,8 +11,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
+import com.zalnetia.weile.activity.FriendCircle_Fan;
+import com.zalnetia.weile.activity.FriendCircle_Fan_DirectFans2;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend;
-
 
 import org.junit.Test;
 
@@ -53,14 +54,9 @@ public class FriendCircleTabTest extends SocialTestBase {
 		// the trends row clears it and opens the trends, newest first
 		tab.findViewById(R.id.rl_friend_trends).performClick();
 		assertEquals(View.GONE, prompt.getVisibility());
-		FriendCircle_Find_Trend trends = follow(tab, FriendCircle_Find_Trend.class);
+		FriendCircle_Find_Trend trends = next(tab, FriendCircle_Find_Trend.class);
 		final ListView list = ((PullToRefreshListView) trends.findViewById(R.id.xListView)).getRefreshableView();
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(list).contains("新动态来了");
-			}
-		}, 5000));
+		assertTrue(rowsShow(list, 5000, "新动态来了"));
 		assertTrue(Ui.rowTexts(list).contains("第一条"));
 	}
 
@@ -74,5 +70,28 @@ public class FriendCircleTabTest extends SocialTestBase {
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.btn_menu).getVisibility());
 		tab.findViewById(R.id.btn_message).performClick();
 		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void fansRowCountsTheFansAndListsTheDirectOnes() {
+		Store.User me = member("阿宝");
+		Store.User fan = member("粉丝甲");
+		fan.recommendTelephone = me.phone;
+		member("粉丝乙").recommendTelephone = fan.phone; // a fan of my fan: indirect
+		login(me);
+		final FriendCircle_Fan fans = fromTab(R.id.btn_friend, R.id.fans_layout, FriendCircle_Fan.class);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return "1人".equals(((TextView) fans.findViewById(R.id.tv_direct_nums)).getText().toString())
+						&& "1人".equals(((TextView) fans.findViewById(R.id.tv_relate_fan_nums)).getText().toString());
+			}
+		}, 5000));
+
+		fans.findViewById(R.id.rl_direct_fan).performClick();
+		FriendCircle_Fan_DirectFans2 direct = next(fans, FriendCircle_Fan_DirectFans2.class);
+		ListView list = ((PullToRefreshListView) field(direct, "refreshListView")).getRefreshableView();
+		assertTrue(rowsShow(list, 5000, "粉丝甲", "我的直接粉丝1人"));
+		assertTrue(!Ui.rowTexts(list).contains("粉丝乙"));
 	}
 }

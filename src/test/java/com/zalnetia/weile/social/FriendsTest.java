@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,10 +15,10 @@ import com.zalnetia.weile.activity.FriendCircle_MyFriend_AddFriend;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_AddFriendRequest;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_AddFriendResponse;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_Black;
+import com.zalnetia.weile.activity.FriendCircle_Search_Friend;
 import com.zalnetia.weile.utils.UserInfoManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.ApiException;
 import stub.backend.SocialActions;
@@ -28,30 +27,24 @@ import stub.backend.Store;
 /** Job 2 of the friend circle: find, add, answer, list, detail, remove and black-list friends. */
 public class FriendsTest extends SocialTestBase {
 
+	/** From the friend tab: the add-friend search for the phone, then the request screen of the row showing the name. */
+	private FriendCircle_MyFriend_AddFriendRequest requestTo(String phone, String name) {
+		FriendCircle_MyFriend_AddFriend add = fromTab(R.id.btn_friend, R.id.addfriend_layout, FriendCircle_MyFriend_AddFriend.class);
+		((EditText) add.findViewById(R.id.find_edittext)).setText(phone);
+		add.findViewById(R.id.search_tx).performClick();
+		ListView results = ((PullToRefreshListView) add.findViewById(R.id.friend_request)).getRefreshableView();
+		assertTrue(rowsShow(results, 5000, name));
+		Ui.row(results, name).performClick();
+		return next(add, FriendCircle_MyFriend_AddFriendRequest.class);
+	}
+
 	@Test
 	public void findAMemberByPhoneAndSendARequest() {
 		Store.User me = member("阿明");
 		Store.User other = member("小芳");
 		login(me);
-		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
-		tab.findViewById(R.id.btn_friend).performClick();
-		idle();
-		tab.findViewById(R.id.addfriend_layout).performClick();
-		FriendCircle_MyFriend_AddFriend add = follow(tab, FriendCircle_MyFriend_AddFriend.class);
-
-		((EditText) add.findViewById(R.id.find_edittext)).setText(other.phone);
-		add.findViewById(R.id.search_tx).performClick();
-		final ListView results = ((PullToRefreshListView) add.findViewById(R.id.friend_request)).getRefreshableView();
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(results).contains("小芳");
-			}
-		}, 5000));
-
 		// she asks to be asked: the request screen, with a note
-		Ui.row(results, "小芳").performClick();
-		FriendCircle_MyFriend_AddFriendRequest request = follow(add, FriendCircle_MyFriend_AddFriendRequest.class);
+		FriendCircle_MyFriend_AddFriendRequest request = requestTo(other.phone, "小芳");
 		((EditText) request.findViewById(R.id.et_requestText)).setText("我是阿明");
 		request.findViewById(R.id.bottom_button).performClick();
 		final SocialActions social = social();
@@ -63,12 +56,7 @@ public class FriendsTest extends SocialTestBase {
 		}, 5000));
 		assertEquals("我是阿明", social.requestsTo(other.memberId).get(0).msg);
 		assertEquals(me.memberId, social.requestsTo(other.memberId).get(0).from);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return "已发送添加请求".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 5000));
+		assertTrue(toastShown("已发送添加请求", 5000));
 	}
 
 	@Test
@@ -82,16 +70,11 @@ public class FriendsTest extends SocialTestBase {
 
 		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
 		final ListView messages = (ListView) tab.findViewById(R.id.message_list);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(messages).contains("一起玩吧");
-			}
-		}, 10000));
+		assertTrue(rowsShow(messages, 10000, "一起玩吧"));
 		assertTrue(Ui.rowTexts(messages).contains("1"));
 
 		Ui.tapRow(messages, "一起玩吧");
-		FriendCircle_MyFriend_AddFriendResponse answer = follow(tab, FriendCircle_MyFriend_AddFriendResponse.class);
+		FriendCircle_MyFriend_AddFriendResponse answer = next(tab, FriendCircle_MyFriend_AddFriendResponse.class);
 		answer.findViewById(R.id.rl_btn_left).performClick();
 		final SocialActions social = social();
 		assertTrue(waitFor(new Condition() {
@@ -103,7 +86,7 @@ public class FriendsTest extends SocialTestBase {
 
 		// the friend page fetches the list again when pulled
 		tab.findViewById(R.id.btn_friend).performClick();
-		((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).setRefreshing(false);
+		pullFriends(tab);
 		assertTrue(waitFor(new Condition() {
 			@Override
 			public boolean holds() {
@@ -122,24 +105,13 @@ public class FriendsTest extends SocialTestBase {
 		login(me);
 		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
 		tab.findViewById(R.id.btn_friend).performClick();
-		final ListView list = ((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).getRefreshableView();
-		((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).setRefreshing(false);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(list).contains("朋友甲") && Ui.rowTexts(list).contains("朋友乙");
-			}
-		}, 5000));
+		final ListView list = pullFriends(tab);
+		assertTrue(rowsShow(list, 5000, "朋友甲", "朋友乙"));
 
 		// a friend's page shows the friend
 		Ui.row(list, "朋友甲").findViewById(R.id.friend_layout_main).performClick();
-		final FriendCircle_FriendDetail detail = follow(tab, FriendCircle_FriendDetail.class);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.allTexts(detail.getWindow().getDecorView()).contains("朋友甲");
-			}
-		}, 5000));
+		final FriendCircle_FriendDetail detail = next(tab, FriendCircle_FriendDetail.class);
+		assertTrue(shows(detail, 5000, "朋友甲"));
 
 		// long press, "删除好友", confirm: no longer friends, the list loses the row
 		Ui.row(list, "朋友甲").findViewById(R.id.friend_layout_main).performLongClick();
@@ -152,7 +124,7 @@ public class FriendsTest extends SocialTestBase {
 				return !social.areFriends(me.memberId, a.memberId);
 			}
 		}, 5000));
-		((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).setRefreshing(false);
+		pullFriends(tab);
 		assertTrue(waitFor(new Condition() {
 			@Override
 			public boolean holds() {
@@ -181,28 +153,9 @@ public class FriendsTest extends SocialTestBase {
 
 		// the screens show the refusal
 		login(me);
-		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
-		tab.findViewById(R.id.btn_friend).performClick();
-		tab.findViewById(R.id.addfriend_layout).performClick();
-		FriendCircle_MyFriend_AddFriend add = follow(tab, FriendCircle_MyFriend_AddFriend.class);
-		((EditText) add.findViewById(R.id.find_edittext)).setText(me.phone);
-		add.findViewById(R.id.search_tx).performClick();
-		final ListView results = ((PullToRefreshListView) add.findViewById(R.id.friend_request)).getRefreshableView();
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(results).contains("阿杰");
-			}
-		}, 5000));
-		Ui.row(results, "阿杰").performClick();
-		FriendCircle_MyFriend_AddFriendRequest request = follow(add, FriendCircle_MyFriend_AddFriendRequest.class);
+		FriendCircle_MyFriend_AddFriendRequest request = requestTo(me.phone, "阿杰");
 		request.findViewById(R.id.bottom_button).performClick();
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return "不能添加自己为好友".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 5000));
+		assertTrue(toastShown("不能添加自己为好友", 5000));
 		assertTrue(social().requestsTo(me.memberId).isEmpty());
 	}
 
@@ -214,14 +167,8 @@ public class FriendsTest extends SocialTestBase {
 		login(me);
 		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
 		tab.findViewById(R.id.btn_friend).performClick();
-		final ListView list = ((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).getRefreshableView();
-		((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).setRefreshing(false);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(list).contains("捣乱者");
-			}
-		}, 5000));
+		final ListView list = pullFriends(tab);
+		assertTrue(rowsShow(list, 5000, "捣乱者"));
 
 		// long press: the menu's "black list" entry
 		Ui.row(list, "捣乱者").findViewById(R.id.friend_layout_main).performLongClick();
@@ -237,7 +184,7 @@ public class FriendsTest extends SocialTestBase {
 		assertFalse(social.areFriends(me.memberId, bad.memberId));
 
 		// the friend list no longer has him; the black list does
-		((PullToRefreshListView) tab.findViewById(R.id.friends_range_list)).setRefreshing(false);
+		pullFriends(tab);
 		assertTrue(waitFor(new Condition() {
 			@Override
 			public boolean holds() {
@@ -246,12 +193,30 @@ public class FriendsTest extends SocialTestBase {
 		}, 5000));
 		Ui.near(tab.findViewById(R.id.friends_range_list), R.id.btn_menu).performClick();
 		Ui.tapInPopup(R.id.ll_blacklist);
-		FriendCircle_MyFriend_Black black = follow(tab, FriendCircle_MyFriend_Black.class);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.allTexts(black.getWindow().getDecorView()).contains("捣乱者");
-			}
-		}, 5000));
+		FriendCircle_MyFriend_Black black = next(tab, FriendCircle_MyFriend_Black.class);
+		assertTrue(shows(black, 5000, "捣乱者"));
+	}
+
+	@Test
+	public void searchFindsFriendsByNameAndOpensTheirPage() {
+		Store.User me = member("阿彬");
+		Store.User a = member("球友老王");
+		social().befriend(me.memberId, a.memberId);
+		social().befriend(me.memberId, member("同事小李").memberId);
+		login(me);
+		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
+		tab.findViewById(R.id.btn_friend).performClick();
+		assertTrue(rowsShow(pullFriends(tab), 5000, "球友老王", "同事小李"));
+
+		Ui.near(tab.findViewById(R.id.friends_range_list), R.id.iv_search_fan).performClick();
+		FriendCircle_Search_Friend search = next(tab, FriendCircle_Search_Friend.class);
+		settle(300);
+		((EditText) search.findViewById(R.id.et_search)).setText("老王");
+		ListView results = (ListView) search.findViewById(R.id.listview);
+		assertTrue(rowsShow(results, 5000, "球友老王"));
+		assertFalse(Ui.rowTexts(results).contains("同事小李"));
+		Ui.row(results, "球友老王").performClick();
+		FriendCircle_FriendDetail detail = next(search, FriendCircle_FriendDetail.class);
+		assertEquals(a.memberId, detail.getIntent().getStringExtra("memberId"));
 	}
 }

@@ -43,12 +43,7 @@ public class MessagesTest extends SocialTestBase {
 				"system", "sourceToId", me.memberId, "body", Json.obj("callbackUrl", "", "messageType", 1, "content",
 						Json.obj("content", "系统维护通知", "linkUrl", link)));
 		social().chat().push(me.memberId, notice);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(list).contains("在吗") && Ui.rowTexts(list).contains("系统维护通知");
-			}
-		}, 10000));
+		assertTrue(rowsShow(list, 10000, "在吗", "系统维护通知"));
 		assertEquals(1, MessageListDb.getUnreadCount(friend.memberId));
 		assertEquals(1, MessageListDb.getUnreadCount("system"));
 		assertEquals(2, MessageListDb.getTotalCount());
@@ -57,13 +52,13 @@ public class MessagesTest extends SocialTestBase {
 
 		// opening the chat reads it
 		Ui.tapRow(list, "在吗");
-		follow(tab, IMChatActivity.class);
+		next(tab, IMChatActivity.class);
 		assertEquals(0, MessageListDb.getUnreadCount(friend.memberId));
 
 		// the notice opens its page
 		Ui.tapRow(list, "系统维护通知");
-		SystemMessageActivity system = follow(tab, SystemMessageActivity.class);
-		WebView web = (WebView) Ui.first(system.getWindow().getDecorView(), WebView.class);
+		SystemMessageActivity system = next(tab, SystemMessageActivity.class);
+		WebView web = first(system.getWindow().getDecorView(), WebView.class, null);
 		assertEquals(link, shadowOf(web).getLastLoadedUrl());
 		assertEquals(0, MessageListDb.getUnreadCount("system"));
 	}

@@ -1,18 +1,27 @@
 package com.zalnetia.weile.social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
+import com.zalnetia.weile.activity.ChatActivity;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend_MyTrend;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend_MyTrend_CommentForMe;
+import com.zalnetia.weile.activity.FriendCircle_Find_Trend_MyTrend_MyComment;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend_NewMessage;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend_UserTrend;
+import com.zalnetia.weile.activity.DetailSingleTrend;
+import com.zalnetia.weile.activity.FriendDetail;
+import com.zalnetia.weile.activity.SingleUserTrendsActivity;
+import com.zalnetia.weile.activity.TrendReportActivity;
+import com.zalnetia.weile.utils.XmppConnectionManager;
 
 import org.junit.Test;
 
@@ -28,66 +37,114 @@ public class MyTrendsTest extends SocialTestBase {
 		Store.User friend = member("来评论的人");
 		social().befriend(me.memberId, friend.memberId);
 		TrendActions.Trend mine = social().trends().post(me.memberId, "我的第一条动态", 0);
-		social().trends().post(friend.memberId, "朋友的动态", 1);
+		TrendActions.Trend theirs = social().trends().post(friend.memberId, "朋友的动态", 1);
 		social().trends().comment(friend.memberId, mine.id, "写得真好");
+		social().trends().comment(me.memberId, theirs.id, "我来点个赞");
 		login(me);
 
-		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
-		tab.findViewById(R.id.btn_find).performClick();
-		idle();
-		tab.findViewById(R.id.rl_friend_trends).performClick();
-		final FriendCircle_Find_Trend trends = follow(tab, FriendCircle_Find_Trend.class);
+		final FriendCircle_Find_Trend trends = fromTab(R.id.btn_find, R.id.rl_friend_trends, FriendCircle_Find_Trend.class);
 		final ListView list = ((PullToRefreshListView) trends.findViewById(R.id.xListView)).getRefreshableView();
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(list).contains("朋友的动态") && Ui.rowTexts(list).contains("我的第一条动态");
-			}
-		}, 5000));
+		assertTrue(rowsShow(list, 5000, "朋友的动态", "我的第一条动态"));
 
 		// new messages: the header counts the unread comment, its page lists it
 		final View newMessages = trends.findViewById(R.id.lay_newMessageCount);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.allTexts(newMessages).contains("你有1条新消息");
-			}
-		}, 5000));
+		assertTrue(shows(newMessages, 5000, "你有1条新消息"));
 		newMessages.performClick();
-		final FriendCircle_Find_Trend_NewMessage unread = follow(trends, FriendCircle_Find_Trend_NewMessage.class);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.allTexts(unread.getWindow().getDecorView()).contains("写得真好");
-			}
-		}, 5000));
+		final FriendCircle_Find_Trend_NewMessage unread = next(trends, FriendCircle_Find_Trend_NewMessage.class);
+		assertTrue(shows(unread, 5000, "写得真好"));
 
 		// my trends, and the comments for me
 		trends.findViewById(R.id.user_avatar).performClick();
-		final FriendCircle_Find_Trend_MyTrend my = follow(trends, FriendCircle_Find_Trend_MyTrend.class);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.allTexts(my.getWindow().getDecorView()).contains("我的第一条动态");
-			}
-		}, 5000));
+		final FriendCircle_Find_Trend_MyTrend my = next(trends, FriendCircle_Find_Trend_MyTrend.class);
+		assertTrue(shows(my, 5000, "我的第一条动态"));
 		my.findViewById(R.id.commenttome).performClick();
-		final FriendCircle_Find_Trend_MyTrend_CommentForMe forMe = follow(my, FriendCircle_Find_Trend_MyTrend_CommentForMe.class);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.allTexts(forMe.getWindow().getDecorView()).contains("写得真好");
-			}
-		}, 5000));
+		final FriendCircle_Find_Trend_MyTrend_CommentForMe forMe = next(my, FriendCircle_Find_Trend_MyTrend_CommentForMe.class);
+		assertTrue(shows(forMe, 5000, "写得真好"));
+		// and my own comments
+		my.findViewById(R.id.mycomment).performClick();
+		final FriendCircle_Find_Trend_MyTrend_MyComment myComments = next(my, FriendCircle_Find_Trend_MyTrend_MyComment.class);
+		assertTrue(shows(myComments, 5000, "我来点个赞"));
 
 		// a friend's trends, from the avatar on the friend's trend
 		Ui.row(list, "朋友的动态").findViewById(R.id.iv_icon_special).performClick();
-		final FriendCircle_Find_Trend_UserTrend his = follow(trends, FriendCircle_Find_Trend_UserTrend.class);
+		final FriendCircle_Find_Trend_UserTrend his = next(trends, FriendCircle_Find_Trend_UserTrend.class);
+		assertTrue(shows(his, 5000, "朋友的动态"));
+	}
+
+	@Test
+	public void aFriendsTrendsCommentReplyAndReport() throws Exception {
+		final Store.User me = member("看动态的人");
+		final Store.User friend = member("爬山的人");
+		social().befriend(me.memberId, friend.memberId);
+		final TrendActions.Trend trend = social().trends().post(friend.memberId, "周末去爬山", 1);
+		final TrendActions.Comment his = social().trends().comment(friend.memberId, trend.id, "谁一起去");
+		login(me);
+
+		// the chat screen with the friend (as BaseActivity.openChat opens it), its friend-detail button,
+		// then the friend's page and its trends row
+		ChatActivity chat = open(ChatActivity.class, new Intent(app(), ChatActivity.class)
+				.putExtra("user_id", friend.memberId + XmppConnectionManager.getServerRealmName())
+				.putExtra("user_name", friend.nickName));
+		chat.findViewById(R.id.friend_detail).performClick();
+		final FriendDetail detail = next(chat, FriendDetail.class);
+		assertTrue(shows(detail, 5000, friend.nickName));
+		detail.findViewById(R.id.friend_detail_trends).performClick();
+		SingleUserTrendsActivity page = next(detail, SingleUserTrendsActivity.class);
+		final ListView list = (ListView) page.findViewById(R.id.trends_list);
+		assertTrue(rowsShow(list, 5000, "周末去爬山"));
+
+		// the trend's detail: a comment, then a reply to the friend's comment
+		Ui.row(list, "周末去爬山").findViewById(R.id.tv_content).performClick();
+		final DetailSingleTrend single = next(page, DetailSingleTrend.class);
+		final ListView comments = (ListView) single.findViewById(R.id.lv_single_trend_detail);
+		assertTrue(Ui.rowTexts(comments).contains("谁一起去"));
+		((EditText) single.findViewById(R.id.et_reply)).setText("我去");
+		single.findViewById(R.id.btn_send).performClick();
+		assertTrue(rowsShow(comments, 5000, "我去"));
+		TrendActions.Comment mine = last(me.memberId);
+		assertEquals(trend.id, mine.trendId);
+		assertEquals("我去", mine.content);
+		assertTrue(mine.parent == null);
+
+		int at = Ui.position(comments, "谁一起去");
+		comments.getOnItemLongClickListener().onItemLongClick(comments, comments.getAdapter().getView(at, null, comments), at, at);
+		Ui.tapInDialog("回复");
+		((EditText) single.findViewById(R.id.et_reply)).setText("算我一个");
+		single.findViewById(R.id.btn_send).performClick();
 		assertTrue(waitFor(new Condition() {
 			@Override
 			public boolean holds() {
-				return Ui.allTexts(his.getWindow().getDecorView()).contains("朋友的动态");
+				return "算我一个".equals(last(me.memberId).content);
 			}
 		}, 5000));
+		assertTrue(last(me.memberId).parent == his);
+
+		// reporting the trend from the detail's menu
+		single.findViewById(R.id.btn_more).performClick();
+		Ui.tapInPopup(R.id.btn_pop_add_friend);
+		TrendReportActivity report = next(single, TrendReportActivity.class);
+		((EditText) report.findViewById(R.id.et_reply)).setText("广告");
+		report.findViewById(R.id.btn_send).performClick();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return !social().trends().reports().isEmpty();
+			}
+		}, 5000));
+		TrendActions.Report r = social().trends().reports().get(0);
+		assertEquals(trend.id, r.trendId);
+		assertEquals(me.memberId, r.memberId);
+		assertEquals("广告", r.content);
+	}
+
+	/** The member's latest comment in the backend stand-in. */
+	private static TrendActions.Comment last(String memberId) {
+		TrendActions.Comment found = null;
+		for (TrendActions.Comment c : social().trends().comments()) {
+			if (c.memberId.equals(memberId)) {
+				found = c;
+			}
+		}
+		return found;
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
 import com.zalnetia.weile.activity.FriendCircle_Find_NearbyPeople;
 import com.zalnetia.weile.activity.FriendCircle_FriendDetail;
 
@@ -31,32 +30,18 @@ public class NearbyPeopleTest extends SocialTestBase {
 		login(me);
 		devicePosition(30.25, 120.16);
 
-		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
-		tab.findViewById(R.id.btn_find).performClick();
-		idle();
-		tab.findViewById(R.id.rl_nearby_friend).performClick();
-		FriendCircle_Find_NearbyPeople nearby = follow(tab, FriendCircle_Find_NearbyPeople.class);
+		FriendCircle_Find_NearbyPeople nearby = fromTab(R.id.btn_find, R.id.rl_nearby_friend, FriendCircle_Find_NearbyPeople.class);
 		devicePosition(30.25, 120.16);
 		final ListView list = (ListView) nearby.findViewById(R.id.xListView);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(list).contains("城东老李");
-			}
-		}, 10000));
+		assertTrue(rowsShow(list, 10000, "城东老李"));
 		List<String> texts = Ui.rowTexts(list);
 		assertTrue(texts.indexOf("隔壁老王") < texts.indexOf("城东老李"));
 		assertTrue(texts.indexOf("远方的人") > texts.indexOf("城东老李"));
 
 		// a person's page
 		Ui.row(list, "隔壁老王").performClick();
-		final FriendCircle_FriendDetail detail = follow(nearby, FriendCircle_FriendDetail.class);
+		final FriendCircle_FriendDetail detail = next(nearby, FriendCircle_FriendDetail.class);
 		assertEquals(near.memberId, detail.getIntent().getStringExtra("memberId"));
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.allTexts(detail.getWindow().getDecorView()).contains("隔壁老王");
-			}
-		}, 5000));
+		assertTrue(shows(detail, 5000, "隔壁老王"));
 	}
 }

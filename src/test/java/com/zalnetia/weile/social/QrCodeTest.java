@@ -30,7 +30,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Store;
 
@@ -53,7 +52,7 @@ public class QrCodeTest extends SocialTestBase {
 		idle();
 		Ui.near(tab.findViewById(R.id.friends_range_list), R.id.btn_menu).performClick();
 		Ui.tapInPopup(R.id.ll_invitefan);
-		MakeDimensionsHeaderCode code = follow(tab, MakeDimensionsHeaderCode.class);
+		MakeDimensionsHeaderCode code = next(tab, MakeDimensionsHeaderCode.class);
 		ImageView qr = (ImageView) code.findViewById(R.id.iv_twodimensioncode);
 		Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
 		Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(bitmap))));
@@ -75,7 +74,7 @@ public class QrCodeTest extends SocialTestBase {
 				return next != null && CaptureResultActivity.class.getName().equals(next.getComponent().getClassName());
 			}
 		}, 10000));
-		CaptureResultActivity shown = follow(capture, CaptureResultActivity.class);
+		CaptureResultActivity shown = next(capture, CaptureResultActivity.class);
 		assertTrue(Ui.allTexts(shown.getWindow().getDecorView()).contains("http://example.invalid/hello"));
 	}
 
@@ -87,12 +86,7 @@ public class QrCodeTest extends SocialTestBase {
 		save(blank, picture);
 		CaptureActivity capture = open(CaptureActivity.class, null);
 		pick(capture, picture);
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return "未发现二维码".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 10000));
+		assertTrue(toastShown("未发现二维码", 10000));
 		assertEquals(null, shadowOf(app()).peekNextStartedActivity());
 	}
 

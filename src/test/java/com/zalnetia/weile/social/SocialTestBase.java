@@ -4,28 +4,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.AppTestBase;
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
 import com.zalnetia.weile.entity.IM_Message;
 import com.zalnetia.weile.im.IMConnectionManager;
 import com.zalnetia.weile.im.IMService;
 import com.zalnetia.weile.im.MessageDispatcher;
 import com.zalnetia.weile.im.TextMessageBuilder;
-import com.zalnetia.weile.utils.LoginUtil;
 import com.zalnetia.weile.utils.UserInfoManager;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -33,9 +35,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
@@ -50,16 +50,8 @@ import stub.backend.Store;
  */
 public abstract class SocialTestBase extends AppTestBase {
 
-	protected static final String PASSWORD = "abc123";
-	private static final AtomicInteger phones = new AtomicInteger(0);
-
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 	private final List<Peer> peers = new ArrayList<Peer>();
 	private ServiceController<IMService> imService;
-
-	protected static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	protected static SocialActions social() {
 		return SocialActions.of(backend());
@@ -67,8 +59,7 @@ public abstract class SocialTestBase extends AppTestBase {
 
 	/** A registered member with this nick name (a fresh phone number each time). */
 	protected static Store.User member(String nickName) {
-		String phone = String.format("139%08d", (System.nanoTime() / 1000 + phones.incrementAndGet()) % 100000000L);
-		Store.User user = backend().getStore().addUser(phone, PASSWORD);
+		Store.User user = store().addUser(newPhone("139"), PASSWORD);
 		user.nickName = nickName;
 		return user;
 	}
@@ -88,21 +79,7 @@ public abstract class SocialTestBase extends AppTestBase {
 
 	/** Logs the member in the way the login screen does (LoginUtil.startLogin) and waits for it. */
 	protected void login(Store.User user) {
-		final int[] result = { -1 };
-		LoginUtil.threadIsRun = false;
-		LoginUtil.startLogin(app(), user.phone, PASSWORD, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				result[0] = msg.what;
-			}
-		});
-		assertTrue("login", waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return result[0] != -1;
-			}
-		}, 15000));
-		assertTrue("login succeeded", result[0] == LoginUtil.Login_Sucess);
+		registerAndLogin(user.phone, PASSWORD);
 		assertTrue(user.memberId.equals(UserInfoManager.getUserInfo().memberId));
 	}
 
@@ -128,14 +105,6 @@ public abstract class SocialTestBase extends AppTestBase {
 		idle();
 	}
 
-	/** Builds, starts and shows an activity. */
-	protected <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		controllers.add(controller);
-		idle();
-		return controller.get();
-	}
-
 	/** The activity goes to the background and comes back (as after a screen it started). */
 	protected void resume(Activity activity) {
 		for (ActivityController<?> c : controllers) {
@@ -147,23 +116,6 @@ public abstract class SocialTestBase extends AppTestBase {
 		}
 	}
 
-	/** The screen the activity started last, opened as the system would; fails if it started none. */
-	@SuppressWarnings("unchecked")
-	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null) {
-			next = shadowOf(app()).getNextStartedActivity();
-		}
-		assertTrue("a screen was started", next != null);
-		assertTrue("started " + next.getComponent().getClassName(),
-				expected.getName().equals(next.getComponent().getClassName()));
-		return open(expected, next);
-	}
-
-	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Runs the main looper for the given time (HTTP replies and chat callbacks arrive on it). */
 	protected static void settle(long millis) {
 		waitFor(new Condition() {
@@ -172,6 +124,52 @@ public abstract class SocialTestBase extends AppTestBase {
 				return false;
 			}
 		}, millis);
+	}
+
+	/** The friend tab's page (the button with the id), then the screen its row (the view with the id) opens. */
+	protected <T extends Activity> T fromTab(int page, int row, Class<T> screen) {
+		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
+		tab.findViewById(page).performClick();
+		idle();
+		tab.findViewById(row).performClick();
+		return next(tab, screen);
+	}
+
+	/** Pulls the friend tab's friend list (it fetches the list again); its list. */
+	protected static ListView pullFriends(Activity tab) {
+		PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.friends_range_list);
+		pull.setRefreshing(false);
+		return pull.getRefreshableView();
+	}
+
+	/** Types the text into the chat screen's input and sends it. */
+	protected static void sendText(Activity chat, String text) {
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+		chat.findViewById(R.id.btn_send).performClick();
+	}
+
+	/** Waits until the rows of the list show all the texts; false after the time. */
+	protected static boolean rowsShow(final AdapterView<?> list, long millis, final String... texts) {
+		return waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Ui.rowTexts(list).containsAll(Arrays.asList(texts));
+			}
+		}, millis);
+	}
+
+	/** Waits until the view shows the text; false after the time. */
+	protected static boolean shows(final View view, long millis, final String text) {
+		return waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Ui.allTexts(view).contains(text);
+			}
+		}, millis);
+	}
+
+	protected static boolean shows(Activity screen, long millis, String text) {
+		return shows(screen.getWindow().getDecorView(), millis, text);
 	}
 
 	/** The device's position: the location providers are on and report this fix. */
@@ -198,15 +196,9 @@ public abstract class SocialTestBase extends AppTestBase {
 		return peer;
 	}
 
-	@After
-	public void closeSocial() {
-		for (ActivityController<?> c : controllers) {
-			try {
-				c.pause().stop().destroy();
-			} catch (Exception ignored) {
-			}
-		}
-		controllers.clear();
+	@Override
+	protected void closeScreens() {
+		super.closeScreens();
 		if (imService != null) {
 			try {
 				imService.destroy();
@@ -219,7 +211,6 @@ public abstract class SocialTestBase extends AppTestBase {
 		}
 		peers.clear();
 		IMConnectionManager.closeConnection();
-		LoginUtil.setLoginType(LoginUtil.USER_TYPE_VISITER);
 		idle();
 	}
 

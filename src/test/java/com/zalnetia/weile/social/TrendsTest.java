@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
-import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend_MyTrend__SendTrend;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend_SendTrend_Location;
@@ -23,7 +22,6 @@ import com.zalnetia.weile.view.photoview.AlbumHelper;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Store;
 import stub.backend.TrendActions;
@@ -31,13 +29,18 @@ import stub.backend.TrendActions;
 /** Job 3 of the friend circle: sending a trend with text, a picture and a place; comments. */
 public class TrendsTest extends SocialTestBase {
 
+	/** The trends page's "add" button: the send screen. */
+	private FriendCircle_Find_Trend_MyTrend__SendTrend openSend() {
+		FriendCircle_Find_Trend trends = fromTab(R.id.btn_find, R.id.rl_friend_trends, FriendCircle_Find_Trend.class);
+		trends.findViewById(R.id.btn_add_trend).performClick();
+		return next(trends, FriendCircle_Find_Trend_MyTrend__SendTrend.class);
+	}
+
 	@Test
 	public void sendATrendWithTextPictureAndPlace() throws Exception {
 		Store.User me = member("发动态的人");
 		login(me);
-		FriendCircle_Find_Trend trends = openTrends();
-		trends.findViewById(R.id.btn_add_trend).performClick();
-		FriendCircle_Find_Trend_MyTrend__SendTrend send = follow(trends, FriendCircle_Find_Trend_MyTrend__SendTrend.class);
+		FriendCircle_Find_Trend_MyTrend__SendTrend send = openSend();
 
 		((EditText) send.findViewById(R.id.et_msg)).setText("今天天气真好");
 
@@ -63,31 +66,24 @@ public class TrendsTest extends SocialTestBase {
 		shadowOf(send).receiveResult(place, 20, new Intent().putExtra("address", "西湖公园"));
 
 		send.findViewById(R.id.btn_send).performClick();
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return "发表成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 10000));
+		assertTrue(toastShown("发表成功", 10000));
 		TrendActions.Trend trend = social().trends().trends().get(social().trends().trends().size() - 1);
 		assertEquals(me.memberId, trend.memberId);
 		assertEquals("今天天气真好", trend.content);
 		assertEquals("西湖公园", trend.location);
 		assertEquals(1, trend.images.size());
-		assertTrue(backend().getStore().file(trend.images.get(0)).length > 0);
+		assertTrue(store().file(trend.images.get(0)).length > 0);
 	}
 
 	@Test
 	public void anEmptyTrendIsNotSent() {
 		Store.User me = member("空动态");
 		login(me);
-		FriendCircle_Find_Trend trends = openTrends();
-		trends.findViewById(R.id.btn_add_trend).performClick();
-		FriendCircle_Find_Trend_MyTrend__SendTrend send = follow(trends, FriendCircle_Find_Trend_MyTrend__SendTrend.class);
+		FriendCircle_Find_Trend_MyTrend__SendTrend send = openSend();
 		((EditText) send.findViewById(R.id.et_msg)).setText("  ");
 		send.findViewById(R.id.btn_send).performClick();
 		settle(500);
-		assertEquals("发表的动态不能为空哦!", ShadowToast.getTextOfLatestToast());
+		assertEquals("发表的动态不能为空哦!", lastToast());
 		for (TrendActions.Trend t : social().trends().trends()) {
 			assertTrue(!t.memberId.equals(me.memberId));
 		}
@@ -100,19 +96,13 @@ public class TrendsTest extends SocialTestBase {
 		social().befriend(me.memberId, friend.memberId);
 		final TrendActions.Trend trend = social().trends().post(friend.memberId, "我的新车", 1);
 		login(me);
-		FriendCircle_Find_Trend trends = openTrends();
+		FriendCircle_Find_Trend trends = fromTab(R.id.btn_find, R.id.rl_friend_trends, FriendCircle_Find_Trend.class);
 		final ListView list = ((PullToRefreshListView) trends.findViewById(R.id.xListView)).getRefreshableView();
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return Ui.rowTexts(list).contains("我的新车");
-			}
-		}, 5000));
+		assertTrue(rowsShow(list, 5000, "我的新车"));
 
 		Ui.row(list, "我的新车").findViewById(R.id.rl_user_trend).performClick();
-		FriendCircle_Trend_TrendDetail detail = follow(trends, FriendCircle_Trend_TrendDetail.class);
-		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("真漂亮");
-		detail.findViewById(R.id.btn_send).performClick();
+		FriendCircle_Trend_TrendDetail detail = next(trends, FriendCircle_Trend_TrendDetail.class);
+		sendText(detail, "真漂亮");
 		assertTrue(waitFor(new Condition() {
 			@Override
 			public boolean holds() {
@@ -124,14 +114,5 @@ public class TrendsTest extends SocialTestBase {
 				return false;
 			}
 		}, 5000));
-	}
-
-	/** The friend tab, its find page and the trends row. */
-	private FriendCircle_Find_Trend openTrends() {
-		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
-		tab.findViewById(R.id.btn_find).performClick();
-		idle();
-		tab.findViewById(R.id.rl_friend_trends).performClick();
-		return follow(tab, FriendCircle_Find_Trend.class);
 	}
 }

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zalnetia.weile.AppTestBase;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,14 +44,8 @@ final class Ui {
 
 	/** The row of the list whose texts include the text, made by its adapter; null when none. */
 	static View row(AdapterView<?> list, String text) {
-		Adapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (row != null && allTexts(row).contains(text)) {
-				return row;
-			}
-		}
-		return null;
+		int i = position(list, text);
+		return i < 0 ? null : list.getAdapter().getView(i, null, list);
 	}
 
 	/** Position of the first row that shows the text, -1 when none. */
@@ -104,85 +100,20 @@ final class Ui {
 		return null;
 	}
 
-	static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = withText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static android.widget.GridView gridIn(View root) {
-		if (root instanceof android.widget.GridView) {
-			return (android.widget.GridView) root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				android.widget.GridView found = gridIn(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The first view of the type under the root. */
-	static View first(View root, Class<? extends View> type) {
-		if (type.isInstance(root)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = first(group.getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static ListView listIn(View root) {
-		if (root instanceof ListView) {
-			return (ListView) root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				ListView found = listIn(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** In the dialog shown last: taps the list item or the button with the text. */
 	static void tapInDialog(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue("a dialog is shown", dialog != null && dialog.isShowing());
 		View root = dialog.getWindow().getDecorView();
-		ListView list = listIn(root);
+		ListView list = AppTestBase.first(root, ListView.class, null);
 		if (list != null && position(list, text) >= 0) {
 			tapRow(list, text);
 		} else {
-			View button = withText(root, text);
+			View button = AppTestBase.first(root, TextView.class, text);
 			assertTrue("the dialog shows " + text, button != null);
 			button.performClick();
 		}
-		SocialTestBase.idle();
+		AppTestBase.idle();
 	}
 
 	/** In the popup window shown last: taps the view with the id. */
@@ -190,6 +121,6 @@ final class Ui {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue("a popup is shown", popup != null);
 		popup.getContentView().findViewById(id).performClick();
-		SocialTestBase.idle();
+		AppTestBase.idle();
 	}
 }

@@ -54,7 +54,7 @@ public class CollectTest extends SpecialtyTestBase {
 		ListView list = goods[0];
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		ShoppingAddressTest.button(dialog.getWindow().getDecorView(), "确认").performClick();
+		first(dialog.getWindow().getDecorView(), android.widget.Button.class, "确认").performClick();
 		assertTrue(waitFor(() -> member.collectedGoods.size() == 1, 10000));
 		assertEquals(1, member.collectedGoods.size());
 	}

@@ -13,7 +13,6 @@ import com.zalnetia.weile.activity.ShopCart;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.SpecialtyActions;
 
@@ -60,7 +59,7 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 		assertTrue(member.cart.isEmpty());
 		// the payment is started ("paying", still in the unpaid list), and the payment stand-in
 		// takes no money
-		assertTrue(waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(toastShown("支付失败", 10000));
 		assertEquals("7", order.status);
 	}
 
@@ -72,7 +71,7 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 
 		final OrderPayment confirm = confirmFromCart();
 		payByAlipay(confirm);
-		assertTrue(waitFor(() -> "请选择收货地址".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(toastShown("请选择收货地址", 10000));
 		assertTrue(member.orders.isEmpty());
 		assertEquals(1, member.cart.size());
 	}

@@ -2,29 +2,39 @@ package com.zalnetia.weile.specialty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.RefundmentApply;
 import com.zalnetia.weile.activity.RefundmentState;
+import com.zalnetia.weile.activity.ReturnGoodApplyAffirm;
+import com.zalnetia.weile.activity.ReturnGood_WeiLe_Help;
+import com.zalnetia.weile.activity.ReturngoodFail;
+import com.zalnetia.weile.activity.ReturngoodSuccess;
 import com.zalnetia.weile.activity.ReturnGood_Help;
 import com.zalnetia.weile.activity.SpecialOrderListActivity;
 import com.zalnetia.weile.activity.ToBeShipOrderDetailActivity;
 import com.zalnetia.weile.entity.GoodsListEntity;
 import com.zalnetia.weile.entity.OrderList;
+import com.zalnetia.weile.fragment.OrderListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.SpecialtyActions;
 
-/** Issue 9, job 3: applying for a refund from the order detail; a refund of an unpaid order is refused. */
+/** Issue 9, job 3: applying for a refund from the order detail, returning goods and the results; a refund of an unpaid order is refused. */
 public class RefundTest extends SpecialtyTestBase {
 
 	static RefundmentApply fillAndSubmit(Intent apply) {
@@ -61,6 +71,8 @@ public class RefundTest extends SpecialtyTestBase {
 		assertTrue(waitFor(() -> order.lines.get(0).refundFlow == 1, 10000));
 		assertEquals("9", order.status);
 		assertEquals(90.0, order.lines.get(0).refundAmount, 0.001);
+		// the stand-in's answer reaches the screen after the state changed there
+		assertTrue(waitFor(() -> shadowOf(apply).peekNextStartedActivity() != null, 10000));
 		nextStarted(apply, RefundmentState.class);
 	}
 
@@ -74,8 +86,85 @@ public class RefundTest extends SpecialtyTestBase {
 		ExpandableListView list = SpecialOrderListTest.allOrders(orders, 1);
 		GoodsListEntity goods = ((OrderList) list.getExpandableListAdapter().getGroup(0)).getGoodsList().get(0);
 		fillAndSubmit(new Intent().putExtra("GoodsListEntity", goods));
-		assertTrue(waitFor(() -> "订单未付款，不能申请退款".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(toastShown("订单未付款，不能申请退款", 10000));
 		assertEquals(0, order.lines.get(0).refundFlow);
 		assertEquals("1", order.status);
+	}
+
+	/** The refund tab (5) of the order list, its orders loaded. */
+	static ExpandableListView refundTab(SpecialOrderListActivity orders, final int groups) {
+		((ViewPager) orders.findViewById(R.id.viewpager)).setCurrentItem(5);
+		final ExpandableListView[] list = new ExpandableListView[1];
+		assertTrue(waitFor(() -> {
+			for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+				if (f instanceof OrderListFragment && f.getArguments().getInt("position") == 5 && f.getView() != null) {
+					list[0] = ((PullToRefreshExpandableListView) f.getView()
+							.findViewById(R.id.lv_special_order_recyclerview)).getRefreshableView();
+				}
+			}
+			return list[0] != null && list[0].getExpandableListAdapter() != null
+					&& list[0].getExpandableListAdapter().getGroupCount() == groups;
+		}, 10000));
+		return list[0];
+	}
+
+	@Test
+	public void returnGoodsTheSellerAgreedToThenAskWeiLeWhenRefused() {
+		String memberId = registerAndLogin("13700000083", "123456");
+		shop().addAddress(memberId, "郑十", "13900008888", "350000", "350100", "350102", "南门兜7号");
+		final SpecialtyActions.Order order = shop().placeOrder(memberId, "1006", "100601", 1);
+		shop().markPaid(order.orderId);
+		shop().ship(order.orderId, "中通快递", "ZT2000003");
+		SpecialOrderListActivity orders = SpecialOrderListTest.openOrders();
+		GoodsListEntity goods = ((OrderList) SpecialOrderListTest.allOrders(orders, 1).getExpandableListAdapter()
+				.getGroup(0)).getGoodsList().get(0);
+		fillAndSubmit(new Intent().putExtra("GoodsListEntity", goods));
+		final SpecialtyActions.OrderLine line = order.lines.get(0);
+		assertTrue(waitFor(() -> line.refundFlow == 1, 10000));
+
+		// the seller agrees to a return: "去退货" opens the return form
+		shop().answerRefund(line.orderItemId, 4);
+		orders = SpecialOrderListTest.openOrders();
+		SpecialOrderListTest.tapOrderButton(refundTab(orders, 1), 0, R.id.btn_right, false);
+		ReturnGoodApplyAffirm form = Robolectric.buildActivity(ReturnGoodApplyAffirm.class,
+				nextStarted(orders, ReturnGoodApplyAffirm.class)).setup().get();
+		form.findViewById(R.id.Logistics_Company).performClick();
+		// the member taps the search box and types
+		View search = form.findViewById(R.id.search_key);
+		search.requestFocus();
+		shadowOf(form).setCurrentFocus(search); // Robolectric keeps the activity's focus apart
+		((EditText) search).setText("中通");
+		ListView companies = form.findViewById(R.id.search_friends_listview);
+		assertEquals(1, companies.getAdapter().getCount());
+		companies.performItemClick(companies.getAdapter().getView(0, null, companies), 0, 0);
+		idle();
+		assertEquals("中通快递", ((TextView) form.findViewById(R.id.Logistics_Company)).getText().toString());
+		((EditText) form.findViewById(R.id.numberlogistics)).setText("ZT9000001");
+		form.findViewById(R.id.submission_information).performClick();
+		assertTrue(waitFor(() -> line.refundFlow == 5, 10000));
+		assertEquals("zhongtong", line.returnCompany);
+		assertEquals("ZT9000001", line.returnEmsCode);
+
+		// the seller refuses the returned goods: the result page lets the member ask WeiLe for help
+		shop().answerRefund(line.orderItemId, 6);
+		orders = SpecialOrderListTest.openOrders();
+		SpecialOrderListTest.tapOrderButton(refundTab(orders, 1), 0, R.id.btn_right, false);
+		ReturngoodFail fail = Robolectric.buildActivity(ReturngoodFail.class,
+				nextStarted(orders, ReturngoodFail.class)).setup().get();
+		fail.findViewById(R.id.wl_help).performClick();
+		ReturnGood_WeiLe_Help help = Robolectric.buildActivity(ReturnGood_WeiLe_Help.class,
+				nextStarted(fail, ReturnGood_WeiLe_Help.class)).setup().get();
+		((EditText) help.findViewById(R.id.et_weile_problen_cotent)).setText("卖家收到退货后拒绝退款");
+		help.findViewById(R.id.btn_commit_weile).performClick();
+		assertTrue(waitFor(() -> line.refundFlow == 7, 10000));
+		assertEquals("卖家收到退货后拒绝退款", line.helpMessage);
+
+		// WeiLe refunds: the result page shows the success
+		shop().answerRefund(line.orderItemId, 8);
+		orders = SpecialOrderListTest.openOrders();
+		SpecialOrderListTest.tapOrderButton(refundTab(orders, 1), 0, R.id.btn_right, false);
+		ReturngoodSuccess success = Robolectric.buildActivity(ReturngoodSuccess.class,
+				nextStarted(orders, ReturngoodSuccess.class)).setup().get();
+		assertEquals("订单号：" + line.orderItemId.split("_")[0], text(success, R.id.tv_order_number));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.ShopCart;
@@ -13,7 +12,6 @@ import com.zalnetia.weile.activity.SpecialtyInformationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.SpecialtyActions;
 
@@ -44,7 +42,7 @@ public class ShopCartTest extends SpecialtyTestBase {
 		// everything chosen: 2 x 39.90
 		cart.findViewById(R.id.btn_select_all).performClick();
 		cart.findViewById(R.id.btn_select_all).performClick();
-		assertEquals("¥79.80", ((TextView) cart.findViewById(R.id.totalprice_text)).getText().toString());
+		assertEquals("¥79.80", text(cart, R.id.totalprice_text));
 
 		cart.findViewById(R.id.btn_delete).performClick();
 		assertTrue(waitFor(() -> member.cart.isEmpty(), 10000));
@@ -56,7 +54,7 @@ public class ShopCartTest extends SpecialtyTestBase {
 		// the tea comes in two sizes and none is chosen on the detail page: the count is 0
 		SpecialtyInformationActivity detail = SpecialtyDetailTest.openDetail("1001");
 		detail.findViewById(R.id.btn_addToShopCart).performClick();
-		assertTrue(waitFor(() -> "购买数量不能小于1".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(toastShown("购买数量不能小于1", 10000));
 		assertTrue(shop().member(memberId).cart.isEmpty());
 	}
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,32 +17,11 @@ import com.zalnetia.weile.activity.MineShoppingAddress;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.SpecialtyActions;
 
 /** Issue 8, job 6: shipping addresses: list, add with a region, edit, delete. */
 public class ShoppingAddressTest extends SpecialtyTestBase {
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The first button under root whose text is text. */
-	static Button button(View root, String text) {
-		if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
-			return (Button) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				Button b = button(((ViewGroup) root).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** Fills the open edit page: the texts, then the region from the region wheels, then saves. */
 	static void fillAndSave(MineShoppingAddress screen, String name, String phone) {
@@ -55,7 +31,7 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 		((EditText) screen.findViewById(R.id.ed_mine_shoppingaddress_detail)).setText("五一路1号");
 		if (((TextView) screen.findViewById(R.id.tv_mine_shoppingaddress_location)).getText().length() == 0) {
 			screen.findViewById(R.id.rl_mine_shoppingaddress_location).performClick();
-			PopupWindow regions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			PopupWindow regions = shadowOf(app()).getLatestPopupWindow();
 			regions.getContentView().findViewById(R.id.btn_submit).performClick();
 			assertTrue(((TextView) screen.findViewById(R.id.tv_mine_shoppingaddress_location)).getText().length() > 0);
 		}
@@ -100,7 +76,7 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 		idle();
 		screen.findViewById(R.id.btn_delet).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		button(confirm.getWindow().getDecorView(), "确定").performClick();
+		first(confirm.getWindow().getDecorView(), Button.class, "确定").performClick();
 		assertTrue(waitFor(() -> member.addresses.size() == 1, 10000));
 		assertEquals("张三", member.addresses.get(0).persName);
 	}

@@ -42,7 +42,7 @@ public class SpecialOrderListTest extends SpecialtyTestBase {
 		row.findViewById(button).performClick();
 		if (confirm) {
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			ShoppingAddressTest.button(dialog.getWindow().getDecorView(), "确认").performClick();
+			first(dialog.getWindow().getDecorView(), android.widget.Button.class, "确认").performClick();
 		}
 	}
 

@@ -31,7 +31,7 @@ public class SpecialtyDetailTest extends SpecialtyTestBase {
 	public void detailShowsTheGoodsAndCollectsIt() {
 		final String memberId = registerAndLogin("13700000011", "123456");
 		SpecialtyInformationActivity detail = openDetail("1001");
-		assertEquals("福建安溪铁观音", ((TextView) detail.findViewById(R.id.tv_goods_name)).getText().toString());
+		assertEquals("福建安溪铁观音", text(detail, R.id.tv_goods_name));
 		ListView params = detail.findViewById(R.id.lv_goods_parameter);
 		assertEquals(2, params.getAdapter().getCount());
 

@@ -25,7 +25,7 @@ public abstract class SpecialtyTestBase extends AppTestBase {
 	}
 
 	protected static SpecialtyActions shop() {
-		return SpecialtyActions.of(backend().getStore());
+		return SpecialtyActions.of(store());
 	}
 
 	/** Waits until the list shows at least count rows. */

@@ -222,7 +222,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener {
         try {
             api.request(
                     ServiceUrl.getMarketingDetailUrl(),
-                    ApiRequestBuilder.buildMarketingRequest(marketingId),
+                    ApiRequestBuilder.buildMarketingIdRequest(marketingId),
                     new HttpCallbacks.ResponseCallback() {
                         @Override
                         public void onSuccess(String result) {

@@ -117,7 +117,7 @@ public class LeShopAllCategorysActivity extends BaseActivity implements View.OnC
                 // On JSONException this is only logged, and the map may lack the "params" entry.
                 try {
                     params.put("url", ServiceUrl.getMerchantCategoryUrl());
-                    params.put("params", ApiRequestBuilder.buildSessionPlainRequest4());
+                    params.put("params", ApiRequestBuilder.buildPlainSessionRequest());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1022,7 +1022,7 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
         } else {
             this.chainEntity = item;
             int imgId = R.drawable.non_pic_defaults_chain;
-            ImageLoaderHelper.displayImage(item.getChainImg(),
+            ImageLoaderHelper.displayImageWithPlaceholder(item.getChainImg(),
                     this.mainImage, imgId);
 
             if (!CommonStringUtils.isBlank(item.getDescription())) {

@@ -531,7 +531,7 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
                 Map<String, String> params = new HashMap<String, String>();
                 try {
                     params.put("url", ServiceUrl.getMerchantIndexCategoryUrl());
-                    params.put("params", ApiRequestBuilder.buildCityDomainRequest());
+                    params.put("params", ApiRequestBuilder.buildCityShowDomainRequest());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -333,7 +333,7 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 		try {
 			CollectRequester.getInstance().loadCollectGoods(
 					ServiceUrl.getCollectGoodsListUrl(),
-					ApiRequestBuilder.buildCurrentPageRequest(page), type,
+					ApiRequestBuilder.buildIndexedPageRequest(page), type,
 					loadHandler);
 		} catch (Exception e) {
 			e.printStackTrace();

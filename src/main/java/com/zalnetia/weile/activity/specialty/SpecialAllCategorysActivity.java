@@ -112,7 +112,7 @@ public class SpecialAllCategorysActivity extends BaseActivity implements View.On
 		try {
 			if(TelephoneUtil.isNetworkAvailable(ctx)){
 				LogUitl.LogD("weile","=DataFetcherRunnable===responseContent======%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
-				HttpClient2.request(ServiceUrl.getProductCategoryUrl(), ApiRequestBuilder.buildSessionPlainRequest4(), new HttpCallbacks2.ResponseCallback() {
+				HttpClient2.request(ServiceUrl.getProductCategoryUrl(), ApiRequestBuilder.buildPlainSessionRequest(), new HttpCallbacks2.ResponseCallback() {
 					@Override
 					public void onSuccess(Object obj) {
 						YDHData dt = (YDHData) obj;

@@ -132,7 +132,7 @@ public class SpecialtyApi {
         final Message message = handler.obtainMessage();
         try {
             String url = ServiceUrl.getDesignationProductCategoryUrl();
-            HttpClient2.request(url, ApiRequestBuilder.buildShowDomainRequest(domain), new HttpCallbacks2.ResponseCallback() {
+            HttpClient2.request(url, ApiRequestBuilder.buildElectronicTicketDiamondRequest(domain), new HttpCallbacks2.ResponseCallback() {
 
                 @Override
                 public void onFailure(int statusCode, Object error) {
@@ -226,7 +226,7 @@ public class SpecialtyApi {
         final Message message = handler.obtainMessage();
         try {
             String url = ServiceUrl.getMyVouchersDetailUrl();
-            HttpClient2.request(url, ApiRequestBuilder.buildVoucherQueryRequest(merchantId), new HttpCallbacks2.ResponseCallback() {
+            HttpClient2.request(url, ApiRequestBuilder.buildElectronicTicketIdRequest(merchantId), new HttpCallbacks2.ResponseCallback() {
 
                 @Override
                 public void onFailure(int statusCode, Object error) {

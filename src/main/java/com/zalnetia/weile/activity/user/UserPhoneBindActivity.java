@@ -285,8 +285,8 @@ public class UserPhoneBindActivity extends BaseActivity implements View.OnClickL
     private void bindPhone(String phoneNumber, String code, String bindType) {
         showLoadDialog("绑定手机号中...");
         try {
-            HttpClient.request(ServiceUrl.getBindPhoneUrl(),
-                    ApiRequestBuilder.buildBindPhoneRequest(phoneNumber, code, bindType),
+            HttpClient.request(ServiceUrl.getBindPhoneNoUrl(),
+                    ApiRequestBuilder.buildPhoneBindRequest(phoneNumber, code, bindType),
                     new HttpCallbacks.ResponseCallback() {
                         @Override
                         public void onFailure(final int errorCode, final String jsonString) {
@@ -384,8 +384,8 @@ public class UserPhoneBindActivity extends BaseActivity implements View.OnClickL
         showLoadDialog("获取验证码中....");
         try {
             HttpClient
-                    .request(ServiceUrl.getVerifyCodeUrl(mobile, "", "", null),
-                            ApiRequestBuilder.buildVerifyCodeRequest(mobile, "", "", null),
+                    .request(ServiceUrl.getSendIdentifyingCodeUrl(mobile, "", "", null),
+                            ApiRequestBuilder.buildRegisterRequest(mobile, "", "", null),
                             new HttpCallbacks.ResponseCallback() {
                                 @Override
                                 public void onFailure(int errorCode, String jsonString) {

@@ -3,37 +3,10 @@ package com.zalnetia.weile.entity.allpeoplemarketing;
 /**
  * 一个全民营销任务，由 Gson 解析。
  */
-public class MarketingTask {
-    private int marketingId;
-    private String marketingName;
-    private String merchantName;
+public class MarketingTask extends MarketingInfo {
     private String merchantImage;
     private long money; // 佣金，单位 1/1000 元
     private int isIn; // 1 表示已参加
-
-    public int getMarketingId() {
-        return marketingId;
-    }
-
-    public void setMarketingId(int marketingId) {
-        this.marketingId = marketingId;
-    }
-
-    public String getMarketingName() {
-        return marketingName;
-    }
-
-    public void setMarketingName(String marketingName) {
-        this.marketingName = marketingName;
-    }
-
-    public String getMerchantName() {
-        return merchantName;
-    }
-
-    public void setMerchantName(String merchantName) {
-        this.merchantName = merchantName;
-    }
 
     public String getMerchantImage() {
         return merchantImage;

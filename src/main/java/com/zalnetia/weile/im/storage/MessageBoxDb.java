@@ -1,13 +1,7 @@
 package com.zalnetia.weile.im.storage;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
-import com.google.gson.Gson;
 import com.zalnetia.weile.entity.IM_MessageBoxEntity;
-import com.zalnetia.weile.im.CachePaths;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +11,8 @@ import java.util.List;
  */
 public class MessageBoxDb {
 
-	private static final String TABLE = "messageBox";
+	/** Only read here: a missing file or table reads as empty. */
+	private static final StoreTable DB = new StoreTable("messagebox.db", "messageBox", "boxType", null);
 
 	/** 每页条数 */
 	private static final int PAGE_SIZE = 20;
@@ -31,35 +26,11 @@ public class MessageBoxDb {
 	 * 分页读取某个消息盒子, newest first; page 1 is the first page. Empty when nothing is stored.
 	 */
 	public static List<IM_MessageBoxEntity> loadMessages(BoxType type, int page) {
-		List<IM_MessageBoxEntity> list = new ArrayList<IM_MessageBoxEntity>();
-		File file = new File(CachePaths.messageBoxDb());
-		if (type == null || page <= 0 || !file.exists()) {
-			return list;
+		if (type == null || page <= 0) {
+			return new ArrayList<IM_MessageBoxEntity>();
 		}
-		SQLiteDatabase db = null;
-		Cursor cursor = null;
-		try {
-			db = SQLiteDatabase.openOrCreateDatabase(file, null);
-			if (!CachePaths.tableExists(db, TABLE)) {
-				return list;
-			}
-			cursor = db.rawQuery("select item from " + TABLE
-					+ " where boxType = ? order by time desc limit ? offset ?", new String[] {
-					type.name(), String.valueOf(PAGE_SIZE), String.valueOf((page - 1) * PAGE_SIZE) });
-			Gson gson = new Gson();
-			while (cursor.moveToNext()) {
-				list.add(gson.fromJson(cursor.getString(0), IM_MessageBoxEntity.class));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-			if (db != null) {
-				db.close();
-			}
-		}
-		return list;
+		return DB.list(IM_MessageBoxEntity.class,
+				"select item from messageBox where boxType = ? order by time desc limit ? offset ?",
+				type.name(), String.valueOf(PAGE_SIZE), String.valueOf((page - 1) * PAGE_SIZE));
 	}
 }

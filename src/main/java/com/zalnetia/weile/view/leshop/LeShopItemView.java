@@ -212,7 +212,7 @@ public class LeShopItemView extends FrameLayout implements View.OnClickListener 
     ImageUtility.composeStarViewHalf(getContext(), mStarLayout, star,
         R.drawable.icon_les_star2_full, R.drawable.icon_les_star2_null,
         R.drawable.icon_les_star2_half);
-    ImageLoaderHelper.displayImage(object.getSmallPicture(), mShopImage,
+    ImageLoaderHelper.displayImageWithPlaceholder(object.getSmallPicture(), mShopImage,
         R.drawable.img_les_list);
 
     if (object.hasMerchantMenu()) {

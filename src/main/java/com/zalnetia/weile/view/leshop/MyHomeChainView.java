@@ -231,7 +231,7 @@ public class MyHomeChainView extends FrameLayout implements ViewPager.OnPageChan
     		if (position % getPageNum() * 3 + firstNum < images_list.size()) {
     			if (images_list.get(position % getPageNum() * 3 + firstNum) != null) {
     				firstText.setText(images_list.get(position % getPageNum() * 3 + firstNum).getChainName());
-    				ImageLoaderHelper.displayImage(images_list.get(position % getPageNum() * 3 + firstNum).getChainImg(), 
+    				ImageLoaderHelper.displayImageWithPlaceholder(images_list.get(position % getPageNum() * 3 + firstNum).getChainImg(), 
     						(RoundedImageView)layoutView.findViewById(R.id.ll_first_img),defaultBg);
     				firstLayout.setOnClickListener(new OnClickListener() {
 						@Override
@@ -249,7 +249,7 @@ public class MyHomeChainView extends FrameLayout implements ViewPager.OnPageChan
     		if (position % getPageNum() * 3 + secondNum < images_list.size()) {
     			if (images_list.get(position % getPageNum() * 3 + secondNum) != null) {
     				secondText.setText(images_list.get(position % getPageNum() * 3 + secondNum).getChainName());
-    				ImageLoaderHelper.displayImage(images_list.get(position % getPageNum() * 3 + secondNum).getChainImg(), 
+    				ImageLoaderHelper.displayImageWithPlaceholder(images_list.get(position % getPageNum() * 3 + secondNum).getChainImg(), 
     						(RoundedImageView)layoutView.findViewById(R.id.ll_second_img),defaultBg);
     				secondLayout.setOnClickListener(new OnClickListener() {
 						@Override
@@ -272,7 +272,7 @@ public class MyHomeChainView extends FrameLayout implements ViewPager.OnPageChan
     		if (position % getPageNum() * 3 + threeNum < images_list.size()) {
     			if (images_list.get(position % getPageNum() * 3 + threeNum) != null) {
     				threeText.setText(images_list.get(position % getPageNum() * 3 + threeNum).getChainName());
-    				ImageLoaderHelper.displayImage(images_list.get(position % getPageNum() * 3 + threeNum).getChainImg(), 
+    				ImageLoaderHelper.displayImageWithPlaceholder(images_list.get(position % getPageNum() * 3 + threeNum).getChainImg(), 
     						(RoundedImageView)layoutView.findViewById(R.id.ll_three_img),defaultBg);
     				threeLayout.setOnClickListener(new OnClickListener() {
 						@Override

@@ -1,55 +1,15 @@
 package com.zalnetia.weile.entity.leshop.gson;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
  * 连锁乐商列表中的一个连锁品牌，带其卡券列表。
- * diaplayCardAndTicketAll 是界面状态：为 true 时展开显示全部卡券，否则最多显示 DISPLAY_DEFAULT_SIZE 张。
  */
-public class LeShopChainItemGsonEntity implements Serializable {
+public class LeShopChainItemGsonEntity extends CardOrTicketListGsonEntity {
     private static final long serialVersionUID = 1L;
 
     private String chainId;
     private String chainName;
     private String chainImg;
     private String description;
-    private List<CardOrTicketGsonEntity> cardOrCouponsList;
-    private boolean diaplayCardAndTicketAll;
-
-    /** 收起时显示的卡券数 */
-    public static final int DISPLAY_DEFAULT_SIZE = 2;
-
-    /** 卡券总数，列表为空时为 0 */
-    public int getCardOrTicketTotalSize() {
-        return cardOrCouponsList == null ? 0 : cardOrCouponsList.size();
-    }
-
-    /** 当前要显示的卡券数：展开时为全部，否则最多 DISPLAY_DEFAULT_SIZE 张 */
-    public int getCardOrTicketDisplaySize() {
-        int total = getCardOrTicketTotalSize();
-        return diaplayCardAndTicketAll ? total : Math.min(total, DISPLAY_DEFAULT_SIZE);
-    }
-
-    /**
-     * 视图池需要的卡券视图数：展开时为全部，否则为总数与 limit 中的较小者，
-     * 但不少于当前显示数。
-     */
-    public int getCardOrTicketTotalSizeSmart(int limit) {
-        int total = getCardOrTicketTotalSize();
-        if (diaplayCardAndTicketAll) {
-            return total;
-        }
-        return Math.max(getCardOrTicketDisplaySize(), Math.min(total, limit));
-    }
-
-    /** 第 index 张卡券，越界时返回 null */
-    public CardOrTicketGsonEntity getCardOrTicket(int index) {
-        if (cardOrCouponsList == null || index < 0 || index >= cardOrCouponsList.size()) {
-            return null;
-        }
-        return cardOrCouponsList.get(index);
-    }
 
     public String getChainId() {
         return chainId;
@@ -81,21 +41,5 @@ public class LeShopChainItemGsonEntity implements Serializable {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public List<CardOrTicketGsonEntity> getCardOrCouponsList() {
-        return cardOrCouponsList;
-    }
-
-    public void setCardOrCouponsList(List<CardOrTicketGsonEntity> cardOrCouponsList) {
-        this.cardOrCouponsList = cardOrCouponsList;
-    }
-
-    public boolean isDiaplayCardAndTicketAll() {
-        return diaplayCardAndTicketAll;
-    }
-
-    public void setDiaplayCardAndTicketAll(boolean diaplayCardAndTicketAll) {
-        this.diaplayCardAndTicketAll = diaplayCardAndTicketAll;
     }
 }

@@ -1,0 +1,27 @@
+package com.zalnetia.weile.activity;
+
+import android.os.Message;
+
+import com.zalnetia.weile.entity.PendingPaymentEntity;
+
+/** 把待发货订单的一页放进 ToBeShipOrderActivity。 */
+class ToBeShipOrderHandler extends OrderPageHandler<ToBeShipOrderActivity> {
+
+	ToBeShipOrderHandler(ToBeShipOrderActivity activity) {
+		super(activity);
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		activity.isRefreshing = false;
+		activity.pullToRefresh.setHeaderUpdatingComplete();
+		show(msg, activity.pageNumber, activity.orderList, activity.orderAdapter, activity.orderListView,
+				activity.loadDataView);
+	}
+
+	@Override
+	void next(PendingPaymentEntity page) {
+		activity.pendingOrder = page;
+		activity.pageNumber++;
+	}
+}
