@@ -2,6 +2,8 @@ package com.zalnetia.weile.activity;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.ImageButton;
@@ -10,6 +12,9 @@ import android.widget.ListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.adapter.ContactAdapter;
 import com.zalnetia.weile.entity.ContactBean;
+import com.zalnetia.weile.entity.IMFindUserInfo;
+import com.zalnetia.weile.im.IMRequestHelper;
+import com.zalnetia.weile.utils.UserInfoManager;
 import com.zalnetia.weile.utils.system.TelephoneUtil;
 
 import java.util.ArrayList;
@@ -35,6 +40,32 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
 		queryContacts();
 		adapter = new ContactAdapter(this, contacts, listView);
 		listView.setAdapter(adapter);
+		markContacts();
+	}
+
+	/**
+	 * Looks each number up among the members: a friend's is marked 1 (已添加), another member's 2
+	 * (添加), a number no member has 3 (邀请).
+	 */
+	private void markContacts() {
+		for (final ContactBean contact : contacts) {
+			IMRequestHelper.findUser(contact.getPhoneNum(), null, null, 1, 1, new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					if (msg.what != 303) {
+						return;
+					}
+					@SuppressWarnings("unchecked")
+					List<IMFindUserInfo> users = (List<IMFindUserInfo>) msg.obj;
+					if (users == null || users.isEmpty()) {
+						contact.setStatus(3);
+					} else {
+						contact.setStatus(UserInfoManager.judegeUserIsFriend(users.get(0).getMemberId()) ? 1 : 2);
+					}
+					adapter.notifyDataSetChanged();
+				}
+			});
+		}
 	}
 
 	/** Reads the contacts in sort-key order; numbers are reduced to their digits. */

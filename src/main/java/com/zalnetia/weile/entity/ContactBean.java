@@ -10,7 +10,7 @@ public class ContactBean {
 	private String sortKey; // 排序键
 	private Long photoId;
 	private String lookUpKey;
-	private int status; // 1 已添加为好友
+	private int status; // 1 已添加为好友, 2 会员可添加, 3 非会员可邀请
 
 	public void setContactId(int contactId) {
 		this.contactId = contactId;
@@ -50,6 +50,10 @@ public class ContactBean {
 
 	public int getStatus() {
 		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
 }

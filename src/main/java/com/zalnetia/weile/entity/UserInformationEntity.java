@@ -1,13 +1,16 @@
 package com.zalnetia.weile.entity;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 一个用户的公开资料，由 Gson 解析。sex 0 为男；oneCount 直接粉丝数，totalCount 粉丝总数。
+ * Passed to GreetActivity as a Parcelable extra ("user_entity").
  */
-public class UserInformationEntity implements Serializable {
-    private static final long serialVersionUID = 1L;
+public class UserInformationEntity implements Parcelable {
 
     private String memberId;
     private String uuid; // 手机号
@@ -135,4 +138,60 @@ public class UserInformationEntity implements Serializable {
     public void setCardList(List<BorrowCard> cardList) {
         this.cardList = cardList;
     }
+
+    public UserInformationEntity() {
+    }
+
+    @SuppressWarnings("unchecked")
+    private UserInformationEntity(Parcel in) {
+        memberId = in.readString();
+        uuid = in.readString();
+        nickName = in.readString();
+        sex = in.readInt();
+        age = in.readInt();
+        signature = in.readString();
+        icon = in.readString();
+        middleIconUrl = in.readString();
+        homeProvince = in.readString();
+        homeCity = in.readString();
+        regionId = in.readString();
+        oneCount = in.readInt();
+        totalCount = in.readInt();
+        cardList = (List<BorrowCard>) in.readSerializable();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(memberId);
+        dest.writeString(uuid);
+        dest.writeString(nickName);
+        dest.writeInt(sex);
+        dest.writeInt(age);
+        dest.writeString(signature);
+        dest.writeString(icon);
+        dest.writeString(middleIconUrl);
+        dest.writeString(homeProvince);
+        dest.writeString(homeCity);
+        dest.writeString(regionId);
+        dest.writeInt(oneCount);
+        dest.writeInt(totalCount);
+        dest.writeSerializable(cardList == null ? null : new ArrayList<BorrowCard>(cardList));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<UserInformationEntity> CREATOR = new Creator<UserInformationEntity>() {
+        @Override
+        public UserInformationEntity createFromParcel(Parcel in) {
+            return new UserInformationEntity(in);
+        }
+
+        @Override
+        public UserInformationEntity[] newArray(int size) {
+            return new UserInformationEntity[size];
+        }
+    };
 }

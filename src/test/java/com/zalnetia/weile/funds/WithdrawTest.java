@@ -5,16 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.FundsManagement;
 import com.zalnetia.weile.activity.FundsPasswordPageActivity;
 import com.zalnetia.weile.activity.FundsPasswordSettingActivity;
 import com.zalnetia.weile.activity.FundsWithDrawAgain1;
 import com.zalnetia.weile.activity.FundsWithDrawAgain2;
+import com.zalnetia.weile.activity.IndividualCenter;
 import com.zalnetia.weile.activity.MineBankCard;
 import com.zalnetia.weile.activity.MineMainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.LeShopActions;
 import stub.backend.Store;
@@ -132,5 +140,37 @@ public class WithdrawTest extends FundsTestBase {
 		assertNull(shadowOf(draw).getNextStartedActivity());
 		assertEquals(10.0, LeShopActions.balance(me), 0.001);
 		assertEquals(0, funds().withdrawals(me.memberId).size());
+	}
+
+	/** Opens the little-limit dialog from the personal centre's switch, picks a level and confirms with the password. */
+	private Dialog littleLimit(IndividualCenter centre, int level, String password) {
+		click(centre, R.id.sb_little_limit);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("the little-limit dialog", dialog.isShowing());
+		dialog.findViewById(level).performClick();
+		((EditText) dialog.findViewById(R.id.et_input_info)).setText(password);
+		dialog.findViewById(R.id.confirmation).performClick();
+		return dialog;
+	}
+
+	@Test
+	public void littleLimitIsOpenedWithTheFundsPassword() {
+		me = login();
+		me.profile.put("payPassword", "pay123456");
+		IndividualCenter centre = tap(open(MineMainActivity.class), R.id.rl_user_center, IndividualCenter.class);
+
+		// a wrong funds password: refused by the backend, the limit stays closed
+		littleLimit(centre, R.id.rb_level2, "wrong000");
+		awaitToast("设置小额免密时,交易密码错误");
+		assertNull(me.profile.get("littleLimitOpen"));
+
+		Dialog dialog = littleLimit(centre, R.id.rb_level2, "pay123456");
+		assertEquals("200元以内免密支付", ((TextView) dialog.findViewById(R.id.txt_little_limit_without_pwd_tip)).getText().toString());
+		awaitToast("设置小额免密成功");
+		assertEquals("1", me.profile.get("littleLimitOpen"));
+		assertEquals("200", me.profile.get("littleLimitValue"));
+		assertEquals(View.VISIBLE, centre.findViewById(R.id.rl_setting_detail).getVisibility());
+		assertEquals(R.id.rb_level2, ((RadioGroup) centre.findViewById(R.id.rg_little_limit_select)).getCheckedRadioButtonId());
+		assertEquals("200元以内免密支付", text(centre, R.id.txt_little_limit_without_pwd_tip));
 	}
 }

@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.GetMoneyActivity;
 import com.zalnetia.weile.activity.HomePageActity;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
+import com.zalnetia.weile.activity.allpeoplemarketing.TaskList;
 
 import org.junit.Test;
 
@@ -55,6 +57,31 @@ public class HomePageTest extends HomeTestBase {
 		HomePageActity page = homeTab();
 		page.findViewById(R.id.cb_luck).performClick();
 		next(page, IntegralParadiseActivity.class);
+	}
+
+	@Test
+	public void earningEntryShowsTheChannelsEntriesAndOpensTheTasks() {
+		// this channel ("other") earns by ads but not by the offer wall
+		String setting = store().config().get("qzsy");
+		store().putConfig("qzsy", "{\"other\":{\"xzrjzq\":\"0\",\"kggzq\":\"1\"}}");
+		try {
+			login();
+			HomePageActity page = homeTab();
+			page.findViewById(R.id.cb_task).performClick();
+			final GetMoneyActivity money = next(page, GetMoneyActivity.class);
+			assertEquals("去赚收益", text(money, R.id.title_text));
+			await("the entries set from the configuration", new Condition() {
+				@Override
+				public boolean holds() {
+					return money.findViewById(R.id.rl_downloadApp).getVisibility() == View.GONE;
+				}
+			});
+			assertEquals(View.VISIBLE, money.findViewById(R.id.rl_showAd).getVisibility());
+			money.findViewById(R.id.rl_allpeoplecommission).performClick();
+			next(money, TaskList.class);
+		} finally {
+			store().putConfig("qzsy", setting);
+		}
 	}
 
 	@Test

@@ -166,8 +166,12 @@ public class ChatTest extends SocialTestBase {
 		assertTrue(got.getJSONObject("body").getJSONObject("content").getString("msg").startsWith("30.25,120.16"));
 
 		// the history is kept: the next chat screen shows it again
-		List<IM_ChatItem> history = ChatHistoryDao.loadHistory(friend.memberId, 10, 1);
-		assertTrue(history.size() >= 5);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return ChatHistoryDao.loadHistory(friend.memberId, 10, 1).size() >= 5;
+			}
+		}, 5000));
 		IMChatActivity again = openChatWith(friend);
 		final ListView list2 = ((PullToRefreshListView) again.findViewById(R.id.listview)).getRefreshableView();
 		assertTrue(rowsShow(list2, 5000, "你好呀", "收到了"));

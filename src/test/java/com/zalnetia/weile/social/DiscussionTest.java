@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
+import com.zalnetia.weile.activity.FriendCircle_MyFriend_DiscussionGroup;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_DiscussionGroupInfo;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_ModifyDiscussionName;
 import com.zalnetia.weile.activity.FriendCircle_SelectMember;
@@ -106,5 +107,13 @@ public class DiscussionTest extends SocialTestBase {
 				return "周末爬山".equals(theGroup.name);
 			}
 		}, 5000));
+
+		// the friend page's discussion-group entry lists it under its new name (pulled from the server)
+		tab.findViewById(R.id.btn_friend).performClick();
+		idle();
+		FriendCircle_MyFriend_DiscussionGroup groups = tap(tab, R.id.discussion_group_layout, FriendCircle_MyFriend_DiscussionGroup.class);
+		PullToRefreshListView groupList = (PullToRefreshListView) groups.findViewById(R.id.discussiongroup_list);
+		groupList.setRefreshing(false);
+		assertTrue(rowsShow(groupList.getRefreshableView(), 5000, "周末爬山"));
 	}
 }

@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.AddressBookActivity;
 import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
 import com.zalnetia.weile.activity.FriendCircle_FriendDetail;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_AddFriend;
@@ -16,9 +24,13 @@ import com.zalnetia.weile.activity.FriendCircle_MyFriend_AddFriendRequest;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_AddFriendResponse;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_Black;
 import com.zalnetia.weile.activity.FriendCircle_Search_Friend;
+import com.zalnetia.weile.activity.GreetActivity;
 import com.zalnetia.weile.utils.UserInfoManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.ApiException;
 import stub.backend.SocialActions;
@@ -218,5 +230,88 @@ public class FriendsTest extends SocialTestBase {
 		Ui.row(results, "球友老王").performClick();
 		FriendCircle_FriendDetail detail = next(search, FriendCircle_FriendDetail.class);
 		assertEquals(a.memberId, detail.getIntent().getStringExtra("memberId"));
+	}
+
+	/** The phone's contacts: pairs of name and number. */
+	private static void phoneContacts(String... nameAndNumber) {
+		final MatrixCursor rows = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER,
+				Phone.SORT_KEY_PRIMARY, Phone.CONTACT_ID });
+		for (int i = 0; i < nameAndNumber.length; i += 2) {
+			rows.addRow(new Object[] { nameAndNumber[i], nameAndNumber[i + 1], nameAndNumber[i], i });
+		}
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return rows;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+	}
+
+	@Test
+	public void addAFriendFromTheAddressBook() {
+		final Store.User me = member("阿通");
+		final Store.User other = member("老同学");
+		social().member(other.memberId).addSetting = 0;
+		phoneContacts("老同学", other.phone, "陌生号码", newPhone("137"));
+		login(me);
+		FriendCircle_MyFriend_AddFriend add = fromTab(R.id.btn_friend, R.id.addfriend_layout, FriendCircle_MyFriend_AddFriend.class);
+		AddressBookActivity book = tap(add, R.id.address_rel, AddressBookActivity.class);
+		final ListView contacts = (ListView) book.findViewById(R.id.lv_adderss_book);
+		assertTrue(rowsShow(contacts, 5000, "添加", "邀请"));
+		assertTrue(Ui.allTexts(Ui.row(contacts, "老同学")).contains("添加"));
+
+		// "添加", confirm: a member who asks no check becomes a friend at once
+		Ui.row(contacts, "老同学").findViewById(R.id.status).performClick();
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+						&& first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.TextView.class, "确定") != null;
+			}
+		}, 5000));
+		Ui.tapInDialog("确定");
+		assertTrue(toastShown("添加好友成功", 5000));
+		assertTrue(social().areFriends(me.memberId, other.memberId));
+	}
+
+	@Test
+	public void greetAStrangerFromTheirPage() throws Exception {
+		useChatServer();
+		Store.User me = member("打招呼的人");
+		Store.User other = member("路人甲");
+		Peer peer = peer(other);
+		login(me);
+		connectChat();
+		// the add-friend search, the request screen's picture: the stranger's page, its "打招呼"
+		FriendCircle_MyFriend_AddFriendRequest request = requestTo(other.phone, "路人甲");
+		FriendCircle_FriendDetail page = tap(request, R.id.iv_avatar, FriendCircle_FriendDetail.class);
+		assertTrue(shows(page, 5000, "路人甲"));
+		GreetActivity greet = tap(page, R.id.rl_btn_left, GreetActivity.class);
+		((EditText) greet.findViewById(R.id.et_msg)).setText("你好,认识一下");
+		greet.findViewById(R.id.btn_send).performClick();
+		JSONObject got = peer.next(10000);
+		assertTrue(got != null);
+		assertEquals("10110101", got.getString("code"));
+		assertEquals(me.memberId, got.getString("sourceFromId"));
+		assertEquals("你好,认识一下", got.getJSONObject("body").getJSONObject("content").getString("msg"));
 	}
 }

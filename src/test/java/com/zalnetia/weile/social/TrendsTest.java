@@ -16,10 +16,12 @@ import com.zalnetia.weile.activity.FriendCircle_Find_Trend;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend_MyTrend__SendTrend;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend_SendTrend_Location;
 import com.zalnetia.weile.activity.FriendCircle_Trend_TrendDetail;
+import com.zalnetia.weile.activity.ImageBrowserActivity;
 import com.zalnetia.weile.im.CachePaths;
 import com.zalnetia.weile.view.photoview.AlbumHelper;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -114,5 +116,30 @@ public class TrendsTest extends SocialTestBase {
 				return false;
 			}
 		}, 5000));
+	}
+
+	@Test
+	public void aTrendsPictureOpensInTheBrowser() throws Exception {
+		Store.User me = member("看图的人");
+		Store.User friend = member("晒图的人");
+		social().befriend(me.memberId, friend.memberId);
+		TrendActions.Trend trend = social().trends().post(friend.memberId, "两张风景照", 1);
+		File picture = File.createTempFile("trend", ".jpg");
+		ChatTest.writePicture(picture);
+		for (int i = 0; i < 2; i++) {
+			store().putFile("files/trends/" + trend.id + "_" + i + ".png", Files.readAllBytes(picture.toPath()));
+			trend.images.add("files/trends/" + trend.id + "_" + i + ".png");
+		}
+		login(me);
+		FriendCircle_Find_Trend trends = fromTab(R.id.btn_find, R.id.rl_friend_trends, FriendCircle_Find_Trend.class);
+		ListView list = ((PullToRefreshListView) trends.findViewById(R.id.xListView)).getRefreshableView();
+		assertTrue(rowsShow(list, 5000, "两张风景照"));
+
+		// the second picture of the row's grid: the browser at 2 of 2
+		GridView grid = (GridView) Ui.row(list, "两张风景照").findViewById(R.id.iv_content);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		ImageBrowserActivity browser = next(trends, ImageBrowserActivity.class);
+		assertEquals("2/2", text(browser, R.id.imagebrowser_ptv_page));
+		assertEquals(2, ((android.support.v4.view.ViewPager) browser.findViewById(R.id.imagebrowser_svp_pager)).getAdapter().getCount());
 	}
 }
