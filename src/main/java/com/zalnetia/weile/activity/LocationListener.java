@@ -1,16 +1,16 @@
 package com.zalnetia.weile.activity;
 
 import android.location.Location;
-import android.os.Bundle;
 import android.view.View;
 
+import com.zalnetia.weile.activity.location.SimpleLocationListener;
 import com.zalnetia.weile.application.WeiLeApplication;
 
 /**
  * 发送位置: the first fix after the chat screen asked for one is sent as a location message,
  * "lat,lon,description#" (the form the chat list reads back); later fixes are ignored.
  */
-class LocationListener implements android.location.LocationListener {
+class LocationListener extends SimpleLocationListener {
 
 	private final ChatActivity activity;
 
@@ -33,17 +33,5 @@ class LocationListener implements android.location.LocationListener {
 		}
 		String text = location.getLatitude() + "," + location.getLongitude() + ",我的位置#";
 		new SendMsgTask(activity).execute(new String[] { text });
-	}
-
-	@Override
-	public void onStatusChanged(String provider, int status, Bundle extras) {
-	}
-
-	@Override
-	public void onProviderEnabled(String provider) {
-	}
-
-	@Override
-	public void onProviderDisabled(String provider) {
 	}
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.zalnetia.weile.activity.location.LocationHelper;
+import com.zalnetia.weile.activity.location.SimpleLocationListener;
 import com.zalnetia.weile.cache.CacheManager;
 import com.zalnetia.weile.im.CachePaths;
 import com.zalnetia.weile.system.DeviceConfig;
@@ -186,23 +186,6 @@ public class WeiLeApplication extends Application {
 		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (manager != null && listener != null) {
 			manager.removeUpdates(listener);
-		}
-	}
-
-	/**
-	 * LocationListener with empty provider callbacks.
-	 */
-	private static abstract class SimpleLocationListener implements LocationListener {
-		@Override
-		public void onStatusChanged(String provider, int status, Bundle extras) {
-		}
-
-		@Override
-		public void onProviderEnabled(String provider) {
-		}
-
-		@Override
-		public void onProviderDisabled(String provider) {
 		}
 	}
 }

@@ -61,18 +61,17 @@ public class PointsTest extends HomeTestBase {
 		return shop;
 	}
 
-	@Test
-	public void exchangingGoodsSpendsPointsAndShowsInTheRecord() {
-		IntegralShopActivity shop = exchangeCup(500);
+	void awaitOrderPlaced() {
 		await("order placed", new Condition() {
 			@Override
 			public boolean holds() {
 				return home().scoreOrders(member.memberId).size() == 1;
 			}
 		});
-		assertEquals(200, HomeActions.score(member));
-		assertTrue(toastShown("兑换成功", 10000));
+	}
 
+	/** The exchange record, opened from the shop, once it lists the one order. */
+	MyIntegralRecorderAvtivity openRecord(IntegralShopActivity shop) {
 		shop.findViewById(R.id.tv_recorder).performClick();
 		final MyIntegralRecorderAvtivity record = next(shop, MyIntegralRecorderAvtivity.class);
 		await("record listed", new Condition() {
@@ -82,6 +81,17 @@ public class PointsTest extends HomeTestBase {
 				return all != null && all.getAdapter() != null && all.getAdapter().getCount() == 1;
 			}
 		});
+		return record;
+	}
+
+	@Test
+	public void exchangingGoodsSpendsPointsAndShowsInTheRecord() {
+		IntegralShopActivity shop = exchangeCup(500);
+		awaitOrderPlaced();
+		assertEquals(200, HomeActions.score(member));
+		assertTrue(toastShown("兑换成功", 10000));
+
+		final MyIntegralRecorderAvtivity record = openRecord(shop);
 		String row = rowTexts(list(record, 0)).get(0);
 		assertTrue(row, row.contains("微乐定制保温杯") && row.contains("300积分") && row.contains("待发货"));
 		await("waiting count", new Condition() {
@@ -108,22 +118,9 @@ public class PointsTest extends HomeTestBase {
 	@Test
 	public void aShippedExchangeShowsItsLogistics() {
 		IntegralShopActivity shop = exchangeCup(500);
-		await("order placed", new Condition() {
-			@Override
-			public boolean holds() {
-				return home().scoreOrders(member.memberId).size() == 1;
-			}
-		});
+		awaitOrderPlaced();
 		home().ship(home().scoreOrders(member.memberId).get(0).id, "zhongtong", "ZT3000003");
-		shop.findViewById(R.id.tv_recorder).performClick();
-		final MyIntegralRecorderAvtivity record = next(shop, MyIntegralRecorderAvtivity.class);
-		await("record listed", new Condition() {
-			@Override
-			public boolean holds() {
-				ListView all = list(record, 0);
-				return all != null && all.getAdapter() != null && all.getAdapter().getCount() == 1;
-			}
-		});
+		final MyIntegralRecorderAvtivity record = openRecord(shop);
 		ListView all = list(record, 0);
 		all.getAdapter().getView(0, null, all).performClick();
 		IntegralCommintOrderActivity order = next(record, IntegralCommintOrderActivity.class);

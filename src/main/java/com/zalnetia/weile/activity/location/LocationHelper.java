@@ -6,7 +6,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -245,7 +244,7 @@ public class LocationHelper {
 	 * One request to the LocationManager: registers with the chosen providers, and for a single
 	 * fix gives up after LOCATE_TIMEOUT.
 	 */
-	private class FixRequest implements android.location.LocationListener, Runnable {
+	private class FixRequest extends SimpleLocationListener implements Runnable {
 		private final float minDistance;
 		private final LocationListener listener;
 		private final boolean useGps;
@@ -328,18 +327,6 @@ public class LocationHelper {
 					postResult(listener, true);
 				}
 			}.start();
-		}
-
-		@Override
-		public void onStatusChanged(String provider, int status, Bundle extras) {
-		}
-
-		@Override
-		public void onProviderEnabled(String provider) {
-		}
-
-		@Override
-		public void onProviderDisabled(String provider) {
 		}
 	}
 }
