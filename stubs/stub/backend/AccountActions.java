@@ -107,7 +107,7 @@ public class AccountActions extends Area {
         throw new ApiException(Codes.FAILED, "未知接口: " + act);
     }
 
-    /** The signed-in member's info (as StartupActions gives it) with bindInfo and loginPasswordBind. */
+    /** The signed-in member's info (as StartupActions gives it) with bindInfo, loginPasswordBind and the balances (厘, as requestWeiLeAccount). */
     static Map<String, Object> ownInfo(Store.User user) {
         Map<String, Object> info = StartupActions.userInfo(user, true);
         String phone = phoneOf(user);
@@ -118,6 +118,8 @@ public class AccountActions extends Area {
                 "qq", bindItem(Boolean.TRUE.equals(user.profile.get("qqBind")), "绑定QQ，可用QQ登录"),
                 "inviter", bindItem(inviter != null && inviter.length() > 0, "绑定邀请人，参与幸运抽奖")));
         info.put("loginPasswordBind", user.passwordMd5 != null);
+        String money = String.valueOf(Math.round(LeShopActions.balance(user) * 1000));
+        info.putAll(Json.obj("lebiMoney", money, "aferTaxLebiMoney", money, "cashMoney", "0"));
         return info;
     }
 

@@ -722,7 +722,7 @@ public class IMRequestHelper {
     public static void inviteDiscussionMember(String memberId, String groupId, String member_ids_add, final Handler handler) {
         try {
             String url = ServiceUrl.getInvitationMemberForDiscussionGroupUrl();
-            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildGroupIdRequest(memberId, groupId, member_ids_add));
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildGroupIdRequest(groupId, member_ids_add, memberId));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onFailure(int code, String msg) {

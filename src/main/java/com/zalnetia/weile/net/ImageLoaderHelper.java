@@ -78,9 +78,7 @@ public class ImageLoaderHelper {
         if (imageLoader == null) {
             initLoader(config);
         } else {
-            // The loader is only torn down and rebuilt when a different config object is passed.
-            // The check compares references, so an equal but separate config still triggers a
-            // rebuild.
+            // The loader is only torn down and rebuilt when a different load level is passed.
             if (config != loadLevel) {
                 imageLoader.destroy();
                 // The field is cleared here because initLoader does not assign it; getImageLoader

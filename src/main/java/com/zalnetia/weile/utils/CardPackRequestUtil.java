@@ -311,7 +311,7 @@ public class CardPackRequestUtil {
 
 		try {
 			HttpClient.request(ServiceUrl.getBorrowCardLendListUrl(),
-					ApiRequestBuilder.buildCardPagedRequest(cardId,type,pageIndex,pageSize),
+					ApiRequestBuilder.buildCardPagedRequest(type,cardId,pageIndex,pageSize),
 					new HttpCallbacks.ResponseCallback() {
 						@Override
 						public void onSuccess(String resultString) {
@@ -3284,7 +3284,7 @@ public class CardPackRequestUtil {
 								if (dataString != null) {
 									if (payType == 5) {
 										Message msg = handler.obtainMessage(
-												901, dataString);
+												900, dataString);
 										handler.sendMessage(msg);
 									}
 									else {

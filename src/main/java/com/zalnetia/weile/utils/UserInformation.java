@@ -191,6 +191,11 @@ public class UserInformation {
 		isAccountBind = json.optInt("isAccountBind", isAccountBind);
 		isFirst = json.optInt("isFirst", isFirst);
 		loginPasswordBind = json.optBoolean("loginPasswordBind", loginPasswordBind);
+		if (json.has("lebiMoney")) {
+			user_balance = StringUtils.getAmout(json.optString("lebiMoney"));
+			user_balance_afterTax = StringUtils.getAmout(json.optString("aferTaxLebiMoney"));
+			user_rechargeBalance = StringUtils.getAmout(json.optString("cashMoney"));
+		}
 		JSONObject bind = json.optJSONObject("bindInfo");
 		if (bind != null) {
 			UserBindInfo info = new UserBindInfo();
@@ -257,6 +262,11 @@ public class UserInformation {
 			json.put("isAccountBind", isAccountBind);
 			json.put("isFirst", isFirst);
 			json.put("loginPasswordBind", loginPasswordBind);
+			if (user_balance != null) {
+				json.put("lebiMoney", String.valueOf(Math.round(SafetyUitl.trydouble(user_balance) * 1000)));
+				json.put("aferTaxLebiMoney", String.valueOf(Math.round(SafetyUitl.trydouble(user_balance_afterTax) * 1000)));
+				json.put("cashMoney", String.valueOf(Math.round(SafetyUitl.trydouble(user_rechargeBalance) * 1000)));
+			}
 			if (mBindInfo != null) {
 				JSONObject bind = new JSONObject();
 				bind.put("phone", writeBindItem(mBindInfo.getPhoneBindItem()));
