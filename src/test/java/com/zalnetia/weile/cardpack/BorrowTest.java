@@ -11,6 +11,8 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.CardPack_Borrow_Condition;
 import com.zalnetia.weile.activity.CardPack_Borrow_Request;
 import com.zalnetia.weile.activity.CardPack_Borrow_SendRequest;
+import com.zalnetia.weile.activity.CardPack_CardDetail;
+import com.zalnetia.weile.activity.Cardpack_LendRequset;
 import com.zalnetia.weile.activity.MyCardPackActivity;
 import com.zalnetia.weile.entity.BorrowUserInfo;
 import com.zalnetia.weile.entity.CardPack_Entity;
@@ -60,8 +62,11 @@ public class BorrowTest extends CardPackTestBase {
 		CardPackActions.Lend lend = lendOf(card);
 		assertEquals(friendId, lend.requesterId);
 
-		// the holder opens the request from the message box and lends the card, 20 yuan of it
+		// the holder sees it in the card's lend list, opens it from the message box and lends the card, 20 yuan of it
 		registerAndLogin(holderPhone, "abc123");
+		CardPack_CardDetail detail = openMemberCard();
+		detail.findViewById(R.id.rl_jieka).performClick();
+		assertTrue(waitForText(next(detail, Cardpack_LendRequset.class), "周末聚餐借用一下"));
 		Intent open = new Intent(app(), CardPack_Borrow_Request.class);
 		open.putExtra("lendId", lend.lendId);
 		open.putExtra("cardType", 5);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -20,13 +22,17 @@ import com.zalnetia.weile.view.UISwitchButton;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.CardPackActions;
+import stub.backend.LeShopActions;
+import stub.backend.Store;
 
 /**
  * Buying and taking: recharging the member card from its detail (Cardpack_Recharge, CardPack_pay),
- * buying a cash coupon a shop offers and paying outside (the payment stand-in answers unpaid, so
- * the order stays unpaid and no coupon is issued), taking a free coupon.
+ * paid from the balance with the trade password, buying a cash coupon a shop offers and paying
+ * outside (the payment stand-in answers unpaid, so the order stays unpaid and no coupon is issued),
+ * taking a free coupon.
  */
 public class BuyPayTest extends CardPackTestBase {
 
@@ -56,7 +62,13 @@ public class BuyPayTest extends CardPackTestBase {
 	}
 
 	@Test
-	public void rechargeFromTheCardDetailMakesAnUnpaidOrder() {
+	public void rechargeFromTheCardDetailIsPaidFromTheBalanceWithThePassword() {
+		// a member with a trade password and a balance, as the login reads them
+		Store.User me = store().addUser(newPhone(), PASSWORD);
+		me.profile.put("payPassword", "654321");
+		me.profile.put("passwordBind", 1);
+		LeShopActions.setBalance(me, 150);
+		memberId = registerAndLogin(me.phone, PASSWORD);
 		CardPack_CardDetail detail = openMemberCard();
 		CardPackActions.Held card = cardpack().cardOf(memberId, CardPackActions.MCARD, "小肥羊");
 		long before = card.amount;
@@ -74,17 +86,27 @@ public class BuyPayTest extends CardPackTestBase {
 		combos.performItemClick(null, 0, 0);
 		CardPack_pay pay = next(recharge, CardPack_pay.class);
 		assertTrue(waitForText(pay, "充100送10"));
-		payWithAlipay(pay);
-		assertTrue("order made", waitFor(new Condition() {
+		assertTrue(waitForText(pay, "150"));
+		pay.findViewById(R.id.btn_submit).performClick();
+		assertTrue("password asked", waitFor(new Condition() {
 			@Override
 			public boolean holds() {
-				return orders().size() == 1;
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.et_input_info) != null;
 			}
 		}, 10000));
-		CardPackActions.Order order = orders().get(0);
-		assertEquals(5, order.source);
-		assertEquals(CardPackActions.ORDER_UNPAID, order.state);
-		assertEquals(before, card.amount);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_input_info)).setText("654321");
+		dialog.findViewById(R.id.confirmation).performClick();
+		assertTrue("order paid", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return orders().size() == 1 && orders().get(0).state == CardPackActions.ORDER_DONE;
+			}
+		}, 10000));
+		assertEquals(5, orders().get(0).source);
+		assertEquals(before + 110000, card.amount);
+		assertEquals(50, LeShopActions.balance(me), 0.001);
 	}
 
 	@Test

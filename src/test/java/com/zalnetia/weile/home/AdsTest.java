@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -80,8 +81,6 @@ public class AdsTest extends HomeTestBase {
 		List<String> shown = texts(detail.fragmentMap.get("1001").getView());
 		assertTrue(shown.toString(), shown.contains("春季新品发布"));
 		assertEquals(0, home().adStatus(member.memberId, "1001") & 1);
-		// the balance the Mine tab's funds screen keeps in UserInfoManager; the reward is added to it
-		com.zalnetia.weile.utils.UserInfoManager.getUserInfo().user_balance = "0";
 		later(10500);
 		await("read rewarded", new Condition() {
 			@Override
@@ -90,6 +89,7 @@ public class AdsTest extends HomeTestBase {
 			}
 		});
 		assertEquals(0.1, LeShopActions.balance(member), 0.001);
+		awaitReward();
 	}
 
 	@Test
@@ -137,7 +137,6 @@ public class AdsTest extends HomeTestBase {
 		String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
 		assertTrue(html, html.contains("Android.hintReaderFinish(q.adId)"));
-		com.zalnetia.weile.utils.UserInfoManager.getUserInfo().user_balance = "0";
 		web.hintReaderFinish("1004");
 		await("read rewarded", new Condition() {
 			@Override
@@ -146,6 +145,18 @@ public class AdsTest extends HomeTestBase {
 			}
 		});
 		assertEquals(0.1, LeShopActions.balance(member), 0.001);
+		awaitReward();
+	}
+
+	/** Waits for the popup that tells the reading's income (the app adds it to the balance read at login first). */
+	static void awaitReward() {
+		await("reward shown", new Condition() {
+			@Override
+			public boolean holds() {
+				PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+				return popup != null && popup.isShowing() && anyContains(texts(popup.getContentView()), "收益 +");
+			}
+		});
 	}
 
 	/** The content of the fragment's answer popup (AnswerDialog), or null before it is made. */

@@ -33,8 +33,10 @@ public class DiscussionTest extends SocialTestBase {
 		final Store.User me = member("群主");
 		Store.User a = member("群友甲");
 		Store.User b = member("群友乙");
+		final Store.User c = member("群友丙");
 		social().befriend(me.memberId, a.memberId);
 		social().befriend(me.memberId, b.memberId);
+		social().befriend(me.memberId, c.memberId);
 		Peer peerA = peer(a);
 		login(me);
 		connectChat();
@@ -46,7 +48,7 @@ public class DiscussionTest extends SocialTestBase {
 		assertTrue(waitFor(new Condition() {
 			@Override
 			public boolean holds() {
-				return UserInfoManager.getUserInfo().friendList_map.size() == 2;
+				return UserInfoManager.getUserInfo().friendList_map.size() == 3;
 			}
 		}, 5000));
 		tab.findViewById(R.id.btn_message).performClick();
@@ -95,12 +97,26 @@ public class DiscussionTest extends SocialTestBase {
 			}
 		}, 5000));
 
+		// a friend added from the group's "add" cell joins it
+		members.performItemClick(null, 3, 0);
+		FriendCircle_SelectMember add = next(info, FriendCircle_SelectMember.class);
+		ListView others = (ListView) add.findViewById(R.id.friends_range_list);
+		assertTrue(rowsShow(others, 5000, "群友丙"));
+		Ui.tapRow(others, "群友丙");
+		add.findViewById(R.id.sure_tx).performClick();
+		final SocialActions.Discussion theGroup = group;
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return theGroup.members.contains(c.memberId);
+			}
+		}, 5000));
+
 		// renamed on its name page
 		info.findViewById(R.id.groupname_layout).performClick();
 		FriendCircle_MyFriend_ModifyDiscussionName rename = next(info, FriendCircle_MyFriend_ModifyDiscussionName.class);
 		((EditText) rename.findViewById(R.id.et_name)).setText("周末爬山");
 		rename.findViewById(R.id.tv_send).performClick();
-		final SocialActions.Discussion theGroup = group;
 		assertTrue(waitFor(new Condition() {
 			@Override
 			public boolean holds() {
