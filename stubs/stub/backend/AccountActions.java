@@ -297,4 +297,13 @@ public class AccountActions extends Area {
         }
         return Reply.ok();
     }
+
+    /** A payment or withdrawal of that many yuan sent without the trade password passes only within the open setting. */
+    static void checkLittleLimit(Store.User user, double yuan) throws ApiException {
+        Object limit = user.profile.get("littleLimitValue");
+        if (!"1".equals(user.profile.get("littleLimitOpen")) || limit == null
+                || yuan > Double.parseDouble(String.valueOf(limit))) {
+            throw new ApiException(Codes.FAILED, "请输入交易密码");
+        }
+    }
 }

@@ -10,8 +10,8 @@
  * refused; the holder accepts or refuses; an accepted loan shows in the borrower's card pack until
  * the holder takes the card back. Complaints about completed card orders can be filed and
  * cancelled. The member's vouchers (抵用券) are listed, and used or expired ones deleted. Amounts are
- * in 厘 (1/1000 yuan) as the app sends and reads them. Every member gets a starter set of cards and
- * vouchers (some valid, some expired, one member card with history) on first use. */
+ * in 厘 (1/1000 yuan) as the app sends and reads them. A member holds only what they bought, took or
+ * were given (giveCard, voucher: what an operator seeds). */
 package stub.backend;
 
 import java.text.SimpleDateFormat;
@@ -357,7 +357,6 @@ public class CardPackActions extends Area {
     private final Map<String, Lend> lends = new LinkedHashMap<String, Lend>();
     private final Map<String, Complaint> complaints = new LinkedHashMap<String, Complaint>();
     private final Map<String, Voucher> vouchers = new LinkedHashMap<String, Voucher>();
-    private final List<String> startedMembers = new ArrayList<String>();
     private boolean merchantsFilled;
     private long nextId = 500001;
     private long nextNo = 6210000000001L;
@@ -389,7 +388,6 @@ public class CardPackActions extends Area {
         Store.User user = r.requireUser();
         synchronized (this) {
             fillMerchants();
-            starterPack(user);
             endLoans();
             if ("getMyKabawList".equals(act)) {
                 return cardPackList(r, user);
@@ -443,7 +441,8 @@ public class CardPackActions extends Area {
             } else if ("useMerchantCoupon".equals(act)) {
                 return useTicket(user, r.required("couponMemberId"), COUPON, r.str("useMerchantId"));
             } else if ("useMerchantCashCoupon".equals(act)) {
-                checkTradePassword(user, r.str("payPassword"));
+                checkTradePassword(user, r.str("payPassword"),
+                        visibleCard(user, r.required("cashCouponMemberId"), CASH).def.cardValue);
                 return useTicket(user, r.required("cashCouponMemberId"), CASH, r.str("useMerchantId"));
             } else if ("receiveMerchantCoupon".equals(act)) {
                 return receiveCoupon(r, user);
@@ -553,10 +552,6 @@ public class CardPackActions extends Area {
 
     public synchronized List<Held> cardsOf(String memberId) {
         fillMerchants();
-        Store.User user = store.userById(memberId);
-        if (user != null) {
-            starterPack(user);
-        }
         List<Held> list = new ArrayList<Held>();
         for (Held h : held.values()) {
             if (h.ownerId.equals(memberId) && !h.deleted) {
@@ -656,6 +651,37 @@ public class CardPackActions extends Area {
         return new ArrayList<Complaint>(complaints.values());
     }
 
+    /**
+     * The shop's offers on sale as the shop list shows them: type "0" cash coupon, "1" coupon, "2"
+     * member card. Read without this area's lock: the LeShop area asks holding its own.
+     */
+    public List<Object> offerItems(String merchantId) {
+        List<Object> out = new ArrayList<Object>();
+        for (CardDef d : defs.values()) {
+            if (d.merchant.merchantId.equals(merchantId) && now() <= d.validTo) {
+                out.add(Json.obj("id", d.id, "type", d.kind == CASH ? "0" : d.kind == COUPON ? "1" : "2", "name", d.name,
+                        "activityName", "", "price", String.valueOf(d.cardValue), "buyPrice", String.valueOf(d.price),
+                        "buyNum", cardDefJson(d, null).get("receiveCount"), "preferentialType", "", "preferentialFlage",
+                        ""));
+            }
+        }
+        return out;
+    }
+
+    /** The shop's offers on sale as its detail shows them: {cards, coupons, cashCoupons} (user null for a visitor). */
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> offers(String merchantId, Store.User user) {
+        Map<String, Object> out = Json.obj("cards", new ArrayList<Object>(), "coupons", new ArrayList<Object>(),
+                "cashCoupons", new ArrayList<Object>());
+        for (CardDef d : defs.values()) {
+            if (d.merchant.merchantId.equals(merchantId) && now() <= d.validTo) {
+                String key = d.kind == MCARD ? "cards" : d.kind == COUPON ? "coupons" : "cashCoupons";
+                ((List<Object>) out.get(key)).add(d.kind == MCARD ? cardDefJson(d, user) : ticketDefJson(d, user));
+            }
+        }
+        return out;
+    }
+
     // ---- seed ----
 
     private void seed() {
@@ -734,35 +760,8 @@ public class CardPackActions extends Area {
         }
     }
 
-    /**
-     * A member's first cards: a valid and an expired coupon, a valid (paid) and an expired cash
-     * coupon, and the hot-pot member card with a balance, points and a consumption history.
-     */
-    private void starterPack(Store.User user) {
-        if (startedMembers.contains(user.memberId)) {
-            return;
-        }
-        startedMembers.add(user.memberId);
-        long now = now();
-        give(user.memberId, defs.get("7006"), now + 20 * DAY);
-        Held oldCoupon = give(user.memberId, defs.get("7005"), now - 2 * DAY);
-        oldCoupon.reviewState = 1;
-        Held cash = give(user.memberId, defs.get("7003"), now + 60 * DAY);
-        cash.paidCash = cash.def.price;
-        Held oldCash = give(user.memberId, defs.get("7004"), now - DAY);
-        oldCash.paidCash = oldCash.def.price;
-        Held vip = give(user.memberId, defs.get("7001"), defs.get("7001").validTo);
-        vip.paidCash = vip.def.price;
-        vip.amount = vip.def.cardValue;
-        consume(vip, 32000, 0, "小肥羊火锅(五一店)", now - 3 * DAY);
-        consume(vip, 18500, 0, "小肥羊火锅(五一店)", now - DAY);
-        voucher(user.memberId, "全场通用10元抵用券", 10000, 50000, 1, now - 5 * DAY, now + 30 * DAY);
-        Voucher used = voucher(user.memberId, "卡券5元抵用券", 5000, 0, 2, now - 20 * DAY, now + 10 * DAY);
-        used.used = true;
-        voucher(user.memberId, "外送3元抵用券", 3000, 20000, 4, now - 40 * DAY, now - 10 * DAY);
-    }
-
-    private Voucher voucher(String memberId, String name, long money, long useLimit, int scope, long begin, long end) {
+    /** Gives the member a voucher (as an operator does). */
+    public synchronized Voucher voucher(String memberId, String name, long money, long useLimit, int scope, long begin, long end) {
         Voucher v = new Voucher(newId(), memberId, name, money, useLimit, scope, begin, end);
         vouchers.put(v.flowId, v);
         return v;
@@ -776,14 +775,36 @@ public class CardPackActions extends Area {
             if (v.deleted || !v.ownerId.equals(user.memberId)) {
                 continue;
             }
-            Map<String, Object> o = Json.obj("vouchersFlowId", v.flowId, "vouchersId", v.flowId, "vouchersNo",
-                    "V" + v.flowId, "vouchersName", v.name, "beginTime", date(v.begin), "endTime", date(v.end),
-                    "voucherRMB", v.money, "descript", v.useLimit > 0 ? "满" + yuan(v.useLimit) + "元可用" : "无门槛",
-                    "scope", v.scope, "applyId", "", "status", v.status(), "useLimit", v.useLimit);
-            (v.status() == 1 ? usable : others).add(o);
+            (v.status() == 1 ? usable : others).add(voucherJson(v));
         }
         usable.addAll(others);
         return Reply.data(Json.obj("vouchers", r.page(usable)));
+    }
+
+    private Map<String, Object> voucherJson(Voucher v) {
+        return Json.obj("vouchersFlowId", v.flowId, "vouchersId", v.flowId, "vouchersNo", "V" + v.flowId,
+                "vouchersName", v.name, "beginTime", date(v.begin), "endTime", date(v.end), "voucherRMB", v.money,
+                "descript", v.useLimit > 0 ? "满" + yuan(v.useLimit) + "元可用" : "无门槛", "scope", v.scope, "applyId",
+                "", "status", v.status(), "useLimit", v.useLimit);
+    }
+
+    /**
+     * getMyVouchersByMerchant: {merchantIds "a,b", source KQ cards and tickets | TC specialties | WS
+     * delivery} -> {merchantId: the member's usable vouchers whose scope (anywhere, or the source's) covers it}.
+     */
+    public synchronized Map<String, Object> vouchersByMerchant(String memberId, String merchantIds, String source) {
+        int scope = "KQ".equals(source) ? 2 : "TC".equals(source) ? 3 : "WS".equals(source) ? 4 : 1;
+        List<Object> usable = new ArrayList<Object>();
+        for (Voucher v : vouchersOf(memberId)) {
+            if (v.status() == 1 && (v.scope == 1 || v.scope == scope)) {
+                usable.add(voucherJson(v));
+            }
+        }
+        Map<String, Object> out = Json.object();
+        for (String id : isBlank(merchantIds) ? new String[0] : merchantIds.split(",")) {
+            out.put(id.trim(), usable);
+        }
+        return out;
     }
 
     private Held give(String memberId, CardDef def, long expireAt) {
@@ -794,7 +815,7 @@ public class CardPackActions extends Area {
     }
 
     /** Records a use of a member card: balance down, points and consumption up, level by consumption. */
-    private void consume(Held card, long fromCard, long cash, String shopName, long at) {
+    public synchronized void consume(Held card, long fromCard, long cash, String shopName, long at) {
         card.amount -= fromCard;
         card.useAmount += fromCard + cash;
         card.useTimes++;
@@ -856,7 +877,7 @@ public class CardPackActions extends Area {
         Map<String, Object> o = Json.obj("merchantId", m.merchantId, "merchantName", m.name, "merchantType",
                 m.merchantType, "logoUrl", "", "cardName", h.def.name, "cardValue", String.valueOf(h.def.cardValue),
                 "amount", String.valueOf(h.amount), "no", h.no, "state", String.valueOf(h.stateNow()), "reviewState",
-                String.valueOf(h.reviewState), "expireTime", String.valueOf(h.expireAt), "isLend",
+                String.valueOf(h.reviewState), "expireTime", time(h.expireAt), "isLend",
                 h.lentTo != null && h.ownerId.equals(user.memberId) ? "1" : "0", "isBorrow",
                 user.memberId.equals(h.lentTo) ? "1" : "0");
         if (h.def.kind == COUPON) {
@@ -934,7 +955,7 @@ public class CardPackActions extends Area {
         for (Held h : held.values()) {
             if (h.def == def && !h.deleted) {
                 holders++;
-                if (h.ownerId.equals(user.memberId)) {
+                if (user != null && h.ownerId.equals(user.memberId)) {
                     received = true;
                 }
             }
@@ -993,7 +1014,7 @@ public class CardPackActions extends Area {
             t.put("couponId", def.id);
             boolean received = false;
             for (Held h : held.values()) {
-                if (h.def == def && h.ownerId.equals(user.memberId) && h.usable()) {
+                if (h.def == def && user != null && h.ownerId.equals(user.memberId) && h.usable()) {
                     received = true;
                 }
             }
@@ -1017,7 +1038,7 @@ public class CardPackActions extends Area {
         Map<String, Object> def = ticketDefJson(h.def, owner);
         Map<String, Object> member = Json.obj("useMerchantName", h.useMerchantName, "state",
                 String.valueOf(h.stateNow()), "useTime", h.useTime, "reviewState", String.valueOf(h.reviewState),
-                "expireTime", String.valueOf(h.expireAt), "guaranteeRate", "100", "merchantIsDel", "0", "msg", "");
+                "expireTime", time(h.expireAt), "guaranteeRate", "100", "merchantIsDel", "0", "msg", "");
         if (h.def.kind == CASH) {
             member.put("memberCashCouponId", h.id);
             return Json.obj("cashCoupons", def, "stores", storesJson(h.def.merchant), "memberCashCoupons", member);
@@ -1139,9 +1160,9 @@ public class CardPackActions extends Area {
         if (!h.usable()) {
             throw new ApiException(Codes.FAILED, "会员卡已失效");
         }
-        checkTradePassword(user, r.str("payPassword"));
         long fromCard = Math.round(r.doubleValue("amount", 0));
         long cash = Math.round(r.doubleValue("amountCash", 0));
+        checkTradePassword(user, r.str("payPassword"), fromCard);
         if (fromCard < 0 || cash < 0 || fromCard + cash <= 0) {
             throw new ApiException(Codes.FAILED, "请输入消费金额");
         }
@@ -1182,11 +1203,15 @@ public class CardPackActions extends Area {
         return m != null ? m.name : h.def.merchant.name;
     }
 
-    /** A trade password sent must be the member's; none (or the MD5 of nothing) is the small no-password payment. */
-    private void checkTradePassword(Store.User user, String md5) throws ApiException {
+    /**
+     * A trade password sent must be the member's; none (or the MD5 of nothing) is the small
+     * no-password payment, within the member's setting for the amount (厘).
+     */
+    private void checkTradePassword(Store.User user, String md5, long li) throws ApiException {
         boolean given = md5 != null && md5.length() > 0 && !md5.equalsIgnoreCase(Crypto.md5(""))
                 && !"null".equals(md5);
         if (!given) {
+            AccountActions.checkLittleLimit(user, li / 1000.0);
             return;
         }
         Object set = user.profile.get("payPassword");
@@ -1345,9 +1370,9 @@ public class CardPackActions extends Area {
         long total = o.total();
         long fromBalance = 0;
         if (useBalance) {
-            checkTradePassword(user, r.str("payPassword"));
             long balance = Math.round(LeShopActions.balance(user) * 1000);
             fromBalance = Math.min(balance, total);
+            checkTradePassword(user, r.str("payPassword"), fromBalance);
         }
         long rest = total - fromBalance;
         if (rest <= 0) {

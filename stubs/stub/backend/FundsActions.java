@@ -4,8 +4,8 @@
  * the address book and the phone recharge record (getScoreMobileChargeList).
  *
  * Money is kept in 1/1000 yuan (厘), as the app's StringUtils.getAmout reads it. The 微乐余额
- * (recharge balance) is the balance LeShopActions pays orders from ("usefulMoney", yuan); the
- * income waiting to be drawn (待到账, after tax) is kept here. The funds password is the member's
+ * (recharge balance, "usefulMoney", yuan) and the income waiting to be drawn (待到账, after tax,
+ * "lebiMoney", 厘) are kept in the member's profile; LeShopActions' balance pays with both. The funds password is the member's
  * "payPassword" in the profile, as the other areas check it, with "passwordBind"; "isAccountBind"
  * and "bankBind" go to the profile too, so the member's info carries them. Income and commissions
  * are earned in other areas (a fan's consumption); credit() and addCommission() record them. */
@@ -140,7 +140,6 @@ public class FundsActions extends Area {
     }
 
     private final Map<String, List<Income>> incomes = new LinkedHashMap<String, List<Income>>();
-    private final Map<String, Long> incomeBalance = new LinkedHashMap<String, Long>();
     private final Map<String, DrawAccount> accounts = new LinkedHashMap<String, DrawAccount>();
     private final List<Withdrawal> withdrawals = new ArrayList<Withdrawal>();
     private final List<Marketing> marketings = new ArrayList<Marketing>();
@@ -235,8 +234,14 @@ public class FundsActions extends Area {
 
     /** The income waiting to be drawn (after tax), 厘. */
     public synchronized long incomeBalance(String memberId) {
-        Long v = incomeBalance.get(memberId);
-        return v == null ? 0 : v;
+        Store.User user = store.userById(memberId);
+        return user == null ? 0 : income(user);
+    }
+
+    /** The member's income after tax, 厘 ("lebiMoney" in the profile). */
+    static long income(Store.User user) {
+        Object v = user.profile.get("lebiMoney");
+        return v == null ? 0 : Long.parseLong(String.valueOf(v));
     }
 
     /** Records an income of the member (e.g. a commission paid out) and adds it to the balance. */
@@ -244,7 +249,7 @@ public class FundsActions extends Area {
         Income income = new Income(String.valueOf(nextId++), INCOME_COMMISSION, amountLi, name,
                 System.currentTimeMillis());
         incomesOf(memberId).add(income);
-        incomeBalance.put(memberId, incomeBalance(memberId) + amountLi);
+        store.userById(memberId).profile.put("lebiMoney", incomeBalance(memberId) + amountLi);
         return income;
     }
 
@@ -276,7 +281,7 @@ public class FundsActions extends Area {
     }
 
     private static long rechargeBalance(Store.User user) {
-        return Math.round(LeShopActions.balance(user) * 1000);
+        return Math.round(LeShopActions.cash(user) * 1000);
     }
 
     /** requestIncomeStatics -> {totalMoney, balance, aferTaxLebiMoney, rechargeBalance, bussineMoney, historyBalance} (厘). */
@@ -523,14 +528,14 @@ public class FundsActions extends Area {
         if (card != null && card.length() > 0 && !card.equals(a.bankAccountNo)) {
             throw new ApiException(Codes.FAILED, "提款卡与绑定的银行卡不符");
         }
-        if (!checkPayPassword(user, r.str("password"))) {
-            throw new ApiException(TRADE_PASSWORD_WRONG, "交易密码错误");
-        }
         int yuan;
         try {
             yuan = Integer.parseInt(r.required("withDrawAmout").trim());
         } catch (NumberFormatException e) {
             throw new ApiException(Codes.FAILED, "提现金额须为整数元");
+        }
+        if (!checkPayPassword(user, r.str("password"), yuan)) {
+            throw new ApiException(TRADE_PASSWORD_WRONG, "交易密码错误");
         }
         int type = r.intValue("type", 1);
         if (yuan < MIN_WITHDRAW_YUAN) {
@@ -544,12 +549,12 @@ public class FundsActions extends Area {
             if (rechargeBalance(user) < li) {
                 throw new ApiException(Codes.FAILED, "提现余额不足");
             }
-            LeShopActions.setBalance(user, (rechargeBalance(user) - li) / 1000.0);
+            user.profile.put("usefulMoney", (rechargeBalance(user) - li) / 1000.0);
         } else {
             if (incomeBalance(user.memberId) < li) {
                 throw new ApiException(Codes.FAILED, "提现余额不足");
             }
-            incomeBalance.put(user.memberId, incomeBalance(user.memberId) - li);
+            user.profile.put("lebiMoney", incomeBalance(user.memberId) - li);
         }
         long now = System.currentTimeMillis();
         withdrawals.add(new Withdrawal(user.memberId, yuan, type, a.bankAccountNo, now));
@@ -557,13 +562,14 @@ public class FundsActions extends Area {
         return Reply.data(Json.obj("realDrawAmount", String.valueOf(yuan)));
     }
 
-    /** True when the funds password given matches (plain text or its MD5); a member without one passes. */
-    private static boolean checkPayPassword(Store.User user, String given) {
+    /** True when the funds password given matches (plain text or its MD5); none given passes within the small-amount setting. */
+    private static boolean checkPayPassword(Store.User user, String given, int yuan) throws ApiException {
         Object set = user.profile.get("payPassword");
-        if (set == null) {
+        if (given == null || given.length() == 0) {
+            AccountActions.checkLittleLimit(user, yuan);
             return true;
         }
-        return matches(String.valueOf(set), given);
+        return set != null && matches(String.valueOf(set), given);
     }
 
     private static boolean matches(String set, String given) {

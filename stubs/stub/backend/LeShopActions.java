@@ -4,8 +4,9 @@
  * services list, delivery shops and their types, a shop's menu (by category, with reserve times),
  * collecting menu goods, menu orders (place, pay, list, detail, cancel, confirm receipt, refund
  * request, counts). State is kept in memory and seeded with a handful of shops in 福州 (city 53,
- * the app's default city) and 北京 (city 1). Paying from the member's balance ("usefulMoney" in the
- * member's profile, yuan) deducts it; outside payments (Alipay, WeChat, UnionPay) only hand back
+ * the app's default city) and 北京 (city 1). Paying from the member's balance (the income after tax,
+ * FundsActions' "lebiMoney", then the recharge balance "usefulMoney" in the member's profile, yuan)
+ * deducts it; outside payments (Alipay, WeChat, UnionPay) only hand back
  * the pay info, so such an order stays unpaid (status 8). */
 package stub.backend;
 
@@ -278,8 +279,10 @@ public class LeShopActions extends Area {
                 return orderCounts(r);
             } else if ("requestWeiLeAccount".equals(act)) {
                 // amounts in 1/1000 yuan, as the app reads them (StringUtils.getAmout)
-                String balance = String.valueOf(Math.round(balance(r.requireUser()) * 1000));
-                return Reply.data(Json.obj("lebiMoney", balance, "aferTaxLebiMoney", balance, "cashMoney", "0"));
+                Store.User user = r.requireUser();
+                String lebi = String.valueOf(FundsActions.income(user));
+                return Reply.data(Json.obj("lebiMoney", lebi, "aferTaxLebiMoney", lebi, "cashMoney",
+                        String.valueOf(Math.round(cash(user) * 1000))));
             }
         }
         throw new ApiException(Codes.FAILED, "未知接口: " + act);
@@ -450,8 +453,13 @@ public class LeShopActions extends Area {
         reviewSources.put(sourceId, merchantId);
     }
 
-    /** The member's balance in yuan, kept in the member's profile as "usefulMoney". */
+    /** What the member pays with, in yuan: the income after tax and the recharge balance. */
     public static double balance(Store.User user) {
+        return FundsActions.income(user) / 1000.0 + cash(user);
+    }
+
+    /** The member's recharge balance in yuan, kept in the member's profile as "usefulMoney". */
+    public static double cash(Store.User user) {
         Object v = user.profile.get("usefulMoney");
         if (v instanceof Number) {
             return ((Number) v).doubleValue();
@@ -463,8 +471,12 @@ public class LeShopActions extends Area {
         }
     }
 
+    /** Sets what the member pays with: a payment takes the income first, money coming in goes to the recharge balance. */
     public static void setBalance(Store.User user, double yuan) {
-        user.profile.put("usefulMoney", Math.round(yuan * 100) / 100.0);
+        long income = FundsActions.income(user);
+        income -= Math.min(income, Math.max(0, Math.round((balance(user) - yuan) * 1000)));
+        user.profile.put("lebiMoney", income);
+        user.profile.put("usefulMoney", Math.round((yuan - income / 1000.0) * 100) / 100.0);
     }
 
     // ---- shop list ----
@@ -612,17 +624,10 @@ public class LeShopActions extends Area {
         return 2 * r * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** Card and ticket prices go out in 1/1000 yuan, as the app shows them (StringUtils.getAmout). */
+    /** Card and ticket prices go out in 1/1000 yuan, as the app shows them (StringUtils.getAmout): the card pack's offers. */
     private Map<String, Object> shopItemJson(Shop s, double lat, double lng, boolean located) {
-        List<Object> cards = new ArrayList<Object>();
-        if (s.hasCard) {
-            cards.add(Json.obj("id", "c" + s.merchantId, "type", "1", "name", s.name + "会员卡", "activityName", "",
-                    "price", "100000", "buyPrice", "88000", "buyNum", "12", "preferentialType", "", "preferentialFlage", ""));
-        }
-        if (s.hasCoupon) {
-            cards.add(Json.obj("id", "t" + s.merchantId, "type", "2", "name", "50元代金券", "activityName", "",
-                    "price", "50000", "buyPrice", "45000", "buyNum", "30", "preferentialType", "", "preferentialFlage", ""));
-        }
+        CardPackActions cardpack = CardPackActions.of(store);
+        List<Object> cards = cardpack == null ? new ArrayList<Object>() : cardpack.offerItems(s.merchantId);
         // distance in metres (the lists format it); icon, sales, categoryList and the card / coupon
         // flags are what the search result list (ShopListAdapter) reads
         List<Object> categories = new ArrayList<Object>();
@@ -762,6 +767,10 @@ public class LeShopActions extends Area {
                 memberId != null && isCollected(memberId, s.merchantId) ? "1" : "0", "lat", String.valueOf(s.lat),
                 "lng", String.valueOf(s.lng), "weilePrivInfo", "", "merchantMenuEnable", s.menuEnable ? "1" : "0",
                 "merchantMenuMsg", s.menuEnable ? "" : "该商家暂未开通点菜");
+        CardPackActions cardpack = CardPackActions.of(store);
+        if (cardpack != null) {
+            d.putAll(cardpack.offers(s.merchantId, memberId == null ? null : store.userById(memberId)));
+        }
         return Reply.data(d);
     }
 
@@ -1024,17 +1033,7 @@ public class LeShopActions extends Area {
     }
 
     private void payFromBalance(Store.User user, Order order, String payPasswordMd5) throws ApiException {
-        // A password sent must be the member's trade password; none sent (the small no-password
-        // payment the client allows) is let through.
-        Object set = user.profile.get("payPassword");
-        boolean given = payPasswordMd5 != null && payPasswordMd5.length() > 0
-                && !payPasswordMd5.equalsIgnoreCase(Crypto.md5(""));
-        if (given && set == null) {
-            throw new ApiException(Codes.FAILED, "请先设置交易密码");
-        }
-        if (given && !payPasswordMd5.equalsIgnoreCase(Store.toMd5(String.valueOf(set)))) {
-            throw new ApiException(Codes.PASSWORD_WRONG, "交易密码错误");
-        }
+        checkPayPassword(user, payPasswordMd5, order.total());
         double balance = balance(user);
         if (balance < order.total()) {
             throw new ApiException(Codes.FAILED, "账户余额不足");
@@ -1042,6 +1041,25 @@ public class LeShopActions extends Area {
         setBalance(user, balance - order.total());
         order.paid = true;
         order.status = "1";
+    }
+
+    /**
+     * A password sent must be the member's trade password; none sent is the small no-password
+     * payment, within the member's setting for the amount (yuan).
+     */
+    static void checkPayPassword(Store.User user, String payPasswordMd5, double yuan) throws ApiException {
+        Object set = user.profile.get("payPassword");
+        boolean given = payPasswordMd5 != null && payPasswordMd5.length() > 0
+                && !payPasswordMd5.equalsIgnoreCase(Crypto.md5(""));
+        if (!given) {
+            AccountActions.checkLittleLimit(user, yuan);
+        }
+        if (given && set == null) {
+            throw new ApiException(Codes.FAILED, "请先设置交易密码");
+        }
+        if (given && !payPasswordMd5.equalsIgnoreCase(Store.toMd5(String.valueOf(set)))) {
+            throw new ApiException(Codes.PASSWORD_WRONG, "交易密码错误");
+        }
     }
 
     /**

@@ -491,8 +491,8 @@ public class SpecialtyActions extends Area {
             } else if ("getFreightByRegion".equals(act)) {
                 return freight(r);
             } else if ("getMyVouchersByMerchant".equals(act)) {
-                user(r);
-                return Reply.data(Json.object());
+                return Reply.data(CardPackActions.of(store).vouchersByMerchant(user(r).memberId, r.str("merchantIds"),
+                        r.str("source")));
             } else if ("requestGoodCreateOrder".equals(act)) {
                 return createOrder(r);
             } else if ("payGoodsOrder".equals(act)) {
@@ -1162,9 +1162,10 @@ public class SpecialtyActions extends Area {
 
     /**
      * payGoodsOrder: data {dispatchIds, isEnableSyspay, payPassword, outerpayType (2 Alipay, 5 WeChat,
-     * 6 UnionPay, 0 none)}. The stand-in keeps no account balances and takes no money. With an outside
-     * payment it hands out a payment number and the orders become "paying" (7); the payment stand-ins
-     * then answer unpaid and outerpayConfirm finds nothing paid. Without one, the balance is short.
+     * 6 UnionPay, 0 none)}. With an outside payment it hands out a payment number and the orders
+     * become "paying" (7); the payment stand-ins then answer unpaid and outerpayConfirm finds nothing
+     * paid. Without one, the member's balance pays (isEnableSyspay 1) as LeShop's and the card pack's
+     * payments do: the trade password or the small-amount setting, and a balance that covers the total.
      */
     private Map<String, Object> pay(Request r) throws ApiException {
         Member m = memberOf(r);
@@ -1181,7 +1182,16 @@ public class SpecialtyActions extends Area {
         }
         int outer = num(r, "outerpayType", 0);
         if (outer != 2 && outer != 5 && outer != 6) {
-            throw new ApiException(Codes.FAILED, "微乐账户余额不足");
+            Store.User user = user(r);
+            if (num(r, "isEnableSyspay", 0) != 1 || LeShopActions.balance(user) < total) {
+                throw new ApiException(Codes.FAILED, "微乐账户余额不足");
+            }
+            LeShopActions.checkPayPassword(user, str(r, "payPassword"), total);
+            LeShopActions.setBalance(user, LeShopActions.balance(user) - total);
+            for (Order o : orders) {
+                markPaid(o.orderId);
+            }
+            return Reply.data(Json.obj("result", "0"));
         }
         String payId = "P" + newId("p");
         for (Order o : orders) {

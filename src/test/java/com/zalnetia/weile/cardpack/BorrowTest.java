@@ -55,6 +55,7 @@ public class BorrowTest extends CardPackTestBase {
 		// the friend asks
 		String friendPhone = newPhone();
 		String friendId = registerAndLogin(friendPhone, "abc123");
+		seedCards(friendId);
 		send(askToBorrow(holderId, "持卡人", card.no), "周末聚餐借用一下");
 		assertTrue(waitForToast("请求已经发送"));
 		CardPackActions.Lend lend = lendOf(card);

@@ -118,7 +118,7 @@ public class BuyPayTest extends CardPackTestBase {
 				held++;
 			}
 		}
-		assertEquals("only the starter coupon", 1, held);
+		assertEquals("only the coupon given before", 1, held);
 	}
 
 	@Test

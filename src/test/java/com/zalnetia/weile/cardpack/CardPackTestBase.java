@@ -19,9 +19,9 @@ import org.junit.Before;
 import stub.backend.CardPackActions;
 
 /**
- * What the card pack tests share: a member of their own, logged in the way the app logs in (every
- * member starts with the stand-in's starter cards), screens started from the intents the app itself
- * fires, and a look at what a screen shows.
+ * What the card pack tests share: a member of their own, logged in the way the app logs in, given
+ * cards and vouchers as an operator gives them (seedCards), screens started from the intents the
+ * app itself fires, and a look at what a screen shows.
  */
 public abstract class CardPackTestBase extends AppTestBase {
 
@@ -44,6 +44,35 @@ public abstract class CardPackTestBase extends AppTestBase {
 		MyCardPackActivity.merchantType = null;
 		phone = newPhone();
 		memberId = registerAndLogin(phone, PASSWORD);
+		seedCards(memberId);
+	}
+
+	/**
+	 * What the shops gave the member: a valid and an expired coupon, a valid (paid) and an expired
+	 * cash coupon, the hot-pot member card with a balance and two uses, and three vouchers (usable,
+	 * used, expired).
+	 */
+	static void seedCards(String memberId) {
+		CardPackActions cp = cardpack();
+		long now = System.currentTimeMillis();
+		long day = 24L * 3600 * 1000;
+		cp.giveCard(memberId, "7006").expireAt = now + 20 * day;
+		CardPackActions.Held oldCoupon = cp.giveCard(memberId, "7005");
+		oldCoupon.expireAt = now - 2 * day;
+		oldCoupon.reviewState = 1;
+		CardPackActions.Held cash = cp.giveCard(memberId, "7003");
+		cash.expireAt = now + 60 * day;
+		cash.paidCash = cash.def.price;
+		CardPackActions.Held oldCash = cp.giveCard(memberId, "7004");
+		oldCash.expireAt = now - day;
+		oldCash.paidCash = oldCash.def.price;
+		CardPackActions.Held vip = cp.giveCard(memberId, "7001");
+		vip.paidCash = vip.def.price;
+		cp.consume(vip, 32000, 0, "小肥羊火锅(五一店)", now - 3 * day);
+		cp.consume(vip, 18500, 0, "小肥羊火锅(五一店)", now - day);
+		cp.voucher(memberId, "全场通用10元抵用券", 10000, 50000, 1, now - 5 * day, now + 30 * day);
+		cp.voucher(memberId, "卡券5元抵用券", 5000, 0, 2, now - 20 * day, now + 10 * day).used = true;
+		cp.voucher(memberId, "外送3元抵用券", 3000, 20000, 4, now - 40 * day, now - 10 * day);
 	}
 
 	/** The card pack tab, as MainTabActivity starts it. */
