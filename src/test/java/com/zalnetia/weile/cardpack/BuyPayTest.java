@@ -1,6 +1,7 @@
 package com.zalnetia.weile.cardpack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -119,6 +120,20 @@ public class BuyPayTest extends CardPackTestBase {
 			}
 		}
 		assertEquals("only the coupon given before", 1, held);
+	}
+
+	@Test
+	public void thePayScreenOffersTheMembersVoucherForCards() {
+		long now = System.currentTimeMillis();
+		cardpack().voucher(memberId, "卡券8元抵用券", 8000, 0, 2, now - 60000, now + 86400000);
+		cardpack().voucher(memberId, "特产20元抵用券", 20000, 0, 3, now - 60000, now + 86400000);
+		CardPack_TicketDetail ticket = shopTicket("7003", 0, "1003", "巴贝拉自助餐厅");
+		assertTrue(waitForText(ticket, "50元代金券"));
+		ticket.findViewById(R.id.btn_buy).performClick();
+		CardPack_pay pay = next(ticket, CardPack_pay.class);
+		// the card-pack voucher, not the specialty one (nor the 10-yuan one, from 50 yuan on)
+		assertTrue(waitForText(pay, "卡券8元抵用券"));
+		assertFalse(anyContains(texts(pay.getWindow().getDecorView()), "特产20元抵用券"));
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import com.zalnetia.weile.activity.MyCardPackActivity;
 import com.zalnetia.weile.entity.CardVipLevel;
 import com.zalnetia.weile.entity.ScoreFlow;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -112,5 +114,9 @@ public class CardDetailTest extends CardPackTestBase {
 		CardPack_TicketDetail detail = next(tab, CardPack_TicketDetail.class);
 		assertTrue(waitForText(detail, "满100减20优惠券"));
 		assertTrue(waitForText(detail, "小肥羊火锅"));
+		// valid for 20 more days: its date, not "expired"
+		long expireAt = cardpack().cardOf(memberId, CardPackActions.COUPON, "满100减20").expireAt;
+		assertTrue(waitForText(detail, "有效期至: " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(expireAt))));
+		assertTrue(waitForText(detail, "还有20天过期"));
 	}
 }

@@ -45,6 +45,18 @@ public class MyCardPackTest extends CardPackTestBase {
 	}
 
 	@Test
+	public void aNewMemberHoldsOnlyWhatTheyWereGiven() {
+		String newcomer = registerAndLogin(newPhone(), PASSWORD);
+		assertTrue(cardpack().cardsOf(newcomer).isEmpty());
+		assertTrue(cardpack().vouchersOf(newcomer).isEmpty());
+		cardpack().giveCard(newcomer, "7002");
+		MyCardPackActivity tab = openTab();
+		Object members = field(tab, "memberFragment");
+		assertTrue(waitForCard(members, "cards", "麦乐迪会员卡"));
+		assertEquals(1, list(members, "cards").size());
+	}
+
+	@Test
 	public void expiredCardListsUnderExpired() {
 		// a valid cash coupon whose time runs out moves from the valid list to the expired one
 		CardPackActions.Held cash = cardpack().cardOf(memberId, CardPackActions.CASH, "50元代金券");

@@ -22,10 +22,13 @@ public class FundsTest extends FundsTestBase {
 	@Test
 	public void showsTheBalanceAndTheIncomeList() {
 		Store.User me = login();
-		funds().credit(me.memberId, 120000, "佣金-到店消费立减20元");
 		LeShopActions.setBalance(me, 30);
+		funds().credit(me.memberId, 120000, "佣金-到店消费立减20元");
 
-		FundsManagement money = tap(open(MineMainActivity.class), R.id.rl_money, FundsManagement.class);
+		// the Mine tab shows the whole of it, as "my money" does
+		MineMainActivity mine = open(MineMainActivity.class);
+		awaitText(mine, R.id.tv_money, "￥150.0");
+		FundsManagement money = tap(mine, R.id.rl_money, FundsManagement.class);
 		awaitText(money, R.id.totalMoney, "150元");
 		assertEquals("120元", text(money, R.id.balance_afterTax));
 		assertEquals("30元", text(money, R.id.fund_cash_balance));

@@ -42,8 +42,8 @@ public class WithdrawTest extends FundsTestBase {
 	/** Logs in with 200 yuan of income and 80 yuan of balance, and opens "my money". */
 	private void openMoney() {
 		me = login();
-		funds().credit(me.memberId, 200000, "佣金");
 		LeShopActions.setBalance(me, 80);
+		funds().credit(me.memberId, 200000, "佣金");
 		mine = open(MineMainActivity.class);
 		money = tap(mine, R.id.rl_money, FundsManagement.class);
 		awaitText(money, R.id.balance_afterTax, "200元");
@@ -112,7 +112,7 @@ public class WithdrawTest extends FundsTestBase {
 		// 25 yuan is under the least amount: refused, nothing drawn
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertEquals(1, funds().withdrawals(me.memberId).size());
-		assertEquals(80.0, LeShopActions.balance(me), 0.001);
+		assertEquals(80.0, LeShopActions.cash(me), 0.001);
 	}
 
 	@Test

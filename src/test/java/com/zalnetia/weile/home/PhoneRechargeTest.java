@@ -11,7 +11,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.FundsManagement;
 import com.zalnetia.weile.activity.IntegralShopActivity;
+import com.zalnetia.weile.activity.MineMainActivity;
 import com.zalnetia.weile.activity.MinePhoneRecharge;
 import com.zalnetia.weile.activity.MinePhoneRechargeConfirm;
 import com.zalnetia.weile.activity.MinePhoneRechargeResult;
@@ -23,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stub.backend.FundsActions;
 import stub.backend.HomeActions;
 import stub.backend.LeShopActions;
 
@@ -72,13 +75,15 @@ public class PhoneRechargeTest extends HomeTestBase {
 	@Test
 	public void rechargingFromTheBalanceWithThePayPassword() {
 		login();
-		LeShopActions.setBalance(member, 100);
+		FundsActions.of(backend()).credit(member.memberId, 100000, "佣金");
 		member.profile.put("payPassword", "654321");
 		member.profile.put("passwordBind", 1);
-		// what the Mine tab's funds screens have loaded for the member
-		UserInfoManager.getUserInfo().user_balance_afterTax = "100";
+		// the Mine tab's "my money" loads the member's figures, which the recharge page shows
+		tap(open(MineMainActivity.class), R.id.rl_money, FundsManagement.class);
+		await("figures loaded", () -> "100".equals(UserInfoManager.getUserInfo().user_balance_afterTax), 10000);
 		UserInfoManager.getUserInfo().passwordBind = 1;
 		MinePhoneRecharge recharge = open(MinePhoneRecharge.class);
+		assertTrue(text(recharge, R.id.tv_mineAccount).endsWith("100.0元"));
 		((EditText) recharge.findViewById(R.id.et_recharge_phone)).setText("13905001234");
 		((RadioButton) recharge.findViewById(R.id.rb_1)).performClick();
 		recharge.findViewById(R.id.btn_phonerecharge_confirm).performClick();
@@ -93,6 +98,7 @@ public class PhoneRechargeTest extends HomeTestBase {
 		});
 		assertEquals(30, home().recharges(member.memberId).get(0).amount);
 		assertEquals(70, LeShopActions.balance(member), 0.001);
+		assertEquals(70000, FundsActions.of(backend()).incomeBalance(member.memberId));
 		idle();
 		MinePhoneRechargeResult result = next(confirm, MinePhoneRechargeResult.class);
 		assertTrue(texts(result.getWindow().getDecorView()).toString(),

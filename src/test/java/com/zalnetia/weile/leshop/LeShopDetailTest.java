@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.CardPack_TicketDetail;
+import com.zalnetia.weile.activity.CardPack_pay;
 import com.zalnetia.weile.activity.LeShopActivity;
 import com.zalnetia.weile.activity.LeShopCommentActivity;
 import com.zalnetia.weile.activity.LeShopDetailActivity;
@@ -17,6 +21,7 @@ import com.zalnetia.weile.activity.leshop.LeShopTabBaseActivity;
 import com.zalnetia.weile.activity.leshop.LeshopDetialPicsActivity;
 import com.zalnetia.weile.activity.leshop.LeshopJoinShopsActivity;
 import com.zalnetia.weile.adapter.leshop.LeShopItemAdapter;
+import com.zalnetia.weile.entity.leshop.gson.CardOrTicketGsonEntity;
 import com.zalnetia.weile.utils.PageTool;
 
 import org.junit.Test;
@@ -55,6 +60,30 @@ public class LeShopDetailTest extends LeShopTestBase {
 		}, 10000));
 		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.lv_comment)).getRefreshableView();
 		assertTrue(anyContains(rowTexts(list), "羊肉很新鲜"));
+	}
+
+	@Test
+	public void theShopsOffersAreTheCardPacksAndOpenTheirDetail() {
+		registerAndLogin("13700001011", "abc123");
+		LeShopTabBaseActivity tab = open(LeShopTabBaseActivity.class);
+		LeShopItemAdapter shops = LeShopBrowseTest.shopAdapter(tab);
+		LeShopBrowseTest.waitForCount(shops, fuzhouShops().size());
+		View row = shops.getView(LeShopBrowseTest.names(shops.getItems()).indexOf(BUFFET), null,
+				LeShopBrowseTest.shopList(tab));
+		assertTrue(texts(row).toString(), texts(row).contains("免费饮品券"));
+		View offer = first(row, TextView.class, "50元代金券");
+		while (!(offer.getTag() instanceof CardOrTicketGsonEntity)) {
+			offer = (View) offer.getParent();
+		}
+		offer.performClick();
+		CardPack_TicketDetail ticket = next(tab, CardPack_TicketDetail.class);
+		assertTrue(waitFor(() -> anyContains(texts(ticket.getWindow().getDecorView()), "50元代金券"), 10000));
+		assertFalse(String.valueOf(lastToast()).contains("加载优惠券信息失败"));
+		ticket.findViewById(R.id.btn_buy).performClick();
+		next(ticket, CardPack_pay.class);
+
+		LeShopDetailActivity detail = openFromTab(BUFFET);
+		assertTrue(waitFor(() -> anyContains(texts(detail.getWindow().getDecorView()), "免费饮品券"), 10000));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.ResponseCallback;
 import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.utils.LeShopMenuUrlUtils;
+import com.zalnetia.weile.utils.UserInfoManager;
 
 import java.util.List;
 
@@ -160,6 +161,29 @@ public class LeShopOrderTest extends LeShopTestBase {
 				return anyContains(texts(page.getWindow().getDecorView()), "拌面");
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void withoutThePasswordOnlyWithinTheSmallAmountSetting() throws Exception {
+		Store.User member = payingMember("13700003013", 100);
+		member.profile.put("littleLimitOpen", "1");
+		member.profile.put("littleLimitValue", "10");
+		// the app still thinks the setting is 50 yuan (changed elsewhere since)
+		UserInfoManager.getUserInfo().littleLimitEntity.setLittleLimitOpen(true);
+		UserInfoManager.getUserInfo().littleLimitEntity.setLittleLimitValue(50);
+		try {
+			LeShopMenuOrderReadingPayActivity pay = toPayPage(member);
+			pay.findViewById(R.id.btn_pay).performClick();
+			assertTrue(toastShown("请输入交易密码", 10000));
+			assertEquals(100, LeShopActions.balance(member), 0.001);
+
+			member.profile.put("littleLimitValue", "20");
+			pay.findViewById(R.id.btn_pay).performClick();
+			assertTrue(awaitOrder(member.phone).paid);
+			assertEquals(100 - 19.0, LeShopActions.balance(member), 0.001);
+		} finally {
+			UserInfoManager.getUserInfo().littleLimitEntity.setLittleLimitOpen(false);
+		}
 	}
 
 	@Test

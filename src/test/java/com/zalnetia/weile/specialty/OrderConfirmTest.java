@@ -10,11 +10,14 @@ import android.widget.ExpandableListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.OrderPayment;
 import com.zalnetia.weile.activity.ShopCart;
+import com.zalnetia.weile.utils.UserInfoManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stub.backend.LeShopActions;
 import stub.backend.SpecialtyActions;
+import stub.backend.Store;
 
 /** Issue 8, job 5: buying from the cart: confirm with an address and freight, pay (unpaid). */
 public class OrderConfirmTest extends SpecialtyTestBase {
@@ -61,6 +64,29 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 		// takes no money
 		assertTrue(toastShown("支付失败", 10000));
 		assertEquals("7", order.status);
+	}
+
+	@Test
+	public void aMemberWithABalancePaysFromIt() {
+		String memberId = registerAndLogin("13700000043", "123456");
+		Store.User user = store().userById(memberId);
+		LeShopActions.setBalance(user, 100);
+		user.profile.put("littleLimitOpen", "1");
+		user.profile.put("littleLimitValue", "100");
+		UserInfoManager.getUserInfo().passwordBind = 1;
+		UserInfoManager.getUserInfo().littleLimitEntity.setLittleLimitOpen(true);
+		UserInfoManager.getUserInfo().littleLimitEntity.setLittleLimitValue(100);
+		final SpecialtyActions.Member member = shop().member(memberId);
+		shop().addAddress(memberId, "王五", "13900003333", "350000", "350100", "350102", "五四路2号");
+		shop().addToCart(memberId, "1002", "100201", 2);
+
+		final OrderPayment confirm = confirmFromCart();
+		assertTrue(waitFor(() -> confirm.deliveryAddress3 != null && confirm.orderAdapter.freight != null
+				&& confirm.discountPrice.getDoubleYuanPrice() == 100, 10000));
+		confirm.findViewById(R.id.submit_order_form).performClick();
+		assertTrue(waitFor(() -> member.orders.size() == 1 && "2".equals(member.orders.get(0).status), 10000));
+		// 2 x 39.90 and 12 of freight
+		assertEquals(100 - 91.8, LeShopActions.balance(user), 0.001);
 	}
 
 	@Test
