@@ -3,13 +3,15 @@
  * a balance, recharge combos, levels, points and prizes). A member's cards and tickets have a
  * validity: an expired one lists under the unusable ("usable" 0) list, never under the usable one.
  * Card orders (buy a cash coupon or member card, recharge a member card) are paid from the member's
- * balance (LeShopActions' "usefulMoney", trade password "payPassword" in the profile) or by an
+ * balance (LeShopActions' balance, trade password "payPassword" in the profile, or none within the
+ * member's small-amount setting) or by an
  * outside payment; the outside payments never confirm here, so such an order stays unpaid and
  * payMerchantCardOrderSuccess is refused. Refunds never exceed what was paid and is not yet
  * refunded. Borrowing: a member asks a card's holder to lend (or give) it; a request to oneself is
  * refused; the holder accepts or refuses; an accepted loan shows in the borrower's card pack until
  * the holder takes the card back. Complaints about completed card orders can be filed and
- * cancelled. The member's vouchers (抵用券) are listed, and used or expired ones deleted. Amounts are
+ * cancelled. The member's vouchers (抵用券) are listed (for a payment: the usable ones of its kind),
+ * and used or expired ones deleted. The shops' offers are what the LeShop area lists. Amounts are
  * in 厘 (1/1000 yuan) as the app sends and reads them. A member holds only what they bought, took or
  * were given (giveCard, voucher: what an operator seeds). */
 package stub.backend;

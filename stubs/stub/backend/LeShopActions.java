@@ -740,7 +740,7 @@ public class LeShopActions extends Area {
         return session == null || session.user == null ? null : session.user.memberId;
     }
 
-    /** requestSellerDetail: data {merchantId} -> the shop's detail, isCollection for the signed-in member. */
+    /** requestSellerDetail: data {merchantId} -> the shop's detail with its offers, isCollection for the signed-in member. */
     private Map<String, Object> sellerDetail(Request r) throws ApiException {
         Shop s = requireShop(firstOf(r, "merchantId", "flag"));
         String memberId = memberIdOrNull(r);

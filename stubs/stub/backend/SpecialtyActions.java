@@ -2,8 +2,9 @@
  * search, goods detail and comments, collections, the member's cart, freight, orders with their
  * states (unpaid 1, paying 7, paid 2, shipped 4, received and waiting for a comment 6, done 5,
  * refund 9), shipping addresses, logistics, refunds and returns, and comments. All in memory, seeded
- * with a handful of goods from three sellers. Payment answers "unpaid": an order is only paid or
- * shipped through the seller-side methods (markPaid, ship) that tests call. */
+ * with a handful of goods from three sellers. The member's balance (LeShopActions) pays an order at
+ * once; an outside payment answers "unpaid": such an order is only paid or shipped through the
+ * seller-side methods (markPaid, ship) that tests call. */
 package stub.backend;
 
 import java.util.ArrayList;

@@ -167,23 +167,20 @@ public class LeShopOrderTest extends LeShopTestBase {
 	public void withoutThePasswordOnlyWithinTheSmallAmountSetting() throws Exception {
 		Store.User member = payingMember("13700003013", 100);
 		member.profile.put("littleLimitOpen", "1");
+		member.profile.put("littleLimitValue", "50");
+		LeShopMenuOrderReadingPayActivity pay = toPayPage(member);
+		assertTrue(waitFor(() -> UserInfoManager.getUserInfo().littleLimitEntity.getLittleLimitValue() == 50, 10000));
+		// lowered elsewhere after the page loaded it: 19 yuan without the password is refused
 		member.profile.put("littleLimitValue", "10");
-		// the app still thinks the setting is 50 yuan (changed elsewhere since)
-		UserInfoManager.getUserInfo().littleLimitEntity.setLittleLimitOpen(true);
-		UserInfoManager.getUserInfo().littleLimitEntity.setLittleLimitValue(50);
-		try {
-			LeShopMenuOrderReadingPayActivity pay = toPayPage(member);
-			pay.findViewById(R.id.btn_pay).performClick();
-			assertTrue(toastShown("请输入交易密码", 10000));
-			assertEquals(100, LeShopActions.balance(member), 0.001);
+		pay.findViewById(R.id.btn_pay).performClick();
+		assertTrue(toastShown("请输入交易密码", 10000));
+		assertEquals(100, LeShopActions.balance(member), 0.001);
 
-			member.profile.put("littleLimitValue", "20");
-			pay.findViewById(R.id.btn_pay).performClick();
-			assertTrue(awaitOrder(member.phone).paid);
-			assertEquals(100 - 19.0, LeShopActions.balance(member), 0.001);
-		} finally {
-			UserInfoManager.getUserInfo().littleLimitEntity.setLittleLimitOpen(false);
-		}
+		member.profile.put("littleLimitValue", "20");
+		pay.findViewById(R.id.btn_pay).performClick();
+		assertTrue(awaitOrder(member.phone).paid);
+		assertEquals(100 - 19.0, LeShopActions.balance(member), 0.001);
+		next(pay, ToBeLeShopOrderActivity.class);
 	}
 
 	@Test
