@@ -5,8 +5,9 @@
  *
  * Money is kept in 1/1000 yuan (厘), as the app's StringUtils.getAmout reads it. The 微乐余额
  * (recharge balance, "usefulMoney", yuan) and the income waiting to be drawn (待到账, after tax,
- * "lebiMoney", 厘) are kept in the member's profile; LeShopActions' balance pays with both. The funds password is the member's
- * "payPassword" in the profile, as the other areas check it, with "passwordBind"; "isAccountBind"
+ * "lebiMoney", 厘) are kept in the member's profile; LeShopActions' balance pays with both. The
+ * funds password is the member's "payPassword" in the profile, as the other areas check it, with
+ * "passwordBind"; "isAccountBind"
  * and "bankBind" go to the profile too, so the member's info carries them. Income and commissions
  * are earned in other areas (a fan's consumption); credit() and addCommission() record them. */
 package stub.backend;
