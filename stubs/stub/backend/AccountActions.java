@@ -118,8 +118,7 @@ public class AccountActions extends Area {
                 "qq", bindItem(Boolean.TRUE.equals(user.profile.get("qqBind")), "绑定QQ，可用QQ登录"),
                 "inviter", bindItem(inviter != null && inviter.length() > 0, "绑定邀请人，参与幸运抽奖")));
         info.put("loginPasswordBind", user.passwordMd5 != null);
-        String money = String.valueOf(Math.round(LeShopActions.balance(user) * 1000));
-        info.putAll(Json.obj("lebiMoney", money, "aferTaxLebiMoney", money, "cashMoney", "0"));
+        info.putAll(LeShopActions.account(user));
         return info;
     }
 

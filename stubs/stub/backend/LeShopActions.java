@@ -278,11 +278,7 @@ public class LeShopActions extends Area {
             } else if ("getAppMerchantMenuOrderCount".equals(act)) {
                 return orderCounts(r);
             } else if ("requestWeiLeAccount".equals(act)) {
-                // amounts in 1/1000 yuan, as the app reads them (StringUtils.getAmout)
-                Store.User user = r.requireUser();
-                String lebi = String.valueOf(FundsActions.income(user));
-                return Reply.data(Json.obj("lebiMoney", lebi, "aferTaxLebiMoney", lebi, "cashMoney",
-                        String.valueOf(Math.round(cash(user) * 1000))));
+                return Reply.data(account(r.requireUser()));
             }
         }
         throw new ApiException(Codes.FAILED, "未知接口: " + act);
@@ -456,6 +452,13 @@ public class LeShopActions extends Area {
     /** What the member pays with, in yuan: the income after tax and the recharge balance. */
     public static double balance(Store.User user) {
         return FundsActions.income(user) / 1000.0 + cash(user);
+    }
+
+    /** requestWeiLeAccount's figures, in 1/1000 yuan as the app reads them (StringUtils.getAmout). */
+    static Map<String, Object> account(Store.User user) {
+        String lebi = String.valueOf(FundsActions.income(user));
+        return Json.obj("lebiMoney", lebi, "aferTaxLebiMoney", lebi, "cashMoney",
+                String.valueOf(Math.round(cash(user) * 1000)));
     }
 
     /** The member's recharge balance in yuan, kept in the member's profile as "usefulMoney". */
