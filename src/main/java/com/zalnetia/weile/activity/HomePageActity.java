@@ -1479,6 +1479,7 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
         loadSearchHistory();
         titleBar.setVisibility(View.INVISIBLE);
         searchBar.setVisibility(View.VISIBLE);
+        overlayLayer.setVisibility(View.VISIBLE);
         searchCloseButton.setVisibility(View.GONE);
         searchInput.requestFocus();
         DisplayUtils.toggleSoftInput(getApplicationContext());
@@ -1492,6 +1493,7 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
     private void exitSearchMode() {
         titleBar.setVisibility(View.VISIBLE);
         searchBar.setVisibility(View.INVISIBLE);
+        overlayLayer.setVisibility(View.GONE);
         searchInput.setText("");
         DisplayUtils.hideSoftInput(this);
         ((MainTabActivity) getParent()).hideBottomOverlay();

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.AdAddPreferenceActivity;
 import com.zalnetia.weile.activity.AdPreferenceMineActivity;
+import com.zalnetia.weile.activity.FleeAdListActivity;
 import com.zalnetia.weile.fragment.PreferenceSearchFragment;
 import com.zalnetia.weile.view.PreferenceCheckView;
 
@@ -19,6 +20,13 @@ import org.junit.Test;
 
 /** Job 3: choosing ad preferences, adding them and seeing mine. */
 public class AdPreferenceTest extends HomeTestBase {
+
+	/** The ad list's row, wired by its layout's android:onClick, opens the preference search. */
+	@Test
+	public void adListsAddRowOpensThePreferenceSearch() {
+		login();
+		tap(open(FleeAdListActivity.class), R.id.rl_add_pref, AdAddPreferenceActivity.class);
+	}
 
 	@Test
 	public void searchChooseAndSetAPreferenceThenSeeItAmongMine() {

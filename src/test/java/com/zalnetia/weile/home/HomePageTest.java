@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.DeliveryShopListActivity;
 import com.zalnetia.weile.activity.GetMoneyActivity;
 import com.zalnetia.weile.activity.HomePageActity;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
@@ -57,6 +58,11 @@ public class HomePageTest extends HomeTestBase {
 		HomePageActity page = homeTab();
 		page.findViewById(R.id.cb_luck).performClick();
 		next(page, IntegralParadiseActivity.class);
+	}
+
+	@Test
+	public void deliveryEntryOpensTheDeliveryShops() {
+		tap(homeTab(), R.id.ll_longtimeCustom, DeliveryShopListActivity.class);
 	}
 
 	@Test

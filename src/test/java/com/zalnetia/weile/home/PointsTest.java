@@ -50,13 +50,18 @@ public class PointsTest extends HomeTestBase {
 		return order;
 	}
 
-	/** A member with an address and the points exchanges the cup in the points shop; the shop. */
-	IntegralShopActivity exchangeCup(int points) {
+	/** The points shop of a member with an address and the points. */
+	IntegralShopActivity shopWithAddress(int points) {
 		login();
 		SpecialtyActions.of(store()).addAddress(member.memberId, "张三", "13805001234", "350000",
 				"350100", "350102", "五一北路1号");
 		HomeActions.setScore(member, points);
-		IntegralShopActivity shop = openShop();
+		return openShop();
+	}
+
+	/** A member with an address and the points exchanges the cup in the points shop; the shop. */
+	IntegralShopActivity exchangeCup(int points) {
+		IntegralShopActivity shop = shopWithAddress(points);
 		exchange(shop, "微乐定制保温杯").findViewById(R.id.btn_pay).performClick();
 		return shop;
 	}
@@ -100,6 +105,14 @@ public class PointsTest extends HomeTestBase {
 				return "1".equals(text(record, R.id.tv_dfh_num));
 			}
 		});
+	}
+
+	/** The count starts at one, so the first "+" asks for two. */
+	@Test
+	public void theFirstPlusAsksForTwo() {
+		IntegralCommintOrderActivity order = exchange(shopWithAddress(500), "微乐定制保温杯");
+		click(order, R.id.iv_add);
+		assertEquals("2", text(order, R.id.tv_num));
 	}
 
 	@Test
