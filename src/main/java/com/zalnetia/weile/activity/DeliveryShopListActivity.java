@@ -217,6 +217,7 @@ public class DeliveryShopListActivity extends BaseActivity implements View.OnCli
         });
 
         leShopSearchButton.setOnClickListener(this);
+        findViewById(R.id.btn_allLeShopLocation).setOnClickListener(this);
         clearButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         searchInput.addTextChangedListener(new TextWatcher() {

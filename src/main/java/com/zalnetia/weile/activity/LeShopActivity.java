@@ -299,6 +299,7 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 		});
 
 		searchLeShopButton.setOnClickListener(this);
+		findViewById(R.id.btn_allLeShopLocation).setOnClickListener(this);
 
 		searchCloseButton.setOnClickListener(this);
 		searchCancelButton.setOnClickListener(this);

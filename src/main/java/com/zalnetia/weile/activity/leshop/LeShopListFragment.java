@@ -602,6 +602,7 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
         });
 
         searchCloseButton.setOnClickListener(this);
+        rootView.findViewById(R.id.btn_allLeShopLocation).setOnClickListener(this);
         searchCancelButton.setOnClickListener(this);
         searchEdit.addTextChangedListener(new TextWatcher() {
 
