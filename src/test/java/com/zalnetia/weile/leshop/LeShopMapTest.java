@@ -11,6 +11,8 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.LeShopAllMapActivity;
 import com.zalnetia.weile.activity.LeShopDetailActivity;
 import com.zalnetia.weile.activity.LeShopMapActivity;
+import com.zalnetia.weile.activity.leshop.LeShopListFragment;
+import com.zalnetia.weile.activity.leshop.LeShopTabBaseActivity;
 import com.zalnetia.weile.entity.leshop.gson.LeShopItemGsonEntity;
 
 import java.util.ArrayList;
@@ -19,7 +21,8 @@ import org.junit.Test;
 
 /**
  * The shop's map, opened from its address on the detail page: the drive and walk routes from the
- * user's position to the shop, which have steps; and all shops of a list on one map.
+ * user's position to the shop, which have steps; and all shops of a list on one map, which the
+ * LeShop tab's map button opens.
  */
 public class LeShopMapTest extends LeShopTestBase {
 
@@ -72,5 +75,14 @@ public class LeShopMapTest extends LeShopTestBase {
 		map.onInfoWindowClick(map.getMarkers().get(0));
 		LeShopDetailActivity detail = next(map, LeShopDetailActivity.class);
 		assertEquals(leshop().shops().get(0).merchantId, detail.getIntent().getStringExtra("merchantId"));
+	}
+
+	@Test
+	public void theTabsMapButtonShowsItsShopsOnOneMap() {
+		LeShopTabBaseActivity tab = open(LeShopTabBaseActivity.class);
+		LeShopBrowseTest.waitForCount(LeShopBrowseTest.shopAdapter(tab), fuzhouShops().size());
+		LeShopBrowseTest.fragment(tab, LeShopListFragment.class).getView().findViewById(R.id.btn_allLeShopLocation).performClick();
+		LeShopAllMapActivity map = next(tab, LeShopAllMapActivity.class);
+		assertEquals(fuzhouShops().size(), map.getMarkers().size());
 	}
 }
