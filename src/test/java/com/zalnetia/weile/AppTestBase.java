@@ -49,7 +49,8 @@ import stub.backend.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabShadows.RealTabActivity.class, RealTabShadows.RealTabHost.class,
-		RealTabShadows.RealTabSpec.class })
+		RealTabShadows.RealTabSpec.class, RealTabShadows.RealLocalActivityManager.class,
+		RealTabShadows.ParcellingInstrumentation.class })
 public abstract class AppTestBase {
 
 	protected static final String PASSWORD = "abc123";

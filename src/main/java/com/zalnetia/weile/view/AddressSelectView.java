@@ -220,17 +220,9 @@ public class AddressSelectView extends FrameLayout implements android.view.View.
             wheel_district.setAdapter(new AddressWheelAdapter(districtEntity));
             wheel_district.setCurrentItem(0);
         } else {
-            // In this case the three submitted ids can all be equal.
-            if (city_id.equals(province_id)) {// 如果所在市是直辖市
-                districtEntity.clear();
-                districtEntity.add(cityEntity.get(0));
-                district_id = province_id;
-                wheel_district.setAdapter(new AddressWheelAdapter(districtEntity));
-                wheel_district.setCurrentItem(0);
-            } else {
-                wheel_district.setAdapter(new AddressWheelAdapter(districtEntity));
-                wheel_district.setCurrentItem(getItemIndexByAddressId(district_id, districtEntity));
-            }
+            // A municipality (city id = province id) keeps its districts too, as after a province change.
+            wheel_district.setAdapter(new AddressWheelAdapter(districtEntity));
+            wheel_district.setCurrentItem(getItemIndexByAddressId(district_id, districtEntity));
         }
         wheel_district.TEXT_SIZE = width;
         wheel_district.addChangingListener(new OnWheelChangedListener() {

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.GetMoneyActivity;
 import com.zalnetia.weile.activity.HomePageActity;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
+import com.zalnetia.weile.activity.LeShopActivity;
+import com.zalnetia.weile.activity.MainTabActivity;
 import com.zalnetia.weile.activity.allpeoplemarketing.TaskList;
+import com.zalnetia.weile.adapter.leshop.LeShopItemAdapter;
+import com.zalnetia.weile.leshop.LeShopBrowseTest;
 
 import org.junit.Test;
 
@@ -49,6 +55,26 @@ public class HomePageTest extends HomeTestBase {
 		assertEquals("福州美食节", text(page, R.id.title_left));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_recommend_shops).getVisibility());
 		assertEquals("福州市", text(page, R.id.city_text));
+	}
+
+	@Test
+	public void searchFromTheHomeTabListsTheShopsFound() {
+		login();
+		MainTabActivity main = open(MainTabActivity.class);
+		HomePageActity page = (HomePageActity) main.getLocalActivityManager().getActivity("tab_main");
+		page.findViewById(R.id.iv_search).performClick();
+		type(page, R.id.et_search, "火锅");
+		page.findViewById(R.id.bt_search_cancel).performClick();
+		LeShopActivity found = next(page, LeShopActivity.class);
+		final LeShopItemAdapter shops = (LeShopItemAdapter) LeShopBrowseTest
+				.adapterOf((PullToRefreshListView) found.findViewById(R.id.lv_leShopList));
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return shops.getCount() > 0;
+			}
+		}, 10000);
+		assertEquals("[小肥羊火锅(五一店), 小肥羊火锅(仓山店)]", LeShopBrowseTest.names(shops.getItems()).toString());
 	}
 
 	@Test

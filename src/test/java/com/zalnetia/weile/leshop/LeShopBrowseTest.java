@@ -168,17 +168,8 @@ public class LeShopBrowseTest extends LeShopTestBase {
 		tab.findViewById(R.id.bt_search_cancel).performClick();
 		idle();
 		LeShopActivity results = next(tab, LeShopActivity.class);
-		assertTrue(results.getIntent().hasExtra("leshop_search"));
-		// (Robolectric hands the started page the tab's own search object, which the tab clears
-		// after starting it; on a device the page gets a copy. The page's own search bar:)
-		final LeShopItemAdapter found = (LeShopItemAdapter) adapterOf(
-				(PullToRefreshListView) results.findViewById(R.id.lv_leShopList));
-		waitForCount(found, fuzhouShops().size());
-		results.findViewById(R.id.btn_searchLeShop).performClick();
-		idle();
-		((EditText) results.findViewById(R.id.et_search)).setText("火锅");
-		results.findViewById(R.id.bt_search_cancel).performClick();
-		waitForNames(found, "小肥羊火锅(五一店)", "小肥羊火锅(仓山店)");
+		waitForNames((LeShopItemAdapter) adapterOf((PullToRefreshListView) results.findViewById(R.id.lv_leShopList)),
+				"小肥羊火锅(五一店)", "小肥羊火锅(仓山店)");
 	}
 
 	@Test
@@ -207,7 +198,7 @@ public class LeShopBrowseTest extends LeShopTestBase {
 		throw new AssertionError("no " + cls.getSimpleName());
 	}
 
-	static ListAdapter adapterOf(PullToRefreshListView list) {
+	public static ListAdapter adapterOf(PullToRefreshListView list) {
 		ListAdapter adapter = list.getRefreshableView().getAdapter();
 		if (adapter instanceof android.widget.HeaderViewListAdapter) {
 			adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
@@ -229,7 +220,7 @@ public class LeShopBrowseTest extends LeShopTestBase {
 				.findViewById(R.id.lv_leShopList));
 	}
 
-	static List<String> names(List<LeShopItemGsonEntity> items) {
+	public static List<String> names(List<LeShopItemGsonEntity> items) {
 		List<String> out = new ArrayList<String>();
 		if (items != null) {
 			for (LeShopItemGsonEntity item : items) {

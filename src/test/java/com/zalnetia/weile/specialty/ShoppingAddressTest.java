@@ -52,7 +52,10 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 		assertTrue(waitFor(() -> member.addresses.size() == 1, 10000));
 		SpecialtyActions.Address first = member.addresses.get(0);
 		assertEquals("张三", first.persName);
-		assertTrue(first.province != null && first.province.length() > 0);
+		// the region wheels' first choice, 北京市 北京市 东城区: a municipality keeps its city and district
+		assertEquals("1", first.province);
+		assertEquals("1", first.city);
+		assertEquals("500", first.county);
 		assertEquals(1, first.isDefault);
 
 		assertTrue(waitFor(() -> screen.findViewById(R.id.btn_add) != null, 10000));
@@ -64,6 +67,7 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 		// the list shows both; the second opens for editing
 		final ListView list = screen.findViewById(R.id.list_mine_shoppingaddress_compile);
 		assertTrue(waitFor(() -> list != null && rows(list) == 2, 10000));
+		assertTrue(rowTexts(list).toString(), anyContains(rowTexts(list), "北京市 北京市 东城区五一路1号"));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		idle();
 		fillAndSave(screen, "李四四", "13900002222");
