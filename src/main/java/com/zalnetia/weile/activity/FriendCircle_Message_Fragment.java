@@ -17,16 +17,19 @@ import android.widget.TextView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.adapter.MessageListAdapter;
 import com.zalnetia.weile.base.BaseStateFragment;
+import com.zalnetia.weile.entity.IM_Friend;
 import com.zalnetia.weile.entity.IM_MessageListItem;
 import com.zalnetia.weile.im.storage.MessageListDb;
 import com.zalnetia.weile.popupwindow.MessageMenuPopup;
+import com.zalnetia.weile.utils.UserInfoManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 朋友圈的消息页: one row per conversation from MessageListDb (chats, discussion groups, friend
- * requests and system messages) with its unread count. Reloaded on "UpdateMessageList".
+ * requests and system messages) with its unread count. Reloaded on "UpdateMessageList" and when
+ * the friend list arrives.
  */
 public class FriendCircle_Message_Fragment extends BaseStateFragment implements View.OnClickListener {
 
@@ -74,6 +77,7 @@ public class FriendCircle_Message_Fragment extends BaseStateFragment implements 
 		};
 		IntentFilter filter = new IntentFilter("com.zalnetia.weile.UpdateMessageList");
 		filter.addAction("com.zalnetia.weile.UpdateNoReadChatMsgNum");
+		filter.addAction("com.zalnetia.weile.UpdateFriendorBlackList");
 		context6.registerReceiver(updateReceiver, filter);
 		loadData();
 		return rootView;
@@ -110,6 +114,13 @@ public class FriendCircle_Message_Fragment extends BaseStateFragment implements 
 	public void loadData() {
 		items.clear();
 		items.addAll(MessageListDb.loadAll());
+		// a chat's row names the sender as the friend list does (a message may come before the list)
+		for (IM_MessageListItem item : items) {
+			IM_Friend friend = UserInfoManager.getUserInfo().friendList_map.get(item.getSourceFromId());
+			if (friend != null) {
+				item.setNickName(friend.getMemberNickname());
+			}
+		}
 		if (messageAdapter != null) {
 			messageAdapter.notifyDataSetChanged();
 			noDataText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);

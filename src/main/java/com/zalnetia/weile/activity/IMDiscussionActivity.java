@@ -184,6 +184,9 @@ public class IMDiscussionActivity extends BaseActivity implements View.OnClickLi
 								}
 								boolean result = ChatRecordChecker.saveMessage(imItem);
 								LogUitl.SystemOut("保存到讨论组聊天数据库 "+(result?"成功":"失败"));
+								// the group's row: filed under the group, the sender named by the member's own name
+								object.put("sourceFromId", discussionId);
+								object.getJSONObject("body").getJSONObject("content").put("requestMemberName", UserInfoManager.getUserInfo().user_name);
 								boolean result2=MessageListDb.addCount(new IM_MessageListItem(object, 0, Integer.parseInt(messageType)), 0);
 								LogUitl.SystemOut("保存到消息列表数据库 "+(result2?"成功":"失败"));
 								sendBroadcast(new Intent("com.zalnetia.weile.UpdateMessageList"));

@@ -62,6 +62,10 @@ public class IM_MessageListItem implements Serializable {
 		return nickName;
 	}
 
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
+	}
+
 	public String getHeadUrl() {
 		return headUrl;
 	}

@@ -84,6 +84,13 @@ public class DiscussionTest extends SocialTestBase {
 		final ListView messages = ((PullToRefreshListView) talk.findViewById(R.id.listview)).getRefreshableView();
 		assertTrue(rowsShow(messages, 10000, "你好群主"));
 
+		// the message page: the member's own text updates the group's row (one row)
+		settle(2100); // a text goes at least 2 s after the last
+		sendText(talk, "出发吧");
+		ListView rows = (ListView) tab.findViewById(R.id.message_list);
+		boolean shown = rowsShow(rows, 10000, "群主 : 出发吧");
+		assertTrue(Ui.rowTexts(rows).toString(), shown && rows.getAdapter().getCount() == 1);
+
 		// the group's page: its members (and the cell that adds one)
 		talk.findViewById(R.id.right_btn).performClick();
 		final FriendCircle_MyFriend_DiscussionGroupInfo info = next(talk, FriendCircle_MyFriend_DiscussionGroupInfo.class);

@@ -49,6 +49,11 @@ public class MessagesTest extends SocialTestBase {
 		assertEquals(2, MessageListDb.getTotalCount());
 		assertTrue(UserInfoManager.getUserInfo().noReadMsg_num >= 2);
 		assertTrue(Ui.allTexts(Ui.row(list, "在吗")).contains("1"));
+		// the message came before the friend list: once the friend page fetches it, the row names the friend
+		tab.findViewById(R.id.btn_friend).performClick();
+		pullFriends(tab);
+		tab.findViewById(R.id.btn_message).performClick();
+		assertTrue(Ui.rowTexts(list).toString(), rowsShow(list, 10000, "寄信人"));
 
 		// opening the chat reads it
 		Ui.tapRow(list, "在吗");
