@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.GetMoneyActivity;
 import com.zalnetia.weile.activity.HomePageActity;
