@@ -116,6 +116,7 @@ public final class RealTabShadows {
 		}
 
 		private static Intent copy(Intent intent) {
+			System.err.println("COPYX " + intent + " " + intent.getExtras());
 			Parcel parcel = Parcel.obtain();
 			try {
 				intent.writeToParcel(parcel, 0);

@@ -248,7 +248,9 @@ public class ChatTest extends SocialTestBase {
 			assertTrue(waitFor(new Condition() {
 				@Override
 				public boolean holds() {
-					return XmppConnectionManager.getInstance().getConnection().isAuthenticated();
+					// signed in, and the screen has taken the connection (its NetWorkSwitch broadcast comes after)
+					return XmppConnectionManager.getInstance().getConnection().isAuthenticated()
+							&& field(chat, "chatSession") != null;
 				}
 			}, 15000));
 			receive = Robolectric.buildService(IMPacketReceiveService.class).create().startCommand(0, 1);
