@@ -355,6 +355,8 @@ public class CardPackActions extends Area {
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     private final List<Refund> refunds = new ArrayList<Refund>();
     private final Map<String, Lend> lends = new LinkedHashMap<String, Lend>();
+    /** memberId -> the member's message box (getUserMessageList), newest first */
+    private final Map<String, List<Map<String, Object>>> messages = new LinkedHashMap<String, List<Map<String, Object>>>();
     private final Map<String, Complaint> complaints = new LinkedHashMap<String, Complaint>();
     private final Map<String, Voucher> vouchers = new LinkedHashMap<String, Voucher>();
     private final List<String> startedMembers = new ArrayList<String>();
@@ -380,7 +382,8 @@ public class CardPackActions extends Area {
                 "searchCardOrderList", "getMerchantCardRefundMoney", "appMerchantCardRefund", "cancelledCard",
                 "getMerchantCardRefundMemberList", "requestBorrowCard", "getBorrowCardLendList", "cardLendInfo",
                 "responseBorrowCard", "cardTakeBack", "addMerchantComplaint", "getMerchantComplaint",
-                "cancelMerchantComplaint", "requestMyVouchers", "deleteMyVouchers");
+                "cancelMerchantComplaint", "requestMyVouchers", "deleteMyVouchers", "getUserMessageList",
+                "delUserMessageList");
     }
 
     @Override
@@ -508,6 +511,14 @@ public class CardPackActions extends Area {
                 return refundList(r, user);
             } else if ("requestBorrowCard".equals(act)) {
                 return borrowRequest(r, user);
+            } else if ("getUserMessageList".equals(act)) {
+                return Reply.data(Json.obj("messageList", r.page(messagesOf(user.memberId))));
+            } else if ("delUserMessageList".equals(act)) {
+                for (Object id : r.list("ids")) {
+                    Object msgId = ((Map<?, ?>) id).get("id");
+                    messagesOf(user.memberId).removeIf(m -> m.get("msgId").equals(msgId));
+                }
+                return Reply.ok();
             } else if ("getBorrowCardLendList".equals(act)) {
                 return lendList(r, user);
             } else if ("cardLendInfo".equals(act)) {
@@ -1533,7 +1544,33 @@ public class CardPackActions extends Area {
         }
         Lend l = new Lend(newId(), card, user.memberId, msg.trim(), requestType == 2 ? 2 : 1, time(now()));
         lends.put(l.lendId, l);
+        // to the holder's message box: 12 a request to borrow a member card; 14, 15, 16 a request to be
+        // given a member card, cash coupon, coupon (MessageBoxAdapter's types)
+        String id = newId();
+        messagesOf(holder).add(0, Json.obj("id", id, "msgId", id, "type", l.requestType == 1 ? 12
+                : card.def.kind == MCARD ? 14 : card.def.kind == CASH ? 15 : 16, "source", l.lendId, "content", l.msg,
+                "createTime", l.requestTime, "createUserName", name(user)));
         return Reply.ok();
+    }
+
+    private List<Map<String, Object>> messagesOf(String memberId) {
+        if (!messages.containsKey(memberId)) {
+            messages.put(memberId, new ArrayList<Map<String, Object>>());
+        }
+        return messages.get(memberId);
+    }
+
+    /** The cards a member holds that can be lent or given (requestUserInfo's cardList, as BorrowCard). */
+    public synchronized List<Object> lendableCards(String memberId) {
+        List<Object> list = new ArrayList<Object>();
+        for (Held h : cardsOf(memberId)) {
+            if (h.usable()) {
+                list.add(Json.obj("cardId", h.def.id, "cardMemberId", h.id, "cardName", h.def.name, "cardNo", h.no,
+                        "cardType", h.def.kind == MCARD ? "5" : h.def.kind == CASH ? "2" : "1", "isLend",
+                        h.lentTo != null ? "1" : "0", "bgImgUrl", ""));
+            }
+        }
+        return list;
     }
 
     /** getBorrowCardLendList: {cardType, cardId (the holder's card), currentIndex, pageCount} -> {lends}. */

@@ -6,9 +6,9 @@
  * fill-signs; the points ("scoreBalance" in the member's profile) earned by signing in and spent
  * in the lottery, the points shop (exchange orders) and points phone recharge; phone recharge paid
  * from the balance (LeShopActions' "usefulMoney", checked against the profile's "payPassword");
- * merchant shake games (joinMarketing). State in memory; the rules are real: one sign-in a day,
- * three fill-signs a month, no exchange, draw or recharge with too few points, no recharge of an
- * invalid mobile number. */
+ * merchant shake and flip games (listed for a shop's detail, played by joinMarketing). State in
+ * memory; the rules are real: one sign-in a day, three fill-signs a month, no exchange, draw or
+ * recharge with too few points, no recharge of an invalid mobile number. */
 package stub.backend;
 
 import java.nio.charset.StandardCharsets;
@@ -218,6 +218,8 @@ public class HomeActions extends Area {
     private final Map<String, List<String>> wonCoupons = new HashMap<String, List<String>>();
     /** memberId -> points of each lottery draw */
     private final Map<String, List<Integer>> draws = new HashMap<String, List<Integer>>();
+    /** bulletinId -> text (1020: the phone recharge notice) */
+    public final Map<String, String> bulletins = new java.util.concurrent.ConcurrentHashMap<String, String>();
     /** cityId -> tiles "left", "top", "bottom" */
     private final Map<String, Map<String, Map<String, Object>>> tiles = new HashMap<String, Map<String, Map<String, Object>>>();
     private int nextId = 1;
@@ -315,8 +317,11 @@ public class HomeActions extends Area {
         } else if ("requestMyInfromationQuery".equals(act)) {
             return myInformation(r);
         } else if ("inquireBulletin".equals(act)) {
-            return Reply.data(Json.obj("bulletinId", r.str("bulletinId"), "content",
-                    "话费充值一般在10分钟内到账，如遇高峰期可能延迟，请耐心等待。"));
+            String content = bulletins.get(r.str("bulletinId"));
+            if (content == null) {
+                throw new ApiException(Codes.FAILED, "公告不存在");
+            }
+            return Reply.data(Json.obj("bulletinId", r.str("bulletinId"), "content", content));
         } else if ("sendIdentyingCodeForMemberDraw".equals(act)) {
             return sendDrawCode(r);
         }
@@ -382,8 +387,9 @@ public class HomeActions extends Area {
 
         Map<String, Map<String, Object>> fuzhou = new HashMap<String, Map<String, Object>>();
         fuzhou.put("left", Json.obj("haTitle", "福州美食节", "haTitleSub", "全城<font color=\"#ff0000\">5折</font>起",
-                "imgUrl", "", "linkType", "1", "linkTarget", Json.obj("id", "", "name", "福州美食节")));
+                "imgUrl", "", "linkType", "1", "linkTarget", Json.obj("id", "1003", "name", "福州美食节")));
         tiles.put("53", fuzhou);
+        bulletins.put("1020", "话费充值一般在10分钟内到账，如遇高峰期可能延迟，请耐心等待。");
 
         store.putFile("webapp/choujiang.html", LOTTERY_PAGE.getBytes(StandardCharsets.UTF_8));
         store.putFile("webapp/lottery/explain.html", ("<html><body><h3>活动说明</h3><p>每次抽奖消耗" + DRAW_COST
@@ -512,6 +518,26 @@ public class HomeActions extends Area {
         }
         games.put(merchantMarketingId, g);
         return g;
+    }
+
+    /** marketingList: the shop's games, shake (plugin 1) and flip (2), with the plays the member has left. */
+    synchronized Map<String, Object> marketGames(String merchantId, Store.User user) {
+        Map<Integer, Integer> plays = user == null ? null : gamePlays.get(user.memberId);
+        List<Object> shake = new ArrayList<Object>();
+        List<Object> flip = new ArrayList<Object>();
+        for (MarketingGame g : games.values()) {
+            if (g.merchantId.equals(merchantId) && (g.pluginId == 1 || g.pluginId == 2)) {
+                List<Object> coupons = new ArrayList<Object>();
+                for (Map.Entry<String, String> c : g.coupons.entrySet()) {
+                    coupons.add(Json.obj("couponId", c.getKey(), "name", c.getValue()));
+                }
+                Integer used = plays == null ? null : plays.get(g.merchantMarketingId);
+                (g.pluginId == 1 ? shake : flip).add(Json.obj("merchantMarketingId", g.merchantMarketingId,
+                        "marketingPluginId", g.pluginId, "merchantId", g.merchantId, "isInsideGame", 0, "gameNumLimit",
+                        g.chances - (used == null ? 0 : used), "coupons", coupons));
+            }
+        }
+        return Json.obj("marketGameListShake", shake, "marketGameListFlip", flip);
     }
 
     public synchronized List<String> wonCoupons(String memberId) {

@@ -190,7 +190,8 @@ public class LeShopActions extends Area {
     private final List<Type> expressTypes = new ArrayList<Type>();
     private final List<Shop> shops = new ArrayList<Shop>();
     private final List<Chain> chains = new ArrayList<Chain>();
-    private final Map<String, Set<String>> collectedShops = new LinkedHashMap<String, Set<String>>();
+    /** memberId -> merchantId -> time collected */
+    private final Map<String, Map<String, Long>> collectedShops = new LinkedHashMap<String, Map<String, Long>>();
     private final Map<String, Set<String>> collectedGoods = new LinkedHashMap<String, Set<String>>();
     private final Map<String, String> reviewSources = new LinkedHashMap<String, String>();
     private final List<Order> orders = new ArrayList<Order>();
@@ -242,9 +243,9 @@ public class LeShopActions extends Area {
             } else if ("getMerchantAroundMerchant".equals(act)) {
                 return aroundMerchants(r);
             } else if ("marketingList".equals(act)) {
-                requireShop(firstOf(r, "merchantId", "flag"));
-                return Reply.data(Json.obj("marketGameListShake", new ArrayList<Object>(), "marketGameListFlip",
-                        new ArrayList<Object>()));
+                Store.Session session = r.session();
+                return Reply.data(HomeActions.of(store).marketGames(requireShop(firstOf(r, "merchantId", "flag")).merchantId,
+                        session == null ? null : session.user));
             } else if ("getMerchantCardReview".equals(act)) {
                 return shopReviews(r);
             } else if ("getMemberMerchantCardReview".equals(act)) {
@@ -441,8 +442,24 @@ public class LeShopActions extends Area {
     }
 
     public synchronized boolean isCollected(String memberId, String merchantId) {
-        Set<String> set = collectedShops.get(memberId);
-        return set != null && set.contains(merchantId);
+        Map<String, Long> set = collectedShops.get(memberId);
+        return set != null && set.containsKey(merchantId);
+    }
+
+    /** The shops the member has collected, merchantId -> time collected, oldest first. */
+    public synchronized Map<String, Long> collectedShops(String memberId) {
+        Map<String, Long> set = collectedShops.get(memberId);
+        return set == null ? new LinkedHashMap<String, Long>() : new LinkedHashMap<String, Long>(set);
+    }
+
+    /** Takes the shop out of the member's collection; false when it was not in it. */
+    public synchronized boolean uncollect(String memberId, String merchantId) {
+        Map<String, Long> set = collectedShops.get(memberId);
+        if (set == null || set.remove(merchantId) == null) {
+            return false;
+        }
+        shop(merchantId).collectionCount--;
+        return true;
     }
 
     /** Lets a card or ticket id (the source of a review) stand for the shop it was used at. */
@@ -770,19 +787,17 @@ public class LeShopActions extends Area {
         Store.User user = r.requireUser();
         Shop s = requireShop(r.str("merchantId"));
         int type = r.intValue("type", -1);
-        Set<String> set = collectedShops.get(user.memberId);
+        Map<String, Long> set = collectedShops.get(user.memberId);
         if (set == null) {
-            set = new HashSet<String>();
+            set = new LinkedHashMap<String, Long>();
             collectedShops.put(user.memberId, set);
         }
         if (type == 1) {
-            if (set.add(s.merchantId)) {
+            if (set.put(s.merchantId, System.currentTimeMillis()) == null) {
                 s.collectionCount++;
             }
         } else if (type == 0) {
-            if (set.remove(s.merchantId)) {
-                s.collectionCount--;
-            }
+            uncollect(user.memberId, s.merchantId);
         } else {
             throw new ApiException(Codes.FAILED, "参数错误");
         }

@@ -1,9 +1,10 @@
 /* Stand-in for the app's backend (WeiLeService): the specialty shop. Categories, goods lists and
- * search, goods detail and comments, collections, the member's cart, freight, orders with their
- * states (unpaid 1, paying 7, paid 2, shipped 4, received and waiting for a comment 6, done 5,
- * refund 9), shipping addresses, logistics, refunds and returns, and comments. All in memory, seeded
- * with a handful of goods from three sellers. Payment answers "unpaid": an order is only paid or
- * shipped through the seller-side methods (markPaid, ship) that tests call. */
+ * search, goods detail and comments, collections (the collected shops are LeShopActions'), the
+ * member's cart, freight, orders with their states (unpaid 1, paying 7, paid 2, shipped 4, received
+ * and waiting for a comment 6, done 5, refund 9), shipping addresses, logistics, refunds and
+ * returns, and comments. All in memory, seeded with a handful of goods from three sellers. Payment
+ * answers "unpaid": an order is only paid or shipped through the seller-side methods (markPaid,
+ * ship) that tests call. */
 package stub.backend;
 
 import java.util.ArrayList;
@@ -243,8 +244,6 @@ public class SpecialtyActions extends Area {
         public final List<Address> addresses = new ArrayList<Address>();
         /** gid -> time collected */
         public final Map<String, Long> collectedGoods = new LinkedHashMap<String, Long>();
-        /** seller id -> time collected */
-        public final Map<String, Long> collectedSellers = new LinkedHashMap<String, Long>();
         public final List<Order> orders = new ArrayList<Order>();
     }
 
@@ -691,7 +690,8 @@ public class SpecialtyActions extends Area {
      * requestSearchProductList: data {orderType, cityId, type (category id, 1 = all), keyword, orderValue,
      * proId (seller id or search text), logo (marks the goods must all have)}; the page (currentIndex,
      * pageCount) in data or beside it.
-     * orderType 2 sorts by sales, 3 by price (orderValue 2 descending). -> {cardCount, goodsList}
+     * orderType 1 sorts by sales, 2 by price (orderValue 1 ascending, 2 descending), 5 (overall) keeps the
+     * list's order. -> {cardCount, goodsList}
      */
     private Map<String, Object> searchGoods(Request r) throws ApiException {
         String type = str(r, "type");
@@ -706,12 +706,12 @@ public class SpecialtyActions extends Area {
         }
         final int orderType = num(r, "orderType", 1);
         final boolean desc = num(r, "orderValue", 1) == 2;
-        if (orderType == 2 || orderType == 3) {
+        if (orderType == 1 || orderType == 2) {
             Collections.sort(found, new java.util.Comparator<Goods>() {
                 @Override
                 public int compare(Goods a, Goods b) {
-                    int c = orderType == 2 ? b.sales - a.sales : Double.compare(a.specialPrice, b.specialPrice);
-                    return desc && orderType == 3 ? -c : c;
+                    int c = orderType == 1 ? b.sales - a.sales : Double.compare(a.specialPrice, b.specialPrice);
+                    return desc && orderType == 2 ? -c : c;
                 }
             });
         }
@@ -854,11 +854,11 @@ public class SpecialtyActions extends Area {
     }
 
     private Map<String, Object> collectedSellers(Request r) throws ApiException {
-        Member m = memberOf(r);
+        LeShopActions leShop = LeShopActions.of(store);
         List<Object> rows = new ArrayList<Object>();
-        for (Map.Entry<String, Long> e : m.collectedSellers.entrySet()) {
-            Seller s = sellers.get(e.getKey());
-            rows.add(Json.obj("merchantId", s.proId, "icon", "", "name", s.name, "address", s.address, "collectDate",
+        for (Map.Entry<String, Long> e : leShop.collectedShops(user(r).memberId).entrySet()) {
+            LeShopActions.Shop s = leShop.shop(e.getKey());
+            rows.add(Json.obj("merchantId", s.merchantId, "icon", "", "name", s.name, "address", s.address, "collectDate",
                     time(e.getValue())));
         }
         return Reply.data(Json.obj("sellerList", rows));
@@ -885,14 +885,20 @@ public class SpecialtyActions extends Area {
         if (wanted.isEmpty()) {
             throw new ApiException(Codes.FAILED, "请选择要取消的收藏");
         }
+        LeShopActions leShop = LeShopActions.of(store);
+        String memberId = user(r).memberId;
         for (String[] w : wanted) {
-            Map<String, Long> target = "4".equals(w[1]) ? m.collectedSellers : m.collectedGoods;
+            Map<String, Long> target = "4".equals(w[1]) ? leShop.collectedShops(memberId) : m.collectedGoods;
             if ("3".equals(w[1]) || !target.containsKey(w[0])) {
                 throw new ApiException(Codes.FAILED, "没有找到要取消的收藏");
             }
         }
         for (String[] w : wanted) {
-            ("4".equals(w[1]) ? m.collectedSellers : m.collectedGoods).remove(w[0]);
+            if ("4".equals(w[1])) {
+                leShop.uncollect(memberId, w[0]);
+            } else {
+                m.collectedGoods.remove(w[0]);
+            }
         }
         return Reply.ok();
     }

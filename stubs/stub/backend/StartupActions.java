@@ -81,7 +81,7 @@ public class StartupActions extends Area {
 
     /**
      * register: data {uuid: phone, password, recommendTelephone, identifyingCode (or vcode),
-     * nickName} -> data {memberId, memberNo, uuid}. A phone that was sent a code must give it
+     * nickName} -> data {memberId, memberNo, uuid}. The phone must give the code it was sent
      * (CODE_WRONG otherwise); a registered phone gets PHONE_REGISTERED.
      */
     private Map<String, Object> register(Request r) throws ApiException {
@@ -90,14 +90,12 @@ public class StartupActions extends Area {
         if (store.userByPhone(phone) != null) {
             throw new ApiException(Codes.PHONE_REGISTERED, "该手机号已注册");
         }
-        if (store.hasCode(phone)) {
-            String code = r.str("identifyingCode");
-            if (code == null) {
-                code = r.str("vcode");
-            }
-            if (!store.useCode(phone, code)) {
-                throw new ApiException(Codes.CODE_WRONG, "验证码错误");
-            }
+        String code = r.str("identifyingCode");
+        if (code == null) {
+            code = r.str("vcode");
+        }
+        if (!store.useCode(phone, code)) {
+            throw new ApiException(Codes.CODE_WRONG, "验证码错误");
         }
         Store.User user = store.addUser(phone, password);
         if (user == null) {
@@ -146,7 +144,10 @@ public class StartupActions extends Area {
         return info;
     }
 
-    /** requestUserInfo: data {uuid: phone} or {memberId} -> data with that user's info. */
+    /**
+     * requestUserInfo: data {uuid: phone} or {memberId} -> data with that user's info and the cards
+     * they can lend or give (cardList).
+     */
     private Map<String, Object> otherUserInfo(Request r) throws ApiException {
         r.requireSession();
         Store.User user = store.userByPhone(r.str("uuid"));
@@ -154,7 +155,9 @@ public class StartupActions extends Area {
             // a chat address names the member by memberId
             user = user(r.str("memberId") != null ? r.str("memberId") : r.str("uuid"));
         }
-        return Reply.data(userInfo(user, false));
+        Map<String, Object> info = userInfo(user, false);
+        info.put("cardList", CardPackActions.of(store).lendableCards(user.memberId));
+        return Reply.data(info);
     }
 
     /**

@@ -238,11 +238,6 @@ public class Store {
         return sent == null ? null : sent.code;
     }
 
-    /** True when a code was sent to the phone. */
-    public synchronized boolean hasCode(String phone) {
-        return codes.containsKey(phone);
-    }
-
     /** Checks a code; a matching code is used up. */
     public synchronized boolean useCode(String phone, String code) {
         SentCode sent = codes.get(phone);

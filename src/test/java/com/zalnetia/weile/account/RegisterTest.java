@@ -81,6 +81,16 @@ public class RegisterTest extends AccountTestBase {
 	}
 
 	@Test
+	public void aMadeUpCodeForAPhoneThatAskedForNoneIsRefused() {
+		RegistActivity regist = openRegister();
+		String phone = newPhone();
+		fill(regist, phone, "123456", PASSWORD);
+		click(regist, R.id.regist_next);
+		awaitToast("验证码错误");
+		assertNull(store().userByPhone(phone));
+	}
+
+	@Test
 	public void emptyFieldsAreCaughtBeforeAnyRequest() {
 		RegistActivity regist = openRegister();
 		String phone = newPhone();

@@ -10,6 +10,7 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.GetMoneyActivity;
 import com.zalnetia.weile.activity.HomePageActity;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
+import com.zalnetia.weile.activity.LeShopDetailActivity;
 import com.zalnetia.weile.activity.allpeoplemarketing.TaskList;
 
 import org.junit.Test;
@@ -49,6 +50,9 @@ public class HomePageTest extends HomeTestBase {
 		assertEquals("福州美食节", text(page, R.id.title_left));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_recommend_shops).getVisibility());
 		assertEquals("福州市", text(page, R.id.city_text));
+		// the tile links to its shop
+		page.findViewById(R.id.layout_left).performClick();
+		assertEquals("1003", next(page, LeShopDetailActivity.class).getIntent().getStringExtra("merchantId"));
 	}
 
 	@Test

@@ -78,7 +78,14 @@ public class PhoneRechargeTest extends HomeTestBase {
 		// what the Mine tab's funds screens have loaded for the member
 		UserInfoManager.getUserInfo().user_balance_afterTax = "100";
 		UserInfoManager.getUserInfo().passwordBind = 1;
-		MinePhoneRecharge recharge = open(MinePhoneRecharge.class);
+		home().bulletins.put("1020", "本周话费充值九五折");
+		final MinePhoneRecharge recharge = open(MinePhoneRecharge.class);
+		await("the recharge notice", new Condition() {
+			@Override
+			public boolean holds() {
+				return "本周话费充值九五折".equals(text(recharge, R.id.tv_recharge_notice));
+			}
+		});
 		((EditText) recharge.findViewById(R.id.et_recharge_phone)).setText("13905001234");
 		((RadioButton) recharge.findViewById(R.id.rb_1)).performClick();
 		recharge.findViewById(R.id.btn_phonerecharge_confirm).performClick();
