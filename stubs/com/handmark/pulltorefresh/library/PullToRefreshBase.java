@@ -1,7 +1,7 @@
 /* Stand-in for Android-PullToRefresh (com.handmark.pulltorefresh.library): a vertical
- * LinearLayout that holds the refreshable view. There is no pull gesture or loading header;
- * setRefreshing() starts a refresh and calls the registered listener for the current mode, and
- * onRefreshComplete() ends it. */
+ * LinearLayout that holds the refreshable view. There is no pull gesture (a list's loading header
+ * stays empty); setRefreshing() starts a refresh and calls the registered listener for the current
+ * mode, and onRefreshComplete() ends it. */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;

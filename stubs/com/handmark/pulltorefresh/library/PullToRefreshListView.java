@@ -1,8 +1,11 @@
-/* Stand-in for Android-PullToRefresh (com.handmark.pulltorefresh.library): wraps a ListView. */
+/* Stand-in for Android-PullToRefresh (com.handmark.pulltorefresh.library): wraps a ListView whose
+ * first row is the loading header, a header view as in the library, so the rows' positions start
+ * at 1. */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
@@ -17,6 +20,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context);
+        ListView list = new ListView(context);
+        list.addHeaderView(new FrameLayout(context), null, false);
+        return list;
     }
 }

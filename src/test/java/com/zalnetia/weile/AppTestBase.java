@@ -331,6 +331,12 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The rows of a list without its header and footer views. */
+	protected static int rows(android.widget.ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	/** The texts of the list's rows (each row built through its adapter). */
 	protected static List<String> rowTexts(AdapterView<?> list) {
 		List<String> out = new ArrayList<String>();

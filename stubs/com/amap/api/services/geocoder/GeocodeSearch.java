@@ -1,13 +1,18 @@
-/* Stand-in for the AMap search SDK (com.amap.api.services.geocoder): there is no address data
- * here. A name lookup succeeds (code 0) with no points; a point lookup succeeds with an address
- * whose parts are all unknown (null). Results arrive on the main thread. */
+/* Stand-in for the AMap search SDK (com.amap.api.services.geocoder): looks addresses up in the
+ * stand-in's places (core.Place). A name lookup succeeds (code 0) with the points of the places whose
+ * name or address holds it, in the city given; a point lookup succeeds with the address of the
+ * nearest place within the radius, or with one whose parts are all unknown (null) when there is
+ * none. Results arrive on the main thread. */
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.Place;
+
 import java.util.ArrayList;
+import java.util.List;
 
 public class GeocodeSearch {
 
@@ -35,7 +40,11 @@ public class GeocodeSearch {
         if (l == null) {
             return;
         }
-        final GeocodeResult result = new GeocodeResult(query, new ArrayList<GeocodeAddress>());
+        List<GeocodeAddress> found = new ArrayList<GeocodeAddress>();
+        for (Place p : Place.find(query.getLocationName(), query.getCity(), null, 0)) {
+            found.add(new GeocodeAddress(p.formatAddress(), p.point));
+        }
+        final GeocodeResult result = new GeocodeResult(query, found);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -49,8 +58,10 @@ public class GeocodeSearch {
         if (l == null) {
             return;
         }
-        final RegeocodeResult result = new RegeocodeResult(query,
-                new RegeocodeAddress(null, null, null, null, null));
+        List<Place> near = Place.find(null, null, query.getPoint(), query.getRadius());
+        Place p = near.isEmpty() ? null : near.get(0);
+        final RegeocodeResult result = new RegeocodeResult(query, p == null ? new RegeocodeAddress(null, null, null, null,
+                null) : new RegeocodeAddress(p.formatAddress(), p.province, p.city, p.district, null));
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

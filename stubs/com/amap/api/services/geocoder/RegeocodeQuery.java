@@ -15,4 +15,12 @@ public class RegeocodeQuery {
         this.radius = radius;
         this.latLonType = latLonType;
     }
+
+    public LatLonPoint getPoint() {
+        return point;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
 }

@@ -1,5 +1,6 @@
-/* Stand-in for the AMap search SDK (com.amap.api.services.poisearch): there is no place data
- * here, so every search succeeds (code 0) with an empty page, delivered on the main thread. */
+/* Stand-in for the AMap search SDK (com.amap.api.services.poisearch): searches the stand-in's places
+ * (core.Place) by keyword and city, within the bound when one is set, nearest first; each search
+ * succeeds (code 0) with the page asked for (page numbers from 0), delivered on the main thread. */
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -7,9 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.Place;
 import com.amap.api.services.core.PoiItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class PoiSearch {
 
@@ -99,7 +102,13 @@ public class PoiSearch {
         if (l == null) {
             return;
         }
-        final PoiResult result = new PoiResult(query, new ArrayList<PoiItem>(), new ArrayList<String>());
+        List<Place> found = Place.find(query.query, query.city, bound == null ? null : bound.center,
+                bound == null ? 0 : bound.radiusInMeters);
+        ArrayList<PoiItem> page = new ArrayList<PoiItem>();
+        for (int i = query.pageNum * query.pageSize; i < found.size() && page.size() < query.pageSize; i++) {
+            page.add(new PoiItem(found.get(i).name, found.get(i).point));
+        }
+        final PoiResult result = new PoiResult(query, page, new ArrayList<String>());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

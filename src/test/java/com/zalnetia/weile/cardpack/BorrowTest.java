@@ -5,25 +5,35 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.CardPack_Borrow_Condition;
 import com.zalnetia.weile.activity.CardPack_Borrow_Request;
 import com.zalnetia.weile.activity.CardPack_Borrow_SendRequest;
+import com.zalnetia.weile.activity.CardPack_CardDetail;
+import com.zalnetia.weile.activity.FriendCircle_FriendDetail;
+import com.zalnetia.weile.activity.MessageBox;
 import com.zalnetia.weile.activity.MyCardPackActivity;
 import com.zalnetia.weile.entity.BorrowUserInfo;
 import com.zalnetia.weile.entity.CardPack_Entity;
+
+import java.util.List;
 
 import org.junit.Test;
 
 import stub.backend.CardPackActions;
 
 /**
- * Borrowing a card from a friend: the request (CardPack_Borrow_SendRequest, as a card's detail opens
- * it), the holder's answer (CardPack_Borrow_Request, as the message box opens it, then
- * CardPack_Borrow_Condition), the lent card in the borrower's card pack; a request to oneself is
- * refused.
+ * Borrowing a card from a friend: the card on the holder's page, the request (its detail's borrow
+ * button, CardPack_Borrow_SendRequest), the holder's answer (CardPack_Borrow_Request from the
+ * message box, then CardPack_Borrow_Condition), the lent card in the borrower's card pack; a
+ * request to oneself is refused.
  */
 public class BorrowTest extends CardPackTestBase {
 
@@ -52,20 +62,36 @@ public class BorrowTest extends CardPackTestBase {
 		String holderId = memberId;
 		final CardPackActions.Held card = cardpack().cardOf(holderId, CardPackActions.MCARD, "小肥羊");
 
-		// the friend asks
+		// the friend finds the card on the holder's page and asks to borrow it
 		String friendPhone = newPhone();
 		String friendId = registerAndLogin(friendPhone, "abc123");
-		send(askToBorrow(holderId, "持卡人", card.no), "周末聚餐借用一下");
+		Intent page = new Intent(app(), FriendCircle_FriendDetail.class);
+		page.putExtra("memberId", holderId);
+		page.putExtra("userDomain_id", holderPhone);
+		FriendCircle_FriendDetail holderPage = open(page);
+		GridView cards = (GridView) holderPage.findViewById(R.id.cardpack_gird);
+		int index = waitForRow(cards, "小肥羊储值会员卡");
+		cards.performItemClick(null, index, index);
+		CardPack_CardDetail detail = next(holderPage, CardPack_CardDetail.class);
+		assertTrue(waitForText(detail, "小肥羊储值会员卡"));
+		detail.findViewById(R.id.btn_borrow).performClick();
+		send(next(detail, CardPack_Borrow_SendRequest.class), "周末聚餐借用一下");
 		assertTrue(waitForToast("请求已经发送"));
-		CardPackActions.Lend lend = lendOf(card);
-		assertEquals(friendId, lend.requesterId);
+		assertEquals(friendId, lendOf(card).requesterId);
 
-		// the holder opens the request from the message box and lends the card, 20 yuan of it
+		// the holder opens the request from the message box (the Mine tab's notice button) and
+		// lends the card, 20 yuan of it
 		registerAndLogin(holderPhone, "abc123");
-		Intent open = new Intent(app(), CardPack_Borrow_Request.class);
-		open.putExtra("lendId", lend.lendId);
-		open.putExtra("cardType", 5);
-		CardPack_Borrow_Request request = open(open);
+		MessageBox box = open(MessageBox.class);
+		ListView messages = null;
+		for (Fragment f : box.getSupportFragmentManager().getFragments()) {
+			if ((Integer) field(f, "listType") == 0) {
+				messages = ((PullToRefreshListView) f.getView().findViewById(R.id.list)).getRefreshableView();
+			}
+		}
+		index = waitForRow(messages, "周末聚餐借用一下");
+		messages.getAdapter().getView(index, null, messages).performClick();
+		CardPack_Borrow_Request request = next(box, CardPack_Borrow_Request.class);
 		assertTrue(waitForText(request, "周末聚餐借用一下"));
 		assertTrue(waitForText(request, "请求借卡"));
 		request.findViewById(R.id.bottom_button).findViewById(R.id.rl_btn_left).performClick();
@@ -105,6 +131,17 @@ public class BorrowTest extends CardPackTestBase {
 		assertTrue(waitForToast("不能向自己借卡"));
 		assertNull(lendOf(card));
 		assertNull(card.lentTo);
+	}
+
+	/** Waits until a row of the list shows the text; its position. */
+	static int waitForRow(final AdapterView<?> list, final String text) {
+		assertTrue("a row shows " + text, waitFor(() -> list.getAdapter() != null && anyContains(rowTexts(list), text), 10000));
+		List<String> rows = rowTexts(list);
+		for (int i = 0;; i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
+			}
+		}
 	}
 
 	static CardPackActions.Lend lendOf(CardPackActions.Held card) {

@@ -39,7 +39,7 @@ public class CommissionTest extends FundsTestBase {
 		await(rows + " rows", new Condition() {
 			@Override
 			public boolean holds() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+				return rows(list) == rows;
 			}
 		}, 10000);
 	}
@@ -67,7 +67,7 @@ public class CommissionTest extends FundsTestBase {
 		ListView all = listOf(pages.get(0));
 		awaitRows(all, 2);
 		// newest first: 小李's, not consumed yet
-		MyCommissionDetailEntity first = (MyCommissionDetailEntity) all.getAdapter().getItem(0);
+		MyCommissionDetailEntity first = (MyCommissionDetailEntity) all.getAdapter().getItem(1); // after the list's header
 		assertEquals("小李", first.getMemberName());
 		assertEquals(0, first.getState());
 
@@ -76,11 +76,11 @@ public class CommissionTest extends FundsTestBase {
 		settle(300);
 		ListView consumed = listOf(pages.get(1));
 		awaitRows(consumed, 1);
-		MyCommissionDetailEntity only = (MyCommissionDetailEntity) consumed.getAdapter().getItem(0);
+		MyCommissionDetailEntity only = (MyCommissionDetailEntity) consumed.getAdapter().getItem(1);
 		assertEquals(paid.moneyId, only.getMoneyId());
 
 		// a row opens that commission's detail
-		View row = all.getAdapter().getView(1, null, all);
+		View row = all.getAdapter().getView(2, null, all);
 		row.findViewById(R.id.main_rl).performClick();
 		Commission_Refund_Detail detail = next(details, Commission_Refund_Detail.class);
 		assertEquals(String.valueOf(paid.moneyId), detail.getIntent().getStringExtra("moneyId"));

@@ -59,11 +59,11 @@ public class MarketingTest extends FundsTestBase {
 		}, 10000);
 		// "最高佣金": the highest commission first
 		int rows = list.getAdapter().getCount();
-		for (int i = 1; i < rows; i++) {
+		for (int i = 2; i < rows; i++) { // row 0 is the list's header
 			assertTrue(((MarketingTask) list.getAdapter().getItem(i - 1)).getMoney()
 					>= ((MarketingTask) list.getAdapter().getItem(i)).getMoney());
 		}
-		MarketingTask top = (MarketingTask) list.getAdapter().getItem(0);
+		MarketingTask top = (MarketingTask) list.getAdapter().getItem(1);
 		FundsActions.Marketing task = null;
 		for (FundsActions.Marketing m : funds().marketings()) {
 			if (m.marketingId == top.getMarketingId()) {
@@ -73,7 +73,7 @@ public class MarketingTest extends FundsTestBase {
 		assertEquals(task.merchantName, top.getMerchantName());
 		assertEquals(top.getMarketingId() != 3003 ? 1 : 0, top.getIsIn());
 
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getAdapter().getView(1, null, list);
 		row.performClick();
 		ActiveDetail detail = next(tasks, ActiveDetail.class);
 		assertEquals(String.valueOf(task.marketingId), detail.getIntent().getStringExtra("marketingId"));

@@ -48,10 +48,10 @@ public class RechargeRecordTest extends FundsTestBase {
 		await("the recharge listed", new Condition() {
 			@Override
 			public boolean holds() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+				return rows(list) == 1;
 			}
 		}, 10000);
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getAdapter().getView(1, null, list); // after the list's header
 		assertEquals("(10元)", text(row, R.id.tv_charge_money));
 		assertEquals("-1000积分", text(row, R.id.tv_score));
 		assertEquals(me.phone, text(row, R.id.tv_phone_number));

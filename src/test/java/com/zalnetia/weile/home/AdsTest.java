@@ -38,7 +38,7 @@ public class AdsTest extends HomeTestBase {
 		await("ads listed", new Condition() {
 			@Override
 			public boolean holds() {
-				return rows.getAdapter() != null && rows.getAdapter().getCount() == 4;
+				return rows(rows) == 4;
 			}
 		});
 		return list;

@@ -116,7 +116,7 @@ public class PhoneRechargeTest extends HomeTestBase {
 			@Override
 			public boolean holds() {
 				ListView credit = list(s, 1);
-				return credit != null && credit.getAdapter() != null && credit.getAdapter().getCount() == 4;
+				return credit != null && rows(credit) == 4;
 			}
 		});
 		ListView credit = list(shop, 1);

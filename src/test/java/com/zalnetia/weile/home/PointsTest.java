@@ -78,7 +78,7 @@ public class PointsTest extends HomeTestBase {
 			@Override
 			public boolean holds() {
 				ListView all = list(record, 0);
-				return all != null && all.getAdapter() != null && all.getAdapter().getCount() == 1;
+				return all != null && rows(all) == 1;
 			}
 		});
 		return record;
@@ -92,7 +92,7 @@ public class PointsTest extends HomeTestBase {
 		assertTrue(toastShown("兑换成功", 10000));
 
 		final MyIntegralRecorderAvtivity record = openRecord(shop);
-		String row = rowTexts(list(record, 0)).get(0);
+		String row = rowTexts(list(record, 0)).get(1); // after the list's header
 		assertTrue(row, row.contains("微乐定制保温杯") && row.contains("300积分") && row.contains("待发货"));
 		await("waiting count", new Condition() {
 			@Override
@@ -122,7 +122,7 @@ public class PointsTest extends HomeTestBase {
 		home().ship(home().scoreOrders(member.memberId).get(0).id, "zhongtong", "ZT3000003");
 		final MyIntegralRecorderAvtivity record = openRecord(shop);
 		ListView all = list(record, 0);
-		all.getAdapter().getView(0, null, all).performClick();
+		all.getAdapter().getView(1, null, all).performClick();
 		IntegralCommintOrderActivity order = next(record, IntegralCommintOrderActivity.class);
 		assertEquals(View.VISIBLE, order.findViewById(R.id.bt_logistics).getVisibility());
 		LogisticsInfoActivity logistics = tap(order, R.id.bt_logistics, LogisticsInfoActivity.class);

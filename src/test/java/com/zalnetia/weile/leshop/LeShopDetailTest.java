@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -13,14 +14,19 @@ import com.zalnetia.weile.activity.LeShopActivity;
 import com.zalnetia.weile.activity.LeShopCommentActivity;
 import com.zalnetia.weile.activity.LeShopDetailActivity;
 import com.zalnetia.weile.activity.LeShopIWantCommentActivity;
+import com.zalnetia.weile.activity.ShakeActivity;
 import com.zalnetia.weile.activity.leshop.LeShopTabBaseActivity;
 import com.zalnetia.weile.activity.leshop.LeshopDetialPicsActivity;
 import com.zalnetia.weile.activity.leshop.LeshopJoinShopsActivity;
+import com.zalnetia.weile.activity.specialty.CollectFragment;
+import com.zalnetia.weile.activity.specialty.NewMyCollect;
 import com.zalnetia.weile.adapter.leshop.LeShopItemAdapter;
+import com.zalnetia.weile.entity.MarketGameEntity;
 import com.zalnetia.weile.utils.PageTool;
 
 import org.junit.Test;
 
+import stub.backend.HomeActions;
 import stub.backend.LeShopActions;
 
 /**
@@ -70,6 +76,18 @@ public class LeShopDetailTest extends LeShopTestBase {
 				return leshop().isCollected(memberId, merchantId);
 			}
 		}, 10000));
+		// among the collected shops (Mine tab, 我的收藏), whose row opens it
+		NewMyCollect collect = open(NewMyCollect.class);
+		ListView shops = null;
+		for (Fragment page : collect.getSupportFragmentManager().getFragments()) {
+			if (page instanceof CollectFragment && (Integer) field(page, "type") == 4) {
+				shops = ((PullToRefreshListView) page.getView().findViewById(R.id.collect_list)).getRefreshableView();
+			}
+		}
+		final ListView collected = shops;
+		assertTrue("listed", waitFor(() -> anyContains(rowTexts(collected), BUFFET), 10000));
+		collected.performItemClick(null, 1, 1);
+		assertEquals(merchantId, nextIntent(collect).getStringExtra("merchantId"));
 		idle();
 		detail.findViewById(R.id.btn_special_collect).performClick();
 		assertTrue("uncollected", waitFor(new Condition() {
@@ -78,6 +96,20 @@ public class LeShopDetailTest extends LeShopTestBase {
 				return !leshop().isCollected(memberId, merchantId);
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void theShopsShakeGameOpensTheShakeScreen() {
+		registerAndLogin("13700001002", "abc123");
+		HomeActions.of(store()).addMarketingGame(78, shopNamed(BUFFET).merchantId, 1, 2, "C78", "自助餐8折券");
+		final LeShopDetailActivity detail = openFromTab(BUFFET);
+		assertTrue("game loaded", waitFor(() -> detail.findViewById(R.id.iv_shake).getTag() != null, 10000));
+		detail.findViewById(R.id.iv_shake).performClick();
+		android.content.Intent shake = nextIntent(detail);
+		assertEquals(ShakeActivity.class.getName(), shake.getComponent().getClassName());
+		MarketGameEntity game = (MarketGameEntity) shake.getSerializableExtra("marketGameEntity");
+		assertEquals(78, (int) game.getMerchantMarketingId());
+		assertEquals(2, game.getGameNumLimit());
 	}
 
 	@Test

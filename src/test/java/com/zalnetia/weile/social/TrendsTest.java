@@ -61,11 +61,18 @@ public class TrendsTest extends SocialTestBase {
 			}
 		}, 10000));
 
-		// a place: the place screen answers with the one picked
+		// a place: searched by keyword near the member (in 福州) on the place screen, which answers
+		// with the one picked
+		inFuzhou();
 		send.findViewById(R.id.rl_location).performClick();
 		Intent place = shadowOf(send).getNextStartedActivityForResult().intent;
-		assertEquals(FriendCircle_Find_Trend_SendTrend_Location.class.getName(), place.getComponent().getClassName());
-		shadowOf(send).receiveResult(place, 20, new Intent().putExtra("address", "西湖公园"));
+		FriendCircle_Find_Trend_SendTrend_Location places = open(FriendCircle_Find_Trend_SendTrend_Location.class, place);
+		((EditText) places.findViewById(R.id.find_edittext)).setText("西湖");
+		places.findViewById(R.id.search_tx).performClick();
+		final ListView found = ((PullToRefreshListView) places.findViewById(R.id.location_listview)).getRefreshableView();
+		assertTrue(waitFor(() -> Ui.rowTexts(found).equals(java.util.Arrays.asList("西湖公园")), 10000));
+		found.performItemClick(null, 1, 1);
+		shadowOf(send).receiveResult(place, 20, shadowOf(places).getResultIntent());
 
 		send.findViewById(R.id.btn_send).performClick();
 		assertTrue(toastShown("发表成功", 10000));

@@ -50,7 +50,14 @@ public class SpecialtyHomeTest extends SpecialtyTestBase {
 		SpecialtyActivity goods = Robolectric.buildActivity(SpecialtyActivity.class, list).setup().get();
 		final ListView goodsList = ((PullToRefreshListView) goods.findViewById(R.id.lv_leShop_specialty)).getRefreshableView();
 		assertTrue(waitFor(() -> rows(goodsList) == 2, 10000));
-		assertEquals("新疆阿克苏苹果", ((SpecialEntity.GoogsList) goodsList.getAdapter().getItem(0)).getGoodsName());
+		assertEquals("新疆阿克苏苹果", firstGoods(goodsList));
+		// the sort menu: 价格最低, then 价格最高
+		goods.findViewById(R.id.rl_sort_special).performClick();
+		goods.findViewById(R.id.tv_price_l).performClick();
+		assertTrue(waitFor(() -> "海南椰子".equals(firstGoods(goodsList)), 10000));
+		goods.findViewById(R.id.rl_sort_special).performClick();
+		goods.findViewById(R.id.tv_price_h).performClick();
+		assertTrue(waitFor(() -> "新疆阿克苏苹果".equals(firstGoods(goodsList)), 10000));
 
 		// "更多" opens the full category list
 		categories.getAdapter().getView(7, null, categories).performClick();
@@ -78,6 +85,11 @@ public class SpecialtyHomeTest extends SpecialtyTestBase {
 		final ListView goodsList = ((PullToRefreshListView) goods.findViewById(R.id.lv_leShop_specialty)).getRefreshableView();
 		// 铁观音 and 普洱
 		assertTrue(waitFor(() -> rows(goodsList) == 2, 10000));
-		assertEquals("福建安溪铁观音", ((SpecialEntity.GoogsList) goodsList.getAdapter().getItem(0)).getGoodsName());
+		assertEquals("福建安溪铁观音", firstGoods(goodsList));
+	}
+
+	/** The name of the goods in the list's first row (after its header). */
+	static String firstGoods(ListView list) {
+		return ((SpecialEntity.GoogsList) list.getAdapter().getItem(list.getHeaderViewsCount())).getGoodsName();
 	}
 }

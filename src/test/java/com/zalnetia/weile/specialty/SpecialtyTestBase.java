@@ -55,10 +55,4 @@ public abstract class SpecialtyTestBase extends AppTestBase {
 		parcel.recycle();
 		return delivered;
 	}
-
-	/** The rows of a list without its header and footer views. */
-	protected static int rows(android.widget.ListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
 }
