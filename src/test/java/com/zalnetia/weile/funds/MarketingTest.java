@@ -54,7 +54,7 @@ public class MarketingTest extends FundsTestBase {
 		await("the tasks", new Condition() {
 			@Override
 			public boolean holds() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+				return rows(list) > 0;
 			}
 		}, 10000);
 		// "最高佣金": the highest commission first
