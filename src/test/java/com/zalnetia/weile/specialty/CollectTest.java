@@ -49,8 +49,7 @@ public class CollectTest extends SpecialtyTestBase {
 			return false;
 		}, 10000));
 
-		// a long press on the first goods row, then "确认"; the screen counts the pull-to-refresh
-		// header as row 0, which the library stand-in does not draw
+		// a long press on the first goods row (row 0 is the pull-to-refresh header), then "确认"
 		ListView list = goods[0];
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
