@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.MyCardPackActivity;
@@ -42,6 +43,19 @@ public class MyCardPackTest extends CardPackTestBase {
 		// the member card's row shows its balance (100 - 32 - 18.5)
 		CardPack_Entity card = list(members, "cards").get(0);
 		assertTrue(card.getAmount(), "49500".equals(card.getAmount()));
+	}
+
+	@Test
+	public void theFirstRowOfTheCashCouponsOpensThatCoupon() {
+		MyCardPackActivity tab = openTab();
+		Object cash = field(tab, "cardFragment");
+		assertTrue(waitForCard(cash, "cards", "50元代金券"));
+		CardPack_Entity first = list(cash, "cards").get(0);
+		// the first coupon's row comes after the list's loading header
+		ListView rows = ((PullToRefreshListView) field(cash, "listView")).getRefreshableView();
+		assertTrue(rowTexts(rows).get(1).contains(first.getCardName()));
+		rows.performItemClick(null, 1, 1);
+		assertEquals(first.getMemberCashCouponId(), nextIntent(tab).getStringExtra("userCardId"));
 	}
 
 	@Test
