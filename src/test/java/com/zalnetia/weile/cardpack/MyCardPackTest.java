@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.MyCardPackActivity;
@@ -54,6 +55,19 @@ public class MyCardPackTest extends CardPackTestBase {
 		Object members = field(tab, "memberFragment");
 		assertTrue(waitForCard(members, "cards", "麦乐迪会员卡"));
 		assertEquals(1, list(members, "cards").size());
+	}
+
+	@Test
+	public void theFirstRowOfTheCashCouponsOpensThatCoupon() {
+		MyCardPackActivity tab = openTab();
+		Object cash = field(tab, "cardFragment");
+		assertTrue(waitForCard(cash, "cards", "50元代金券"));
+		CardPack_Entity first = list(cash, "cards").get(0);
+		// the first coupon's row comes after the list's loading header
+		ListView rows = ((PullToRefreshListView) field(cash, "listView")).getRefreshableView();
+		assertTrue(rowTexts(rows).get(1).contains(first.getCardName()));
+		rows.performItemClick(null, 1, 1);
+		assertEquals(first.getMemberCashCouponId(), nextIntent(tab).getStringExtra("userCardId"));
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class AdsTest extends HomeTestBase {
 		await("ads listed", new Condition() {
 			@Override
 			public boolean holds() {
-				return rows.getAdapter() != null && rows.getAdapter().getCount() == 4;
+				return rows(rows) == 4;
 			}
 		});
 		return list;
@@ -154,7 +154,7 @@ public class AdsTest extends HomeTestBase {
 			@Override
 			public boolean holds() {
 				PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-				return popup != null && popup.isShowing() && anyContains(texts(popup.getContentView()), "收益 +");
+				return popup != null && popup.isShowing() && anyContains(texts(popup.getContentView()), "收益 +0.1");
 			}
 		});
 	}

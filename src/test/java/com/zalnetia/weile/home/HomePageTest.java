@@ -14,6 +14,7 @@ import com.zalnetia.weile.activity.HomePageActity;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
 import com.zalnetia.weile.activity.LeShopActivity;
 import com.zalnetia.weile.activity.MainTabActivity;
+import com.zalnetia.weile.activity.LeShopDetailActivity;
 import com.zalnetia.weile.activity.allpeoplemarketing.TaskList;
 import com.zalnetia.weile.adapter.leshop.LeShopItemAdapter;
 import com.zalnetia.weile.leshop.LeShopBrowseTest;
@@ -55,6 +56,9 @@ public class HomePageTest extends HomeTestBase {
 		assertEquals("福州美食节", text(page, R.id.title_left));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_recommend_shops).getVisibility());
 		assertEquals("福州市", text(page, R.id.city_text));
+		// the tile links to its shop
+		page.findViewById(R.id.layout_left).performClick();
+		assertEquals("1003", next(page, LeShopDetailActivity.class).getIntent().getStringExtra("merchantId"));
 	}
 
 	@Test

@@ -82,7 +82,14 @@ public class PhoneRechargeTest extends HomeTestBase {
 		tap(open(MineMainActivity.class), R.id.rl_money, FundsManagement.class);
 		await("figures loaded", () -> "100".equals(UserInfoManager.getUserInfo().user_balance_afterTax), 10000);
 		UserInfoManager.getUserInfo().passwordBind = 1;
-		MinePhoneRecharge recharge = open(MinePhoneRecharge.class);
+		home().bulletins.put("1020", "本周话费充值九五折");
+		final MinePhoneRecharge recharge = open(MinePhoneRecharge.class);
+		await("the recharge notice", new Condition() {
+			@Override
+			public boolean holds() {
+				return "本周话费充值九五折".equals(text(recharge, R.id.tv_recharge_notice));
+			}
+		});
 		assertTrue(text(recharge, R.id.tv_mineAccount).endsWith("100.0元"));
 		((EditText) recharge.findViewById(R.id.et_recharge_phone)).setText("13905001234");
 		((RadioButton) recharge.findViewById(R.id.rb_1)).performClick();
@@ -115,7 +122,7 @@ public class PhoneRechargeTest extends HomeTestBase {
 			@Override
 			public boolean holds() {
 				ListView credit = list(s, 1);
-				return credit != null && credit.getAdapter() != null && credit.getAdapter().getCount() == 4;
+				return credit != null && rows(credit) == 4;
 			}
 		});
 		ListView credit = list(shop, 1);
