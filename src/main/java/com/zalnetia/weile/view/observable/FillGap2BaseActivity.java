@@ -38,8 +38,9 @@ public abstract class FillGap2BaseActivity extends FragmentActivity implements O
         setContentView(getLayoutResId());
         mHeader = findViewById(R.id.header);
         mHeaderBar = findViewById(R.id.rl_title);
-        mImage = findViewById(R.id.main_img);
         scrollable = createScrollable();
+        // After the list is built: the image may lie in one of its header rows.
+        mImage = findViewById(R.id.main_img);
         if (mHeader != null) {
             ScrollUtils.addOnGlobalLayoutListener(mHeader, new Runnable() {
                 @Override
