@@ -59,6 +59,8 @@ public class LeShopActions extends Area {
         public boolean hasActivity;
         public int marketGame;
         public String chainId;
+        /** The marketing activity the shop takes part in (ActivityLeshop lists them). */
+        public String activityId;
         public boolean menuEnable;
         public double minimumAmount = 20;
         public String desc = "";
@@ -335,6 +337,7 @@ public class LeShopActions extends Area {
 
         s = addShop("1003", "巴贝拉自助餐厅", "102", "53", "521", 26.0600, 119.3100, 4.8, 520, 1500);
         s.hasActivity = true;
+        s.activityId = "801";
         s.hasCoupon = true;
         s.marketGame = 1;
         s.menuEnable = true;
@@ -351,6 +354,7 @@ public class LeShopActions extends Area {
         s = addShop("1005", "万达影城(仓山店)", "202", "53", "522", 26.0350, 119.3250, 4.6, 700, 2000);
         s.chainId = "9002";
         s.hasActivity = true;
+        s.activityId = "801";
         s.address = "仓山区万达广场4层";
         s.phone = "0591-87000005";
 
@@ -480,6 +484,7 @@ public class LeShopActions extends Area {
         int mode = r.intValue("mode", 0);
         String keyword = r.str("keyword");
         String chainId = r.str("chainMerchantId");
+        String activityId = r.str("activityId");
 
         List<Shop> list = new ArrayList<Shop>();
         for (Shop s : shops) {
@@ -502,6 +507,9 @@ public class LeShopActions extends Area {
                 continue;
             }
             if (!isBlank(chainId) && !chainId.equals(s.chainId)) {
+                continue;
+            }
+            if (!isBlank(activityId) && !activityId.equals(s.activityId)) {
                 continue;
             }
             if (r.intValue("hasDeliver", -1) == 1 && !s.delivers()) {

@@ -34,8 +34,8 @@ public class GuideActivity extends BaseActivity {
 	 */
 	int pageCount = 3; 
 	
-	private int[] altImageIds = new int [] {};
-	private int[] imageIds = new int [] {};
+	private int[] altImageIds = new int [] {R.drawable.guide_01_girl, R.drawable.guide_02_girl, R.drawable.guide_03_boy};
+	private int[] imageIds = new int [] {R.drawable.guide_01_girl, R.drawable.guide_02_girl, R.drawable.guide_03_boy};
 	
 	private Button loginButton;
 	private Button registButton;

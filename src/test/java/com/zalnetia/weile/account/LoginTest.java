@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.IndividualCenter;
+import com.zalnetia.weile.activity.MessageBox;
 import com.zalnetia.weile.activity.MineMainActivity;
 import com.zalnetia.weile.utils.LoginUtil;
 import com.zalnetia.weile.utils.UserInfoManager;
@@ -62,6 +63,17 @@ public class LoginTest extends AccountTestBase {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_user_center).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.rl_tourist).getVisibility());
 		assertEquals(user.memberId, UserInfoManager.getUserInfo().memberId);
+	}
+
+	@Test
+	public void messageBoxAsksAVisitorToLogIn() {
+		MessageBox box = tap(open(MineMainActivity.class), R.id.btn_notice, MessageBox.class);
+		View prompt = box.findViewById(R.id.vp_message_box).findViewById(R.id.loadView);
+		assertTrue(texts(prompt).toString(), texts(prompt).contains("登录后查看您的消息"));
+		assertEquals("登录", text(prompt, R.id.btn_login));
+		prompt.findViewById(R.id.btn_login).performClick();
+		assertTrue(lastDialog().isShowing());
+		assertEquals(View.VISIBLE, lastDialog().findViewById(R.id.editText_username).getVisibility());
 	}
 
 	@Test

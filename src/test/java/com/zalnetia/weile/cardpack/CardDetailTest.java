@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.ActivityLeshop;
 import com.zalnetia.weile.activity.CardCodeActivity;
 import com.zalnetia.weile.activity.CardPackIntegralDetail;
 import com.zalnetia.weile.activity.CardPack_CardDetail;
@@ -61,6 +64,22 @@ public class CardDetailTest extends CardPackTestBase {
 		String barKey = big.getIntent().getStringExtra("barCodeKey");
 		assertTrue(barKey, barKey.startsWith(card.no));
 		assertNotNull(big);
+	}
+
+	@Test
+	public void cardActivityListsItsShops() {
+		// the intent the card detail's activity row (rl_leshophuodong) starts
+		Intent intent = new Intent(app(), ActivityLeshop.class).putExtra("activityId", "801").putExtra("title", "周末特惠");
+		final ActivityLeshop shops = open(ActivityLeshop.class, intent);
+		assertEquals("周末特惠", text(shops, R.id.title_text));
+		assertTrue("shops listed", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return ((List<?>) field(shops, "sellerList")).size() == 2;
+			}
+		}, 10000));
+		List<String> rows = rowTexts(((PullToRefreshListView) shops.findViewById(R.id.listview)).getRefreshableView());
+		assertTrue(rows.toString(), anyContains(rows, "巴贝拉自助餐厅") && anyContains(rows, "万达影城(仓山店)"));
 	}
 
 	@Test

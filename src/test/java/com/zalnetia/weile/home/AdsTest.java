@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -12,20 +13,24 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.AboutSpecialty;
 import com.zalnetia.weile.activity.FleeAdListActivity;
 import com.zalnetia.weile.activity.FleeAdWebActivity;
 import com.zalnetia.weile.activity.TestAdShowDetailActivity;
+import com.zalnetia.weile.entity.SpecialEntity;
 import com.zalnetia.weile.fragment.AdDetailFragment;
 import com.zalnetia.weile.system.DeviceConfig;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Test;
 
 import stub.backend.LeShopActions;
+import stub.backend.SpecialtyActions;
 
 /** Job 2: the ads for money, their detail or web page, the reading reward and answering a question. */
 public class AdsTest extends HomeTestBase {
@@ -121,6 +126,29 @@ public class AdsTest extends HomeTestBase {
 			}
 		});
 		assertEquals(0.2, LeShopActions.balance(member), 0.001);
+	}
+
+	@Test
+	public void relatedSpecialtiesMoreListsTheGoodsAndOpensOne() {
+		// the extras AdDetailFragment's "more" row hands over: the ad's related goods
+		ArrayList<SpecialEntity.GoogsList> goods = new ArrayList<SpecialEntity.GoogsList>();
+		for (String gid : new String[] {"1001", "1002", "1003", "1004"}) {
+			SpecialtyActions.Goods g = SpecialtyActions.of(store()).goods(gid);
+			SpecialEntity.GoogsList item = new SpecialEntity.GoogsList();
+			item.setGid(Long.parseLong(g.gid));
+			item.setGoodsName(g.name);
+			item.setSpecialPrice(String.valueOf(g.specialPrice));
+			goods.add(item);
+		}
+		Intent intent = new Intent(app(), AboutSpecialty.class).putParcelableArrayListExtra("data", goods);
+		AboutSpecialty more = open(AboutSpecialty.class, intent);
+		assertEquals("相关特产", text(more, R.id.title_text));
+		ListView rows = (ListView) more.findViewById(R.id.listview);
+		List<String> shown = rowTexts(rows);
+		assertEquals(4, shown.size());
+		assertTrue(shown.toString(), shown.get(1).contains("新疆阿克苏苹果") && shown.get(1).contains("¥39.9"));
+		rows.getAdapter().getView(1, null, rows).performClick();
+		assertEquals("1002", nextIntent(more).getType());
 	}
 
 	@Test

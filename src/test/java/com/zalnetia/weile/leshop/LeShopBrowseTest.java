@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.LeShopActivity;
 import com.zalnetia.weile.activity.leshop.LeShopAllCategorysActivity;
+import com.zalnetia.weile.activity.leshop.LeShopChainDetailActivity;
 import com.zalnetia.weile.activity.leshop.LeShopChainFragment;
 import com.zalnetia.weile.activity.leshop.LeShopListFragment;
 import com.zalnetia.weile.activity.leshop.LeShopTabBaseActivity;
@@ -68,6 +69,33 @@ public class LeShopBrowseTest extends LeShopTestBase {
 			brandRows.addAll(texts(brands.getView(i, null, brandList)));
 		}
 		assertTrue(brandRows.toString(), brandRows.contains("小肥羊") && brandRows.contains("万达影城"));
+	}
+
+	@Test
+	public void brandRowOpensTheBrandWithItsShops() {
+		LeShopTabBaseActivity tab = open(LeShopTabBaseActivity.class);
+		tab.findViewById(R.id.btn_chain).performClick();
+		idle();
+		ListAdapter brands = brandAdapter(tab);
+		waitForCount(brands, 2);
+		ListView brandList = ((PullToRefreshListView) fragment(tab, LeShopChainFragment.class).getView()
+				.findViewById(R.id.lv_leShopList)).getRefreshableView();
+		for (int i = 0; i < brands.getCount(); i++) {
+			View row = brands.getView(i, null, brandList);
+			if (texts(row).contains("小肥羊")) {
+				row.findViewById(R.id.layout_shop).performClick();
+			}
+		}
+		final LeShopChainDetailActivity brand = next(tab, LeShopChainDetailActivity.class);
+		waitForNames(brand.adapter, "小肥羊火锅(五一店)", "小肥羊火锅(仓山店)");
+		assertTrue("brand shown", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return "小肥羊".equals(text(brand, R.id.tv_title))
+						&& "火锅连锁品牌".equals(text(brand, R.id.tv_le_shop_summary));
+			}
+		}, 10000));
+		assertEquals("全部分类", text(brand, R.id.tv_type));
 	}
 
 	@Test

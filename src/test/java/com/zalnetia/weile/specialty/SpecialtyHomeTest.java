@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -79,5 +80,18 @@ public class SpecialtyHomeTest extends SpecialtyTestBase {
 		// 铁观音 and 普洱
 		assertTrue(waitFor(() -> rows(goodsList) == 2, 10000));
 		assertEquals("福建安溪铁观音", ((SpecialEntity.GoogsList) goodsList.getAdapter().getItem(0)).getGoodsName());
+
+		// the type popup lists the categories (after its "全部分类" row); 腊味干货 > 全部 narrows the list
+		goods.findViewById(R.id.rl_type_special).performClick();
+		View popup = (View) field(goods, "typePopup");
+		final ListView types = popup.findViewById(R.id.lv_type);
+		assertTrue(waitFor(() -> types.getAdapter().getCount() == 8, 10000));
+		int dried = rowTexts(types).indexOf("腊味干货");
+		types.performItemClick(types.getAdapter().getView(dried, null, types), dried, dried);
+		ListView subTypes = popup.findViewById(R.id.lv_sub_type);
+		assertEquals("全部", rowTexts(subTypes).get(0));
+		subTypes.performItemClick(subTypes.getAdapter().getView(0, null, subTypes), 0, 0);
+		assertTrue(waitFor(() -> rows(goodsList) == 1, 10000));
+		assertEquals("东北黑木耳", ((SpecialEntity.GoogsList) goodsList.getAdapter().getItem(0)).getGoodsName());
 	}
 }

@@ -59,7 +59,9 @@ public abstract class FillGap2BaseActivity extends FragmentActivity implements O
     }
 
     private void fitBlankHeader() {
-        if (blankHeader != null && mHeader != null && mHeader.getMeasuredHeight() > 0) {
+        // Set only when it changes: setting it asks for another layout, whose listeners call here again.
+        if (blankHeader != null && mHeader != null && mHeader.getMeasuredHeight() > 0
+                && blankHeader.getMinimumHeight() != mHeader.getMeasuredHeight()) {
             blankHeader.setMinimumHeight(mHeader.getMeasuredHeight());
         }
     }
