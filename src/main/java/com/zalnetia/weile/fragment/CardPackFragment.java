@@ -113,8 +113,8 @@ public class CardPackFragment extends Fragment implements CompoundButton.OnCheck
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Requires arguments. A missing "defalut" key yields 0, so no tab is pre-selected.
-		defaultTab = this.getArguments().getInt("defalut");
+		// Requires arguments: "default", as CardPack puts it (603 members, 604 deposit cards).
+		defaultTab = this.getArguments().getInt("default");
 		context = this.getActivity();
 		fragments = new ArrayList<CardListFragment>();
 		// Page 0 gets tag 1 and page 1 gets tag 0. CardListFragment uses the tag to choose which

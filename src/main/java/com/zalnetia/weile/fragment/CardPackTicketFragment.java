@@ -40,7 +40,7 @@ public class CardPackTicketFragment extends Fragment implements
 	private ArrayList<TicketListFragment> pages;
 
 	/**
-	 * Replaced in onCreate from the "defalut" argument; a missing key gives 0, which checks
+	 * Replaced in onCreate from the "default" argument (CardPack sets it); a missing key gives 0, which checks
 	 * neither radio.
 	 */
 	private int defaultTab = 602;
@@ -129,9 +129,8 @@ public class CardPackTicketFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Arguments must be set, and the key has to be spelled "defalut" exactly as the caller
-		// puts it.
-		defaultTab = getArguments().getInt("defalut");
+		// Arguments must be set, under the key CardPack puts them.
+		defaultTab = getArguments().getInt("default");
 		context = getActivity();
 		pages = new ArrayList<TicketListFragment>();
 		pages.add(createPage(0));
