@@ -116,7 +116,6 @@ public final class RealTabShadows {
 		}
 
 		private static Intent copy(Intent intent) {
-			System.err.println("COPYX " + intent + " " + intent.getExtras());
 			Parcel parcel = Parcel.obtain();
 			try {
 				intent.writeToParcel(parcel, 0);

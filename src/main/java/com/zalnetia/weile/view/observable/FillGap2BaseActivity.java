@@ -38,8 +38,9 @@ public abstract class FillGap2BaseActivity extends FragmentActivity implements O
         setContentView(getLayoutResId());
         mHeader = findViewById(R.id.header);
         mHeaderBar = findViewById(R.id.rl_title);
-        mImage = findViewById(R.id.main_img);
         scrollable = createScrollable();
+        // After the list is built: the image may lie in one of its header rows.
+        mImage = findViewById(R.id.main_img);
         if (mHeader != null) {
             ScrollUtils.addOnGlobalLayoutListener(mHeader, new Runnable() {
                 @Override
@@ -58,7 +59,9 @@ public abstract class FillGap2BaseActivity extends FragmentActivity implements O
     }
 
     private void fitBlankHeader() {
-        if (blankHeader != null && mHeader != null && mHeader.getMeasuredHeight() > 0) {
+        // Set only when it changes: setting it asks for another layout, whose listeners call here again.
+        if (blankHeader != null && mHeader != null && mHeader.getMeasuredHeight() > 0
+                && blankHeader.getMinimumHeight() != mHeader.getMeasuredHeight()) {
             blankHeader.setMinimumHeight(mHeader.getMeasuredHeight());
         }
     }
