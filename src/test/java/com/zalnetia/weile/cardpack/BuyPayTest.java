@@ -70,6 +70,7 @@ public class BuyPayTest extends CardPackTestBase {
 		me.profile.put("passwordBind", 1);
 		LeShopActions.setBalance(me, 150);
 		memberId = registerAndLogin(me.phone, PASSWORD);
+		seedCards(memberId);
 		CardPack_CardDetail detail = openMemberCard();
 		CardPackActions.Held card = cardpack().cardOf(memberId, CardPackActions.MCARD, "小肥羊");
 		long before = card.amount;
