@@ -1221,19 +1221,7 @@ public class CardPackActions extends Area {
      * no-password payment, within the member's setting for the amount (厘).
      */
     private void checkTradePassword(Store.User user, String md5, long li) throws ApiException {
-        boolean given = md5 != null && md5.length() > 0 && !md5.equalsIgnoreCase(Crypto.md5(""))
-                && !"null".equals(md5);
-        if (!given) {
-            AccountActions.checkLittleLimit(user, li / 1000.0);
-            return;
-        }
-        Object set = user.profile.get("payPassword");
-        if (set == null) {
-            throw new ApiException(Codes.FAILED, "请先设置交易密码");
-        }
-        if (!md5.equalsIgnoreCase(Store.toMd5(String.valueOf(set)))) {
-            throw new ApiException(Codes.PASSWORD_WRONG, "交易密码错误");
-        }
+        LeShopActions.checkPayPassword(user, "null".equals(md5) ? null : md5, li / 1000.0);
     }
 
     // ---- take / buy / pay ----
