@@ -379,7 +379,7 @@ public class ChatMsgAdapter extends NullSafeBaseAdapter {
                     cardLayout.setVisibility(View.GONE);
                 }
                 locationLayout.setOnLongClickListener(new MessageLongClickListener(hostContext, datas, tag));
-                locationText.setText(value.substring(value.lastIndexOf(",") + 1, value.length() - 1));
+                locationText.setText(value.substring(value.lastIndexOf(",") + 1));
                 locationLayout.setTag(value);
 
                 locationLayout.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class ChatMsgAdapter extends NullSafeBaseAdapter {
                         String str = (String) v.getTag();
                         String lat = str.substring(0, str.indexOf(","));
                         String lon = str.substring(str.indexOf(",") + 1, str.lastIndexOf(","));
-                        String description = str.substring(str.lastIndexOf(",") + 1, str.length() - 1);
+                        String description = str.substring(str.lastIndexOf(",") + 1);
 
                         Intent intent = new Intent(context, ChatLocation.class);
                         intent.putExtra("lat", Double.parseDouble(lat));

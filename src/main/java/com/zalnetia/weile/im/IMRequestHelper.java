@@ -592,7 +592,7 @@ public class IMRequestHelper {
     public static void createDiscussion(String memberId, String members_add, String groupName, final Handler handler) {
         try {
             String url = ServiceUrl.getCreateDiscussionGroupUrl();
-            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildGroupMembersRequest(memberId, members_add, groupName));
+            JSONObject jsonObject = new JSONObject(ApiRequestBuilder.buildGroupMembersRequest(groupName, members_add, memberId));
             HttpClient.post(url, jsonObject, new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onFailure(int code, String msg) {

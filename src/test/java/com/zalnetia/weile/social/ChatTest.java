@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -30,6 +33,7 @@ import com.zalnetia.weile.im.storage.ChatHistoryDao;
 import com.zalnetia.weile.receiver.ConnectChangeReceiver;
 import com.zalnetia.weile.service.IMConnectService;
 import com.zalnetia.weile.service.IMPacketReceiveService;
+import com.zalnetia.weile.utils.ImageUtil;
 import com.zalnetia.weile.utils.XmppConnectionManager;
 import com.zalnetia.weile.view.ExpressionView;
 
@@ -175,6 +179,36 @@ public class ChatTest extends SocialTestBase {
 		IMChatActivity again = openChatWith(friend);
 		final ListView list2 = ((PullToRefreshListView) again.findViewById(R.id.listview)).getRefreshableView();
 		assertTrue(rowsShow(list2, 5000, "你好呀", "收到了"));
+	}
+
+	@Test
+	public void aPlaceAndAPictureFromAFriendShowWhole() throws Exception {
+		Store.User me = member("看图人");
+		Store.User friend = member("发图人");
+		social().befriend(me.memberId, friend.memberId);
+		Peer peer = peer(friend);
+		login(me);
+		connectChat();
+		IMChatActivity chat = openChatWith(friend);
+		final ListView list = ((PullToRefreshListView) chat.findViewById(R.id.listview)).getRefreshableView();
+
+		// the place shows its whole name
+		peer.send(me.memberId, "5", "30.25,120.16,西湖公园", true);
+		assertTrue(rowsShow(list, 10000, "西湖公园"));
+
+		// the picture (its Base64 thumbnail, as the app sends it) shows instead of the placeholder
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
+		peer.send(me.memberId, "3", ImageUtil.bitmaptoString(picture, 1), true);
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return list.getAdapter().getCount() == 3; // the list's header, the place, the picture
+			}
+		}, 10000));
+		View row = list.getAdapter().getView(2, null, list);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.left_iv_sendImage)).getDrawable()).getBitmap();
+		assertEquals(180, shown.getWidth()); // the row's thumbnail of the kept file (the placeholder is 16 px)
 	}
 
 	@Test

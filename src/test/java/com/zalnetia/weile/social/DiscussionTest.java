@@ -71,6 +71,7 @@ public class DiscussionTest extends SocialTestBase {
 		SocialActions.Discussion group = social.discussionsOf(me.memberId).get(0);
 		assertEquals(3, group.members.size());
 		assertTrue(group.members.contains(a.memberId) && group.members.contains(b.memberId));
+		assertEquals("群主,群友甲,群友乙", group.name); // the creator's name and the friends chosen
 
 		// the group's screen: a text reaches the members, a member's text shows
 		peerA.joinGroup(group.id);

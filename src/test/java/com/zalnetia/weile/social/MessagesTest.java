@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
 import com.zalnetia.weile.activity.IMChatActivity;
+import com.zalnetia.weile.activity.MessageBox;
+import com.zalnetia.weile.activity.MineMainActivity;
 import com.zalnetia.weile.activity.SystemMessageActivity;
 import com.zalnetia.weile.im.storage.MessageListDb;
 import com.zalnetia.weile.utils.UserInfoManager;
@@ -66,5 +70,16 @@ public class MessagesTest extends SocialTestBase {
 		WebView web = first(system.getWindow().getDecorView(), WebView.class, null);
 		assertEquals(link, shadowOf(web).getLastLoadedUrl());
 		assertEquals(0, MessageListDb.getUnreadCount("system"));
+
+		// the notice is kept in the message box too: the Mine tab's notice button, the box's 系统消息 page
+		MessageBox box = tap(open(MineMainActivity.class), R.id.btn_notice, MessageBox.class);
+		box.findViewById(R.id.tab_system_message).performClick();
+		ListView kept = null;
+		for (Fragment f : box.getSupportFragmentManager().getFragments()) {
+			if ((Integer) field(f, "listType") == 1) {
+				kept = ((PullToRefreshListView) f.getView().findViewById(R.id.list)).getRefreshableView();
+			}
+		}
+		assertTrue(rowsShow(kept, 5000, "系统维护通知"));
 	}
 }

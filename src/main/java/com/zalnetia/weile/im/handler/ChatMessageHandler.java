@@ -4,7 +4,9 @@ import android.content.Intent;
 
 import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.entity.IM_ChatItem;
+import com.zalnetia.weile.im.CachePaths;
 import com.zalnetia.weile.im.storage.ChatHistoryDao;
+import com.zalnetia.weile.utils.ImageUtil;
 import com.zalnetia.weile.utils.UserInfoManager;
 
 import org.json.JSONObject;
@@ -21,6 +23,13 @@ public class ChatMessageHandler implements MessageHandler {
 			JSONObject json = new JSONObject(packet);
 			String senderId = json.getString("sourceFromId");
 			IM_ChatItem item = new IM_ChatItem(json);
+			if (item.getMessageType() == 3) {
+				// the history keeps the thumbnail's file path, as the sending side keeps its own copy
+				JSONObject content = new JSONObject(item.getContent());
+				String path = CachePaths.imageCachePath(senderId);
+				ImageUtil.decoderBase64File(content.getString("msg"), path);
+				item.setContent(content.put("msg", path).toString());
+			}
 			ChatHistoryDao.insertMessage(item, senderId);
 			boolean open = UserInfoManager.getUserInfo().ischatting
 					&& senderId.equals(UserInfoManager.getUserInfo().current_chatUser);

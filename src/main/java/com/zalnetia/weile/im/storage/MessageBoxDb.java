@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class MessageBoxDb {
 
-	/** Only read here: a missing file or table reads as empty. */
-	private static final StoreTable DB = new StoreTable("messagebox.db", "messageBox", "boxType", null);
+	private static final StoreTable DB = new StoreTable("messagebox.db", "messageBox", "boxType",
+			"id integer primary key autoincrement, boxType varchar, time varchar, item varchar");
 
 	/** 每页条数 */
 	private static final int PAGE_SIZE = 20;
@@ -20,6 +20,13 @@ public class MessageBoxDb {
 	public enum BoxType {
 		/** 系统消息 */
 		System
+	}
+
+	/**
+	 * 保存一条消息到某个消息盒子 (its time in milliseconds)
+	 */
+	public static boolean saveMessage(BoxType type, IM_MessageBoxEntity message) {
+		return DB.insert(DB.values(type.name(), Long.valueOf(message.getTime()), message));
 	}
 
 	/**
