@@ -670,9 +670,7 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
 
                     String locationstring = contentstring;
 
-                    // The label is the text after the last comma with the final character dropped.
-                    // A string with no comma starts at index 0.
-                    locationstring = locationstring.substring(locationstring.lastIndexOf(",") + 1, locationstring.length() - 1);
+                    locationstring = locationstring.substring(locationstring.lastIndexOf(",") + 1);
 
                     locationText.setText(locationstring);
 
@@ -687,10 +685,9 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
                             String latstring, lonstring, descstring;
                             // The location content is read as "lat,lon,desc". It needs at least
                             // two commas and numeric first and second fields for the parses below.
-                            // The description loses its last character, as in the label.
                             latstring = location.substring(0, location.indexOf(","));
                             lonstring = location.substring(location.indexOf(",") + 1, location.lastIndexOf(","));
-                            descstring = location.substring(location.lastIndexOf(",") + 1, location.length() - 1);
+                            descstring = location.substring(location.lastIndexOf(",") + 1);
                             Intent intent = new Intent(context, ChatLocation.class);
 
                             intent.putExtra("lat", Double.parseDouble(latstring));
@@ -956,7 +953,7 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
 
                     String locationstring = contentstring;
 
-                    locationstring = locationstring.substring(locationstring.lastIndexOf(",") + 1, locationstring.length() - 1);
+                    locationstring = locationstring.substring(locationstring.lastIndexOf(",") + 1);
 
                     locationText.setText(locationstring);
 
@@ -974,7 +971,7 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
                             // requirement of two commas and numeric coordinates.
                             latstring = location.substring(0, location.indexOf(","));
                             lonstring = location.substring(location.indexOf(",") + 1, location.lastIndexOf(","));
-                            descstring = location.substring(location.lastIndexOf(",") + 1, location.length() - 1);
+                            descstring = location.substring(location.lastIndexOf(",") + 1);
                             Intent intent = new Intent(context, ChatLocation.class);
 
                             intent.putExtra("lat", Double.parseDouble(latstring));
