@@ -25,7 +25,6 @@ class StoreTable {
 	final String table;
 	private final String file, key, columns;
 
-	/** columns null: only read, a missing file or table reads as empty. */
 	StoreTable(String file, String table, String key, String columns) {
 		this.file = file;
 		this.table = table;
@@ -44,22 +43,12 @@ class StoreTable {
 		SQLiteDatabase db = null;
 		try {
 			File f = new File(CachePaths.userCacheDir() + "/" + file);
-			if (columns == null) {
-				if (!f.exists()) {
-					return fail;
-				}
-				db = SQLiteDatabase.openOrCreateDatabase(f, null);
-				if (!CachePaths.tableExists(db, table)) {
-					return fail;
-				}
-			} else {
-				File dir = f.getParentFile();
-				if (dir != null && !dir.exists()) {
-					dir.mkdirs();
-				}
-				db = SQLiteDatabase.openOrCreateDatabase(f, null);
-				db.execSQL("CREATE TABLE IF NOT EXISTS " + table + "(" + columns + ")");
+			File dir = f.getParentFile();
+			if (dir != null && !dir.exists()) {
+				dir.mkdirs();
 			}
+			db = SQLiteDatabase.openOrCreateDatabase(f, null);
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + table + "(" + columns + ")");
 			return work.run(db);
 		} catch (Exception e) {
 			e.printStackTrace();
