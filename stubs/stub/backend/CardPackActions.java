@@ -11,9 +11,10 @@
  * refused; the holder accepts or refuses; an accepted loan shows in the borrower's card pack until
  * the holder takes the card back. Complaints about completed card orders can be filed and
  * cancelled. The member's vouchers (抵用券) are listed (for a payment: the usable ones of its kind),
- * and used or expired ones deleted. The shops' offers are what the LeShop area lists. Amounts are
+ * and used or expired ones deleted. The shops' offers are what the LeShop area lists; a member card
+ * carries the activity its shop takes part in. Amounts are
  * in 厘 (1/1000 yuan) as the app sends and reads them. A member holds only what they bought, took or
- * were given (giveCard, voucher: what an operator seeds). */
+ * were given (giveCard, voucher: what an operator seeds; giveCard also for a shop game's prize). */
 package stub.backend;
 
 import java.text.SimpleDateFormat;
@@ -718,6 +719,8 @@ public class CardPackActions extends Area {
                 "1. 本卡限本店使用；2. 每消费1元积1分。", 0, 0, now, 10, 180);
         ktvCard.levels.add(new Level(1, "普通会员", 0, "欢唱享9折"));
         ktvCard.combos.add(new Combo("7103", "充200送20", 200000, 220000));
+        def("7007", MCARD, cinema, "万达影城会员卡", "免费领取，观影享会员价。", "1. 本卡限本店使用；2. 每消费1元积1分。", 0, 0,
+                now, 10, 180).levels.add(new Level(1, "普通会员", 0, "观影享9折"));
 
         def("7003", CASH, buffet, "50元代金券", "巴贝拉自助餐厅50元代金券，全场通用。", "每桌限用2张，不与其他优惠同享。",
                 50000, 45000, now, 5, 90);
@@ -987,6 +990,11 @@ public class CardPackActions extends Area {
         if (!def.combos.isEmpty()) {
             d.put("comboCount", String.valueOf(def.combos.size()));
         }
+        LeShopActions.Activity activity = LeShopActions.of(store).activityOf(def.merchant.merchantId);
+        if (activity != null) {
+            d.put("activityId", activity.activityId);
+            d.put("activityTitle", activity.title);
+        }
         return d;
     }
 
@@ -1013,13 +1021,14 @@ public class CardPackActions extends Area {
     }
 
     private Map<String, Object> ticketDefJson(CardDef def, Store.User user) {
+        Object holders = cardDefJson(def, null).get("receiveCount");
         Map<String, Object> t = Json.obj("merchantId", def.merchant.merchantId, "merchantType",
                 def.merchant.merchantType, "merchantName", def.merchant.name, "name", def.merchant.name, "description",
                 def.description, "rule", def.rule, "provideDateBegin", date(def.validFrom), "provideDateEnd",
                 date(def.validTo), "logoUrl", "", "displayName", def.name, "cardValue", String.valueOf(def.cardValue),
                 "stockCount", String.valueOf(def.stock), "type", "1", "effectiveType", "1", "effectiveDate",
                 date(def.validTo), "receiveLimitType", "1", "receiveLimitCount", "1", "useCount", "0", "isMarketing",
-                "0", "createTime", time(def.validFrom));
+                "0", "createTime", time(def.validFrom), "receiveCount", holders, "saleCount", holders);
         if (def.kind == CASH) {
             t.put("cashCouponId", def.id);
             t.put("price", String.valueOf(def.price));

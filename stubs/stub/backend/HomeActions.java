@@ -1,12 +1,14 @@
 /* Stand-in for the app's backend (WeiLeService): the Home tab. The home page (activity tiles,
  * banner, categories and recommended shops of a city, the latter taken from LeShopActions' shops,
  * and a shop's coupon invitation shown once to each member),
- * the home recommended ads and the "watch ads for money" ads with their detail, reading reward,
+ * the home recommended ads and the "watch ads for money" ads with their detail (and the specialty
+ * goods an ad is about), reading reward,
  * questions and answers and collecting; ad preference tags; the daily sign-in calendar with
  * fill-signs; the points ("scoreBalance" in the member's profile) earned by signing in and spent
  * in the lottery, the points shop (exchange orders) and points phone recharge; phone recharge paid
  * from the balance (LeShopActions' "usefulMoney", checked against the profile's "payPassword");
- * merchant shake and flip games (listed for a shop's detail, played by joinMarketing). State in
+ * merchant shake and flip games (listed for a shop's detail, played by joinMarketing; the prize goes
+ * to the member's card pack). State in
  * memory; the rules are real: one sign-in a day, three fill-signs a month, no exchange, draw or
  * recharge with too few points, no recharge of an invalid mobile number. */
 package stub.backend;
@@ -48,6 +50,8 @@ public class HomeActions extends Area {
         public int answerExp = 5;
         public int answerAmount = 200;
         public final List<Question> questions = new ArrayList<Question>();
+        /** The specialty goods (gid) the ad is about. */
+        public final List<String> goodsIds = new ArrayList<String>();
 
         Ad(String adId, String title, String content, int benefitCategory) {
             this.adId = adId;
@@ -339,6 +343,7 @@ public class HomeActions extends Area {
         a = new Ad("1001", "春季新品发布", "看广告了解新品，阅读即得收益", 1);
         a.shopName = "微乐优选";
         a.address = "福州市鼓楼区五一北路1号";
+        Collections.addAll(a.goodsIds, "1001", "1002", "1003", "1004");
         clickAds.add(a);
         a = new Ad("1002", "小肥羊火锅周年庆", "全场菜品八折，阅读并答题得收益", 3);
         a.shopName = "小肥羊火锅(五一店)";
@@ -563,7 +568,7 @@ public class HomeActions extends Area {
     }
 
     /** A picture the stand-in serves, addressed through the host the app called. */
-    private String picture(Request r, String name) {
+    String picture(Request r, String name) {
         if (store.file("files/" + name) == null) {
             store.putFile("files/" + name, PNG);
         }
@@ -756,7 +761,8 @@ public class HomeActions extends Area {
                 "bigImages", big, "detailImages", new ArrayList<Object>(), "BenefitCategory",
                 String.valueOf(ad.benefitCategory), "BenefitStatus", String.valueOf(done), "address", ad.address,
                 "shopName", ad.shopName, "advIntroduceTitle", ad.title, "advIntroduceContent", ad.content,
-                "shareUrl", "", "linkMobile", "", "advTargetUrl", "", "latitude", 26.08, "longitude", 119.30));
+                "shareUrl", "", "linkMobile", "", "advTargetUrl", "", "latitude", 26.08, "longitude", 119.30,
+                "goodsList", SpecialtyActions.of(store).goodsRows(ad.goodsIds)));
     }
 
     /** uploadAdClickInfo: data {adId} -> {exp, amount (1/1000 yuan)}; only a read ad not yet rewarded. */
@@ -1351,12 +1357,13 @@ public class HomeActions extends Area {
     // ---- merchant games ----
 
     /**
-     * joinMarketing: data {merchantMarketingId} -> "data" is the won coupon's id. With no play
-     * left the answer is 4004.
+     * joinMarketing: data {merchantMarketingId} -> "data" is the won coupon's id; the coupon (the
+     * merchant's offer of that id) lands in the member's card pack. With no play left the answer is 4004.
      */
     private Map<String, Object> joinMarketing(Request r) throws ApiException {
         Store.User user = r.requireUser();
         int id = r.intValue("merchantMarketingId", -1);
+        String couponId;
         synchronized (this) {
             MarketingGame g = games.get(id);
             if (g == null || g.coupons.isEmpty()) {
@@ -1373,16 +1380,18 @@ public class HomeActions extends Area {
             }
             plays.put(id, used + 1);
             List<String> ids = new ArrayList<String>(g.coupons.keySet());
-            String couponId = ids.get(random.nextInt(ids.size()));
+            couponId = ids.get(random.nextInt(ids.size()));
             List<String> won = wonCoupons.get(user.memberId);
             if (won == null) {
                 won = new ArrayList<String>();
                 wonCoupons.put(user.memberId, won);
             }
             won.add(couponId);
-            Map<String, Object> reply = Reply.ok();
-            reply.put("data", couponId);
-            return reply;
         }
+        // given outside this area's lock: the card pack asks the LeShop area, which asks this one
+        CardPackActions.of(store).giveCard(user.memberId, couponId);
+        Map<String, Object> reply = Reply.ok();
+        reply.put("data", couponId);
+        return reply;
     }
 }

@@ -3,8 +3,9 @@
  * shops, shop detail, nearby shops, comments (reading and writing), collecting a shop, the
  * services list, delivery shops and their types, a shop's menu (by category, with reserve times),
  * collecting menu goods, menu orders (place, pay, list, detail, cancel, confirm receipt, refund
- * request, counts). State is kept in memory and seeded with a handful of shops in 福州 (city 53,
- * the app's default city) and 北京 (city 1). Paying from the member's balance (the income after tax,
+ * request, counts), the activities shops take part in (their shops listed, their detail). State
+ * is kept in memory and seeded with a handful of shops in 福州 (city 53, the app's default city)
+ * and 北京 (city 1). Paying from the member's balance (the income after tax,
  * FundsActions' "lebiMoney", then the recharge balance "usefulMoney" in the member's profile, yuan)
  * deducts it; outside payments (Alipay, WeChat, UnionPay) only hand back
  * the pay info, so such an order stays unpaid (status 8). */
@@ -94,6 +95,20 @@ public class LeShopActions extends Area {
             this.chainId = chainId;
             this.chainName = chainName;
             this.letter = letter;
+        }
+    }
+
+    /** A marketing activity that shops take part in (ActivityLeshop lists its shops). */
+    public static class Activity {
+        public final String activityId;
+        public final String title;
+        /** The detail page (HTML) that the activity's banner opens. */
+        public final String note;
+
+        Activity(String activityId, String title, String note) {
+            this.activityId = activityId;
+            this.title = title;
+            this.note = note;
         }
     }
 
@@ -193,6 +208,7 @@ public class LeShopActions extends Area {
     private final List<Type> expressTypes = new ArrayList<Type>();
     private final List<Shop> shops = new ArrayList<Shop>();
     private final List<Chain> chains = new ArrayList<Chain>();
+    private final Map<String, Activity> activities = new LinkedHashMap<String, Activity>();
     /** memberId -> merchantId -> time collected */
     private final Map<String, Map<String, Long>> collectedShops = new LinkedHashMap<String, Map<String, Long>>();
     private final Map<String, Set<String>> collectedGoods = new LinkedHashMap<String, Set<String>>();
@@ -213,7 +229,8 @@ public class LeShopActions extends Area {
                 "requestExpressCategory", "getExpressMerchantList", "requestMerchantMenuGoodsList",
                 "collectMerchantMenuGoods", "addMerchantMenuOrder", "payMenuOrder", "getMerchantMenuOrderList",
                 "getMerchantMenuOrderInfo", "cancelMerchantMenuOrder", "submitMerchantMenuOrder",
-                "applyOrCancelBackMerchantMenuOrder", "remindMerchantMenuOrder", "getAppMerchantMenuOrderCount");
+                "applyOrCancelBackMerchantMenuOrder", "remindMerchantMenuOrder", "getAppMerchantMenuOrderCount",
+                "getActivityInfor");
         // The member's account, which the menu's pay page reads before paying from the balance;
         // the funds area's own answer, when it registers one, takes its place.
         if (!server.hasAction("requestWeiLeAccount")) {
@@ -282,6 +299,13 @@ public class LeShopActions extends Area {
                 return orderCounts(r);
             } else if ("requestWeiLeAccount".equals(act)) {
                 return Reply.data(account(r.requireUser()));
+            } else if ("getActivityInfor".equals(act)) {
+                Activity a = activities.get(r.str("activityId"));
+                if (a == null) {
+                    throw new ApiException(Codes.FAILED, "活动不存在");
+                }
+                // read as an object (ActivityLeshop.requestDetail)
+                return Reply.object(Json.obj("activityId", a.activityId, "title", a.title, "mobileNote", a.note));
             }
         }
         throw new ApiException(Codes.FAILED, "未知接口: " + act);
@@ -310,6 +334,7 @@ public class LeShopActions extends Area {
         chains.get(0).description = "火锅连锁品牌";
         chains.add(new Chain("9002", "万达影城", "W"));
         chains.get(1).description = "影院连锁品牌";
+        activities.put("801", new Activity("801", "周末特惠", "<h3>周末特惠</h3><p>周末到参加活动的商家消费，享会员特惠。</p>"));
 
         // 福州 (53): 鼓楼 520, 台江 521, 仓山 522, 晋安 523; centre about 26.08, 119.30.
         Shop s = addShop("1001", "小肥羊火锅(五一店)", "101", "53", "520", 26.0800, 119.3000, 4.5, 320, 900);
@@ -425,6 +450,12 @@ public class LeShopActions extends Area {
             }
         }
         return null;
+    }
+
+    /** The activity the shop takes part in, or null. */
+    public synchronized Activity activityOf(String merchantId) {
+        Shop s = shop(merchantId);
+        return s == null || s.activityId == null ? null : activities.get(s.activityId);
     }
 
     public synchronized List<Shop> shops() {
@@ -566,7 +597,11 @@ public class LeShopActions extends Area {
         for (Shop s : r.page(list)) {
             page0.add(shopItemJson(s, lat, lng, located));
         }
-        return Reply.data(Json.obj("sellerList", page0));
+        Map<String, Object> data = Json.obj("sellerList", page0);
+        if (activities.containsKey(activityId)) {
+            data.put("activityImage", HomeActions.of(store).picture(r, "activity_" + activityId + ".png"));
+        }
+        return Reply.data(data);
     }
 
     /** The delivery list's codes (LeShopSortPopupView) in the shop list's codes. */

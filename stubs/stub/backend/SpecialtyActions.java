@@ -676,6 +676,15 @@ public class SpecialtyActions extends Area {
                 g.chosen ? "15" : "1");
     }
 
+    /** The goods of these ids as the goods lists show them (an ad's related goods). */
+    synchronized List<Object> goodsRows(List<String> gids) {
+        List<Object> rows = new ArrayList<Object>();
+        for (String gid : gids) {
+            rows.add(goodsRow(goods.get(gid)));
+        }
+        return rows;
+    }
+
     private int cartCount(Member m) {
         int count = 0;
         if (m != null) {

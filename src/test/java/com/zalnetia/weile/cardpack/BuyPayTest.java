@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -36,18 +35,6 @@ import stub.backend.Store;
  * taking a free coupon.
  */
 public class BuyPayTest extends CardPackTestBase {
-
-	/** The shop list's card entries open a ticket this way (LeShopItemView.gotoCardOrTicketDetail). */
-	CardPack_TicketDetail shopTicket(String ticketId, int cardType, String shopId, String shopName) {
-		Intent intent = new Intent(app(), CardPack_TicketDetail.class);
-		intent.putExtra("ticketId", ticketId);
-		intent.putExtra("merchantType", "1");
-		intent.putExtra("cardType", cardType);
-		intent.putExtra("type", 1);
-		intent.putExtra("shopName", shopName);
-		intent.putExtra("shopId", shopId);
-		return open(intent);
-	}
 
 	/** Pays outside with Alipay: the balance switch off, Alipay chosen, submit. */
 	static void payWithAlipay(CardPack_pay pay) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +19,7 @@ import com.zalnetia.weile.activity.CardPack_Consumption;
 import com.zalnetia.weile.activity.CardPack_Level;
 import com.zalnetia.weile.activity.CardPack_TicketDetail;
 import com.zalnetia.weile.activity.MyCardPackActivity;
+import com.zalnetia.weile.base.BaseWebViewActivity;
 import com.zalnetia.weile.entity.CardVipLevel;
 import com.zalnetia.weile.entity.ScoreFlow;
 
@@ -69,10 +69,14 @@ public class CardDetailTest extends CardPackTestBase {
 	}
 
 	@Test
-	public void cardActivityListsItsShops() {
-		// the intent the card detail's activity row (rl_leshophuodong) starts
-		Intent intent = new Intent(app(), ActivityLeshop.class).putExtra("activityId", "801").putExtra("title", "周末特惠");
-		final ActivityLeshop shops = open(ActivityLeshop.class, intent);
+	public void cardsShopActivityRowListsTheActivitysShopsAndItsDetail() {
+		// the cinema takes part in the shops' activity 801
+		cardpack().giveCard(memberId, "7007");
+		CardPack_CardDetail detail = openMemberCard("万达影城会员卡");
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_leshophuodong).getVisibility());
+		assertTrue(waitForText(detail, "周末特惠"));
+		detail.findViewById(R.id.rl_leshophuodong).performClick();
+		final ActivityLeshop shops = next(detail, ActivityLeshop.class);
 		assertEquals("周末特惠", text(shops, R.id.title_text));
 		assertTrue("shops listed", waitFor(new Condition() {
 			@Override
@@ -82,6 +86,21 @@ public class CardDetailTest extends CardPackTestBase {
 		}, 10000));
 		List<String> rows = rowTexts(((PullToRefreshListView) shops.findViewById(R.id.listview)).getRefreshableView());
 		assertTrue(rows.toString(), anyContains(rows, "巴贝拉自助餐厅") && anyContains(rows, "万达影城(仓山店)"));
+
+		// the activity's banner opens its detail page
+		((View) field(shops, "headerImageView")).performClick();
+		BaseWebViewActivity page = next(shops, BaseWebViewActivity.class);
+		assertTrue(page.getIntent().getStringExtra("htmlData").contains("周末特惠"));
+	}
+
+	@Test
+	public void aShopsTicketShowsHowManyHoldIt() {
+		CardPack_TicketDetail ticket = shopTicket("7005", 1, "1003", "巴贝拉自助餐厅");
+		assertTrue(waitForText(ticket, "人持有"));
+		int before = Integer.parseInt(text(ticket, R.id.tv_buynum).replaceAll("\\D", ""));
+		cardpack().giveCard(store().addUser(newPhone(), PASSWORD).memberId, "7005");
+		ticket = shopTicket("7005", 1, "1003", "巴贝拉自助餐厅");
+		assertTrue(waitForText(ticket, "已有" + (before + 1) + "人持有"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.AppTestBase;
 import com.zalnetia.weile.activity.CardPack_CardDetail;
+import com.zalnetia.weile.activity.CardPack_TicketDetail;
 import com.zalnetia.weile.activity.MyCardPackActivity;
 import com.zalnetia.weile.entity.CardPack_Entity;
 
@@ -75,6 +76,18 @@ public abstract class CardPackTestBase extends AppTestBase {
 		cp.voucher(memberId, "外送3元抵用券", 3000, 20000, 4, now - 40 * day, now - 10 * day);
 	}
 
+	/** The shop list's card entries open a ticket this way (LeShopItemView.gotoCardOrTicketDetail). */
+	CardPack_TicketDetail shopTicket(String ticketId, int cardType, String shopId, String shopName) {
+		Intent intent = new Intent(app(), CardPack_TicketDetail.class);
+		intent.putExtra("ticketId", ticketId);
+		intent.putExtra("merchantType", "1");
+		intent.putExtra("cardType", cardType);
+		intent.putExtra("type", 1);
+		intent.putExtra("shopName", shopName);
+		intent.putExtra("shopId", shopId);
+		return open(intent);
+	}
+
 	/** The card pack tab, as MainTabActivity starts it. */
 	MyCardPackActivity openTab() {
 		Intent intent = new Intent(app(), MyCardPackActivity.class);
@@ -112,14 +125,19 @@ public abstract class CardPackTestBase extends AppTestBase {
 		list.getRefreshableView().performItemClick(null, index + 1, 0);
 	}
 
-	/** The member card's detail, reached by tapping its row in the tab's member-card page. */
+	/** The hot-pot member card's detail, reached by tapping its row in the tab's member-card page. */
 	CardPack_CardDetail openMemberCard() {
+		return openMemberCard("小肥羊储值会员卡");
+	}
+
+	/** The detail of the member card of that name, reached by tapping its row in the tab's member-card page. */
+	CardPack_CardDetail openMemberCard(String name) {
 		MyCardPackActivity tab = openTab();
 		Object members = field(tab, "memberFragment");
-		assertTrue(waitForCard(members, "cards", "小肥羊储值会员卡"));
-		tapRow(members, "listView", "cards", "小肥羊储值会员卡");
+		assertTrue(waitForCard(members, "cards", name));
+		tapRow(members, "listView", "cards", name);
 		CardPack_CardDetail detail = next(tab, CardPack_CardDetail.class);
-		assertTrue("detail shown", waitForText(detail, "小肥羊储值会员卡"));
+		assertTrue("detail shown", waitForText(detail, name));
 		return detail;
 	}
 

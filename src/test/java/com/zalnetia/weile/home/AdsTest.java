@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -18,20 +17,17 @@ import com.zalnetia.weile.activity.AboutSpecialty;
 import com.zalnetia.weile.activity.FleeAdListActivity;
 import com.zalnetia.weile.activity.FleeAdWebActivity;
 import com.zalnetia.weile.activity.TestAdShowDetailActivity;
-import com.zalnetia.weile.entity.SpecialEntity;
 import com.zalnetia.weile.fragment.AdDetailFragment;
 import com.zalnetia.weile.system.DeviceConfig;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Test;
 
 import stub.backend.LeShopActions;
-import stub.backend.SpecialtyActions;
 
 /** Job 2: the ads for money, their detail or web page, the reading reward and answering a question. */
 public class AdsTest extends HomeTestBase {
@@ -129,19 +125,22 @@ public class AdsTest extends HomeTestBase {
 	}
 
 	@Test
-	public void relatedSpecialtiesMoreListsTheGoodsAndOpensOne() {
-		// the extras AdDetailFragment's "more" row hands over: the ad's related goods
-		ArrayList<SpecialEntity.GoogsList> goods = new ArrayList<SpecialEntity.GoogsList>();
-		for (String gid : new String[] {"1001", "1002", "1003", "1004"}) {
-			SpecialtyActions.Goods g = SpecialtyActions.of(store()).goods(gid);
-			SpecialEntity.GoogsList item = new SpecialEntity.GoogsList();
-			item.setGid(Long.parseLong(g.gid));
-			item.setGoodsName(g.name);
-			item.setSpecialPrice(String.valueOf(g.specialPrice));
-			goods.add(item);
-		}
-		Intent intent = new Intent(app(), AboutSpecialty.class).putParcelableArrayListExtra("data", goods);
-		AboutSpecialty more = open(AboutSpecialty.class, intent);
+	public void anAdsRelatedSpecialtiesLeadThroughMoreToTheirList() {
+		FleeAdListActivity list = adList();
+		TestAdShowDetailActivity detail = openAd(list, "春季新品发布");
+		final LinearLayout related = (LinearLayout) detail.fragmentMap.get("1001").getView()
+				.findViewById(R.id.ll_aboutSpecialty);
+		// three of the ad's four goods, then the "more" row
+		await("related goods shown", new Condition() {
+			@Override
+			public boolean holds() {
+				return related.getChildCount() == 4;
+			}
+		});
+		assertTrue(texts(related.getChildAt(0)).contains("福建安溪铁观音"));
+		assertTrue(anyContains(texts(related.getChildAt(3)), "更多"));
+		related.getChildAt(3).performClick();
+		AboutSpecialty more = next(detail, AboutSpecialty.class);
 		assertEquals("相关特产", text(more, R.id.title_text));
 		ListView rows = (ListView) more.findViewById(R.id.listview);
 		List<String> shown = rowTexts(rows);

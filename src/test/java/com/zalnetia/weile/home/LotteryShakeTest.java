@@ -16,8 +16,10 @@ import android.webkit.WebView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.DatyForLotteryActivity;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
+import com.zalnetia.weile.activity.MyCardPackActivity;
 import com.zalnetia.weile.activity.ShakeActivity;
 import com.zalnetia.weile.activity.SignInActivity;
+import com.zalnetia.weile.entity.CardPack_Entity;
 import com.zalnetia.weile.entity.MarketGameEntity;
 import com.zalnetia.weile.net.AppConfig;
 import com.zalnetia.weile.system.DeviceConfig;
@@ -35,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** Job 5: the lottery page and the merchant shake game. */
+/** Job 5: the lottery page and the merchant shake game, whose prize lands in the card pack. */
 public class LotteryShakeTest extends HomeTestBase {
 
 	@Test
@@ -63,9 +65,9 @@ public class LotteryShakeTest extends HomeTestBase {
 	}
 
 	@Test
-	public void shakingFillsTheBarAndWinsTheGameCoupon() throws Exception {
+	public void shakingWinsTheGameCouponIntoTheCardPack() throws Exception {
 		login();
-		home().addMarketingGame(77, "1003", 1, 1, "C77", "巴贝拉自助餐厅10元代金券");
+		home().addMarketingGame(77, "1003", 1, 1, "7003", "50元代金券");
 		SharePrefs.set(app(), "isFirstShake", false);
 		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -78,8 +80,8 @@ public class LotteryShakeTest extends HomeTestBase {
 		game.setMerchantId("1003");
 		game.setGameNumLimit(1);
 		MarketGameEntity.Coupons coupon = new MarketGameEntity.Coupons();
-		coupon.setCouponId("C77");
-		coupon.setName("巴贝拉自助餐厅10元代金券");
+		coupon.setCouponId("7003");
+		coupon.setName("50元代金券");
 		List<MarketGameEntity.Coupons> coupons = new ArrayList<MarketGameEntity.Coupons>();
 		coupons.add(coupon);
 		game.setCoupons(coupons);
@@ -100,7 +102,7 @@ public class LotteryShakeTest extends HomeTestBase {
 		await("coupon won", new Condition() {
 			@Override
 			public boolean holds() {
-				return home().wonCoupons(member.memberId).contains("C77");
+				return home().wonCoupons(member.memberId).contains("7003");
 			}
 		});
 		await("red bag opened", new Condition() {
@@ -109,6 +111,24 @@ public class LotteryShakeTest extends HomeTestBase {
 				return shake.findViewById(R.id.redbag_open).getVisibility() == View.VISIBLE;
 			}
 		});
-		assertEquals("巴贝拉自助餐厅10元代金券", text(shake, R.id.iv_result));
+		assertEquals("50元代金券", text(shake, R.id.iv_result));
+
+		// 进入卡包: the card pack tab lists the prize among the member's cash coupons
+		shake.findViewById(R.id.btn_enter_cardbag).performClick();
+		assertEquals("tab_cardpack", nextIntent(shake).getStringExtra("tab"));
+		MyCardPackActivity.merchantId = null;
+		MyCardPackActivity.merchantType = null;
+		final MyCardPackActivity tab = open(new Intent(app(), MyCardPackActivity.class).putExtra("isTabActivity", true));
+		await("prize in the card pack", new Condition() {
+			@Override
+			public boolean holds() {
+				for (Object card : (List<?>) field(field(tab, "cardFragment"), "cards")) {
+					if ("50元代金券".equals(((CardPack_Entity) card).getCardName())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
 	}
 }
