@@ -1345,7 +1345,7 @@ public class SpecialtyActions extends Area {
         }
         Map<String, Object> row = Json.obj("orderId", o.orderId, "type", 0, "status", o.status, "sellerName",
                 o.seller.name, "proId", o.seller.proId, "goodsList", goodsRows, "orderTotlePrice",
-                o.goodsTotal() + o.deliverFee, "orderTotleNum", o.count(), "deliverFee", String.valueOf(o.deliverFee),
+                o.goodsTotal(), "orderTotleNum", o.count(), "deliverFee", String.valueOf(o.deliverFee),
                 "payedAmount", o.paid() ? milli(o.goodsTotal() + o.deliverFee) : "0", "message", o.message,
                 "isVouchers", false, "vouchersFlowId", "", "uuid", o.seller.uuid, "persName", o.address.persName,
                 "persMobile", o.address.persMobile, "province", o.address.province, "city", o.address.city,

@@ -74,7 +74,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         descView.setText(order.getSellerName());
 
 
-        priceView.setText("¥" + order.getOrderTotlePrice());
+        priceView.setText("¥" + (order.getOrderTotlePrice() + SafetyUitl.trydouble(order.getDeliverFee())));
         // A delivery fee that evaluates to 0 shows the free-shipping label instead of an amount.
         if (SafetyUitl.trydouble(order.getDeliverFee()) == 0) {
             freightView.setText("(包邮)");

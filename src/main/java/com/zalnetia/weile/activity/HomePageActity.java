@@ -785,7 +785,8 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
     }
 
     /**
-     * Asks to switch only when both the located and cached city ids are non-null and differ.
+     * Asks to switch only when the cached city id is non-null, the located one non-empty (a city
+     * the fix could not resolve is ""), and they differ.
      * Confirming stores the new city, clears the district, repaints the city name and starts a
      * refresh.
      */
@@ -797,7 +798,7 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
                     final String locationCityId = info.getCityId();
                     String localCacheCityId = UserCityCacher.getCityCacher().getCityId();
                     final String locationCity = info.getCityName();
-                    if (localCacheCityId != null && locationCityId != null && !localCacheCityId.equals(locationCityId)) {
+                    if (localCacheCityId != null && !TextUtils.isEmpty(locationCityId) && !localCacheCityId.equals(locationCityId)) {
                         new CustomAlertViewDialog(HomePageActity.this, "提示", "系统定位到您当前位置在" + locationCity + "，是否切换?").setConfirmationText("切换").setDialogListener(new CustomAlertViewDialog.DialogListener() {
                             @Override
                             public void onConform() {

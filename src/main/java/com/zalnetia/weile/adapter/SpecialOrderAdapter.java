@@ -550,7 +550,8 @@ public class SpecialOrderAdapter extends BaseExpandableListAdapter implements
                 + " x " + goodsListEntity.getNum());
         // 每组订单的总计
         childHolder.itemDesc.setText("共" + orders.get(groupPosition).getOrderTotleNum() + goodsListEntity.getUnit() + "商品");
-        childHolder.totalPrice.setText("¥" + StringUtils.customizeOp(Double.valueOf(orders.get(groupPosition).getOrderTotlePrice())));
+        childHolder.totalPrice.setText("¥" + StringUtils.customizeOp(Double.valueOf(orders.get(groupPosition).getOrderTotlePrice()
+                + SafetyUitl.trydouble(orders.get(groupPosition).getDeliverFee(), 0D))));
         childHolder.buttonLayout
                 .setVisibility((goodsList.size() == childPosition + 1) ? View.VISIBLE
                         : View.GONE);

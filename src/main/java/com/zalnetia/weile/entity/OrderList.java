@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * 一个特产订单（一个商家），由 Gson 解析，随 Intent 传给订单详情页。
- * orderTotlePrice 单位为元；payedAmount 单位为 1/1000 元；deliverFee、refundPrice 为元的文本。
+ * orderTotlePrice 为商品合计（不含运费），单位为元；payedAmount 单位为 1/1000 元；deliverFee、refundPrice 为元的文本。
  * time 不来自服务器：列表加载时记下的时间（秒），用于倒计时。
  */
 public class OrderList extends ConsigneeEntity {

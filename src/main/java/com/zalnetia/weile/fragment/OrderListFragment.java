@@ -110,8 +110,8 @@ public class OrderListFragment extends Fragment {
     private int pageNo = 1;
     private int pageSize = 20;
     /**
-     * Starts true, so the first visibility change loads data. resetAndLoad sets it to false, after
-     * which only the refresh flags trigger a reload.
+     * Starts true, so the first visibility change loads data. resetAndLoad sets it to false when it
+     * loads (not while detached), after which only the refresh flags trigger a reload.
      */
     private boolean canLoad = true;
     public boolean hasMore = true;
@@ -178,12 +178,12 @@ public class OrderListFragment extends Fragment {
      * 刷新数据
      */
     private void resetAndLoad() {
-        canLoad = false;
         hasMore = false;
         pageNo = 1;
 
         // When detached nothing happens and the flags stay set, so a later resume tries again.
         if (getActivity() != null) {
+            canLoad = false;
             // Each tab clears only its own flag before asking the activity to reload its data.
             switch (tabPosition) {
                 case 0:

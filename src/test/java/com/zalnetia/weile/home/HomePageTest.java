@@ -1,8 +1,10 @@
 package com.zalnetia.weile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,10 +18,12 @@ import com.zalnetia.weile.activity.LeShopActivity;
 import com.zalnetia.weile.activity.MainTabActivity;
 import com.zalnetia.weile.activity.LeShopDetailActivity;
 import com.zalnetia.weile.activity.allpeoplemarketing.TaskList;
+import com.zalnetia.weile.activity.location.LocationHelper;
 import com.zalnetia.weile.adapter.leshop.LeShopItemAdapter;
 import com.zalnetia.weile.leshop.LeShopBrowseTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the home page of the Home tab, loaded from the backend stand-in. */
 public class HomePageTest extends HomeTestBase {
@@ -59,6 +63,16 @@ public class HomePageTest extends HomeTestBase {
 		// the tile links to its shop
 		page.findViewById(R.id.layout_left).performClick();
 		assertEquals("1003", next(page, LeShopDetailActivity.class).getIntent().getStringExtra("merchantId"));
+	}
+
+	@Test
+	public void aFixWhoseCityIsUnknownAsksNoCitySwitch() {
+		homeTab();
+		// no geocoder answers here, so the fix of 福州 resolves no city
+		assertEquals("", LocationHelper.getInstance().getLocationInfo().getCityId());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(anyContains(texts(dialog.getWindow().getDecorView()), "是否切换"));
+		}
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
@@ -55,10 +54,13 @@ public class RefundTest extends SpecialtyTestBase {
 		SpecialOrderListActivity orders = SpecialOrderListTest.openOrders();
 		ExpandableListView list = SpecialOrderListTest.allOrders(orders, 1);
 		View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		// 2 x 45 and 10 freight, on the row and on the detail
+		assertEquals("¥100.00", text(row, R.id.list_total_price));
 		list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 		Intent detailIntent = nextStarted(orders, ToBeShipOrderDetailActivity.class);
 		ToBeShipOrderDetailActivity detail = Robolectric.buildActivity(ToBeShipOrderDetailActivity.class, detailIntent)
 				.setup().get();
+		assertEquals("¥100.00", text(detail, R.id.tv_totalPrice));
 		ListView goods = detail.findViewById(R.id.lv_order_detail);
 		View goodsRow = goods.getAdapter().getView(goods.getHeaderViewsCount(), null, goods);
 		goodsRow.findViewById(R.id.btn_refundment_request).performClick();
@@ -91,9 +93,34 @@ public class RefundTest extends SpecialtyTestBase {
 		assertEquals("1", order.status);
 	}
 
+	@Test
+	public void theRefundTabListsARefundAfterAnOrderWasCancelledInTheList() {
+		String memberId = registerAndLogin("13700000084", "123456");
+		shop().addAddress(memberId, "王十一", "13900009999", "350000", "350100", "350102", "南门兜8号");
+		final SpecialtyActions.Order refunded = shop().placeOrder(memberId, "1006", "100601", 1);
+		shop().markPaid(refunded.orderId);
+		shop().placeOrder(memberId, "1005", "100501", 1);
+		SpecialOrderListActivity orders = SpecialOrderListTest.openOrders();
+		ExpandableListView list = SpecialOrderListTest.allOrders(orders, 2);
+		fillAndSubmit(new Intent().putExtra("GoodsListEntity",
+				((OrderList) list.getExpandableListAdapter().getGroup(1)).getGoodsList().get(0)));
+		assertTrue(waitFor(() -> "9".equals(refunded.status), 10000));
+		// the unpaid order is cancelled in the list, which marks the lists for a reload
+		SpecialOrderListTest.tapOrderButton(list, 0, R.id.btn_left, true);
+		assertTrue(waitFor(() -> shop().member(memberId).orders.size() == 1, 10000));
+
+		// opened anew: the badge counts the refund and its tab lists it
+		orders = SpecialOrderListTest.openOrders();
+		final TextView badge = orders.findViewById(R.id.special_refund_number);
+		assertTrue(waitFor(() -> "1".equals(badge.getText().toString()), 10000));
+		ExpandableListView refunds = refundTab(orders, 1);
+		assertEquals("等待确认", text(refunds.getExpandableListAdapter().getGroupView(0, true, null, refunds),
+				R.id.tv_orderTotlePrice));
+	}
+
 	/** The refund tab (5) of the order list, its orders loaded. */
 	static ExpandableListView refundTab(SpecialOrderListActivity orders, final int groups) {
-		((ViewPager) orders.findViewById(R.id.viewpager)).setCurrentItem(5);
+		first(orders.findViewById(R.id.tabs), TextView.class, "退款").performClick();
 		final ExpandableListView[] list = new ExpandableListView[1];
 		assertTrue(waitFor(() -> {
 			for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
