@@ -11,7 +11,8 @@
  * refused; the holder accepts or refuses; an accepted loan shows in the borrower's card pack until
  * the holder takes the card back. Complaints about completed card orders can be filed and
  * cancelled. The member's vouchers (抵用券) are listed (for a payment: the usable ones of its kind),
- * and used or expired ones deleted. The shops' offers are what the LeShop area lists. Amounts are
+ * taken off the order that names one (card, specialty and LeShop orders) and then used, and used or
+ * expired ones deleted. The shops' offers are what the LeShop area lists. Amounts are
  * in 厘 (1/1000 yuan) as the app sends and reads them. A member holds only what they bought, took or
  * were given (giveCard, voucher: what an operator seeds). */
 package stub.backend;
@@ -201,7 +202,7 @@ public class CardPackActions extends Area {
     public static class Order {
         public final String orderId;
         public final String memberId;
-        /** 1 cash coupon, 2 member card, 5 recharge. */
+        /** 1 cash coupon, 2 and 4 member card, 5 recharge. */
         public final int source;
         public final CardDef def;
         public final Combo combo;
@@ -221,6 +222,8 @@ public class CardPackActions extends Area {
         /** 0 none, 2 a complaint being handled, 3 handled, 4 cancelled (no new one then). */
         public int complaintState;
         public final List<Held> issued = new ArrayList<Held>();
+        /** The member's voucher taken off the order (vouchersFlowIds), or null. */
+        public Voucher voucher;
 
         Order(String orderId, String memberId, int source, CardDef def, Combo combo, int quantity, long price,
                 String createTime) {
@@ -236,6 +239,11 @@ public class CardPackActions extends Area {
 
         public long total() {
             return price * quantity;
+        }
+
+        /** What the member pays, 厘: the total less the voucher. */
+        public long due() {
+            return Math.round(Voucher.due(voucher, total() / 1000.0) * 1000);
         }
     }
 
@@ -341,6 +349,18 @@ public class CardPackActions extends Area {
         /** 1 usable, 2 used, 0 expired. */
         public int status() {
             return used ? 2 : System.currentTimeMillis() > end ? 0 : 1;
+        }
+
+        /** What a payment of yuan comes to with the voucher (none: null) taken off it. */
+        public static double due(Voucher v, double yuan) {
+            return v == null ? yuan : Math.max(0, yuan - v.money / 1000.0);
+        }
+
+        /** Marks the voucher an order took (none: null) used, once the order stands. */
+        public static void use(Voucher v) {
+            if (v != null) {
+                v.used = true;
+            }
         }
     }
 
@@ -777,6 +797,22 @@ public class CardPackActions extends Area {
     public synchronized Voucher voucher(String memberId, String name, long money, long useLimit, int scope, long begin, long end) {
         Voucher v = new Voucher(newId(), memberId, name, money, useLimit, scope, begin, end);
         vouchers.put(v.flowId, v);
+        return v;
+    }
+
+    /**
+     * The member's voucher that an order names (flowId; null when none), which the order takes off
+     * what it charges (Voucher.due) and uses once it stands (Voucher.use); one not the member's, used
+     * or expired is refused. Read without this area's lock: the LeShop area asks holding its own.
+     */
+    public Voucher voucherFor(String memberId, String flowId) throws ApiException {
+        if (isBlank(flowId)) {
+            return null;
+        }
+        Voucher v = vouchers.get(flowId);
+        if (v == null || !v.ownerId.equals(memberId) || v.deleted || v.status() != 1) {
+            throw new ApiException(Codes.FAILED, "该抵用券不可用");
+        }
         return v;
     }
 
@@ -1293,9 +1329,10 @@ public class CardPackActions extends Area {
     }
 
     /**
-     * makeMerchantCardOrder: {source 1 cash coupon | 2 member card | 5 recharge, sourceId (the ticket,
-     * card, or for 5 the combo), comboId (5: the member card, optional), quantity, buyMerchantId} ->
-     * {orderId}. The order is unpaid until payMerchantCardOrder.
+     * makeMerchantCardOrder: {source 1 cash coupon | 2, 4 member card | 5 recharge, sourceId (the ticket,
+     * card, or for 5 the combo), comboId (5: the member card, optional), quantity, buyMerchantId,
+     * vouchersFlowIds (a voucher, taken off and used)} -> {orderId}. The order is unpaid until
+     * payMerchantCardOrder.
      */
     private Map<String, Object> makeOrder(Request r, Store.User user) throws ApiException {
         int source = r.intValue("source", 0);
@@ -1338,7 +1375,7 @@ public class CardPackActions extends Area {
             }
             o = new Order(newId(), user.memberId, 5, def, combo, 1, combo.price, time(now()));
             o.card = card;
-        } else if (source == 1 || source == 2) {
+        } else if (source == 1 || source == 2 || source == 4) {
             CardDef def = requireDef(sourceId, source == 1 ? CASH : MCARD);
             checkOnSale(def);
             if (def.free()) {
@@ -1347,10 +1384,12 @@ public class CardPackActions extends Area {
             if (def.stock < quantity) {
                 throw new ApiException(Codes.FAILED, "库存不足");
             }
-            o = new Order(newId(), user.memberId, source, def, null, source == 2 ? 1 : quantity, def.price, time(now()));
+            o = new Order(newId(), user.memberId, source, def, null, source == 1 ? quantity : 1, def.price, time(now()));
         } else {
             throw new ApiException(Codes.FAILED, "订单类型错误");
         }
+        o.voucher = voucherFor(user.memberId, r.str("vouchersFlowIds"));
+        Voucher.use(o.voucher);
         orders.put(o.orderId, o);
         return Reply.data(Json.obj("orderId", o.orderId));
     }
@@ -1368,7 +1407,7 @@ public class CardPackActions extends Area {
         }
         boolean useBalance = r.intValue("isEnableSyspay", 0) == 1;
         int outer = r.intValue("outerpayType", 0);
-        long total = o.total();
+        long total = o.due();
         long fromBalance = 0;
         if (useBalance) {
             long balance = Math.round(LeShopActions.balance(user) * 1000);
@@ -1402,16 +1441,19 @@ public class CardPackActions extends Area {
         if (o.source == 5) {
             o.card.amount += o.combo.rechargeAmount;
             o.card.paidLebi += fromBalance;
-            o.card.paidCash += o.combo.price - fromBalance;
+            o.card.paidCash += o.due() - fromBalance;
             return;
         }
         long lebiLeft = fromBalance;
+        long offLeft = o.total() - o.due();
         for (int i = 0; i < o.quantity; i++) {
             Held h = give(o.memberId, o.def, o.def.validTo);
             long lebi = Math.min(lebiLeft, o.price);
             lebiLeft -= lebi;
+            long off = Math.min(offLeft, o.price - lebi);
+            offLeft -= off;
             h.paidLebi = lebi;
-            h.paidCash = o.price - lebi;
+            h.paidCash = o.price - lebi - off;
             if (o.def.kind == MCARD) {
                 h.amount = o.def.cardValue;
             }
@@ -1448,8 +1490,10 @@ public class CardPackActions extends Area {
                 "description", o.def.description, "effectiveDate", date(o.def.validTo), "price", String.valueOf(o.price),
                 "quantity", o.quantity, "amount", String.valueOf(o.total()), "createTime", o.createTime, "finishTime",
                 o.finishTime, "isEnableSyspay", String.valueOf(o.isEnableSyspay), "sysPrice", String.valueOf(o.sysPrice),
-                "outerpayId", o.outerpayId, "outerpayType", o.outerpayType, "vouchersId", "", "vouchersMoney", "",
-                "vouchersName", "", "complaintId", o.complaintId, "complaintState", o.complaintState);
+                "outerpayId", o.outerpayId, "outerpayType", o.outerpayType, "vouchersId", o.voucher == null ? ""
+                : o.voucher.flowId, "vouchersMoney", o.voucher == null ? "" : String.valueOf(o.total() - o.due()),
+                "vouchersName", o.voucher == null ? "" : o.voucher.name, "complaintId", o.complaintId, "complaintState",
+                o.complaintState);
     }
 
     // ---- refunds ----

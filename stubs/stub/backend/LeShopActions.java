@@ -167,6 +167,8 @@ public class LeShopActions extends Area {
         public boolean paid;
         public int isApplyBackOrder;
         public final String createTime;
+        /** The member's voucher taken off the order (vouchersFlowId), or null. */
+        public CardPackActions.Voucher voucher;
 
         Order(String orderId, String memberId, Shop shop, String createTime) {
             this.orderId = orderId;
@@ -181,6 +183,11 @@ public class LeShopActions extends Area {
                 sum += line.goods.price * line.quantity;
             }
             return Math.round(sum * 100) / 100.0;
+        }
+
+        /** What the member pays: the total less the voucher. */
+        public double due() {
+            return CardPackActions.Voucher.due(voucher, total());
         }
     }
 
@@ -1004,7 +1011,7 @@ public class LeShopActions extends Area {
      * payPassword} -> {orderId}. An empty cart, unknown goods, a total under the shop's minimum or
      * a missing address is refused. Payment 1 (at delivery) starts at status 1; every other way
      * starts unpaid (8), except the balance (isWeiLePayment 1 with payment 6), which is paid at once
-     * when it covers the total.
+     * when it covers the total. The voucher named is taken off what the order charges and used.
      */
     private Map<String, Object> addOrder(Request r) throws ApiException {
         Store.User user = r.requireUser();
@@ -1051,20 +1058,22 @@ public class LeShopActions extends Area {
         order.payment = r.intValue("payment", 1);
         order.isWeiLePayment = r.intValue("isWeiLePayment", 0);
         order.status = order.payment == 1 ? "1" : "8";
+        order.voucher = CardPackActions.of(store).voucherFor(user.memberId, r.str("vouchersFlowId"));
         if (order.payment == 6 && order.isWeiLePayment == 1) {
             payFromBalance(user, order, r.str("payPassword"));
         }
+        CardPackActions.Voucher.use(order.voucher);
         orders.add(order);
         return Reply.data(Json.obj("orderId", order.orderId));
     }
 
     private void payFromBalance(Store.User user, Order order, String payPasswordMd5) throws ApiException {
-        checkPayPassword(user, payPasswordMd5, order.total());
+        checkPayPassword(user, payPasswordMd5, order.due());
         double balance = balance(user);
-        if (balance < order.total()) {
+        if (balance < order.due()) {
             throw new ApiException(Codes.FAILED, "账户余额不足");
         }
-        setBalance(user, balance - order.total());
+        setBalance(user, balance - order.due());
         order.paid = true;
         order.status = "1";
     }
@@ -1101,9 +1110,9 @@ public class LeShopActions extends Area {
         }
         if (order.isWeiLePayment == 1 || order.payment == 6) {
             payFromBalance(user, order, r.str("payPassword"));
-            return Reply.data(Json.obj("orderId", order.orderId, "payprice", money(order.total()), "tn", ""));
+            return Reply.data(Json.obj("orderId", order.orderId, "payprice", money(order.due()), "tn", ""));
         }
-        return Reply.data(Json.obj("orderId", order.orderId, "payprice", money(order.total()), "tn",
+        return Reply.data(Json.obj("orderId", order.orderId, "payprice", money(order.due()), "tn",
                 "TN" + order.orderId));
     }
 
@@ -1159,7 +1168,7 @@ public class LeShopActions extends Area {
                 o.expectedTime, "autoTime", "", "systemTime", now(), "isApplyBackOrder", o.isApplyBackOrder,
                 "applyResult", "", "reason", "", "reasonMerchant", "", "isWeiLePayment", o.isWeiLePayment,
                 "isPayWeiLeAccAcount", o.paid && o.isWeiLePayment == 1 ? 1 : 0, "weiLeAccount",
-                o.isWeiLePayment == 1 ? o.total() : 0, "alreadyAccAcount", o.paid && o.isWeiLePayment == 1 ? o.total() : 0);
+                o.isWeiLePayment == 1 ? o.due() : 0, "alreadyAccAcount", o.paid && o.isWeiLePayment == 1 ? o.due() : 0);
     }
 
     /** cancelMerchantMenuOrder: an order awaiting confirmation or payment is cancelled (7); a paid balance is refunded. */
@@ -1170,7 +1179,7 @@ public class LeShopActions extends Area {
             throw new ApiException(Codes.FAILED, "商家已接单，无法取消");
         }
         if (o.paid && o.isWeiLePayment == 1) {
-            setBalance(user, balance(user) + o.total());
+            setBalance(user, balance(user) + o.due());
             o.paid = false;
         }
         o.status = "7";

@@ -203,6 +203,8 @@ public class SpecialtyActions extends Area {
         public String deliverOrder;
         /** the number of the outside payment last started for it */
         public String payId;
+        /** the member's voucher taken off the goods (vouchersFlowIds), or null */
+        public CardPackActions.Voucher voucher;
 
         Order(String orderId, String memberId, Seller seller, Address address, String message, double deliverFee,
                 long createTime) {
@@ -1072,9 +1074,10 @@ public class SpecialtyActions extends Area {
 
     /**
      * requestGoodCreateOrder: data {cardList: JSON text [{gid, itemId, count, isCard, content, addressId}],
-     * vouchersFlowIds} -> OrderEntity_test {orderId, provider: [{providerId, dispatchId, deliverFee, status}]}.
-     * One order per seller, unpaid (1). No address, an unknown address, a count below one or short stock
-     * is refused; lines bought from the cart (isCard 1) leave the cart.
+     * vouchersFlowIds "providerId=vouchersFlowId,..."} -> OrderEntity_test {orderId, provider: [{providerId,
+     * dispatchId, deliverFee, status}]}. One order per seller, unpaid (1), its voucher taken off its goods and
+     * used. No address, an unknown address, a count below one or short stock is refused; lines bought from
+     * the cart (isCard 1) leave the cart.
      */
     private Map<String, Object> createOrder(Request r) throws ApiException {
         Store.User user = user(r);
@@ -1102,6 +1105,13 @@ public class SpecialtyActions extends Area {
             }
             if (count > item.quantity) {
                 throw new ApiException(Codes.FAILED, "库存不足");
+            }
+        }
+        Map<String, CardPackActions.Voucher> vouchers = new LinkedHashMap<String, CardPackActions.Voucher>();
+        for (String pair : String.valueOf(str(r, "vouchersFlowIds")).split(",")) {
+            String[] parts = pair.split("=");
+            if (parts.length == 2) {
+                vouchers.put(parts[0], CardPackActions.of(store).voucherFor(user.memberId, parts[1]));
             }
         }
         Map<String, Order> bySeller = new LinkedHashMap<String, Order>();
@@ -1136,6 +1146,8 @@ public class SpecialtyActions extends Area {
             }
             // the same rule as getFreightByRegion
             order.deliverFee = order.goodsTotal() >= 99 ? 0 : fee;
+            order.voucher = vouchers.get(order.seller.proId);
+            CardPackActions.Voucher.use(order.voucher);
             m.orders.add(order);
             firstId = firstId == null ? order.orderId : firstId;
             providers.add(Json.obj("providerId", order.seller.proId, "dispatchId", order.orderId, "deliverFee",
@@ -1184,7 +1196,7 @@ public class SpecialtyActions extends Area {
                 throw new ApiException(Codes.FAILED, "订单不是待付款状态");
             }
             orders.add(o);
-            total += o.goodsTotal() + o.deliverFee;
+            total += CardPackActions.Voucher.due(o.voucher, o.goodsTotal()) + o.deliverFee;
         }
         int outer = num(r, "outerpayType", 0);
         if (outer != 2 && outer != 5 && outer != 6) {

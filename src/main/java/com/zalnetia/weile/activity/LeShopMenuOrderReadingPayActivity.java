@@ -1348,7 +1348,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
             if (bestVoucher != null) {
                 vouchersFlowId = bestVoucher.getVouchersFlowId();
                 vouchersName = bestVoucher.getVouchersName();
-                vouchersValue = bestVoucher.getVoucherRMB() + "";
+                vouchersValue = StringUtils.getAmout(bestVoucher.getVoucherRMB() + "");
                 if (payType == 2)
                     useVoucherLayout.setVisibility(View.VISIBLE);
             }
@@ -1404,7 +1404,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
     public void refreshPriceText() {
         if (!TextUtils.isEmpty(vouchersValue)) {
             saveMoneyText.setText("省: ¥" + StringUtils.save2Declime(
-                    SafetyUitl.trydouble(StringUtils.getAmout(vouchersValue))));
+                    SafetyUitl.trydouble(vouchersValue)));
             ticketNameText.setText(" : " + vouchersName);
             StringUtils.setTextColor(saveMoneyText, "省: ¥".length() - 1,
                     saveMoneyText.getText().toString().length(),
@@ -1604,7 +1604,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                 } else {
                     vouchersFlowId = vouch.getVouchersFlowId();
                     vouchersName = vouch.getVouchersName();
-                    vouchersValue = vouch.getVoucherRMB() + "";
+                    vouchersValue = StringUtils.getAmout(vouch.getVoucherRMB() + "");
                     refreshPriceText();
                     vouchersPop.dismiss();
                 }

@@ -33,7 +33,7 @@ import stub.backend.Store;
  * Buying and taking: recharging the member card from its detail (Cardpack_Recharge, CardPack_pay),
  * paid from the balance with the trade password, buying a cash coupon a shop offers and paying
  * outside (the payment stand-in answers unpaid, so the order stays unpaid and no coupon is issued),
- * taking a free coupon.
+ * or from the balance less a voucher, buying a shop's paid member card, taking a free coupon.
  */
 public class BuyPayTest extends CardPackTestBase {
 
@@ -62,14 +62,46 @@ public class BuyPayTest extends CardPackTestBase {
 		return cardpack().ordersOf(memberId);
 	}
 
-	@Test
-	public void rechargeFromTheCardDetailIsPaidFromTheBalanceWithThePassword() {
-		// a member with a trade password and a balance, as the login reads them
+	/** A member of the test's own with the trade password 654321 and a balance, logged in (nothing given yet). */
+	Store.User payingMember(double balance) {
 		Store.User me = store().addUser(newPhone(), PASSWORD);
 		me.profile.put("payPassword", "654321");
 		me.profile.put("passwordBind", 1);
-		LeShopActions.setBalance(me, 150);
+		LeShopActions.setBalance(me, balance);
 		memberId = registerAndLogin(me.phone, PASSWORD);
+		return me;
+	}
+
+	/** Submits the pay screen from the balance, typing the trade password it asks for. */
+	static void payFromTheBalance(CardPack_pay pay) {
+		pay.findViewById(R.id.btn_submit).performClick();
+		assertTrue("password asked", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.et_input_info) != null;
+			}
+		}, 10000));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_input_info)).setText("654321");
+		dialog.findViewById(R.id.confirmation).performClick();
+	}
+
+	/** Waits until the member's only order is paid. */
+	CardPackActions.Order awaitPaidOrder() {
+		assertTrue("order paid", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return orders().size() == 1 && orders().get(0).state == CardPackActions.ORDER_DONE;
+			}
+		}, 10000));
+		return orders().get(0);
+	}
+
+	@Test
+	public void rechargeFromTheCardDetailIsPaidFromTheBalanceWithThePassword() {
+		// a member with a trade password and a balance, as the login reads them
+		Store.User me = payingMember(150);
 		seedCards(memberId);
 		CardPack_CardDetail detail = openMemberCard();
 		CardPackActions.Held card = cardpack().cardOf(memberId, CardPackActions.MCARD, "小肥羊");
@@ -89,24 +121,8 @@ public class BuyPayTest extends CardPackTestBase {
 		CardPack_pay pay = next(recharge, CardPack_pay.class);
 		assertTrue(waitForText(pay, "充100送10"));
 		assertTrue(waitForText(pay, "150"));
-		pay.findViewById(R.id.btn_submit).performClick();
-		assertTrue("password asked", waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.et_input_info) != null;
-			}
-		}, 10000));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_input_info)).setText("654321");
-		dialog.findViewById(R.id.confirmation).performClick();
-		assertTrue("order paid", waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return orders().size() == 1 && orders().get(0).state == CardPackActions.ORDER_DONE;
-			}
-		}, 10000));
-		assertEquals(5, orders().get(0).source);
+		payFromTheBalance(pay);
+		assertEquals(5, awaitPaidOrder().source);
 		assertEquals(before + 110000, card.amount);
 		assertEquals(50, LeShopActions.balance(me), 0.001);
 	}
@@ -157,6 +173,50 @@ public class BuyPayTest extends CardPackTestBase {
 		// the card-pack voucher, not the specialty one (nor the 10-yuan one, from 50 yuan on)
 		assertTrue(waitForText(pay, "卡券8元抵用券"));
 		assertFalse(anyContains(texts(pay.getWindow().getDecorView()), "特产20元抵用券"));
+	}
+
+	@Test
+	public void aCashCouponIsPaidLessTheVoucherWhichIsThenUsed() {
+		Store.User me = payingMember(100);
+		long now = System.currentTimeMillis();
+		CardPackActions.Voucher voucher = cardpack().voucher(memberId, "卡券8元抵用券", 8000, 0, 2, now - 60000,
+				now + 86400000);
+		CardPack_TicketDetail ticket = shopTicket("7003", 0, "1003", "巴贝拉自助餐厅");
+		assertTrue(waitForText(ticket, "50元代金券"));
+		ticket.findViewById(R.id.btn_buy).performClick();
+		CardPack_pay pay = next(ticket, CardPack_pay.class);
+		assertTrue(waitForText(pay, "卡券8元抵用券"));
+		// without the balance: 45 less the voucher's 8 is left to pay
+		((UISwitchButton) pay.findViewById(R.id.pay_checked)).setChecked(false);
+		assertTrue(waitForText(pay, "还需支付 : ¥37.00"));
+		((UISwitchButton) pay.findViewById(R.id.pay_checked)).setChecked(true);
+		payFromTheBalance(pay);
+		assertEquals(37000, awaitPaidOrder().issued.get(0).paidLebi);
+		assertEquals(100 - 37, LeShopActions.balance(me), 0.001);
+		assertEquals(2, voucher.status());
+		assertTrue(((List<?>) cardpack().vouchersByMerchant(memberId, "1003", "KQ").get("1003")).isEmpty());
+	}
+
+	@Test
+	public void aPaidMemberCardBoughtFromItsShopIsHeldOncePaid() {
+		Store.User me = payingMember(150);
+		// the shop list's card entry opens it this way (LeShopItemView.gotoCardOrTicketDetail)
+		Intent intent = new Intent(app(), CardPack_CardDetail.class);
+		intent.putExtra("cardId", "7001");
+		intent.putExtra("type", 1);
+		intent.putExtra("shopName", "小肥羊火锅(五一店)");
+		intent.putExtra("shopId", "1001");
+		CardPack_CardDetail detail = open(intent);
+		assertTrue(waitForText(detail, "小肥羊储值会员卡"));
+		detail.findViewById(R.id.btn_buy).performClick();
+		CardPack_pay pay = next(detail, CardPack_pay.class);
+		assertTrue(waitForText(pay, "100"));
+		payFromTheBalance(pay);
+		CardPackActions.Order order = awaitPaidOrder();
+		assertEquals(4, order.source);
+		CardPackActions.Held card = cardpack().cardOf(memberId, CardPackActions.MCARD, "小肥羊");
+		assertEquals(100000, card.amount);
+		assertEquals(50, LeShopActions.balance(me), 0.001);
 	}
 
 	@Test

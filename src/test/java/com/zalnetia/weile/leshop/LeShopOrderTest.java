@@ -34,13 +34,14 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.backend.CardPackActions;
 import stub.backend.LeShopActions;
 import stub.backend.Store;
 
 /**
  * Ordering at a shop, from its detail page: the menu by category (and its delivery times), the
- * cart, placing the order and paying it from the member's balance; an order paid outside (WeChat)
- * stays unpaid; an empty cart is refused.
+ * cart, placing the order and paying it from the member's balance (less a voucher); an order paid
+ * outside (WeChat) stays unpaid; an empty cart is refused.
  */
 public class LeShopOrderTest extends LeShopTestBase {
 
@@ -137,13 +138,7 @@ public class LeShopOrderTest extends LeShopTestBase {
 		Store.User member = payingMember("13700003003", 100);
 		LeShopMenuOrderReadingPayActivity pay = toPayPage(member);
 		// the pay page picks the balance itself when it covers the total
-		pay.findViewById(R.id.btn_pay).performClick();
-		idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull("trade password asked", dialog);
-		EditText password = first(dialog.getWindow().getDecorView(), EditText.class, null);
-		password.setText("654321");
-		first(dialog.getWindow().getDecorView(), TextView.class, "确定").performClick();
+		payWithPassword(pay);
 		LeShopActions.Order order = awaitOrder(member.phone);
 		assertTrue(order.paid);
 		assertEquals("1", order.status);
@@ -161,6 +156,21 @@ public class LeShopOrderTest extends LeShopTestBase {
 				return anyContains(texts(page.getWindow().getDecorView()), "拌面");
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void theVoucherIsTakenOffWhatTheBalancePaysAndUsed() throws Exception {
+		Store.User member = payingMember("13700003023", 100);
+		long now = System.currentTimeMillis();
+		CardPackActions.Voucher voucher = CardPackActions.of(store()).voucher(member.memberId, "外送5元抵用券", 5000, 0, 4,
+				now - 60000, now + 86400000);
+		LeShopMenuOrderReadingPayActivity pay = toPayPage(member);
+		assertEquals("还需支付 : ¥ 14.00", text(pay, R.id.tv_total));
+		payWithPassword(pay);
+		assertTrue(awaitOrder(member.phone).paid);
+		assertEquals(100 - 14.0, LeShopActions.balance(member), 0.001);
+		assertEquals(2, voucher.status());
+		next(pay, ToBeLeShopOrderActivity.class);
 	}
 
 	@Test
@@ -196,6 +206,17 @@ public class LeShopOrderTest extends LeShopTestBase {
 	}
 
 	// ---- helpers ----
+
+	/** Pays on the pay page, typing the trade password it asks for. */
+	static void payWithPassword(LeShopMenuOrderReadingPayActivity pay) {
+		pay.findViewById(R.id.btn_pay).performClick();
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("trade password asked", dialog);
+		EditText password = first(dialog.getWindow().getDecorView(), EditText.class, null);
+		password.setText("654321");
+		first(dialog.getWindow().getDecorView(), TextView.class, "确定").performClick();
+	}
 
 	/** A signed-in member with a trade password, the balance given and a delivery address. */
 	Store.User payingMember(String phone, double balance) {

@@ -12,14 +12,20 @@ import com.zalnetia.weile.activity.OrderPayment;
 import com.zalnetia.weile.activity.ShopCart;
 import com.zalnetia.weile.utils.UserInfoManager;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stub.backend.CardPackActions;
 import stub.backend.LeShopActions;
 import stub.backend.SpecialtyActions;
 import stub.backend.Store;
 
-/** Issue 8, job 5: buying from the cart: confirm with an address and freight, pay (unpaid). */
+/**
+ * Issue 8, job 5: buying from the cart: confirm with an address and freight, pay (unpaid, or from
+ * the balance less the seller's voucher).
+ */
 public class OrderConfirmTest extends SpecialtyTestBase {
 
 	/** The cart's "提交订单" with everything chosen: the confirmation screen it opens. */
@@ -66,9 +72,9 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 		assertEquals("7", order.status);
 	}
 
-	@Test
-	public void aMemberWithABalancePaysFromIt() {
-		String memberId = registerAndLogin("13700000043", "123456");
+	/** A member with 100 yuan and no password asked up to 100, an address and 2 x 39.90 in the cart. */
+	static Store.User memberWithABalance(String phone) {
+		String memberId = registerAndLogin(phone, "123456");
 		Store.User user = store().userById(memberId);
 		LeShopActions.setBalance(user, 100);
 		user.profile.put("littleLimitOpen", "1");
@@ -76,9 +82,15 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 		UserInfoManager.getUserInfo().passwordBind = 1;
 		UserInfoManager.getUserInfo().littleLimitEntity.setLittleLimitOpen(true);
 		UserInfoManager.getUserInfo().littleLimitEntity.setLittleLimitValue(100);
-		final SpecialtyActions.Member member = shop().member(memberId);
 		shop().addAddress(memberId, "王五", "13900003333", "350000", "350100", "350102", "五四路2号");
 		shop().addToCart(memberId, "1002", "100201", 2);
+		return user;
+	}
+
+	@Test
+	public void aMemberWithABalancePaysFromIt() {
+		Store.User user = memberWithABalance("13700000043");
+		final SpecialtyActions.Member member = shop().member(user.memberId);
 
 		final OrderPayment confirm = confirmFromCart();
 		assertTrue(waitFor(() -> confirm.deliveryAddress3 != null && confirm.orderAdapter.freight != null
@@ -87,6 +99,27 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 		assertTrue(waitFor(() -> member.orders.size() == 1 && "2".equals(member.orders.get(0).status), 10000));
 		// 2 x 39.90 and 12 of freight
 		assertEquals(100 - 91.8, LeShopActions.balance(user), 0.001);
+	}
+
+	@Test
+	public void theSellersVoucherIsTakenOffItsGoodsAndUsed() {
+		Store.User user = memberWithABalance("13700000044");
+		final SpecialtyActions.Member member = shop().member(user.memberId);
+		long now = System.currentTimeMillis();
+		CardPackActions.Voucher voucher = CardPackActions.of(store()).voucher(user.memberId, "特产10元抵用券", 10000, 0, 3,
+				now - 60000, now + 86400000);
+
+		final OrderPayment confirm = confirmFromCart();
+		assertTrue(waitFor(() -> confirm.deliveryAddress3 != null && confirm.orderAdapter.freight != null
+				&& confirm.orderAdapter.sellers.get(0).vochersSelectIndex == 0
+				&& confirm.discountPrice.getDoubleYuanPrice() == 100, 10000));
+		List<String> rows = rowTexts(confirm.orderListView);
+		assertTrue(rows.toString(), anyContains(rows, "特产10元抵用券") && anyContains(rows, "总计：¥69.80"));
+		confirm.findViewById(R.id.submit_order_form).performClick();
+		assertTrue(waitFor(() -> member.orders.size() == 1 && "2".equals(member.orders.get(0).status), 10000));
+		// 2 x 39.90 less 10, and 12 of freight
+		assertEquals(100 - 81.8, LeShopActions.balance(user), 0.001);
+		assertEquals(2, voucher.status());
 	}
 
 	@Test
