@@ -1194,6 +1194,7 @@ public class LeShopActions extends Area {
         return Reply.data(Json.obj("orderList", out));
     }
 
+    /** An order's detail: prices in yuan; the balance's part and the voucher in 1/1000 yuan, as the app reads them. */
     private Map<String, Object> orderInfo(Order o) {
         return Json.obj("orderId", o.orderId, "merchantID", o.shop.merchantId, "merchantName", o.shop.name,
                 "merchantMemberId", "", "merchantSmsNO", o.shop.phone, "merchantIsDel", false, "msg", "", "status",
@@ -1203,7 +1204,9 @@ public class LeShopActions extends Area {
                 o.expectedTime, "autoTime", "", "systemTime", now(), "isApplyBackOrder", o.isApplyBackOrder,
                 "applyResult", "", "reason", "", "reasonMerchant", "", "isWeiLePayment", o.isWeiLePayment,
                 "isPayWeiLeAccAcount", o.paid && o.isWeiLePayment == 1 ? 1 : 0, "weiLeAccount",
-                o.isWeiLePayment == 1 ? o.due() : 0, "alreadyAccAcount", o.paid && o.isWeiLePayment == 1 ? o.due() : 0);
+                o.isWeiLePayment == 1 ? Math.round(o.due() * 1000) : 0, "alreadyAccAcount",
+                o.paid && o.isWeiLePayment == 1 ? Math.round(o.due() * 1000) : 0, "vouchers", o.voucher == null ? null
+                : Json.obj("vouchersName", o.voucher.name, "rmbValue", o.voucher.money));
     }
 
     /** cancelMerchantMenuOrder: an order awaiting confirmation or payment is cancelled (7); a paid balance is refunded. */

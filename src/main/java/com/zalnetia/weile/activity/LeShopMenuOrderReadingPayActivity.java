@@ -1345,12 +1345,11 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
             useVoucherLayout.setVisibility(View.GONE);
         } else {
             MineVouchersEntity bestVoucher = pickBestVoucher(vouchers);
-            if (bestVoucher != null) {
+            if (bestVoucher != null && payType == 2) {
                 vouchersFlowId = bestVoucher.getVouchersFlowId();
                 vouchersName = bestVoucher.getVouchersName();
                 vouchersValue = StringUtils.getAmout(bestVoucher.getVoucherRMB() + "");
-                if (payType == 2)
-                    useVoucherLayout.setVisibility(View.VISIBLE);
+                useVoucherLayout.setVisibility(View.VISIBLE);
             }
         }
     }

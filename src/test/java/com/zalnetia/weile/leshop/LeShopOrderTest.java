@@ -22,6 +22,7 @@ import com.zalnetia.weile.activity.LeShopMenuOrderReadingPayActivity;
 import com.zalnetia.weile.activity.ToBeLeShopOrderActivity;
 import com.zalnetia.weile.adapter.LeShopMenuAdapter;
 import com.zalnetia.weile.entity.DeliveryAddressEntity;
+import com.zalnetia.weile.entity.LeShopPendingPaymentEntity;
 import com.zalnetia.weile.net.ApiRequestBuilder;
 import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.ResponseCallback;
@@ -40,8 +41,8 @@ import stub.backend.Store;
 
 /**
  * Ordering at a shop, from its detail page: the menu by category (and its delivery times), the
- * cart, placing the order and paying it from the member's balance (less a voucher); an order paid
- * outside (WeChat) stays unpaid; an empty cart is refused.
+ * cart, placing the order and paying it from the member's balance (less the voucher the page
+ * offers); an order paid outside (WeChat) stays unpaid; an empty cart is refused.
  */
 public class LeShopOrderTest extends LeShopTestBase {
 
@@ -156,21 +157,34 @@ public class LeShopOrderTest extends LeShopTestBase {
 				return anyContains(texts(page.getWindow().getDecorView()), "拌面");
 			}
 		}, 10000));
+		// the part paid from the account as the page reads it (1/1000 yuan)
+		assertEquals(19000, ((LeShopPendingPaymentEntity) field(page, "order")).getAlreadyAccAcount(), 0.001);
 	}
 
 	@Test
 	public void theVoucherIsTakenOffWhatTheBalancePaysAndUsed() throws Exception {
 		Store.User member = payingMember("13700003023", 100);
-		long now = System.currentTimeMillis();
-		CardPackActions.Voucher voucher = CardPackActions.of(store()).voucher(member.memberId, "外送5元抵用券", 5000, 0, 4,
-				now - 60000, now + 86400000);
+		CardPackActions.Voucher voucher = deliveryVoucher(member);
 		LeShopMenuOrderReadingPayActivity pay = toPayPage(member);
 		assertEquals("还需支付 : ¥ 14.00", text(pay, R.id.tv_total));
 		payWithPassword(pay);
 		assertTrue(awaitOrder(member.phone).paid);
 		assertEquals(100 - 14.0, LeShopActions.balance(member), 0.001);
 		assertEquals(2, voucher.status());
-		next(pay, ToBeLeShopOrderActivity.class);
+		final ToBeLeShopOrderActivity page = next(pay, ToBeLeShopOrderActivity.class);
+		assertTrue("voucher shown on the order", waitFor(() -> "省: ¥5.00".equals(text(page, R.id.tv_voucher_price)), 10000));
+	}
+
+	@Test
+	public void aVoucherThePageDidNotTakeOffStaysUsable() throws Exception {
+		Store.User member = payingMember("13700003033", 0);
+		CardPackActions.Voucher voucher = deliveryVoucher(member);
+		// WeChat is picked before the page has the member's vouchers: none is offered
+		LeShopMenuOrderReadingPayActivity pay = toPayPage(member, R.id.rl_pay_weixing);
+		assertTrue(text(pay, R.id.tv_total), text(pay, R.id.tv_total).startsWith("还需支付 : ¥ 19.0"));
+		pay.findViewById(R.id.btn_pay).performClick();
+		assertEquals(19.0, awaitOrder(member.phone).due(), 0.001);
+		assertEquals(1, voucher.status());
 	}
 
 	@Test
@@ -206,6 +220,12 @@ public class LeShopOrderTest extends LeShopTestBase {
 	}
 
 	// ---- helpers ----
+
+	/** A usable 5 yuan delivery voucher of the member. */
+	CardPackActions.Voucher deliveryVoucher(Store.User member) {
+		long now = System.currentTimeMillis();
+		return CardPackActions.of(store()).voucher(member.memberId, "外送5元抵用券", 5000, 0, 4, now - 60000, now + 86400000);
+	}
 
 	/** Pays on the pay page, typing the trade password it asks for. */
 	static void payWithPassword(LeShopMenuOrderReadingPayActivity pay) {
@@ -254,14 +274,23 @@ public class LeShopOrderTest extends LeShopTestBase {
 		return user;
 	}
 
-	/** Menu: 2 拌面 and 1 扁肉 (¥19, over the minimum), then "next step" to the pay page. */
-	LeShopMenuOrderReadingPayActivity toPayPage(Store.User member) throws Exception {
+	/**
+	 * Menu: 2 拌面 and 1 扁肉 (¥19, over the minimum), then "next step" to the pay page, where the pay
+	 * ways given are tapped before the stand-in answers the member's vouchers.
+	 */
+	LeShopMenuOrderReadingPayActivity toPayPage(Store.User member, int... payWaysFirst) throws Exception {
 		LeShopMenuMainActivity menu = openMenu(SNACKS);
 		tap(menu, "拌面", true);
 		tap(menu, "拌面", true);
 		tap(menu, "扁肉", true);
-		menu.findViewById(R.id.btn_next_step).performClick();
-		final LeShopMenuOrderReadingPayActivity pay = next(menu, LeShopMenuOrderReadingPayActivity.class);
+		final LeShopMenuOrderReadingPayActivity pay;
+		synchronized (CardPackActions.of(store())) { // the vouchers' answer waits meanwhile
+			menu.findViewById(R.id.btn_next_step).performClick();
+			pay = next(menu, LeShopMenuOrderReadingPayActivity.class);
+			for (int way : payWaysFirst) {
+				pay.findViewById(way).performClick();
+			}
+		}
 		assertTrue("pay page ready", waitFor(new Condition() {
 			@Override
 			public boolean holds() {
