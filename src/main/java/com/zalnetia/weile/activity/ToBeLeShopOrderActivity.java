@@ -692,7 +692,7 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
         for (int i = 0; i < items.size(); i++) {
             total = total.add((new BigDecimal(items.get(i).getAmount())).multiply(new BigDecimal(items.get(i).getPrice())));
         }
-        total = total.subtract(new BigDecimal(voucherValue));
+        total = total.subtract(StringUtils.getAmout(voucherValue + ""));
 
         if (total.getDoubleYuanPrice() < 0) {
             total = new WeilePrice("0");
@@ -733,7 +733,7 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
         if (order.getPayment().equals("2")) {//会员卡
             is = Math.min(SafetyUitl.trydouble(matchedCard.getAmount()), price.getDoubleYuanPrice()) <= littleLimit;
         } else {//余额
-            is = Math.min(order.getWeiLeAccount(), price.getDoubleYuanPrice()) <= littleLimit;
+            is = Math.min(order.getWeiLeAccount() / 1000, price.getDoubleYuanPrice()) <= littleLimit;
         }
         LogUitl.SystemOut("isLittleLimitMatch:" + is + "ppe.getWeiLeAccount():" + order.getWeiLeAccount());
         return is;
