@@ -11,9 +11,9 @@
  * refused; the holder accepts or refuses; an accepted loan shows in the borrower's card pack until
  * the holder takes the card back. Complaints about completed card orders can be filed and
  * cancelled. The member's vouchers (抵用券) are listed (for a payment: the usable ones of its kind),
- * taken off the order that names one (card, specialty and LeShop orders) and then used, and used or
- * expired ones deleted. The shops' offers are what the LeShop area lists; a member card carries the
- * activity its shop takes part in. Amounts are
+ * shown one by one (an order's, also used), taken off the order that names one (card, specialty and
+ * LeShop orders) and then used, and used or expired ones deleted. The shops' offers are what the
+ * LeShop area lists; a member card carries the activity its shop takes part in. Amounts are
  * in 厘 (1/1000 yuan) as the app sends and reads them. A member holds only what they bought, took or
  * were given (giveCard, voucher: what an operator seeds; giveCard also for a shop game's prize). */
 package stub.backend;
@@ -404,8 +404,8 @@ public class CardPackActions extends Area {
                 "searchCardOrderList", "getMerchantCardRefundMoney", "appMerchantCardRefund", "cancelledCard",
                 "getMerchantCardRefundMemberList", "requestBorrowCard", "getBorrowCardLendList", "cardLendInfo",
                 "responseBorrowCard", "cardTakeBack", "addMerchantComplaint", "getMerchantComplaint",
-                "cancelMerchantComplaint", "requestMyVouchers", "deleteMyVouchers", "getUserMessageList",
-                "delUserMessageList");
+                "cancelMerchantComplaint", "requestMyVouchers", "getMyVouchersDetail", "deleteMyVouchers",
+                "getUserMessageList", "delUserMessageList");
     }
 
     @Override
@@ -567,11 +567,10 @@ public class CardPackActions extends Area {
                 return Reply.ok();
             } else if ("requestMyVouchers".equals(act)) {
                 return voucherList(r, user);
+            } else if ("getMyVouchersDetail".equals(act)) {
+                return Reply.data(voucherJson(ownVoucher(r, user)));
             } else if ("deleteMyVouchers".equals(act)) {
-                Voucher v = vouchers.get(r.required("vouchersFlowId"));
-                if (v == null || v.deleted || !v.ownerId.equals(user.memberId)) {
-                    throw new ApiException(Codes.FAILED, "抵用券不存在");
-                }
+                Voucher v = ownVoucher(r, user);
                 if (v.status() == 1) {
                     throw new ApiException(Codes.FAILED, "未使用的抵用券不能删除");
                 }
@@ -819,6 +818,15 @@ public class CardPackActions extends Area {
         return v;
     }
 
+    /** The member's voucher that the request names (vouchersFlowId), also a used one; none such is refused. */
+    private Voucher ownVoucher(Request r, Store.User user) throws ApiException {
+        Voucher v = vouchers.get(r.required("vouchersFlowId"));
+        if (v == null || v.deleted || !v.ownerId.equals(user.memberId)) {
+            throw new ApiException(Codes.FAILED, "抵用券不存在");
+        }
+        return v;
+    }
+
     /** requestMyVouchers: {currentIndex, pageCount} -> {vouchers}: usable first, then used and expired. */
     private Map<String, Object> voucherList(Request r, Store.User user) throws ApiException {
         List<Map<String, Object>> usable = new ArrayList<Map<String, Object>>();
@@ -836,8 +844,8 @@ public class CardPackActions extends Area {
     private Map<String, Object> voucherJson(Voucher v) {
         return Json.obj("vouchersFlowId", v.flowId, "vouchersId", v.flowId, "vouchersNo", "V" + v.flowId,
                 "vouchersName", v.name, "beginTime", date(v.begin), "endTime", date(v.end), "voucherRMB", v.money,
-                "descript", v.useLimit > 0 ? "满" + yuan(v.useLimit) + "元可用" : "无门槛", "scope", v.scope, "applyId",
-                "", "status", v.status(), "useLimit", v.useLimit);
+                "rmbValue", v.money, "descript", v.useLimit > 0 ? "满" + yuan(v.useLimit) + "元可用" : "无门槛", "scope",
+                v.scope, "applyId", "", "status", v.status(), "useLimit", v.useLimit);
     }
 
     /**

@@ -226,6 +226,11 @@ public class SpecialtyActions extends Area {
             return total;
         }
 
+        /** What the member pays: the goods less the voucher, and the freight. */
+        double due() {
+            return CardPackActions.Voucher.due(voucher, goodsTotal()) + deliverFee;
+        }
+
         int count() {
             int count = 0;
             for (OrderLine line : lines) {
@@ -1205,7 +1210,7 @@ public class SpecialtyActions extends Area {
                 throw new ApiException(Codes.FAILED, "订单不是待付款状态");
             }
             orders.add(o);
-            total += CardPackActions.Voucher.due(o.voucher, o.goodsTotal()) + o.deliverFee;
+            total += o.due();
         }
         int outer = num(r, "outerpayType", 0);
         if (outer != 2 && outer != 5 && outer != 6) {
@@ -1367,11 +1372,11 @@ public class SpecialtyActions extends Area {
         Map<String, Object> row = Json.obj("orderId", o.orderId, "type", 0, "status", o.status, "sellerName",
                 o.seller.name, "proId", o.seller.proId, "goodsList", goodsRows, "orderTotlePrice",
                 o.goodsTotal(), "orderTotleNum", o.count(), "deliverFee", String.valueOf(o.deliverFee),
-                "payedAmount", o.paid() ? milli(o.goodsTotal() + o.deliverFee) : "0", "message", o.message,
-                "isVouchers", false, "vouchersFlowId", "", "uuid", o.seller.uuid, "persName", o.address.persName,
-                "persMobile", o.address.persMobile, "province", o.address.province, "city", o.address.city,
-                "county", o.address.county, "deliverAddress", o.address.address, "createTime", time(o.createTime),
-                "operateTime", time(o.operateTime));
+                "payedAmount", o.paid() ? milli(o.due()) : "0", "message", o.message, "isVouchers", o.voucher != null,
+                "vouchersFlowId", o.voucher == null ? "" : o.voucher.flowId, "uuid", o.seller.uuid, "persName",
+                o.address.persName, "persMobile", o.address.persMobile, "province", o.address.province, "city",
+                o.address.city, "county", o.address.county, "deliverAddress", o.address.address, "createTime",
+                time(o.createTime), "operateTime", time(o.operateTime));
         if (o.deliverOrder != null) {
             row.put("companyName", o.companyName);
             row.put("deliverOrder", o.deliverOrder);

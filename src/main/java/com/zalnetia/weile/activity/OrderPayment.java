@@ -206,7 +206,7 @@ public class OrderPayment extends SpecialFragmetActivity implements View.OnClick
 
                 BigDecimal subTotal = new BigDecimal(0);
 
-                subTotal = subTotal.add(new BigDecimal(String.valueOf(seller.totalPrice)));
+                subTotal = subTotal.add(new BigDecimal(String.valueOf(seller.totalPriceFreight)));
                 subTotal = subTotal.subtract(new BigDecimal(String.valueOf(seller.vochersMoney)));
 
                 totalPrice = totalPrice.add(subTotal);

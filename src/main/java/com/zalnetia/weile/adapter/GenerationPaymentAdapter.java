@@ -339,11 +339,12 @@ public class GenerationPaymentAdapter extends BaseExpandableListAdapter {
 				orderHolder.couponsContent.setText(":"
 						+ seller.vouchersEntity.get(0).getVouchersName());
 			}
-			// The total is totalPrice minus voucher money. For example, 50.0 − 5.0 gives 45.0.
+			// The total is the goods and the freight (totalPriceFreight) minus voucher money. For
+			// example, 50.0 + 12.0 − 5.0 gives 57.0.
 			orderHolder.totalPrice
 					.setText("总计："
 							+ "¥"
-							+ StringUtils.customizeOp(StringUtils.subtract_1(seller.totalPrice + "",
+							+ StringUtils.customizeOp(StringUtils.subtract_1(seller.totalPriceFreight + "",
 									seller.vochersMoney + "")));
 			break;
 

@@ -748,11 +748,11 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
                             sellersList.vochersSelectIndex == -1) {
                         couponViewHolder.couponLayout.setVisibility(View.GONE);
                         // With no voucher the deduction is zeroed, so the shown total equals
-                        // totalPrice.
+                        // totalPriceFreight (the goods and the freight).
                         sellersList.vochersMoney = 0;
                         couponViewHolder.totalPrice.setText("总计：" + "¥"
                                 + StringUtils.customizeOp(
-                                StringUtils.subtract_1(sellersList.totalPrice + "",
+                                StringUtils.subtract_1(sellersList.totalPriceFreight + "",
                                         sellersList.vochersMoney + "")));
                         couponViewHolder.shopCount.setText("共" + sellersList.totalNumber + "件商品");
                     } else {
@@ -770,7 +770,7 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
 
                         couponViewHolder.totalPrice.setText("总计：" + "¥"
                                 + StringUtils.customizeOp(
-                                StringUtils.subtract_1(sellersList.totalPrice + "",
+                                StringUtils.subtract_1(sellersList.totalPriceFreight + "",
                                         sellersList.vochersMoney + "")));
                         couponViewHolder.shopCount.setText("共" + sellersList.totalNumber + "件商品");
                     }

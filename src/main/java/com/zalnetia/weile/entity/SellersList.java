@@ -3,6 +3,7 @@ package com.zalnetia.weile.entity;
 import com.zalnetia.weile.utils.PriceUtil;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,7 +20,7 @@ public class SellersList implements Serializable {
     public double payedAmount; // 已付金额（元）
     public double vochersMoney; // 抵用券抵扣（元）
     public int vochersSelectIndex = -1; // vouchersEntity 中选中的下标，-1 为未选
-    public List<MineVouchersEntity> vouchersEntity; // 可用的抵用券
+    public List<MineVouchersEntity> vouchersEntity = new ArrayList<MineVouchersEntity>(); // 可用的抵用券，或订单用了的那张
     public boolean isVouchers;
     public String vouchersFlowId;
     public String leave_message;

@@ -114,7 +114,7 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 				&& confirm.orderAdapter.sellers.get(0).vochersSelectIndex == 0
 				&& confirm.discountPrice.getDoubleYuanPrice() == 100, 10000));
 		List<String> rows = rowTexts(confirm.orderListView);
-		assertTrue(rows.toString(), anyContains(rows, "特产10元抵用券") && anyContains(rows, "总计：¥69.80"));
+		assertTrue(rows.toString(), anyContains(rows, "特产10元抵用券") && anyContains(rows, "总计：¥81.80"));
 		confirm.findViewById(R.id.submit_order_form).performClick();
 		assertTrue(waitFor(() -> member.orders.size() == 1 && "2".equals(member.orders.get(0).status), 10000));
 		// 2 x 39.90 less 10, and 12 of freight

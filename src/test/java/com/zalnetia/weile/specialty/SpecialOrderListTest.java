@@ -11,13 +11,17 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.OrderPayment;
 import com.zalnetia.weile.activity.SpecialOrderListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.backend.CardPackActions;
+import stub.backend.LeShopActions;
 import stub.backend.SpecialtyActions;
+import stub.backend.Store;
 
 /** Issue 9, job 1: the orders by state, opened from the Mine tab; cancel and confirm receipt. */
 public class SpecialOrderListTest extends SpecialtyTestBase {
@@ -74,5 +78,27 @@ public class SpecialOrderListTest extends SpecialtyTestBase {
 		tapOrderButton(list, 0, R.id.btn_left, true);
 		assertTrue(waitFor(() -> shop().member(memberId).orders.size() == 1, 10000));
 		assertEquals(shipped.orderId, shop().member(memberId).orders.get(0).orderId);
+	}
+
+	@Test
+	public void anUnpaidOrderWithAVoucherIsPaidFromTheListForWhatItShows() {
+		Store.User user = OrderConfirmTest.memberWithABalance("13700000062");
+		final SpecialtyActions.Order order = shop().placeOrder(user.memberId, "1002", "100201", 2);
+		long now = System.currentTimeMillis();
+		order.voucher = CardPackActions.of(store()).voucher(user.memberId, "特产10元抵用券", 10000, 0, 3, now - 60000,
+				now + 86400000);
+		CardPackActions.Voucher.use(order.voucher);
+
+		SpecialOrderListActivity orders = openOrders();
+		tapOrderButton(allOrders(orders, 1), 0, R.id.btn_right, false);
+		final OrderPayment pay = Robolectric.buildActivity(OrderPayment.class, nextStarted(orders, OrderPayment.class))
+				.setup().get();
+		// 2 x 39.90 less 10, and 12 of freight
+		await("the order's voucher and total", () -> anyContains(rowTexts(pay.orderListView), "特产10元抵用券")
+				&& anyContains(rowTexts(pay.orderListView), "总计：¥81.80") && pay.discountPrice.getDoubleYuanPrice() == 100,
+				10000);
+		pay.findViewById(R.id.submit_order_form).performClick();
+		assertTrue(waitFor(() -> "2".equals(order.status), 10000));
+		assertEquals(100 - 81.8, LeShopActions.balance(user), 0.001);
 	}
 }
