@@ -1509,7 +1509,7 @@ public class SpecialtyActions extends Area {
         } catch (NumberFormatException e) {
             throw new ApiException(Codes.FAILED, "退款金额格式不正确");
         }
-        if (amount <= 0 || amount > line.total() + o.deliverFee + 0.001) {
+        if (amount <= 0 || amount > Math.min(line.total() + o.deliverFee, o.due()) + 0.001) {
             throw new ApiException(Codes.FAILED, "退款金额超出可退金额");
         }
         line.refundFlow = 1;
