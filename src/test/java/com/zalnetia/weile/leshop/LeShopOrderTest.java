@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalnetia.weile.R;
@@ -91,6 +92,9 @@ public class LeShopOrderTest extends LeShopTestBase {
 		List<String> rows = rowTexts((android.widget.AdapterView<?>) menu.findViewById(R.id.mlv_menu_value));
 		assertTrue(rows.toString(), anyContains(rows, "拌面") && anyContains(rows, "蒸饺"));
 		assertEquals(3, menu.merchantGoods.getReserveDay().size());
+		// a goods row's "+" shows an image of a size to tap
+		ImageView add = (ImageView) menu.findViewById(R.id.iv_add);
+		assertTrue(add.isShown() && add.getWidth() > 0 && add.getDrawable() != null);
 
 		menu.openItemDetail(adapter, 1);
 		LeShopMenuItemDetail item = next(menu, LeShopMenuItemDetail.class);
@@ -187,7 +191,10 @@ public class LeShopOrderTest extends LeShopTestBase {
 	public void anOrderPaidOutsideStaysUnpaid() throws Exception {
 		Store.User member = payingMember("13700004004", 0);
 		LeShopMenuOrderReadingPayActivity pay = toPayPage(member);
-		pay.findViewById(R.id.rl_pay_weixing).performClick();
+		// the pay way is a row to see and tap, with its word
+		View weixin = pay.findViewById(R.id.rl_pay_weixing);
+		assertTrue(weixin.isShown() && weixin.getHeight() > 0 && texts(weixin).contains("微信支付"));
+		weixin.performClick();
 		pay.findViewById(R.id.btn_pay).performClick();
 		LeShopActions.Order order = awaitOrder(member.phone);
 		idle();

@@ -38,6 +38,7 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 	/** Alipay alone (no account balance): the way to reach the payment stand-in. */
 	static void payByAlipay(OrderPayment confirm) {
 		((CompoundButton) confirm.findViewById(R.id.pay_checked)).setChecked(false);
+		assertTrue(confirm.findViewById(R.id.rl_pay_alipay).getHeight() > 0);
 		confirm.findViewById(R.id.rl_pay_alipay).performClick();
 		confirm.findViewById(R.id.submit_order_form).performClick();
 	}

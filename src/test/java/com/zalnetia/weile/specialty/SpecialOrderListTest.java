@@ -1,6 +1,7 @@
 package com.zalnetia.weile.specialty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -60,8 +61,12 @@ public class SpecialOrderListTest extends SpecialtyTestBase {
 		final TextView toPay = orders.findViewById(R.id.special_payment_number);
 		final TextView toReceive = orders.findViewById(R.id.special_for_goods_number);
 		assertTrue(waitFor(() -> "1".equals(toPay.getText().toString()) && "1".equals(toReceive.getText().toString()), 10000));
+		// the state tabs with their badges sit above the list
+		assertTrue(toPay.isShown() && toPay.getHeight() > 0 && orders.findViewById(R.id.tabs).getHeight() > 0);
 		// newest first: the shipped order, then the unpaid one
 		ExpandableListView list = allOrders(orders, 2);
+		// a seller's header row holds no order buttons; the order's goods row does
+		assertNull(list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.btn_right));
 
 		// received: the order moves on to the "待评价" list
 		tapOrderButton(list, 0, R.id.btn_right, true);
