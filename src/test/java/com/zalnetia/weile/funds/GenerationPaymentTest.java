@@ -53,6 +53,8 @@ public class GenerationPaymentTest extends FundsTestBase {
 		GenerationPaymentDetail detail = next(orders, GenerationPaymentDetail.class);
 		awaitText(detail, R.id.generation_tv_orderid, "微乐订单号：" + order.orderId);
 		assertTrue(text(detail, R.id.tv_price), text(detail, R.id.tv_price).startsWith("总金额：¥"));
+		// the seller's rows: its good, then the summary with the count of goods
+		assertTrue(anyContains(rowTexts((ExpandableListView) detail.findViewById(R.id.lv_order_detail)), "共1件商品"));
 		assertEquals("1", order.status);
 	}
 }

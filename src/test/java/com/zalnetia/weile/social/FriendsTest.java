@@ -2,6 +2,7 @@ package com.zalnetia.weile.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -11,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -207,6 +209,11 @@ public class FriendsTest extends SocialTestBase {
 		Ui.tapInPopup(R.id.ll_blacklist);
 		FriendCircle_MyFriend_Black black = next(tab, FriendCircle_MyFriend_Black.class);
 		assertTrue(shows(black, 5000, "捣乱者"));
+		// his row holds him alone, none of the screen's controls, and opens his page
+		View row = Ui.row(((PullToRefreshListView) black.findViewById(R.id.listview)).getRefreshableView(), "捣乱者");
+		assertNull(row.findViewById(R.id.btn_back));
+		row.performClick();
+		assertEquals(bad.memberId, next(black, FriendCircle_FriendDetail.class).getIntent().getStringExtra("memberId"));
 	}
 
 	@Test
