@@ -694,7 +694,7 @@ public class CardPackActions extends Area {
             if (d.merchant.merchantId.equals(merchantId) && now() <= d.validTo) {
                 out.add(Json.obj("id", d.id, "type", d.kind == CASH ? "0" : d.kind == COUPON ? "1" : "2", "name", d.name,
                         "activityName", "", "price", String.valueOf(d.cardValue), "buyPrice", String.valueOf(d.price),
-                        "buyNum", cardDefJson(d, null).get("receiveCount"), "preferentialType", "", "preferentialFlage",
+                        "buyNum", String.valueOf(holders(d)), "preferentialType", "", "preferentialFlage",
                         ""));
             }
         }
@@ -1009,17 +1009,25 @@ public class CardPackActions extends Area {
 
     // ---- details ----
 
-    private Map<String, Object> cardDefJson(CardDef def, Store.User user) {
-        boolean received = false;
+    /** How many cards of this offer are held (not deleted, expired ones included). */
+    private int holders(CardDef def) {
         int holders = 0;
         for (Held h : held.values()) {
             if (h.def == def && !h.deleted) {
                 holders++;
-                if (user != null && h.ownerId.equals(user.memberId)) {
-                    received = true;
-                }
             }
         }
+        return holders;
+    }
+
+    private Map<String, Object> cardDefJson(CardDef def, Store.User user) {
+        boolean received = false;
+        for (Held h : held.values()) {
+            if (user != null && h.def == def && !h.deleted && h.ownerId.equals(user.memberId)) {
+                received = true;
+            }
+        }
+        int holders = holders(def);
         Map<String, Object> d = Json.obj("vcardId", def.id, "merchantId", def.merchant.merchantId, "merchantType",
                 def.merchant.merchantType, "merchantIsDel", "0", "name", def.merchant.name, "displayName", def.name,
                 "description", def.description, "rule", def.rule, "provideDateBegin", date(def.validFrom),
@@ -1065,7 +1073,7 @@ public class CardPackActions extends Area {
     }
 
     private Map<String, Object> ticketDefJson(CardDef def, Store.User user) {
-        Object holders = cardDefJson(def, null).get("receiveCount");
+        String holders = String.valueOf(holders(def));
         Map<String, Object> t = Json.obj("merchantId", def.merchant.merchantId, "merchantType",
                 def.merchant.merchantType, "merchantName", def.merchant.name, "name", def.merchant.name, "description",
                 def.description, "rule", def.rule, "provideDateBegin", date(def.validFrom), "provideDateEnd",
