@@ -37,8 +37,6 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -191,12 +189,11 @@ public class AppStart extends AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError("the app started " + name + ", which is not in the build");
 		}
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-		Activity activity = controller.get();
+		Activity activity = open(cls, intent);
 		reached.add(cls.getSimpleName());
 		if (activity instanceof MainTabActivity) {
 			// its tabs are printed one by one (showTabs)
-			out.println("== MainTabActivity");
+			out.println("== MainTabActivity (" + ((MainTabActivity) activity).getTabHost().getCurrentTabTag() + ")");
 			settle(1500);
 			return activity;
 		}
@@ -332,7 +329,7 @@ public class AppStart extends AppTestBase {
 		Activity activity = reach(intent);
 		Intent next = next(1000);
 		if (next != null) {
-			out.println("  (it went on to " + next.getComponent() + ")");
+			reach(next);
 		}
 		assertNotNull(activity);
 	}

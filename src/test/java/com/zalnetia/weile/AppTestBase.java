@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -147,12 +150,33 @@ public abstract class AppTestBase {
 		LocationHelper.getInstance().update(fix);
 	}
 
-	/** Builds, starts and shows an activity (closed after the test). */
+	/**
+	 * Builds, starts and shows an activity (closed after the test); as Android does, an intent with
+	 * FLAG_ACTIVITY_CLEAR_TOP for a running activity of a launch mode other than standard goes to
+	 * that one's onNewIntent.
+	 */
 	protected <T extends Activity> T open(Class<T> type, Intent intent) {
+		for (ActivityController<?> running : controllers) {
+			if (running.get().getClass() == type && !running.get().isFinishing()
+					&& (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+					&& launchMode(type) != ActivityInfo.LAUNCH_MULTIPLE) {
+				running.newIntent(intent);
+				idle();
+				return type.cast(running.get());
+			}
+		}
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		controllers.add(controller);
 		shown(controller);
 		return controller.get();
+	}
+
+	private static int launchMode(Class<? extends Activity> type) {
+		try {
+			return app().getPackageManager().getActivityInfo(new ComponentName(app(), type), 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected <T extends Activity> T open(Class<T> type) {

@@ -266,8 +266,6 @@ public class OrderPayment extends SpecialFragmetActivity implements View.OnClick
         orderListView.addHeaderView(addressHeaderView);
 
         payLayoutView = LayoutInflater.from(this).inflate(R.layout.pay_layout, null);
-        OrderPayFragment fragment = new OrderPayFragment(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.pay_ll, fragment).commit();
         payMethodFragment = new OrderPayFragment(this);
         getSupportFragmentManager().beginTransaction().add(R.id.pay_ll, payMethodFragment).commit();
         orderListView.addFooterView(payLayoutView);

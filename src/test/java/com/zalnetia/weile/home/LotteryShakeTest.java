@@ -1,6 +1,7 @@
 package com.zalnetia.weile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.DatyForLotteryActivity;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
+import com.zalnetia.weile.activity.MainTabActivity;
 import com.zalnetia.weile.activity.MyCardPackActivity;
 import com.zalnetia.weile.activity.ShakeActivity;
 import com.zalnetia.weile.activity.SignInActivity;
@@ -67,6 +69,7 @@ public class LotteryShakeTest extends HomeTestBase {
 	@Test
 	public void shakingWinsTheGameCouponIntoTheCardPack() throws Exception {
 		login();
+		MainTabActivity main = open(MainTabActivity.class);
 		home().addMarketingGame(77, "1003", 1, 1, "7003", "50元代金券");
 		SharePrefs.set(app(), "isFirstShake", false);
 		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
@@ -113,12 +116,13 @@ public class LotteryShakeTest extends HomeTestBase {
 		});
 		assertEquals("50元代金券", text(shake, R.id.iv_result));
 
-		// 进入卡包: the card pack tab lists the prize among the member's cash coupons
-		shake.findViewById(R.id.btn_enter_cardbag).performClick();
-		assertEquals("tab_cardpack", nextIntent(shake).getStringExtra("tab"));
+		// 进入卡包: the running main tabs show the card pack, which lists the prize among the cash coupons
 		MyCardPackActivity.merchantId = null;
 		MyCardPackActivity.merchantType = null;
-		final MyCardPackActivity tab = open(new Intent(app(), MyCardPackActivity.class).putExtra("isTabActivity", true));
+		shake.findViewById(R.id.btn_enter_cardbag).performClick();
+		assertSame(main, next(shake, MainTabActivity.class));
+		assertEquals("tab_cardpack", main.getTabHost().getCurrentTabTag());
+		final MyCardPackActivity tab = (MyCardPackActivity) main.getLocalActivityManager().getActivity("tab_cardpack");
 		await("prize in the card pack", new Condition() {
 			@Override
 			public boolean holds() {

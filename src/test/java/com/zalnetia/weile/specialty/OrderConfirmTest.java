@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 
@@ -60,6 +61,8 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 		// the default address is taken and the seller's freight asked for: 2 x 39.90 is below 99
 		assertTrue(waitFor(() -> confirm.deliveryAddress3 != null && confirm.orderAdapter.freight != null, 10000));
 		assertEquals(12.0, confirm.orderAdapter.sellers.get(0).getDeliverFee(), 0.001);
+		// one pay block: the one whose choice is charged
+		assertEquals(1, ((ViewGroup) confirm.findViewById(R.id.pay_ll)).getChildCount());
 
 		payByAlipay(confirm);
 		assertTrue(waitFor(() -> member.orders.size() == 1, 10000));
