@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.CardPack_CardDetail;
@@ -40,7 +42,6 @@ public class BuyPayTest extends CardPackTestBase {
 	/** Pays outside with Alipay: the balance switch off, Alipay chosen, submit. */
 	static void payWithAlipay(CardPack_pay pay) {
 		UISwitchButton balance = (UISwitchButton) pay.findViewById(R.id.pay_checked);
-		balance.setChecked(true);
 		balance.setChecked(false);
 		pay.findViewById(R.id.rl_pay_alipay).performClick();
 		pay.findViewById(R.id.btn_submit).performClick();
@@ -161,6 +162,17 @@ public class BuyPayTest extends CardPackTestBase {
 		// the card-pack voucher, not the specialty one (nor the 10-yuan one, from 50 yuan on)
 		assertTrue(waitForText(pay, "卡券8元抵用券"));
 		assertFalse(anyContains(texts(pay.getWindow().getDecorView()), "特产20元抵用券"));
+		// its voucher row, +/-, pay ways and the balance switch, on as the screen charges it, are there to tap
+		for (int id : new int[] { R.id.rl_pay_cardpack, R.id.iv_buy_minus, R.id.iv_buy_plus, R.id.rl_pay_weixing,
+				R.id.rl_pay_alipay, R.id.rl_pay_union, R.id.pay_checked }) {
+			View v = pay.findViewById(id);
+			assertTrue(v.isShown() && v.getHeight() > 0);
+		}
+		assertTrue(((UISwitchButton) pay.findViewById(R.id.pay_checked)).isChecked());
+		pay.findViewById(R.id.iv_buy_plus).performClick();
+		assertTrue(waitForText(pay, "总计 : ¥ 90.00"));
+		pay.findViewById(R.id.rl_pay_cardpack).performClick();
+		assertTrue(((PopupWindow) field(pay, "voucherPopup")).isShowing());
 	}
 
 	@Test
