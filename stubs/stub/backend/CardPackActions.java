@@ -405,7 +405,7 @@ public class CardPackActions extends Area {
                 "getMerchantCardRefundMemberList", "requestBorrowCard", "getBorrowCardLendList", "cardLendInfo",
                 "responseBorrowCard", "cardTakeBack", "addMerchantComplaint", "getMerchantComplaint",
                 "cancelMerchantComplaint", "requestMyVouchers", "getMyVouchersDetail", "deleteMyVouchers",
-                "getUserMessageList", "delUserMessageList");
+                "getUserMessageList", "delUserMessageList", "menuUseMerchantVcard");
     }
 
     @Override
@@ -464,6 +464,8 @@ public class CardPackActions extends Area {
                 return exchange(r, user);
             } else if ("useMerchantCard".equals(act)) {
                 return useMemberCard(r, user);
+            } else if ("menuUseMerchantVcard".equals(act)) {
+                return payMenuOrder(r, user);
             } else if ("useMerchantCoupon".equals(act)) {
                 return useTicket(user, r.required("couponMemberId"), COUPON, r.str("useMerchantId"));
             } else if ("useMerchantCashCoupon".equals(act)) {
@@ -696,6 +698,24 @@ public class CardPackActions extends Area {
                         "activityName", "", "price", String.valueOf(d.cardValue), "buyPrice", String.valueOf(d.price),
                         "buyNum", String.valueOf(holders(d)), "preferentialType", "", "preferentialFlage",
                         ""));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The member's member cards of the shop that can pay its menu orders, as the menu and its orders
+     * list them (PayStoreCardEntity; amount in 厘, isLent "1" while lent out). Read without this
+     * area's lock: the LeShop area asks holding its own.
+     */
+    public List<Object> payCards(String memberId, String merchantId) {
+        List<Object> out = new ArrayList<Object>();
+        for (Held h : held.values()) {
+            if (h.def.kind == MCARD && h.usable() && h.def.merchant.merchantId.equals(merchantId)
+                    && (h.ownerId.equals(memberId) || (h.lentTo != null && h.lentTo.equals(memberId)))) {
+                out.add(Json.obj("memeberCardId", h.id, "vcardId", h.def.id, "name", h.def.name, "showVcardsNo", h.no,
+                        "amount", String.valueOf(h.amount), "isLent", h.ownerId.equals(memberId) && h.lentTo != null
+                                ? "1" : "0"));
             }
         }
         return out;
@@ -1227,16 +1247,35 @@ public class CardPackActions extends Area {
      * (paid in cash, 厘), paymentType}: the card pays its part from its balance.
      */
     private Map<String, Object> useMemberCard(Request r, Store.User user) throws ApiException {
-        Held h = visibleCard(user, r.required("cardMemberId"), MCARD);
+        useCard(user, r.required("cardMemberId"), Math.round(r.doubleValue("amount", 0)),
+                Math.round(r.doubleValue("amountCash", 0)), r.str("payPassword"), r.str("useMerchantId"));
+        return Reply.ok();
+    }
+
+    /**
+     * menuUseMerchantVcard: {orderId, vcardMemberId, payPassword, useMerchantId}: the member's menu
+     * order awaiting payment by member card is paid from the card's balance.
+     */
+    private Map<String, Object> payMenuOrder(Request r, Store.User user) throws ApiException {
+        LeShopActions shops = LeShopActions.of(store);
+        LeShopActions.Order o = shops.unpaidCardOrder(r);
+        useCard(user, r.required("vcardMemberId"), Math.round(o.due() * 1000), 0, r.str("payPassword"),
+                o.shop.merchantId);
+        shops.cardPaid(o);
+        return Reply.ok();
+    }
+
+    /** A member card the member holds or has borrowed pays fromCard (厘) from its balance, cash (厘) beside it. */
+    private void useCard(Store.User user, String cardMemberId, long fromCard, long cash, String payPassword,
+            String useMerchantId) throws ApiException {
+        Held h = visibleCard(user, cardMemberId, MCARD);
         if (h.ownerId.equals(user.memberId) && h.lentTo != null) {
             throw new ApiException(Codes.FAILED, "卡已借出，暂时无法使用");
         }
         if (!h.usable()) {
             throw new ApiException(Codes.FAILED, "会员卡已失效");
         }
-        long fromCard = Math.round(r.doubleValue("amount", 0));
-        long cash = Math.round(r.doubleValue("amountCash", 0));
-        checkTradePassword(user, r.str("payPassword"), fromCard);
+        checkTradePassword(user, payPassword, fromCard);
         if (fromCard < 0 || cash < 0 || fromCard + cash <= 0) {
             throw new ApiException(Codes.FAILED, "请输入消费金额");
         }
@@ -1250,8 +1289,7 @@ public class CardPackActions extends Area {
         if (borrowed && h.lentLimit >= 0) {
             h.lentLimit -= fromCard;
         }
-        consume(h, fromCard, cash, shopName(r.str("useMerchantId"), h), now());
-        return Reply.ok();
+        consume(h, fromCard, cash, shopName(useMerchantId, h), now());
     }
 
     private Map<String, Object> useTicket(Store.User user, String id, int kind, String useMerchantId) throws ApiException {

@@ -178,6 +178,8 @@ public class LeShopActions extends Area {
         /** 1 pay at delivery, 2 member card, 3 Alipay, 4 WeChat, 5 UnionPay, 6 balance. */
         public int payment;
         public int isWeiLePayment;
+        /** The member card's number a card (2) order is paid with. */
+        public String vcardNo;
         public String status;
         public boolean paid;
         public int isApplyBackOrder;
@@ -961,7 +963,8 @@ public class LeShopActions extends Area {
     /**
      * requestMerchantMenuGoodsList: data {merchant_id} -> {enable, titleMsg, isCard, respTime,
      * payment, minimumAmount, goodsList: [{categoryName, categoryId, subList}], reserveDay: [{day,
-     * time}], cards}. Goods carry isCollect for the signed-in member.
+     * time}], cards}. Goods carry isCollect for the signed-in member; isCard "1" when the shop has a
+     * member card, cards the signed-in member's cards of the shop that can pay.
      */
     private Map<String, Object> menu(Request r) throws ApiException {
         Shop s = requireShop(firstOf(r, "merchant_id", "merchantId"));
@@ -993,9 +996,9 @@ public class LeShopActions extends Area {
             days.add(Json.obj("day", day.format(cal.getTime()), "time", "11:00 11:30 12:00 17:30 18:00 18:30"));
             cal.add(Calendar.DAY_OF_MONTH, 1);
         }
-        return Reply.data(Json.obj("enable", "1", "titleMsg", "", "isCard", "0", "respTime", "30", "payment",
-                "1,3,4,5,6", "minimumAmount", money(s.minimumAmount), "goodsList", goodsList, "reserveDay", days,
-                "cards", new ArrayList<Object>()));
+        return Reply.data(Json.obj("enable", "1", "titleMsg", "", "isCard", s.hasCard ? "1" : "0", "respTime", "30",
+                "payment", "1,3,4,5,6", "minimumAmount", money(s.minimumAmount), "goodsList", goodsList, "reserveDay",
+                days, "cards", CardPackActions.of(store).payCards(memberId, s.merchantId)));
     }
 
     /** collectMerchantMenuGoods: data {merchantId, goodsId, status: 1 collect, 0 cancel}. */
@@ -1092,6 +1095,7 @@ public class LeShopActions extends Area {
         order.comments = r.str("comments");
         order.payment = r.intValue("payment", 1);
         order.isWeiLePayment = r.intValue("isWeiLePayment", 0);
+        order.vcardNo = r.str("vcardNo");
         order.status = order.payment == 1 ? "1" : "8";
         order.voucher = CardPackActions.of(store).voucherFor(user.memberId, r.str("vouchersFlowId"));
         if (order.payment == 6 && order.isWeiLePayment == 1) {
@@ -1151,6 +1155,21 @@ public class LeShopActions extends Area {
                 "TN" + order.orderId));
     }
 
+    /** The member's order that menuUseMerchantVcard names (orderId), awaiting payment by member card (2). */
+    public synchronized Order unpaidCardOrder(Request r) throws ApiException {
+        Order order = myOrder(r, firstOf(r, "orderId", "order_id"));
+        if (!"8".equals(order.status) || order.payment != 2) {
+            throw new ApiException(Codes.FAILED, "订单不是待付款状态");
+        }
+        return order;
+    }
+
+    /** The card has paid the order (CardPackActions, menuUseMerchantVcard). */
+    public synchronized void cardPaid(Order order) {
+        order.paid = true;
+        order.status = "1";
+    }
+
     private Order myOrder(Request r, String orderId) throws ApiException {
         Store.User user = r.requireUser();
         Order order = orderId == null ? null : order(orderId);
@@ -1198,7 +1217,8 @@ public class LeShopActions extends Area {
     private Map<String, Object> orderInfo(Order o) {
         return Json.obj("orderId", o.orderId, "merchantID", o.shop.merchantId, "merchantName", o.shop.name,
                 "merchantMemberId", "", "merchantSmsNO", o.shop.phone, "merchantIsDel", false, "msg", "", "status",
-                o.status, "payment", String.valueOf(o.payment), "showVcard", "", "cards", new ArrayList<Object>(),
+                o.status, "payment", String.valueOf(o.payment), "showVcard", o.vcardNo, "cards",
+                CardPackActions.of(store).payCards(o.memberId, o.shop.merchantId),
                 "goodsList", linesJson(o), "comments", o.comments == null ? "" : o.comments, "address", o.address,
                 "consignor", o.consignor, "smsPhone", o.smsPhone, "create_time", o.createTime, "expectedTime",
                 o.expectedTime, "autoTime", "", "systemTime", now(), "isApplyBackOrder", o.isApplyBackOrder,

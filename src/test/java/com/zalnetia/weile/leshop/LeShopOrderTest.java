@@ -2,7 +2,6 @@ package com.zalnetia.weile.leshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,11 +42,13 @@ import stub.backend.Store;
 /**
  * Ordering at a shop, from its detail page: the menu by category (and its delivery times), the
  * cart, placing the order and paying it from the member's balance (less the voucher the page
- * offers); an order paid outside (WeChat) stays unpaid; an empty cart is refused.
+ * offers) or from the member's card of the shop; an order paid outside (WeChat) stays unpaid; an
+ * empty cart is refused.
  */
 public class LeShopOrderTest extends LeShopTestBase {
 
 	static final String SNACKS = "沙县小吃(鼓楼店)";
+	static final String HOTPOT = "小肥羊火锅(五一店)";
 
 	/** The detail page's "order" entry opens the shop's menu. */
 	LeShopMenuMainActivity openMenu(String shopName) throws Exception {
@@ -226,6 +227,36 @@ public class LeShopOrderTest extends LeShopTestBase {
 		assertEquals("8", order.status);
 	}
 
+	@Test
+	public void aMemberPaysWithTheShopsStoredValueCard() throws Exception {
+		Store.User member = payingMember("13700005005", 0);
+		CardPackActions.Held card = CardPackActions.of(store()).giveCard(member.memberId, "7001");
+		LeShopMenuOrderReadingPayActivity pay = hotpotPayPage();
+		// the card way lists the member's card of the shop, picked
+		android.widget.ListView cards = (android.widget.ListView) pay.findViewById(R.id.mlv_card_pay);
+		assertTrue(cards.isShown());
+		assertEquals("[小肥羊储值会员卡支付 余额:¥100.00]", rowTexts(cards).toString());
+		payWithPassword(pay);
+		assertTrue("paid from the card", waitFor(() -> card.amount == 100000 - 38000, 10000));
+		LeShopActions.Order order = awaitOrder(member.phone);
+		assertTrue(order.paid);
+		assertEquals("1", order.status);
+		final ToBeLeShopOrderActivity page = next(pay, ToBeLeShopOrderActivity.class);
+		assertTrue("card shown on the order", waitFor(() -> text(page, R.id.tv_pay_way).contains("小肥羊储值会员卡(NO." + card.no), 10000));
+	}
+
+	@Test
+	public void aCardTooShortForTheOrderIsRefusedAndTheOrderStaysUnpaid() throws Exception {
+		Store.User member = payingMember("13700005015", 0);
+		CardPackActions.Held card = CardPackActions.of(store()).giveCard(member.memberId, "7001");
+		LeShopMenuOrderReadingPayActivity pay = hotpotPayPage();
+		card.amount = 30000; // spent elsewhere after the page showed it
+		payWithPassword(pay);
+		assertTrue(toastShown("卡内余额不足", 10000));
+		assertEquals(30000, card.amount);
+		assertEquals("8", awaitOrder(member.phone).status);
+	}
+
 	// ---- helpers ----
 
 	/** A usable 5 yuan delivery voucher of the member. */
@@ -237,9 +268,10 @@ public class LeShopOrderTest extends LeShopTestBase {
 	/** Pays on the pay page, typing the trade password it asks for. */
 	static void payWithPassword(LeShopMenuOrderReadingPayActivity pay) {
 		pay.findViewById(R.id.btn_pay).performClick();
-		idle();
+		// (the card way asks once the order is placed)
+		assertTrue("trade password asked", waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null) != null, 10000));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull("trade password asked", dialog);
 		EditText password = first(dialog.getWindow().getDecorView(), EditText.class, null);
 		password.setText("654321");
 		first(dialog.getWindow().getDecorView(), TextView.class, "确定").performClick();
@@ -290,6 +322,11 @@ public class LeShopOrderTest extends LeShopTestBase {
 		tap(menu, "拌面", true);
 		tap(menu, "拌面", true);
 		tap(menu, "扁肉", true);
+		return payPage(menu, payWaysFirst);
+	}
+
+	/** "Next step" from the menu to the pay page, where the pay ways given are tapped before the vouchers' answer. */
+	LeShopMenuOrderReadingPayActivity payPage(LeShopMenuMainActivity menu, int... payWaysFirst) throws Exception {
 		final LeShopMenuOrderReadingPayActivity pay;
 		synchronized (CardPackActions.of(store())) { // the vouchers' answer waits meanwhile
 			menu.findViewById(R.id.btn_next_step).performClick();
@@ -311,6 +348,13 @@ public class LeShopOrderTest extends LeShopTestBase {
 		}, 10000));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		return pay;
+	}
+
+	/** 小肥羊's menu: 1 羊肉卷 (¥38), then the pay page. */
+	LeShopMenuOrderReadingPayActivity hotpotPayPage() throws Exception {
+		LeShopMenuMainActivity menu = openMenu(HOTPOT);
+		tap(menu, "羊肉卷", true);
+		return payPage(menu);
 	}
 
 	static String shopId(String name) {
