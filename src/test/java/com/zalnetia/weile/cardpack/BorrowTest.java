@@ -1,6 +1,7 @@
 package com.zalnetia.weile.cardpack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -76,6 +77,7 @@ public class BorrowTest extends CardPackTestBase {
 		cards.performItemClick(null, index, index);
 		CardPack_CardDetail detail = next(holderPage, CardPack_CardDetail.class);
 		assertTrue(waitForText(detail, "小肥羊储值会员卡"));
+		assertTrue(texts(detail.getWindow().getDecorView()).contains("借卡"));
 		detail.findViewById(R.id.btn_borrow).performClick();
 		send(next(detail, CardPack_Borrow_SendRequest.class), "周末聚餐借用一下");
 		assertTrue(waitForToast("请求已经发送"));
@@ -85,6 +87,7 @@ public class BorrowTest extends CardPackTestBase {
 		// lends the card, 20 yuan of it
 		registerAndLogin(holderPhone, "abc123");
 		CardPack_CardDetail own = openMemberCard();
+		assertFalse(texts(own.getWindow().getDecorView()).contains("借卡"));
 		own.findViewById(R.id.rl_jieka).performClick();
 		assertTrue(waitForText(next(own, Cardpack_LendRequset.class), "周末聚餐借用一下"));
 		MessageBox box = open(MessageBox.class);

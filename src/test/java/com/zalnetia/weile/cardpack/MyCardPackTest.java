@@ -66,6 +66,7 @@ public class MyCardPackTest extends CardPackTestBase {
 		// the first coupon's row comes after the list's loading header
 		ListView rows = ((PullToRefreshListView) field(cash, "listView")).getRefreshableView();
 		assertTrue(rowTexts(rows).get(1).contains(first.getCardName()));
+		assertFalse(rowTexts(rows).get(1).contains("去评价"));
 		rows.performItemClick(null, 1, 1);
 		assertEquals(first.getMemberCashCouponId(), nextIntent(tab).getStringExtra("userCardId"));
 	}

@@ -1,6 +1,7 @@
 package com.zalnetia.weile.cardpack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.zalnetia.weile.activity.CardPack_Order_detail;
 import com.zalnetia.weile.activity.CardPack_Refund;
 import com.zalnetia.weile.activity.CardPack_Refund_Request_Success;
 import com.zalnetia.weile.adapter.CardPackOrderAdapter;
+import com.zalnetia.weile.adapter.RefundListAdapter;
 import com.zalnetia.weile.entity.CardPackOrderCount;
 import com.zalnetia.weile.entity.CardPackOrderEntity;
 import com.zalnetia.weile.entity.Refund;
@@ -133,6 +135,9 @@ public class OrdersRefundTest extends CardPackTestBase {
 				return shown != null && shown.size() == 1 && "49500".equals(shown.get(0).getRefundAmout());
 			}
 		}, 10000));
+		// a refund row offers no cancel or pay
+		View row = ((RefundListAdapter) field(pages.get(0), "adapter")).getView(0, null, new android.widget.FrameLayout(list));
+		assertFalse(texts(row).contains("去付款"));
 	}
 
 	@Test
