@@ -37,7 +37,9 @@ public class ShareLinkTest extends FundsTestBase {
 
 		click(code, R.id.btn_menu);
 		menu = shadowOf(app()).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.ll_send).performClick();
+		android.view.View sendRow = menu.getContentView().findViewById(R.id.ll_send);
+		assertTrue("the menu shows its send row", sendRow.isShown() && sendRow.getHeight() > 0);
+		sendRow.performClick();
 		SendMyLink send = next(code, SendMyLink.class);
 		String content = send.getIntent().getStringExtra("send_content");
 		assertTrue(content, content.startsWith("打开链接可直接下载注册微乐"));
