@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.GenerationPaymentDetail;
 import com.zalnetia.weile.activity.MineMainActivity;
+import com.zalnetia.weile.activity.OrderPayment;
 import com.zalnetia.weile.activity.SpecialOrderListActivity;
 import com.zalnetia.weile.fragment.OrderListFragment;
 
@@ -56,5 +58,9 @@ public class GenerationPaymentTest extends FundsTestBase {
 		// the seller's rows: its good, then the summary with the count of goods
 		assertTrue(anyContains(rowTexts((ExpandableListView) detail.findViewById(R.id.lv_order_detail)), "共1件商品"));
 		assertEquals("1", order.status);
+		// below the list, its pay button is there to tap and opens the order's payment
+		Button pay = detail.findViewById(R.id.btn_remind_delivery);
+		assertTrue(pay.isShown() && pay.getHeight() > 0 && "立即付款".contentEquals(pay.getText()));
+		tap(detail, R.id.btn_remind_delivery, OrderPayment.class);
 	}
 }

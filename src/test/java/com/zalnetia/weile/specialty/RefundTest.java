@@ -63,6 +63,8 @@ public class RefundTest extends SpecialtyTestBase {
 		assertEquals("¥100.00", text(detail, R.id.tv_totalPrice));
 		ListView goods = detail.findViewById(R.id.lv_order_detail);
 		View goodsRow = goods.getAdapter().getView(goods.getHeaderViewsCount(), null, goods);
+		// an unshipped order's goods take no additional comment
+		assertEquals(View.GONE, goodsRow.findViewById(R.id.btn_additional_comment).getVisibility());
 		goodsRow.findViewById(R.id.btn_refundment_request).performClick();
 
 		// the first refund shows the help page first

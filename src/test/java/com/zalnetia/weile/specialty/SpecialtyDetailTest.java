@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.OrderPayment;
 import com.zalnetia.weile.activity.ShopGoodsCommentActivity;
 import com.zalnetia.weile.activity.SpecialGraphicDetailActivity;
 import com.zalnetia.weile.activity.SpecialtyInformationActivity;
+import com.zalnetia.weile.entity.SellersList;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,5 +57,14 @@ public class SpecialtyDetailTest extends SpecialtyTestBase {
 		ShopGoodsCommentActivity list = Robolectric.buildActivity(ShopGoodsCommentActivity.class, comments).setup().get();
 		final ListView commentList = list.findViewById(R.id.lv_goods_comment);
 		assertTrue(waitFor(() -> rows(commentList) == 2, 10000));
+
+		// the bottom bar's 加入购物车 and 立即购买 are there to tap; 立即购买 opens the order with the goods
+		View cart = detail.findViewById(R.id.btn_addToShopCart), buy = detail.findViewById(R.id.btn_buy);
+		assertTrue(cart.isShown() && cart.getHeight() > 0 && texts(cart).contains("加入购物车"));
+		assertTrue(buy.isShown() && buy.getHeight() > 0 && texts(buy).contains("立即购买"));
+		buy.performClick();
+		Intent order = nextStarted(detail, OrderPayment.class);
+		List<SellersList> sellers = (List<SellersList>) order.getSerializableExtra("SellersList");
+		assertEquals("1001", sellers.get(0).getGoodsList().get(0).getGid());
 	}
 }
