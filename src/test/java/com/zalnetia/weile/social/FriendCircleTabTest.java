@@ -14,6 +14,7 @@ import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
 import com.zalnetia.weile.activity.FriendCircle_Fan;
 import com.zalnetia.weile.activity.FriendCircle_Fan_DirectFans2;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend;
+import com.zalnetia.weile.activity.NewsHtml5Activity;
 
 import org.junit.Test;
 
@@ -50,6 +51,10 @@ public class FriendCircleTabTest extends SocialTestBase {
 				return prompt.getVisibility() == View.VISIBLE;
 			}
 		}, 5000));
+		// the page's entries are seen
+		for (int id : new int[] { R.id.rl_friend_trends, R.id.rl_nearby_friend, R.id.rl_news }) {
+			assertTrue(tab.findViewById(id).isShown() && tab.findViewById(id).getHeight() > 0);
+		}
 
 		// the trends row clears it and opens the trends, newest first
 		tab.findViewById(R.id.rl_friend_trends).performClick();
@@ -70,6 +75,9 @@ public class FriendCircleTabTest extends SocialTestBase {
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.btn_menu).getVisibility());
 		tab.findViewById(R.id.btn_message).performClick();
 		assertEquals(0, pager.getCurrentItem());
+		tab.findViewById(R.id.btn_find).performClick();
+		tab.findViewById(R.id.rl_news).performClick();
+		next(tab, NewsHtml5Activity.class);
 	}
 
 	@Test

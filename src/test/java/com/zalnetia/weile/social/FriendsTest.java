@@ -121,9 +121,11 @@ public class FriendsTest extends SocialTestBase {
 		tab.findViewById(R.id.btn_friend).performClick();
 		final ListView list = pullFriends(tab);
 		assertTrue(rowsShow(list, 5000, "朋友甲", "朋友乙"));
+		// the list takes the page: its 添加好友 header and the friends' rows are seen
+		assertTrue(waitFor(() -> Ui.shownRow(list, "添加好友") != null && Ui.shownRow(list, "朋友乙") != null, 5000));
 
 		// a friend's page shows the friend
-		Ui.row(list, "朋友甲").findViewById(R.id.friend_layout_main).performClick();
+		Ui.shownRow(list, "朋友甲").findViewById(R.id.friend_layout_main).performClick();
 		final FriendCircle_FriendDetail detail = next(tab, FriendCircle_FriendDetail.class);
 		assertTrue(shows(detail, 5000, "朋友甲"));
 

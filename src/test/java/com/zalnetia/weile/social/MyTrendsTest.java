@@ -69,6 +69,11 @@ public class MyTrendsTest extends SocialTestBase {
 		Ui.row(list, "朋友的动态").findViewById(R.id.iv_icon_special).performClick();
 		final FriendCircle_Find_Trend_UserTrend his = next(trends, FriendCircle_Find_Trend_UserTrend.class);
 		assertTrue(shows(his, 5000, "朋友的动态"));
+		// a row's 评论 opens the page's comment bar, with its input
+		ListView hisList = ((PullToRefreshListView) his.findViewById(R.id.xListView)).getRefreshableView();
+		Ui.row(hisList, "朋友的动态").findViewById(R.id.feed_item_layout_commentcount).performClick();
+		View bar = his.findViewById(R.id.rl_bottom);
+		assertTrue(bar.isShown() && bar.findViewById(R.id.et_sendmessage) != null);
 	}
 
 	@Test

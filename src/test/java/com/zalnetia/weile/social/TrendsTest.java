@@ -108,21 +108,27 @@ public class TrendsTest extends SocialTestBase {
 		FriendCircle_Find_Trend trends = fromTab(R.id.btn_find, R.id.rl_friend_trends, FriendCircle_Find_Trend.class);
 		final ListView list = ((PullToRefreshListView) trends.findViewById(R.id.xListView)).getRefreshableView();
 		assertTrue(rowsShow(list, 5000, "我的新车"));
+		assertTrue(waitFor(() -> Ui.shownRow(list, "我的新车") != null, 5000));
 
-		Ui.row(list, "我的新车").findViewById(R.id.rl_user_trend).performClick();
+		// the row's 评论 opens the comment bar under the list
+		Ui.shownRow(list, "我的新车").findViewById(R.id.feed_item_layout_commentcount).performClick();
+		((EditText) trends.findViewById(R.id.et_sendmessage)).setText("颜色不错");
+		trends.findViewById(R.id.btn_comment).performClick();
+		assertTrue(waitFor(() -> commented(trend, me, "颜色不错"), 5000));
+
+		Ui.shownRow(list, "我的新车").findViewById(R.id.rl_user_trend).performClick();
 		FriendCircle_Trend_TrendDetail detail = next(trends, FriendCircle_Trend_TrendDetail.class);
 		sendText(detail, "真漂亮");
-		assertTrue(waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				for (TrendActions.Comment c : social().trends().comments()) {
-					if (c.trendId == trend.id && c.memberId.equals(me.memberId) && c.content.equals("真漂亮")) {
-						return true;
-					}
-				}
-				return false;
+		assertTrue(waitFor(() -> commented(trend, me, "真漂亮"), 5000));
+	}
+
+	private static boolean commented(TrendActions.Trend trend, Store.User member, String text) {
+		for (TrendActions.Comment c : social().trends().comments()) {
+			if (c.trendId == trend.id && c.memberId.equals(member.memberId) && c.content.equals(text)) {
+				return true;
 			}
-		}, 5000));
+		}
+		return false;
 	}
 
 	@Test

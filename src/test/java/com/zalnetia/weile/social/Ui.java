@@ -116,11 +116,26 @@ final class Ui {
 		AppTestBase.idle();
 	}
 
-	/** In the popup window shown last: taps the view with the id. */
+	/** In the popup window shown last: taps the view with the id, which a user sees (of some size, within its parent). */
 	static void tapInPopup(int id) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue("a popup is shown", popup != null);
-		popup.getContentView().findViewById(id).performClick();
 		AppTestBase.idle();
+		View view = popup.getContentView().findViewById(id);
+		assertTrue("the popup shows it", view.isShown() && view.getHeight() > 0
+				&& view.getBottom() <= ((View) view.getParent()).getHeight());
+		view.performClick();
+		AppTestBase.idle();
+	}
+
+	/** The row the list shows on the screen (laid out, of some height) whose texts include the text; null when none. */
+	static View shownRow(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row.isShown() && row.getHeight() > 0 && allTexts(row).contains(text)) {
+				return row;
+			}
+		}
+		return null;
 	}
 }
