@@ -1052,7 +1052,8 @@ public class CardPackActions extends Area {
                 def.merchant.merchantType, "merchantIsDel", "0", "name", def.merchant.name, "displayName", def.name,
                 "description", def.description, "rule", def.rule, "provideDateBegin", date(def.validFrom),
                 "provideDateEnd", date(def.validTo), "logoUrl", "", "cardTempId", "1", "cardValue",
-                String.valueOf(def.cardValue), "receiveType", def.free() ? "1" : "2", "receiveCount",
+                String.valueOf(def.cardValue), "amount", String.valueOf(def.cardValue), "receiveType",
+                def.free() ? "1" : "2", "receiveCount",
                 String.valueOf(holders), "saleCount", String.valueOf(holders), "stockCount", String.valueOf(def.stock),
                 "isReceive", received ? "1" : "0", "functionEnable", "1");
         if (!def.free()) {

@@ -208,9 +208,12 @@ public class BuyPayTest extends CardPackTestBase {
 		intent.putExtra("shopId", "1001");
 		CardPack_CardDetail detail = open(intent);
 		assertTrue(waitForText(detail, "小肥羊储值会员卡"));
+		// the offer's face value, on its detail and on the pay screen
+		assertEquals("¥100", text(detail, R.id.tv_cardprice));
 		detail.findViewById(R.id.btn_buy).performClick();
 		CardPack_pay pay = next(detail, CardPack_pay.class);
 		assertTrue(waitForText(pay, "100"));
+		assertEquals("¥ 100", text(pay, R.id.tv_par_value));
 		payFromTheBalance(pay);
 		CardPackActions.Order order = awaitPaidOrder();
 		assertEquals(4, order.source);
