@@ -12,7 +12,8 @@
  * the holder takes the card back. Complaints about completed card orders can be filed and
  * cancelled. The member's vouchers (抵用券) are listed (for a payment: the usable ones of its kind),
  * shown one by one (an order's, also used), taken off the order that names one (card, specialty and
- * LeShop orders) and then used, and used or expired ones deleted. The shops' offers are what the
+ * LeShop orders) and then used, given back when that order is cancelled, and used or expired ones
+ * deleted. The shops' offers are what the
  * LeShop area lists; a member card carries the activity its shop takes part in. Amounts are
  * in 厘 (1/1000 yuan) as the app sends and reads them. A member holds only what they bought, took or
  * were given (giveCard, voucher: what an operator seeds; giveCard also for a shop game's prize). */
@@ -363,6 +364,13 @@ public class CardPackActions extends Area {
                 v.used = true;
             }
         }
+
+        /** Gives the voucher an order took (none: null) back to the member, when the order is cancelled. */
+        public static void giveBack(Voucher v) {
+            if (v != null) {
+                v.used = false;
+            }
+        }
     }
 
     // ---- state ----
@@ -497,6 +505,7 @@ public class CardPackActions extends Area {
                 }
                 o.state = ORDER_CANCELLED;
                 o.finishTime = time(now());
+                Voucher.giveBack(o.voucher);
                 return Reply.ok();
             } else if ("getMerchantCardOrderCount".equals(act)) {
                 int create = 0;

@@ -1240,6 +1240,7 @@ public class LeShopActions extends Area {
             setBalance(user, balance(user) + o.due());
             o.paid = false;
         }
+        CardPackActions.Voucher.giveBack(o.voucher);
         o.status = "7";
         return Reply.ok();
     }

@@ -1410,8 +1410,9 @@ public class SpecialtyActions extends Area {
     }
 
     /**
-     * requestRemoveOrder: data {dispatchId}. An unpaid order is cancelled (its goods go back to stock), a
-     * finished one (5, 6) is deleted; a paid order waiting for shipping or delivery is refused.
+     * requestRemoveOrder: data {dispatchId}. An unpaid order is cancelled (its goods go back to stock, its
+     * voucher to the member), a finished one (5, 6) is deleted; a paid order waiting for shipping or
+     * delivery is refused.
      */
     private Map<String, Object> removeOrder(Request r) throws ApiException {
         Member m = memberOf(r);
@@ -1420,6 +1421,7 @@ public class SpecialtyActions extends Area {
             for (OrderLine line : o.lines) {
                 line.item.quantity += line.num;
             }
+            CardPackActions.Voucher.giveBack(o.voucher);
         } else if (!"5".equals(o.status) && !"6".equals(o.status)) {
             throw new ApiException(Codes.FAILED, "订单已付款，不能取消，请申请退款");
         }

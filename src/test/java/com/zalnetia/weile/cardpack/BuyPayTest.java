@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,9 +17,11 @@ import android.widget.PopupWindow;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.CardPack_CardDetail;
 import com.zalnetia.weile.activity.CardPack_GetTicketSuccess;
+import com.zalnetia.weile.activity.CardPack_Order;
 import com.zalnetia.weile.activity.CardPack_TicketDetail;
 import com.zalnetia.weile.activity.CardPack_pay;
 import com.zalnetia.weile.activity.Cardpack_Recharge;
+import com.zalnetia.weile.adapter.CardPackOrderAdapter;
 import com.zalnetia.weile.utils.CardPackRequestUtil;
 import com.zalnetia.weile.view.UISwitchButton;
 
@@ -34,7 +37,8 @@ import stub.backend.Store;
 /**
  * Buying and taking: recharging the member card from its detail (Cardpack_Recharge, CardPack_pay),
  * paid from the balance with the trade password, buying a cash coupon a shop offers and paying
- * outside (the payment stand-in answers unpaid, so the order stays unpaid and no coupon is issued),
+ * outside (the payment stand-in answers unpaid, so the order stays unpaid and no coupon is issued;
+ * cancelling it gives its voucher back),
  * or from the balance less a voucher, buying a shop's paid member card, taking a free coupon.
  */
 public class BuyPayTest extends CardPackTestBase {
@@ -117,12 +121,15 @@ public class BuyPayTest extends CardPackTestBase {
 	}
 
 	@Test
-	public void buyingACashCouponPaidOutsideStaysUnpaid() {
+	public void buyingACashCouponPaidOutsideStaysUnpaidAndCancellingItGivesTheVoucherBack() {
+		long now = System.currentTimeMillis();
+		CardPackActions.Voucher voucher = cardpack().voucher(memberId, "卡券8元抵用券", 8000, 0, 2, now - 60000,
+				now + 86400000);
 		CardPack_TicketDetail ticket = shopTicket("7003", 0, "1003", "巴贝拉自助餐厅");
 		assertTrue(waitForText(ticket, "50元代金券"));
 		ticket.findViewById(R.id.btn_buy).performClick();
 		CardPack_pay pay = next(ticket, CardPack_pay.class);
-		assertTrue(waitForText(pay, "45"));
+		assertTrue(waitForText(pay, "卡券8元抵用券"));
 		payWithAlipay(pay);
 		assertTrue("outside payment refused", waitForToast("支付宝支付不可用"));
 		assertEquals(1, orders().size());
@@ -148,6 +155,26 @@ public class BuyPayTest extends CardPackTestBase {
 			}
 		}
 		assertEquals("only the coupon given before", 1, held);
+		assertEquals(2, voucher.status());
+
+		// cancelled in the card orders' list, the unpaid order gives the voucher back: paying offers it again
+		CardPack_Order list = open(CardPack_Order.class);
+		final Object all = ((List<?>) field(list, "fragments")).get(0);
+		assertTrue("order listed", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return ((List<?>) field(all, "orders")).size() == 1;
+			}
+		}, 10000));
+		((CardPackOrderAdapter) field(all, "adapter")).getView(0, null, new FrameLayout(list))
+				.findViewById(R.id.btn_canel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmation).performClick();
+		assertTrue(waitForToast("取消订单成功"));
+		assertEquals(CardPackActions.ORDER_CANCELLED, order.state);
+		ticket = shopTicket("7003", 0, "1003", "巴贝拉自助餐厅");
+		assertTrue(waitForText(ticket, "50元代金券"));
+		ticket.findViewById(R.id.btn_buy).performClick();
+		assertTrue(waitForText(next(ticket, CardPack_pay.class), "卡券8元抵用券"));
 	}
 
 	@Test

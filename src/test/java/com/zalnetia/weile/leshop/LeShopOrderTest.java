@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,8 +43,8 @@ import stub.backend.Store;
 /**
  * Ordering at a shop, from its detail page: the menu by category (and its delivery times), the
  * cart, placing the order and paying it from the member's balance (less the voucher the page
- * offers) or from the member's card of the shop; an order paid outside (WeChat) stays unpaid; an
- * empty cart is refused.
+ * offers) or from the member's card of the shop; an order paid outside (WeChat) stays unpaid, and
+ * cancelling it gives its voucher back; an empty cart is refused.
  */
 public class LeShopOrderTest extends LeShopTestBase {
 
@@ -213,8 +214,9 @@ public class LeShopOrderTest extends LeShopTestBase {
 	}
 
 	@Test
-	public void anOrderPaidOutsideStaysUnpaid() throws Exception {
+	public void anOrderPaidOutsideStaysUnpaidAndCancellingItGivesTheVoucherBack() throws Exception {
 		Store.User member = payingMember("13700004004", 0);
+		CardPackActions.Voucher voucher = deliveryVoucher(member);
 		LeShopMenuOrderReadingPayActivity pay = toPayPage(member);
 		// the pay way is a row to see and tap, with its word
 		View weixin = pay.findViewById(R.id.rl_pay_weixing);
@@ -225,6 +227,16 @@ public class LeShopOrderTest extends LeShopTestBase {
 		idle();
 		assertFalse(order.paid);
 		assertEquals("8", order.status);
+		assertEquals(2, voucher.status());
+
+		// cancelled on its page (as the order list opens it), the unpaid order gives the voucher back
+		final ToBeLeShopOrderActivity page = open(new Intent(app(), ToBeLeShopOrderActivity.class)
+				.putExtra("EXTRA_ORDER_ID", order.orderId).putExtra("EXTRA_PAGER_INDEX", 0));
+		await("cancel offered", () -> "取消订单".equals(text(page, R.id.bt_order_action)), 10000);
+		page.findViewById(R.id.bt_order_action).performClick();
+		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确定").performClick();
+		assertTrue(waitFor(() -> "7".equals(order.status), 10000));
+		assertEquals(1, voucher.status());
 	}
 
 	@Test

@@ -57,6 +57,10 @@ public class SpecialOrderListTest extends SpecialtyTestBase {
 		SpecialtyActions shop = shop();
 		shop.addAddress(memberId, "赵六", "13900004444", "350000", "350100", "350102", "八一七路3号");
 		final SpecialtyActions.Order unpaid = shop.placeOrder(memberId, "1005", "100501", 1);
+		long now = System.currentTimeMillis();
+		unpaid.voucher = CardPackActions.of(store()).voucher(memberId, "特产10元抵用券", 10000, 0, 3, now - 60000,
+				now + 86400000);
+		CardPackActions.Voucher.use(unpaid.voucher);
 		final SpecialtyActions.Order shipped = shop.placeOrder(memberId, "1001", "100101", 1);
 		shop.markPaid(shipped.orderId);
 		shop.ship(shipped.orderId, "顺丰快递", "SF1000001");
@@ -78,11 +82,12 @@ public class SpecialOrderListTest extends SpecialtyTestBase {
 		final TextView toComment = orders.findViewById(R.id.special_completed_number);
 		assertTrue(waitFor(() -> "1".equals(toComment.getText().toString()) && "0".equals(toReceive.getText().toString()), 10000));
 
-		// the list drops the received order; the unpaid one left is cancelled
+		// the list drops the received order; the unpaid one left is cancelled, its voucher given back
 		list = allOrders(orders, 1);
 		tapOrderButton(list, 0, R.id.btn_left, true);
 		assertTrue(waitFor(() -> shop().member(memberId).orders.size() == 1, 10000));
 		assertEquals(shipped.orderId, shop().member(memberId).orders.get(0).orderId);
+		assertEquals(1, unpaid.voucher.status());
 	}
 
 	@Test
