@@ -157,7 +157,7 @@ public abstract class AppTestBase {
 	 */
 	protected <T extends Activity> T open(Class<T> type, Intent intent) {
 		for (ActivityController<?> running : controllers) {
-			if (running.get().getClass() == type && !running.get().isFinishing()
+			if (intent != null && running.get().getClass() == type && !running.get().isFinishing()
 					&& (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
 					&& launchMode(type) != ActivityInfo.LAUNCH_MULTIPLE) {
 				running.newIntent(intent);
