@@ -122,14 +122,8 @@ public class BuyPayTest extends CardPackTestBase {
 
 	@Test
 	public void buyingACashCouponPaidOutsideStaysUnpaidAndCancellingItGivesTheVoucherBack() {
-		long now = System.currentTimeMillis();
-		CardPackActions.Voucher voucher = cardpack().voucher(memberId, "卡券8元抵用券", 8000, 0, 2, now - 60000,
-				now + 86400000);
-		CardPack_TicketDetail ticket = shopTicket("7003", 0, "1003", "巴贝拉自助餐厅");
-		assertTrue(waitForText(ticket, "50元代金券"));
-		ticket.findViewById(R.id.btn_buy).performClick();
-		CardPack_pay pay = next(ticket, CardPack_pay.class);
-		assertTrue(waitForText(pay, "卡券8元抵用券"));
+		CardPackActions.Voucher voucher = cardVoucher();
+		CardPack_pay pay = buyTheCashCoupon();
 		payWithAlipay(pay);
 		assertTrue("outside payment refused", waitForToast("支付宝支付不可用"));
 		assertEquals(1, orders().size());
@@ -171,23 +165,31 @@ public class BuyPayTest extends CardPackTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirmation).performClick();
 		assertTrue(waitForToast("取消订单成功"));
 		assertEquals(CardPackActions.ORDER_CANCELLED, order.state);
-		ticket = shopTicket("7003", 0, "1003", "巴贝拉自助餐厅");
+		buyTheCashCoupon();
+	}
+
+	private CardPackActions.Voucher cardVoucher() {
+		long now = System.currentTimeMillis();
+		return cardpack().voucher(memberId, "卡券8元抵用券", 8000, 0, 2, now - 60000, now + 86400000);
+	}
+
+	/** The shop's 50-yuan cash coupon's 立即购买: its pay screen, once it offers the member's card voucher. */
+	private CardPack_pay buyTheCashCoupon() {
+		CardPack_TicketDetail ticket = shopTicket("7003", 0, "1003", "巴贝拉自助餐厅");
 		assertTrue(waitForText(ticket, "50元代金券"));
 		ticket.findViewById(R.id.btn_buy).performClick();
-		assertTrue(waitForText(next(ticket, CardPack_pay.class), "卡券8元抵用券"));
+		CardPack_pay pay = next(ticket, CardPack_pay.class);
+		assertTrue(waitForText(pay, "卡券8元抵用券"));
+		return pay;
 	}
 
 	@Test
 	public void thePayScreenOffersTheMembersVoucherForCards() {
 		long now = System.currentTimeMillis();
-		cardpack().voucher(memberId, "卡券8元抵用券", 8000, 0, 2, now - 60000, now + 86400000);
+		cardVoucher();
 		cardpack().voucher(memberId, "特产20元抵用券", 20000, 0, 3, now - 60000, now + 86400000);
-		CardPack_TicketDetail ticket = shopTicket("7003", 0, "1003", "巴贝拉自助餐厅");
-		assertTrue(waitForText(ticket, "50元代金券"));
-		ticket.findViewById(R.id.btn_buy).performClick();
-		CardPack_pay pay = next(ticket, CardPack_pay.class);
 		// the card-pack voucher, not the specialty one (nor the 10-yuan one, from 50 yuan on)
-		assertTrue(waitForText(pay, "卡券8元抵用券"));
+		CardPack_pay pay = buyTheCashCoupon();
 		assertFalse(anyContains(texts(pay.getWindow().getDecorView()), "特产20元抵用券"));
 		// its voucher row, +/-, pay ways and the balance switch, on as the screen charges it, are there to tap
 		for (int id : new int[] { R.id.rl_pay_cardpack, R.id.iv_buy_minus, R.id.iv_buy_plus, R.id.rl_pay_weixing,
@@ -205,14 +207,8 @@ public class BuyPayTest extends CardPackTestBase {
 	@Test
 	public void aCashCouponIsPaidLessTheVoucherWhichIsThenUsed() {
 		Store.User me = payingMember(100);
-		long now = System.currentTimeMillis();
-		CardPackActions.Voucher voucher = cardpack().voucher(memberId, "卡券8元抵用券", 8000, 0, 2, now - 60000,
-				now + 86400000);
-		CardPack_TicketDetail ticket = shopTicket("7003", 0, "1003", "巴贝拉自助餐厅");
-		assertTrue(waitForText(ticket, "50元代金券"));
-		ticket.findViewById(R.id.btn_buy).performClick();
-		CardPack_pay pay = next(ticket, CardPack_pay.class);
-		assertTrue(waitForText(pay, "卡券8元抵用券"));
+		CardPackActions.Voucher voucher = cardVoucher();
+		CardPack_pay pay = buyTheCashCoupon();
 		// without the balance: 45 less the voucher's 8 is left to pay
 		((UISwitchButton) pay.findViewById(R.id.pay_checked)).setChecked(false);
 		assertTrue(waitForText(pay, "还需支付 : ¥37.00"));
