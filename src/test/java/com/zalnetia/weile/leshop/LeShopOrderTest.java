@@ -249,9 +249,9 @@ public class LeShopOrderTest extends LeShopTestBase {
 		assertTrue(cards.isShown());
 		assertEquals("[小肥羊储值会员卡支付 余额:¥100.00]", rowTexts(cards).toString());
 		payWithPassword(pay);
-		assertTrue("paid from the card", waitFor(() -> card.amount == 100000 - 38000, 10000));
 		LeShopActions.Order order = awaitOrder(member.phone);
-		assertTrue(order.paid);
+		assertTrue("paid from the card", waitFor(() -> order.paid, 10000));
+		assertEquals(100000 - 38000, card.amount);
 		assertEquals("1", order.status);
 		final ToBeLeShopOrderActivity page = next(pay, ToBeLeShopOrderActivity.class);
 		assertTrue("card shown on the order", waitFor(() -> text(page, R.id.tv_pay_way).contains("小肥羊储值会员卡(NO." + card.no), 10000));
