@@ -21,6 +21,7 @@ import com.zalnetia.weile.activity.MainTabActivity;
 import com.zalnetia.weile.activity.MyCardPackActivity;
 import com.zalnetia.weile.activity.ShakeActivity;
 import com.zalnetia.weile.activity.SignInActivity;
+import com.zalnetia.weile.activity.UserFeedBack;
 import com.zalnetia.weile.entity.CardPack_Entity;
 import com.zalnetia.weile.entity.MarketGameEntity;
 import com.zalnetia.weile.net.AppConfig;
@@ -64,6 +65,10 @@ public class LotteryShakeTest extends HomeTestBase {
 		lottery.gotoGainIntegral(3);
 		Intent next = nextIntent(lottery);
 		assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+		// its feedback word, wired by the layout, opens the feedback screen
+		View idea = lottery.findViewById(R.id.tv_mine_idea);
+		assertTrue("feedback shown", idea.isShown() && idea.getWidth() > 0 && idea.getHeight() > 0);
+		tap(lottery, R.id.tv_mine_idea, UserFeedBack.class);
 	}
 
 	@Test
