@@ -621,7 +621,7 @@ public class HomeActions extends Area {
      * activityHShopMobile: data {flag: cityId, lat, lng} -> the home collection of the city
      * (default 53): activity tiles (null where the city has none), banner, top-level shop types,
      * the city's shops by hot degree as the recommended list and the hottest as the recommended
-     * shop.
+     * shop, and the city's brands (chains) as the chain slots.
      */
     private Map<String, Object> homeCollection(Request r) throws ApiException {
         String cityId = r.str("flag");
@@ -672,6 +672,18 @@ public class HomeActions extends Area {
                     "merchantCount", "1"));
         }
         data.put("merchantList", list);
+        List<Object> chainList = new ArrayList<Object>();
+        if (leShop != null) {
+            for (LeShopActions.Chain c : leShop.chains()) {
+                for (LeShopActions.Shop s : shops) {
+                    if (c.chainId.equals(s.chainId)) {
+                        chainList.add(Json.obj("chainId", c.chainId, "chainName", c.chainName, "chainImg", ""));
+                        break;
+                    }
+                }
+            }
+        }
+        data.put("chainMerchants", Json.obj("chainCount", String.valueOf(chainList.size()), "chainList", chainList));
         if (!shops.isEmpty()) {
             LeShopActions.Shop s = shops.get(0);
             data.put("recommendMerchant", Json.obj("merchantId", s.merchantId, "name", s.name, "smallPicture", "",

@@ -471,6 +471,10 @@ public class LeShopActions extends Area {
         return new ArrayList<Shop>(shops);
     }
 
+    public synchronized List<Chain> chains() {
+        return new ArrayList<Chain>(chains);
+    }
+
     public synchronized List<Order> orders() {
         return new ArrayList<Order>(orders);
     }

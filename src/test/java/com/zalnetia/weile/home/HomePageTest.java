@@ -18,6 +18,7 @@ import com.zalnetia.weile.activity.LeShopActivity;
 import com.zalnetia.weile.activity.MainTabActivity;
 import com.zalnetia.weile.activity.LeShopDetailActivity;
 import com.zalnetia.weile.activity.allpeoplemarketing.TaskList;
+import com.zalnetia.weile.activity.leshop.LeShopChainDetailActivity;
 import com.zalnetia.weile.activity.location.LocationHelper;
 import com.zalnetia.weile.adapter.leshop.LeShopItemAdapter;
 import com.zalnetia.weile.leshop.LeShopBrowseTest;
@@ -63,6 +64,26 @@ public class HomePageTest extends HomeTestBase {
 		// the tile links to its shop
 		page.findViewById(R.id.layout_left).performClick();
 		assertEquals("1003", next(page, LeShopDetailActivity.class).getIntent().getStringExtra("merchantId"));
+	}
+
+	@Test
+	public void chainSlotsShowTheCitysBrandsAndOpenOne() {
+		final HomePageActity page = homeTab();
+		final View chains = page.findViewById(R.id.main_ChainView);
+		await("chain slots shown", new Condition() {
+			@Override
+			public boolean holds() {
+				return chains.getVisibility() == View.VISIBLE;
+			}
+		});
+		idle();
+		assertEquals("更多2家商家", text(page, R.id.tv_chainNum));
+		assertTrue(texts(chains).toString(), texts(chains).containsAll(java.util.Arrays.asList("小肥羊", "万达影城")));
+		View slot = first(chains, android.widget.TextView.class, "小肥羊");
+		View first = (View) slot.getParent();
+		assertTrue("slot shown", first.isShown() && first.getWidth() > 0 && first.getHeight() > 0);
+		first.performClick();
+		assertEquals("9001", next(page, LeShopChainDetailActivity.class).getIntent().getStringExtra("chainMerchantId"));
 	}
 
 	@Test
