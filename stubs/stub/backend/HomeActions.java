@@ -1331,7 +1331,7 @@ public class HomeActions extends Area {
                     Object set = user.profile.get("payPassword");
                     if (set == null || !(password.equals(String.valueOf(set))
                             || password.equalsIgnoreCase(Store.toMd5(String.valueOf(set))))) {
-                        throw new ApiException(Codes.PASSWORD_WRONG, "交易密码错误");
+                        throw new ApiException(FundsActions.TRADE_PASSWORD_WRONG, "交易密码错误");
                     }
                 }
                 double balance = LeShopActions.balance(user);

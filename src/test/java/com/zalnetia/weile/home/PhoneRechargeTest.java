@@ -74,6 +74,37 @@ public class PhoneRechargeTest extends HomeTestBase {
 
 	@Test
 	public void rechargingFromTheBalanceWithThePayPassword() {
+		MinePhoneRechargeConfirm confirm = confirmFromTheBalance();
+		((EditText) confirm.findViewById(R.id.et_recharge_psw)).setText("654321");
+		confirm.findViewById(R.id.btn_comfirm).performClick();
+		await("recharged", new Condition() {
+			@Override
+			public boolean holds() {
+				return home().recharges(member.memberId).size() == 1;
+			}
+		});
+		assertEquals(30, home().recharges(member.memberId).get(0).amount);
+		assertEquals(70, LeShopActions.balance(member), 0.001);
+		assertEquals(70000, FundsActions.of(backend()).incomeBalance(member.memberId));
+		idle();
+		MinePhoneRechargeResult result = next(confirm, MinePhoneRechargeResult.class);
+		assertTrue(texts(result.getWindow().getDecorView()).toString(),
+				anyContains(texts(result.getWindow().getDecorView()), "成功"));
+	}
+
+	@Test
+	public void aWrongPayPasswordSaysSo() {
+		MinePhoneRechargeConfirm confirm = confirmFromTheBalance();
+		((EditText) confirm.findViewById(R.id.et_recharge_psw)).setText("111111");
+		confirm.findViewById(R.id.btn_comfirm).performClick();
+		MinePhoneRechargeResult result = next(confirm, MinePhoneRechargeResult.class);
+		assertEquals("交易密码错误,请输入正确的交易密码后,重试!", text(result, R.id.iv_recharge_result_hint));
+		assertEquals(0, home().recharges(member.memberId).size());
+		assertEquals(100, LeShopActions.balance(member), 0.001);
+	}
+
+	/** The confirm screen of a 30 yuan recharge from the balance (100 yuan, pay password 654321), from the Mine tab. */
+	MinePhoneRechargeConfirm confirmFromTheBalance() {
 		login();
 		FundsActions.of(backend()).credit(member.memberId, 100000, "佣金");
 		member.profile.put("payPassword", "654321");
@@ -94,22 +125,7 @@ public class PhoneRechargeTest extends HomeTestBase {
 		((EditText) recharge.findViewById(R.id.et_recharge_phone)).setText("13905001234");
 		((RadioButton) recharge.findViewById(R.id.rb_1)).performClick();
 		recharge.findViewById(R.id.btn_phonerecharge_confirm).performClick();
-		MinePhoneRechargeConfirm confirm = next(recharge, MinePhoneRechargeConfirm.class);
-		((EditText) confirm.findViewById(R.id.et_recharge_psw)).setText("654321");
-		confirm.findViewById(R.id.btn_comfirm).performClick();
-		await("recharged", new Condition() {
-			@Override
-			public boolean holds() {
-				return home().recharges(member.memberId).size() == 1;
-			}
-		});
-		assertEquals(30, home().recharges(member.memberId).get(0).amount);
-		assertEquals(70, LeShopActions.balance(member), 0.001);
-		assertEquals(70000, FundsActions.of(backend()).incomeBalance(member.memberId));
-		idle();
-		MinePhoneRechargeResult result = next(confirm, MinePhoneRechargeResult.class);
-		assertTrue(texts(result.getWindow().getDecorView()).toString(),
-				anyContains(texts(result.getWindow().getDecorView()), "成功"));
+		return next(recharge, MinePhoneRechargeConfirm.class);
 	}
 
 	/** The recharge screen of the points shop's "中国移动10元话费" row (the phone-credit page). */
