@@ -1,10 +1,13 @@
 package com.zalnetia.weile.specialty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +15,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.IndividualCenter;
+import com.zalnetia.weile.activity.MineMainActivity;
 import com.zalnetia.weile.activity.MineShoppingAddress;
 
 import org.junit.Test;
@@ -83,5 +88,36 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 		first(confirm.getWindow().getDecorView(), Button.class, "确定").performClick();
 		assertTrue(waitFor(() -> member.addresses.size() == 1, 10000));
 		assertEquals("张三", member.addresses.get(0).persName);
+	}
+
+	/** The view is shown, at least 40 dp high, and ends within the window. */
+	private static void assertOnScreen(Activity screen, View view) {
+		idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		assertTrue(view.isShown() && view.getHeight() >= 40 * screen.getResources().getDisplayMetrics().density
+				&& at[1] + view.getHeight() <= screen.getWindow().getDecorView().getHeight());
+	}
+
+	/** Issue 29, item 1: on the small screen with two addresses stored, 添加 stays below the rows and a third address is added and listed. */
+	@Test
+	public void addsAThirdAddressBelowTwoRows() {
+		String memberId = registerAndLogin(newPhone("137"), "123456");
+		shop().addAddress(memberId, "王五", "13900003333", "350000", "350100", "350102", "五四路2号");
+		shop().addAddress(memberId, "赵六", "13900004444", "350000", "350100", "350102", "八一七路3号");
+		IndividualCenter centre = tap(open(MineMainActivity.class), R.id.rl_user_center, IndividualCenter.class);
+		MineShoppingAddress screen = tap(centre, R.id.rl_shippingAddress, MineShoppingAddress.class);
+		assertTrue(waitForRows((ListView) screen.findViewById(R.id.list_mine_shoppingaddress_compile), 2));
+		assertOnScreen(screen, screen.findViewById(R.id.btn_add));
+		assertFalse("删除 is the edit page's", screen.findViewById(R.id.btn_delet).isShown());
+
+		screen.findViewById(R.id.btn_add).performClick();
+		idle();
+		fillAndSave(screen, "孙七", "13900005555");
+		assertTrue(waitFor(() -> shop().member(memberId).addresses.size() == 3, 10000));
+		final ListView list = screen.findViewById(R.id.list_mine_shoppingaddress_compile);
+		assertTrue(waitFor(() -> list != null && rows(list) == 3, 10000));
+		assertTrue(rowTexts(list).toString(), anyContains(rowTexts(list), "孙七"));
+		assertOnScreen(screen, screen.findViewById(R.id.btn_add));
 	}
 }
