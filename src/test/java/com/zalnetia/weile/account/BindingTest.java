@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.DatyForLotteryActivity;
 import com.zalnetia.weile.activity.IndividualCenter;
 import com.zalnetia.weile.activity.MineMainActivity;
 import com.zalnetia.weile.activity.user.UserInviterBindActivity;
+import com.zalnetia.weile.activity.user.UserPhoneBindActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -82,5 +84,17 @@ public class BindingTest extends AccountTestBase {
 		click(bind, R.id.regist_next);
 		awaitToast("不能绑定自己为邀请人");
 		assertEquals("", user.recommendTelephone);
+	}
+
+	/** Issue 29, item 2: skipping the phone binding of the login flow, the inviter page's 跳过 is worded and closes it. */
+	@Test
+	public void inviterPageOfTheLoginFlowIsSkipped() {
+		UserInviterBindActivity bind = tap(open(UserPhoneBindActivity.class), R.id.text_jump_this,
+				UserInviterBindActivity.class);
+		View skip = bind.findViewById(R.id.text_jump_this);
+		assertTrue(skip.isShown() && skip.getHeight() > 0);
+		assertEquals("跳过", text(bind, R.id.text_jump_this));
+		click(bind, R.id.text_jump_this);
+		assertTrue(bind.isFinishing());
 	}
 }
