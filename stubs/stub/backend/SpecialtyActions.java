@@ -1,7 +1,7 @@
 /* Stand-in for the app's backend (WeiLeService): the specialty shop. Categories, goods lists and
  * search, goods detail and comments, collections (the collected shops are LeShopActions'), the
  * member's cart, freight, orders with their states (unpaid 1, paying 7, paid 2, shipped 4, received
- * and waiting for a comment 6, done 5, refund 9), shipping addresses, logistics, refunds and
+ * 6, its lines commented or not, refund 9), shipping addresses, logistics, refunds and
  * returns, and comments. All in memory, seeded with a handful of goods from three sellers. The
  * member's balance (LeShopActions) pays an order at once; an outside payment answers "unpaid": such
  * an order is only paid or shipped through the seller-side methods (markPaid, ship) that tests call. */
@@ -241,7 +241,7 @@ public class SpecialtyActions extends Area {
 
         boolean paid() {
             return "2".equals(status) || "8".equals(status) || "4".equals(status) || "6".equals(status)
-                    || "5".equals(status) || "9".equals(status);
+                    || "9".equals(status);
         }
     }
 
@@ -1411,7 +1411,7 @@ public class SpecialtyActions extends Area {
 
     /**
      * requestRemoveOrder: data {dispatchId}. An unpaid order is cancelled (its goods go back to stock, its
-     * voucher to the member), a finished one (5, 6) is deleted; a paid order waiting for shipping or
+     * voucher to the member), a finished one (6) is deleted; a paid order waiting for shipping or
      * delivery is refused.
      */
     private Map<String, Object> removeOrder(Request r) throws ApiException {
@@ -1422,7 +1422,7 @@ public class SpecialtyActions extends Area {
                 line.item.quantity += line.num;
             }
             CardPackActions.Voucher.giveBack(o.voucher);
-        } else if (!"5".equals(o.status) && !"6".equals(o.status)) {
+        } else if (!"6".equals(o.status)) {
             throw new ApiException(Codes.FAILED, "订单已付款，不能取消，请申请退款");
         }
         m.orders.remove(o);
@@ -1575,7 +1575,7 @@ public class SpecialtyActions extends Area {
 
     /**
      * addCommentGoods: data {orderItemId, star 1..3, content}. Only received goods (6) can be commented,
-     * once; an empty comment is refused. When every line is commented the order is done (5).
+     * once; an empty comment is refused. The order stays completed (6), its lines saying isComment.
      */
     private Map<String, Object> addComment(Request r) throws ApiException {
         Store.User user = user(r);
@@ -1600,14 +1600,6 @@ public class SpecialtyActions extends Area {
         line.commented = true;
         line.goods.comments.add(new Comment(newId("c"), user.memberId, user.phone, line.goods.gid, itemId, star,
                 content, time(System.currentTimeMillis())));
-        boolean all = true;
-        for (OrderLine l : o.lines) {
-            all &= l.commented;
-        }
-        if (all) {
-            o.status = "5";
-            o.operateTime = System.currentTimeMillis();
-        }
         return Reply.ok();
     }
 

@@ -12,9 +12,11 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.AdditionalCommentsActivity;
 import com.zalnetia.weile.activity.CommentActivity;
 import com.zalnetia.weile.activity.MineComment;
 import com.zalnetia.weile.activity.SpecialOrderListActivity;
+import com.zalnetia.weile.activity.ToBeShipOrderDetailActivity;
 import com.zalnetia.weile.fragment.CommentFragment;
 
 import org.junit.Test;
@@ -22,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import stub.backend.SpecialtyActions;
 
-/** Issue 9, job 4: commenting on received goods, an empty comment caught, and my comments. */
+/** Issue 9, job 4: commenting on received goods, an empty comment caught, the reviewed order, and my comments. */
 public class CommentTest extends SpecialtyTestBase {
 
 	@Test
@@ -51,8 +53,24 @@ public class CommentTest extends SpecialtyTestBase {
 		((EditText) row.findViewById(R.id.etMessage)).setText("椰汁清甜");
 		comment.submitButton.performClick();
 		assertTrue(waitFor(() -> order.lines.get(0).commented, 10000));
-		assertEquals("5", order.status);
 		assertEquals("椰汁清甜", shop().goods("1003").comments.get(shop().goods("1003").comments.size() - 1).content);
+
+		// every line reviewed: the order shows as completed, and its detail offers 追加评价 (issue 30, item 1)
+		SpecialOrderListActivity reviewed = SpecialOrderListTest.openOrders();
+		assertTrue(waitFor(() -> "1".equals(text(reviewed, R.id.special_completed_number)), 10000));
+		list = SpecialOrderListTest.allOrders(reviewed, 1);
+		assertEquals("已完成", text(list.getExpandableListAdapter().getGroupView(0, true, null, list), R.id.tv_orderTotlePrice));
+		View orderRow = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		assertEquals("查看物流", text(orderRow, R.id.btn_right));
+		list.performItemClick(orderRow, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		ToBeShipOrderDetailActivity detail = Robolectric.buildActivity(ToBeShipOrderDetailActivity.class,
+				nextStarted(reviewed, ToBeShipOrderDetailActivity.class)).setup().get();
+		ListView goods = detail.findViewById(R.id.lv_order_detail);
+		View addComment = goods.getAdapter().getView(goods.getHeaderViewsCount(), null, goods)
+				.findViewById(R.id.btn_additional_comment);
+		assertEquals(View.VISIBLE, addComment.getVisibility());
+		addComment.performClick();
+		nextStarted(detail, AdditionalCommentsActivity.class);
 
 		// 我的评价, opened from the personal center
 		MineComment mine = Robolectric.buildActivity(MineComment.class).setup().get();
