@@ -35,5 +35,6 @@ public class SpecialSearchTest extends SpecialtyTestBase {
 		// 铁观音 and 普洱茶饼
 		assertTrue(waitFor(() -> rows(goods) == 2, 10000));
 		assertEquals("福建安溪铁观音", ((SpecialEntity.GoogsList) goods.getAdapter().getItem(goods.getHeaderViewsCount())).getGoodsName());
+		tapBackAboveList(list, R.id.btn_back_search, R.id.lv_leShop_search_specialty);
 	}
 }

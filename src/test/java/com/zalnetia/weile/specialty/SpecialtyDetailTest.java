@@ -50,7 +50,8 @@ public class SpecialtyDetailTest extends SpecialtyTestBase {
 		detail.findViewById(R.id.rl_graphic_detail).performClick();
 		Intent pictures = nextStarted(detail, SpecialGraphicDetailActivity.class);
 		assertEquals(1, pictures.getStringArrayListExtra("ImageContent").size());
-		Robolectric.buildActivity(SpecialGraphicDetailActivity.class, pictures).setup();
+		tapBackAboveList(Robolectric.buildActivity(SpecialGraphicDetailActivity.class, pictures).setup().get(),
+				R.id.btn_back, R.id.mlv_graphic);
 
 		detail.findViewById(R.id.rl_more_comment).performClick();
 		Intent comments = nextStarted(detail, ShopGoodsCommentActivity.class);

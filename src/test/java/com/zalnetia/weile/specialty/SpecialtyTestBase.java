@@ -1,10 +1,12 @@
 package com.zalnetia.weile.specialty;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
@@ -37,6 +39,17 @@ public abstract class SpecialtyTestBase extends AppTestBase {
 				return adapter != null && adapter.getCount() >= count;
 			}
 		}, 10000);
+	}
+
+	/** The back button is shown above the list, where no number of rows pushes it off; a tap closes the screen. */
+	protected static void tapBackAboveList(Activity screen, int back, int list) {
+		View button = screen.findViewById(back);
+		int[] at = new int[2], listAt = new int[2];
+		button.getLocationInWindow(at);
+		screen.findViewById(list).getLocationInWindow(listAt);
+		assertTrue(button.isShown() && button.getHeight() > 0 && at[1] + button.getHeight() <= listAt[1]);
+		button.performClick();
+		assertTrue(screen.isFinishing());
 	}
 
 	/**
