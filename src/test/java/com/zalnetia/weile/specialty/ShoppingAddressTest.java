@@ -38,6 +38,13 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 		screen.findViewById(R.id.btn_add_shoppingaddress).performClick();
 	}
 
+	/** The address list once the screen shows it again (after the stand-in's answer) with that many rows. */
+	static ListView addressList(MineShoppingAddress screen, int count) {
+		assertTrue(waitFor(() -> screen.findViewById(R.id.list_mine_shoppingaddress_compile) != null
+				&& rows((ListView) screen.findViewById(R.id.list_mine_shoppingaddress_compile)) == count, 10000));
+		return screen.findViewById(R.id.list_mine_shoppingaddress_compile);
+	}
+
 	@Test
 	public void addEditAndDeleteAddresses() {
 		String memberId = registerAndLogin("13700000031", "123456");
@@ -65,8 +72,7 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 		assertTrue(waitFor(() -> member.addresses.size() == 2, 10000));
 
 		// the list shows both; the second opens for editing
-		final ListView list = screen.findViewById(R.id.list_mine_shoppingaddress_compile);
-		assertTrue(waitFor(() -> list != null && rows(list) == 2, 10000));
+		ListView list = addressList(screen, 2);
 		assertTrue(rowTexts(list).toString(), anyContains(rowTexts(list), "北京市 北京市 东城区五一路1号"));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		idle();
@@ -74,8 +80,7 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 		assertTrue(waitFor(() -> "李四四".equals(member.addresses.get(1).persName), 10000));
 
 		// and is deleted after the confirmation
-		final ListView again = screen.findViewById(R.id.list_mine_shoppingaddress_compile);
-		assertTrue(waitFor(() -> again != null && rows(again) == 2, 10000));
+		ListView again = addressList(screen, 2);
 		again.performItemClick(again.getAdapter().getView(1, null, again), 1, 1);
 		idle();
 		screen.findViewById(R.id.btn_delet).performClick();
