@@ -196,12 +196,11 @@ public class BackendServer {
     }
 
     private void serveFile(HttpExchange exchange, String path) throws IOException {
-        String key = path;
-        int service = key.indexOf('/', 1);
-        // Files are stored by their path below the folder, e.g. /WeiLe/files/a.png -> files/a.png.
-        byte[] content = store.file(key.startsWith("/") ? key.substring(1) : key);
-        if (content == null && service > 0) {
-            content = store.file(key.substring(service + 1));
+        // A page stored with its query (news/detail.html?newsId=1) is served for that query.
+        String query = exchange.getRequestURI().getRawQuery();
+        byte[] content = query == null ? null : file(path + "?" + query);
+        if (content == null) {
+            content = file(path);
         }
         if (content == null) {
             byte[] out = "not found".getBytes(StandardCharsets.UTF_8);
@@ -212,6 +211,16 @@ public class BackendServer {
         exchange.getResponseHeaders().set("Content-Type", contentType(path));
         exchange.sendResponseHeaders(200, content.length);
         exchange.getResponseBody().write(content);
+    }
+
+    /** Files are stored by their path below the folder, e.g. /WeiLe/files/a.png -> files/a.png. */
+    private byte[] file(String key) {
+        int service = key.indexOf('/', 1);
+        byte[] content = store.file(key.startsWith("/") ? key.substring(1) : key);
+        if (content == null && service > 0) {
+            content = store.file(key.substring(service + 1));
+        }
+        return content;
     }
 
     private static String contentType(String path) {

@@ -4,9 +4,11 @@
  * leaves the friend list), member search, IM login with the chat account on the chat server
  * (ChatLink) and the IM profile with the list versions, and discussion groups. Friend requests
  * and their answers reach the other member as system messages over the chat server. Trends,
- * comments and nearby people are in TrendActions, installed from here. State is in memory. */
+ * comments and nearby people are in TrendActions, installed from here. The news (资讯) pages, a list
+ * linking to each item's page, are served as files. State is in memory. */
 package stub.backend;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -74,6 +76,14 @@ public class SocialActions extends Area {
         }
     }
 
+    /** The news pages NewsHtml5Activity loads below the service root: the list, and an item by its id. */
+    public static final String NEWS_LIST = "news/list.html";
+    public static final String NEWS_ITEM = "news/detail.html?newsId=";
+    /** The news items (资讯): id, title, text. */
+    public static final String[][] NEWS = {
+            { "1", "好友圈新增讨论组", "在好友页点“讨论组”，选几位好友即可一起聊天。" },
+            { "2", "附近的人", "在“发现”里打开附近的人，可看到离你不远的微乐会员并加为好友。" } };
+
     private final ChatLink chat = new ChatLink();
     private final Map<String, Member> members = new LinkedHashMap<String, Member>();
     private final Map<String, FriendRequest> requests = new LinkedHashMap<String, FriendRequest>();
@@ -99,6 +109,18 @@ public class SocialActions extends Area {
                 "getDiscussionGroupInfo", "invitationMemberForDiscussionGroup", "updateDiscussionGroup",
                 "exitDiscussionGroup");
         trends.install();
+        StringBuilder list = new StringBuilder();
+        for (String[] item : NEWS) {
+            list.append("<p><a href=\"detail.html?newsId=").append(item[0]).append("\">").append(item[1])
+                    .append("</a></p>");
+            store.putFile(NEWS_ITEM + item[0], newsPage(item[1], "<p>" + item[2] + "</p>"));
+        }
+        store.putFile(NEWS_LIST, newsPage("资讯", list.toString()));
+    }
+
+    private static byte[] newsPage(String title, String body) {
+        return ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     public ChatLink chat() {

@@ -478,7 +478,7 @@ public class SpecialtyActions extends Area {
             } else if ("requestMyCollectMerchantList".equals(act)) {
                 return collectedSellers(r);
             } else if ("requestMyCollectNewsList".equals(act)) {
-                // the stand-in keeps no news: nothing of it can be collected or commented
+                // the news pages (SocialActions) offer no collecting or commenting: none is collected or commented
                 user(r);
                 return Reply.data(Json.obj("newsList", new ArrayList<Object>()));
             } else if ("requestMyNewsCommentList".equals(act)) {

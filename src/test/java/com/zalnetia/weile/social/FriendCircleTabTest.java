@@ -2,22 +2,31 @@ package com.zalnetia.weile.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
 import com.zalnetia.weile.activity.FriendCircle_Fan;
 import com.zalnetia.weile.activity.FriendCircle_Fan_DirectFans2;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend;
 import com.zalnetia.weile.activity.NewsHtml5Activity;
+import com.zalnetia.weile.net.AppConfig;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.Test;
 
+import stub.backend.SocialActions;
 import stub.backend.Store;
 
 /** Job 1 of the friend circle: the tab with its three pages and the find page's new-trend prompt. */
@@ -75,9 +84,35 @@ public class FriendCircleTabTest extends SocialTestBase {
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.btn_menu).getVisibility());
 		tab.findViewById(R.id.btn_message).performClick();
 		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void newsRowShowsTheNewsListWhoseLinksShowTheirItems() throws Exception {
+		login(member("阿新"));
+		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
 		tab.findViewById(R.id.btn_find).performClick();
 		tab.findViewById(R.id.rl_news).performClick();
-		next(tab, NewsHtml5Activity.class);
+		NewsHtml5Activity news = next(tab, NewsHtml5Activity.class);
+		WebView web = ((PullToRefreshWebView) news.findViewById(R.id.webView)).getRefreshableView();
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(AppConfig.serviceRoot + SocialActions.NEWS_LIST, url);
+		String list = fetch(url);
+		assertTrue(list.contains(SocialActions.NEWS[0][1]) && list.contains(SocialActions.NEWS[1][1]));
+
+		// tapping the second item's link loads its page, which shows that item
+		String link = "detail.html?newsId=" + SocialActions.NEWS[1][0];
+		assertTrue(list.contains("href=\"" + link + "\""));
+		String item = new URL(new URL(url), link).toString();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, item);
+		assertEquals(item, shadowOf(web).getLastLoadedUrl());
+		String page = fetch(item);
+		assertTrue(page.contains(SocialActions.NEWS[1][2]) && !page.contains(SocialActions.NEWS[0][1]));
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
 	}
 
 	@Test
