@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -86,6 +87,9 @@ public class FriendsTest extends SocialTestBase {
 		final ListView messages = (ListView) tab.findViewById(R.id.message_list);
 		assertTrue(rowsShow(messages, 10000, "一起玩吧"));
 		assertTrue(Ui.rowTexts(messages).contains("1"));
+		// the row's own answer button says what it does
+		TextView agree = (TextView) Ui.shownRow(messages, "一起玩吧").findViewById(R.id.btn_receivefriend);
+		assertTrue(agree.isShown() && agree.getHeight() > 0 && "同意".equals(agree.getText().toString()));
 
 		Ui.tapRow(messages, "一起玩吧");
 		FriendCircle_MyFriend_AddFriendResponse answer = next(tab, FriendCircle_MyFriend_AddFriendResponse.class);
