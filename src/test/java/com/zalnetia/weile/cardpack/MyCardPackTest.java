@@ -5,20 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.MainTabActivity;
 import com.zalnetia.weile.activity.MyCardPackActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.activity.CradPack_SelectMearch;
 import com.zalnetia.weile.activity.MyCardPackFailureActivity;
 import com.zalnetia.weile.fragment.CouponFragment;
 import com.zalnetia.weile.entity.CardPack_Entity;
+import com.zalnetia.weile.view.LoadDataView;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.CardPackActions;
 
@@ -72,12 +79,15 @@ public class MyCardPackTest extends CardPackTestBase {
 	}
 
 	@Test
-	public void expiredCardListsUnderExpired() {
+	public void expiredCardsListUnderExpiredWhereTheCashCouponsAreDeleted() {
 		// a valid cash coupon whose time runs out moves from the valid list to the expired one
 		CardPackActions.Held cash = cardpack().cardOf(memberId, CardPackActions.CASH, "50元代金券");
 		cash.expireAt = System.currentTimeMillis() - 1000;
 
-		MyCardPackActivity tab = openTab();
+		// the card pack tab of the main screen
+		MainTabActivity main = open(MainTabActivity.class);
+		main.findViewById(R.id.radio_button3).performClick();
+		MyCardPackActivity tab = (MyCardPackActivity) main.getLocalActivityManager().getActivity("tab_cardpack");
 		Object validCash = field(tab, "cardFragment");
 		assertTrue("valid list loaded", waitForCard(field(tab, "voucherFragment"), "cardList", "满100减20优惠券"));
 		idle();
@@ -91,6 +101,33 @@ public class MyCardPackTest extends CardPackTestBase {
 		assertTrue(names(list(expiredCash, "cards")).contains("40元观影代金券"));
 		assertTrue("expired coupon listed", waitForCard(expiredCoupons, "cardList", "免费饮品券"));
 		assertFalse(names(list(expiredCoupons, "cardList")).contains("满100减20优惠券"));
+
+		// the two expired cash coupons: 编辑, 全选, then 删除 below the list and confirm
+		expired.findViewById(R.id.btn_daijin).performClick();
+		final LoadDataView loading = (LoadDataView) field(expiredCash, "loadView");
+		assertTrue("page reloaded", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return !loading.isShow();
+			}
+		}, 10000));
+		expired.findViewById(R.id.tv_checkall).performClick();
+		expired.findViewById(R.id.tv_checkall).performClick();
+		settle(100);
+		View delete = ((Fragment) expiredCash).getView().findViewById(R.id.tv_del);
+		assertTrue(delete.isShown() && delete.getHeight() > 0);
+		delete.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitForToast("删除成功"));
+		assertTrue("page emptied", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return list(expiredCash, "cards").isEmpty() && !loading.isShow();
+			}
+		}, 10000));
+		for (CardPackActions.Held h : cardpack().cardsOf(memberId)) {
+			assertTrue(h.def.name, h.def.kind != CardPackActions.CASH);
+		}
 	}
 
 	@Test
