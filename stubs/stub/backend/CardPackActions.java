@@ -1393,8 +1393,8 @@ public class CardPackActions extends Area {
         Collections.reverse(mine);
         for (Order o : mine) {
             if (o.source == 5 && o.card == card) {
-                list.add(Json.obj("orderId", o.orderId, "comboName", o.combo.name, "price", String.valueOf(o.combo.price),
-                        "rechargeAmount", String.valueOf(o.combo.rechargeAmount), "state", o.state, "createTime",
+                list.add(Json.obj("orderId", o.orderId, "comboName", o.combo.name, "price", String.valueOf(o.total()),
+                        "rechargeAmount", String.valueOf(o.combo.rechargeAmount * o.quantity), "state", o.state, "createTime",
                         o.createTime, "finishTime", o.finishTime));
             }
         }
@@ -1446,7 +1446,7 @@ public class CardPackActions extends Area {
             if (card.lentTo != null) {
                 throw new ApiException(Codes.FAILED, "卡已借出，暂时无法充值");
             }
-            o = new Order(newId(), user.memberId, 5, def, combo, 1, combo.price, time(now()));
+            o = new Order(newId(), user.memberId, 5, def, combo, quantity, combo.price, time(now()));
             o.card = card;
         } else if (source == 1 || source == 2 || source == 4) {
             CardDef def = requireDef(sourceId, source == 1 ? CASH : MCARD);
@@ -1512,7 +1512,7 @@ public class CardPackActions extends Area {
         o.state = ORDER_DONE;
         o.finishTime = time(now());
         if (o.source == 5) {
-            o.card.amount += o.combo.rechargeAmount;
+            o.card.amount += o.combo.rechargeAmount * o.quantity;
             o.card.paidLebi += fromBalance;
             o.card.paidCash += o.due() - fromBalance;
             return;

@@ -35,7 +35,7 @@ import stub.backend.LeShopActions;
 import stub.backend.Store;
 
 /**
- * Buying and taking: recharging the member card from its detail (Cardpack_Recharge, CardPack_pay),
+ * Buying and taking: recharging the member card from its detail with two combos (Cardpack_Recharge, CardPack_pay),
  * paid from the balance with the trade password, buying a cash coupon a shop offers and paying
  * outside (the payment stand-in answers unpaid, so the order stays unpaid and no coupon is issued;
  * cancelling it gives its voucher back),
@@ -94,7 +94,7 @@ public class BuyPayTest extends CardPackTestBase {
 	@Test
 	public void rechargeFromTheCardDetailIsPaidFromTheBalanceWithThePassword() {
 		// a member with a trade password and a balance, as the login reads them
-		Store.User me = payingMember(150);
+		Store.User me = payingMember(250);
 		seedCards(memberId);
 		CardPack_CardDetail detail = openMemberCard();
 		CardPackActions.Held card = cardpack().cardOf(memberId, CardPackActions.MCARD, "小肥羊");
@@ -113,10 +113,13 @@ public class BuyPayTest extends CardPackTestBase {
 		combos.performItemClick(null, 0, 0);
 		CardPack_pay pay = next(recharge, CardPack_pay.class);
 		assertTrue(waitForText(pay, "充100送10"));
-		assertTrue(waitForText(pay, "150"));
+		assertTrue(waitForText(pay, "250"));
+		// two combos: charged 200 and credited 220
+		pay.findViewById(R.id.iv_buy_plus).performClick();
+		assertTrue(waitForText(pay, "总计 : ¥ 200.00"));
 		payFromTheBalance(pay);
 		assertEquals(5, awaitPaidOrder().source);
-		assertEquals(before + 110000, card.amount);
+		assertEquals(before + 220000, card.amount);
 		assertEquals(50, LeShopActions.balance(me), 0.001);
 	}
 
