@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -153,15 +154,22 @@ public class LeShopBrowseTest extends LeShopTestBase {
 		areas.performItemClick(areas.getAdapter().getView(cangshan, null, areas), cangshan, cangshan);
 		waitForNames(shops, "小肥羊火锅(仓山店)", "万达影城(仓山店)");
 
-		// whole city again, then the filter panel: within 1km and with a member card
+		// whole city again, then the filter panel (its options and 确定 seen on the tab): within 1km,
+		// then also with a member card
 		fragment.setCityRegion("53", null);
 		waitForCount(shops, fuzhouShops().size());
 		fragment.getView().findViewById(R.id.rl_search).performClick();
-		idle();
+		settle(500);
 		View filter = (View) field(fragment, "searchPopup");
-		filter.findViewById(R.id.tv_distance_1km).performClick();
+		TextView oneKm = (TextView) seen(filter.findViewById(R.id.tv_distance_1km));
+		assertEquals("1km内", String.valueOf(oneKm.getText()));
+		oneKm.performClick();
+		seen(filter.findViewById(R.id.tb_submit)).performClick();
+		waitForNames(shops, "小肥羊火锅(五一店)", "沙县小吃(鼓楼店)");
+		fragment.getView().findViewById(R.id.rl_search).performClick();
+		settle(500);
 		filter.findViewById(R.id.tb_hascard).performClick();
-		filter.findViewById(R.id.tb_submit).performClick();
+		seen(filter.findViewById(R.id.tb_submit)).performClick();
 		waitForNames(shops, "小肥羊火锅(五一店)");
 	}
 
