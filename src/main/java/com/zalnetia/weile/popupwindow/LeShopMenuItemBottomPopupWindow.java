@@ -1,6 +1,5 @@
 package com.zalnetia.weile.popupwindow;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.AdapterBinder;
 import com.zalnetia.weile.activity.LeShopMenuMainActivity;
-import com.zalnetia.weile.activity.LeShopMenuOrderReadingPayActivity;
 import com.zalnetia.weile.adapter.LeShopMenuAdapter;
 import com.zalnetia.weile.adapter.MenuCartAdapter;
 import com.zalnetia.weile.adapter.ShopCartAdapter;
@@ -189,10 +187,7 @@ public class LeShopMenuItemBottomPopupWindow extends BasePopupWindow implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_next_step:
-			LeShopMenuOrderReadingPayActivity.openOrder((Activity) super.context,
-					false, ((LeShopMenuMainActivity) super.context).merchantId,
-					cart.getCartItems(),
-					((LeShopMenuMainActivity) super.context).merchantGoods);
+			((LeShopMenuMainActivity) super.context).goToOrder();
 			dismiss();
 			break;
 		// Tapping the header, arrow or total just collapses the sheet.

@@ -28,6 +28,7 @@ import com.zalnetia.weile.net.ApiRequestBuilder;
 import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.ResponseCallback;
 import com.zalnetia.weile.net.ServiceUrl;
+import com.zalnetia.weile.popupwindow.LeShopMenuItemBottomPopupWindow;
 import com.zalnetia.weile.utils.LeShopMenuUrlUtils;
 import com.zalnetia.weile.utils.UserInfoManager;
 
@@ -43,8 +44,8 @@ import stub.backend.Store;
 /**
  * Ordering at a shop, from its detail page: the menu by category (and its delivery times), the
  * cart, placing the order and paying it from the member's balance (less the voucher the page
- * offers) or from the member's card of the shop; an order paid outside (WeChat) stays unpaid, and
- * cancelling it gives its voucher back; an empty cart is refused.
+ * offers) or from the member's card of the shop, also from the cart sheet; an order paid outside
+ * (WeChat) stays unpaid, and cancelling it gives its voucher back; an empty cart is refused.
  */
 public class LeShopOrderTest extends LeShopTestBase {
 
@@ -258,6 +259,26 @@ public class LeShopOrderTest extends LeShopTestBase {
 	}
 
 	@Test
+	public void theCartSheetsNextStepOffersTheMembersCardToo() throws Exception {
+		Store.User member = payingMember("13700005025", 0);
+		CardPackActions.Held card = CardPackActions.of(store()).giveCard(member.memberId, "7001");
+		LeShopMenuMainActivity menu = openMenu(HOTPOT);
+		tap(menu, "羊肉卷", true);
+		tap(menu, "肥牛", true);
+		tap(menu, "手工面", true);
+		menu.findViewById(R.id.tv_total_price).performClick();
+		idle();
+		// the sheet's 下一步 stays on it below the cart's rows
+		View sheet = ((LeShopMenuItemBottomPopupWindow) field(menu, "bottomPopup")).getContentView();
+		LeShopMenuOrderReadingPayActivity pay = payPage(menu, seen(sheet.findViewById(R.id.btn_next_step)));
+		assertTrue(pay.findViewById(R.id.mlv_card_pay).isShown());
+		payWithPassword(pay);
+		LeShopActions.Order order = awaitOrder(member.phone);
+		assertTrue("paid from the card", waitFor(() -> order.paid, 10000));
+		assertEquals(100000 - 88000, card.amount);
+	}
+
+	@Test
 	public void aCardTooShortForTheOrderIsRefusedAndTheOrderStaysUnpaid() throws Exception {
 		Store.User member = payingMember("13700005015", 0);
 		CardPackActions.Held card = CardPackActions.of(store()).giveCard(member.memberId, "7001");
@@ -339,9 +360,14 @@ public class LeShopOrderTest extends LeShopTestBase {
 
 	/** "Next step" from the menu to the pay page, where the pay ways given are tapped before the vouchers' answer. */
 	LeShopMenuOrderReadingPayActivity payPage(LeShopMenuMainActivity menu, int... payWaysFirst) throws Exception {
+		return payPage(menu, menu.findViewById(R.id.btn_next_step), payWaysFirst);
+	}
+
+	/** The given "next step" (the menu's or its cart sheet's) to the pay page. */
+	LeShopMenuOrderReadingPayActivity payPage(LeShopMenuMainActivity menu, View nextStep, int... payWaysFirst) throws Exception {
 		final LeShopMenuOrderReadingPayActivity pay;
 		synchronized (CardPackActions.of(store())) { // the vouchers' answer waits meanwhile
-			menu.findViewById(R.id.btn_next_step).performClick();
+			nextStep.performClick();
 			pay = next(menu, LeShopMenuOrderReadingPayActivity.class);
 			for (int way : payWaysFirst) {
 				pay.findViewById(way).performClick();
