@@ -1271,8 +1271,13 @@ public class CardPackActions extends Area {
         LeShopActions.Order o = shops.unpaidCardOrder(r);
         useCard(user, r.required("vcardMemberId"), Math.round(o.due() * 1000), 0, r.str("payPassword"),
                 o.shop.merchantId);
-        shops.cardPaid(o);
+        shops.cardPaid(o, r.required("vcardMemberId"));
         return Reply.ok();
+    }
+
+    /** A menu order the card (its id) paid is cancelled: what it paid (厘) goes back on the card. */
+    public synchronized void refundCard(String cardId, long li) {
+        held.get(cardId).amount += li;
     }
 
     /** A member card the member holds or has borrowed pays fromCard (厘) from its balance, cash (厘) beside it. */

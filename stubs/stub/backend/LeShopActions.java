@@ -180,6 +180,8 @@ public class LeShopActions extends Area {
         public int isWeiLePayment;
         /** The member card's number a card (2) order is paid with. */
         public String vcardNo;
+        /** The member card (its id) that has paid the order, or null. */
+        public String paidCard;
         public String status;
         public boolean paid;
         public int isApplyBackOrder;
@@ -250,6 +252,9 @@ public class LeShopActions extends Area {
     @Override
     public Map<String, Object> handle(Request r) throws ApiException {
         String act = r.act();
+        if ("cancelMerchantMenuOrder".equals(act)) {
+            return cancelOrder(r);
+        }
         synchronized (this) {
             if ("getMerchantList".equals(act)) {
                 return merchantList(r, false);
@@ -295,8 +300,6 @@ public class LeShopActions extends Area {
                 return orderList(r);
             } else if ("getMerchantMenuOrderInfo".equals(act)) {
                 return Reply.data(orderInfo(myOrder(r, firstOf(r, "order_id", "orderId"))));
-            } else if ("cancelMerchantMenuOrder".equals(act)) {
-                return cancelOrder(r);
             } else if ("submitMerchantMenuOrder".equals(act)) {
                 return confirmReceipt(r);
             } else if ("applyOrCancelBackMerchantMenuOrder".equals(act)) {
@@ -1164,10 +1167,11 @@ public class LeShopActions extends Area {
         return order;
     }
 
-    /** The card has paid the order (CardPackActions, menuUseMerchantVcard). */
-    public synchronized void cardPaid(Order order) {
+    /** The card (its id) has paid the order (CardPackActions, menuUseMerchantVcard). */
+    public synchronized void cardPaid(Order order, String cardId) {
         order.paid = true;
         order.status = "1";
+        order.paidCard = cardId;
     }
 
     private Order myOrder(Request r, String orderId) throws ApiException {
@@ -1229,19 +1233,35 @@ public class LeShopActions extends Area {
                 : Json.obj("vouchersName", o.voucher.name, "rmbValue", o.voucher.money));
     }
 
-    /** cancelMerchantMenuOrder: an order awaiting confirmation or payment is cancelled (7); a paid balance is refunded. */
+    /**
+     * cancelMerchantMenuOrder: an order awaiting confirmation or payment is cancelled (7); a paid
+     * balance is refunded, and what a member card paid goes back on the card, outside this area's
+     * lock (the card pack area takes its own lock, then this one's).
+     */
     private Map<String, Object> cancelOrder(Request r) throws ApiException {
         Store.User user = r.requireUser();
-        Order o = myOrder(r, firstOf(r, "order_id", "orderId"));
-        if (!"1".equals(o.status) && !"8".equals(o.status)) {
-            throw new ApiException(Codes.FAILED, "商家已接单，无法取消");
+        String card = null;
+        long cardLi = 0;
+        synchronized (this) {
+            Order o = myOrder(r, firstOf(r, "order_id", "orderId"));
+            if (!"1".equals(o.status) && !"8".equals(o.status)) {
+                throw new ApiException(Codes.FAILED, "商家已接单，无法取消");
+            }
+            if (o.paid && o.isWeiLePayment == 1) {
+                setBalance(user, balance(user) + o.due());
+                o.paid = false;
+            }
+            if (o.paid && o.paidCard != null) {
+                card = o.paidCard;
+                cardLi = Math.round(o.due() * 1000);
+                o.paid = false;
+            }
+            CardPackActions.Voucher.giveBack(o.voucher);
+            o.status = "7";
         }
-        if (o.paid && o.isWeiLePayment == 1) {
-            setBalance(user, balance(user) + o.due());
-            o.paid = false;
+        if (card != null) {
+            CardPackActions.of(store).refundCard(card, cardLi);
         }
-        CardPackActions.Voucher.giveBack(o.voucher);
-        o.status = "7";
         return Reply.ok();
     }
 

@@ -45,7 +45,8 @@ import stub.backend.Store;
  * Ordering at a shop, from its detail page: the menu by category (and its delivery times), the
  * cart, placing the order and paying it from the member's balance (less the voucher the page
  * offers) or from the member's card of the shop, also from the cart sheet; an order paid outside
- * (WeChat) stays unpaid, and cancelling it gives its voucher back; an empty cart is refused.
+ * (WeChat) stays unpaid, and cancelling it gives its voucher back, as cancelling a card-paid one
+ * gives the card its amount back; an empty cart is refused.
  */
 public class LeShopOrderTest extends LeShopTestBase {
 
@@ -276,6 +277,22 @@ public class LeShopOrderTest extends LeShopTestBase {
 		LeShopActions.Order order = awaitOrder(member.phone);
 		assertTrue("paid from the card", waitFor(() -> order.paid, 10000));
 		assertEquals(100000 - 88000, card.amount);
+	}
+
+	@Test
+	public void cancellingACardPaidOrderBeforeTheShopAcceptsPutsItBackOnTheCard() throws Exception {
+		Store.User member = payingMember("13700005035", 0);
+		CardPackActions.Held card = CardPackActions.of(store()).giveCard(member.memberId, "7001");
+		LeShopMenuOrderReadingPayActivity pay = hotpotPayPage();
+		payWithPassword(pay);
+		LeShopActions.Order order = awaitOrder(member.phone);
+		assertTrue("paid from the card", waitFor(() -> order.paid, 10000));
+		final ToBeLeShopOrderActivity page = next(pay, ToBeLeShopOrderActivity.class);
+		await("cancel offered", () -> "取消订单".equals(text(page, R.id.bt_order_action)), 10000);
+		page.findViewById(R.id.bt_order_action).performClick();
+		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确定").performClick();
+		assertTrue(waitFor(() -> "7".equals(order.status), 10000));
+		assertEquals(100000, card.amount);
 	}
 
 	@Test
