@@ -85,9 +85,8 @@ public class MinePhoneRechargeConfirm extends BaseActivity implements
 			case 1:// 充值失败, 跳转充值结果界面
 				confirmButton.setClickable(true);
 				intent.putExtra("result", 1);
-				// arg1 holds the HTTP code only for onFailure. A nonzero server resultCode is sent
-				// as an empty message, so arg1 is 0 and the result screen shows its unknown-error
-				// text.
+				// arg1 holds the code that HttpClient hands to onFailure: the server's nonzero
+				// resultCode, which the result screen reads, or a network error.
 				intent.putExtra("resultCode", msg.arg1);
 				startActivity(intent);
 				finish();
