@@ -21,6 +21,7 @@ import com.zalnetia.weile.activity.CardPack_Order;
 import com.zalnetia.weile.activity.CardPack_TicketDetail;
 import com.zalnetia.weile.activity.CardPack_pay;
 import com.zalnetia.weile.activity.Cardpack_Recharge;
+import com.zalnetia.weile.activity.Cardpack_RechargeRecord;
 import com.zalnetia.weile.adapter.CardPackOrderAdapter;
 import com.zalnetia.weile.utils.CardPackRequestUtil;
 import com.zalnetia.weile.view.UISwitchButton;
@@ -121,6 +122,8 @@ public class BuyPayTest extends CardPackTestBase {
 		assertEquals(5, awaitPaidOrder().source);
 		assertEquals(before + 220000, card.amount);
 		assertEquals(50, LeShopActions.balance(me), 0.001);
+		// issue 33, item 5: 充值记录 shows the paid (finished) recharge as 充值成功
+		assertTrue(waitForText(tap(detail, R.id.rl_recharge_record, Cardpack_RechargeRecord.class), "充值成功"));
 	}
 
 	@Test

@@ -124,5 +124,17 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 		assertTrue(waitFor(() -> list != null && rows(list) == 3, 10000));
 		assertTrue(rowTexts(list).toString(), anyContains(rowTexts(list), "孙七"));
 		assertOnScreen(screen, screen.findViewById(R.id.btn_add));
+
+		// Issue 33, item 4: a row shows only what AddressAdapter binds, the default marked by [默认]; a tap edits it
+		assertTrue(rowTexts(list).toString(), anyContains(rowTexts(list), "[默认] "));
+		for (String row : rowTexts(list)) {
+			assertFalse(row, row.replace("[默认] ", "").matches(".*(默认|编辑|删除).*"));
+		}
+		View row = list.getChildAt(0);
+		String name = ((TextView) row.findViewById(R.id.tv_shoppingaddress_name)).getText().toString();
+		list.performItemClick(row, 0, 0);
+		idle();
+		assertEquals(name, ((EditText) screen.findViewById(R.id.ed_mine_shoppingaddress_name)).getText().toString());
+		assertTrue(screen.findViewById(R.id.btn_delet).isShown());
 	}
 }
