@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -32,7 +28,6 @@ import com.zalnetia.weile.utils.UserInfoManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.ApiException;
@@ -252,31 +247,7 @@ public class FriendsTest extends SocialTestBase {
 		for (int i = 0; i < nameAndNumber.length; i += 2) {
 			rows.addRow(new Object[] { nameAndNumber[i], nameAndNumber[i + 1], nameAndNumber[i], i });
 		}
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				return rows;
-			}
-
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
-		});
+		provide(ContactsContract.AUTHORITY, () -> rows);
 	}
 
 	@Test

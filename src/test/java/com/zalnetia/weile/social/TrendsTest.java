@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.AlbumActivity;
+import com.zalnetia.weile.activity.AlbumImageFile;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend_MyTrend__SendTrend;
 import com.zalnetia.weile.activity.FriendCircle_Find_Trend_SendTrend_Location;
@@ -82,6 +86,53 @@ public class TrendsTest extends SocialTestBase {
 		assertEquals("西湖公园", trend.location);
 		assertEquals(1, trend.images.size());
 		assertTrue(store().file(trend.images.get(0)).length > 0);
+	}
+
+	@Test
+	public void sendATrendWithTwoPicturesFromAnAlbumFolder() throws Exception {
+		Store.User me = member("晒相册的人");
+		login(me);
+		File folder = new File(app().getCacheDir(), "DCIM");
+		album(new File(folder, "a.jpg"), new File(folder, "b.jpg"));
+		FriendCircle_Find_Trend_MyTrend__SendTrend send = openSend();
+		((EditText) send.findViewById(R.id.et_msg)).setText("相册里的两张");
+
+		// the add cell, "从相册选择", the folder, two of its pictures, "完成"
+		GridView grid = (GridView) send.findViewById(R.id.myGrid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Ui.tapInDialog("从相册选择");
+		AlbumImageFile folders = next(send, AlbumImageFile.class);
+		Ui.tapRow((GridView) folders.findViewById(R.id.fileGridView), "2");
+		AlbumActivity pictures = next(folders, AlbumActivity.class);
+		final GridView cells = (GridView) pictures.findViewById(R.id.album_grid);
+		assertTrue(waitFor(() -> cells.getChildCount() == 2 && cells.getChildAt(1).getHeight() > 0, 5000));
+		for (int i = 0; i < 2; i++) {
+			cells.getChildAt(i).findViewById(R.id.image_view).performClick();
+		}
+		click(pictures, R.id.btn_ok);
+		resume(send);
+		assertTrue(waitFor(() -> AlbumHelper.compressdrr.size() == 2, 10000));
+
+		send.findViewById(R.id.btn_send).performClick();
+		assertTrue(toastShown("发表成功", 10000));
+		TrendActions.Trend trend = social().trends().trends().get(social().trends().trends().size() - 1);
+		assertEquals("相册里的两张", trend.content);
+		assertEquals(2, trend.images.size());
+		assertTrue(store().file(trend.images.get(1)).length > 0);
+	}
+
+	/** The phone's album: one folder of these pictures in the media store, each its own thumbnail. */
+	private static void album(final File... pictures) throws Exception {
+		for (File picture : pictures) {
+			ChatTest.writePicture(picture);
+		}
+		provide(MediaStore.AUTHORITY, () -> {
+			MatrixCursor rows = new MatrixCursor(new String[] { "_id", "_data", "bucket_id", "image_id" });
+			for (int i = 0; i < pictures.length; i++) {
+				rows.addRow(new Object[] { i, pictures[i].getPath(), "DCIM", i });
+			}
+			return rows;
+		});
 	}
 
 	@Test
