@@ -13,8 +13,13 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.AdAddPreferenceActivity;
 import com.zalnetia.weile.activity.AdPreferenceMineActivity;
 import com.zalnetia.weile.activity.FleeAdListActivity;
+import com.zalnetia.weile.activity.IndividualCenter;
+import com.zalnetia.weile.activity.IntegralParadiseActivity;
 import com.zalnetia.weile.fragment.PreferenceSearchFragment;
 import com.zalnetia.weile.view.PreferenceCheckView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -74,6 +79,46 @@ public class AdPreferenceTest extends HomeTestBase {
 		});
 		assertTrue(rowTexts(set).toString(), anyContains(rowTexts(set), "火锅"));
 		assertEquals("1", text(mine, R.id.tv_preference_num));
+	}
+
+	/** The points paradise's 个人中心 → 广告偏好设置 shows the five set, each with its 删除; one tap deletes one. */
+	@Test
+	public void fiveSetAreShownFromTheCentreAndOneIsDeleted() {
+		login();
+		for (String tagId : new String[] {"1", "2", "4", "5", "6"}) {
+			home().addMemberTag(member.memberId, tagId);
+		}
+		IndividualCenter centre = tap(open(IntegralParadiseActivity.class), R.id.rl_account, IndividualCenter.class);
+		AdPreferenceMineActivity mine = tap(centre, R.id.rl_settingadlabel, AdPreferenceMineActivity.class);
+		final GridView set = (GridView) mine.findViewById(R.id.gridview_alreadySet);
+		await("five shown", new Condition() {
+			@Override
+			public boolean holds() {
+				return shownNames(set).size() == 5;
+			}
+		});
+		assertEquals("[火锅, 自助餐, KTV, 电影, 美发]", shownNames(set).toString());
+		set.getChildAt(2).findViewById(R.id.btn_delet_preference).performClick();
+		await("four shown", new Condition() {
+			@Override
+			public boolean holds() {
+				return shownNames(set).size() == 4;
+			}
+		});
+		assertEquals("[火锅, 自助餐, 电影, 美发]", shownNames(set).toString());
+		assertEquals(4, home().memberTags(member.memberId).size());
+	}
+
+	/** The names of the rows the grid shows on the screen, each with its 删除. */
+	static List<String> shownNames(GridView grid) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View row = grid.getChildAt(i);
+			if (row.isShown() && row.getHeight() > 0 && row.findViewById(R.id.btn_delet_preference).isShown()) {
+				names.add(text(row, R.id.tv_preference_name));
+			}
+		}
+		return names;
 	}
 
 	static CheckBox checkBox(View view) {
