@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zalnetia.weile.activity.location.LocationHelper;
@@ -315,6 +316,19 @@ public abstract class AppTestBase {
 	protected <T extends Activity> T tap(Activity from, int id, Class<T> expected) {
 		click(from, id);
 		return next(from, expected);
+	}
+
+	/** Taps the radio button; it alone of the radio buttons beside it is then checked. */
+	protected static void tapRadio(Activity activity, int id) {
+		click(activity, id);
+		View tapped = activity.findViewById(id);
+		ViewGroup parent = (ViewGroup) tapped.getParent();
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			View child = parent.getChildAt(i);
+			if (child instanceof RadioButton) {
+				assertEquals(child == tapped, ((RadioButton) child).isChecked());
+			}
+		}
 	}
 
 	protected static String lastToast() {

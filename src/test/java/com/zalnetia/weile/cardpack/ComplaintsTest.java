@@ -53,7 +53,9 @@ public class ComplaintsTest extends CardPackTestBase {
 		detail.findViewById(R.id.complaints_cart).performClick();
 		ComplaintsActivity complaint = next(detail, ComplaintsActivity.class);
 		assertEquals(phone, ((EditText) complaint.findViewById(R.id.commplaints_phone)).getText().toString());
-		complaint.findViewById(R.id.rb_refund2).performClick();
+		// two reasons tapped: the last alone is checked and sent
+		tapRadio(complaint, R.id.rb_refund3);
+		tapRadio(complaint, R.id.rb_refund2);
 		complaint.findViewById(R.id.complaints_submission_information).performClick();
 		assertTrue(waitForToast("投诉信息提交成功"));
 		assertEquals(1, countComplaints(order.orderId));

@@ -3,10 +3,10 @@ package com.zalnetia.weile.funds;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -15,9 +15,7 @@ import com.zalnetia.weile.activity.Commission_Refund_Detail;
 import com.zalnetia.weile.activity.MineMainActivity;
 import com.zalnetia.weile.activity.MyCommissionActivity;
 import com.zalnetia.weile.entity.MyCommissionDetailEntity;
-import com.zalnetia.weile.fragment.CommissionDetailFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -58,12 +56,8 @@ public class CommissionTest extends FundsTestBase {
 		assertEquals(2, tasks.getCount());
 
 		CommissionDetailActivity details = tap(commission, R.id.seeDetailBtn, CommissionDetailActivity.class);
-		List<Fragment> pages = new ArrayList<Fragment>();
-		for (Fragment f : details.getSupportFragmentManager().getFragments()) {
-			if (f instanceof CommissionDetailFragment) {
-				pages.add(f);
-			}
-		}
+		@SuppressWarnings("unchecked")
+		List<Fragment> pages = (List<Fragment>) field(details, "pageFragments");
 		ListView all = listOf(pages.get(0));
 		awaitRows(all, 2);
 		// newest first: 小李's, not consumed yet
@@ -71,13 +65,21 @@ public class CommissionTest extends FundsTestBase {
 		assertEquals("小李", first.getMemberName());
 		assertEquals(0, first.getState());
 
-		// the consumed tab (the pager's second page)
-		((RadioButton) details.findViewById(R.id.radio_pay)).setChecked(true);
-		settle(300);
+		// 未消费, 已消费, then 全部 again: one tab checked at a time, the pager on its page
+		ViewPager pager = (ViewPager) details.findViewById(R.id.viewpager);
+		tapRadio(details, R.id.radio_unpay);
+		assertEquals(2, pager.getCurrentItem());
+		ListView unconsumed = listOf(pages.get(2));
+		awaitRows(unconsumed, 1);
+		assertEquals("小李", ((MyCommissionDetailEntity) unconsumed.getAdapter().getItem(1)).getMemberName());
+		tapRadio(details, R.id.radio_pay);
+		assertEquals(1, pager.getCurrentItem());
 		ListView consumed = listOf(pages.get(1));
 		awaitRows(consumed, 1);
 		MyCommissionDetailEntity only = (MyCommissionDetailEntity) consumed.getAdapter().getItem(1);
 		assertEquals(paid.moneyId, only.getMoneyId());
+		tapRadio(details, R.id.radio_all);
+		assertEquals(0, pager.getCurrentItem());
 
 		// a row opens that commission's detail
 		View row = all.getAdapter().getView(2, null, all);

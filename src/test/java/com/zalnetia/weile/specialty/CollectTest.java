@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -12,7 +12,6 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.specialty.CollectFragment;
 import com.zalnetia.weile.activity.specialty.NewMyCollect;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,26 +30,21 @@ public class CollectTest extends SpecialtyTestBase {
 		member.collectedGoods.put("1002", System.currentTimeMillis());
 		member.collectedGoods.put("1004", System.currentTimeMillis());
 
+		// 特产, 资讯, 乐店, then 特产 again: one tab checked at a time; the 特产 page lists the goods
 		NewMyCollect collect = Robolectric.buildActivity(NewMyCollect.class).setup().get();
-		final List<ListView> lists = new ArrayList<ListView>();
-		for (Fragment page : collect.getSupportFragmentManager().getFragments()) {
-			if (page instanceof CollectFragment && page.getView() != null) {
-				lists.add(((PullToRefreshListView) page.getView().findViewById(R.id.collect_list)).getRefreshableView());
-			}
-		}
-		final ListView[] goods = new ListView[1];
-		assertTrue(waitFor(() -> {
-			for (ListView list : lists) {
-				if (rows(list) == 2) {
-					goods[0] = list;
-					return true;
-				}
-			}
-			return false;
-		}, 10000));
+		ViewPager pager = collect.findViewById(R.id.my_collect_viewpager);
+		tapRadio(collect, R.id.radio_special);
+		tapRadio(collect, R.id.radio_my_collect);
+		assertEquals(2, pager.getCurrentItem());
+		tapRadio(collect, R.id.radio_le_shop);
+		assertEquals(0, pager.getCurrentItem());
+		tapRadio(collect, R.id.radio_special);
+		@SuppressWarnings("unchecked")
+		CollectFragment page = ((List<CollectFragment>) field(collect, "fragments")).get(pager.getCurrentItem());
+		final ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.collect_list)).getRefreshableView();
+		assertTrue(waitFor(() -> rows(list) == 2, 10000));
 
 		// a long press on the first goods row (row 0 is the pull-to-refresh header), then "确认"
-		ListView list = goods[0];
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		first(dialog.getWindow().getDecorView(), android.widget.Button.class, "确认").performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -17,7 +18,8 @@ import com.zalnetia.weile.activity.CommentActivity;
 import com.zalnetia.weile.activity.MineComment;
 import com.zalnetia.weile.activity.SpecialOrderListActivity;
 import com.zalnetia.weile.activity.ToBeShipOrderDetailActivity;
-import com.zalnetia.weile.fragment.CommentFragment;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,15 +74,18 @@ public class CommentTest extends SpecialtyTestBase {
 		addComment.performClick();
 		nextStarted(detail, AdditionalCommentsActivity.class);
 
-		// 我的评价, opened from the personal center
+		// 我的评价, opened from the personal center: 商品评价 shows the goods comment, then 商家点评 and
+		// 商品评价 again, one tab checked at a time
 		MineComment mine = Robolectric.buildActivity(MineComment.class).setup().get();
-		View goodsPage = null;
-		for (Fragment page : mine.getSupportFragmentManager().getFragments()) {
-			if (page instanceof CommentFragment) {
-				goodsPage = page.getView();
-			}
-		}
+		ViewPager pager = mine.findViewById(R.id.viewpager);
+		tapRadio(mine, R.id.mine_comment_good);
+		@SuppressWarnings("unchecked")
+		View goodsPage = ((List<Fragment>) field(mine, "fragments")).get(pager.getCurrentItem()).getView();
 		final ListView myComments = goodsPage.findViewById(R.id.listView);
 		assertTrue(waitFor(() -> rows(myComments) == 1, 10000));
+		tapRadio(mine, R.id.mine_comment_shop);
+		assertEquals(0, pager.getCurrentItem());
+		tapRadio(mine, R.id.mine_comment_good);
+		assertEquals(1, pager.getCurrentItem());
 	}
 }
