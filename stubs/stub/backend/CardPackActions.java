@@ -14,7 +14,8 @@
  * shown one by one (an order's, also used), taken off the order that names one (card, specialty and
  * LeShop orders) and then used, given back when that order is cancelled, and used or expired ones
  * deleted. The shops' offers are what the
- * LeShop area lists; a member card carries the activity its shop takes part in. Amounts are
+ * LeShop area lists; a member card carries the activity its shop takes part in, and each offer its
+ * picture details (图文详情), served as placeholder pictures. Amounts are
  * in 厘 (1/1000 yuan) as the app sends and reads them. A member holds only what they bought, took or
  * were given (giveCard, voucher: what an operator seeds; giveCard also for a shop game's prize). */
 package stub.backend;
@@ -132,6 +133,8 @@ public class CardPackActions extends Area {
         public final List<Combo> combos = new ArrayList<Combo>();
         public final List<Level> levels = new ArrayList<Level>();
         public final List<Prize> prizes = new ArrayList<Prize>();
+        /** 图文详情: the pictures the operator put up, each named with its size ("_640X480."). */
+        public final List<String> pictures = new ArrayList<String>();
 
         CardDef(String id, int kind, Merchant merchant, String name) {
             this.id = id;
@@ -434,23 +437,23 @@ public class CardPackActions extends Area {
             } else if ("deleteMerchantCashCoupon".equals(act)) {
                 return deleteOne(user, r.required("cashCouponMemberId"), CASH);
             } else if ("getMemberCard".equals(act)) {
-                return Reply.data(memberCardJson(visibleCard(user, rawId(r, "memberCardId"), MCARD), user));
+                return Reply.data(memberCardJson(r, visibleCard(user, rawId(r, "memberCardId"), MCARD), user));
             } else if ("getMemberVCard".equals(act)) {
-                return Reply.data(memberCardJson(visibleCard(user, r.required("memberVcardId"), MCARD), user));
+                return Reply.data(memberCardJson(r, visibleCard(user, r.required("memberVcardId"), MCARD), user));
             } else if ("getCard".equals(act) || "getVCard".equals(act)) {
                 CardDef def = requireDef(r.required("getCard".equals(act) ? "cardId" : "vcardId"), MCARD);
                 // read flat (CardEntity(json, type)), the stores with it
-                Map<String, Object> d = cardDefJson(def, user);
+                Map<String, Object> d = pictures(r, cardDefJson(def, user), def);
                 d.put("stores", storesJson(def.merchant));
                 return Reply.data(d);
             } else if ("getMemberCoupon".equals(act)) {
-                return Reply.data(memberTicketJson(visibleCard(user, r.required("memberCouponId"), COUPON)));
+                return Reply.data(memberTicketJson(r, visibleCard(user, r.required("memberCouponId"), COUPON)));
             } else if ("getMemberCashCoupon".equals(act)) {
-                return Reply.data(memberTicketJson(visibleCard(user, r.required("memberCashCouponId"), CASH)));
+                return Reply.data(memberTicketJson(r, visibleCard(user, r.required("memberCashCouponId"), CASH)));
             } else if ("getCoupon".equals(act)) {
-                return Reply.data(shopTicketJson(requireDef(r.required("couponId"), COUPON), user));
+                return Reply.data(shopTicketJson(r, requireDef(r.required("couponId"), COUPON), user));
             } else if ("getCashCoupon".equals(act)) {
-                return Reply.data(shopTicketJson(requireDef(r.required("cashCouponId"), CASH), user));
+                return Reply.data(shopTicketJson(r, requireDef(r.required("cashCouponId"), CASH), user));
             } else if ("requestCardCouponsCode".equals(act)) {
                 return code(r, user);
             } else if ("getMerchantCardLevelList".equals(act)) {
@@ -798,6 +801,7 @@ public class CardPackActions extends Area {
         d.price = price;
         d.validFrom = now - fromDays * DAY;
         d.validTo = now + toDays * DAY;
+        d.pictures.add("card_" + id + "_640X480.png");
         defs.put(id, d);
         return d;
     }
@@ -1088,8 +1092,8 @@ public class CardPackActions extends Area {
     }
 
     /** A member card as getMemberCard answers it: {vcards, stores, merchantVCards}. */
-    private Map<String, Object> memberCardJson(Held h, Store.User user) {
-        Map<String, Object> vcards = cardDefJson(h.def, user);
+    private Map<String, Object> memberCardJson(Request r, Held h, Store.User user) {
+        Map<String, Object> vcards = pictures(r, cardDefJson(h.def, user), h.def);
         vcards.put("cardNo", h.no);
         vcards.put("amount", String.valueOf(h.amount));
         vcards.put("levelName", levelOf(h).name);
@@ -1129,17 +1133,27 @@ public class CardPackActions extends Area {
         return t;
     }
 
+    /** Puts the offer's 图文详情 (imageInfo) into its detail: the addresses its pictures are served at. */
+    private Map<String, Object> pictures(Request r, Map<String, Object> card, CardDef def) {
+        List<Object> urls = new ArrayList<Object>();
+        for (String name : def.pictures) {
+            urls.add(HomeActions.of(store).picture(r, name));
+        }
+        card.put("imageInfo", urls);
+        return card;
+    }
+
     /** getCoupon / getCashCoupon: a merchant's ticket as the shop shows it (flat). */
-    private Map<String, Object> shopTicketJson(CardDef def, Store.User user) {
-        Map<String, Object> t = ticketDefJson(def, user);
+    private Map<String, Object> shopTicketJson(Request r, CardDef def, Store.User user) {
+        Map<String, Object> t = pictures(r, ticketDefJson(def, user), def);
         t.put("stores", storesJson(def.merchant));
         return t;
     }
 
     /** getMemberCoupon / getMemberCashCoupon: {coupons|cashCoupons, stores, memberCoupons|memberCashCoupons}. */
-    private Map<String, Object> memberTicketJson(Held h) {
+    private Map<String, Object> memberTicketJson(Request r, Held h) {
         Store.User owner = store.userById(h.ownerId);
-        Map<String, Object> def = ticketDefJson(h.def, owner);
+        Map<String, Object> def = pictures(r, ticketDefJson(h.def, owner), h.def);
         Map<String, Object> member = Json.obj("useMerchantName", h.useMerchantName, "state",
                 String.valueOf(h.stateNow()), "useTime", h.useTime, "reviewState", String.valueOf(h.reviewState),
                 "expireTime", time(h.expireAt), "guaranteeRate", "100", "merchantIsDel", "0", "msg", "");

@@ -820,7 +820,9 @@ public class SpecialtyActions extends Area {
                 m != null && m.collectedGoods.containsKey(g.gid) ? "1" : "0", "cardCount", cartCount(m),
                 "commentCount", g.comments.size(), "sellMonthNum", g.sales, "deliveryCosts", g.deliveryCosts);
         d.put("goodsDetailUrlList", Collections.singletonList(icon(g)));
-        d.put("content", Collections.singletonList(icon(g).replace(".png", "_detail.png")));
+        // 图文详情: a picture, its size in its name as the app reads it
+        d.put("content", Collections.singletonList(HomeActions.of(store).picture(r,
+                "goods/" + g.gid + "_detail_640X480.png")));
         d.put("productItemList", items);
         d.put("sellerList", Collections.singletonList(Json.obj("proId", g.seller.proId, "sellerName", g.seller.name,
                 "address", g.seller.address, "personMobile", g.seller.mobile, "uuid", g.seller.uuid)));

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -44,6 +46,7 @@ public class CardDetailTest extends CardPackTestBase {
 		CardPackActions.Held card = cardpack().cardOf(memberId, CardPackActions.MCARD, "小肥羊");
 		assertTrue(waitForText(detail, "49.5"));
 		assertTrue(anyContains(texts(detail.getWindow().getDecorView()), "普通会员"));
+		assertPictureDetail(detail);
 
 		detail.findViewById(R.id.iv_twodimensioncode).performClick();
 		assertTrue("code dialog", waitFor(new Condition() {
@@ -156,5 +159,15 @@ public class CardDetailTest extends CardPackTestBase {
 		long expireAt = cardpack().cardOf(memberId, CardPackActions.COUPON, "满100减20").expireAt;
 		assertTrue(waitForText(detail, "有效期至: " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(expireAt))));
 		assertTrue(waitForText(detail, "还有20天过期"));
+		assertPictureDetail(detail);
+	}
+
+	/** The detail shows 图文详情, its row a picture, not the picture's address. */
+	private static void assertPictureDetail(Activity detail) {
+		assertTrue(waitForText(detail, "图文详情"));
+		ListView graphic = detail.findViewById(R.id.mlv_graphic);
+		View row = graphic.getAdapter().getView(0, null, graphic);
+		assertTrue(graphic.isShown() && row.findViewById(R.id.iv_graphic).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_text).getVisibility());
 	}
 }

@@ -50,8 +50,14 @@ public class SpecialtyDetailTest extends SpecialtyTestBase {
 		detail.findViewById(R.id.rl_graphic_detail).performClick();
 		Intent pictures = nextStarted(detail, SpecialGraphicDetailActivity.class);
 		assertEquals(1, pictures.getStringArrayListExtra("ImageContent").size());
-		tapBackAboveList(Robolectric.buildActivity(SpecialGraphicDetailActivity.class, pictures).setup().get(),
-				R.id.btn_back, R.id.mlv_graphic);
+		SpecialGraphicDetailActivity graphic = Robolectric.buildActivity(SpecialGraphicDetailActivity.class, pictures)
+				.setup().get();
+		// the item shows as a picture, not as its address
+		ListView graphicList = graphic.findViewById(R.id.mlv_graphic);
+		View item = graphicList.getAdapter().getView(0, null, graphicList);
+		assertEquals(View.VISIBLE, item.findViewById(R.id.iv_graphic).getVisibility());
+		assertEquals(View.GONE, item.findViewById(R.id.tv_text).getVisibility());
+		tapBackAboveList(graphic, R.id.btn_back, R.id.mlv_graphic);
 
 		detail.findViewById(R.id.rl_more_comment).performClick();
 		Intent comments = nextStarted(detail, ShopGoodsCommentActivity.class);
