@@ -783,7 +783,7 @@ public class HomeActions extends Area {
                 String.valueOf(ad.benefitCategory), "BenefitStatus", String.valueOf(done), "address", ad.address,
                 "shopName", ad.shopName, "advIntroduceTitle", ad.title, "advIntroduceContent", ad.content,
                 "shareUrl", "", "linkMobile", "", "advTargetUrl", "", "latitude", 26.08, "longitude", 119.30,
-                "goodsList", SpecialtyActions.of(store).goodsRows(ad.goodsIds)));
+                "goodsList", SpecialtyActions.of(store).goodsRows(r, ad.goodsIds)));
     }
 
     /** uploadAdClickInfo: data {adId} -> {exp, amount (1/1000 yuan)}; only a read ad not yet rewarded. */

@@ -454,13 +454,13 @@ public class SpecialtyActions extends Area {
         String act = r.act();
         synchronized (this) {
             if ("requestDesignationProductCategory".equals(act)) {
-                return homeCategories();
+                return homeCategories(r);
             } else if ("requestProductCategory".equals(act)) {
                 return allCategories();
             } else if ("requestSearchProductList".equals(act)) {
                 return searchGoods(r);
             } else if ("requestChoiceGoodsAndMerchant".equals(act)) {
-                return chosenGoods();
+                return chosenGoods(r);
             } else if ("requestHotProductList".equals(act)) {
                 return hotGoods();
             } else if ("requestSearchGoodsOrMerchant".equals(act)) {
@@ -613,8 +613,9 @@ public class SpecialtyActions extends Area {
         return Request.page(all, Math.max(1, pageNo), pageSize < 1 ? 20 : pageSize);
     }
 
-    private static String icon(Goods g) {
-        return "http://127.0.0.1/WeiLe/files/goods/" + g.gid + ".png";
+    /** The goods' picture, a placeholder the file server serves. */
+    private String icon(Request r, Goods g) {
+        return HomeActions.of(store).picture(r, "goods/" + g.gid + ".png");
     }
 
     private static String milli(double yuan) {
@@ -623,7 +624,7 @@ public class SpecialtyActions extends Area {
 
     // ---- categories and goods lists ----
 
-    private Map<String, Object> homeCategories() {
+    private Map<String, Object> homeCategories(Request r) {
         List<Object> classes = new ArrayList<Object>();
         for (Category c : categories) {
             if (c.parentId == null) {
@@ -633,7 +634,7 @@ public class SpecialtyActions extends Area {
         }
         Goods first = goods.values().iterator().next();
         List<Object> banners = new ArrayList<Object>();
-        banners.add(Json.obj("imgUrl", icon(first), "linkType", "5", "linkTarget",
+        banners.add(Json.obj("imgUrl", icon(r, first), "linkType", "5", "linkTarget",
                 Collections.singletonList(Json.obj("id", first.gid, "name", first.name))));
         return Reply.data(Json.obj("productClass", classes, "activitydata", banners));
     }
@@ -676,18 +677,18 @@ public class SpecialtyActions extends Area {
                 || g.origin.contains(text) || g.seller.proId.equals(text) || g.seller.name.contains(text);
     }
 
-    private Map<String, Object> goodsRow(Goods g) {
-        return Json.obj("gid", Long.parseLong(g.gid), "goodsName", g.name, "icon", icon(g), "specialPrice",
+    private Map<String, Object> goodsRow(Request r, Goods g) {
+        return Json.obj("gid", Long.parseLong(g.gid), "goodsName", g.name, "icon", icon(r, g), "specialPrice",
                 String.valueOf(g.specialPrice), "marketPrice", String.valueOf(g.price), "sales",
                 String.valueOf(g.sales), "unit", g.unit, "address", g.origin, "logo", g.logo, "type",
                 g.chosen ? "15" : "1");
     }
 
     /** The goods of these ids as the goods lists show them (an ad's related goods). */
-    synchronized List<Object> goodsRows(List<String> gids) {
+    synchronized List<Object> goodsRows(Request r, List<String> gids) {
         List<Object> rows = new ArrayList<Object>();
         for (String gid : gids) {
-            rows.add(goodsRow(goods.get(gid)));
+            rows.add(goodsRow(r, goods.get(gid)));
         }
         return rows;
     }
@@ -733,16 +734,16 @@ public class SpecialtyActions extends Area {
         }
         List<Object> rows = new ArrayList<Object>();
         for (Goods g : page(found, num(r, "currentIndex", 1), num(r, "pageCount", 20))) {
-            rows.add(goodsRow(g));
+            rows.add(goodsRow(r, g));
         }
         return Reply.data(Json.obj("cardCount", String.valueOf(cartCount(memberOrNull(r))), "goodsList", rows));
     }
 
-    private Map<String, Object> chosenGoods() {
+    private Map<String, Object> chosenGoods(Request r) {
         List<Object> rows = new ArrayList<Object>();
         for (Goods g : goods.values()) {
             if (g.chosen) {
-                rows.add(Json.obj("gid", g.gid, "goodsName", g.name, "icon", icon(g), "specialPrice",
+                rows.add(Json.obj("gid", g.gid, "goodsName", g.name, "icon", icon(r, g), "specialPrice",
                         String.valueOf(g.specialPrice), "productValue", g.origin));
             }
         }
@@ -776,7 +777,7 @@ public class SpecialtyActions extends Area {
         }
         List<Object> rows = new ArrayList<Object>();
         for (Goods g : page(found, num(r, "currentIndex", 1), num(r, "pageCount", 20))) {
-            rows.add(goodsRow(g));
+            rows.add(goodsRow(r, g));
         }
         return Reply.data(Json.obj("dataList", rows));
     }
@@ -815,11 +816,11 @@ public class SpecialtyActions extends Area {
             comments.add(commentRow(g.comments.get(i)));
         }
         Map<String, Object> d = Json.obj("gid", g.gid, "goodsName", g.name, "desc", g.name + "，产地" + g.origin, "icon",
-                icon(g), "price", g.price, "specialPrice", g.specialPrice, "unit", g.unit, "productAddress", g.origin,
+                icon(r, g), "price", g.price, "specialPrice", g.specialPrice, "unit", g.unit, "productAddress", g.origin,
                 "promise", "正品保证 七天退换", "remarks", "", "isCollection",
                 m != null && m.collectedGoods.containsKey(g.gid) ? "1" : "0", "cardCount", cartCount(m),
                 "commentCount", g.comments.size(), "sellMonthNum", g.sales, "deliveryCosts", g.deliveryCosts);
-        d.put("goodsDetailUrlList", Collections.singletonList(icon(g)));
+        d.put("goodsDetailUrlList", Collections.singletonList(icon(r, g)));
         // 图文详情: a picture, its size in its name as the app reads it
         d.put("content", Collections.singletonList(HomeActions.of(store).picture(r,
                 "goods/" + g.gid + "_detail_640X480.png")));
@@ -865,7 +866,7 @@ public class SpecialtyActions extends Area {
         List<Object> rows = new ArrayList<Object>();
         for (String gid : page(gids, num(r, "currentIndex", 1), num(r, "pageCount", 20))) {
             Goods g = goods.get(gid);
-            rows.add(Json.obj("gid", g.gid, "icon", icon(g), "desc", g.name, "price", String.valueOf(g.specialPrice),
+            rows.add(Json.obj("gid", g.gid, "icon", icon(r, g), "desc", g.name, "price", String.valueOf(g.specialPrice),
                     "collectDate", time(m.collectedGoods.get(gid))));
         }
         return Reply.data(Json.obj("goodsList", rows));
@@ -1009,7 +1010,7 @@ public class SpecialtyActions extends Area {
                 bySeller.put(g.seller.proId, rows);
             }
             rows.add(Json.obj("uuid", g.seller.uuid, "gid", g.gid, "itemId", item.itemId, "goodsName", g.name,
-                    "goodsUnit", g.unit, "goodType", item.desc, "icon", icon(g), "desc", g.name, "itemDesc", item.desc,
+                    "goodsUnit", g.unit, "goodType", item.desc, "icon", icon(r, g), "desc", g.name, "itemDesc", item.desc,
                     "itemQuantity", String.valueOf(item.quantity), "providerId", g.seller.proId, "price", g.price,
                     "specialPrice", g.specialPrice, "num", line.count, "buy", false));
             total += g.specialPrice * line.count;
@@ -1360,11 +1361,11 @@ public class SpecialtyActions extends Area {
                 "drawbackStatus", counts[5]));
     }
 
-    private Map<String, Object> orderRow(Order o) {
+    private Map<String, Object> orderRow(Request r, Order o) {
         List<Object> goodsRows = new ArrayList<Object>();
         for (OrderLine line : o.lines) {
             goodsRows.add(Json.obj("gid", line.goods.gid, "orderItemId", line.orderItemId, "productItemId",
-                    line.item.itemId, "providerId", o.seller.proId, "icon", icon(line.goods), "desc", line.goods.name,
+                    line.item.itemId, "providerId", o.seller.proId, "icon", icon(r, line.goods), "desc", line.goods.name,
                     "itemdesc", line.item.desc, "unit", line.goods.unit, "price", line.goods.specialPrice, "num",
                     String.valueOf(line.num), "totlePrice", line.total(), "isComment", line.commented ? "1" : "0",
                     "refundStatus", line.refundFlow == 0 ? 0 : 1, "refundFlow", line.refundFlow, "refundAmount",
@@ -1406,7 +1407,7 @@ public class SpecialtyActions extends Area {
         }
         List<Object> rows = new ArrayList<Object>();
         for (Order o : page(found, num(r, "currentIndex", 1), num(r, "pageCount", 20))) {
-            rows.add(orderRow(o));
+            rows.add(orderRow(r, o));
         }
         return Reply.data(Json.obj("orderList", rows));
     }
@@ -1664,7 +1665,7 @@ public class SpecialtyActions extends Area {
             Map<String, Object> row = commentRow(c);
             row.put("gid", g.gid);
             row.put("goodsName", g.name);
-            row.put("icon", icon(g));
+            row.put("icon", icon(r, g));
             row.put("commentId", c.commentId);
             row.put("type", "1");
             rows.add(row);
