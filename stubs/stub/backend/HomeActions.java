@@ -493,15 +493,6 @@ public class HomeActions extends Area {
         return list;
     }
 
-    /** Sets the tag with this id among the member's, as submitPreferences does. */
-    public synchronized void addMemberTag(String memberId, String tagId) {
-        for (Tag t : tags) {
-            if (t.tagId.equals(tagId)) {
-                memberTags(memberId).add(new MemberTag("mt" + newId(), t));
-            }
-        }
-    }
-
     /** Done bits of an ad for a member (1 read, 2 answered, 4 shared). */
     public synchronized int adStatus(String memberId, String adId) {
         Map<String, Integer> m = adStatus.get(memberId);

@@ -16,12 +16,17 @@ import com.zalnetia.weile.activity.FleeAdListActivity;
 import com.zalnetia.weile.activity.IndividualCenter;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
 import com.zalnetia.weile.fragment.PreferenceSearchFragment;
+import com.zalnetia.weile.system.DeviceConfig;
 import com.zalnetia.weile.view.PreferenceCheckView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
+
+import stub.backend.Json;
+import stub.backend.Request;
 
 /** Job 3: choosing ad preferences, adding them and seeing mine. */
 public class AdPreferenceTest extends HomeTestBase {
@@ -83,11 +88,16 @@ public class AdPreferenceTest extends HomeTestBase {
 
 	/** The points paradise's 个人中心 → 广告偏好设置 shows the five set, each with its 删除; one tap deletes one. */
 	@Test
-	public void fiveSetAreShownFromTheCentreAndOneIsDeleted() {
+	public void fiveSetAreShownFromTheCentreAndOneIsDeleted() throws Exception {
 		login();
+		// five set before, through the stand-in's submitPreferences
+		List<Object> five = new ArrayList<Object>();
 		for (String tagId : new String[] {"1", "2", "4", "5", "6"}) {
-			home().addMemberTag(member.memberId, tagId);
+			five.add(Json.obj("tagId", tagId));
 		}
+		home().handle(new Request("submitPreferences", new HashMap<String, String>(), new HashMap<String, String>(),
+				Json.obj("session", DeviceConfig.getSessionId(), "encryptType", 0, "data", Json.obj("list", five)),
+				store()));
 		IndividualCenter centre = tap(open(IntegralParadiseActivity.class), R.id.rl_account, IndividualCenter.class);
 		AdPreferenceMineActivity mine = tap(centre, R.id.rl_settingadlabel, AdPreferenceMineActivity.class);
 		final GridView set = (GridView) mine.findViewById(R.id.gridview_alreadySet);
