@@ -234,7 +234,7 @@ public class LeShopOrderTest extends LeShopTestBase {
 		// cancelled on its page (as the order list opens it), the unpaid order gives the voucher back
 		final ToBeLeShopOrderActivity page = open(new Intent(app(), ToBeLeShopOrderActivity.class)
 				.putExtra("EXTRA_ORDER_ID", order.orderId).putExtra("EXTRA_PAGER_INDEX", 0));
-		await("cancel offered", () -> "取消订单".equals(text(page, R.id.bt_order_action)), 10000);
+		await("cancel offered", () -> page.findViewById(R.id.bt_order_action).isShown() && "取消订单".equals(text(page, R.id.bt_order_action)), 10000);
 		page.findViewById(R.id.bt_order_action).performClick();
 		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确定").performClick();
 		assertTrue(waitFor(() -> "7".equals(order.status), 10000));
@@ -288,7 +288,7 @@ public class LeShopOrderTest extends LeShopTestBase {
 		LeShopActions.Order order = awaitOrder(member.phone);
 		assertTrue("paid from the card", waitFor(() -> order.paid, 10000));
 		final ToBeLeShopOrderActivity page = next(pay, ToBeLeShopOrderActivity.class);
-		await("cancel offered", () -> "取消订单".equals(text(page, R.id.bt_order_action)), 10000);
+		await("cancel offered", () -> page.findViewById(R.id.bt_order_action).isShown() && "取消订单".equals(text(page, R.id.bt_order_action)), 10000);
 		page.findViewById(R.id.bt_order_action).performClick();
 		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确定").performClick();
 		assertTrue(waitFor(() -> "7".equals(order.status), 10000));
