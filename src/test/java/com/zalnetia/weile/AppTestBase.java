@@ -27,10 +27,13 @@ import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.utils.LoginUtil;
 import com.zalnetia.weile.utils.UserCityCacher;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -329,6 +332,22 @@ public abstract class AppTestBase {
 				assertEquals(child == tapped, ((RadioButton) child).isChecked());
 			}
 		}
+	}
+
+	/** The page or file the URL serves, as text. */
+	protected static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+	}
+
+	/** Asserts that the view is on its window, at a size to tap, as a user sees it before tapping it. */
+	protected static View seen(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		assertTrue(view + " at " + at[1] + ", " + view.getWidth() + "x" + view.getHeight(), view.isShown()
+				&& view.getWidth() > 0 && view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
+		return view;
 	}
 
 	protected static String lastToast() {

@@ -12,9 +12,6 @@ import com.zalnetia.weile.activity.SignInActivity;
 import com.zalnetia.weile.net.AppConfig;
 import com.zalnetia.weile.view.pullToRefresh.PullToRefreshWebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.Test;
 
@@ -40,13 +37,7 @@ public class SafetyInfoTest extends AccountTestBase {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(AppConfig.serviceRoot + AccountActions.RULES_PAGE, url);
 
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		assertTrue(out.toString("UTF-8").contains("每月可补签三次"));
+		assertTrue(fetch(url).contains("每月可补签三次"));
 		click(rules, R.id.back_button);
 		assertTrue(rules.isFinishing());
 	}

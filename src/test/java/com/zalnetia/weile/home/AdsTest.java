@@ -20,10 +20,7 @@ import com.zalnetia.weile.activity.TestAdShowDetailActivity;
 import com.zalnetia.weile.fragment.AdDetailFragment;
 import com.zalnetia.weile.system.DeviceConfig;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Test;
 
@@ -160,9 +157,7 @@ public class AdsTest extends HomeTestBase {
 		assertTrue(url, url.endsWith("/webapp/ad/1004.html?adId=1004&session=" + DeviceConfig.getSessionId()
 				+ "&key=" + DeviceConfig.getAuthKey() + "&phone=" + member.phone));
 		// the stand-in serves the page; its script calls the app's bridge once the ad is read
-		InputStream in = new URL(url).openStream();
-		String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
+		String html = fetch(url);
 		assertTrue(html, html.contains("Android.hintReaderFinish(q.adId)"));
 		web.hintReaderFinish("1004");
 		await("read rewarded", new Condition() {

@@ -54,15 +54,6 @@ public abstract class LeShopTestBase extends AppTestBase {
 		super.closeScreens();
 	}
 
-	/** Asserts that the view is on its window, at a size to tap, as a user sees it before tapping it. */
-	static View seen(View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		assertTrue(view + " at " + at[1] + ", " + view.getWidth() + "x" + view.getHeight(), view.isShown()
-				&& view.getWidth() > 0 && view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
-		return view;
-	}
-
 	static boolean printTexts(android.app.Activity a) {
 		System.out.println("screen texts: " + texts(a.getWindow().getDecorView()));
 		return false;

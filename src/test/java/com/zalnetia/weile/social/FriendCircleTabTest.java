@@ -20,9 +20,7 @@ import com.zalnetia.weile.activity.FriendCircle_Find_Trend;
 import com.zalnetia.weile.activity.NewsHtml5Activity;
 import com.zalnetia.weile.net.AppConfig;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Test;
 
@@ -107,12 +105,6 @@ public class FriendCircleTabTest extends SocialTestBase {
 		assertEquals(item, shadowOf(web).getLastLoadedUrl());
 		String page = fetch(item);
 		assertTrue(page.contains(SocialActions.NEWS[1][2]) && !page.contains(SocialActions.NEWS[0][1]));
-	}
-
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
 	}
 
 	@Test

@@ -12,9 +12,6 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.Logistics;
 import com.zalnetia.weile.activity.SpecialOrderListActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,9 +41,6 @@ public class OrderLogisticsTest extends SpecialtyTestBase {
 		WebView web = page.findViewById(R.id.webView);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		// the stand-in serves the page the order names
-		try (InputStream in = new URL(url).openStream()) {
-			String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			assertTrue(html.contains("中通快递 ZT2000002"));
-		}
+		assertTrue(fetch(url).contains("中通快递 ZT2000002"));
 	}
 }

@@ -98,10 +98,7 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 	/** The view is shown, at least 40 dp high, and ends within the window. */
 	private static void assertOnScreen(Activity screen, View view) {
 		idle();
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		assertTrue(view.isShown() && view.getHeight() >= 40 * screen.getResources().getDisplayMetrics().density
-				&& at[1] + view.getHeight() <= screen.getWindow().getDecorView().getHeight());
+		assertTrue(seen(view).getHeight() >= 40 * screen.getResources().getDisplayMetrics().density);
 	}
 
 	/** Issue 29, item 1: on the small screen with two addresses stored, 添加 stays below the rows and a third address is added and listed. */

@@ -43,11 +43,11 @@ public abstract class SpecialtyTestBase extends AppTestBase {
 
 	/** The back button is shown above the list, where no number of rows pushes it off; a tap closes the screen. */
 	protected static void tapBackAboveList(Activity screen, int back, int list) {
-		View button = screen.findViewById(back);
+		View button = seen(screen.findViewById(back));
 		int[] at = new int[2], listAt = new int[2];
 		button.getLocationInWindow(at);
 		screen.findViewById(list).getLocationInWindow(listAt);
-		assertTrue(button.isShown() && button.getHeight() > 0 && at[1] + button.getHeight() <= listAt[1]);
+		assertTrue(at[1] + button.getHeight() <= listAt[1]);
 		button.performClick();
 		assertTrue(screen.isFinishing());
 	}
