@@ -2,6 +2,7 @@ package com.zalnetia.weile.cardpack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -162,12 +163,22 @@ public class CardDetailTest extends CardPackTestBase {
 		assertPictureDetail(detail);
 	}
 
-	/** The detail shows 图文详情, its row a picture, not the picture's address. */
+	/**
+	 * The detail shows 图文详情, its row a picture, not the picture's address, right below the
+	 * heading in the page's scroll view.
+	 */
 	private static void assertPictureDetail(Activity detail) {
 		assertTrue(waitForText(detail, "图文详情"));
 		ListView graphic = detail.findViewById(R.id.mlv_graphic);
 		View row = graphic.getAdapter().getView(0, null, graphic);
 		assertTrue(graphic.isShown() && row.findViewById(R.id.iv_graphic).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, row.findViewById(R.id.tv_text).getVisibility());
+		View heading = detail.findViewById(R.id.tuwen_tx);
+		int[] headingAt = new int[2];
+		int[] graphicAt = new int[2];
+		heading.getLocationOnScreen(headingAt);
+		graphic.getLocationOnScreen(graphicAt);
+		assertEquals(headingAt[1] + heading.getHeight(), graphicAt[1]);
+		assertSame(graphic, detail.findViewById(R.id.scroll_main).findViewById(R.id.mlv_graphic));
 	}
 }
