@@ -20,6 +20,7 @@ import com.zalnetia.weile.entity.specialty.SpecialtyCategroysEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /** Issue 8, job 1: the specialty home page, its categories, the full category list and a category's goods. */
 public class SpecialtyHomeTest extends SpecialtyTestBase {
@@ -30,6 +31,7 @@ public class SpecialtyHomeTest extends SpecialtyTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h470dp")
 	public void homeShowsCategoriesChosenGoodsAndGuessLikeAndOpensACategory() {
 		// the home page opens it with a plain intent (HomePageActity.openSpecialPage)
 		SpecialHompPagerActivity home = Robolectric.buildActivity(SpecialHompPagerActivity.class).setup().get();
@@ -52,13 +54,21 @@ public class SpecialtyHomeTest extends SpecialtyTestBase {
 		final ListView goodsList = ((PullToRefreshListView) goods.findViewById(R.id.lv_leShop_specialty)).getRefreshableView();
 		assertTrue(waitFor(() -> rows(goodsList) == 2, 10000));
 		assertEquals("新疆阿克苏苹果", firstGoods(goodsList));
-		// the sort menu: 价格最低, then 价格最高
-		goods.findViewById(R.id.rl_sort_special).performClick();
+		// the sort menu, all six words on the small screen once it has slid in: 价格最低, then 价格最高
+		seen(goods.findViewById(R.id.rl_sort_special)).performClick();
+		final View sorting = (View) field(goods, "sortPopup");
+		await("the sort menu slid in", () -> sorting.getTranslationY() == 0 && sorting.getAlpha() == 1f, 10000);
+		for (int word : new int[] { R.id.tv_sales_synthesize, R.id.tv_sales_volume, R.id.tv_price_l, R.id.tv_price_h,
+				R.id.tv_like, R.id.tv_latest_release }) {
+			seen(goods.findViewById(word));
+		}
 		goods.findViewById(R.id.tv_price_l).performClick();
 		assertTrue(waitFor(() -> "海南椰子".equals(firstGoods(goodsList)), 10000));
-		goods.findViewById(R.id.rl_sort_special).performClick();
-		goods.findViewById(R.id.tv_price_h).performClick();
+		seen(goods.findViewById(R.id.rl_sort_special)).performClick();
+		await("the sort menu slid in", () -> sorting.getTranslationY() == 0 && sorting.getAlpha() == 1f, 10000);
+		seen(goods.findViewById(R.id.tv_price_h)).performClick();
 		assertTrue(waitFor(() -> "新疆阿克苏苹果".equals(firstGoods(goodsList)), 10000));
+		assertEquals("价格最高", text(goods, R.id.tv_mode));
 
 		// "更多" opens the full category list
 		categories.getAdapter().getView(7, null, categories).performClick();
