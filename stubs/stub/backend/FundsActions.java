@@ -1,6 +1,7 @@
 /* Stand-in for the app's backend (WeiLeService): the member's funds and marketing area. Income and
  * its statistics, the withdrawal account (identity and bank card), withdrawals, the funds (trade)
- * password, commissions and their details, the marketing tasks, direct fans and the members among
+ * password, commissions and their details, the marketing tasks and taking part in one by sharing it
+ * (shareMarketing), direct fans and the members among
  * the address book and the phone recharge record (getScoreMobileChargeList).
  *
  * Money is kept in 1/1000 yuan (厘), as the app's StringUtils.getAmout reads it. The 微乐余额
@@ -169,7 +170,7 @@ public class FundsActions extends Area {
                 "requestIncomeDetail", "requestDrawAccountInfo", "updateAccount", "updateAccountAndBindDrawBank",
                 "saveOrUpdateAccount", "updateAccDrawAccount", "withDrawMoney", "sendIdentyingCodeForTradeCode",
                 "setAccountPassword", "updateAccountPassword", "getMyCommission", "getMyCommissionDetail",
-                "getMoneyDetail", "getMarketingList", "getMarketingDetail", "requestAllUser",
+                "getMoneyDetail", "getMarketingList", "getMarketingDetail", "shareMarketing", "requestAllUser",
                 "requestRecomandedRelationshipList", "inquireDirectMemberByName", "getScoreMobileChargeList");
         server.register(this, "requestRecomandedRelationshipStatistics");
     }
@@ -218,6 +219,8 @@ public class FundsActions extends Area {
                 return marketingList(r, user);
             } else if ("getMarketingDetail".equals(act)) {
                 return marketingDetail(r, user);
+            } else if ("shareMarketing".equals(act)) {
+                return shareMarketing(r, user);
             } else if ("requestRecomandedRelationshipStatistics".equals(act)) {
                 return fanCounts(user);
             } else if ("requestRecomandedRelationshipList".equals(act)) {
@@ -853,6 +856,16 @@ public class FundsActions extends Area {
         d.put("lv2UpNum", "20");
         d.put("lv3UpNum", "50");
         return Reply.data(d);
+    }
+
+    /** shareMarketing: data {marketingId, shareType (platform), shareTime} -> {}; the member takes part in the task shared. */
+    private Map<String, Object> shareMarketing(Request r, Store.User user) throws ApiException {
+        int id = r.intValue("marketingId", -1);
+        if (marketing(id) == null) {
+            throw new ApiException(Codes.FAILED, "活动不存在");
+        }
+        join(user.memberId, id);
+        return Reply.ok();
     }
 
     // ---- fans and inviter ----

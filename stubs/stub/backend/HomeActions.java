@@ -3,7 +3,8 @@
  * and a shop's coupon invitation shown once to each member),
  * the home recommended ads and the "watch ads for money" ads with their detail (and the specialty
  * goods an ad is about), reading reward,
- * questions and answers and collecting; ad preference tags; the daily sign-in calendar with
+ * questions and answers, sharing reward (an ad's, or a shop's share ad) and collecting; ad
+ * preference tags; the daily sign-in calendar with
  * fill-signs; the points ("scoreBalance" in the member's profile) earned by signing in and spent
  * in the lottery, the points shop (exchange orders) and points phone recharge; phone recharge paid
  * from the balance (LeShopActions' "usefulMoney", checked against the profile's "payPassword");
@@ -49,6 +50,8 @@ public class HomeActions extends Area {
         public int readAmount = 100;
         public int answerExp = 5;
         public int answerAmount = 200;
+        public int shareExp = 5;
+        public int shareAmount = 300;
         public final List<Question> questions = new ArrayList<Question>();
         /** The specialty goods (gid) the ad is about. */
         public final List<String> goodsIds = new ArrayList<String>();
@@ -239,7 +242,8 @@ public class HomeActions extends Area {
     public void install() {
         server.register(this, "activityHShopMobile", "requestHomePageAdList", "uploadHomeAdClickInfo",
                 "indexDailog", "inquireClickAdList", "requestAdDetailInfo", "uploadAdClickInfo",
-                "inquireQuestionList", "inquireCommitAnswer", "requestAdCollect", "cancelAdCollection",
+                "inquireQuestionList", "inquireCommitAnswer", "inquireShareAdvSuccess", "requestAdCollect",
+                "cancelAdCollection",
                 "inquireHotPreferences", "searchPreferencesList", "searchRelatedPreferencesList",
                 "submitPreferences", "countPreferences", "inquirePreferences", "deletePreference",
                 "requestMemberSign", "requestMemberSignFill", "requestMemberSignList", "lotteryDraw",
@@ -276,6 +280,8 @@ public class HomeActions extends Area {
             return questionList(r);
         } else if ("inquireCommitAnswer".equals(act)) {
             return commitAnswer(r);
+        } else if ("inquireShareAdvSuccess".equals(act)) {
+            return adShareReward(r);
         } else if ("requestAdCollect".equals(act)) {
             return collectAd(r, true);
         } else if ("cancelAdCollection".equals(act)) {
@@ -345,7 +351,7 @@ public class HomeActions extends Area {
         a.address = "福州市鼓楼区五一北路1号";
         Collections.addAll(a.goodsIds, "1001", "1002", "1003", "1004");
         clickAds.add(a);
-        a = new Ad("1002", "小肥羊火锅周年庆", "全场菜品八折，阅读并答题得收益", 3);
+        a = new Ad("1002", "小肥羊火锅周年庆", "全场菜品八折，阅读、答题、分享都得收益", 7);
         a.shopName = "小肥羊火锅(五一店)";
         a.address = "福州市鼓楼区五一中路88号";
         Question q = new Question("q1", "小肥羊火锅周年庆全场菜品打几折?", "b");
@@ -844,6 +850,27 @@ public class HomeActions extends Area {
         answerList.add(Json.obj("answer", question.rightAnswer));
         return Reply.data(Json.obj("adId", ad.adId, "checkResult", right ? 1 : 0, "exp", right ? ad.answerExp : 0,
                 "amount", right ? ad.answerAmount : 0, "answerList", answerList));
+    }
+
+    /**
+     * inquireShareAdvSuccess: data {advId, adpId (the shop of a shop's share ad), sharePlat} -> {exp,
+     * amount (1/1000 yuan)}; only a share ad, once per member and ad.
+     */
+    private Map<String, Object> adShareReward(Request r) throws ApiException {
+        Store.User user = r.requireUser();
+        Ad ad = findAd(r.required("advId"));
+        synchronized (this) {
+            if ((ad.benefitCategory & 4) == 0) {
+                throw new ApiException(Codes.FAILED, "该广告没有分享收益");
+            }
+            if ((adStatus(user.memberId, ad.adId) & 4) != 0) {
+                throw new ApiException(Codes.FAILED, "您已领取过该广告的分享收益");
+            }
+            markAd(user.memberId, ad.adId, 4);
+            addExp(user, ad.shareExp);
+            LeShopActions.setBalance(user, LeShopActions.balance(user) + ad.shareAmount / 1000.0);
+        }
+        return Reply.data(Json.obj("exp", ad.shareExp, "amount", ad.shareAmount));
     }
 
     /** requestAdCollect / cancelAdCollection: data {adId}; collecting twice answers 9038. */

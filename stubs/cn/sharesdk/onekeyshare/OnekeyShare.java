@@ -1,19 +1,41 @@
-/* Stand-in for ShareSDK's one-key share UI (cn.sharesdk.onekeyshare): collects what to share;
- * with no share platform reachable here, show() shares nothing and reports an error to the
- * callback on the main thread. */
+/* Stand-in for ShareSDK's one-key share UI (cn.sharesdk.onekeyshare): collects what to share
+ * (title, text, URL, picture) and show() opens a plain share panel, a dialog listing the
+ * platforms the app names (and the app's own extra entry, if it set one). A pick hands the
+ * platform to the app's OnShareButtonClickListener, which may edit what is shared, logs what was
+ * shared there (no platform client is reached from here) and reports onComplete with that
+ * platform; leaving the panel reports onCancel. */
 package cn.sharesdk.onekeyshare;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
+import android.util.Log;
 import android.view.View;
+import android.widget.ListView;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.renren.Renren;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 public class OnekeyShare {
 
     private static final int ACTION_SHARE = 9;
+
+    /** The panel's platforms, by the names the app shows them under. */
+    private static final String[] LABELS = { "微信好友", "微信朋友圈", "QQ", "QQ空间", "新浪微博", "人人网" };
+    private static final String[] PLATFORMS = { Wechat.NAME, WechatMoments.NAME, QQ.NAME, QZone.NAME,
+            SinaWeibo.NAME, Renren.NAME };
 
     private String title;
     private String titleUrl;
@@ -111,15 +133,40 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        final PlatformActionListener l = callback;
-        if (l == null) {
-            return;
+        final int platforms = LABELS.length;
+        String[] items = new String[customerLogoListener != null ? platforms + 1 : platforms];
+        System.arraycopy(LABELS, 0, items, 0, platforms);
+        if (customerLogoListener != null) {
+            items[platforms] = customerLabel;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new AlertDialog.Builder(context).setTitle("分享到").setItems(items, new DialogInterface.OnClickListener() {
             @Override
-            public void run() {
-                l.onError(null, ACTION_SHARE, new Throwable("no share platform is available"));
+            public void onClick(DialogInterface dialog, int which) {
+                ListView list = ((AlertDialog) dialog).getListView();
+                View row = list.getChildAt(which - list.getFirstVisiblePosition());
+                if (which == platforms) {
+                    customerLogoListener.onClick(row);
+                    return;
+                }
+                Platform platform = ShareSDK.getPlatform(PLATFORMS[which]);
+                if (shareButtonClickListener != null) {
+                    List<Object> saveVal = new ArrayList<Object>();
+                    saveVal.add(platform);
+                    shareButtonClickListener.onClick(row, saveVal);
+                }
+                Log.i("OnekeyShare", "shared to " + platform.getName() + ": " + title + " | " + text + " | " + url
+                        + " | " + (imageUrl != null ? imageUrl : imagePath));
+                if (callback != null) {
+                    callback.onComplete(platform, ACTION_SHARE, new HashMap<String, Object>());
+                }
             }
-        });
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (callback != null) {
+                    callback.onCancel(null, ACTION_SHARE);
+                }
+            }
+        }).show();
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -22,13 +24,14 @@ import com.zalnetia.weile.fragment.CommissionListFragment;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.backend.FundsActions;
 import stub.backend.Store;
 
 /**
  * Job 8: the marketing tasks (全民营销), from "my commission" of the Mine tab: the list ordered by
- * commission, a task's detail.
+ * commission, a task's detail, taking part in a task by sharing it.
  */
 public class MarketingTest extends FundsTestBase {
 
@@ -79,5 +82,29 @@ public class MarketingTest extends FundsTestBase {
 		assertEquals(String.valueOf(task.marketingId), detail.getIntent().getStringExtra("marketingId"));
 		awaitText(detail, R.id.tv_cardname, task.merchantName);
 		assertEquals(task.couponName, text(detail, R.id.tv_cardtag));
+	}
+
+	@Test
+	public void sharingATaskTakesPartInIt() {
+		login();
+		Intent task = new Intent(app(), ActiveDetail.class).putExtra("marketingId", "3003");
+		ActiveDetail detail = open(ActiveDetail.class, task);
+		awaitText(detail, R.id.tv_cardname, "福州车之家");
+		int joined = Integer.parseInt(text(detail, R.id.tv_joinnum));
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_myincome).getVisibility());
+
+		seen(detail.findViewById(R.id.btn_share));
+		click(detail, R.id.btn_share);
+		// the first share's tip, then the share panel
+		seen(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel)).performClick();
+		settle(100);
+		ListView platforms = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		TextView wechat = first(platforms, TextView.class, "微信好友");
+		platforms.performItemClick(seen(wechat), platforms.getPositionForView(wechat), 0);
+		awaitToast("分享成功");
+
+		detail = open(ActiveDetail.class, task);
+		awaitText(detail, R.id.tv_joinnum, String.valueOf(joined + 1));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_myincome).getVisibility());
 	}
 }

@@ -6,19 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.MakeDimensionsHeaderCode;
 import com.zalnetia.weile.activity.SendMyLink;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 7, my link: from my invitation QR code the menu sends the invitation link by SMS to a
- * friend's number (the system SMS screen gets it); a wrong number is caught. Sharing through the
- * sharing stand-in shares nothing.
+ * friend's number (the system SMS screen gets it); a wrong number is caught. Its share opens the
+ * share panel with the platforms.
  */
 public class ShareLinkTest extends FundsTestBase {
 
@@ -30,9 +33,12 @@ public class ShareLinkTest extends FundsTestBase {
 		PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
 		assertNotNull("the QR code menu", menu);
 
-		// share: the stand-in reaches no platform, nothing is started
+		// share: the share panel lists the platforms; leaving it starts nothing
 		menu.getContentView().findViewById(R.id.ll_share).performClick();
 		settle(200);
+		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+		seen(first(panel.getListView(), TextView.class, "新浪微博"));
+		panel.cancel();
 		assertNull(shadowOf(code).getNextStartedActivity());
 
 		click(code, R.id.btn_menu);

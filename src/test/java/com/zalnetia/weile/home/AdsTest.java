@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -23,10 +24,11 @@ import com.zalnetia.weile.system.DeviceConfig;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.backend.LeShopActions;
 
-/** Job 2: the ads for money, their detail or web page, the reading reward and answering a question. */
+/** Job 2: the ads for money, their detail or web page, the reading reward, answering a question and sharing an ad. */
 public class AdsTest extends HomeTestBase {
 
 	/** The ad list, as the Home tab's "money" entry opens it for a logged-in member. */
@@ -168,6 +170,40 @@ public class AdsTest extends HomeTestBase {
 		});
 		assertEquals(0.1, LeShopActions.balance(member), 0.001);
 		awaitReward();
+	}
+
+	@Test
+	public void sharingAnAdEarnsItsShareRewardOnce() {
+		FleeAdListActivity list = adList();
+		TestAdShowDetailActivity detail = openAd(list, "小肥羊火锅周年庆");
+		final View share = detail.fragmentMap.get("1002").getView().findViewById(R.id.btn_share);
+		seen(share).performClick();
+		idle();
+		ListView platforms = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		TextView moments = first(platforms, TextView.class, "微信朋友圈");
+		platforms.performItemClick(seen(moments), platforms.getPositionForView(moments), 0);
+		await("share rewarded", new Condition() {
+			@Override
+			public boolean holds() {
+				PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+				return popup != null && popup.isShowing() && anyContains(texts(popup.getContentView()), "收益 +0.3");
+			}
+		});
+		assertEquals(4, home().adStatus(member.memberId, "1002") & 4);
+		assertEquals(0.3, LeShopActions.balance(member), 0.001);
+
+		// opened again, the ad shows its share as done: no second reward to share for
+		tapAd(list, "小肥羊火锅周年庆");
+		final TestAdShowDetailActivity again = next(list, TestAdShowDetailActivity.class);
+		await("share shown as done", new Condition() {
+			@Override
+			public boolean holds() {
+				AdDetailFragment f = again.fragmentMap == null ? null : again.fragmentMap.get("1002");
+				return f != null && f.getAdDetail() != null && f.getAdDetail().getIsShare() == 1
+						&& !f.getView().findViewById(R.id.btn_share).isClickable();
+			}
+		});
+		assertEquals(0.3, LeShopActions.balance(member), 0.001);
 	}
 
 	/** Waits for the popup that tells the reading's income (the app adds it to the balance read at login first). */
