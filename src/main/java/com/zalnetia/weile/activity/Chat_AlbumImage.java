@@ -1,6 +1,5 @@
 package com.zalnetia.weile.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -16,8 +15,8 @@ import java.util.List;
 
 /**
  * 聊天选图: the pictures of one album folder ("imagelist"); picks go into AlbumHelper.drr and the
- * adapter reports them through a() / b(). Send hands each picked path back in "chatmsg" as the
- * result (tag "chat" or "discussion" is passed on).
+ * adapter reports them through a() / b(). 发送 leaves them there for the chat, which uploads drr as
+ * it shows again; leaving without 发送 drops them.
  */
 public class Chat_AlbumImage extends BaseActivity implements View.OnClickListener {
 
@@ -57,14 +56,15 @@ public class Chat_AlbumImage extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.btn_ok && AlbumHelper.drr.size() > 0) {
-			Intent data = new Intent();
-			data.putExtra("tag", getIntent().getStringExtra("tag"));
-			data.putExtra("chatmsg", AlbumHelper.drr.get(0));
-			data.putStringArrayListExtra("chatmsgs", new ArrayList<String>(AlbumHelper.drr));
-			setResult(RESULT_OK, data);
+		if (v.getId() == R.id.back_button) {
+			AlbumHelper.drr.clear();
 		}
-		AlbumHelper.drr.clear();
 		finish();
+	}
+
+	@Override
+	public void onBackPressed() {
+		AlbumHelper.drr.clear();
+		super.onBackPressed();
 	}
 }

@@ -182,6 +182,27 @@ public class ChatTest extends SocialTestBase {
 	}
 
 	@Test
+	public void aPictureFromTheAlbumReachesTheFriend() throws Exception {
+		Store.User me = member("翻相册的人");
+		Store.User friend = member("等照片的人");
+		social().befriend(me.memberId, friend.memberId);
+		Peer peer = peer(friend);
+		login(me);
+		connectChat();
+		TrendsTest.album(new File(app().getCacheDir(), "DCIM/c.jpg"));
+		IMChatActivity chat = openChatWith(friend);
+
+		// the picks stay for the chat, which uploads them as it shows again and sends each as type 3
+		pickFromAlbum(chat);
+		resume(chat);
+		JSONObject got = peer.next(15000);
+		assertNotNull(got);
+		assertEquals("3", got.getJSONObject("body").getString("messageType"));
+		String url = got.getJSONObject("body").getJSONObject("content").getString("imgUrl");
+		assertTrue(fetch(url).length() > 0);
+	}
+
+	@Test
 	public void aPlaceAndAPictureFromAFriendShowWhole() throws Exception {
 		Store.User me = member("看图人");
 		Store.User friend = member("发图人");

@@ -3,6 +3,7 @@ package com.zalnetia.weile.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.GridView;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.AlbumImageFile;
 import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_DiscussionGroup;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_DiscussionGroupInfo;
@@ -18,13 +20,15 @@ import com.zalnetia.weile.activity.FriendCircle_SelectMember;
 import com.zalnetia.weile.activity.IMDiscussionActivity;
 import com.zalnetia.weile.utils.UserInfoManager;
 
+import java.io.File;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
 import stub.backend.SocialActions;
 import stub.backend.Store;
 
-/** Chat job 3: a discussion group made from chosen friends, and a talk in it. */
+/** Chat job 3: a discussion group made from chosen friends, and a talk in it (a text, an album picture). */
 public class DiscussionTest extends SocialTestBase {
 
 	@Test
@@ -82,6 +86,15 @@ public class DiscussionTest extends SocialTestBase {
 		assertEquals("30110001", got.getString("code"));
 		assertEquals(group.id, got.getString("sourceToId"));
 		assertEquals("大家好", got.getJSONObject("body").getJSONObject("content").getString("msg"));
+
+		// a picture from the album: the group uploads the picks as the album's result comes back
+		TrendsTest.album(new File(app().getCacheDir(), "DCIM/d.jpg"));
+		AlbumImageFile folders = pickFromAlbum(talk);
+		shadowOf(talk).receiveResult(folders.getIntent(), shadowOf(folders).getResultCode(), null);
+		got = peerA.next(15000);
+		assertNotNull(got);
+		assertEquals("3", got.getJSONObject("body").getString("messageType"));
+		assertTrue(fetch(got.getJSONObject("body").getJSONObject("content").getString("imgUrl")).length() > 0);
 
 		peerA.sendGroup(group.id, "你好群主");
 		final ListView messages = ((PullToRefreshListView) talk.findViewById(R.id.listview)).getRefreshableView();

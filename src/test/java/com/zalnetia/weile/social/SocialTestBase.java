@@ -1,5 +1,6 @@
 package com.zalnetia.weile.social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,15 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.AppTestBase;
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.AlbumImageFile;
+import com.zalnetia.weile.activity.Chat_AlbumImage;
 import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
 import com.zalnetia.weile.entity.IM_Message;
 import com.zalnetia.weile.im.IMConnectionManager;
@@ -180,6 +185,24 @@ public abstract class SocialTestBase extends AppTestBase {
 	protected static void sendText(Activity chat, String text) {
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
 		chat.findViewById(R.id.btn_send).performClick();
+	}
+
+	/** In the chat: the more button, 相册, the album's folder of one picture, the picture, 发送(1); the folder screen. */
+	protected AlbumImageFile pickFromAlbum(Activity chat) {
+		seen(chat.findViewById(R.id.chatting_type_btn)).performClick();
+		idle();
+		View album = first(chat.findViewById(R.id.chat_utils), TextView.class, "相册");
+		seen(((View) album.getParent()).findViewById(R.id.chat_util_btn)).performClick();
+		AlbumImageFile folders = next(chat, AlbumImageFile.class);
+		Ui.tapRow((GridView) folders.findViewById(R.id.fileGridView), "1");
+		Chat_AlbumImage pictures = next(folders, Chat_AlbumImage.class);
+		final GridView cells = (GridView) pictures.findViewById(R.id.album_grid);
+		assertTrue(waitFor(() -> cells.getChildCount() > 0 && cells.getChildAt(0).getHeight() > 0, 5000));
+		cells.getChildAt(0).findViewById(R.id.image_view).performClick();
+		assertEquals("发送(1)", text(pictures, R.id.btn_ok));
+		seen(pictures.findViewById(R.id.btn_ok)).performClick();
+		idle();
+		return folders;
 	}
 
 	/** Waits until the rows of the list show all the texts; false after the time. */

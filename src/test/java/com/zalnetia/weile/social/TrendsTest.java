@@ -122,7 +122,7 @@ public class TrendsTest extends SocialTestBase {
 	}
 
 	/** The phone's album: one folder of these pictures in the media store, each its own thumbnail. */
-	private static void album(final File... pictures) throws Exception {
+	static void album(final File... pictures) throws Exception {
 		for (File picture : pictures) {
 			ChatTest.writePicture(picture);
 		}
