@@ -582,11 +582,14 @@ public class HomeActions extends Area {
         return host == null ? "" : "http://" + host + "/WeiLe/" + path;
     }
 
-    /** A 1x1 PNG. */
-    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0,
-        0, 1, 0, 0, 0, 1, 8, 6, 0, 0, 0, 31, 21, (byte) 0xc4, (byte) 0x89, 0, 0, 0, 13, 'I', 'D', 'A', 'T', 120,
-        (byte) 0x9c, 99, (byte) 0xf8, (byte) 0xff, (byte) 0xff, 63, 0, 5, (byte) 0xfe, 2, (byte) 0xfe, (byte) 0xa7,
-        53, (byte) 0x81, (byte) 0x84, 0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte) 0xae, 66, 96, (byte) 0x82};
+    /** A 48x48 PNG of one mid blue (#3366cc), the placeholder picture the stand-in serves. */
+    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R', 0,
+        0, 0, 48, 0, 0, 0, 48, 8, 2, 0, 0, 0, (byte) 0xd8, 96, 110, (byte) 0xd0, 0, 0, 0, 58, 'I', 'D', 'A', 'T', 120,
+        (byte) 0xda, (byte) 0xed, (byte) 0xce, 65, 13, 0, 0, 8, 4, (byte) 0xa0, (byte) 0xeb, 100, 39, (byte) 0xd3, 26,
+        (byte) 0xca, 22, (byte) 0xce, 7, 27, 1, 72, (byte) 0xf5, (byte) 0xbc, 18, 33, 33, 33, 33, 33, 33, 33, 33, 33,
+        33, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33, (byte) 0xa1, 59, 11, 113, (byte) 0x9f,
+        (byte) 0x8d, (byte) 0xb5, 101, 114, (byte) 0xe0, (byte) 0xf5, 0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte) 0xae, 66,
+        96, (byte) 0x82};
 
     /** Puts up the home page's coupon invitation of a shop (coupon value in fen). */
     public synchronized void setInvitation(String merchantId, String merchantName, String couponId, String couponName,

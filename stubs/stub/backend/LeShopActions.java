@@ -1266,7 +1266,9 @@ public class LeShopActions extends Area {
         if (card != null) {
             CardPackActions.of(store).refundCard(card, cardLi);
         }
-        return Reply.ok();
+        Map<String, Object> reply = Reply.ok();
+        reply.put("msg", "订单已取消");
+        return reply;
     }
 
     /** submitMerchantMenuOrder: the member confirms receipt of an order on its way (2, 3, 4) -> done (5). */
@@ -1276,7 +1278,9 @@ public class LeShopActions extends Area {
             throw new ApiException(Codes.FAILED, "订单当前状态不能确认收货");
         }
         o.status = "5";
-        return Reply.ok();
+        Map<String, Object> reply = Reply.ok();
+        reply.put("msg", "已确认收货");
+        return reply;
     }
 
     /** applyOrCancelBackMerchantMenuOrder: data {orderId, handleValue "1" apply / "0" withdraw}. */
@@ -1290,7 +1294,9 @@ public class LeShopActions extends Area {
         } else {
             o.isApplyBackOrder = 0;
         }
-        return Reply.ok();
+        Map<String, Object> reply = Reply.ok();
+        reply.put("msg", o.isApplyBackOrder == 1 ? "已申请退款" : "已取消退款申请");
+        return reply;
     }
 
     /** getAppMerchantMenuOrderCount -> {DDQR: orders awaiting confirmation or payment, DDSH: orders on their way}. */

@@ -203,6 +203,8 @@ public class SpecialtyActions extends Area {
         public String deliverOrder;
         /** the number of the outside payment last started for it */
         public String payId;
+        /** paid from the member's balance (微乐账户), not outside; a refund goes back the same way */
+        public boolean paidFromBalance;
         /** the member's voucher taken off the goods (vouchersFlowIds), or null */
         public CardPackActions.Voucher voucher;
 
@@ -439,10 +441,18 @@ public class SpecialtyActions extends Area {
         }
     }
 
-    /** The seller answers a refund application: agree to refund (8), agree to a return (4) or refuse (2). */
+    /**
+     * The seller answers a refund application: agree to refund (8), agree to a return (4) or refuse (2).
+     * A refund goes back the way the order was paid: to the member's balance, or outside.
+     */
     public synchronized void answerRefund(String orderItemId, int flow) {
-        OrderLine line = line(orderItemId);
+        Order o = orderWithLine(orderItemId);
+        OrderLine line = o == null ? null : lineOf(o, orderItemId);
         if (line != null && line.refundFlow != 0) {
+            if (flow == 8 && line.refundFlow != 8 && o.paidFromBalance) {
+                Store.User user = store.userById(o.memberId);
+                LeShopActions.setBalance(user, LeShopActions.balance(user) + line.refundAmount);
+            }
             line.refundFlow = flow;
         }
     }
@@ -1224,6 +1234,7 @@ public class SpecialtyActions extends Area {
             LeShopActions.checkPayPassword(user, str(r, "payPassword"), total);
             LeShopActions.setBalance(user, LeShopActions.balance(user) - total);
             for (Order o : orders) {
+                o.paidFromBalance = true;
                 markPaid(o.orderId);
             }
             return Reply.data(Json.obj("result", "0"));
@@ -1364,12 +1375,16 @@ public class SpecialtyActions extends Area {
     private Map<String, Object> orderRow(Request r, Order o) {
         List<Object> goodsRows = new ArrayList<Object>();
         for (OrderLine line : o.lines) {
+            // what a finished refund (8) paid back, to the balance (sys) or outside (out), in yuan
+            double refunded = line.refundFlow == 8 ? line.refundAmount : 0;
             goodsRows.add(Json.obj("gid", line.goods.gid, "orderItemId", line.orderItemId, "productItemId",
                     line.item.itemId, "providerId", o.seller.proId, "icon", icon(r, line.goods), "desc", line.goods.name,
                     "itemdesc", line.item.desc, "unit", line.goods.unit, "price", line.goods.specialPrice, "num",
                     String.valueOf(line.num), "totlePrice", line.total(), "isComment", line.commented ? "1" : "0",
                     "refundStatus", line.refundFlow == 0 ? 0 : 1, "refundFlow", line.refundFlow, "refundAmount",
-                    line.refundFlow == 0 ? line.total() : line.refundAmount, "sellerMessage", "", "address",
+                    line.refundFlow == 0 ? line.total() : line.refundAmount, "outRefundAmount",
+                    String.valueOf(o.paidFromBalance ? 0 : refunded), "sysRefundAmount",
+                    String.valueOf(o.paidFromBalance ? refunded : 0), "sellerMessage", "", "address",
                     o.seller.address, "name", o.seller.name, "phone", o.seller.mobile));
         }
         Map<String, Object> row = Json.obj("orderId", o.orderId, "type", 0, "status", o.status, "sellerName",
@@ -1462,12 +1477,11 @@ public class SpecialtyActions extends Area {
 
     // ---- refunds and returns ----
 
-    private OrderLine line(String orderItemId) {
+    private Order orderWithLine(String orderItemId) {
         for (Member mm : members.values()) {
             for (Order o : mm.orders) {
-                OrderLine line = lineOf(o, orderItemId);
-                if (line != null) {
-                    return line;
+                if (lineOf(o, orderItemId) != null) {
+                    return o;
                 }
             }
         }

@@ -317,11 +317,11 @@ public class IntegralCommintOrderActivity extends BaseFragmentActivity implement
         backButton.setOnClickListener(this);
     }
 
-    // Re-reads the count from the text view, falling back to 0 if it is not a number. It checks
-    // that value against the inventory before adding one.
+    // Re-reads the count from the text view, falling back to 0 if it is not a number. A count that
+    // has reached the inventory stays there, with a toast; below it, one is added.
     public void increaseQuantity() {
         quantity = SafetyUitl.tryInt(numText.getText().toString(), 0);
-        if (quantity > SafetyUitl.tryInt(product.getInventory())) {
+        if (quantity >= SafetyUitl.tryInt(product.getInventory())) {
             MyToast.showToast(IntegralCommintOrderActivity.this, "\u5bf9\u4e0d\u8d77\uff0c\u5df2\u8d85\u8fc7\u5e93\u5b58\u6570\u91cf");
         } else {
             quantity = quantity + 1;

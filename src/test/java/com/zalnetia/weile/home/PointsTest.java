@@ -107,12 +107,17 @@ public class PointsTest extends HomeTestBase {
 		});
 	}
 
-	/** The count starts at one, so the first "+" asks for two. */
+	/** The count starts at one, so the first "+" asks for two; it stops at the stock (蓝牙耳机: 5). */
 	@Test
-	public void theFirstPlusAsksForTwo() {
-		IntegralCommintOrderActivity order = exchange(shopWithAddress(500), "微乐定制保温杯");
+	public void plusCountsFromOneUpToTheStock() {
+		IntegralCommintOrderActivity order = exchange(shopWithAddress(500), "蓝牙耳机");
 		click(order, R.id.iv_add);
 		assertEquals("2", text(order, R.id.tv_num));
+		for (int i = 0; i < 4; i++) {
+			click(order, R.id.iv_add);
+		}
+		assertEquals("5", text(order, R.id.tv_num));
+		assertEquals("对不起，已超过库存数量", lastToast());
 	}
 
 	@Test

@@ -239,6 +239,8 @@ public class LeShopOrderTest extends LeShopTestBase {
 		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确定").performClick();
 		assertTrue(waitFor(() -> "7".equals(order.status), 10000));
 		assertEquals(1, voucher.status());
+		// the toast says what was done
+		assertTrue(toastShown("订单已取消", 10000));
 	}
 
 	@Test

@@ -195,5 +195,8 @@ public class RefundTest extends SpecialtyTestBase {
 		ReturngoodSuccess success = Robolectric.buildActivity(ReturngoodSuccess.class,
 				nextStarted(orders, ReturngoodSuccess.class)).setup().get();
 		assertEquals("订单号：" + line.orderItemId.split("_")[0], text(success, R.id.tv_order_number));
+		// paid outside, the refund went back there
+		assertEquals("退款金额：45元", text(success, R.id.refund_total_money));
+		assertEquals("微乐账户：0.0元    现金账户：45.0元", text(success, R.id.tv_refund_leb));
 	}
 }

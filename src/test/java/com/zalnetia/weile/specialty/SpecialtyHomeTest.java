@@ -1,12 +1,15 @@
 package com.zalnetia.weile.specialty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -52,6 +55,12 @@ public class SpecialtyHomeTest extends SpecialtyTestBase {
 		final ListView goodsList = ((PullToRefreshListView) goods.findViewById(R.id.lv_leShop_specialty)).getRefreshableView();
 		assertTrue(waitFor(() -> rows(goodsList) == 2, 10000));
 		assertEquals("新疆阿克苏苹果", firstGoods(goodsList));
+		// the row shows the goods' served picture, not the fail image
+		ImageView icon = goodsList.getAdapter().getView(goodsList.getHeaderViewsCount(), null, goodsList)
+				.findViewById(R.id.iv_icon_special);
+		assertTrue(waitFor(() -> icon.getDrawable() instanceof BitmapDrawable, 10000));
+		assertFalse(((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(((BitmapDrawable) goods
+				.getDrawable(R.drawable.non_pic_defaults_title)).getBitmap()));
 		// the sort menu: 价格最低, then 价格最高
 		goods.findViewById(R.id.rl_sort_special).performClick();
 		goods.findViewById(R.id.tv_price_l).performClick();
