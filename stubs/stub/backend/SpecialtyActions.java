@@ -717,8 +717,8 @@ public class SpecialtyActions extends Area {
      * requestSearchProductList: data {orderType, cityId, type (category id, 1 = all), keyword, orderValue,
      * proId (seller id or search text), logo (marks the goods must all have)}; the page (currentIndex,
      * pageCount) in data or beside it.
-     * orderType 1 sorts by sales, 2 by price (orderValue 1 ascending, 2 descending), 5 (overall) keeps the
-     * list's order. -> {cardCount, goodsList}
+     * orderType 1 sorts by sales, 2 by price (orderValue 1 ascending, 2 descending), 3 by good (3-star)
+     * comments, 4 the latest listed first; 5 (overall) keeps the list's order. -> {cardCount, goodsList}
      */
     private Map<String, Object> searchGoods(Request r) throws ApiException {
         String type = str(r, "type");
@@ -733,11 +733,14 @@ public class SpecialtyActions extends Area {
         }
         final int orderType = num(r, "orderType", 1);
         final boolean desc = num(r, "orderValue", 1) == 2;
-        if (orderType == 1 || orderType == 2) {
+        if (orderType == 4) {
+            Collections.reverse(found);
+        } else if (orderType >= 1 && orderType <= 3) {
             Collections.sort(found, new java.util.Comparator<Goods>() {
                 @Override
                 public int compare(Goods a, Goods b) {
-                    int c = orderType == 1 ? b.sales - a.sales : Double.compare(a.specialPrice, b.specialPrice);
+                    int c = orderType == 1 ? b.sales - a.sales : orderType == 3 ? goodComments(b) - goodComments(a)
+                            : Double.compare(a.specialPrice, b.specialPrice);
                     return desc && orderType == 2 ? -c : c;
                 }
             });
@@ -747,6 +750,14 @@ public class SpecialtyActions extends Area {
             rows.add(goodsRow(r, g));
         }
         return Reply.data(Json.obj("cardCount", String.valueOf(cartCount(memberOrNull(r))), "goodsList", rows));
+    }
+
+    private static int goodComments(Goods g) {
+        int n = 0;
+        for (Comment c : g.comments) {
+            n += c.star == 3 ? 1 : 0;
+        }
+        return n;
     }
 
     private Map<String, Object> chosenGoods(Request r) {

@@ -34,8 +34,8 @@ public abstract class BasePopupView extends RelativeLayout implements
 		popupWidth = width;
 		popupHeight = height;
 		this.contentView = contentView;
-		// contentView is added before the init hooks so they can look up its children.
-		this.addView(this.contentView);
+		// contentView fills the popup, and is added before the init hooks so they can look up its children.
+		this.addView(this.contentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		this.context = context;
 		this.setBackgroundDrawable(new BitmapDrawable());
 		initView();

@@ -78,6 +78,11 @@ public class SpecialtyHomeTest extends SpecialtyTestBase {
 		seen(goods.findViewById(R.id.tv_price_h)).performClick();
 		assertTrue(waitFor(() -> "新疆阿克苏苹果".equals(firstGoods(goodsList)), 10000));
 		assertEquals("价格最高", text(goods, R.id.tv_mode));
+		// 最新发布: the latest listed first
+		seen(goods.findViewById(R.id.rl_sort_special)).performClick();
+		await("the sort menu slid in", () -> sorting.getTranslationY() == 0 && sorting.getAlpha() == 1f, 10000);
+		seen(goods.findViewById(R.id.tv_latest_release)).performClick();
+		assertTrue(waitFor(() -> "海南椰子".equals(firstGoods(goodsList)), 10000));
 
 		// "更多" opens the full category list
 		categories.getAdapter().getView(7, null, categories).performClick();
