@@ -1,6 +1,6 @@
 /* Stand-in for the app's backend (WeiLeService): the LeShop (乐商) area. Shop types, the shop list
  * with its type / city / region / distance / flag / keyword filters and sort modes, brand (chain)
- * shops, shop detail, nearby shops, comments (reading and writing), collecting a shop, the
+ * shops, shop detail (with its share ad), nearby shops, comments (reading and writing), collecting a shop, the
  * services list, delivery shops and their types, a shop's menu (by category, with reserve times),
  * collecting menu goods, menu orders (place, pay, list, detail, cancel, confirm receipt, refund
  * request, counts), the activities shops take part in (their shops listed, their detail). State
@@ -63,6 +63,8 @@ public class LeShopActions extends Area {
         public String chainId;
         /** The marketing activity the shop takes part in (ActivityLeshop lists them). */
         public String activityId;
+        /** Its share ad (HomeActions' ads), whose share reward a share of the shop earns; "" for none. */
+        public String shareAdId = "";
         public boolean menuEnable;
         public double minimumAmount = 20;
         public String desc = "";
@@ -351,6 +353,7 @@ public class LeShopActions extends Area {
         // 福州 (53): 鼓楼 520, 台江 521, 仓山 522, 晋安 523; centre about 26.08, 119.30.
         Shop s = addShop("1001", "小肥羊火锅(五一店)", "101", "53", "520", 26.0800, 119.3000, 4.5, 320, 900);
         s.chainId = "9001";
+        s.shareAdId = "1002";
         s.hasCard = true;
         s.menuEnable = true;
         s.expressClassId = "1101";
@@ -819,7 +822,7 @@ public class LeShopActions extends Area {
         return session == null || session.user == null ? null : session.user.memberId;
     }
 
-    /** requestSellerDetail: data {merchantId} -> the shop's detail with its offers, isCollection for the signed-in member. */
+    /** requestSellerDetail: data {merchantId} -> the shop's detail with its offers, its share ad (shopShareAdvId), isCollection for the signed-in member. */
     private Map<String, Object> sellerDetail(Request r) throws ApiException {
         Shop s = requireShop(firstOf(r, "merchantId", "flag"));
         String memberId = memberIdOrNull(r);
@@ -845,7 +848,7 @@ public class LeShopActions extends Area {
                 "star", String.valueOf(s.star), "activityDesc", s.activityDesc, "uuid", "", "isCollection",
                 memberId != null && isCollected(memberId, s.merchantId) ? "1" : "0", "lat", String.valueOf(s.lat),
                 "lng", String.valueOf(s.lng), "weilePrivInfo", "", "merchantMenuEnable", s.menuEnable ? "1" : "0",
-                "merchantMenuMsg", s.menuEnable ? "" : "该商家暂未开通点菜");
+                "merchantMenuMsg", s.menuEnable ? "" : "该商家暂未开通点菜", "shopShareAdvId", s.shareAdId);
         CardPackActions cardpack = CardPackActions.of(store);
         if (cardpack != null) {
             d.putAll(cardpack.offers(s.merchantId, memberId == null ? null : store.userById(memberId)));

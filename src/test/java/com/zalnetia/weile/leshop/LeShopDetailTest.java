@@ -3,6 +3,7 @@ package com.zalnetia.weile.leshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.support.v4.app.Fragment;
@@ -27,12 +28,17 @@ import com.zalnetia.weile.activity.specialty.NewMyCollect;
 import com.zalnetia.weile.adapter.leshop.LeShopItemAdapter;
 import com.zalnetia.weile.entity.leshop.gson.CardOrTicketGsonEntity;
 import com.zalnetia.weile.entity.MarketGameEntity;
+import com.zalnetia.weile.im.CachePaths;
 import com.zalnetia.weile.utils.PageTool;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stub.backend.HomeActions;
 import stub.backend.LeShopActions;
+import stub.backend.Store;
 
 /**
  * A shop's detail page, opened from its row in the LeShop tab: its information, gallery and
@@ -139,6 +145,27 @@ public class LeShopDetailTest extends LeShopTestBase {
 		MarketGameEntity game = (MarketGameEntity) shake.getSerializableExtra("marketGameEntity");
 		assertEquals(78, (int) game.getMerchantMarketingId());
 		assertEquals(2, game.getGameNumLimit());
+	}
+
+	@Test
+	public void sharingTheShopWithItsShareAdEarnsTheAdsShareReward() {
+		final Store.User member = store().userById(registerAndLogin(newPhone("137"), PASSWORD));
+		// the coin sound played with the reward (as HomeTestBase sets it)
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CachePaths.baseCacheDir() + "/coin.mp3"),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		LeShopDetailActivity detail = openFromTab("小肥羊火锅(五一店)");
+		// the first visit's guide lies over the page; a tap on it leaves the share icon shown
+		seen((View) field(field(detail, "guidePage"), "guideView")).performClick();
+		seen(detail.findViewById(R.id.iv_pic_share)).performClick();
+		idle();
+		ListView platforms = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		TextView friends = first(platforms, TextView.class, "微信好友");
+		platforms.performItemClick(seen(friends), platforms.getPositionForView(friends), 0);
+		await("share rewarded", () -> {
+			android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+			return popup != null && popup.isShowing() && anyContains(texts(popup.getContentView()), "收益 +0.3");
+		}, 10000);
+		assertEquals(0.3, LeShopActions.balance(member), 0.001);
 	}
 
 	@Test
