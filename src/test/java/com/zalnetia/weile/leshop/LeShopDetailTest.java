@@ -154,8 +154,6 @@ public class LeShopDetailTest extends LeShopTestBase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CachePaths.baseCacheDir() + "/coin.mp3"),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		LeShopDetailActivity detail = openFromTab("小肥羊火锅(五一店)");
-		// the first visit's guide lies over the page; a tap on it leaves the share icon shown
-		seen((View) field(field(detail, "guidePage"), "guideView")).performClick();
 		seen(detail.findViewById(R.id.iv_pic_share)).performClick();
 		idle();
 		ListView platforms = ShadowAlertDialog.getLatestAlertDialog().getListView();

@@ -86,6 +86,11 @@ public abstract class LeShopTestBase extends AppTestBase {
 				return texts(detail.getWindow().getDecorView()).contains(expected);
 			}
 		}, 10000) || printTexts(detail));
+		// a first visit's guide lies over the page until it is tapped
+		View guide = (View) field(field(detail, "guidePage"), "guideView");
+		if (guide != null) {
+			seen(guide).performClick();
+		}
 		return detail;
 	}
 
