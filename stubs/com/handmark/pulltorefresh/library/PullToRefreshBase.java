@@ -1,7 +1,7 @@
 /* Stand-in for Android-PullToRefresh (com.handmark.pulltorefresh.library): a vertical
- * LinearLayout that holds the refreshable view. There is no pull gesture (a list's loading header
- * stays empty); setRefreshing() starts a refresh and calls the registered listener for the current
- * mode, and onRefreshComplete() ends it. */
+ * LinearLayout that holds the refreshable view; children given in XML go into that view. There is
+ * no pull gesture (a list's loading header stays empty); setRefreshing() starts a refresh and calls
+ * the registered listener for the current mode, and onRefreshComplete() ends it. */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -52,6 +52,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         refreshableView = createRefreshableView(context, attrs);
         addRefreshableView(refreshableView);
+    }
+
+    /** Once the refreshable view is in place, a child added (as from XML) goes into it. */
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (getChildCount() > 0 && refreshableView instanceof ViewGroup) {
+            ((ViewGroup) refreshableView).addView(child, index, params);
+        } else {
+            super.addView(child, index, params);
+        }
     }
 
     /** Creates the wrapped view; the XML attributes belong to this layout, not to it. */

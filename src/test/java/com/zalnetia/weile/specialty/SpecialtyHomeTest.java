@@ -47,7 +47,9 @@ public class SpecialtyHomeTest extends SpecialtyTestBase {
 		assertTrue(waitForRows(guess, 5));
 		assertEquals(3, chosen.getAdapter().getCount());
 
-		categories.getAdapter().getView(0, null, categories).performClick();
+		// the page shows once loaded: the categories below the banner, on the small screen unscrolled
+		await("the categories shown", () -> categories.isShown() && categories.getChildCount() == 8, 10000);
+		seen(categories.getChildAt(0)).performClick();
 		Intent list = nextStarted(home, SpecialtyActivity.class);
 		assertEquals("2", list.getStringExtra("classId"));
 		assertEquals("水果生鲜", list.getStringExtra("name"));
@@ -85,7 +87,7 @@ public class SpecialtyHomeTest extends SpecialtyTestBase {
 		assertTrue(waitFor(() -> "海南椰子".equals(firstGoods(goodsList)), 10000));
 
 		// "更多" opens the full category list
-		categories.getAdapter().getView(7, null, categories).performClick();
+		seen(categories.getChildAt(7)).performClick();
 		nextStarted(home, SpecialAllCategorysActivity.class);
 	}
 
