@@ -93,6 +93,16 @@ public abstract class AppTestBase {
 	}
 
 	/**
+	 * Robolectric empties the main looper between tests, so animations (nineoldandroids) that an
+	 * earlier test left running keep their place on this thread with no frame to come, and a new
+	 * one started beside them waits for those frames: they are dropped.
+	 */
+	@Before
+	public void dropAnimationsOfEarlierTests() {
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+	}
+
+	/**
 	 * Lets a TabActivity (MainTabActivity) start its tabs' activities under Robolectric: the
 	 * platform's launch path (LocalActivityManager -> ActivityThread.startActivityNow) asks the
 	 * package manager about SDK sandbox activities when this platform flag is on, which Robolectric's
