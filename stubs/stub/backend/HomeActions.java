@@ -790,18 +790,25 @@ public class HomeActions extends Area {
     private Map<String, Object> adReadReward(Request r) throws ApiException {
         Store.User user = r.requireUser();
         Ad ad = findAd(r.required("adId"));
-        synchronized (this) {
-            if ((ad.benefitCategory & 1) == 0) {
-                throw new ApiException(Codes.FAILED, "该广告没有阅读收益");
-            }
-            if ((adStatus(user.memberId, ad.adId) & 1) != 0) {
-                throw new ApiException(Codes.FAILED, "您已领取过该广告的阅读收益");
-            }
-            markAd(user.memberId, ad.adId, 1);
-            addExp(user, ad.readExp);
-            LeShopActions.setBalance(user, LeShopActions.balance(user) + ad.readAmount / 1000.0);
+        return adReward(user, ad, 1, ad.readExp, ad.readAmount, "阅读");
+    }
+
+    /**
+     * The reward of one kind (bit 1 read, 4 share) of an ad that has it, once per member and ad ->
+     * {exp, amount (1/1000 yuan)}.
+     */
+    private synchronized Map<String, Object> adReward(Store.User user, Ad ad, int bit, int exp, int amount,
+            String kind) throws ApiException {
+        if ((ad.benefitCategory & bit) == 0) {
+            throw new ApiException(Codes.FAILED, "该广告没有" + kind + "收益");
         }
-        return Reply.data(Json.obj("exp", ad.readExp, "amount", ad.readAmount));
+        if ((adStatus(user.memberId, ad.adId) & bit) != 0) {
+            throw new ApiException(Codes.FAILED, "您已领取过该广告的" + kind + "收益");
+        }
+        markAd(user.memberId, ad.adId, bit);
+        addExp(user, exp);
+        LeShopActions.setBalance(user, LeShopActions.balance(user) + amount / 1000.0);
+        return Reply.data(Json.obj("exp", exp, "amount", amount));
     }
 
     /** inquireQuestionList: data {advId} -> {questionList: [{questionId, title, answer: JSON text}]}. */
@@ -862,18 +869,7 @@ public class HomeActions extends Area {
     private Map<String, Object> adShareReward(Request r) throws ApiException {
         Store.User user = r.requireUser();
         Ad ad = findAd(r.required("advId"));
-        synchronized (this) {
-            if ((ad.benefitCategory & 4) == 0) {
-                throw new ApiException(Codes.FAILED, "该广告没有分享收益");
-            }
-            if ((adStatus(user.memberId, ad.adId) & 4) != 0) {
-                throw new ApiException(Codes.FAILED, "您已领取过该广告的分享收益");
-            }
-            markAd(user.memberId, ad.adId, 4);
-            addExp(user, ad.shareExp);
-            LeShopActions.setBalance(user, LeShopActions.balance(user) + ad.shareAmount / 1000.0);
-        }
-        return Reply.data(Json.obj("exp", ad.shareExp, "amount", ad.shareAmount));
+        return adReward(user, ad, 4, ad.shareExp, ad.shareAmount, "分享");
     }
 
     /** requestAdCollect / cancelAdCollection: data {adId}; collecting twice answers 9038. */
