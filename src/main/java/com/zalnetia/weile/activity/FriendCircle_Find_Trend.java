@@ -1028,7 +1028,7 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 					break;
 				case 2:
 					// 加载异常视图
-					if (loadDataView.isShow()) {
+					if (loadDataView.getVisibility() == View.VISIBLE) {
 						loadDataView.closed(LoadDataView.LoadResponse.Success);
 					}
 					// 如果是第一页，先清空原有数据 (a page already taken by an earlier message 2 of

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -46,7 +47,12 @@ public class TrendsTest extends SocialTestBase {
 	public void sendATrendWithTextPictureAndPlace() throws Exception {
 		Store.User me = member("发动态的人");
 		login(me);
-		FriendCircle_Find_Trend_MyTrend__SendTrend send = openSend();
+		// a first trend: the trends page shows 暂无数据 until it is back from sending
+		FriendCircle_Find_Trend trends = fromTab(R.id.btn_find, R.id.rl_friend_trends, FriendCircle_Find_Trend.class);
+		View noData = trends.findViewById(R.id.loadDataView);
+		assertTrue(shows(noData, 5000, "暂无数据"));
+		trends.findViewById(R.id.btn_add_trend).performClick();
+		FriendCircle_Find_Trend_MyTrend__SendTrend send = next(trends, FriendCircle_Find_Trend_MyTrend__SendTrend.class);
 
 		((EditText) send.findViewById(R.id.et_msg)).setText("今天天气真好");
 
@@ -86,6 +92,14 @@ public class TrendsTest extends SocialTestBase {
 		assertEquals("西湖公园", trend.location);
 		assertEquals(1, trend.images.size());
 		assertTrue(store().file(trend.images.get(0)).length > 0);
+
+		resume(trends);
+		ListView list = ((PullToRefreshListView) trends.findViewById(R.id.xListView)).getRefreshableView();
+		assertTrue(waitFor(() -> Ui.shownRow(list, "今天天气真好") != null, 5000));
+		assertEquals(View.GONE, noData.getVisibility());
+		int[] at = new int[2];
+		Ui.shownRow(list, "今天天气真好").getLocationInWindow(at);
+		assertTrue("the row starts inside the window", at[1] < list.getRootView().getHeight());
 	}
 
 	@Test
