@@ -1,18 +1,18 @@
 /* Stand-in for ShareSDK's one-key share UI (cn.sharesdk.onekeyshare): collects what to share
- * (title, text, URL, picture) and show() opens a plain share panel, a dialog listing the
- * platforms the app names (and the app's own extra entry, if it set one). A pick hands the
+ * (title, text, URL, picture) and show() opens a plain share panel, a screen of its own
+ * (SharePanelActivity) listing the platforms the app names (and the app's own extra entry, if it
+ * set one), over the caller's screen, which pauses under it as under the library's. A pick hands the
  * platform to the app's OnShareButtonClickListener, which may edit what is shared, logs what was
  * shared there (no platform client is reached from here) and reports onComplete with that
  * platform; leaving the panel reports onCancel. */
 package cn.sharesdk.onekeyshare;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
-import android.widget.ListView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -132,41 +132,50 @@ public class OnekeyShare {
         this.shareButtonClickListener = listener;
     }
 
+    /** Opens the share panel, a screen of its own over the caller's (the caller pauses under it). */
     public void show(Context context) {
+        SharePanelActivity.starting = this;
+        Intent intent = new Intent(context, SharePanelActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** The panel's entries: the platforms, then the app's own entry if it set one. */
+    String[] items() {
         final int platforms = LABELS.length;
         String[] items = new String[customerLogoListener != null ? platforms + 1 : platforms];
         System.arraycopy(LABELS, 0, items, 0, platforms);
         if (customerLogoListener != null) {
             items[platforms] = customerLabel;
         }
-        new AlertDialog.Builder(context).setTitle("分享到").setItems(items, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                ListView list = ((AlertDialog) dialog).getListView();
-                View row = list.getChildAt(which - list.getFirstVisiblePosition());
-                if (which == platforms) {
-                    customerLogoListener.onClick(row);
-                    return;
-                }
-                Platform platform = ShareSDK.getPlatform(PLATFORMS[which]);
-                if (shareButtonClickListener != null) {
-                    List<Object> saveVal = new ArrayList<Object>();
-                    saveVal.add(platform);
-                    shareButtonClickListener.onClick(row, saveVal);
-                }
-                Log.i("OnekeyShare", "shared to " + platform.getName() + ": " + title + " | " + text + " | " + url
-                        + " | " + (imageUrl != null ? imageUrl : imagePath));
-                if (callback != null) {
-                    callback.onComplete(platform, ACTION_SHARE, new HashMap<String, Object>());
-                }
-            }
-        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                if (callback != null) {
-                    callback.onCancel(null, ACTION_SHARE);
-                }
-            }
-        }).show();
+        return items;
+    }
+
+    /** The entry at which was picked on the panel (row is its view). */
+    void picked(int which, View row) {
+        if (which == LABELS.length) {
+            customerLogoListener.onClick(row);
+            return;
+        }
+        Platform platform = ShareSDK.getPlatform(PLATFORMS[which]);
+        if (shareButtonClickListener != null) {
+            List<Object> saveVal = new ArrayList<Object>();
+            saveVal.add(platform);
+            shareButtonClickListener.onClick(row, saveVal);
+        }
+        Log.i("OnekeyShare", "shared to " + platform.getName() + ": " + title + " | " + text + " | " + url
+                + " | " + (imageUrl != null ? imageUrl : imagePath));
+        if (callback != null) {
+            callback.onComplete(platform, ACTION_SHARE, new HashMap<String, Object>());
+        }
+    }
+
+    /** The panel was left with nothing picked. */
+    void cancelled() {
+        if (callback != null) {
+            callback.onCancel(null, ACTION_SHARE);
+        }
     }
 }

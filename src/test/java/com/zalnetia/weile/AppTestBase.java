@@ -19,8 +19,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import cn.sharesdk.onekeyshare.SharePanelActivity;
 
 import com.zalnetia.weile.activity.location.LocationHelper;
 import com.zalnetia.weile.net.ServiceUrl;
@@ -231,6 +234,48 @@ public abstract class AppTestBase {
 	protected static Intent nextIntent(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return intent != null ? intent : shadowOf(app()).getNextStartedActivity();
+	}
+
+	/**
+	 * The share panel the screen started (the share stand-in's own screen; the screen pauses under
+	 * it), opened: its list of platforms.
+	 */
+	protected ListView sharePanel(final Activity from) {
+		await("the share panel started", new Condition() {
+			@Override
+			public boolean holds() {
+				Intent started = shadowOf(app()).peekNextStartedActivity();
+				return started != null && SharePanelActivity.class.getName().equals(started.getComponent().getClassName());
+			}
+		}, 10000);
+		controllerOf(from).pause();
+		return open(SharePanelActivity.class, nextIntent(from)).findViewById(android.R.id.list);
+	}
+
+	/** Picks the platform on the screen's share panel: the panel closes and the screen resumes. */
+	protected void shareTo(Activity from, String platform) {
+		ListView platforms = sharePanel(from);
+		TextView row = first(platforms, TextView.class, platform);
+		platforms.performItemClick(seen(row), platforms.getPositionForView(row), 0);
+		backTo(from);
+	}
+
+	/** The screen on top of this one has finished: it is closed and this one resumes. */
+	protected void backTo(Activity screen) {
+		ActivityController<?> top = controllers.remove(controllers.size() - 1);
+		assertTrue(top.get() + " closed", top.get().isFinishing());
+		top.pause().stop().destroy();
+		controllerOf(screen).resume();
+		idle();
+	}
+
+	private ActivityController<?> controllerOf(Activity screen) {
+		for (ActivityController<?> c : controllers) {
+			if (c.get() == screen) {
+				return c;
+			}
+		}
+		throw new AssertionError(screen + " was not opened by open()");
 	}
 
 	/** Closes the screens of the test (the last first) and logs the app out, then lets a pending IM connect report. */

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -97,10 +96,7 @@ public class MarketingTest extends FundsTestBase {
 		click(detail, R.id.btn_share);
 		// the first share's tip, then the share panel
 		seen(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel)).performClick();
-		settle(100);
-		ListView platforms = ShadowAlertDialog.getLatestAlertDialog().getListView();
-		TextView wechat = first(platforms, TextView.class, "微信好友");
-		platforms.performItemClick(seen(wechat), platforms.getPositionForView(wechat), 0);
+		shareTo(detail, "微信好友");
 		awaitToast("分享成功");
 
 		detail = open(ActiveDetail.class, task);

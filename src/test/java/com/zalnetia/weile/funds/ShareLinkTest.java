@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,7 +16,6 @@ import com.zalnetia.weile.activity.MakeDimensionsHeaderCode;
 import com.zalnetia.weile.activity.SendMyLink;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 7, my link: from my invitation QR code the menu sends the invitation link by SMS to a
@@ -35,10 +34,10 @@ public class ShareLinkTest extends FundsTestBase {
 
 		// share: the share panel lists the platforms; leaving it starts nothing
 		menu.getContentView().findViewById(R.id.ll_share).performClick();
-		settle(200);
-		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
-		seen(first(panel.getListView(), TextView.class, "新浪微博"));
-		panel.cancel();
+		ListView panel = sharePanel(code);
+		seen(first(panel, TextView.class, "新浪微博"));
+		((android.app.Activity) panel.getContext()).onBackPressed();
+		backTo(code);
 		assertNull(shadowOf(code).getNextStartedActivity());
 
 		click(code, R.id.btn_menu);

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -24,7 +23,6 @@ import com.zalnetia.weile.system.DeviceConfig;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.backend.LeShopActions;
 
@@ -178,10 +176,7 @@ public class AdsTest extends HomeTestBase {
 		TestAdShowDetailActivity detail = openAd(list, "小肥羊火锅周年庆");
 		final View share = detail.fragmentMap.get("1002").getView().findViewById(R.id.btn_share);
 		seen(share).performClick();
-		idle();
-		ListView platforms = ShadowAlertDialog.getLatestAlertDialog().getListView();
-		TextView moments = first(platforms, TextView.class, "微信朋友圈");
-		platforms.performItemClick(seen(moments), platforms.getPositionForView(moments), 0);
+		shareTo(detail, "微信朋友圈");
 		await("share rewarded", new Condition() {
 			@Override
 			public boolean holds() {

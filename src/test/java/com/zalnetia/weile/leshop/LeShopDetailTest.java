@@ -32,7 +32,6 @@ import com.zalnetia.weile.im.CachePaths;
 import com.zalnetia.weile.utils.PageTool;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -155,10 +154,7 @@ public class LeShopDetailTest extends LeShopTestBase {
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		LeShopDetailActivity detail = openFromTab("小肥羊火锅(五一店)");
 		seen(detail.findViewById(R.id.iv_pic_share)).performClick();
-		idle();
-		ListView platforms = ShadowAlertDialog.getLatestAlertDialog().getListView();
-		TextView friends = first(platforms, TextView.class, "微信好友");
-		platforms.performItemClick(seen(friends), platforms.getPositionForView(friends), 0);
+		shareTo(detail, "微信好友");
 		await("share rewarded", () -> {
 			android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 			return popup != null && popup.isShowing() && anyContains(texts(popup.getContentView()), "收益 +0.3");

@@ -22,7 +22,7 @@ public class ShopCartTest extends SpecialtyTestBase {
 	public void addChangeCountTotalAndRemove() {
 		final String memberId = registerAndLogin("13700000021", "123456");
 		final SpecialtyActions.Member member = shop().member(memberId);
-		SpecialtyInformationActivity detail = SpecialtyDetailTest.openDetail("1002");
+		SpecialtyInformationActivity detail = openDetail("1002");
 		detail.findViewById(R.id.btn_addToShopCart).performClick();
 		assertTrue(waitFor(() -> member.cart.size() == 1, 10000));
 		assertEquals(1, member.cart.get(0).count);
@@ -52,7 +52,7 @@ public class ShopCartTest extends SpecialtyTestBase {
 	public void aCountBelowOneIsRefused() {
 		final String memberId = registerAndLogin("13700000022", "123456");
 		// the tea comes in two sizes and none is chosen on the detail page: the count is 0
-		SpecialtyInformationActivity detail = SpecialtyDetailTest.openDetail("1001");
+		SpecialtyInformationActivity detail = openDetail("1001");
 		detail.findViewById(R.id.btn_addToShopCart).performClick();
 		assertTrue(toastShown("购买数量不能小于1", 10000));
 		assertTrue(shop().member(memberId).cart.isEmpty());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.OrderPayment;
@@ -22,15 +21,6 @@ import org.robolectric.Robolectric;
 
 /** Issue 8, job 3: a goods item's detail: pictures, parameters, graphic detail, comments, collect. */
 public class SpecialtyDetailTest extends SpecialtyTestBase {
-
-	/** The detail as the goods lists open it: the goods id in the intent's type. */
-	static SpecialtyInformationActivity openDetail(String gid) {
-		Intent intent = new Intent().setType(gid);
-		final SpecialtyInformationActivity detail = Robolectric
-				.buildActivity(SpecialtyInformationActivity.class, intent).setup().get();
-		assertTrue(waitFor(() -> ((TextView) detail.findViewById(R.id.tv_goods_name)).getText().length() > 0, 10000));
-		return detail;
-	}
 
 	@Test
 	public void detailShowsTheGoodsAndCollectsIt() {
@@ -73,5 +63,13 @@ public class SpecialtyDetailTest extends SpecialtyTestBase {
 		Intent order = nextStarted(detail, OrderPayment.class);
 		List<SellersList> sellers = (List<SellersList>) order.getSerializableExtra("SellersList");
 		assertEquals("1001", sellers.get(0).getGoodsList().get(0).getGid());
+
+		// 分享 opens the share panel each time, after a share too
+		for (String platform : new String[] { "微信好友", "QQ" }) {
+			View share = seen(detail.findViewById(R.id.btn_special_share));
+			assertTrue(share.isClickable());
+			share.performClick();
+			shareTo(detail, platform);
+		}
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -28,14 +29,19 @@ import org.robolectric.annotation.Config;
 /** Issue 8, job 1: the specialty home page, its categories, the full category list and a category's goods. */
 public class SpecialtyHomeTest extends SpecialtyTestBase {
 
+	private String memberId;
+
 	@Before
 	public void login() {
-		registerAndLogin("13700000001", "123456");
+		memberId = registerAndLogin("13700000001", "123456");
 	}
 
 	@Test
 	@Config(qualifiers = "w320dp-h470dp")
 	public void homeShowsCategoriesChosenGoodsAndGuessLikeAndOpensACategory() {
+		// goods in the cart: the title bars show the count beside every control
+		openDetail("1002").findViewById(R.id.btn_addToShopCart).performClick();
+		assertTrue(waitFor(() -> !shop().member(memberId).cart.isEmpty(), 10000));
 		// the home page opens it with a plain intent (HomePageActity.openSpecialPage)
 		SpecialHompPagerActivity home = Robolectric.buildActivity(SpecialHompPagerActivity.class).setup().get();
 		GridView categories = home.findViewById(R.id.special_category);
@@ -49,6 +55,7 @@ public class SpecialtyHomeTest extends SpecialtyTestBase {
 
 		// the page shows once loaded: the categories below the banner, on the small screen unscrolled
 		await("the categories shown", () -> categories.isShown() && categories.getChildCount() == 8, 10000);
+		withinWidth(first(home.getWindow().getDecorView(), TextView.class, "特产商城"), home.findViewById(R.id.iv_add_cart_ico));
 		seen(categories.getChildAt(0)).performClick();
 		Intent list = nextStarted(home, SpecialtyActivity.class);
 		assertEquals("2", list.getStringExtra("classId"));
@@ -59,6 +66,8 @@ public class SpecialtyHomeTest extends SpecialtyTestBase {
 		final ListView goodsList = ((PullToRefreshListView) goods.findViewById(R.id.lv_leShop_specialty)).getRefreshableView();
 		assertTrue(waitFor(() -> rows(goodsList) == 2, 10000));
 		assertEquals("新疆阿克苏苹果", firstGoods(goodsList));
+		withinWidth(goods.findViewById(R.id.rl_sort_special), goods.findViewById(R.id.rl_type_special),
+				goods.findViewById(R.id.rl_city), goods.findViewById(R.id.iv_add_cart_ico));
 		// the row shows the goods' served picture, not the fail image
 		ImageView icon = goodsList.getAdapter().getView(goodsList.getHeaderViewsCount(), null, goodsList)
 				.findViewById(R.id.iv_icon_special);

@@ -9,8 +9,11 @@ import android.os.Parcel;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.zalnetia.weile.AppTestBase;
+import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.SpecialtyInformationActivity;
 import com.zalnetia.weile.cache.CacheManager;
 
 import org.junit.Before;
@@ -39,6 +42,22 @@ public abstract class SpecialtyTestBase extends AppTestBase {
 				return adapter != null && adapter.getCount() >= count;
 			}
 		}, 10000);
+	}
+
+	/** The detail as the goods lists open it: the goods id in the intent's type. */
+	protected SpecialtyInformationActivity openDetail(String gid) {
+		final SpecialtyInformationActivity detail = open(SpecialtyInformationActivity.class, new Intent().setType(gid));
+		assertTrue(waitFor(() -> ((TextView) detail.findViewById(R.id.tv_goods_name)).getText().length() > 0, 10000));
+		return detail;
+	}
+
+	/** Each title bar control is seen at a size to tap, within the window's width too. */
+	protected static void withinWidth(View... controls) {
+		for (View control : controls) {
+			int[] at = new int[2];
+			seen(control).getLocationInWindow(at);
+			assertTrue(control + " at x " + at[0], at[0] >= 0 && at[0] + control.getWidth() <= control.getRootView().getWidth());
+		}
 	}
 
 	/** The back button is shown above the list, where no number of rows pushes it off; a tap closes the screen. */
