@@ -973,7 +973,8 @@ public class LeShopActions extends Area {
     /**
      * requestMerchantMenuGoodsList: data {merchant_id} -> {enable, titleMsg, isCard, respTime,
      * payment, minimumAmount, goodsList: [{categoryName, categoryId, subList}], reserveDay: [{day,
-     * time}], cards}. Goods carry isCollect for the signed-in member; isCard "1" when the shop has a
+     * time: the day's delivery slots "HH:mm-HH:mm", space separated}], cards}. Goods carry
+     * isCollect for the signed-in member; isCard "1" when the shop has a
      * member card, cards the signed-in member's cards of the shop that can pay.
      */
     private Map<String, Object> menu(Request r) throws ApiException {
@@ -1003,7 +1004,7 @@ public class LeShopActions extends Area {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         for (int i = 0; i < 3; i++) {
-            days.add(Json.obj("day", day.format(cal.getTime()), "time", "11:00 11:30 12:00 17:30 18:00 18:30"));
+            days.add(Json.obj("day", day.format(cal.getTime()), "time", "11:00-11:30 11:30-12:00 12:00-12:30 17:30-18:00 18:00-18:30 18:30-19:00"));
             cal.add(Calendar.DAY_OF_MONTH, 1);
         }
         return Reply.data(Json.obj("enable", "1", "titleMsg", "", "isCard", s.hasCard ? "1" : "0", "respTime", "30",

@@ -131,7 +131,7 @@ public class LeShopBrowseTest extends LeShopTestBase {
 		// type: 美食 > 火锅
 		fragment.getView().findViewById(R.id.rl_type).performClick();
 		idle();
-		final ListView types = (ListView) ((View) field(fragment, "typePopup")).findViewById(R.id.lv_type);
+		final ListView types = (ListView) onItsOwnBackground((View) field(fragment, "typePopup")).findViewById(R.id.lv_type);
 		assertTrue("types loaded", waitFor(new Condition() {
 			@Override
 			public boolean holds() {
@@ -149,7 +149,7 @@ public class LeShopBrowseTest extends LeShopTestBase {
 		waitForCount(shops, fuzhouShops().size());
 		fragment.getView().findViewById(R.id.rl_area).performClick();
 		idle();
-		ListView areas = (ListView) ((View) field(fragment, "areaPopup")).findViewById(R.id.lv_area);
+		ListView areas = (ListView) onItsOwnBackground((View) field(fragment, "areaPopup")).findViewById(R.id.lv_area);
 		int cangshan = position(areas, "仓山区");
 		areas.performItemClick(areas.getAdapter().getView(cangshan, null, areas), cangshan, cangshan);
 		waitForNames(shops, "小肥羊火锅(仓山店)", "万达影城(仓山店)");
@@ -181,7 +181,7 @@ public class LeShopBrowseTest extends LeShopTestBase {
 		waitForCount(shops, fuzhouShops().size());
 		fragment.getView().findViewById(R.id.rl_sort).performClick();
 		idle();
-		ListView modes = (ListView) ((View) field(fragment, "sortPopup")).findViewById(R.id.lv_area);
+		ListView modes = (ListView) onItsOwnBackground((View) field(fragment, "sortPopup")).findViewById(R.id.lv_area);
 		int best = position(modes, "销量最高");
 		modes.performItemClick(modes.getAdapter().getView(best, null, modes), best, best);
 		assertTrue("sorted by sales", waitFor(new Condition() {

@@ -57,7 +57,7 @@ public class LeShopDeliveryTest extends LeShopTestBase {
 
 		delivery.findViewById(R.id.rl_type).performClick();
 		idle();
-		final ListView types = (ListView) ((View) field(delivery, "typePopup")).findViewById(R.id.lv_type);
+		final ListView types = (ListView) onItsOwnBackground((View) field(delivery, "typePopup")).findViewById(R.id.lv_type);
 		assertTrue("types loaded", waitFor(new Condition() {
 			@Override
 			public boolean holds() {

@@ -19,6 +19,7 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.LeShopDetailActivity;
 import com.zalnetia.weile.activity.LeShopMenuItemDetail;
 import com.zalnetia.weile.activity.LeShopMenuMainActivity;
+import com.zalnetia.weile.activity.LeShopMenuOrderActivity;
 import com.zalnetia.weile.activity.LeShopMenuOrderReadingPayActivity;
 import com.zalnetia.weile.activity.ToBeLeShopOrderActivity;
 import com.zalnetia.weile.adapter.LeShopMenuAdapter;
@@ -31,6 +32,7 @@ import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.popupwindow.LeShopMenuItemBottomPopupWindow;
 import com.zalnetia.weile.utils.LeShopMenuUrlUtils;
 import com.zalnetia.weile.utils.UserInfoManager;
+import com.zalnetia.weile.view.WheelView;
 
 import java.util.List;
 
@@ -146,6 +148,15 @@ public class LeShopOrderTest extends LeShopTestBase {
 	public void anOrderIsPlacedAndPaidFromTheBalance() throws Exception {
 		Store.User member = payingMember("13700003003", 100);
 		LeShopMenuOrderReadingPayActivity pay = toPayPage(member);
+		// a delivery slot picked on the time sheet: today's second
+		View time = pay.findViewById(R.id.rl_send_time);
+		time.requestRectangleOnScreen(new android.graphics.Rect(0, 0, time.getWidth(), time.getHeight()), true);
+		idle();
+		seen(time).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		((WheelView) sheet.findViewById(R.id.wl_time_list)).setCurrentItem(2);
+		sheet.findViewById(R.id.tv_sure).performClick();
+		assertTrue(text(pay, R.id.tv_time), text(pay, R.id.tv_time).endsWith(" 11:30-12:00"));
 		// the pay page picks the balance itself when it covers the total
 		payWithPassword(pay);
 		LeShopActions.Order order = awaitOrder(member.phone);
@@ -167,6 +178,13 @@ public class LeShopOrderTest extends LeShopTestBase {
 		}, 10000));
 		// the part paid from the account as the page reads it (1/1000 yuan)
 		assertEquals(19000, ((LeShopPendingPaymentEntity) field(page, "order")).getAlreadyAccAcount(), 0.001);
+
+		// once the shop has accepted it (on its own side), its page opens with the slot picked
+		assertTrue(order.expectedTime, order.expectedTime.endsWith(" 11:30-12:00"));
+		order.status = "2";
+		final ToBeLeShopOrderActivity accepted = open(new Intent(app(), ToBeLeShopOrderActivity.class)
+				.putExtra("EXTRA_ORDER_ID", order.orderId).putExtra("EXTRA_PAGER_INDEX", 0));
+		await("accepted order shown", () -> order.expectedTime.equals(text(accepted, R.id.tv_send_time)), 10000);
 	}
 
 	@Test
@@ -241,6 +259,10 @@ public class LeShopOrderTest extends LeShopTestBase {
 		assertEquals(1, voucher.status());
 		// the toast says what was done
 		assertTrue(toastShown("订单已取消", 10000));
+		// and its row in 美食订单 offers no more cancelling
+		final View orders = open(LeShopMenuOrderActivity.class).getWindow().getDecorView();
+		await("cancelled order listed", () -> texts(orders).contains("订单取消"), 10000);
+		assertFalse(texts(orders).toString(), texts(orders).contains("取消订单"));
 	}
 
 	@Test

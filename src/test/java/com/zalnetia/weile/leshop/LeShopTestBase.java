@@ -59,6 +59,14 @@ public abstract class LeShopTestBase extends AppTestBase {
 		return false;
 	}
 
+	/** The popup view's content is drawn on an opaque colour of its own, so its words stand out from the list under it. */
+	static View onItsOwnBackground(View popup) {
+		android.graphics.drawable.Drawable bg = ((android.view.ViewGroup) popup).getChildAt(0).getBackground();
+		assertTrue(popup + " has no background of its own", bg instanceof android.graphics.drawable.ColorDrawable
+				&& ((android.graphics.drawable.ColorDrawable) bg).getAlpha() == 255);
+		return popup;
+	}
+
 	/** Names of the stand-in's shops in 福州, optionally only those whose name contains part. */
 	static List<String> fuzhouShops() {
 		List<String> out = new ArrayList<String>();
