@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,6 +23,8 @@ import com.zalnetia.weile.activity.leshop.LeShopChainDetailActivity;
 import com.zalnetia.weile.activity.location.LocationHelper;
 import com.zalnetia.weile.adapter.leshop.LeShopItemAdapter;
 import com.zalnetia.weile.leshop.LeShopBrowseTest;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,14 +99,21 @@ public class HomePageTest extends HomeTestBase {
 		}
 	}
 
+	/** Issue 41, item 3: the search bar shows in the Home tab's window, and the back key leaves search mode after a search. */
 	@Test
 	public void searchFromTheHomeTabListsTheShopsFound() {
 		login();
+		// a phone's windows are in touch mode, as a user's taps keep them
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		MainTabActivity main = open(MainTabActivity.class);
 		HomePageActity page = (HomePageActity) main.getLocalActivityManager().getActivity("tab_main");
-		page.findViewById(R.id.iv_search).performClick();
+		click(page, R.id.iv_search);
+		inWindow(page.findViewById(R.id.et_search));
+		inWindow(page.findViewById(R.id.bt_search_cancel));
+		assertEquals("取消", text(page, R.id.bt_search_cancel));
 		type(page, R.id.et_search, "火锅");
-		page.findViewById(R.id.bt_search_cancel).performClick();
+		assertEquals("搜索", text(page, R.id.bt_search_cancel));
+		inWindow(page.findViewById(R.id.bt_search_cancel)).performClick();
 		LeShopActivity found = next(page, LeShopActivity.class);
 		final LeShopItemAdapter shops = (LeShopItemAdapter) LeShopBrowseTest
 				.adapterOf((PullToRefreshListView) found.findViewById(R.id.lv_leShopList));
@@ -114,6 +124,20 @@ public class HomePageTest extends HomeTestBase {
 			}
 		}, 10000);
 		assertEquals("[小肥羊火锅(五一店), 小肥羊火锅(仓山店)]", LeShopBrowseTest.names(shops.getItems()).toString());
+		// back on the Home tab, search mode again; the back key reaches the tab's page and leaves it
+		click(page, R.id.iv_search);
+		inWindow(page.findViewById(R.id.et_search));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.rl_search_bar).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.rl_title).getVisibility());
+	}
+
+	/** The view shows a part of itself, not clipped away by its window or a parent. */
+	static View inWindow(View view) {
+		assertTrue(view + " not in the window", view.isShown() && view.getHeight() > 0
+				&& view.getGlobalVisibleRect(new android.graphics.Rect()));
+		return view;
 	}
 
 	@Test

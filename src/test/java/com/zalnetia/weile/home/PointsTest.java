@@ -19,6 +19,7 @@ import com.zalnetia.weile.activity.MyIntegralRecorderAvtivity;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import stub.backend.HomeActions;
 import stub.backend.SpecialtyActions;
@@ -107,10 +108,17 @@ public class PointsTest extends HomeTestBase {
 		});
 	}
 
-	/** The count starts at one, so the first "+" asks for two; it stops at the stock (蓝牙耳机: 5). */
+	/**
+	 * The count starts at one, so the first "+" asks for two; it stops at the stock (蓝牙耳机: 5) and
+	 * "-" counts down; on the small screen the count and both buttons are in the window (issue 41, item 4).
+	 */
 	@Test
+	@Config(qualifiers = "w320dp-h470dp")
 	public void plusCountsFromOneUpToTheStock() {
 		IntegralCommintOrderActivity order = exchange(shopWithAddress(500), "蓝牙耳机");
+		seen(order.findViewById(R.id.tv_num));
+		seen(order.findViewById(R.id.iv_reduce));
+		seen(order.findViewById(R.id.iv_add));
 		click(order, R.id.iv_add);
 		assertEquals("2", text(order, R.id.tv_num));
 		for (int i = 0; i < 4; i++) {
@@ -118,6 +126,8 @@ public class PointsTest extends HomeTestBase {
 		}
 		assertEquals("5", text(order, R.id.tv_num));
 		assertEquals("对不起，已超过库存数量", lastToast());
+		click(order, R.id.iv_reduce);
+		assertEquals("4", text(order, R.id.tv_num));
 	}
 
 	@Test
