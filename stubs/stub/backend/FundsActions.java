@@ -86,6 +86,8 @@ public class FundsActions extends Area {
     public static class Marketing {
         public final int marketingId;
         public final String marketingName;
+        /** The LeShop shop (LeShopActions) that runs the task, null for a merchant the LeShop area does not list. */
+        public final String merchantId;
         public final String merchantName;
         public final String couponName;
         public final String cityId;
@@ -98,10 +100,11 @@ public class FundsActions extends Area {
         public int totalDealNum;
         public final String image = "";
 
-        Marketing(int marketingId, String marketingName, String merchantName, String couponName, String cityId,
-                String cityName, long money, long publishTime, int attendNum) {
+        Marketing(int marketingId, String marketingName, String merchantId, String merchantName, String couponName,
+                String cityId, String cityName, long money, long publishTime, int attendNum) {
             this.marketingId = marketingId;
             this.marketingName = marketingName;
+            this.merchantId = merchantId;
             this.merchantName = merchantName;
             this.couponName = couponName;
             this.cityId = cityId;
@@ -154,10 +157,10 @@ public class FundsActions extends Area {
         super(server);
         long day = 24 * 3600 * 1000L;
         long now = System.currentTimeMillis();
-        // The tasks on offer; city ids are those of the city list (Store).
-        marketings.add(new Marketing(3001, "到店消费立减20元", "福州乐享餐厅", "20元代金券", "53", "福州", 5000, now - 3 * day, 12));
-        marketings.add(new Marketing(3002, "新品奶茶第二杯半价", "厦门鹭岛茶饮", "第二杯半价券", "54", "厦门", 1500, now - day, 40));
-        marketings.add(new Marketing(3003, "洗车卡首次体验价", "福州车之家", "洗车体验券", "53", "福州", 8000, now - 7 * day, 5));
+        // The tasks on offer; city ids are those of the city list (Store), 1003 a shop of LeShopActions.
+        marketings.add(new Marketing(3001, "到店消费立减20元", "1003", "巴贝拉自助餐厅", "20元代金券", "53", "福州", 5000, now - 3 * day, 12));
+        marketings.add(new Marketing(3002, "新品奶茶第二杯半价", null, "厦门鹭岛茶饮", "第二杯半价券", "54", "厦门", 1500, now - day, 40));
+        marketings.add(new Marketing(3003, "洗车卡首次体验价", null, "福州车之家", "洗车体验券", "53", "福州", 8000, now - 7 * day, 5));
     }
 
     /** The instance installed in the server (tests seed and read state through it). */
@@ -631,6 +634,16 @@ public class FundsActions extends Area {
 
     public synchronized List<Marketing> marketings() {
         return new ArrayList<Marketing>(marketings);
+    }
+
+    /** The task the LeShop shop runs, or null. */
+    public synchronized Marketing taskOf(String merchantId) {
+        for (Marketing m : marketings) {
+            if (merchantId.equals(m.merchantId)) {
+                return m;
+            }
+        }
+        return null;
     }
 
     private Marketing marketing(int id) {

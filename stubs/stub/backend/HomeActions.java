@@ -675,10 +675,15 @@ public class HomeActions extends Area {
         List<Object> list = new ArrayList<Object>();
         for (int i = 0; i < shops.size() && i < 10; i++) {
             LeShopActions.Shop s = shops.get(i);
-            list.add(Json.obj("merchantId", s.merchantId, "merchantName", s.name, "icon", "", "distance", "",
-                    "activityName", s.activityDesc, "marketGame", String.valueOf(s.marketGame), "cardId", "",
-                    "cardName", "", "type", "", "price", "", "cardValue", "", "saleCount", String.valueOf(s.sales),
-                    "merchantCount", "1"));
+            // the first card or coupon the shop's LeShop row offers (offerItems: price the face value, buyPrice the price)
+            List<Object> onSale = leShop.onSale(s);
+            Map<?, ?> card = onSale.isEmpty() ? Json.object() : (Map<?, ?>) onSale.get(0);
+            list.add(Json.obj("merchantId", s.merchantId, "merchantName", s.name, "icon", leShop.icon(r, s), "distance",
+                    "", "activityName", s.activityDesc, "marketGame", String.valueOf(s.marketGame), "cardId",
+                    card.get("id"), "cardName", card.get("name"), "type", card.get("type"), "price", card.get("buyPrice"),
+                    "cardValue", card.get("price"), "saleCount", card.get("buyNum"), "preferentialType",
+                    card.get("preferentialType"), "preferentialFlage", card.get("preferentialFlage"), "merchantCount",
+                    "1"));
         }
         data.put("merchantList", list);
         List<Object> chainList = new ArrayList<Object>();
@@ -695,7 +700,8 @@ public class HomeActions extends Area {
         data.put("chainMerchants", Json.obj("chainCount", String.valueOf(chainList.size()), "chainList", chainList));
         if (!shops.isEmpty()) {
             LeShopActions.Shop s = shops.get(0);
-            data.put("recommendMerchant", Json.obj("merchantId", s.merchantId, "name", s.name, "smallPicture", "",
+            data.put("recommendMerchant", Json.obj("merchantId", s.merchantId, "name", s.name, "smallPicture",
+                    leShop.icon(r, s),
                     "hotDegree", String.valueOf(s.hotDegree), "star", String.valueOf(s.star), "distance", "",
                     "lat", String.valueOf(s.lat), "lng", String.valueOf(s.lng), "marketGame", s.marketGame,
                     "merchantMenuEnable", s.menuEnable ? "1" : "0", "cardOrCouponsList", new ArrayList<Object>()));

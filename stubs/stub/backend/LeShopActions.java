@@ -1,6 +1,7 @@
 /* Stand-in for the app's backend (WeiLeService): the LeShop (乐商) area. Shop types, the shop list
  * with its type / city / region / distance / flag / keyword filters and sort modes, brand (chain)
- * shops, shop detail (with its share ad), nearby shops, comments (reading and writing), collecting a shop, the
+ * shops, shop detail (with its share ad and the marketing task it runs), nearby shops, comments
+ * (reading and writing), collecting a shop, the
  * services list, delivery shops and their types, a shop's menu (by category, with reserve times),
  * collecting menu goods, menu orders (place, pay, list, detail, cancel, confirm receipt, refund
  * request, counts), the activities shops take part in (their shops listed, their detail). State
@@ -614,7 +615,7 @@ public class LeShopActions extends Area {
         sort(list, express ? expressMode(mode) : mode, lat, lng, located);
         List<Object> page0 = new ArrayList<Object>();
         for (Shop s : r.page(list)) {
-            page0.add(shopItemJson(s, lat, lng, located));
+            page0.add(shopItemJson(r, s, lat, lng, located));
         }
         Map<String, Object> data = Json.obj("sellerList", page0);
         if (activities.containsKey(activityId)) {
@@ -706,16 +707,26 @@ public class LeShopActions extends Area {
         return 2 * r * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** Card and ticket prices go out in 1/1000 yuan, as the app shows them (StringUtils.getAmout): the card pack's offers. */
-    private Map<String, Object> shopItemJson(Shop s, double lat, double lng, boolean located) {
+    /** The shop's cards and coupons on sale, as its rows show them (the home page's too): the card pack's offers. */
+    public List<Object> onSale(Shop s) {
         CardPackActions cardpack = CardPackActions.of(store);
-        List<Object> cards = cardpack == null ? new ArrayList<Object>() : cardpack.offerItems(s.merchantId);
+        return cardpack == null ? new ArrayList<Object>() : cardpack.offerItems(s.merchantId);
+    }
+
+    /** The shop's icon, a picture served as the specialty goods' are (HomeActions.picture). */
+    public String icon(Request r, Shop s) {
+        return HomeActions.of(store).picture(r, "shop_" + s.merchantId + ".png");
+    }
+
+    /** Card and ticket prices go out in 1/1000 yuan, as the app shows them (StringUtils.getAmout): the card pack's offers. */
+    private Map<String, Object> shopItemJson(Request r, Shop s, double lat, double lng, boolean located) {
+        List<Object> cards = onSale(s);
         // distance in metres (the lists format it); icon, sales, categoryList and the card / coupon
         // flags are what the search result list (ShopListAdapter) reads
         List<Object> categories = new ArrayList<Object>();
         categories.add(Json.obj("categoryName", typeName(s.classId)));
-        return Json.obj("merchantId", s.merchantId, "name", s.name, "smallPicture", "", "icon", "", "hotDegree",
-                String.valueOf(s.hotDegree), "star", String.valueOf(s.star), "distance",
+        return Json.obj("merchantId", s.merchantId, "name", s.name, "smallPicture", icon(r, s), "icon", icon(r, s),
+                "hotDegree", String.valueOf(s.hotDegree), "star", String.valueOf(s.star), "distance",
                 located ? String.valueOf(Math.round(distanceMeters(lat, lng, s))) : "", "marketGame", s.marketGame,
                 "merchantMenuEnable", s.menuEnable ? "1" : "0", "cardOrCouponsList", cards, "lat",
                 String.valueOf(s.lat), "lng", String.valueOf(s.lng), "address", s.address, "sales",
@@ -822,7 +833,11 @@ public class LeShopActions extends Area {
         return session == null || session.user == null ? null : session.user.memberId;
     }
 
-    /** requestSellerDetail: data {merchantId} -> the shop's detail with its offers, its share ad (shopShareAdvId), isCollection for the signed-in member. */
+    /**
+     * requestSellerDetail: data {merchantId} -> the shop's detail with its served pictures, its offers, its share ad
+     * (shopShareAdvId), the marketing task it runs (FundsActions; isMarketing, marketingId), isCollection for the
+     * signed-in member.
+     */
     private Map<String, Object> sellerDetail(Request r) throws ApiException {
         Shop s = requireShop(firstOf(r, "merchantId", "flag"));
         String memberId = memberIdOrNull(r);
@@ -837,13 +852,16 @@ public class LeShopActions extends Area {
                     "memberId", c.memberId, "date", c.createTime, "memberLevel", "1"));
         }
         List<Object> icons = new ArrayList<Object>();
-        icons.add(Json.obj("smallImage", "files/shop_" + s.merchantId + "_1.png", "bigImage",
-                "files/shop_" + s.merchantId + "_1.png"));
-        icons.add(Json.obj("smallImage", "files/shop_" + s.merchantId + "_2.png", "bigImage",
-                "files/shop_" + s.merchantId + "_2.png"));
-        Map<String, Object> d = Json.obj("desc", s.desc, "icon", "", "collectionCount", String.valueOf(s.collectionCount),
-                "hotDegree", String.valueOf(s.hotDegree), "isMarketing", s.marketGame == 1 ? "1" : "0", "detailIcon",
-                icons, "name", s.name, "address", s.address, "phone", s.phone, "businessTime", s.businessTime,
+        for (int i = 1; i <= 2; i++) {
+            String picture = HomeActions.of(store).picture(r, "shop_" + s.merchantId + "_" + i + ".png");
+            icons.add(Json.obj("smallImage", picture, "bigImage", picture));
+        }
+        FundsActions funds = of(store, FundsActions.class);
+        FundsActions.Marketing task = funds == null ? null : funds.taskOf(s.merchantId);
+        Map<String, Object> d = Json.obj("desc", s.desc, "icon", icon(r, s), "collectionCount",
+                String.valueOf(s.collectionCount), "hotDegree", String.valueOf(s.hotDegree), "isMarketing",
+                task != null ? "1" : "0", "marketingId", task == null ? "" : String.valueOf(task.marketingId),
+                "detailIcon", icons, "name", s.name, "address", s.address, "phone", s.phone, "businessTime", s.businessTime,
                 "serviceList", services, "commentCount", String.valueOf(s.comments.size()), "commentList", comments,
                 "star", String.valueOf(s.star), "activityDesc", s.activityDesc, "uuid", "", "isCollection",
                 memberId != null && isCollected(memberId, s.merchantId) ? "1" : "0", "lat", String.valueOf(s.lat),
@@ -890,7 +908,7 @@ public class LeShopActions extends Area {
         sort(list, 1, s.lat, s.lng, true);
         List<Object> out = new ArrayList<Object>();
         for (Shop o : list) {
-            out.add(shopItemJson(o, s.lat, s.lng, true));
+            out.add(shopItemJson(r, o, s.lat, s.lng, true));
         }
         return Reply.data(Json.obj("sellerList", out));
     }
@@ -992,7 +1010,8 @@ public class LeShopActions extends Area {
             }
             byCategory.get(g.categoryId).add(Json.obj("goodsId", g.goodsId, "name", g.name, "price", money(g.price),
                     "sales", String.valueOf(g.sales), "isCollect", liked != null && liked.contains(g.goodsId) ? "1" : "0",
-                    "descript", g.descript, "unit", g.unit, "amount", "999", "image", "", "isCard", "0"));
+                    "descript", g.descript, "unit", g.unit, "amount", "999", "image",
+                    HomeActions.of(store).picture(r, "menu_" + g.goodsId + ".png"), "isCard", "0"));
         }
         List<Object> goodsList = new ArrayList<Object>();
         for (Map.Entry<String, List<Object>> e : byCategory.entrySet()) {

@@ -86,7 +86,7 @@ public class CommissionTest extends FundsTestBase {
 		row.findViewById(R.id.main_rl).performClick();
 		Commission_Refund_Detail detail = next(details, Commission_Refund_Detail.class);
 		assertEquals(String.valueOf(paid.moneyId), detail.getIntent().getStringExtra("moneyId"));
-		awaitText(detail, R.id.tv_name, "福州乐享餐厅");
+		awaitText(detail, R.id.tv_name, "巴贝拉自助餐厅");
 		assertEquals("到店消费立减20元", text(detail, R.id.tv_content));
 		assertEquals("已消费", text(detail, R.id.tv_status));
 		assertEquals("小王", text(detail, R.id.tv_get_name));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -22,6 +23,7 @@ import com.zalnetia.weile.activity.leshop.LeShopChainDetailActivity;
 import com.zalnetia.weile.activity.location.LocationHelper;
 import com.zalnetia.weile.adapter.leshop.LeShopItemAdapter;
 import com.zalnetia.weile.leshop.LeShopBrowseTest;
+import com.zalnetia.weile.leshop.LeShopTestBase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +60,10 @@ public class HomePageTest extends HomeTestBase {
 		// the city's shops, hottest first, and the activity tile the stand-in keeps for 福州
 		assertTrue(rowTexts(shops).get(0), rowTexts(shops).get(0).contains("万达影城(仓山店)"));
 		assertTrue(rowTexts(shops).toString(), anyContains(rowTexts(shops), "巴贝拉自助餐厅"));
+		// a row names the card its shop sells and shows the shop's served icon
+		assertTrue(rowTexts(shops).toString(), anyContains(rowTexts(shops), "小肥羊储值会员卡"));
+		LeShopTestBase.awaitServedPicture((ImageView) shops.getAdapter().getView(0, null, shops)
+				.findViewById(R.id.iv_icon_shop), R.drawable.pic_default_home_shop);
 		assertEquals("福州美食节", text(page, R.id.title_left));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_recommend_shops).getVisibility());
 		assertEquals("福州市", text(page, R.id.city_text));

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,6 +54,8 @@ public class LeShopBrowseTest extends LeShopTestBase {
 		assertEquals(fuzhouShops(), names(shops.getItems()));
 		List<String> rows = rowTexts(shopList(tab));
 		assertTrue(rows.toString(), anyContains(rows, "巴贝拉自助餐厅"));
+		awaitServedPicture((ImageView) shops.getView(0, null, shopList(tab)).findViewById(R.id.iv_icon_shop),
+				R.drawable.img_les_list);
 
 		tab.findViewById(R.id.btn_chain).performClick();
 		idle();
@@ -158,16 +161,16 @@ public class LeShopBrowseTest extends LeShopTestBase {
 		// then also with a member card
 		fragment.setCityRegion("53", null);
 		waitForCount(shops, fuzhouShops().size());
+		final View filter = (View) field(fragment, "searchPopup");
 		fragment.getView().findViewById(R.id.rl_search).performClick();
-		settle(500);
-		View filter = (View) field(fragment, "searchPopup");
+		slidIn(filter);
 		TextView oneKm = (TextView) seen(filter.findViewById(R.id.tv_distance_1km));
 		assertEquals("1km内", String.valueOf(oneKm.getText()));
 		oneKm.performClick();
 		seen(filter.findViewById(R.id.tb_submit)).performClick();
 		waitForNames(shops, "小肥羊火锅(五一店)", "沙县小吃(鼓楼店)");
 		fragment.getView().findViewById(R.id.rl_search).performClick();
-		settle(500);
+		slidIn(filter);
 		filter.findViewById(R.id.tb_hascard).performClick();
 		seen(filter.findViewById(R.id.tb_submit)).performClick();
 		waitForNames(shops, "小肥羊火锅(五一店)");
@@ -284,6 +287,11 @@ public class LeShopBrowseTest extends LeShopTestBase {
 			}
 		}, 10000);
 		assertTrue("expected " + want + ", shown " + names(adapter.getItems()), ok);
+	}
+
+	/** Waits for the popup's slide-in to end (its frames come as the app's clock moves on). */
+	static void slidIn(final View popup) {
+		await("the popup slid in", () -> popup.getTranslationY() == 0 && popup.getAlpha() == 1f, 10000);
 	}
 
 	static int position(ListView list, String text) {

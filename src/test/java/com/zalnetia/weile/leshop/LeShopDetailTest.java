@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.zalnetia.weile.activity.LeShopCommentActivity;
 import com.zalnetia.weile.activity.LeShopDetailActivity;
 import com.zalnetia.weile.activity.LeShopIWantCommentActivity;
 import com.zalnetia.weile.activity.ShakeActivity;
+import com.zalnetia.weile.activity.allpeoplemarketing.ActiveDetail;
 import com.zalnetia.weile.activity.leshop.LeShopTabBaseActivity;
 import com.zalnetia.weile.activity.leshop.LeshopDetialPicsActivity;
 import com.zalnetia.weile.activity.leshop.LeshopJoinShopsActivity;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import stub.backend.FundsActions;
 import stub.backend.HomeActions;
 import stub.backend.LeShopActions;
 import stub.backend.Store;
@@ -53,6 +56,7 @@ public class LeShopDetailTest extends LeShopTestBase {
 		LeShopDetailActivity detail = openFromTab(BUFFET);
 		LeShopActions.Shop shop = shopNamed(BUFFET);
 		assertTrue(texts(detail.getWindow().getDecorView()).contains(shop.address));
+		awaitServedPicture((ImageView) detail.findViewById(R.id.iv_icon_head), R.drawable.color_alpla_0);
 
 		detail.findViewById(R.id.iv_icon_head).performClick();
 		LeshopDetialPicsActivity pics = next(detail, LeshopDetialPicsActivity.class);
@@ -131,6 +135,22 @@ public class LeShopDetailTest extends LeShopTestBase {
 				return !leshop().isCollected(memberId, merchantId);
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void earningCommissionOpensTheTaskTheShopRuns() {
+		registerAndLogin(newPhone("137"), PASSWORD);
+		FundsActions.Marketing task = FundsActions.of(backend()).taskOf(shopNamed(BUFFET).merchantId);
+		LeShopDetailActivity detail = openFromTab(BUFFET);
+		View commission = detail.findViewById(R.id.ll_commission);
+		assertTrue(commission.isShown());
+		commission.performClick();
+		ActiveDetail page = next(detail, ActiveDetail.class);
+		assertEquals(String.valueOf(task.marketingId), page.getIntent().getStringExtra("marketingId"));
+		await("the task shown", () -> BUFFET.equals(text(page, R.id.tv_cardname)), 10000);
+		assertEquals(task.couponName, text(page, R.id.tv_cardtag));
+		// a shop running no task has none to open
+		assertFalse(openFromTab("小肥羊火锅(五一店)").findViewById(R.id.ll_commission).isShown());
 	}
 
 	@Test

@@ -101,6 +101,7 @@ public class LeShopOrderTest extends LeShopTestBase {
 		// a goods row's "+" shows an image of a size to tap
 		ImageView add = (ImageView) menu.findViewById(R.id.iv_add);
 		assertTrue(add.isShown() && add.getWidth() > 0 && add.getDrawable() != null);
+		awaitServedPicture((ImageView) menu.findViewById(R.id.img_menu), R.drawable.pic_delivery_default_gray);
 
 		menu.openItemDetail(adapter, 1);
 		LeShopMenuItemDetail item = next(menu, LeShopMenuItemDetail.class);

@@ -1,9 +1,12 @@
 package com.zalnetia.weile.leshop;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.zalnetia.weile.AppTestBase;
 import com.zalnetia.weile.system.DeviceConfig;
@@ -69,6 +72,13 @@ public abstract class LeShopTestBase extends AppTestBase {
 		}
 		return out;
 	}
+	/** The view comes to show a decoded served picture, not its fail image. */
+	public static void awaitServedPicture(final ImageView view, int failImage) {
+		await("a picture", () -> view.getDrawable() instanceof BitmapDrawable, 10000);
+		assertFalse(((BitmapDrawable) view.getDrawable()).getBitmap()
+				.sameAs(((BitmapDrawable) view.getResources().getDrawable(failImage, null)).getBitmap()));
+	}
+
 	/** Opens the tab and taps the shop's row, as a user does. */
 	com.zalnetia.weile.activity.LeShopDetailActivity openFromTab(String shopName) {
 		com.zalnetia.weile.activity.leshop.LeShopTabBaseActivity tab = open(com.zalnetia.weile.activity.leshop.LeShopTabBaseActivity.class);
