@@ -779,6 +779,24 @@ public class CardPackActions extends Area {
                 now, 60, 60);
         def("7005", COUPON, buffet, "免费饮品券", "到店消费赠送饮品一杯。", "每人限领1张。", 10000, 0, now, 5, 30);
         def("7006", COUPON, hotpot, "满100减20优惠券", "堂食满100元减20元。", "每桌限用1张。", 20000, 0, now, 5, 30);
+        // the coupons of the marketing tasks' merchants that LeShop does not list (FundsActions)
+        def("7008", COUPON, merchant("1301", "厦门鹭岛茶饮", "思明区中山路20号", "0592-2020000", 24.456, 118.080),
+                "第二杯半价券", "新品奶茶第二杯半价。", "每人每天限用1张。", 10000, 0, now, 5, 30);
+        def("7009", COUPON, merchant("1302", "福州车之家", "晋安区福马路66号", "0591-83660000", 26.090, 119.340),
+                "洗车体验券", "首次洗车体验价。", "限5座轿车使用。", 30000, 0, now, 5, 30);
+    }
+
+    /**
+     * The coupon on sale of the merchant of that name, the one its marketing task (FundsActions) shares, or null.
+     * Read without this area's lock: the funds area asks holding its own.
+     */
+    public String couponOf(String merchantName) {
+        for (CardDef d : defs.values()) {
+            if (d.kind == COUPON && d.merchant.name.equals(merchantName) && now() <= d.validTo) {
+                return d.id;
+            }
+        }
+        return null;
     }
 
     private Merchant merchant(String id, String name, String address, String phone, double lat, double lng) {
@@ -1076,6 +1094,11 @@ public class CardPackActions extends Area {
         if (!def.combos.isEmpty()) {
             d.put("comboCount", String.valueOf(def.combos.size()));
         }
+        return activity(d, def);
+    }
+
+    /** Puts the LeShop activity that the offer's merchant takes part in (乐店活动) into its detail. */
+    private Map<String, Object> activity(Map<String, Object> d, CardDef def) {
         LeShopActions.Activity activity = LeShopActions.of(store).activityOf(def.merchant.merchantId);
         if (activity != null) {
             d.put("activityId", activity.activityId);
@@ -1130,7 +1153,7 @@ public class CardPackActions extends Area {
             t.put("isAllowReceive", received ? "1" : "0");
             t.put("receivePrice", "0");
         }
-        return t;
+        return activity(t, def);
     }
 
     /** Puts the offer's 图文详情 (imageInfo) into its detail: the addresses its pictures are served at. */
@@ -1150,13 +1173,16 @@ public class CardPackActions extends Area {
         return t;
     }
 
-    /** getMemberCoupon / getMemberCashCoupon: {coupons|cashCoupons, stores, memberCoupons|memberCashCoupons}. */
+    /**
+     * getMemberCoupon / getMemberCashCoupon: {coupons|cashCoupons, stores, memberCoupons|memberCashCoupons};
+     * the held ticket's number goes under the key "", where the app reads it (and asks its code with it).
+     */
     private Map<String, Object> memberTicketJson(Request r, Held h) {
         Store.User owner = store.userById(h.ownerId);
         Map<String, Object> def = pictures(r, ticketDefJson(h.def, owner), h.def);
         Map<String, Object> member = Json.obj("useMerchantName", h.useMerchantName, "state",
                 String.valueOf(h.stateNow()), "useTime", h.useTime, "reviewState", String.valueOf(h.reviewState),
-                "expireTime", time(h.expireAt), "guaranteeRate", "100", "merchantIsDel", "0", "msg", "");
+                "expireTime", time(h.expireAt), "guaranteeRate", "100", "merchantIsDel", "0", "msg", "", "", h.no);
         if (h.def.kind == CASH) {
             member.put("memberCashCouponId", h.id);
             return Json.obj("cashCoupons", def, "stores", storesJson(h.def.merchant), "memberCashCoupons", member);

@@ -842,7 +842,8 @@ public class FundsActions extends Area {
             }
         }
         Map<String, Object> d = Json.obj("merchantName", m.merchantName, "image", m.image, "url",
-                server.getBaseUrl() + "/WeiLe/marketing.jsp?id=" + m.marketingId, "couponId", String.valueOf(m.marketingId),
+                server.getBaseUrl() + "/WeiLe/marketing.jsp?id=" + m.marketingId, "couponId",
+                CardPackActions.of(store).couponOf(m.merchantName), // its merchant's coupon in the card pack
                 "couponName", m.couponName, "isIn", hasJoined(user.memberId, id) ? "1" : "0", "openState", "1",
                 "attendNum", String.valueOf(m.attendNum), "promoteNum", String.valueOf(m.promoteNum),
                 "totalDealNum", String.valueOf(m.totalDealNum), "totalMoney", String.valueOf(total), "payMoney",

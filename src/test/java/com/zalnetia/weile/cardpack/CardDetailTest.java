@@ -49,20 +49,9 @@ public class CardDetailTest extends CardPackTestBase {
 		assertTrue(anyContains(texts(detail.getWindow().getDecorView()), "普通会员"));
 		assertPictureDetail(detail);
 
-		detail.findViewById(R.id.iv_twodimensioncode).performClick();
-		assertTrue("code dialog", waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.iv_code) != null;
-			}
-		}, 10000));
-		Dialog codeDialog = ShadowDialog.getLatestDialog();
-		ImageView qr = (ImageView) codeDialog.findViewById(R.id.iv_code);
+		Dialog codeDialog = codeShown(detail, card.no);
 		ImageView bar = (ImageView) codeDialog.findViewById(R.id.iv_onecode);
-		assertTrue(qr.getDrawable() instanceof BitmapDrawable);
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		assertTrue(anyContains(texts(codeDialog.getWindow().getDecorView()), card.no.substring(0, 4)));
 
 		// the bar code's number starts with the card number, big on its own screen
 		bar.performClick();
@@ -101,6 +90,11 @@ public class CardDetailTest extends CardPackTestBase {
 	public void aShopsTicketShowsHowManyHoldIt() {
 		CardPack_TicketDetail ticket = shopTicket("7005", 1, "1003", "巴贝拉自助餐厅");
 		assertTrue(waitForText(ticket, "人持有"));
+		// the shop takes part in 周末特惠: its cash coupon shows the 乐店活动 row, a 优惠券 none
+		assertEquals(View.GONE, ticket.findViewById(R.id.rl_leshophuodong).getVisibility());
+		CardPack_TicketDetail cash = shopTicket("7003", 0, "1003", "巴贝拉自助餐厅");
+		assertTrue(waitForText(cash, "周末特惠"));
+		assertEquals(View.VISIBLE, cash.findViewById(R.id.rl_leshophuodong).getVisibility());
 		int before = Integer.parseInt(text(ticket, R.id.tv_buynum).replaceAll("\\D", ""));
 		cardpack().giveCard(store().addUser(newPhone(), PASSWORD).memberId, "7005");
 		ticket = shopTicket("7005", 1, "1003", "巴贝拉自助餐厅");
@@ -161,6 +155,31 @@ public class CardDetailTest extends CardPackTestBase {
 		assertTrue(waitForText(detail, "有效期至: " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(expireAt))));
 		assertTrue(waitForText(detail, "还有20天过期"));
 		assertPictureDetail(detail);
+		codeShown(detail, cardpack().cardOf(memberId, CardPackActions.COUPON, "满100减20").no).dismiss();
+
+		// a cash coupon's code too
+		Object cash = field(tab, "cardFragment");
+		assertTrue(waitForCard(cash, "cards", "50元代金券"));
+		tapRow(cash, "listView", "cards", "50元代金券");
+		CardPack_TicketDetail cashDetail = next(tab, CardPack_TicketDetail.class);
+		assertTrue(waitForText(cashDetail, "50元代金券"));
+		codeShown(cashDetail, cardpack().cardOf(memberId, CardPackActions.CASH, "50元代金券").no);
+	}
+
+	/** Taps the detail's QR icon: the code dialog shows the QR code (drawn by zxing) and the card's number. */
+	private static Dialog codeShown(Activity detail, String no) {
+		detail.findViewById(R.id.iv_twodimensioncode).performClick();
+		assertTrue("code dialog", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.iv_code) != null;
+			}
+		}, 10000));
+		Dialog codeDialog = ShadowDialog.getLatestDialog();
+		assertTrue(((ImageView) codeDialog.findViewById(R.id.iv_code)).getDrawable() instanceof BitmapDrawable);
+		assertTrue(anyContains(texts(codeDialog.getWindow().getDecorView()), no.substring(0, 4)));
+		return codeDialog;
 	}
 
 	/**

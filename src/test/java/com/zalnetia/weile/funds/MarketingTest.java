@@ -1,6 +1,8 @@
 package com.zalnetia.weile.funds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.CardPack_TicketDetail;
 import com.zalnetia.weile.activity.MineMainActivity;
 import com.zalnetia.weile.activity.MyCommissionActivity;
 import com.zalnetia.weile.activity.allpeoplemarketing.ActiveDetail;
@@ -22,6 +25,8 @@ import com.zalnetia.weile.entity.allpeoplemarketing.MarketingTask;
 import com.zalnetia.weile.fragment.CommissionListFragment;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,6 +80,12 @@ public class MarketingTest extends FundsTestBase {
 		}
 		assertEquals(task.merchantName, top.getMerchantName());
 		assertEquals(top.getMarketingId() != 3003 ? 1 : 0, top.getIsIn());
+		// a joined task's row says so
+		List<String> shown = rowTexts(list);
+		for (int i = 1; i < rows; i++) {
+			assertEquals(shown.get(i), ((MarketingTask) list.getAdapter().getItem(i)).getIsIn() == 1,
+					shown.get(i).contains("已参加"));
+		}
 
 		View row = list.getAdapter().getView(1, null, list);
 		row.performClick();
@@ -82,6 +93,19 @@ public class MarketingTest extends FundsTestBase {
 		assertEquals(String.valueOf(task.marketingId), detail.getIntent().getStringExtra("marketingId"));
 		awaitText(detail, R.id.tv_cardname, task.merchantName);
 		assertEquals(task.couponName, text(detail, R.id.tv_cardtag));
+
+		// 查看详情: the task's coupon, whose 分享 opens the share panel
+		seen(detail.findViewById(R.id.rl_card)).performClick();
+		CardPack_TicketDetail coupon = next(detail, CardPack_TicketDetail.class);
+		awaitText(coupon, R.id.btn_buy, "分享优惠券");
+		assertEquals(task.couponName, text(coupon, R.id.title_text));
+		View share = coupon.findViewById(R.id.btn_buy);
+		coupon.findViewById(R.id.scroll_main).scrollTo(0, share.getTop()); // down the page to it
+		seen(share).performClick();
+		settle(100);
+		seen(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel)).performClick();
+		settle(100);
+		assertNotNull(first(ShadowAlertDialog.getLatestAlertDialog().getListView(), TextView.class, "微信好友"));
 	}
 
 	@Test
@@ -91,7 +115,9 @@ public class MarketingTest extends FundsTestBase {
 		ActiveDetail detail = open(ActiveDetail.class, task);
 		awaitText(detail, R.id.tv_cardname, "福州车之家");
 		int joined = Integer.parseInt(text(detail, R.id.tv_joinnum));
+		assertTrue(texts((View) detail.findViewById(R.id.tv_joinnum).getParent()).contains("参加人数: "));
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_myincome).getVisibility());
+		assertFalse(detail.findViewById(R.id.tv_sharenum).isShown());
 
 		seen(detail.findViewById(R.id.btn_share));
 		click(detail, R.id.btn_share);
@@ -106,5 +132,9 @@ public class MarketingTest extends FundsTestBase {
 		detail = open(ActiveDetail.class, task);
 		awaitText(detail, R.id.tv_joinnum, String.valueOf(joined + 1));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_myincome).getVisibility());
+		// the member's numbers, each with its label
+		List<String> income = texts(detail.findViewById(R.id.ll_myincome));
+		assertTrue(income.toString(), income.containsAll(Arrays.asList("我的推广人数: ", "累计消费人数: ", "累计佣金(元): "))
+				&& detail.findViewById(R.id.tv_commissionnum).isShown());
 	}
 }
