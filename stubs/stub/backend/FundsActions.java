@@ -158,7 +158,7 @@ public class FundsActions extends Area {
         long day = 24 * 3600 * 1000L;
         long now = System.currentTimeMillis();
         // The tasks on offer; city ids are those of the city list (Store), 1003 a shop of LeShopActions.
-        marketings.add(new Marketing(3001, "到店消费立减20元", "1003", "巴贝拉自助餐厅", "20元代金券", "53", "福州", 5000, now - 3 * day, 12));
+        marketings.add(new Marketing(3001, "到店消费立减20元", "1003", "巴贝拉自助餐厅", "免费饮品券", "53", "福州", 5000, now - 3 * day, 12));
         marketings.add(new Marketing(3002, "新品奶茶第二杯半价", null, "厦门鹭岛茶饮", "第二杯半价券", "54", "厦门", 1500, now - day, 40));
         marketings.add(new Marketing(3003, "洗车卡首次体验价", null, "福州车之家", "洗车体验券", "53", "福州", 8000, now - 7 * day, 5));
     }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -104,7 +105,7 @@ public class MarketingTest extends FundsTestBase {
 		settle(100);
 		seen(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel)).performClick();
 		settle(100);
-		assertNotNull(first(ShadowAlertDialog.getLatestAlertDialog().getListView(), TextView.class, "微信好友"));
+		assertNotNull(first(sharePanel(coupon), TextView.class, "微信好友"));
 	}
 
 	@Test
