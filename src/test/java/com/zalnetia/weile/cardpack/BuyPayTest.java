@@ -69,14 +69,7 @@ public class BuyPayTest extends CardPackTestBase {
 	/** Submits the pay screen from the balance, typing the trade password it asks for. */
 	static void payFromTheBalance(CardPack_pay pay) {
 		pay.findViewById(R.id.btn_submit).performClick();
-		assertTrue("password asked", waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.et_input_info) != null;
-			}
-		}, 10000));
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialogWith(R.id.et_input_info);
 		((EditText) dialog.findViewById(R.id.et_input_info)).setText("654321");
 		dialog.findViewById(R.id.confirmation).performClick();
 	}

@@ -31,7 +31,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.CardPackActions;
 
@@ -169,14 +168,7 @@ public class CardDetailTest extends CardPackTestBase {
 	/** Taps the detail's QR icon: the code dialog shows the QR code (drawn by zxing) and the card's number. */
 	private static Dialog codeShown(Activity detail, String no) {
 		detail.findViewById(R.id.iv_twodimensioncode).performClick();
-		assertTrue("code dialog", waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.iv_code) != null;
-			}
-		}, 10000));
-		Dialog codeDialog = ShadowDialog.getLatestDialog();
+		Dialog codeDialog = dialogWith(R.id.iv_code);
 		assertTrue(((ImageView) codeDialog.findViewById(R.id.iv_code)).getDrawable() instanceof BitmapDrawable);
 		assertTrue(anyContains(texts(codeDialog.getWindow().getDecorView()), no.substring(0, 4)));
 		return codeDialog;

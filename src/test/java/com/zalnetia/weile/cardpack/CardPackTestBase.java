@@ -3,6 +3,7 @@ package com.zalnetia.weile.cardpack;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.CardPackActions;
 
@@ -31,6 +33,18 @@ public abstract class CardPackTestBase extends AppTestBase {
 
 	static CardPackActions cardpack() {
 		return CardPackActions.of(store());
+	}
+
+	/** Waits for the latest dialog to show holding the view of that id (what it was opened for), and gives it. */
+	static Dialog dialogWith(final int viewId) {
+		assertTrue("dialog with " + viewId, waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(viewId) != null;
+			}
+		}, 10000));
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** A fresh phone number for each member the tests register. */
