@@ -96,8 +96,6 @@ public class FundsActions extends Area {
         public final long money;
         public final long publishTime;
         public int attendNum;
-        public int promoteNum;
-        public int totalDealNum;
         public final String image = "";
 
         Marketing(int marketingId, String marketingName, String merchantId, String merchantName, String couponName,
@@ -686,7 +684,6 @@ public class FundsActions extends Area {
         join(memberId, marketingId);
         long now = System.currentTimeMillis();
         Commission c = new Commission(nextId++, memberId, marketingId, buyerName, "", m.money, now, now);
-        m.promoteNum++;
         commissions.add(c);
         if (consumed) {
             consume(c);
@@ -702,7 +699,6 @@ public class FundsActions extends Area {
         c.state = 1;
         c.useTime = System.currentTimeMillis();
         Marketing m = marketing(c.marketingId);
-        m.totalDealNum++;
         credit(c.memberId, c.money, "佣金-" + m.marketingName);
     }
 
@@ -846,11 +842,15 @@ public class FundsActions extends Area {
         }
         long total = 0;
         long paid = 0;
+        int promoted = 0; // the member's own buyers, and those of them who used the coupon
+        int dealt = 0;
         for (Commission c : commissions) {
             if (c.marketingId == id && c.memberId.equals(user.memberId)) {
                 total += c.money;
+                promoted++;
                 if (c.state == 1) {
                     paid += c.money;
+                    dealt++;
                 }
             }
         }
@@ -858,8 +858,8 @@ public class FundsActions extends Area {
                 server.getBaseUrl() + "/WeiLe/marketing.jsp?id=" + m.marketingId, "couponId",
                 CardPackActions.of(store).couponOf(m.merchantName), // its merchant's coupon in the card pack
                 "couponName", m.couponName, "isIn", hasJoined(user.memberId, id) ? "1" : "0", "openState", "1",
-                "attendNum", String.valueOf(m.attendNum), "promoteNum", String.valueOf(m.promoteNum),
-                "totalDealNum", String.valueOf(m.totalDealNum), "totalMoney", String.valueOf(total), "payMoney",
+                "attendNum", String.valueOf(m.attendNum), "promoteNum", String.valueOf(promoted),
+                "totalDealNum", String.valueOf(dealt), "totalMoney", String.valueOf(total), "payMoney",
                 String.valueOf(paid));
         String[] names = { "普通会员", "铜牌会员", "银牌会员", "金牌会员" };
         for (int i = 0; i < 4; i++) {

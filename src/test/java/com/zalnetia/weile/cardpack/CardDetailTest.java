@@ -1,6 +1,7 @@
 package com.zalnetia.weile.cardpack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -154,7 +156,9 @@ public class CardDetailTest extends CardPackTestBase {
 		assertTrue(waitForText(detail, "有效期至: " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(expireAt))));
 		assertTrue(waitForText(detail, "还有20天过期"));
 		assertPictureDetail(detail);
-		codeShown(detail, cardpack().cardOf(memberId, CardPackActions.COUPON, "满100减20").no).dismiss();
+		Dialog code = codeShown(detail, cardpack().cardOf(memberId, CardPackActions.COUPON, "满100减20").no);
+		code.findViewById(R.id.main).performClick(); // a tap closes it
+		assertFalse(code.isShowing());
 
 		// a cash coupon's code too
 		Object cash = field(tab, "cardFragment");
@@ -165,12 +169,18 @@ public class CardDetailTest extends CardPackTestBase {
 		codeShown(cashDetail, cardpack().cardOf(memberId, CardPackActions.CASH, "50元代金券").no);
 	}
 
-	/** Taps the detail's QR icon: the code dialog shows the QR code (drawn by zxing) and the card's number. */
+	/**
+	 * Taps the detail's QR icon: the code dialog shows the QR code (drawn by zxing), the bar code and the
+	 * card's number, each in full inside the window (the tests' screen is the small one, 320x470 dp).
+	 */
 	private static Dialog codeShown(Activity detail, String no) {
 		detail.findViewById(R.id.iv_twodimensioncode).performClick();
 		Dialog codeDialog = dialogWith(R.id.iv_code);
-		assertTrue(((ImageView) codeDialog.findViewById(R.id.iv_code)).getDrawable() instanceof BitmapDrawable);
-		assertTrue(anyContains(texts(codeDialog.getWindow().getDecorView()), no.substring(0, 4)));
+		assertTrue(((ImageView) seen(codeDialog.findViewById(R.id.iv_code))).getDrawable() instanceof BitmapDrawable);
+		seen(codeDialog.findViewById(R.id.iv_onecode));
+		TextView number = (TextView) seen(codeDialog.findViewById(R.id.tv_no));
+		assertTrue(number.getHeight() + " px", number.getHeight() >= number.getLineHeight());
+		assertTrue(number.getText().toString(), number.getText().toString().startsWith(no.substring(0, 4)));
 		return codeDialog;
 	}
 

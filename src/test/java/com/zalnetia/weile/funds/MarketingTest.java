@@ -110,7 +110,7 @@ public class MarketingTest extends FundsTestBase {
 
 	@Test
 	public void sharingATaskTakesPartInIt() {
-		login();
+		Store.User me = login();
 		Intent task = new Intent(app(), ActiveDetail.class).putExtra("marketingId", "3003");
 		ActiveDetail detail = open(ActiveDetail.class, task);
 		awaitText(detail, R.id.tv_cardname, "福州车之家");
@@ -125,13 +125,20 @@ public class MarketingTest extends FundsTestBase {
 		seen(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel)).performClick();
 		shareTo(detail, "微信好友");
 		awaitToast("分享成功");
+		// another member's two buyers (one used the coupon), and the member's one, who used it
+		String other = store().addUser(newPhone(), PASSWORD).memberId;
+		funds().addCommission(other, 3003, "小王", true);
+		funds().addCommission(other, 3003, "小李", false);
+		funds().addCommission(me.memberId, 3003, "小张", true);
 
 		detail = open(ActiveDetail.class, task);
-		awaitText(detail, R.id.tv_joinnum, String.valueOf(joined + 1));
+		awaitText(detail, R.id.tv_joinnum, String.valueOf(joined + 2));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_myincome).getVisibility());
 		// the member's numbers, each with its label
 		List<String> income = texts(detail.findViewById(R.id.ll_myincome));
 		assertTrue(income.toString(), income.containsAll(Arrays.asList("我的推广人数: ", "累计消费人数: ", "累计佣金(元): "))
 				&& detail.findViewById(R.id.tv_commissionnum).isShown());
+		assertEquals("1", text(detail, R.id.tv_sharenum));
+		assertEquals("1", text(detail, R.id.tv_consumptionnum));
 	}
 }
