@@ -117,8 +117,7 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 		idle();
 		fillAndSave(screen, "孙七", "13900005555");
 		assertTrue(waitFor(() -> shop().member(memberId).addresses.size() == 3, 10000));
-		final ListView list = screen.findViewById(R.id.list_mine_shoppingaddress_compile);
-		assertTrue(waitFor(() -> list != null && rows(list) == 3, 10000));
+		ListView list = addressList(screen, 3);
 		assertTrue(rowTexts(list).toString(), anyContains(rowTexts(list), "孙七"));
 		assertOnScreen(screen, screen.findViewById(R.id.btn_add));
 
