@@ -74,10 +74,12 @@ public class AboutCardPack extends BaseActivity {
                     tvCardName.setText(item.getCardName());
                     // The buy price is compared as a number, so "0", "0.0" and "0.00" all show as
                     // free; "12.5" shows as "¥ 12.5".
-                    if (Double.parseDouble(item.getBuyPrice()) == 0.0d) {
-                        tvBuyPrice.setText("免费领取");
-                    } else {
-                        tvBuyPrice.setText("¥ " + item.getBuyPrice());
+                    if (!TextUtils.isEmpty(item.getBuyPrice())) {
+                        if (Double.parseDouble(item.getBuyPrice()) == 0.0d) {
+                            tvBuyPrice.setText("免费领取");
+                        } else {
+                            tvBuyPrice.setText("¥ " + item.getBuyPrice());
+                        }
                     }
                     // The click handler reads the entity back from the tag, so each row opens its
                     // own card.
