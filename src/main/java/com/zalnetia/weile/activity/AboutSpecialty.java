@@ -60,13 +60,19 @@ public class AboutSpecialty extends BaseActivity {
             }
             if (StringUtils.isNoEmpty(googsList.getIcon())) {
                 ImageLoaderHelper.displayImageWithPlaceholder(googsList.getIcon(), viewHolder2.imageView, R.drawable.non_pic_defaults_title);
+            } else {
+                viewHolder2.imageView.setImageResource(R.drawable.non_pic_defaults_title);
             }
             if (StringUtils.isNoEmpty(googsList.getGoodsName())) {
                 viewHolder2.titleView.setText(googsList.getGoodsName());
+            } else {
+                viewHolder2.titleView.setText("");
             }
             if (StringUtils.isNoEmpty(googsList.getSpecialPrice())) {
                 // A price of "12.80" shows as "¥12.80".
                 viewHolder2.priceView.setText("¥" + googsList.getSpecialPrice());
+            } else {
+                viewHolder2.priceView.setText("");
             }
             viewHolder2.originView.setVisibility(8);
             if (StringUtils.isNoEmpty(googsList.getAddress())) {
