@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -72,6 +73,11 @@ public class ActivityLeshop extends BaseActivity implements View.OnClickListener
      */
     private int headerHeight;
 
+    /**
+     * The placeholder shown as a header while page 1 is empty, or null.
+     */
+    private View emptyView;
+
     private final int MSG_REQUEST_FAILED = 601;
     private final int MSG_NO_DATA = 602;
     private final int MSG_DATA_LOADED = 603;
@@ -96,10 +102,23 @@ public class ActivityLeshop extends BaseActivity implements View.OnClickListener
                     loadDataView.closed(LoadDataView.LoadResponse.Success);
                     break;
                 case MSG_NO_DATA:
+                    if (searchParams.getTempPage() == 1) {
+                        sellerList.clear();
+                        adapter.notifyDataSetChanged();
+                        if (emptyView == null) {
+                            emptyView = createEmptyView();
+                            ((ListView) listView.getRefreshableView()).addHeaderView(emptyView);
+                        }
+                    }
                     loadDataView.closed(LoadDataView.LoadResponse.Success);
                     break;
                 case MSG_DATA_LOADED:
                     LeShopItemCollectionGsonEntity collection = (LeShopItemCollectionGsonEntity) msg.obj;
+                    // The placeholder of an earlier empty page goes before the banner is checked.
+                    if (emptyView != null) {
+                        ((ListView) listView.getRefreshableView()).removeHeaderView(emptyView);
+                        emptyView = null;
+                    }
                     if (!TextUtils.isEmpty(collection.getActivityImage())) {
                         //如果头部不存在，就添加一个头部
                         if (((ListView) listView.getRefreshableView()).getHeaderViewsCount() == 1) {
@@ -188,7 +207,7 @@ public class ActivityLeshop extends BaseActivity implements View.OnClickListener
         TextView tvEmpty = new TextView(ctx);
         tvEmpty.setText("当前地区暂无活动商品");
         tvEmpty.setTextColor(getResources().getColor(R.color.lightgray));
-        tvEmpty.setTextSize(ScreenUtil.dip2px(10));
+        tvEmpty.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dip2px(10));
         tvEmpty.setGravity(Gravity.CENTER);
         int height = ScreenUtil.getScreenHeight(ctx) - headerHeight - ScreenUtil.dip2px(70);
         tvEmpty.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
@@ -316,7 +335,7 @@ public class ActivityLeshop extends BaseActivity implements View.OnClickListener
                                         // An empty page is reported as MSG_NO_DATA, so
                                         // MSG_DATA_LOADED from this request always carries
                                         // sellers.
-                                        if(collection.getSellerList().size()==0){
+                                        if(collection.getSellerList() == null || collection.getSellerList().size()==0){
                                             handler.sendEmptyMessage(MSG_NO_DATA);
                                         }else{
                                            handler.sendMessage(handler.obtainMessage(MSG_DATA_LOADED, collection));
@@ -326,11 +345,13 @@ public class ActivityLeshop extends BaseActivity implements View.OnClickListener
                                     handler.sendEmptyMessage(MSG_NO_DATA);
                                 }
                             } catch (JSONException e) {
-                                // On any parse error no message is posted, so nothing ends the
+                                // A parse error is reported as a failed request, which ends the
                                 // refresh indicator for this request.
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(MSG_REQUEST_FAILED);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(MSG_REQUEST_FAILED);
                             }
                         }
                     });
@@ -352,12 +373,13 @@ public class ActivityLeshop extends BaseActivity implements View.OnClickListener
                 public void onSuccess(String response) {
                     try {
                         // The detail is the mobileNote string under data, passed on as htmlData. A
-                        // missing field is caught below and nothing opens.
+                        // missing field is caught below and reported as a failure.
                         JSONObject activity = new JSONObject(response).getJSONObject("data");
                         String detailUrl = activity.getString("mobileNote");
                         handler.sendMessage(handler.obtainMessage(MSG_DETAIL_LOADED, detailUrl));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_DETAIL_FAILED);
                     }
                 }
             });
