@@ -76,6 +76,9 @@ public class ActivityLeshop2 extends BaseActivity implements View.OnClickListene
             listView.onRefreshComplete();
             switch (msg.what) {
                 case MSG_REQUEST_FAILED:
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                    }
                     // A failed request closes the overlay as a success, so the list stays visible.
                     loadDataView.closed(LoadDataView.LoadResponse.Success);
                     break;
@@ -86,7 +89,7 @@ public class ActivityLeshop2 extends BaseActivity implements View.OnClickListene
                     LeShopItemCollectionGsonEntity collection = (LeShopItemCollectionGsonEntity) msg.obj;
                     // The banner view is always in the list. Only its image changes, and only when
                     // the response names one.
-                    if (!TextUtils.isEmpty(collection.getActivityImage())) {
+                    if (collection != null && !TextUtils.isEmpty(collection.getActivityImage())) {
                         imageUrl = collection.getActivityImage();
                         ImageLoaderHelper.displayImage(imageUrl, headerImageView);
                     }
@@ -95,14 +98,16 @@ public class ActivityLeshop2 extends BaseActivity implements View.OnClickListene
                         sellerList.clear();
                     }
 
-                    // With a missing or empty seller list nothing is appended, and hasNextPage
-                    // keeps its previous value.
+                    // With a missing or empty seller list nothing is appended, and there is no
+                    // next page.
                     if(collection!=null&&collection.getSellerList()!=null&&collection.getSellerList().size()>0)
                     {
                         sellerList.addAll(collection.getSellerList());
                         // A page size of 20 is assumed, since the request sends only the activity
                         // id and page number.
                         hasNextPage = CardPackRequestUtil.measureHasNextPage(collection.getSellerList(), 20);
+                    } else {
+                        hasNextPage = false;
                     }
 
                     adapter.notifyDataSetChanged();
@@ -240,8 +245,10 @@ public class ActivityLeshop2 extends BaseActivity implements View.OnClickListene
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(MSG_REQUEST_FAILED);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(MSG_REQUEST_FAILED);
                             }
                         }
                     });
