@@ -96,6 +96,9 @@ public class AdAddPreferenceActivity extends BaseFragmentActivity implements
 	public static int availableCount = 0;
 	public int currentCount;
 
+	// 设置按钮提交的请求是否尚未返回
+	private volatile boolean submitting = false;
+
 	// 提交结果消息
 	public final int msgSubmitFailed = 606;
 	/**
@@ -184,7 +187,7 @@ public class AdAddPreferenceActivity extends BaseFragmentActivity implements
 	protected void onDestroy() {
 		// The request outlives the activity. Its result still comes back through the handler as
 		// 606 or 608, which only toast and clear the selection.
-		if (selectedPreferences.size() > 0) {
+		if (!submitting && selectedPreferences.size() > 0) {
 			// 自动提交设置偏好，不用管返回结果
 			savePreferences(selectedPreferences, 0);
 		}
@@ -294,6 +297,7 @@ public class AdAddPreferenceActivity extends BaseFragmentActivity implements
 
 						@Override
 						public void onSuccess(String response) {
+							submitting = false;
 							try {
 								JSONObject jobj = new JSONObject(response);
 								LogUitl.SystemOut(jobj.toString());
@@ -326,6 +330,7 @@ public class AdAddPreferenceActivity extends BaseFragmentActivity implements
 						public void onFailure(int errorNo, String strMsg) {
 							// Mode 0 (auto-submit on exit) only toasts. Any other mode also opens
 							// the list of set preferences.
+							submitting = false;
 							if (mode == 0) {
 								handler.sendEmptyMessage(606);
 							}else{
@@ -385,6 +390,7 @@ public class AdAddPreferenceActivity extends BaseFragmentActivity implements
 			// With nothing selected, no request is made and the list of set preferences opens
 			// directly.
 			if (selectedPreferences.size() > 0) {
+				submitting = true;
 				savePreferences(selectedPreferences,1);
 			} else {
 				startActivity(new Intent(AdAddPreferenceActivity.this,
