@@ -48,7 +48,7 @@ public class AdPreferenceMineActivity extends BaseActivity implements
 	private Handler handler;
 	private LoadingDialog loadingDialog;
 	/**
-	 * Handler message codes: refresh the list, remove one item (arg1 = position), delete failed,
+	 * Handler message codes: refresh the list, remove one item (obj = tag id), delete failed,
 	 * load failed (optional toast text in obj), counts updated.
 	 */
 	private final int msgRefresh = 0;
@@ -72,10 +72,17 @@ public class AdPreferenceMineActivity extends BaseActivity implements
 					refreshView();
 					break;
 				case msgRemoved:
-					// The position may be stale by the time the delete response arrives, so it is
-					// checked against the current size. Removal is by index.
-					if (msg.arg1 < preferenceItems.size()) {
-						preferenceItems.remove(msg.arg1);
+					// The position may be stale by the time the delete response arrives, so the
+					// item is looked up by its tag id.
+					int index = -1;
+					for (int i = 0; i < preferenceItems.size(); i++) {
+						if (msg.obj != null && msg.obj.equals(preferenceItems.get(i).getTagId())) {
+							index = i;
+							break;
+						}
+					}
+					if (index >= 0) {
+						preferenceItems.remove(index);
 						preferenceAdapter.notifyDataSetChanged();
 						// The local counts mirror one delete. For example, current 4 and available
 						// 6 become 3 and 7.
@@ -167,6 +174,7 @@ public class AdPreferenceMineActivity extends BaseActivity implements
 									Message msg = new Message();
 									msg.what = msgRemoved;
 									msg.arg1 = position;
+									msg.obj = tagId;
 									handler.sendMessage(msg);
 
 									// 同步本地缓存的偏好列表
@@ -292,6 +300,7 @@ public class AdPreferenceMineActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(int errorNo, String strMsg) {
+							handler.sendEmptyMessage(msgLoadFailed);
 						}
 					});
 		} catch (JSONException e) {
