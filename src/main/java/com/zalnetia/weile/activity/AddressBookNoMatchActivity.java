@@ -283,11 +283,14 @@ public class AddressBookNoMatchActivity extends BaseActivity implements
 					showContacts(allContacts);
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
 	/**
-	 * Rebuilds filteredContacts in place from allContacts. A contact matches on a case-sensitive
+	 * Rebuilds filteredContacts as a new list from allContacts. A contact matches on a case-sensitive
 	 * substring of its display name or number.
 	 */
 	public class FilterTask extends BaseAsyncTask {
@@ -298,7 +301,7 @@ public class AddressBookNoMatchActivity extends BaseActivity implements
 			if (filteredContacts == null) {
 				filteredContacts = new ArrayList<ContactBean>();
 			} else {
-				filteredContacts.clear();
+				filteredContacts = new ArrayList<ContactBean>();
 			}
 			if (allContacts != null) {
 				for (ContactBean model : allContacts) {
