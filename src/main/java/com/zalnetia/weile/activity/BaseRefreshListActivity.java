@@ -33,6 +33,7 @@ public abstract class BaseRefreshListActivity<T> extends Activity {
     protected List<T> newDataList;
     protected boolean hasNextPage;
     protected boolean isRefreshing;
+    private boolean isLoadingNextPage;
     protected Handler handler;
     
     /**
@@ -50,6 +51,7 @@ public abstract class BaseRefreshListActivity<T> extends Activity {
 	                // Restart at page 1 and mark refreshing, so the next 701 result replaces the
 	                // list instead of appending to it.
 	                pageNumber = 1;
+	                isLoadingNextPage = false;
 	                isRefreshing = true;
 	                onRefresh();
 	            }
@@ -57,6 +59,7 @@ public abstract class BaseRefreshListActivity<T> extends Activity {
 	            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 	                if (hasNextPage) {
 	                    pageNumber ++;
+	                    isLoadingNextPage = true;
 	                    loadNextPage();
 	                } else {
 	                    MyToast.showToast(context,"已经是最后一页了");
@@ -110,6 +113,7 @@ public abstract class BaseRefreshListActivity<T> extends Activity {
                 // arg1.
                 case 701:
                     newDataList = (List<T>) msg.obj;
+                    isLoadingNextPage = false;
                     // Measured against the literal 20, not pageSize.
                     hasNextPage = checkHasNextPage(newDataList, 20);
                     if (isRefreshing) {
@@ -121,6 +125,11 @@ public abstract class BaseRefreshListActivity<T> extends Activity {
                     onDataLoaded();
                     break;
                 case 703:
+                    if (isLoadingNextPage) {
+                        pageNumber--;
+                        isLoadingNextPage = false;
+                    }
+                    isRefreshing = false;
                     MyToast.showToast(context, (String)msg.obj);
                     onRequestError(msg.arg1, (String)msg.obj);
                     break;
