@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -187,6 +188,10 @@ public class CaptureActivity extends  BaseActivity implements SurfaceHolder.Call
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -410,8 +415,8 @@ public class CaptureActivity extends  BaseActivity implements SurfaceHolder.Call
                 // The merchant id is everything after the first "merchantId=", so it must be the
                 // last parameter. "...merchantId=42" gives "42", while "merchantId=42&a=1" gives
                 // "42&a=1" and does not match.
-                int start = result.indexOf("merchantId=") + "merchantId=".length();
-                String s = result.substring(start, result.length());
+                int index = result.indexOf("merchantId=");
+                String s = index < 0 ? "" : result.substring(index + "merchantId=".length(), result.length());
                 if (!s.equals(String.valueOf(marketGame.getMerchantId()))) {
                     // A code for another merchant tears down and restarts the scanner, so the user
                     // can scan again without leaving the screen.
@@ -421,6 +426,7 @@ public class CaptureActivity extends  BaseActivity implements SurfaceHolder.Call
                     }
                     if (CameraManager.get() != null) {
                         CameraManager.get().closeDriver();
+                        camera = null;
                     }
                     setupScanner();
 
@@ -448,9 +454,11 @@ public class CaptureActivity extends  BaseActivity implements SurfaceHolder.Call
                 bundle.putString("result", result);
                 bundle.putByteArray("bitmap", bitmap);
             }
-            intent.putExtras(bundle);
-            startActivity(intent);
-            finish();
+            if (intent != null) {
+                intent.putExtras(bundle);
+                startActivity(intent);
+                finish();
+            }
         }
     }
 
@@ -487,7 +495,7 @@ public class CaptureActivity extends  BaseActivity implements SurfaceHolder.Call
             public void run() {
                 CameraManager.init(CaptureActivity.this);
                 initCamera(surfaceHolder);
-                viewfinderView.setBackgroundColor(android.R.color.transparent);
+                viewfinderView.setBackgroundColor(Color.TRANSPARENT);
             }
         }, 1);
 
@@ -518,7 +526,8 @@ public class CaptureActivity extends  BaseActivity implements SurfaceHolder.Call
                     Intent intent = null;
                     Bundle bundle = new Bundle();
                     if (StringUtils.isNoEmpty(merchantId)) {
-                        if (resultStr.substring(resultStr.indexOf("merchantId=") + "merchantId=".length(),
+                        int index = resultStr.indexOf("merchantId=");
+                        if (index >= 0 && resultStr.substring(index + "merchantId=".length(),
                                 resultStr.length()).equals(merchantId)) {
                             intent = new Intent(CaptureActivity.this, CaptureResultActivity.class);
                             bundle.putString("result", captureEntity.getResult());
