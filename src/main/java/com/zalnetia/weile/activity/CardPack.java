@@ -161,6 +161,13 @@ public class CardPack extends BaseFragmentActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onUserLeaveHint() {
+		// Called when the user leaves this screen, for example with the home key.
+		UserInfoManager.saveUserInfo();
+		super.onUserLeaveHint();
+	}
+
+	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Both radios report a change on a switch. Only the newly checked one reloads its
 		// fragment.
