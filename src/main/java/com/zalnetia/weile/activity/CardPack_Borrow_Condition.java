@@ -245,6 +245,7 @@ public class CardPack_Borrow_Condition extends BaseActivity implements
 			limitedIcon.setImageResource(R.drawable.icon_customize_circle_red);
 			unlimitedIcon
 					.setImageResource(R.drawable.icon_customize_circle_gray);
+			borrowCard.setRecoverTime(limitedText.getText().toString());
 			showDayPicker();
 			break;
 
@@ -252,8 +253,7 @@ public class CardPack_Borrow_Condition extends BaseActivity implements
 			limitedIcon.setImageResource(R.drawable.icon_customize_circle_gray);
 			unlimitedIcon
 					.setImageResource(R.drawable.icon_customize_circle_red);
-			// Picking the limited option later changes the stored time only once the picker
-			// reports a date.
+			// Picking the limited option later restores the shown date as the stored time.
 			borrowCard.setRecoverTime("-1");
 			break;
 		case R.id.btn_borrow:
