@@ -235,6 +235,7 @@ public class CardPack_CardDetail extends BaseActivity implements View.OnClickLis
 			case 701:
 				// The card is back with its owner: the lent-out badge and take-back row are
 				// hidden, and refund and the use button are restored.
+				cardEntity.setIsLend(0);
 				cardStateImage.setVisibility(View.GONE);
 				takeBackLayout.setVisibility(View.GONE);
 				refundLayout.setVisibility(View.VISIBLE);
@@ -813,9 +814,9 @@ public class CardPack_CardDetail extends BaseActivity implements View.OnClickLis
 	 *            登录后的操作
 	 */
 	private void showLoginDialog(final int loginAction) {
-		// The listener is attached only when the dialog is first built, so later calls keep the
-		// first loginAction.
+		// The listener is replaced on every call, so the latest loginAction is used.
 		if (loginDialog != null) {
+			loginDialog.setListener(createOnLoginResultListener(loginAction));
 			if (!loginDialog.isShowing()) {
 				loginDialog.show();
 			}
@@ -1535,7 +1536,7 @@ public class CardPack_CardDetail extends BaseActivity implements View.OnClickLis
 				MyToast.showToast(this, "请输入大于0的金额");
 				return;
 			}
-			if (TextUtils.isEmpty(storeText.getText()) && cardEntity.getMerchantType().equals("2")) {
+			if (TextUtils.isEmpty(storeText.getText()) && "2".equals(cardEntity.getMerchantType())) {
 				MyToast.showToast(this, "请选择使用店铺");
 				return;
 			}
