@@ -60,9 +60,9 @@ public class CardPack_Level extends BaseActivity implements OnClickListener
 
 	/**
 	 * Redraws the labels for the level at currentPosition. It reads the list without a range
-	 * check, so it is only called once a non-empty list has arrived. An empty use amount, use
-	 * times, condition or privilege leaves whatever those views already show, which after
-	 * switching levels is the previous level's text.
+	 * check, so it is only called once a non-empty list has arrived. An empty use amount or use
+	 * times leaves whatever those views already show; an empty condition or privilege clears
+	 * its view.
 	 */
 	private void updateView()
 	{
@@ -97,9 +97,17 @@ public class CardPack_Level extends BaseActivity implements OnClickListener
 		{
 			conditionText.setText(((VipLevelList) cardVipLevel.getVipLevelLists().get(currentPosition)).getCardWhere());
 		}
+		else
+		{
+			conditionText.setText("");
+		}
 		if (!TextUtils.isEmpty(((VipLevelList) cardVipLevel.getVipLevelLists().get(currentPosition)).getCardDesc()))
 		{
 			privilegeText.setText(((VipLevelList) cardVipLevel.getVipLevelLists().get(currentPosition)).getCardDesc());
+		}
+		else
+		{
+			privilegeText.setText("");
 		}
 	}
 
