@@ -38,6 +38,7 @@ public class CardPack_OrderShopCitySelect extends BaseActivity implements OnClic
 	private RelativeLayout popupLayout;// 弹出框
 	private StoreListAdapter storeAdapter;// 商户适配
 	private ArrayList<Store> stores = new ArrayList<Store>();
+	private ArrayList<Store> shownStores;// 当前显示的门店
 	private AreaPopupWindow cityPopupWindow;// 区域弹出
 	private String cardType, merchantType;
 	private String cityId;
@@ -105,8 +106,9 @@ public class CardPack_OrderShopCitySelect extends BaseActivity implements OnClic
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				storeAdapter.setSelectedIndex(position);
-				useMerchantId = stores.get(position).getId();
-				useMerchantName = stores.get(position).getName();
+				ArrayList<Store> shown = shownStores != null ? shownStores : stores;
+				useMerchantId = shown.get(position).getId();
+				useMerchantName = shown.get(position).getName();
 				storeAdapter.notifyDataSetChanged();
 			}
 		});
@@ -139,6 +141,9 @@ public class CardPack_OrderShopCitySelect extends BaseActivity implements OnClic
 		// visible only when the shown list has stores.
 		if (parentCode.equals(code)) {
 			storeAdapter = new StoreListAdapter(this, stores, merchantType);
+			shownStores = stores;
+			useMerchantId = stores.get(0).getId();
+			useMerchantName = stores.get(0).getName();
 			if (stores.size() == 0) {
 				buyButton.setVisibility(View.GONE);
 			} else {
@@ -147,6 +152,11 @@ public class CardPack_OrderShopCitySelect extends BaseActivity implements OnClic
 			shopListView.setAdapter(storeAdapter);
 		} else {
 			storeAdapter = new StoreListAdapter(this, list, merchantType);
+			shownStores = list;
+			if (list.size() > 0) {
+				useMerchantId = list.get(0).getId();
+				useMerchantName = list.get(0).getName();
+			}
 			if (list.size() == 0) {
 				buyButton.setVisibility(View.GONE);
 			} else {
