@@ -124,6 +124,7 @@ public class CardPack_PossessFriends extends BaseActivity{
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(loadFailWhat);
 							}
 						}
 
