@@ -163,6 +163,7 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
     private String shareTicket = "";//1：分享优惠券
 
     private LoginCustomDialog loginDialog;
+    private int loginSwitchType;
     private boolean isSpecialPreferential = false;
 
     // 代金券消费确认弹窗
@@ -196,8 +197,8 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
 
     /**
      * Every reply from CardPackRequestUtil, the share helper and the receive-state lookup arrives
-     * here. Before the switch it always closes the load dialog and the submit dialog and hides the
-     * keyboard. A case that needs a progress dialog (907, 908) must therefore open it inside the
+     * here. Before the switch it always closes the load, submit and delete dialogs, re-enables the
+     * code image and hides the keyboard. A case that needs a progress dialog (907, 908) must therefore open it inside the
      * case, after this reset.
      */
     private Handler handler = new Handler() {
@@ -207,6 +208,10 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
             if (submitDialog != null && submitDialog.isShowing()) {
                 submitDialog.dismiss();
             }
+            if (deleteLoadingDialog != null) {
+                deleteLoadingDialog.dismiss();
+            }
+            qrCodeImage.setEnabled(true);
             hideKeyboard();
             switch (msg.what) {
                 // Generic server message, shown only when it is a non-empty string.
@@ -419,7 +424,7 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
 
         @Override
         public void viewActionInit() {
-            startActivityForResult(new Intent(CardPack_TicketDetail.this, FundsPasswordSettingActivity.class), -1);
+            startActivityForResult(new Intent(CardPack_TicketDetail.this, FundsPasswordSettingActivity.class), 0);
         }
     }
 
@@ -505,9 +510,10 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
      * switchType 2 comes from the friends-holding row, and after login it only reloads the limit.
      * Any other type continues the buy: coupons first query the receive state (answered in case
      * 911), and cash coupons go straight to startPurchaseFlow. The listener is attached only when
-     * the dialog is first created.
+     * the dialog is first created and reads the switch type of the latest call.
      */
     private void showLoginDialog(final int switchType) {
+        loginSwitchType = switchType;
 
         if (loginDialog != null) {
             if (!loginDialog.isShowing()) {
@@ -522,7 +528,7 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
                 @Override
                 public void loginSucess() {
                     loadLittleLimitData();
-                    if (switchType != 2) {
+                    if (loginSwitchType != 2) {
                         if (ticket.getTicketType() == 1) {
                             loadCouponReceiveState(ticket.getShopId());
                         } else {
@@ -1428,7 +1434,7 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1 && requestCode == -1) {
+        if (resultCode == 1 && requestCode == 0) {
             MyToast.showToast(this, "交易密码设置成功");
         } else if (resultCode == 10)//选择使用门店返回
         {
@@ -1791,6 +1797,7 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
                                     break;
                                 }
                             }
+                            loadDialog.dismiss();
                         } else {
                             loadDialog.dismiss();
                         }
