@@ -56,6 +56,7 @@ import org.jivesoftware.smack.Chat;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -340,18 +341,28 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					Cursor cur = conResolver.query(originalUri, null, null, null, null);
 					int column_index;
 					String path;
-					cur.moveToFirst();
-					column_index = cur.getColumnIndex(Media.DATA);
-					path = cur.getString(column_index);
+					try {
+						cur.moveToFirst();
+						column_index = cur.getColumnIndex(Media.DATA);
+						path = cur.getString(column_index);
+					} finally {
+						cur.close();
+					}
 					File file = new File(path);
 					int degree = ImageUtil.readPictureDegree(file.getAbsolutePath());
 					Bitmap stream;
-					if (file.length() > 200 * 1024) {
-						BitmapFactory.Options option = new BitmapFactory.Options();
-						option.inSampleSize = 5;
-						stream = BitmapFactory.decodeStream(conResolver.openInputStream(originalUri), null, option);
-					} else {
-						stream = BitmapFactory.decodeStream(conResolver.openInputStream(originalUri), null, null);
+					InputStream in = conResolver.openInputStream(originalUri);
+					try {
+						if (file.length() > 200 * 1024) {
+							BitmapFactory.Options option = new BitmapFactory.Options();
+							option.inSampleSize = 5;
+							stream = BitmapFactory.decodeStream(in, null, option);
+						} else {
+							stream = BitmapFactory.decodeStream(in, null, null);
+						}
+					} finally {
+						if (in != null)
+							in.close();
 					}
 					if (degree != 0)
 						stream = ImageUtil.rotaingImageView(degree, stream);
