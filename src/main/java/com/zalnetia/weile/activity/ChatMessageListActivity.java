@@ -101,7 +101,7 @@ public class ChatMessageListActivity extends BaseActivity {
 	 */
 	void filterMessages(final String filter) {
 		if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING)
-			return;
+			searchTask.cancel(false);
 		searchTask = new FilterTask(this);
 		searchTask.setListener(resultListener);// 设置监听器
 		final SearchParams searchParams = new SearchParams();
