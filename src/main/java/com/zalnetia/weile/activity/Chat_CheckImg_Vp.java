@@ -210,9 +210,9 @@ public class Chat_CheckImg_Vp extends BaseActivity implements
                         fileName = CachePaths.userImageCacheDir() + '/' + CachePaths.newImageFileName();
                     }
                     BitmapUtil.saveBitmap(bitmap, fileName);
-                    // Below or above API level 19, a media-mounted broadcast triggers a rescan of
-                    // the whole external storage. On level 19, only the saved file is scanned.
-                    if (TelephoneUtil.getApiLevel() != 19) {
+                    // Below API level 19, a media-mounted broadcast triggers a rescan of the
+                    // whole external storage. From level 19 on, only the saved file is scanned.
+                    if (TelephoneUtil.getApiLevel() < 19) {
                         ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
                                 .parse("file://" + Environment.getExternalStorageDirectory())));
                     } else {
