@@ -92,6 +92,7 @@ public class ChoicenessCollectFragment extends Fragment implements OnClickListen
 						break;
 					default:
 						lastPage = true;
+						refreshLayout.finshRefresh();
 						break;
 					}
 					return;
@@ -101,6 +102,9 @@ public class ChoicenessCollectFragment extends Fragment implements OnClickListen
 				adapter.notifyDataSetChanged();
 				break;
 			case 1:
+				if (page > 1) {
+					page--;
+				}
 				refreshLayout.finshRefresh();
 				break;
 			case 2:
@@ -200,6 +204,7 @@ public class ChoicenessCollectFragment extends Fragment implements OnClickListen
 							messageHandler.sendEmptyMessage(3);
 						}
 					} catch (JSONException e) {
+						messageHandler.sendEmptyMessage(3);
 						e.printStackTrace();
 					}
 			
