@@ -67,10 +67,20 @@ public class City_SelectionActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit:
-                // All three ids must resolve in the address table by the time submit is pressed.
-                String provinceName = addressDao.queryAddressById(provinceId + "").getAddress_name();
-                String cityName = addressDao.queryAddressById(cityId + "").getAddress_name();
-                String districtName = addressDao.queryAddressById(districtId + "").getAddress_name();
+                // Submit does nothing until the addresses are loaded and all three ids resolve in
+                // the address table.
+                if (addressDao == null) {
+                    break;
+                }
+                AddressEntity province = addressDao.queryAddressById(provinceId + "");
+                AddressEntity city = addressDao.queryAddressById(cityId + "");
+                AddressEntity district = addressDao.queryAddressById(districtId + "");
+                if (province == null || city == null || district == null) {
+                    break;
+                }
+                String provinceName = province.getAddress_name();
+                String cityName = city.getAddress_name();
+                String districtName = district.getAddress_name();
                 Intent intent = new Intent();
                 // A caller with index 7 receives only the text "province city district". All other
                 // callers also receive the three ids. The text uses the same single-space format
