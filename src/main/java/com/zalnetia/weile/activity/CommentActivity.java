@@ -101,7 +101,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     if (isAnony) {
                         DialogUitl.showDialog("发送评价请求，请稍等", CommentActivity.this);
                     }
-                    SpecialUrlUtils.addCommentGoods(list.get(position).getOrderItemId(), level, comment, handler, 0, position - 1);
+                    SpecialUrlUtils.addCommentGoods(list.get(position).getOrderItemId(), level, comment, handler, 0, position);
                 }
             });
             commentList.setAdapter(adapter);
