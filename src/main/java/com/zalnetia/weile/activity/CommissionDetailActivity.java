@@ -180,6 +180,13 @@ public class CommissionDetailActivity extends BaseFragmentActivity implements Co
     }
 
     @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        // 用户按home键离开时触发
+        UserInfoManager.saveUserInfo();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // StatService onPause and onResume are called as a pair so page time is counted between
