@@ -121,6 +121,7 @@ public class Commission_Refund_Detail extends BaseActivity {
                             messageHandler.sendEmptyMessage(6);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(6);
                         }
                     }
                 });
@@ -191,10 +192,13 @@ public class Commission_Refund_Detail extends BaseActivity {
 
                 //分享人
                 tvShareName.setText(refundEntity.getShareMemberName());
-                // Unlike addTime and useTime, shareTime is parsed without a null check. A null or
-                // non-numeric value throws NumberFormatException, which jumps to the catch below.
-                // The fields after this one then stay unbound.
-                tvShareTime.setText(DateUtil.getDate4Long(Long.valueOf(refundEntity.getShareTime()).longValue(), null));
+                // A non-numeric shareTime throws NumberFormatException, which jumps to the catch
+                // below. The fields after this one then stay unbound.
+                if (refundEntity.getShareTime() != null && !"".equals(refundEntity.getShareTime())) {
+                    tvShareTime.setText(DateUtil.getDate4Long(Long.valueOf(refundEntity.getShareTime()).longValue(), null));
+                } else {
+                    tvShareTime.setText("无");
+                }
 
                 //获得人
                 tvGetName.setText(refundEntity.getMemberName());
