@@ -211,9 +211,10 @@ public class CompletedOrderActivity extends SpecialFragmetActivity {
 				loadDataView.show();
 				break;
 			}
-			// An empty list after any message ends on the fail view, which replaces the empty view
-			// set for MSG_WHAT_EMPTY_LIST.
-			if (groupList == null || groupList.size() == 0) {
+			// An empty list after any other message ends on the fail view; MSG_WHAT_EMPTY_LIST
+			// keeps the empty view set above.
+			if (msg.what != ConstantValues.MSG_WHAT_EMPTY_LIST
+					&& (groupList == null || groupList.size() == 0)) {
 				loadDataView.setLoadFailView(emptyView);
 				loadDataView.show();
 			}
