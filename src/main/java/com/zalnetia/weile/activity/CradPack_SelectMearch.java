@@ -118,7 +118,7 @@ public class CradPack_SelectMearch extends BaseActivity {
         // input still reach the list under it.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         // A view added to the WindowManager must be removed before the activity goes away. onPause
-        // and onDestroy do this exactly once.
+        // and onDestroy do this once per attach, and onResume attaches it again.
         windowManager.addView(positionTextView, lp);
         sideBar.setTextView(positionTextView);
 
@@ -169,8 +169,8 @@ public class CradPack_SelectMearch extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // removeView throws if the view is not attached. paused is set on the first pause and
-        // never cleared, so the label is removed only once.
+        // removeView throws if the view is not attached. paused is set on pause and cleared when
+        // onResume re-adds the label, so the label is removed only while attached.
         if (!paused) {
             windowManager.removeView(positionTextView);
         }
@@ -185,6 +185,15 @@ public class CradPack_SelectMearch extends BaseActivity {
         }
         paused = true;
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (paused) {
+            windowManager.addView(positionTextView, positionTextView.getLayoutParams());
+            paused = false;
+        }
     }
 
 
