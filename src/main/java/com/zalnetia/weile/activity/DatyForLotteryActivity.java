@@ -65,10 +65,11 @@ public class DatyForLotteryActivity extends BaseActivity implements View.OnClick
     private String COMMONURL = AppConfig.BASE_URL;
     private String MAIN_BASEURL = "webapp/choujiang.html?";
     /**
-     * The loading overlay is shown and closed only for the first page. Later navigations inside
-     * the WebView do not show it.
+     * The loading overlay is shown and closed only for the first page and for the first load
+     * after an error. Other navigations inside the WebView do not show it.
      */
     private boolean firstLoad = true;
+    private boolean errorShown = false;
 
     private void initView() {
         back_button = (ImageButton) findViewById(R.id.back_button);
@@ -123,6 +124,10 @@ public class DatyForLotteryActivity extends BaseActivity implements View.OnClick
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (errorShown) {
+                    firstLoad = true;
+                    errorShown = false;
+                }
                 if (firstLoad) {
                     loadDataView.show();
                 }
@@ -135,6 +140,7 @@ public class DatyForLotteryActivity extends BaseActivity implements View.OnClick
                 // Any main-frame load error shows the no-network state, including errors after the
                 // first page.
                 loadDataView.closed(LoadDataView.LoadResponse.NoNetWork);
+                errorShown = true;
             }
 
             @Override
