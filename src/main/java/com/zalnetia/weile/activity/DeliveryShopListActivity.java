@@ -599,7 +599,7 @@ public class DeliveryShopListActivity extends BaseActivity implements View.OnCli
                                 // Only a String "data" field is decoded. Any other shape, or a
                                 // null decode, goes to msgLoadMore, which just ends the refresh. A
                                 // reply without a "data" key throws JSONException, which is
-                                // logged.
+                                // logged and reported as a failed load.
                                 if (j.get("data") instanceof String) {
                                     String dataStr = JSONReadUtils.JsonEnncryptToString(j);
 
@@ -615,12 +615,12 @@ public class DeliveryShopListActivity extends BaseActivity implements View.OnCli
                                         // pagedShops, which is reassigned just above.
                                         messageHandler.sendEmptyMessage(msgDataLoaded);
                                         if (pagedShops != null && pagedShops.size() > 0) {
-                                            // Only results fetched while currentPage is 1 are
+                                            // Only results of a page-1 request (tempPage 1) are
                                             // cached. They are stored under the query JSON of
                                             // searchEntity, the same key loadShopList reads, so a
                                             // cache hit needs identical filters, city and search
                                             // text. The url field holds the save date.
-                                            if (searchEntity.getCurrentPage() == 1) {
+                                            if (searchEntity.getTempPage() == 1) {
                                                 // ticket==>缓存唯一索引
                                                 RequestInfo info = new RequestInfo();
                                                 info.setType(RequestType.DeliveryShopList_Ticket);
@@ -636,6 +636,7 @@ public class DeliveryShopListActivity extends BaseActivity implements View.OnCli
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                messageHandler.sendEmptyMessage(msgLoadFailed);
                             }
                         }
 
@@ -659,7 +660,7 @@ public class DeliveryShopListActivity extends BaseActivity implements View.OnCli
         boolean isOpen = TelephoneUtil.isNetworkAvailable(getApplicationContext());
         if (!isOpen) {
             MyToast.showToast(getApplicationContext(), "网络未连接");
-            messageHandler.sendEmptyMessageDelayed(1111, 20);
+            messageHandler.sendEmptyMessageDelayed(msgLoadFailed, 20);
         } else {
 
             // 先更新位置信息再请求数据
