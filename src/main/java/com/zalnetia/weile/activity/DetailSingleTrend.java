@@ -108,6 +108,8 @@ public class DetailSingleTrend extends BaseActivity implements
 	 */
 	private void replyToComment(long traceId, String content) {
 		try {
+			final String sentContent = content;
+			final Object sentTarget = replyTarget;
 			JSONObject jsonObj = ApiParams
 					.comment(traceId, content);
 			HttpHelper.post(ApiUrls
@@ -120,6 +122,8 @@ public class DetailSingleTrend extends BaseActivity implements
 						if (status.equals(Constants.SUCCESS)) {
 							handler.sendEmptyMessage(1);
 							commentChanged = true;
+							commentContent = sentContent;
+							replyTarget = sentTarget;
 							addCommentLocally();// 成功回复，直接更改界面
 						} else {
 							handler.sendEmptyMessage(2);
@@ -470,7 +474,7 @@ public class DetailSingleTrend extends BaseActivity implements
 							switch (which) {
 							case 0:
 								// 点击回复
-								if (replyTarget != commentData) {
+								if (commentBar.getTag() != commentData) {
 									startReply(commentData);
 								}
 								break;
