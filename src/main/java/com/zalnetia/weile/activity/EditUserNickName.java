@@ -121,6 +121,7 @@ public class EditUserNickName extends BaseActivity implements View.OnClickListen
         case R.id.ib_btn_back:
     		TelephoneUtil.hiddenSoftInputForm(context,editText);
             this.finish();
+            break;
         case R.id.iv_clear:
             editText.setText("");
             break;
