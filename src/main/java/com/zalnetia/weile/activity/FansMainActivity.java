@@ -178,6 +178,12 @@ public class FansMainActivity extends BaseActivity implements View.OnClickListen
 									// 获取总共粉丝数
 									totalCount = jo.getString("totalCount");
 									if(Integer.valueOf(totalCount)==0){
+										oneCount = "0";
+										relevanceCount = 0;
+										totalFansText.setText(totalCount);
+										directText.setText("直接粉丝" + oneCount + "人");
+										relevanceText.setText("关联粉丝"
+												+ relevanceCount + "人");
 										handler.sendEmptyMessage(0);
 									}else{
 										// 获取直接粉丝数目
