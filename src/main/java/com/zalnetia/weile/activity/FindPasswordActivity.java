@@ -123,8 +123,8 @@ public class FindPasswordActivity extends BaseActivity implements
                 String inputPlone = phoneEdit.getText().toString();
 
                 // For example, 13812345678 matches: a 1, a digit from the set, then nine digits.
-                Pattern p = Pattern.compile("1+[3,4,5,7,8]+[0-9]{9}");
-                if (p.matcher(inputPlone).find()) {
+                Pattern p = Pattern.compile("1[34578][0-9]{9}");
+                if (p.matcher(inputPlone).matches()) {
                     phoneNum = inputPlone;
                     // Stays disabled until the request fails, so repeated taps cannot send a
                     // second code request. On success the page closes instead.
