@@ -85,8 +85,10 @@ public class FleeAdListActivity extends BaseActivity implements View.OnClickList
 					loadView.closed(LoadResponse.Success);
 				// The adapter was built on displayedAds itself, so its contents are replaced in
 				// place. Assigning a new list would leave the adapter showing the old one.
-				displayedAds.clear();
-				displayedAds.addAll(sortedAds);
+				synchronized (FleeAdListActivity.this) {
+					displayedAds.clear();
+					displayedAds.addAll(sortedAds);
+				}
 				adapter.notifyDataSetChanged();
 			}
 				break;
@@ -305,7 +307,7 @@ public class FleeAdListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/** 处理广告列表并获取缓存中广告列表 */
-	private boolean applyAdList(ArrayList<ADEntity> adList) {
+	private synchronized boolean applyAdList(ArrayList<ADEntity> adList) {
 		LinkedHashMap<String, ADEntity> newAds = new LinkedHashMap<String, ADEntity>();
 
 		if (adList != null) {
@@ -395,7 +397,7 @@ public class FleeAdListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/** 解析广告列表 */
-	private boolean parseAdResponse(JSONObject jsonObject) {
+	private synchronized boolean parseAdResponse(JSONObject jsonObject) {
 		boolean success = false;
 		try {
 			LinkedHashMap<String, ADEntity> newAds = new LinkedHashMap<String, ADEntity>();
@@ -483,7 +485,7 @@ public class FleeAdListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/** 对逃单广告根据已读标记，对交互列表进行重新排序 */
-	private void sortAdsByRead() {
+	private synchronized void sortAdsByRead() {
 		// unreadAds 未读广告列表
 		// temps 临时列表
 		ArrayList<ADEntity> unreadAds = new ArrayList<ADEntity>();
