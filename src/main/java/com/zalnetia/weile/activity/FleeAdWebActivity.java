@@ -334,7 +334,7 @@ public class FleeAdWebActivity extends BaseActivity implements View.OnClickListe
                 RewardDialog dialog=new RewardDialog(ctx);
                 HashMap<String,String> map=new HashMap<>();
                 map.put("经验",""+msg.arg1);
-                map.put("收益", StringUtils.getAmout(msg.arg2+""));
+                map.put("收益", StringUtils.getAmout((String) msg.obj));
                 dialog.setData(map);
                 dialog.show(findViewById(R.id.main));
                 TestAdShowDetailActivity.playCoinSound();
@@ -367,7 +367,7 @@ public class FleeAdWebActivity extends BaseActivity implements View.OnClickListe
                             Message msg = new Message();
                             msg.what = AdListClickEnd;
                             msg.arg1 = exp;
-                            msg.arg2 = json.getInt("amount");
+                            msg.obj = amt;
                             watchAdFinishHandler.sendMessage(msg);
                             Intent intent = new Intent("com.zalnetia.weile.UpdateAdList");
                             intent.putExtra("adId",adId);
