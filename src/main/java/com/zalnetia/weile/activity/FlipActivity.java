@@ -254,7 +254,7 @@ public class FlipActivity extends Activity {
      */
     private void setButtonsEnabled(boolean isInfo) {
         cardBagButton.setClickable(!isInfo);
-        loadingDialog.setClickable(!isInfo);
+        loadingDialog.setClickable(!isInfo && !loading);
     }
 
     /**
@@ -653,6 +653,7 @@ public class FlipActivity extends Activity {
                 case MSG_LOAD_FAILED:
                     // Making the dialog clickable turns it into the retry button. Its click
                     // handler in ButtonClickListener calls requestPrize again.
+                    loading = false;
                     loadingDialog.setLoadText("获取失败，点我重试");
                     loadingDialog.setClickable(true);
 
@@ -731,7 +732,9 @@ public class FlipActivity extends Activity {
 
         // Writes the current count back into the entity so the caller receives the chances left.
         // Result code 951 carries it back to the caller.
-        marketGameEntity.setGameNumLimit(remainingChances);
+        if (marketGameEntity != null) {
+            marketGameEntity.setGameNumLimit(remainingChances);
+        }
 
         bundle.putSerializable("marketGameEntity", marketGameEntity);
         intent.putExtras(bundle);
@@ -740,7 +743,7 @@ public class FlipActivity extends Activity {
 
         // When the "from" extra was true, the game ids and remaining count are also saved under
         // the "changegame" flag. commit() writes them synchronously before the activity finishes.
-        if (fromIntent) {
+        if (fromIntent && marketGameEntity != null) {
             // 返回时将游戏数据缓存下来
             SharedPreferences sharepref = WeiLeApplication.instance.getSharedPreferences("GAME_CHANGE_WEILE", 0);
             SharedPreferences.Editor editor = sharepref.edit();
