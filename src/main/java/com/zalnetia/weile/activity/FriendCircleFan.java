@@ -24,6 +24,7 @@ import com.zalnetia.weile.utils.Constants;
 import com.zalnetia.weile.utils.PullToRefresh;
 import com.zalnetia.weile.utils.Utils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -184,6 +185,27 @@ public class FriendCircleFan extends BaseActivity implements View.OnClickListene
 							}
 							// Outside the status check, so the header stops on a non-success
 							// status or an unreadable reply too.
+							pullToRefresh.onHeaderRefreshComplete(
+									R.string.complete,
+									Utils.getTime(FriendCircleFan.this));
+						}
+
+						@Override
+						public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							pullToRefresh.onHeaderRefreshComplete(
+									R.string.complete,
+									Utils.getTime(FriendCircleFan.this));
+						}
+
+						@Override
+						public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONArray errorResponse) {
+							pullToRefresh.onHeaderRefreshComplete(
+									R.string.complete,
+									Utils.getTime(FriendCircleFan.this));
+						}
+
+						@Override
+						public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
 							pullToRefresh.onHeaderRefreshComplete(
 									R.string.complete,
 									Utils.getTime(FriendCircleFan.this));
