@@ -57,8 +57,8 @@ public class FriendCircleFindFragment extends BaseStateFragment implements OnCli
 	private String memberId;
 
 	/**
-	 * Use this constructor. onCreateView inflates only when context is set, and SharePrefs and
-	 * receiver registration both need it.
+	 * Use this constructor. Otherwise, as when the system recreates the fragment, onCreateView
+	 * takes the context from the activity; SharePrefs and receiver registration both need it.
 	 */
 	@SuppressLint("ValidFragment") public FriendCircleFindFragment(Context context) {
 		super();
@@ -261,6 +261,9 @@ public class FriendCircleFindFragment extends BaseStateFragment implements OnCli
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		if (context != null) {
 			rootView = inflater.inflate(R.layout.friend_circle_find_fragment, null);
 		}
