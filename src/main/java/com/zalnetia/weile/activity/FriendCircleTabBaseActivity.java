@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -103,7 +104,16 @@ public class FriendCircleTabBaseActivity extends BaseNomarlFragmentActivity impl
 			// method but do nothing here.
 			if ("com.zalnetia.weile.ConnectAccountSwitchLink".equals(intent.getAction())) {
 				viewPager.removeAllViews();
-				viewPager.setAdapter(new FriendCirclePagerAdapter(getSupportFragmentManager()));
+				FragmentManager fm = getSupportFragmentManager();
+				FragmentTransaction ft = fm.beginTransaction();
+				for (Fragment f : new Fragment[] { messageFragment, myFriendFragment, findFragment }) {
+					if (f != null) {
+						ft.remove(f);
+					}
+				}
+				ft.commitAllowingStateLoss();
+				fm.executePendingTransactions();
+				viewPager.setAdapter(new FriendCirclePagerAdapter(fm));
 				selectTab(0);
 				viewPager.setCurrentItem(0);
 			}
