@@ -145,8 +145,7 @@ public class FriendCircle_Fan_DirectFans2 extends BaseRefreshListActivity2<OneCo
 											.JsonEnncryptToString(jsonObject);
 									JSONObject json = new JSONObject(dataStr);
 									List<OneCountEntity> list = parseFans(json);
-									// An empty page sends no message, so the handler does not run
-									// for it.
+									// An empty page sends a success message without a list.
 									if (list.size() > 0) {
 										handler.sendMessage(handler.obtainMessage(
 												MSG_SUCCESS, list));
@@ -160,6 +159,8 @@ public class FriendCircle_Fan_DirectFans2 extends BaseRefreshListActivity2<OneCo
 											oInfo.setUrl("" + DateUtil.getCurrentDate());
 											CacheManager.getInstance().saveWeile(oInfo);
 										}
+									} else {
+										handler.sendEmptyMessage(MSG_SUCCESS);
 									}
 								} else {
 									handler.sendEmptyMessage(MSG_FAILURE);
@@ -167,6 +168,7 @@ public class FriendCircle_Fan_DirectFans2 extends BaseRefreshListActivity2<OneCo
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(MSG_ERROR);
 							}
 						}
 
