@@ -383,10 +383,12 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 				String MULTIPART_FROM_DATA = "multipart/form-data";
 				String CHARSET = "UTF-8";
 				URL uri;
+				HttpURLConnection conn = null;
+				DataOutputStream outStream = null;
 				try {
 					uri = new URL(ServiceUrl.getSetBackgroundUrl());
 
-					HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+					conn = (HttpURLConnection) uri.openConnection();
 					conn.setReadTimeout(10 * 1000); // 读取超时
 					conn.setDoInput(true);// 允许输入
 					conn.setDoOutput(true);// 允许输出
@@ -408,11 +410,10 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 					buffer.append(LINE_END);
 					buffer.append(request + LINE_END);
 
-					DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+					outStream = new DataOutputStream(conn.getOutputStream());
 					outStream.write(buffer.toString().getBytes());
 
-					// The closing boundary, the response read and the disconnect all happen only
-					// inside this branch.
+					// The closing boundary and the response read happen only inside this branch.
 					if (files != null) {
 						for (Map.Entry<String, File> file : files.entrySet()) { // 发送文件数据
 							String fileName = file.getKey();
@@ -423,12 +424,15 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 							spsb.append(LINE_END);
 							outStream.write(spsb.toString().getBytes());
 							InputStream is = new FileInputStream(file.getValue());
-							byte[] buffer1 = new byte[1024];
-							int len = 0;
-							while ((len = is.read(buffer1)) != -1) {// 读取文件数据并写到Http请求中
-								outStream.write(buffer1, 0, len);
+							try {
+								byte[] buffer1 = new byte[1024];
+								int len = 0;
+								while ((len = is.read(buffer1)) != -1) {// 读取文件数据并写到Http请求中
+									outStream.write(buffer1, 0, len);
+								}
+							} finally {
+								is.close();
 							}
-							is.close();
 							outStream.write(LINEND.getBytes());
 						}
 						byte[] end_data = (TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END).getBytes(); // 数据结束标志
@@ -456,6 +460,17 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 				} catch (Exception e) {
 					e.printStackTrace();
 					uiHandler.sendEmptyMessage(14);
+				} finally {
+					if (outStream != null) {
+						try {
+							outStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			};
 		}.start();
@@ -570,7 +585,7 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 							try {
 								JSONObject jsonObject = new JSONObject(arg0);
 								// Only a string "data" field is decrypted and parsed. Any other
-								// type is reported as message 3, which clears the shown list.
+								// type is reported as message 3, which clears the shown list on page 1.
 								if (jsonObject.get("data") instanceof String) {
 
 									String localStr = JSONReadUtils.JsonEnncryptToString(jsonObject);
@@ -806,6 +821,7 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 		// 发布动态成功
 		if (resultCode == 17 || resultCode == 15) {
 			// Result 17 comes back from the send-trend screen started with request 17.
+			currentPage = 1;
 			loadTrends();
 			trendAdapter.notifyDataSetChanged();
 		}
@@ -935,9 +951,10 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads on every return to the screen, at the current currentPage. When that page is 1,
-		// message 2 replaces the whole list.
+		// Reloads on every return to the screen, from page 1, so message 2 replaces the whole
+		// list.
 		loadUserInfo();
+		currentPage = 1;
 		loadTrends();
 		trendAdapter.notifyDataSetChanged();
 	};
@@ -1016,6 +1033,7 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 					bottomLayout.setVisibility(View.GONE);
 					commentButton.setClickable(true);
 					hideKeyboard();
+					currentPage = 1;
 					loadTrends();
 					trendAdapter.notifyDataSetChanged();
 
@@ -1046,6 +1064,12 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 					break;
 				case 3:
 					MyToast.showToast(FriendCircle_Find_Trend.this, "暂无动态");
+					if (currentPage > 1) {
+						// A later page with no items ends paging and keeps the pages already shown.
+						hasNextPage = false;
+						currentPage--;
+						break;
+					}
 					loadDataView.closed(LoadDataView.LoadResponse.NoData);
 					trendList.clear();
 					trendAdapter.notifyDataSetChanged();
@@ -1087,6 +1111,7 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 				case 15:
 					Toast.makeText(context, "删除成功", 200).show();
 					DialogUitl.dismissDialog();
+					currentPage = 1;
 					loadTrends();
 					trendAdapter.notifyDataSetChanged();
 					break;
@@ -1097,6 +1122,7 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 				case 19:
 					Toast.makeText(context, "删除评论成功", 200).show();
 					DialogUitl.dismissDialog();
+					currentPage = 1;
 					loadTrends();
 					break;
 				case 20:
