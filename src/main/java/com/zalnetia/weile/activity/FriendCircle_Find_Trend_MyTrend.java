@@ -305,7 +305,9 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
                     // The page size is 10, matching the "10" sent in loadTrends. This must be
                     // measured before newTrends is merged and cleared, since it has to see only
                     // this page.
-                    hasMorePages = CardPackRequestUtil.measureHasNextPage(newTrends, 10);
+                    if (!newTrends.isEmpty()) {
+                        hasMorePages = CardPackRequestUtil.measureHasNextPage(newTrends, 10);
+                    }
                     trends.addAll(newTrends);
                     newTrends.clear();
                     trendAdapter.notifyDataSetChanged();
@@ -313,7 +315,13 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
                     myTrendsCount.setText(totalCount);
                     break;
                 case 3:
-                    // Replaces the whole list with the empty state and sets the count to 0.
+                    // On page 1 this replaces the whole list with the empty state and sets the
+                    // count to 0. A later page only ends paging and keeps the loaded list.
+                    if (pageIndex > 1) {
+                        hasMorePages = false;
+                        pageIndex--;
+                        break;
+                    }
                     MyToast.showToast(FriendCircle_Find_Trend_MyTrend.this, "暂无动态");
                     loadDataView.closed(LoadDataView.LoadResponse.NoData);
                     myTrendsCount.setText("0");
@@ -322,6 +330,9 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
                     break;
                 case 4:
                     MyToast.showToast(FriendCircle_Find_Trend_MyTrend.this, "加载失败");
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     loadDataView.closed(LoadDataView.LoadResponse.Fail);
                     break;
                 case 13:
@@ -438,6 +449,7 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
         // 17 comes from the compose screen and 15 from trend detail. Either one reloads, whatever
         // request opened the child.
         if (resultCode == 17||resultCode==15) {
+            pageIndex = 1;
             loadTrends();
             trendAdapter.notifyDataSetChanged();
         }
@@ -469,9 +481,11 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
                     String PREFIX = "--";
                     String CHARSET = "UTF-8";
 
+                    HttpURLConnection conn = null;
+                    DataOutputStream dos = null;
                     try {
                         URL url = new URL(ServiceUrl.getSetBackgroundUrl());
-                        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                        conn = (HttpURLConnection)url.openConnection();
                         conn.setReadTimeout(10 * 1000); // 读取超时
                         conn.setDoInput(true);// 允许输入
                         conn.setDoOutput(true);// 允许输出
@@ -497,7 +511,7 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
                         /*
                          * 图片文件上传
                          */
-                        DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                        dos = new DataOutputStream(conn.getOutputStream());
                         // step 1：第一个边界
                         dos.write((PREFIX + BOUNDARY + LINE_END + sb.toString()).getBytes());// 写入请求参数数据
 
@@ -517,14 +531,17 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
                                 // headers and a blank line.
                                 dos.write((PREFIX + BOUNDARY + LINE_END + header.toString()).getBytes());
                                 is = new FileInputStream(file.getValue());
-                                byte[] bytes = new byte[1024];
-                                int len = -1;
-                                // Copies the file in 1024-byte chunks. The last read may fill
-                                // fewer bytes, hence len.
-                                while ((len = is.read(bytes)) != -1) {
-                                    dos.write(bytes, 0, len);
+                                try {
+                                    byte[] bytes = new byte[1024];
+                                    int len = -1;
+                                    // Copies the file in 1024-byte chunks. The last read may fill
+                                    // fewer bytes, hence len.
+                                    while ((len = is.read(bytes)) != -1) {
+                                        dos.write(bytes, 0, len);
+                                    }
+                                } finally {
+                                    is.close();
                                 }
-                                is.close();
                                 dos.write(LINE_END.getBytes());// 每次文件上传结束都写入一个换行
                             }
                             // 请求结束标志
@@ -554,6 +571,17 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
                         // Any exception, including an IO failure partway through writing, reports
                         // failure 14.
                         handler.sendEmptyMessage(14);
+                    } finally {
+                        if (dos != null) {
+                            try {
+                                dos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             }.start();
@@ -791,9 +819,9 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
                                             JSONObject object = new JSONObject(st);
                                             reusableParseCommanList(object);
 
-                                            // An empty page sends 3, which empties the whole list
-                                            // and resets the count, even for pages after the
-                                            // first.
+                                            // An empty page sends 3. On page 1 it empties the
+                                            // whole list and resets the count; a later page only
+                                            // ends paging.
                                             if (newTrends.size() == 0) {
                                                 handler.sendEmptyMessage(3);
                                             } else {
@@ -899,8 +927,9 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
 
     @Override
     protected void onResume() {
-        // Reloads the current pageIndex on every resume, including the first one after onCreate
-        // and each return from a child screen.
+        // Reloads from page 1 on every resume, including the first one after onCreate and each
+        // return from a child screen.
+        pageIndex = 1;
         loadTrends();
         trendAdapter.notifyDataSetChanged();
         super.onResume();
