@@ -76,6 +76,9 @@ public class FriendCircle_Find_Trend_MyTrend_CommentForMe extends BaseActivity i
 				loadView.closed(LoadDataView.LoadResponse.Success);
 				break;
 			case 2:// 加载失败
+				if (pageIndex > 1) {
+					pageIndex -= 1;
+				}
 				MyToast.showToast(FriendCircle_Find_Trend_MyTrend_CommentForMe.this, "加载失败");
 				loadView.closed(LoadDataView.LoadResponse.Fail);
 				break;
@@ -193,6 +196,9 @@ public class FriendCircle_Find_Trend_MyTrend_CommentForMe extends BaseActivity i
 			// Without a network no request is sent. Message 1111 only ends the refresh.
 			if (!TelephoneUtil.isNetworkAvailable(this)) {
 				MyToast.showToast(this, "网络未连接");
+				if (pageIndex > 1) {
+					pageIndex -= 1;
+				}
 				handler.sendEmptyMessageDelayed(1111, 20);
 				return;
 			}
