@@ -94,7 +94,7 @@ public class FriendCircle_Find_Trend_MyTrend_MyComment extends BaseActivity impl
 						deleteComment("" + comments.get(position - 1).getId());
 					}
 				};
-				return false;
+				return true;
 			}
 		});
 		listView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -158,6 +158,9 @@ public class FriendCircle_Find_Trend_MyTrend_MyComment extends BaseActivity impl
 				break;
 			case 2:
 				MyToast.showToast(FriendCircle_Find_Trend_MyTrend_MyComment.this, "加载失败");
+				if (page > 1) {
+					page--;
+				}
 				loadDataView.closed(LoadDataView.LoadResponse.Fail);
 				break;
 			case 3:
@@ -167,8 +170,8 @@ public class FriendCircle_Find_Trend_MyTrend_MyComment extends BaseActivity impl
 			case 4:
 				MyToast.showToast(FriendCircle_Find_Trend_MyTrend_MyComment.this, "删除成功");
 				DialogUitl.dismissDialog();
-				// The reload uses whatever page is current, so it only replaces the list when page
-				// is 1.
+				// The reload starts again from page 1, so it replaces the list.
+				page = 1;
 				loadComments();
 				adapter.notifyDataSetChanged();
 				break;
@@ -213,6 +216,9 @@ public class FriendCircle_Find_Trend_MyTrend_MyComment extends BaseActivity impl
 		try {
 			if (!TelephoneUtil.isNetworkAvailable(this)) {
 				MyToast.showToast(this, "网络未连接");
+				if (page > 1) {
+					page--;
+				}
 				handler.sendEmptyMessageDelayed(1111, 20);
 			}else{
 				HttpClient.request(ServiceUrl.getMyCommentsUrl(), ApiRequestBuilder.buildPageRequest(page, 10),
