@@ -56,6 +56,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -131,21 +132,25 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 			case 200:
 				if (AlbumHelper.drr.size() != 0) {
 					DialogUitl.showDialog("请稍等，正在处理图片", context);
-					// Compression runs off the UI thread. Each output is appended to compressdrr,
-					// so earlier images stay and new ones follow them.
+					// Compression runs off the UI thread on a copy of the picks. The outputs are
+					// appended to compressdrr on the UI thread by message 300, so earlier images
+					// stay and new ones follow them.
+					final List<String> picks = new ArrayList<String>(AlbumHelper.drr);
+					AlbumHelper.drr.clear();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							for (int i = 0; i < AlbumHelper.drr.size(); i++) {
+							List<String> compressed = new ArrayList<String>();
+							for (int i = 0; i < picks.size(); i++) {
 								String url = CachePaths.userImageCacheDir()
 										+ DateUtil.getCurrentDate() + ".jpg";
-								ImageUtil.compressPic(AlbumHelper.drr.get(i),
+								ImageUtil.compressPic(picks.get(i),
 										url);
-								AlbumHelper.compressdrr.add(url);
+								compressed.add(url);
 							}
 							// The grid is refreshed only after every pick is compressed, and on
 							// the UI thread through message 300.
-							uiHandler.sendEmptyMessage(300);
+							uiHandler.obtainMessage(300, compressed).sendToTarget();
 						}
 					}).start();
 
@@ -156,6 +161,7 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 				break;
 			case 300:
 				LogUitl.SystemOut("图片压缩成功");
+				AlbumHelper.compressdrr.addAll((List<String>) msg.obj);
 				imageAdapter.notifyDataSetChanged();
 				DialogUitl.dismissDialog();
 				break;
@@ -185,6 +191,7 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 	 */
 	@Override
 	protected void onDestroy() {
+		activityStack.remove(this);
 		FileUtils.deleteDir();
 		AlbumHelper.drr.clear();
 		AlbumHelper.compressdrr.clear();
@@ -397,7 +404,7 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 			DialogUitl.showDialog("发表动态中..", context);
 			Map<String, String> textParams = new HashMap<String, String>();
 			textParams.put("request", locationAddress);
-			Map<String, File> fileparams = new HashMap<String, File>();
+			Map<String, File> fileparams = new LinkedHashMap<String, File>();
 			// A single "camera_default" entry is a placeholder, not a file, so it is removed
 			// before the parts are built.
 			if (AlbumHelper.compressdrr.size() == 1
@@ -522,7 +529,8 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 				String CHARSET = "UTF-8";
 				String result;
 				URL uri = null;
-				HttpURLConnection conn;
+				HttpURLConnection conn = null;
+				DataOutputStream outStream = null;
 				try {
 					uri = new URL(ServiceUrl.getAddDynamicUrl());
 					conn = (HttpURLConnection) uri.openConnection();
@@ -555,7 +563,7 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 								"1"));
 						sb.append(LINE_END);
 					}
-					DataOutputStream outStream = new DataOutputStream(
+					outStream = new DataOutputStream(
 							conn.getOutputStream());
 					outStream.write(sb.toString().getBytes());
 					// 发送文件数据
@@ -576,13 +584,15 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 							outStream.write(sb1.toString().getBytes());
 							InputStream is = new FileInputStream(
 									file.getValue());
-							int len = 0;
-							byte[] buffer = new byte[1024];
-							while ((len = is.read(buffer)) != -1) {
-								outStream.write(buffer, 0, len);
+							try {
+								int len = 0;
+								byte[] buffer = new byte[1024];
+								while ((len = is.read(buffer)) != -1) {
+									outStream.write(buffer, 0, len);
+								}
+							} finally {
+								is.close();
 							}
-
-							is.close();
 							outStream.write(LINE_END.getBytes());
 						}
 
@@ -610,6 +620,8 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 								System.out.println("失败" + "--------" + errorNo);
 								uiHandler.sendEmptyMessage(18);
 							}
+						} else {
+							uiHandler.sendEmptyMessage(18);
 						}
 						outStream.close();
 						conn.disconnect();
@@ -622,6 +634,17 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 					e.printStackTrace();
 					uiHandler.sendEmptyMessage(18);
 					System.out.println("失败");
+				} finally {
+					if (outStream != null) {
+						try {
+							outStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();
