@@ -63,7 +63,7 @@ public class FriendCircle_Find_Trend_NewMessage extends BaseActivity implements
 			switch (msg.what) {
 			case 1:// 设置数据
 				// Page 1 replaces the list instead of appending to it (a message 1 with nothing newly
-				// parsed, such as the pull-down's, leaves the list as it is).
+				// parsed leaves the list as it is).
 				if (page == 1 && !newTrendList.isEmpty()) {
 					trendList.clear();
 				}
@@ -80,6 +80,9 @@ public class FriendCircle_Find_Trend_NewMessage extends BaseActivity implements
 				loadDataView.closed(LoadDataView.LoadResponse.Success);
 				break;
 			case 2:// 加载失败
+				if (page > 1) {
+					page--;
+				}
 				MyToast.showToast(FriendCircle_Find_Trend_NewMessage.this,
 						"加载失败");
 				loadDataView.closed(LoadDataView.LoadResponse.Fail);
@@ -107,7 +110,7 @@ public class FriendCircle_Find_Trend_NewMessage extends BaseActivity implements
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 1;
-				handler.sendEmptyMessage(1);	
+				loadData();
 			}
 
 			@Override
@@ -196,7 +199,8 @@ public class FriendCircle_Find_Trend_NewMessage extends BaseActivity implements
 			// 检测网络
 			if (!TelephoneUtil.isNetworkAvailable(this)) {
 				MyToast.showToast(this, "网络未连接");
-				// Without a network only the pull indicator is stopped; no request is sent.
+				// Without a network the loading view and the pull indicator are stopped; no request is sent.
+				loadDataView.closed(LoadDataView.LoadResponse.Fail);
 				handler.sendEmptyMessageDelayed(1111, 20);
 			}
 			else {
@@ -258,10 +262,8 @@ public class FriendCircle_Find_Trend_NewMessage extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.trend_newmessage);
+		// The first page is loaded by the pull-down that initViews starts with setRefreshing.
 		initViews();
-		// Must run after initViews, because loading and the handler use loadDataView, listView and
-		// adapter.
-		loadData();
 	}
 
 	@Override
