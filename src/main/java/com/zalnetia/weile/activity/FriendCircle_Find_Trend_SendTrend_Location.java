@@ -169,6 +169,7 @@ public class FriendCircle_Find_Trend_SendTrend_Location extends BaseActivity
 					}
 				} else {
 					MyToast.showToast(FriendCircle_Find_Trend_SendTrend_Location.this, "已经是最后一页了");
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -329,22 +330,28 @@ public class FriendCircle_Find_Trend_SendTrend_Location extends BaseActivity
 					poiResult = result;
 					poiItems = poiResult.getPois();// 取得当前页的poiitem数据
 					poiResult.getSearchSuggestionCitys();// 当搜索不到poiitem数据时，会有搜索关键字建议信息
-					// An empty page sends no message, so the list and hasNextPage stay as they
-					// were.
+					// An empty page is handled as a page with no items: paging ends and page 0
+					// clears the list.
 					if (poiItems != null && poiItems.size() > 0) {
 						handler.sendEmptyMessage(1);
 					} else {
+						poiItems = new ArrayList<PoiItem>();
+						handler.sendEmptyMessage(1);
 						Toast.makeText(ctx, "暂无数据", 0).show();
 					}
 				}
 			} else {
+				handler.sendEmptyMessage(0);
 				Toast.makeText(ctx, "暂无数据", 0).show();
 			}
 		} else if (rcode == 27) {
+			handler.sendEmptyMessage(0);
 			Toast.makeText(ctx, "网络异常", 0).show();
 		} else if (rcode == 32) {
+			handler.sendEmptyMessage(0);
 			Toast.makeText(ctx, "高德key错误", 0).show();
 		}else{
+			handler.sendEmptyMessage(0);
 			LogUitl.SystemOut("其他错误");
 		}
 	}
