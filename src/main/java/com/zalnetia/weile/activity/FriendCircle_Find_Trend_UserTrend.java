@@ -107,6 +107,7 @@ public class FriendCircle_Find_Trend_UserTrend extends BaseActivity implements
 				inputEdit.setText("");
 				bottomBar.setVisibility(View.GONE);
 				commentButton.setClickable(true);
+				pageNum = 1;
 				loadTrends();
 				hideKeyboard();
 				break;
@@ -142,6 +143,9 @@ public class FriendCircle_Find_Trend_UserTrend extends BaseActivity implements
 				break;
 			}
 			case 4: {// 加载数据失败
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				MyToast.showToast(FriendCircle_Find_Trend_UserTrend.this,
 						"加载失败");
 				loadDataView.closed(LoadDataView.LoadResponse.Fail);
@@ -314,6 +318,7 @@ public class FriendCircle_Find_Trend_UserTrend extends BaseActivity implements
 		adapter = new FriendTrendAdapter(context, trends, bottomBar, handler);
 
 		refreshListView.setAdapter(adapter);
+		refreshListView.setOnItemClickListener(this);
 		// Puts the list into its refreshing state without scrolling the indicator into view.
 		refreshListView.setRefreshing(false);
 
@@ -631,8 +636,9 @@ public class FriendCircle_Find_Trend_UserTrend extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 1 reloads the list starting from the current pageNum.
+		// Result code 1 reloads the list from page 1.
 		if (resultCode == 1) {
+			pageNum = 1;
 			loadTrends();// 返回结果为1时刷新列表
 			adapter.notifyDataSetChanged();
 		}
@@ -766,6 +772,7 @@ public class FriendCircle_Find_Trend_UserTrend extends BaseActivity implements
 		super.onRestart();
 
 		// Reloads whenever the screen returns to the foreground.
+		pageNum = 1;
 		loadTrends();
 		adapter.notifyDataSetChanged();
 	}
