@@ -286,13 +286,14 @@ public class FriendCircle_FriendDetail extends BaseActivity implements View.OnCl
 											}
 										}); 
 							confirmationDialog.show(); 
+							break;
 
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				    // With flag 1 the screen closes as soon as result 303 is handled, even if a
-				    // confirmation dialog or request screen was just opened. Result 304 never
+				    // With flag 1 the screen closes as soon as result 303 is handled, unless a
+				    // confirmation dialog was just opened. Result 304 never
 				    // closes it.
 				    if (flag==1) {
 						FriendCircle_FriendDetail.this.finish();
@@ -448,7 +449,7 @@ public class FriendCircle_FriendDetail extends BaseActivity implements View.OnCl
 				switch (msg.what) {
 				case 605:
 					// After removal from the blacklist the add-friend flow runs with flag 1, so
-					// this screen closes once the lookup answers.
+					// this screen closes once the lookup answers, unless a confirmation dialog opens.
 					searchUser(userInfo.getMemberId(),1);
 					break;
 				case 606:
@@ -555,6 +556,7 @@ public class FriendCircle_FriendDetail extends BaseActivity implements View.OnCl
 		// the friend layout.
 		if (isFriend) {
 			rightButton.setVisibility(View.VISIBLE);
+			dyInfoLayout.setVisibility(View.VISIBLE);
 			bottomButtonView.setVisibility(View.GONE);
 			fansLayout.setVisibility(View.VISIBLE);
 			nickNameLayout.setVisibility(View.VISIBLE);
@@ -626,6 +628,9 @@ public class FriendCircle_FriendDetail extends BaseActivity implements View.OnCl
 		if (!TextUtils.isEmpty(userInfo.getIcon())) {
 			isDefault = true;
 			imageList.add(userInfo.getIcon());
+		} else if (!TextUtils.isEmpty(userInfo.getMiddleIconUrl())) {
+			isDefault = true;
+			imageList.add(userInfo.getMiddleIconUrl());
 		} else {
 			isDefault = false;
 			if (userInfo.getSex() == 0) {
@@ -659,9 +664,11 @@ public class FriendCircle_FriendDetail extends BaseActivity implements View.OnCl
 						case 501:
 							/*修改用户备注后，更新本地好友信息*/
 							IM_Friend user = UserInfoManager.getFriendEntityByUid(userInfo.getMemberId());
-							// Only the local friend record and database are updated here; the
-							// remark text on this screen is not changed by this path.
+							// The local friend record, the database and the remark text on this
+							// screen are updated here.
 							user.setMemberRemarkname(editNickName);
+							remarkName = editNickName;
+							remarkNameText.setText(TextUtils.isEmpty(remarkName) ? nickName : remarkName);
 							FriendDb.updateFriend(user, FriendDb.ListKind.FriendList);
 							Toast.makeText(context, "添加备注成功", Toast.LENGTH_SHORT).show(); 
 							context.sendBroadcast(new Intent("com.zalnetia.weile.UpdateFriendorBlackList"));
@@ -729,13 +736,14 @@ public class FriendCircle_FriendDetail extends BaseActivity implements View.OnCl
 		context = this;
 		initViews();
 		bindListeners();
-		// Without a network the detail is never requested, and the loading view stays as initViews
-		// left it.
+		// Without a network the detail is never requested, and the loading view is closed to its
+		// no-network state.
 		if (TelephoneUtil.isNetworkAvailable(this)) {
 			isAddFriendInfo = getIntent().getBooleanExtra("addFriendInfo",false);
 			loadUserDetail(userUuid, memberId);
 		} else {
 			Toast.makeText(this, "网络未连接，请重试！", Toast.LENGTH_SHORT).show();
+			loadDataView.closed(LoadDataView.LoadResponse.NoNetWork);
 		}
 	}
 
