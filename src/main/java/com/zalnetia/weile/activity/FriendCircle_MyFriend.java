@@ -259,14 +259,15 @@ public class  FriendCircle_MyFriend extends BaseActivity implements OnClickListe
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		windowManager.removeView(positionText);
+		if(positionText != null) windowManager.removeView(positionText);
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onResume() {
-		if(FriendCircle_MyFriend.this.isFinishing()) {
+		if(FriendCircle_MyFriend.this.isFinishing() && positionText != null) {
 			windowManager.removeView(positionText);
+			positionText = null;
 		}
 		super.onResume();
 	}
