@@ -116,7 +116,7 @@ public class FriendCircle_MyFriend_AddFriend extends	BaseActivity{
 							// 2 means the user refuses all requests, 1 opens the request screen
 							// for verification, and 0 adds directly after checks. Other values do
 							// nothing. Any exception, including a missing private setting, is
-							// printed and the click is ignored.
+							// printed and a message is shown.
 							int addSetting = userInfo.getMemberPrivateSetting().getAddSetting();
 							if(addSetting == 2) {
 								MyToast.showToast(FriendCircle_MyFriend_AddFriend.this, "该乐友拒绝添加任何人为好友");
@@ -151,6 +151,7 @@ public class FriendCircle_MyFriend_AddFriend extends	BaseActivity{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							MyToast.showToast(FriendCircle_MyFriend_AddFriend.this, "暂时无法添加该乐友");
 						}
 					}
 				});
