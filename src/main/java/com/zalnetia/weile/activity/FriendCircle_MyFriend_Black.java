@@ -73,12 +73,14 @@ public class FriendCircle_MyFriend_Black extends BaseActivity implements OnClick
                         sex == 0 ? R.drawable.default_male : R.drawable.default_female, DisplayStyle.CircleBitmap);
                 if (friend.getMemberNickname() != null) {
                     // A non-empty remark is shown as "Nickname(Remark)". With no nickname, the
-                    // name text is not set at all.
+                    // name text is shown as empty text.
                     if (friend.getMemberRemarkname() != null && !friend.getMemberRemarkname().equals("")) {
                         holder.setText(R.id.user_nick, friend.getMemberNickname() + "(" + friend.getMemberRemarkname() + ")");
                     } else {
                         holder.setText(R.id.user_nick, friend.getMemberNickname());
                     }
+                } else {
+                    holder.setText(R.id.user_nick, "");
                 }
                 // A null signature is shown as empty text.
                 if (friend.getMemberSignature() != null) {
