@@ -73,7 +73,7 @@ public class FriendCircle_MyFriend_DiscussionGroupInfo extends BaseActivity impl
                         // Adds an empty item as the trailing "add member" cell. onItemClick treats
                         // the last position as that cell, so it must stay last and appear only
                         // once.
-                        list.add(new IM_DiscussionMemberItem());
+                        if(list != null) list.add(new IM_DiscussionMemberItem());
                         if(msg.obj != null){
                             // The adapter shares this list instance, so it is refilled in place
                             // rather than replaced.
