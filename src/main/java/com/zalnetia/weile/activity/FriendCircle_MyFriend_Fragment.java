@@ -45,8 +45,8 @@ import java.util.List;
 public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements View.OnClickListener {
 
 	/**
-	 * Set only by the one-argument constructor. When it is null, onCreateView inflates nothing and
-	 * returns a null view.
+	 * Set by the one-argument constructor. When it is null, onCreateView sets it to the host
+	 * activity.
 	 */
 	private Context context6;
 	
@@ -110,8 +110,8 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 		context6.registerReceiver(updateReceiver, intentFilter);
 	}
 	/**
-	 * Becomes true once the letter popup has been removed. Nothing sets it back, so removal
-	 * happens at most once.
+	 * True while the letter popup is removed from the window manager. onResume adds it back and
+	 * clears the flag.
 	 */
 	private boolean paused =false;
 	public MyFriendListUpdateReceiver updateReceiver;
@@ -334,9 +334,10 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (context6!=null) {
-			rootView = inflater.inflate(R.layout.friends_range_fragment, null);
+		if (context6==null) {
+			context6 = getActivity();
 		}
+		rootView = inflater.inflate(R.layout.friends_range_fragment, null);
 		return rootView;
 	}
 	@Override
@@ -368,6 +369,10 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (paused) {
+			windowManager.addView(letterPopup, letterPopup.getLayoutParams());
+			paused = false;
+		}
 	}
 	public void setBackgroundVisible(int groupCount) {
 		// Only 0 shows the background. Any other count hides it.
