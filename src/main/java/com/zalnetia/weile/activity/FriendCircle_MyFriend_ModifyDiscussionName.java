@@ -54,7 +54,7 @@ public class FriendCircle_MyFriend_ModifyDiscussionName extends BaseActivity imp
 			newName = nameEdit.getText().toString();
 			if (TextUtils.isEmpty(newName)) {
 				MyToast.showToast(ctx, "讨论组名称不能为空");
-			} else if(newName.length()<30){
+			} else if(newName.length()<=30){
 				//请求接口 需要四个参数
 				showLoadDialog("正在修改...");
 				IMRequestHelper.updateDiscussionName(discussionId, newName, UserInfoManager.getUserInfo().memberId,new Handler(){
