@@ -141,15 +141,16 @@ public class FriendCircle_Search_Friend extends BaseActivity implements View.OnC
 					clearButton.setVisibility(View.GONE);
 					backgroundLayout.setVisibility(View.VISIBLE);
 					resultList.setVisibility(View.GONE);
+					noDataLayout.setVisibility(View.GONE);
 				} else {
 					clearButton.setVisibility(View.VISIBLE);
 					backgroundLayout.setVisibility(View.GONE);
 					resultList.setVisibility(View.VISIBLE);
 					noDataLayout.setVisibility(View.GONE);
-					// Longer text searches within the previous result. Shorter or equal text
-					// clears it, so the search restarts from loadedFriends. For example, "ab"
-					// after "a" narrows, and going back to "a" searches everything.
-					if (s.toString().length()>keyword.length()) {
+					// Longer text that contains the previous text searches within the previous
+					// result. Any other text clears it, so the search restarts from loadedFriends.
+					// For example, "ab" after "a" narrows, and going back to "a" searches everything.
+					if (s.toString().length()>keyword.length() && s.toString().contains(keyword)) {
 						keyword = s.toString();
 					}else {//清空filteredFriends 的数据
 						filteredFriends.clear();
@@ -191,6 +192,19 @@ public class FriendCircle_Search_Friend extends BaseActivity implements View.OnC
 	 *计算关键字筛选后的好基友 */
 	class FilterFriendsTask extends AsyncTask<String, Integer, List<IM_Friend>> {
 
+		private final List<IM_Friend> fullList = new ArrayList<IM_Friend>();
+
+		@Override
+		protected void onPreExecute() {
+			// Works on a copy taken on the main thread. If the previous result was empty, the
+			// full loaded list is searched instead.
+			if (filteredFriends != null && filteredFriends.size() > 0) {
+				fullList.addAll(filteredFriends);
+			} else if (loadedFriends != null && loadedFriends.size() > 0) {
+				fullList.addAll(loadedFriends);
+			}
+		}
+
 		@Override
 		protected List<IM_Friend> doInBackground(String... params) {
 			return filterFriends(params);
@@ -198,14 +212,6 @@ public class FriendCircle_Search_Friend extends BaseActivity implements View.OnC
 
 		protected List<IM_Friend> filterFriends(String... params) {
 			List<IM_Friend> result = new ArrayList<IM_Friend>();
-			// Works on a copy. If the previous result was empty, the full loaded list is searched
-			// instead.
-			List<IM_Friend> fullList = new ArrayList<IM_Friend>();
-			if (filteredFriends != null && filteredFriends.size() > 0) {
-				fullList.addAll(filteredFriends);
-			} else if (loadedFriends != null && loadedFriends.size() > 0) {
-				fullList.addAll(loadedFriends);
-			}
 			for (int i = 0; i< fullList.size(); i++) {
 				IM_Friend friend = fullList.get(i);
 				String friendName = friend.getMemberRemarkname();//好友备注
