@@ -75,8 +75,8 @@ public class FriendCircle_SelectMember extends BaseActivity implements View.OnCl
     private View backgroundView;
     private boolean showHeader = false;
     /**
-     * Set on the first pause and never cleared, so positionText is removed from the window manager
-     * at most once.
+     * Set while paused, so positionText is removed from the window manager at most once per pause
+     * and added back on resume.
      */
     private Boolean paused = false;
 
@@ -501,6 +501,10 @@ public class FriendCircle_SelectMember extends BaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+        if (paused) {
+            windowManager.addView(positionText, positionText.getLayoutParams());
+            paused = false;
+        }
     }
 
     /**
@@ -514,12 +518,8 @@ public class FriendCircle_SelectMember extends BaseActivity implements View.OnCl
             List<IM_Friend> searchFriends = new ArrayList<IM_Friend>();
 
             List<IM_Friend> totalFriends = new ArrayList<IM_Friend>();
-            // Searches within the previous results when there are any, so each new keystroke
-            // narrows the last match. If the previous search found nothing, it falls back to all
-            // friends.
-            if ((filteredFriends != null) && (filteredFriends.size() > 0))
-                totalFriends.addAll(filteredFriends);
-            else if ((allFriends != null) && (allFriends.size() > 0))
+            // Always searches all friends, so each keystroke matches against the full list.
+            if ((allFriends != null) && (allFriends.size() > 0))
                 totalFriends.addAll(allFriends);
 
             for (int i = 0; i < totalFriends.size(); i++) {
@@ -554,7 +554,7 @@ public class FriendCircle_SelectMember extends BaseActivity implements View.OnCl
          * 更新显示结果
          */
         protected void showSearchResults(List<IM_Friend> rs) {
-            // The results become the base for the next search as well as the shown list.
+            // The results are kept in filteredFriends as well as shown.
             filteredFriends.clear();
             filteredFriends.addAll(rs);
             searchResults.clear();
