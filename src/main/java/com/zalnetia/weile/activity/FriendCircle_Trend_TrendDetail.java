@@ -748,11 +748,13 @@ public class FriendCircle_Trend_TrendDetail extends BaseActivity implements
                     // Toast treats any duration other than LENGTH_LONG as short, so 200 shows a
                     // short toast.
                     Toast.makeText(FriendCircle_Trend_TrendDetail.this, "删除动态成功", 200).show();
+                    DialogUitl.dismissDialog();
                     finish();
                     break;
                 case msgDeleteDynamicFail://删除动态失败
                     Toast.makeText(FriendCircle_Trend_TrendDetail.this, "删除动态失败", 200).show();
                     // A failed delete also closes the screen, but sets no result.
+                    DialogUitl.dismissDialog();
                     finish();
                     break;
                 case msgCommentFail:
@@ -977,6 +979,7 @@ public class FriendCircle_Trend_TrendDetail extends BaseActivity implements
                     // replyToComment sets the tag, and resetInput and the comment-count tap clear
                     // it. A tag of any other type sends nothing.
                     fromComment = rlBottom.getTag();
+                    boolean requestStarted = false;
 
                     if (null != fromComment) {//回复
                         if (fromComment instanceof FriendsTrendCommentEntity) {
@@ -989,6 +992,7 @@ public class FriendCircle_Trend_TrendDetail extends BaseActivity implements
                             } else {
                                 try {
                                     commentId = comment.getId();
+                                    requestStarted = true;
                                     DialogUitl.showDialog("正在回复评论", this);
                                     replyComment("" + commentId, editStr);
                                 } catch (Exception e) {
@@ -998,12 +1002,16 @@ public class FriendCircle_Trend_TrendDetail extends BaseActivity implements
                             }
                         }
                     } else {//评论
+                        requestStarted = true;
                         DialogUitl.showDialog("正在发表评论", this);
                         sendComment("" + trendId, editStr);
                     }
                     // The input is cleared as soon as the request starts. The text survives only
                     // in editStr.
                     resetInput();
+                    if (requestStarted) {
+                        btnSend.setClickable(false);
+                    }
                 }
 
                 break;
@@ -1082,10 +1090,9 @@ public class FriendCircle_Trend_TrendDetail extends BaseActivity implements
             // The first back press hides the input bar. Either way, the key still goes to super.
             if (rlBottom.getVisibility() == View.VISIBLE) {
                 rlBottom.setVisibility(View.GONE);
-            } else {
-                if (hasCommented) {
-                    setResult(17);
-                }
+            }
+            if (hasCommented) {
+                setResult(17);
             }
         }
         return super.onKeyDown(keyCode, event);
