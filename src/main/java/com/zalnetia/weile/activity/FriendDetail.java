@@ -222,6 +222,9 @@ public class FriendDetail extends BaseActivity implements View.OnClickListener {
                 intent.putExtra("ticketType", 0);
             }
         }
+        if (intent.getComponent() == null) {
+            return;
+        }
         intent.putExtra("type", 2);
         BorrowUserInfo borrowUserInfo = new BorrowUserInfo();
         borrowUserInfo.setUserId(userInfo.getMemberId());
