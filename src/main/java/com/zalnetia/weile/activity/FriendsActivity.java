@@ -195,7 +195,6 @@ public class FriendsActivity extends BaseActivity {
         }
         localContacts.clear();
         String psw = new Gson().toJson(allContacts);
-        saveLogToSdCard(psw); // 保存到本地
         System.out.println(" 1  = " + psw);
     }
 
