@@ -94,9 +94,15 @@ public class FundsInComeList extends BaseActivity {
                     break;
                 case 2:
                     Toast.makeText(FundsInComeList.this, "解析出错", Toast.LENGTH_SHORT).show();
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
                 case 3:
                     Toast.makeText(FundsInComeList.this, "连接过程出错", Toast.LENGTH_SHORT).show();
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
                 case 4:
                     // An empty reply on page 1 shows the no-data view. On a later page it marks
@@ -110,6 +116,9 @@ public class FundsInComeList extends BaseActivity {
                     break;
                 case 5:
                     Toast.makeText(FundsInComeList.this, "加载失败", Toast.LENGTH_SHORT).show();
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
                 default:
                     break;
