@@ -126,10 +126,11 @@ public class FundsPasswordSettingActivity extends BaseActivity implements
 							// Marks the password as bound in the cached user info so other screens
 							// see it without reloading.
 							UserInfoManager.getUserInfo().passwordBind = 1;
-							// Type 2 only sets result code 1. It shows no toast and does not
-							// finish here.
+							// Type 2 sets result code 1, then toasts and finishes.
 							if (entryType == 2) {
 								setResult(1);
+								setPasswordHandler.sendEmptyMessage(0);
+								FundsPasswordSettingActivity.this.finish();
 							} else {
 								if (entryType == 1) {
 									// With no entity, type 1 skips the withdrawal step but still
