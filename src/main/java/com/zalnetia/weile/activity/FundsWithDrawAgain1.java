@@ -109,6 +109,8 @@ public class FundsWithDrawAgain1 extends BaseActivity implements View.OnClickLis
 		balanceMoneyText.setText(UserInfoManager.getUserInfo().user_rechargeBalance + "元");
 		// Each load resets the source to 待到账 (type 1).
 		withDrawEntity.setType(1);
+		balanceRadio.setImageResource(R.drawable.checkbox_normal);
+		incomingRadio.setImageResource(R.drawable.checkbox_pressing);
 	}
 
 	private void showBankDialog() {
@@ -260,7 +262,13 @@ public class FundsWithDrawAgain1 extends BaseActivity implements View.OnClickLis
 
 				String amount = amountEdit.getText().toString().trim();
 				if (amount != null && amount.length() > 0) {
-					Integer withdrawamount = Integer.parseInt(amount);
+					Integer withdrawamount;
+					try {
+						withdrawamount = Integer.parseInt(amount);
+					} catch (NumberFormatException e) {
+						Toast.makeText(FundsWithDrawAgain1.this, "请输入正确的整数金额", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					int amountType = withDrawEntity.getType();
 					double totalmount = Double.parseDouble(UserInfoManager.getUserInfo().user_balance_afterTax);
 					if (amountType == 1) { // 待到账
