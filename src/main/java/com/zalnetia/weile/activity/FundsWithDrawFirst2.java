@@ -197,11 +197,16 @@ public class FundsWithDrawFirst2 extends BaseActivity implements View.OnClickLis
 			cardName = cardNameEdit.getText().toString().trim();
 			subbranch = subbranchEdit.getText().toString().trim();
 			// An empty card number, holder name, city code or sub-branch shows the same toast as a
-			// server failure and sends no request. bankName and provinceCode are not checked here.
+			// server failure and sends no request. An empty province code does the same, and a
+			// missing bank shows the bank-choice prompt.
 			if (cardNumber == null || cardName == null || TextUtils.isEmpty(cardNumber) || TextUtils.isEmpty(cardName)
-					|| TextUtils.isEmpty(cityCode) || TextUtils.isEmpty(cityCode) || TextUtils.isEmpty(subbranch)
+					|| TextUtils.isEmpty(provinceCode) || TextUtils.isEmpty(cityCode) || TextUtils.isEmpty(subbranch)
 					|| TextUtils.isEmpty(subbranch)) {
 				handler.sendEmptyMessage(2);
+				break;
+			}
+			if (TextUtils.isEmpty(bankName)) {
+				handler.sendEmptyMessage(4);
 				break;
 			}
 			submitBankCard();
