@@ -76,6 +76,8 @@ public class GeocoderActivity extends Activity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		geocodeSearch.setOnGeocodeSearchListener(null);
+		dismissProgress();
 		mapView.onDestroy();
 	}
 
