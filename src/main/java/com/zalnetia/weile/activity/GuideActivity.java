@@ -48,14 +48,20 @@ public class GuideActivity extends BaseActivity {
 	
 	private int currentPage;
 	
+	private Timer timer;
+	
 	/**
 	 * Created on the main thread. The timer task runs on the Timer's own thread, so it only
-	 * changes currentPage and posts here; the page switch itself happens on the UI thread.
+	 * posts here; currentPage is advanced and the page switched on the UI thread.
 	 */
 	Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
+			currentPage++;
+			if(currentPage >= pageCount) {
+				currentPage = 0;
+			}
 			viewPager.setCurrentItem(currentPage);
 			super.handleMessage(msg);
 		}
@@ -140,18 +146,13 @@ public class GuideActivity extends BaseActivity {
 		viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 		viewPager.setCurrentItem(currentPage);
 		
-		Timer timer = new Timer();
+		timer = new Timer();
 		
 		// First advance after 5 s, then every 6 s; after the last page it wraps back to page 0.
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				currentPage++;
-				if(currentPage >= pageCount) {
-					currentPage = 0;
-				}
-				
 				handler.sendEmptyMessage(0);
 			}
 		}, 5000,6000);
@@ -166,6 +167,15 @@ public class GuideActivity extends BaseActivity {
 		instance = this;
 		initViews();
 		initPages();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	/** 实现ViewPager的监听 */
