@@ -134,6 +134,9 @@ public class Guide_o1 extends Fragment {
 			Bundle savedInstanceState) {
 		// With no parent given, the layout's root layout_ attributes are not applied.
 		view = inflater.inflate(R.layout.guide_03, null);
+		if (ctx == null) {
+			ctx = getActivity();
+		}
 		initLayout();
 		initAnim();
 		startAnim();
@@ -301,8 +304,8 @@ public class Guide_o1 extends Fragment {
 		public void handleMessage(android.os.Message msg) {
 			// Messages are acted on only while this page is at index 0. A message arriving while
 			// another page shows is dropped, not deferred, so startAnim must be called again when
-			// the page returns. ctx must be the AnimalGuideActivity passed to the one-argument
-			// constructor, or this cast throws.
+			// the page returns. ctx must be the AnimalGuideActivity, passed to the one-argument
+			// constructor or taken from the host activity, or this cast throws.
 			if (((AnimalGuideActivity) ctx).getIndex() == 0) {
 				switch (msg.what) {
 				case background_alph:
