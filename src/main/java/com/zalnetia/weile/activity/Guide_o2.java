@@ -76,7 +76,7 @@ public class Guide_o2 extends Fragment {
 
 	/**
 	 * ctx must be an AnimalGuideActivity, because the layout helpers use it and the handler casts
-	 * it. The no-arg constructor leaves it null.
+	 * it. With the no-arg constructor, onCreateView takes it from the host activity.
 	 */
 	public Guide_o2(Context ctx) {
 		this.ctx = ctx;
@@ -85,6 +85,9 @@ public class Guide_o2 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+		if (ctx == null) {
+			ctx = getActivity();
+		}
 		view = inflater.inflate(R.layout.guide_02, null);
 		initLayout();
 		initAnim();
