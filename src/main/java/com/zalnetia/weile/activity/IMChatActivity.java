@@ -176,10 +176,12 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
                     sendButton.setEnabled(true);
                     break;
                 case MSG_SEND_TOO_FAST:
+                    dismissLoadDialog();
                     MyToast.showToast(IMChatActivity.this,"您发送的太快了,请稍后重试");
                     sendButton.setEnabled(true);
                     break;
                 case MSG_IMAGE_FAILED:
+                    dismissLoadDialog();
                     MyToast.showToast(IMChatActivity.this,"图片加载失败");
                     break;
                 // Reply to fetchUserInfo with an IMUserInfo. refreshChatView builds the adapter,
@@ -364,7 +366,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             IM_ChatItem item = (IM_ChatItem) intent.getSerializableExtra("message");
             if (item != null) {
-                if (item.getSourceFromId().equals(userId)) {//跟聊天对象id相等
+                if (item.getSourceFromId().equals(userId) && chatAdapter != null) {//跟聊天对象id相等
                     chatItems.add(item);
                     chatAdapter.notifyDataSetChanged();
                     chatListView.getRefreshableView().setSelection(chatListView.getRefreshableView().getCount() - 1);
@@ -372,7 +374,9 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
             }
             else {//清空消息
                 chatItems.clear();
-                chatAdapter.notifyDataSetChanged();
+                if (chatAdapter != null) {
+                    chatAdapter.notifyDataSetChanged();
+                }
             }
         }
     }
@@ -669,7 +673,6 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                 /**发送完成清空*/
-                AlbumHelper.drr.clear();
                 FileUtils.deleteDir();
             }
         });
@@ -1012,7 +1015,9 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
         UserInfoManager.getUserInfo().ischatting = true;
         // Any photos left in AlbumHelper.drr are uploaded when the screen returns.
         if (AlbumHelper.drr.size() > 0){
-            uploadImages(AlbumHelper.drr);
+            List<String> pending = new ArrayList<String>(AlbumHelper.drr);
+            AlbumHelper.drr.clear();
+            uploadImages(pending);
         }
         super.onResume();
     }
@@ -1036,7 +1041,8 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {// 松开手势时执行录制完成
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {// 松开手势时执行录制完成
             voiceButton.setBackgroundResource(R.drawable.chat_send_btn);
             voiceButton.setTextColor(getResources().getColor(R.color.oldtitle_bg));
             voiceButton.setText("按住说话");
