@@ -130,6 +130,7 @@ public class IMDiscussionActivity extends BaseActivity implements View.OnClickLi
 				sendButton.setEnabled(true);
 				break;
 			case sendTooFastWhat:
+				dismissLoadDialog();
 				MyToast.showToast(IMDiscussionActivity.this, "您发送的太快了,请稍后重试");
 				sendButton.setEnabled(true);
 				break;
@@ -193,6 +194,7 @@ public class IMDiscussionActivity extends BaseActivity implements View.OnClickLi
 								resultHandler.sendMessage(resultHandler.obtainMessage(msgSentWhat, imItem));
 							} catch (Exception e) {
 								e.printStackTrace();
+								resultHandler.sendEmptyMessage(networkErrorWhat);
 							}
 						}
 					}
@@ -299,6 +301,7 @@ public class IMDiscussionActivity extends BaseActivity implements View.OnClickLi
 												buildAndSendMessage(imageUrl, url, "3",localPath);
 											} catch (JSONException e) {
 												e.printStackTrace();
+												resultHandler.sendEmptyMessage(networkErrorWhat);
 											}
 										} else {
 											if (index == imagePaths.size() - 1) {
