@@ -106,6 +106,8 @@ public class ImageBrowserActivity extends BaseActivity implements ViewPager.OnPa
 			String path = getIntent().getStringExtra("path");
 			List<String> paths = new ArrayList<String>();
 			paths.add(path);
+			images = new ArrayList<String>(paths);
+			imageCount = 1;
 			pageText.setText("1/"+ 1);
 
 			adapter = new PhotoPagerAdapter(this,paths, imageType);
