@@ -188,8 +188,8 @@ public class IntegralCommintOrderActivity extends BaseFragmentActivity implement
                 .add(R.id.content, fragment).commit();
     }
 
-    // Disables pay until the balance is known. If the response cannot be parsed, the error is only
-    // logged and no message is sent, so the dialog and the disabled button stay.
+    // Disables pay until the balance is known. If the response cannot be parsed, the error is
+    // logged and message 20 is sent, as for a failed request.
     private void loadUserScore() {
         DialogUitl.showDialog("\u6b63\u5728\u83b7\u53d6\u6570\u636e...", this);
         payButton.setClickable(false);
@@ -214,6 +214,7 @@ public class IntegralCommintOrderActivity extends BaseFragmentActivity implement
                                 handler.sendMessage(msg);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(20);
                             }
                         }
                     });
