@@ -784,10 +784,12 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 				break;
 
 			// No new items, or non-string data. On page 1 the adapter is switched to newPageItems,
-			// replacing the old list.
+			// replacing the old list; on a later page paging ends.
 			case MSG_FOUR:
 				if (searchEntity.getTempPage() == 1) {
 					listAdapter.setItems(newPageItems);
+				} else {
+					hasMorePages = false;
 				}
 				listView.onRefreshComplete();
 				listView.setEmptyView(emptyView);
@@ -856,6 +858,9 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 										handler.sendEmptyMessage(MSG_FOUR);
 									} else {
 										newPageItems = parseSellerList(json);
+										if (newPageItems == null) {
+											newPageItems = new ArrayList<LeShopItemGsonEntity>();
+										}
 										if (newPageItems.size() == 0) { // 最后一页
 											handler.sendEmptyMessage(MSG_FOUR);
 										} else {
@@ -880,6 +885,7 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(MSG_FIVE);
 							}
 						}
 					});
