@@ -135,6 +135,7 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 	private LinearLayout commentLayout;
 	private TextView moreCommentText;
 	private LinearLayout moreCommentLayout;
+	private ArrayList<View> moreCommentChildren;
 	private ImageView phoneImage;
 	private MyGridView serviceGrid;
 	private ImageView contactImage;
@@ -593,10 +594,10 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 				break;
 			case R.id.rl_leshop_menu:
 				if (shopDetail != null) {
-					// When LocationHelper reports a cache valid within five minutes, the menu
+					// When LocationHelper has no cache valid within five minutes, the menu
 					// opens only after a fresh fix through the location dialog. Otherwise it opens
 					// at once.
-					if(isLocationCached()){
+					if(!isLocationCached()){
 						showLocationDialog();
 					}
 					else{
@@ -878,15 +879,16 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Shares loginDialog with showLoginDialog but sets neither a listener nor a switch type on it.
+	 * Reuses loginDialog when showLoginDialog has made one; otherwise shows a separate dialog with
+	 * neither a listener nor a switch type.
 	 */
 	private void showLoginPrompt() {
 		if (loginDialog != null) {
 			if (!loginDialog.isShowing())
 				loginDialog.show();
 		} else {
-			loginDialog = new LoginCustomDialog(this);
-			loginDialog.show();
+			LoginCustomDialog promptDialog = new LoginCustomDialog(this);
+			promptDialog.show();
 		}
 	}
 
@@ -1265,6 +1267,7 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 			}
 		}
 		if (commentCount > 0) {
+			restoreMoreCommentChildren();
 			if (commentCount > 3) {
 				moreCommentText.setVisibility(View.VISIBLE);
 				moreCommentLayout.setVisibility(View.VISIBLE);
@@ -1274,8 +1277,14 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 			}
 		} else {
 			moreCommentText.setVisibility(View.GONE);
-			// Replaces the layout's own children with a placeholder and turns off its click. Later
-			// binds only change its visibility and do not bring the original children back.
+			// Replaces the layout's own children with a placeholder and turns off its click. A later
+			// bind with comments puts the original children back.
+			if (moreCommentChildren == null) {
+				moreCommentChildren = new ArrayList<View>();
+				for (int i = 0; i < moreCommentLayout.getChildCount(); i++) {
+					moreCommentChildren.add(moreCommentLayout.getChildAt(i));
+				}
+			}
 			moreCommentLayout.removeAllViews();
 			TextView noCommentText = new TextView(this);
 			noCommentText.setText("暂无评论");
@@ -1367,6 +1376,18 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 		}
 	}
 	
+	private void restoreMoreCommentChildren() {
+		if (moreCommentChildren == null) {
+			return;
+		}
+		moreCommentLayout.removeAllViews();
+		for (View child : moreCommentChildren) {
+			moreCommentLayout.addView(child);
+		}
+		moreCommentChildren = null;
+		moreCommentLayout.setClickable(true);
+	}
+
 	private void bindCardsAndTickets(){
 		// Previous card and ticket views are removed so a rebind does not stack duplicates.
 		cardsTicketsLayout.removeAllViewsInLayout();
@@ -2021,8 +2042,8 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 
 	private void parseShopDetail(JSONObject json) throws JSONException {
 		// A new entity replaces shopDetail before any field is read. A JSONException from a
-		// missing required key therefore leaves shopDetail with only the earlier fields set, while
-		// no handler message is sent. Keys read with getString or getJSONArray are required, for
+		// missing required key therefore leaves shopDetail with only the earlier fields set, and
+		// loadShopDetail then posts msgDetailFailed. Keys read with getString or getJSONArray are required, for
 		// example "desc", "icon", "detailIcon", "name", "serviceList", "commentCount",
 		// "commentList", "star" and "isCollection". Keys behind has or isNull checks are optional.
 		shopDetail = new LeShopDetailEntity();
@@ -2185,8 +2206,7 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 	/**
 	 * flag 0 posts msgDetailLoaded; the first load and pull-to-refresh both use it. Any other flag
 	 * posts msgDetailRefreshed, which may also auto-collect. A successful response whose "data" is
-	 * not a string, or a JSON error while parsing, posts nothing, so the loading view and the
-	 * refresh spinner are not closed by this call.
+	 * not a string, or a JSON error while parsing, posts msgDetailFailed with the response body.
 	 */
 	private void loadShopDetail(final String merchantId, final int flag) {
 
@@ -2229,9 +2249,12 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 										requestInfo.setUrl("" + DateUtil.getCurrentDate());
 										requestInfo.setTitle("" + merchantId);
 										CacheManager.getInstance().saveWeile(requestInfo);
+									} else {
+										mainHandler.obtainMessage(msgDetailFailed, json).sendToTarget();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									mainHandler.obtainMessage(msgDetailFailed, json).sendToTarget();
 								}
 							}
 
