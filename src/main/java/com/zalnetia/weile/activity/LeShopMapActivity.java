@@ -354,14 +354,14 @@ public class LeShopMapActivity extends BaseNomarlActivity implements OnClickList
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
-        // Toggles the window. Returning false leaves the event unconsumed, so the map's own
-        // marker-click handling still runs.
+        // Toggles the window. Returning true consumes the event, so the map's own
+        // marker-click handling does not reopen the window.
         if (marker.isInfoWindowShown()) {
             marker.hideInfoWindow();
         } else {
             marker.showInfoWindow();
         }
-        return false;
+        return true;
     }
 
     @Override
