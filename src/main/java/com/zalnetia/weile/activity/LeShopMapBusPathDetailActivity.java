@@ -44,6 +44,11 @@ public class LeShopMapBusPathDetailActivity extends BaseActivity {
         });
     }
 
+    private static String shortLineName(String name) {
+        int idx = name.indexOf("路");
+        return idx >= 0 ? name.substring(0, idx + 1) : name;
+    }
+
     @Override
     public void onBackPressed() {
         finish();
@@ -69,9 +74,9 @@ public class LeShopMapBusPathDetailActivity extends BaseActivity {
         for (int j = 0; j < steps.size(); j++) {
             BusStep step = steps.get(j);
             if (step.getBusLine() != null && j < steps.size() - 2)
-                sb.append(step.getBusLine().getBusLineName().split("路")[0] + "路->");
+                sb.append(shortLineName(step.getBusLine().getBusLineName()) + "->");
             else if (step.getBusLine() != null && j < steps.size() - 1)
-                sb.append(step.getBusLine().getBusLineName().split("路")[0] + "路");
+                sb.append(shortLineName(step.getBusLine().getBusLineName()));
 
             RouteBusWalkItem walk = step.getWalk();
             RouteBusLineItem bus = step.getBusLine();
