@@ -52,9 +52,9 @@ public class LeShopMenuItemDetail extends BaseFragmentActivity {
 
             @Override
             public Fragment getItem(int position) {
-                // A fresh fragment is built for the item captured in itemMap at this position.
+                // A fresh fragment is built for the current item in the list at this position.
                 return new LeShopMenuItemFragment(LeShopMenuItemDetail.this,
-                        itemMap.get(position), merchantId);
+                        items.get(position), merchantId);
             }
         });
 
