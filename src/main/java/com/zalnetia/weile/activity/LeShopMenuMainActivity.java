@@ -175,7 +175,8 @@ public class LeShopMenuMainActivity extends BaseActivity implements OnClickListe
 	public TaskListener taskListener = new TaskListenerAdapter() {
 		@Override
 		public void onTaskResult(BaseAsyncTask task, TaskResult result) {
-			if (TaskResult.OK == result) {
+			if (TaskResult.OK == result && task == searchTask) {
+				searchResults = ((SearchTask) task).results;
 				refreshSearchView();
 			}
 		}
@@ -207,11 +208,14 @@ public class LeShopMenuMainActivity extends BaseActivity implements OnClickListe
 	}
 
 	/**
-	 * A search starts only when none is running. Text typed while a search runs starts no new
-	 * search, so the results reflect the earlier filter.
+	 * Every call starts a new search and cancels one that has not finished, so the results reflect
+	 * the latest filter.
 	 */
 	private void searchItems(String filer) {
-		if ((searchTask == null) || (searchTask.getStatus() != AsyncTask.Status.RUNNING)) {
+		if ((searchTask != null) && (searchTask.getStatus() != AsyncTask.Status.FINISHED)) {
+			searchTask.cancel(true);
+		}
+		{
 			searchTask = new SearchTask();
 			searchTask.setListener(taskListener);
 			TaskParams taskParams = new TaskParams();
@@ -311,6 +315,7 @@ public class LeShopMenuMainActivity extends BaseActivity implements OnClickListe
 	/** 相应的View显示和隐藏 */
 	private void switchViewMode(int viewPattern) {
 		searchResults.clear();
+		searchAdapter.setItems(searchResults);
 		findViewById(R.id.fl_bg_attach).setVisibility(View.GONE);
 		switch (viewPattern) {
 		case 1:
@@ -335,6 +340,7 @@ public class LeShopMenuMainActivity extends BaseActivity implements OnClickListe
 				findViewById(R.id.icon_direction).setVisibility(View.VISIBLE);
 			}
 			searchBar.setVisibility(View.GONE);
+			searchList.setVisibility(View.GONE);
 			menuAdapter.notifyDataSetChanged();
 			likeAdapter.notifyDataSetChanged();
 			// popupContainer is the backdrop of the bottom popup, so in menu mode it stays visible
@@ -347,13 +353,16 @@ public class LeShopMenuMainActivity extends BaseActivity implements OnClickListe
 			}
 			break;
 		case 0:
+			boolean searchBarShown = searchBar.getVisibility() == View.VISIBLE;
 			searchIcon.setVisibility(View.INVISIBLE);
 			shopNameView.setVisibility(View.GONE);
 			findViewById(R.id.icon_direction).setVisibility(View.GONE);
 			searchBar.setVisibility(View.VISIBLE);
 			searchBar.mSearchEditText.requestFocus();
 			popupContainer.setVisibility(View.VISIBLE);
-			DisplayUtils.toggleSoftInput(getApplicationContext());
+			if (!searchBarShown) {
+				DisplayUtils.toggleSoftInput(getApplicationContext());
+			}
 			// Consumes every touch so the menu underneath cannot be used while the search overlay
 			// is up.
 			popupContainer.setOnTouchListener(new OnTouchListener() {
@@ -559,6 +568,7 @@ public class LeShopMenuMainActivity extends BaseActivity implements OnClickListe
 		// cannot find (-1) leaves the scroll position unchanged.
 		if (categoryAdapter.getSelectedIndex() != position) {
 			categoryAdapter.setSelectedIndex(position);
+			viewMode = 2;
 			categoryAdapter.highlightSelected = true;
 			categoryAdapter.notifyDataSetChanged();
 			likeList.setVisibility(View.GONE);
@@ -978,23 +988,25 @@ public class LeShopMenuMainActivity extends BaseActivity implements OnClickListe
 	}
 
 	/**
-	 * A case-sensitive substring match on the goods name. It clears and refills the shared
-	 * searchResults list in place.
+	 * A case-sensitive substring match on the goods name. It fills its own results list, which
+	 * the task listener hands over as searchResults.
 	 */
 	public class SearchTask extends BaseAsyncTask {
+		private List<LeShopItemEntity> results;
+
 		@Override
 		public TaskResult compute(TaskParams... taskParams) {
 			String filer = (String) taskParams[0].getParam("filter");
-			if (searchResults == null) {
-				searchResults = new ArrayList<LeShopItemEntity>();
+			if (results == null) {
+				results = new ArrayList<LeShopItemEntity>();
 			}
 			else {
-				searchResults.clear();
+				results.clear();
 			}
 			if (menuAdapter.getGoodsItems() != null) {
 				for (LeShopItemEntity entity : menuAdapter.getGoodsItems()) {
 					if (entity.getName().contains(filer)) {
-						searchResults.add(entity);
+						results.add(entity);
 					}
 				}
 			}
