@@ -608,9 +608,18 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                     case R.id.rl_pay_leb:
                         payType = 6;
                         canPayLeb = !canPayLeb;
-                        if (!canPayLeb)
-                            payType = 0;
                         payMode = 0;
+                        if (!canPayLeb) {
+                            payMode = 1;
+                            payType = 2;
+                            // Turning the balance on cleared the card; the first is picked again,
+                            // as when the page opened.
+                            if (cardAdapter != null && memberCards.size() > 0) {
+                                cardAdapter.selectedPosition = 0;
+                                selectedCard = cardAdapter.getEntity(0);
+                                cardAdapter.notifyDataSetChanged();
+                            }
+                        }
                         break;
                     case R.id.rl_to_leshop_way:
                         payMode = 6;
@@ -821,6 +830,11 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
             }
             if (timeIndexes[0] == -1 || timeIndexes[1] == -1) {
                 buildTimeOptions();
+                if (timeSourceIndexes.length == 0) {
+                    Toast.makeText(this, "当前无配送时间！", Toast.LENGTH_SHORT).show();
+                    payButton.setClickable(true);
+                    return;
+                }
                 timeIndexes[0] = 0;
                 timeIndexes[1] = 0;
             }
@@ -1541,7 +1555,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                             "订单已创建，请去乐商订单中付款", 20, payHandler);
 
                     break;
-                } else {
+                } else if (addressFragment != null) {
                     addressFragment.openAddressList();
                 }
                 break;
@@ -1668,6 +1682,10 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
         destroyed = true;
         try {
 
+            if (weixinReceiverRegistered) {
+                weixinReceiverRegistered = false;
+                unregisterReceiver(weixinPayReceiver);
+            }
             if (updateReceiver != null) {
                 unregisterReceiver(updateReceiver);
             }
@@ -1757,10 +1775,16 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
     };
 
     /*注册微信支付接收广播*/
+    private boolean weixinReceiverRegistered = false;
+
     public void registerWeixinReceiver() {
+        if (weixinReceiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zalnetia.weile.WEI_XING_PAY");
         registerReceiver(weixinPayReceiver, filter);
+        weixinReceiverRegistered = true;
     }
 
 }
