@@ -432,6 +432,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 							startActivity(mainIntent);
 							startService(imIntent);
 							finish();
+						} else {
+							showLoginForm();
 						}
 					} else {
 						showLoginForm();
@@ -453,6 +455,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 							startActivity(mainIntent);
 							startService(imIntent);
 							finish();
+						} else {
+							showLoginForm();
 						}
 					} else {
 						showLoginForm();
@@ -477,6 +481,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				LoginUtil.threadIsRun = true;
 				LoginUtil.stopLogin();
 				handler.sendEmptyMessage(3);
+			} else {
+				return super.onKeyDown(keyCode, event);
 			}
 		} else {
 			return super.onKeyDown(keyCode, event);
