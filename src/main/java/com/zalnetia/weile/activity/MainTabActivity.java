@@ -274,6 +274,10 @@ public class MainTabActivity extends MainTabBaseActivity {
 
 		OfferwallUtil.clean(this);
 
+		if (instance == this) {
+			instance = null;
+		}
+
 		super.onDestroy();
 	}
 
