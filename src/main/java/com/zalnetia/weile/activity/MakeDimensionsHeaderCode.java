@@ -160,7 +160,7 @@ public class MakeDimensionsHeaderCode extends BaseActivity implements View.OnCli
 			TextView view = new TextView(this);
 			view.setText("复制");
 			view.setTextColor(-1);
-			view.setTextSize(ScreenUtil.dip2px(8));
+			view.setTextSize(8);
 			view.setGravity(Gravity.CENTER_HORIZONTAL);
 			view.setPadding(0, 5, 0, 0);
 			view.setBackgroundResource(R.drawable.copy_pop_bg);
