@@ -133,8 +133,9 @@ public class MineBankCard extends BaseFragmentActivity implements View.OnClickLi
 				break;
 				//进入添加提款卡界面
 			case msgLoadFailed:
-				// A failed load also shows the add form but leaves the mode at modeIdle. In that
-				// mode the add button switches straight to editing.
+				// A failed load also shows the add form and sets the mode to modeBound, so the add
+				// button opens the form as for an unbound card.
+				viewMode = modeBound;
 				showAddForm();
 				break;
 				//提款卡添加成功
@@ -360,14 +361,19 @@ public class MineBankCard extends BaseFragmentActivity implements View.OnClickLi
 				public void onSuccess(String msg) {
 
 					try {
-						new JSONObject(msg);
-						// Both bound flags are set in the shared user info, so a later commit in
-						// modeBound takes the bind path instead of a first add.
-						UserInfoManager.getUserInfo().isAccountBind = 1;
-						UserInfoManager.getUserInfo().bankBind = 1;
-						handler.sendEmptyMessage(msgAddSuccess);
+						JSONObject jsonObject = new JSONObject(msg);
+						if(jsonObject.getInt("resultCode") == 0) {
+							// Both bound flags are set in the shared user info, so a later commit in
+							// modeBound takes the bind path instead of a first add.
+							UserInfoManager.getUserInfo().isAccountBind = 1;
+							UserInfoManager.getUserInfo().bankBind = 1;
+							handler.sendEmptyMessage(msgAddSuccess);
+						}else {
+							handler.sendEmptyMessage(msgAddFailed);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(msgAddFailed);
 					}
 
 				}
@@ -466,7 +472,7 @@ public class MineBankCard extends BaseFragmentActivity implements View.OnClickLi
 	private boolean checkInput(){
 		
 		String accountName =  nameEdit.getText().toString().trim();
-		String idNumber = idCardEdit.getText().toString().trim();
+		String idNumber = idCardEdit.isEnabled() ? idCardEdit.getText().toString().trim() : bankCardEntity.getIdNumber();
 		String bankNum = cardNumEdit.getText().toString().trim();
 		String branchName = subbranchEdit.getText().toString().trim();
 		// Province and city are read from the entity, which only the loaded data or the address
@@ -477,7 +483,7 @@ public class MineBankCard extends BaseFragmentActivity implements View.OnClickLi
 		boolean result = false;
 		// The bank name is a fixed value, not user input, and setBrandName always stores that same
 		// value.
-		if(TextUtils.isEmpty(bankNum) || TextUtils.isEmpty(accountName)  || TextUtils.isEmpty(idNumber) || TextUtils.isEmpty("中国工商银行") || TextUtils.isEmpty(branchName)||TextUtils.isEmpty(provinceName)||TextUtils.isEmpty(cityName)){
+		if(TextUtils.isEmpty(bankNum) || TextUtils.isEmpty(accountName)  || TextUtils.isEmpty(idNumber) || TextUtils.isEmpty("中国工商银行") || TextUtils.isEmpty(branchName)||TextUtils.isEmpty(provinceName)||cityName == null){
 			Toast.makeText(this, R.string.mine_bankcard_addHint, Toast.LENGTH_SHORT).show();
 			result = false;
 		}else{
