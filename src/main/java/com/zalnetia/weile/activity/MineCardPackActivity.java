@@ -212,7 +212,7 @@ public class MineCardPackActivity extends BaseNomarlActivity implements View.OnC
     public void parseCardPacks(JSONObject responseJsonObject) throws JSONException {
         newPacks.clear();
 
-        if (!responseJsonObject.has("cards") || !"[]".equals(responseJsonObject.getJSONArray("cards"))) {
+        if (responseJsonObject.has("cards") && !"[]".equals(responseJsonObject.getJSONArray("cards"))) {
             JSONArray cardsJSONArray = responseJsonObject.getJSONArray("cards");
             for (int i = 0; i < cardsJSONArray.length(); i++) {
                 JSONObject cardJSONObject = cardsJSONArray.getJSONObject(i);
