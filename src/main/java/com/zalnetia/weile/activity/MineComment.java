@@ -146,6 +146,13 @@ public class MineComment extends BaseFragmentActivity implements
 	}
 
 	@Override
+	protected void onUserLeaveHint() {
+		// Called when the user leaves this screen, for example with the home key.
+		UserInfoManager.saveUserInfo();
+		super.onUserLeaveHint();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_HOME) {
 			// User info is saved before the key is passed on unchanged.
