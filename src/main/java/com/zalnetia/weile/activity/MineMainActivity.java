@@ -773,9 +773,9 @@ public class MineMainActivity extends BaseNomarlActivity implements View.OnClick
                 }
             }
         }
-        // Checked outside RESULT_OK, so it decodes whatever is at the crop output path. If nothing
+        // Runs only when the crop returns RESULT_OK, and decodes the crop output path. If nothing
         // decodes, bitmap is null and no upload starts.
-        if (requestCode == 8) {
+        if (requestCode == 8 && resultCode == RESULT_OK) {
             bitmap = BitmapFactory.decodeFile(CachePaths.userImageCacheDir()+"/camera_temp_tailor.jpg");
             if(bitmap!=null){
                 // 设置下发参数
@@ -814,6 +814,7 @@ public class MineMainActivity extends BaseNomarlActivity implements View.OnClick
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(msgUserInfoFailed);
                     }
                 }
 
@@ -843,6 +844,7 @@ public class MineMainActivity extends BaseNomarlActivity implements View.OnClick
                         handler.sendMessage(handler.obtainMessage(msgBaseDataLoaded, entity));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(msgBaseDataFailed);
                     }
                 }
 
