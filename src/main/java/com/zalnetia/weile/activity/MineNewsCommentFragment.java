@@ -236,6 +236,7 @@ public class MineNewsCommentFragment extends Fragment implements View.OnClickLis
                                 break;
                             default:
                                 lastPage = true;
+                                refreshLayout.finshRefresh();
                                 break;
                         }
                     } else {
@@ -251,6 +252,8 @@ public class MineNewsCommentFragment extends Fragment implements View.OnClickLis
                     // switches to the fail view.
                     if (pageIndex == 1) {
                         loadDataView.closed(LoadDataView.LoadResponse.Fail);
+                    } else {
+                        pageIndex--;
                     }
                     refreshLayout.finshRefresh();
                     break;
