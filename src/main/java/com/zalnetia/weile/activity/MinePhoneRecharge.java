@@ -214,6 +214,9 @@ public class MinePhoneRecharge extends BaseActivity implements View.OnClickListe
 								if (json.get("data") instanceof String) {
 									String result = JSONReadUtils
 											.JsonEnncryptToString(json);
+									if (result == null) {
+										return;
+									}
 									JSONObject data = new JSONObject(result);
 									Message msg = new Message();
 									msg.what = 0;
