@@ -576,6 +576,9 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
+			if (requestCode == 5 || requestCode == 6) {
+				new File(CachePaths.userImageCacheDir() + "/camera_temp_tailor.jpg").delete();
+			}
 			if (requestCode == 5) {
 				Intent intent = new Intent("com.android.camera.action.CROP");
 				intent.setDataAndType(Uri.fromFile(new File(CachePaths.userImageCacheDir() + "/camera_temp.jpg")), "image/*");
