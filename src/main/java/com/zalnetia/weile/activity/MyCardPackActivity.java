@@ -100,6 +100,10 @@ public class MyCardPackActivity extends BaseNomarlFragmentActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            merchantId = null;
+            merchantType = null;
+        }
         setContentView(R.layout.mycardpack);
         initViews();
         registerStateReceiver();
@@ -116,9 +120,12 @@ public class MyCardPackActivity extends BaseNomarlFragmentActivity implements Vi
         merchantNameLayout = (LinearLayout) findViewById(R.id.ll_mearchname);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         fragments = new ArrayList<Fragment>();
-        voucherFragment = new CouponFragment2();
-        cardFragment = new CouponFragment();
-        memberFragment = new CardPackFragment2();
+        Fragment restored = findPagerFragment(0);
+        voucherFragment = restored instanceof CouponFragment2 ? (CouponFragment2) restored : new CouponFragment2();
+        restored = findPagerFragment(1);
+        cardFragment = restored instanceof CouponFragment ? (CouponFragment) restored : new CouponFragment();
+        restored = findPagerFragment(2);
+        memberFragment = restored instanceof CardPackFragment2 ? (CardPackFragment2) restored : new CardPackFragment2();
         fragments.add(voucherFragment);
         fragments.add(cardFragment);
         fragments.add(memberFragment);
@@ -156,6 +163,10 @@ public class MyCardPackActivity extends BaseNomarlFragmentActivity implements Vi
         huiyuanButton.setOnClickListener(this);
         searchLayout.setOnClickListener(this);
         merchantNameLayout.setOnClickListener(this);
+    }
+
+    private Fragment findPagerFragment(int position) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
     }
 
     public TicketStateReceiver receiver;
