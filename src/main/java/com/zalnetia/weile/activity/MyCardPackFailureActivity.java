@@ -42,6 +42,7 @@ public class MyCardPackFailureActivity extends BaseFragmentActivity implements V
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 200:
+                menuLayout.setVisibility(View.VISIBLE);
                 if (currentTab == 0) {
                     checkAllText.setText("编辑");
                     cancelText.setVisibility(View.GONE);
