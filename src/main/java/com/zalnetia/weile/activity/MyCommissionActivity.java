@@ -215,9 +215,8 @@ public class MyCommissionActivity extends BaseActivity implements
 				if (page == 1) {
 					entities.clear();
 				}
-				// If no total was received, or the total is "0", the text keeps its previous
-				// value.
-				if (totalMoney != null && !totalMoney.equals("0")) {
+				// If no total was received, the text keeps its previous value.
+				if (totalMoney != null) {
 					
 					totalNumText.setText(StringUtils.getAmoutForTwoZero2(totalMoney));
 				}
@@ -278,6 +277,14 @@ public class MyCommissionActivity extends BaseActivity implements
 		handlerHolder = new ThreadLocal<Handler>();
 		handlerHolder.set(handler);
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handlerHolder != null && handlerHolder.get() == handler) {
+			handlerHolder.remove();
+		}
+		super.onDestroy();
 	}
 
 }
