@@ -138,14 +138,18 @@ public class MyIntegralRecorderAvtivity extends BaseFragmentActivity
 	public void showCounts(JSONObject jsonObject) {
 		try {
 			// If a key is missing, getString throws and neither count is updated. Empty or "0"
-			// values leave the matching text view unchanged.
+			// values clear the matching text view.
 			String paySuccess = jsonObject.getString("paySuccess");
 			String delivered = jsonObject.getString("delivered");
 			if (!TextUtils.isEmpty(paySuccess) && !"0".equals(paySuccess)) {
 				pendingShipText.setText(paySuccess);
+			} else {
+				pendingShipText.setText("");
 			}
 			if (!TextUtils.isEmpty(delivered) && !"0".equals(delivered)) {
 				pendingReceiveText.setText(delivered);
+			} else {
+				pendingReceiveText.setText("");
 			}
 
 		} catch (JSONException e) {
