@@ -205,6 +205,8 @@ public class MyInviterActivity extends BaseActivity implements OnClickListener, 
 		moreButton.setVisibility(View.GONE);
 		backButton.setOnClickListener(this);
 		moreButton.setOnClickListener(this);
+		phoneLayout.setOnClickListener(this);
+		trendsLayout.setOnClickListener(this);
 		// These controls stay unclickable until updateFriendState runs once the member number is
 		// known. The more button stays hidden until then.
 		messageButton.setClickable(false);
@@ -212,8 +214,6 @@ public class MyInviterActivity extends BaseActivity implements OnClickListener, 
 		moreButton.setClickable(false);
 		phoneLayout.setClickable(false);
 		trendsLayout.setClickable(false);
-		phoneLayout.setOnClickListener(this);
-		trendsLayout.setOnClickListener(this);
 	}
 
 	/**
@@ -284,6 +284,8 @@ public class MyInviterActivity extends BaseActivity implements OnClickListener, 
 		// Both buttons end up clickable in either branch.
 		messageButton.setClickable(true);
 		inviteButton.setClickable(true);
+		phoneLayout.setClickable(true);
+		trendsLayout.setClickable(true);
 	}
 
 	/**
