@@ -182,9 +182,7 @@ public class MyRechargeRecorder extends BaseActivity implements OnClickListener{
 				}
 				// A page shorter than pageSize is the last one. For example, 13 rows on page 2
 				// stops further pull-up loads.
-				if (chargeList.getList().size() < pageSize) {
-					isLastPage = true;
-				}
+				isLastPage = chargeList.getList().size() < pageSize;
 				charges.addAll(chargeList.getList());
 				// Emptied after copying so a stale page is never added twice.
 				chargeList.getList().clear();
@@ -196,11 +194,17 @@ public class MyRechargeRecorder extends BaseActivity implements OnClickListener{
 				if (!loadDataView.isShow()) {
 					MyToast.showToast(MyRechargeRecorder.this, "网络连接失败");
 				}
+				if (page > 1) {
+					page--;
+				}
 				loadDataView.closed(LoadResponse.NoNetWork);
 				break;
 			case 903:
 				if (!loadDataView.isShow()) {
 					MyToast.showToast(MyRechargeRecorder.this, "未知错误");
+				}
+				if (page > 1) {
+					page--;
 				}
 				loadDataView.closed(LoadResponse.Fail);
 				break;
