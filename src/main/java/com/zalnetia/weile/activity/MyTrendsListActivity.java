@@ -117,6 +117,7 @@ public class MyTrendsListActivity extends BaseActivity implements View.OnClickLi
 		closeButton.setOnClickListener(this);
 		expressionButton.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
+		trendsListView.setOnItemClickListener(this);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -202,7 +203,7 @@ public class MyTrendsListActivity extends BaseActivity implements View.OnClickLi
 			Intent mIntent = new Intent(context,DetailSingleTrend.class);
 			Bundle bundle = new Bundle();
 			// DetailSingleTrend has to read the trend under this exact key.
-			bundle.putParcelable("com.yidinghuo.friendtrendentity",holder.friendsTrend);
+			bundle.putParcelable("com.yidinghuo.friendtrendentity",(FriendsTrendEntity) adapter.getItemAtPosition(position));
 			mIntent.putExtras(bundle);
 			context.startActivity(mIntent);
 		}
