@@ -163,9 +163,9 @@ public class MyVouchersActivity extends BaseActivity implements View.OnClickList
 	private ArrayList<MineVouchersEntity> vouchersEntities;
 	public void initView() {
 		loadDataView = (LoadDataView)findViewById(R.id.loadDataView);
+		recyclerView = (PullToRefreshListView) findViewById(R.id.listview);
 		loadDataView.setLoadSucessView(recyclerView);
 		loadDataView.show();
-		recyclerView = (PullToRefreshListView) findViewById(R.id.listview);
 		((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(this);
 
 		progressDialog = new ProgressDialog(this);
@@ -245,7 +245,7 @@ public class MyVouchersActivity extends BaseActivity implements View.OnClickList
 	public void deleteVoucher() {
 		try {
 			if (!TelephoneUtil.isNetworkAvailable(this)) {
-				uiHandler.sendEmptyMessage(2);
+				uiHandler.sendEmptyMessage(8);
 				return;
 			}
 			HttpClient.sendRequest( ServiceUrl.getDeleteMyVouchersUrl(),
@@ -292,6 +292,9 @@ public class MyVouchersActivity extends BaseActivity implements View.OnClickList
 			recyclerView.onRefreshComplete();
 			switch (msg.what) {
 			case 2: // no network
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				if (loadDataView.isShow()) {
 					loadDataView.closed(LoadDataView.LoadResponse.NoNetWork);
 				} else {
@@ -299,6 +302,9 @@ public class MyVouchersActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case 6: // request or parse error
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				if (loadDataView.isShow()) {
 					loadDataView.closed(LoadDataView.LoadResponse.Fail);
 				} else {
