@@ -156,6 +156,9 @@ public class OfferWall extends BaseActivity implements View.OnClickListener,
 	public void scoreResultCallback(int score) {
 		// Unlike the other score callbacks, this one changes the view directly, without going
 		// through messageHandler.
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		View contentView = offerViews.get("dianru");
 		if (contentView != null) {
 			TextView moneyTextView = (TextView) contentView.findViewById(R.id.tv_money);
@@ -428,7 +431,7 @@ public class OfferWall extends BaseActivity implements View.OnClickListener,
 			}
 
 			else if (networkKey.equals("yjf")) {
-				DevInit.setCurrentUserID(this, UserInfoManager.getUserInfo().memberId);
+				YjfSDK.getInstance(this, this).setCoopInfo(UserInfoManager.getUserInfo().memberId);
 			}
 			
 			else if(networkKey.equals("dianru")){//点入
@@ -461,6 +464,9 @@ public class OfferWall extends BaseActivity implements View.OnClickListener,
 		DMOfferWall.getInstance(this).checkPoints(new CheckPointListener() {
 			@Override
 			public void onError(ErrorInfo errorInfo) {
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				Toast.makeText(appContext, "加载用户积分失败", Toast.LENGTH_SHORT)
 						.show();				
 
@@ -526,7 +532,7 @@ public class OfferWall extends BaseActivity implements View.OnClickListener,
 					try {
 						JSONObject rootObject = new JSONObject(resultString);
 						// Only a response whose "data" is a string is read. Any other shape, or a
-						// JSON error, sends no message.
+						// JSON error, sends msgUserInfoError.
 						if (rootObject.get("data") instanceof String) {
 							String result = JSONReadUtils
 									.JsonEnncryptToString(rootObject);
@@ -535,9 +541,12 @@ public class OfferWall extends BaseActivity implements View.OnClickListener,
 							// handler sees the new memberId.
 							UserInfoManager.getUserInfo().setData(dataObject);
 							messageHandler.sendEmptyMessage(msgUserInfoLoaded);
-						} 
+						} else {
+							messageHandler.sendEmptyMessage(msgUserInfoError);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						messageHandler.sendEmptyMessage(msgUserInfoError);
 					}					
 				}
 			});
@@ -600,14 +609,13 @@ public class OfferWall extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		noticeText.startScrollShow();
+		noticeText.stopScorll();
 		StatService.onPause(this);
 	}
 	
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		noticeText.stopScorll();
 		DevInit.getTotalMoney(OfferWall.this, this);
 	}
 	
@@ -615,6 +623,9 @@ public class OfferWall extends BaseActivity implements View.OnClickListener,
 	protected void onResume() {
 		noticeText.setFocusable(true);
 		noticeText.setFocusableInTouchMode(true);		
+		if (noticeLayout.getVisibility() == View.VISIBLE) {
+			noticeText.startScrollShow();
+		}
 		if (LoginUtil.hasLogin()) {			
 			// Below 100 completeness the hint and button are shown. The click listener is attached
 			// only in this case.
@@ -675,7 +686,7 @@ public class OfferWall extends BaseActivity implements View.OnClickListener,
 			}
 			switch (msg.what) {
 			case msgUserInfoLoaded:
-				// After user info loads, only the 乐乐 and 多盟 rows are refreshed.
+				// After user info loads, every configured row is refreshed.
 				if(!TextUtils.isEmpty(UserInfoManager.getUserInfo().memberId)){
 					for (String networkKey : offerViews.keySet()) {				
 						if(networkKey.equals("duole")){//乐乐
@@ -685,6 +696,13 @@ public class OfferWall extends BaseActivity implements View.OnClickListener,
 						}else if(networkKey.equals("domob")){//多盟
 							DMOfferWall.getInstance(OfferWall.this).setUserId(UserInfoManager.getUserInfo().memberId);	
 							loadDomobPoints();
+						}else if(networkKey.equals("yjf")){//易积分
+							YjfSDK.getInstance(OfferWall.this, OfferWall.this).setCoopInfo(UserInfoManager.getUserInfo().memberId);
+							ScoreWallSDK.getInstance(OfferWall.this).getScore(OfferWall.this,OfferWall.this);
+						}else if(networkKey.equals("dianru")){//点入
+							DRSdk.initialize(OfferWall.this, true, UserInfoManager.getUserInfo().memberId);
+							DRSdk.setUserId(UserInfoManager.getUserInfo().memberId);
+							DRSdk.getScore(OfferWall.this,OfferWall.this);
 						}
 					}				
 				}else{
