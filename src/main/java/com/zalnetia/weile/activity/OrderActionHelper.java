@@ -112,12 +112,14 @@ public class OrderActionHelper {
     public class ConfirmReceiptDialog extends UiAlertViewDialog {
 
         private int orderIndex;
+        private String orderId;
         private Handler handler;
         private int actionType;
 
         private ConfirmReceiptDialog(Context context, int orderIndex ,int type, Handler handler) {
             super(context, "请收到货后，再确认收货！否则您可能钱货两空！?", "如果还未收到货物，请不要点击确认");
             this.orderIndex = orderIndex;
+            this.orderId = orderList.get(orderIndex).getOrderId();
             this.handler = handler;
             this.actionType=type;
         }
@@ -125,11 +127,11 @@ public class OrderActionHelper {
         @Override
         public void viewActionInit() {
             if(actionType==4 ){
-                // The order id is read from orderList when this runs, not when the dialog was
-                // created. The position must still be valid at that point.
-                requestOrderStatus(orderList.get(orderIndex).getOrderId(), handler);
+                // The order id was taken from orderList when the dialog was created, so later
+                // changes to orderList do not affect it.
+                requestOrderStatus(orderId, handler);
             }else{
-                requestOrderInfo(orderList.get(orderIndex).getOrderId(), handler);
+                requestOrderInfo(orderId, handler);
             }
         }
     }
@@ -141,7 +143,7 @@ public class OrderActionHelper {
      * @param handler
      */
     public void showCancelDialog(int position,Handler handler){
-        // Unlike receipt confirmation, the order id is taken now, so later changes to orderList do
+        // As with receipt confirmation, the order id is taken now, so later changes to orderList do
         // not affect this dialog.
         new CancelOrderDialog(context, orderList.get(position).getOrderId(), handler);
     }
