@@ -32,6 +32,7 @@ import com.zalnetia.weile.utils.UploadPictureUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -151,7 +152,7 @@ public class RefundmentApply extends SpecialFragmetActivity implements RefundIma
 			// Normalises to two decimals first. Because setupViews has already attached the
 			// watcher, this setText is reformatted at once: 50.0 arrives as "¥50.0", and the
 			// watcher rewrites it to "¥50".
-			goodsEntity.setRefundAmount(SafetyUitl.trydouble(String.format("%.2f", goodsEntity.getRefundAmount())));
+			goodsEntity.setRefundAmount(SafetyUitl.trydouble(String.format(Locale.US, "%.2f", goodsEntity.getRefundAmount())));
 			priceEdit.setText("¥"+goodsEntity.getRefundAmount());
 		}
 	}
