@@ -200,7 +200,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 						@Override
 						public void onFailure(int statusCode, Object responseBody) {
-
+							handler.sendEmptyMessage(-9999);
 						}
 
 					});
@@ -351,7 +351,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 						@Override
 						public void onFailure(int statusCode, Object responseBody) {
-
+							handler.sendMessage(handler.obtainMessage(-9999, "获取短信验证码失败"));
 						}
 					});
 
