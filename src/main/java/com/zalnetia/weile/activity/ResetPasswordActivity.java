@@ -93,7 +93,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void onFailure(String error) {
-                            sendCodeHandler.sendEmptyMessage(0);
+                            sendCodeHandler.sendEmptyMessage(9999);
                         }
                     });
         } catch (JSONException e) {
