@@ -89,7 +89,7 @@ public class ReturnGoodApplyAffirm extends SpecialFragmetActivity implements
     private void filterLogistics(String filter) {
         filteredLogistics = new ArrayList<LogisticsEntity>();
         if (TextUtils.isEmpty(filter)) {
-            filteredLogistics.clear();
+            filteredLogistics.addAll(allLogistics);
         } else {
             filteredLogistics.clear();
             for (LogisticsEntity logisticsEntity : allLogistics) {
