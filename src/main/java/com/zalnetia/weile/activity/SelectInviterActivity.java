@@ -230,6 +230,9 @@ public class SelectInviterActivity extends BaseActivity implements
 			} else {
 				handler.sendEmptyMessage(messageEmpty);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -420,18 +423,14 @@ public class SelectInviterActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Refills the shared contacts field. The match is a case-sensitive substring test on the
+	 * Fills a new list and stores it in the shared contacts field. The match is a case-sensitive substring test on the
 	 * display name or the phone number, and a null filter map leaves the list empty.
 	 */
 	public class ContactFilterTask extends BaseAsyncTask {
 		@Override
 		public TaskResult compute(TaskParams... params) {
 			String filter = (String) params[0].getParam("filter");
-			if (contacts == null) {
-				contacts = new ArrayList<ContactBean>();
-			} else {
-				contacts.clear();
-			}
+			contacts = new ArrayList<ContactBean>();
 			if (null != contactMap) {
 				for (Map.Entry<String, ContactBean> entry : contactMap.entrySet()) {
 					ContactBean contactBean = entry.getValue();
