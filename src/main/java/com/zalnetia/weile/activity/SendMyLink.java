@@ -61,9 +61,9 @@ public class SendMyLink extends BaseActivity {
 				phoneNumber = numberEditText.getText().toString();
 				boolean j = false;
 				//正则表达式筛选手机号
-				String regex = "1+[3,4,5,7,8]+[0-9]{9}";
+				String regex = "1[34578][0-9]{9}";
 				Matcher matcher = Pattern.compile(regex).matcher(phoneNumber);
-				j = matcher.find();
+				j = matcher.matches();
 				if(j ){
 					Uri smsToUri = Uri.parse("smsto:"+phoneNumber);  
 					//调用系统的短信发送
