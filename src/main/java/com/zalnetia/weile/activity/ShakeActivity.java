@@ -261,8 +261,9 @@ public class ShakeActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int statusCode, Object error) {
-                            msg.obj = statusCode;
-                            messageHandler.sendEmptyMessage(MSG_ERROR);
+                            msg.obj = "网络错误，请求失败";
+                            msg.what = MSG_ERROR;
+                            messageHandler.sendMessage(msg);
                         }
 
                         @Override
@@ -612,14 +613,14 @@ public class ShakeActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         // The remaining count is stored in the entity before serializing it, so the caller
         // receives it with result code 951.
-        gameEntity.setGameNumLimit(remainingShakes);
+        if (gameEntity != null) gameEntity.setGameNumLimit(remainingShakes);
         bundle.putSerializable("marketGameEntity", gameEntity);
         intent.putExtras(bundle);
         setResult(951, intent);
 
         // When opened with the "from" extra, the game's ids and remaining count are saved under
         // "GAME_CHANGE_WEILE". commit writes them synchronously, before the activity finishes.
-        if(fromChangeGame){
+        if(fromChangeGame && gameEntity != null){
             SharedPreferences preference = WeiLeApplication.context.getSharedPreferences("GAME_CHANGE_WEILE", Context.MODE_PRIVATE);
             Editor et = preference.edit();
             et.putBoolean("changegame", true);
