@@ -57,6 +57,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,6 +168,8 @@ public class ShopCart extends BaseActivity implements OnClickListener,OnTouchLis
 				break;
 
 			case modeRefresh://刷新数据
+				showLoading(false);
+				if(cartEntity!=null&&cartEntity.getSellersList()!=null) sellersList=cartEntity.getSellersList();
 				refreshTotal();
 				cartAdapter.notifyDataSetChanged();
 
@@ -306,9 +309,9 @@ public class ShopCart extends BaseActivity implements OnClickListener,OnTouchLis
 			if (temcartEntity!=null) {
 				SpecialUrlUtils.TouristsAddGoodsCar(touristHandler, temcartEntity.getSellersList(), ShopCart.this);
 			}
-			// needReload becomes false after a result code of 1. Nothing in this class sets it
-			// back to true, so later resumes skip the server load.
-			if(needReload) loadCart(modeLoad);
+			// needReload becomes false after a result code of 1, so the next resume skips the
+			// server load and sets it back to true.
+			if(needReload) loadCart(modeLoad); else needReload=true;
 		} else {
 			showLoading(true);
 			// Logged-out users only have the locally cached cart, which goes through the same
@@ -458,7 +461,7 @@ public class ShopCart extends BaseActivity implements OnClickListener,OnTouchLis
 		textView.setVisibility(View.INVISIBLE);
 
 		textView.setHeight(ScreenUtil.dip2px(50));
-		shopCartList.addFooterView(textView);
+		if (shopCartList.getFooterViewsCount() == 0) shopCartList.addFooterView(textView);
 		shopCartList.setOnGroupClickListener(new OnGroupClickListener() {
 			
 			@Override
@@ -520,7 +523,7 @@ public class ShopCart extends BaseActivity implements OnClickListener,OnTouchLis
 		cartAdapter.notifyDataSetChanged();
 
 
-		totalPriceText.setText("¥"+String.format("%.2f", totalPrice));
+		totalPriceText.setText("¥"+String.format(Locale.US, "%.2f", totalPrice));
 
 	}
 
@@ -650,12 +653,15 @@ public class ShopCart extends BaseActivity implements OnClickListener,OnTouchLis
 						try {
 							JSONObject jo = new JSONObject(content);
 							int resultCode = jo.getInt("resultCode");
-							// Any other resultCode, or a body that fails to parse, posts no
-							// message, so the cart stays as it is.
+							// Any other resultCode, or a body that fails to parse, posts the
+							// failure message, and the cart stays as it is.
 							if (resultCode == 0) {
 								mainHandler.sendEmptyMessage(deleteSuccessMsg);
-							} 
+							} else {
+								mainHandler.sendEmptyMessage(deleteFailMsg);
+							}
 						} catch (JSONException e) {
+							mainHandler.sendEmptyMessage(deleteFailMsg);
 							e.printStackTrace();
 						}
 					}
