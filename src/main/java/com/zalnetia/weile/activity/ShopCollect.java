@@ -151,7 +151,7 @@ public class ShopCollect extends BaseFragmentActivity implements CompoundButton.
 				shopRadio.setTextColor(getResources().getColor(R.color.black));
 				goodsRadio.setTextColor(getResources().getColor(R.color.black));
 				newsRadio.setTextColor(getResources().getColor(R.color.red));
-				position=1;
+				position=2;
 				viewPager.setCurrentItem(2);
 				break;
 			default:
