@@ -469,6 +469,7 @@ public class SingleNearbyPeopleActivity extends BaseActivity implements OnClickL
 							if(entity!=null){
 								entity.setUser_remark_name(editNickName);
 								remarkName=editNickName;
+								nameText.setText(StringUtils.CuttingString(displayName, remarkName));
 								handler.sendEmptyMessage(2);
 							}else{
 								Toast.makeText(context, "添加备注失败", Toast.LENGTH_SHORT).show();
