@@ -129,6 +129,7 @@ public class SingleUserTrendsActivity extends BaseActivity implements
 		showExpressionButton.setOnClickListener(this);
 		hideExpressionButton.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
+		trendsListView.setOnItemClickListener(this);
 	}
 
 	Handler handler = new CommentResultHandler(this);
@@ -273,7 +274,7 @@ public class SingleUserTrendsActivity extends BaseActivity implements
 			Bundle bundle = new Bundle();
 			// The detail screen gets the trend as a Parcelable under this key.
 			bundle.putParcelable("com.yidinghuo.friendtrendentity",
-					holder.friendsTrend);
+					(FriendsTrendEntity) parent.getItemAtPosition(index));
 			intent.putExtras(bundle);
 			startActivityForResult(intent, trendDetailCode);
 		}
