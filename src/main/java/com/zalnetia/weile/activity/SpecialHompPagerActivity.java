@@ -129,9 +129,6 @@ public class SpecialHompPagerActivity extends BaseActivity implements
                         if (categoryEtity==null){
                             ll_ad.setVisibility(View.GONE);
 
-                        }else if (categoryEtity.activitydata==null){
-                                ll_ad.setVisibility(View.GONE);
-
                         }else{
 
                             // 按 level 把分类放到固定的 7 个位置上
@@ -156,6 +153,9 @@ public class SpecialHompPagerActivity extends BaseActivity implements
                                 categoryEtity.productClass.addAll(list);
                             }
                             categoryCircleAdapter.setCategories(categoryEtity);
+                            if (categoryEtity.activitydata==null){
+                                ll_ad.setVisibility(View.GONE);
+                            }else{
                             for (int i=0;i<categoryEtity.activitydata.size();i++){
                                 imageUrls.add(categoryEtity.activitydata.get(i).imgUrl);
                                 LogUitl.SystemOut("imgUrl = " + categoryEtity.activitydata.get(i).imgUrl);
@@ -168,6 +168,7 @@ public class SpecialHompPagerActivity extends BaseActivity implements
                             ll_ad.setVisibility(imageUrls.size()<1?View.GONE:View.VISIBLE);
                             if (ll_ad.getVisibility()==View.VISIBLE) {
                                 ll_ad.setVisibility(SharePrefs.get(SpecialHompPagerActivity.this,"appIsRun",true)?View.VISIBLE:View.GONE);
+                            }
                             }
 
                         }
@@ -217,7 +218,9 @@ public class SpecialHompPagerActivity extends BaseActivity implements
                             // Only a successful reply is cached, under the same key that
                             // loadCachedSelection reads on the next start. The reply is posted to
                             // the handler before it is cached.
-                            CacheManager.getInstance().saveTouristWithKeyContent(RequestType.SelectionSpecialty, JSON.toJSONString(data), "SelectionSpecialty");
+                            if (data.getResultCode() == 0) {
+                                CacheManager.getInstance().saveTouristWithKeyContent(RequestType.SelectionSpecialty, JSON.toJSONString(data), "SelectionSpecialty");
+                            }
 
                         }
                     });
@@ -286,7 +289,7 @@ public class SpecialHompPagerActivity extends BaseActivity implements
 			public void OnItemClickListener(int position) {
 				HomeActivityGsonEntity gsonEntity = new HomeActivityGsonEntity();
 				if (categoryEtity.activitydata!=null){
-					DesignationProductCategoryEntity.Activitydata data = categoryEtity.activitydata.get(0);
+					DesignationProductCategoryEntity.Activitydata data = categoryEtity.activitydata.get(position);
 					if (data!=null) {
 						// Without a link target the click does nothing. linkType "5" also gets a
 						// fixed page title.
@@ -339,6 +342,12 @@ public class SpecialHompPagerActivity extends BaseActivity implements
 				loadCachedCategories();
 				loadCachedGuess();
 				loadCachedSelection();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						loadData();
+					}
+				});
 			}
 		}).start();
 	}
@@ -398,7 +407,6 @@ public class SpecialHompPagerActivity extends BaseActivity implements
 		initViews();
 		bindListeners();
 		loadCachedData();
-		loadData();
 	}
 
 
