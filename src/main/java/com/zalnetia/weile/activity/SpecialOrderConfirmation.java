@@ -221,12 +221,14 @@ public class SpecialOrderConfirmation extends SpecialFragmetActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.left_title_btn_layout:
 		case R.id.back_btn:
 			hideKeyboard();
 			// Returns result 200 to the caller on the back button.
 			setResult(200);
 			finish();
 			break;
+		case R.id.layout_address:
 		case R.id.layout_select_address:
 		case R.id.btn_select_address:
 			startActivityForResult(new Intent(this, 
