@@ -65,7 +65,7 @@ public class SpecialOrderListActivity extends SpecialFragmetActivity implements 
 		refundCount.setText(orderCount.drawbackStatus + "");
 		completedCount.setText(orderCount.commentOrderStatus + "");
 
-		allOrderCount.setVisibility(allCount==0?View.INVISIBLE:View.INVISIBLE);
+		allOrderCount.setVisibility(allCount==0?View.INVISIBLE:View.VISIBLE);
 		paymentCount.setVisibility(paymentStatus==0?View.INVISIBLE:View.VISIBLE);
 		sendCount.setVisibility(orderCount.payedOrderStatus==0?View.INVISIBLE:View.VISIBLE);
 		receiveCount.setVisibility(orderCount.sendOrderStatus==0?View.INVISIBLE:View.VISIBLE);
