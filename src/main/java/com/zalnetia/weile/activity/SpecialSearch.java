@@ -176,7 +176,7 @@ public class SpecialSearch extends BaseActivity implements View.OnClickListener 
 		edittext.setFocusableInTouchMode(true);
 		edittext.requestFocus();
 	
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// run() executes on the Timer's own thread after time milliseconds. Each call creates a
 		// new Timer.
 		timer.schedule(new TimerTask() {
@@ -186,6 +186,7 @@ public class SpecialSearch extends BaseActivity implements View.OnClickListener 
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(edittext, 0);
+				timer.cancel();
 			}
 		}, time);
 	}
