@@ -124,7 +124,7 @@ public class SpecialSearchActivity extends BaseActivity implements View.OnClickL
 		}
 		super.onNewIntent(intent);
 		
-		if ((intent.getFlags()|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)>0) {
+		if ((intent.getFlags()&Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)!=0) {
 			bringToFrontOnFinish=true;
 		}
 	}
