@@ -251,8 +251,8 @@ public class SpecialtyActivity extends BaseActivity implements View.OnClickListe
 		listView.setEmptyView(emptyView);
 		
 		// The cached first page is shown first, then a network refresh starts. The cache thread
-		// appends to goodsList off the UI thread. The adapter is only told through message 99999
-		// on the handler's thread.
+		// passes the cached items through message 99999, and the handler's thread adds them to
+		// goodsList only while it is still empty.
 		loadCachedData();
 		listView.setRefreshing(false);
 		
@@ -271,11 +271,8 @@ public class SpecialtyActivity extends BaseActivity implements View.OnClickListe
 						try {
 							entity = (SpecialEntity) MyGsonUitl.fromJson(cacheInfo.getSubtitle(), SpecialEntity.class);
 							
-							goodsList.addAll(entity.getGoodsList());
-							pageGoods.clear();
-							hasNextPage=false;
-							
-							dataHandler.sendEmptyMessage(99999);
+							List<SpecialEntity.GoogsList> cached = new ArrayList<SpecialEntity.GoogsList>(entity.getGoodsList());
+							dataHandler.obtainMessage(99999, cached).sendToTarget();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -365,15 +362,26 @@ public class SpecialtyActivity extends BaseActivity implements View.OnClickListe
 					adapter.notifyDataSetChanged();
 					break;
 				case 1:
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					MyToast.showToast(ctx, "加载失败");
 					break;
 				// Sent for a null entity or a non-zero result code. It clears the whole list even
 				// while loading a later page.
 				case 3:// 没数据
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					goodsList.clear();
 					adapter.notifyDataSetChanged();
 					break;
 				case 99999://缓存加载成功
+					if (goodsList.isEmpty()) {
+						goodsList.addAll((List<SpecialEntity.GoogsList>) msg.obj);
+						pageGoods.clear();
+						hasNextPage=false;
+					}
 					adapter.notifyDataSetChanged();
 					break;
 			}
@@ -411,6 +419,7 @@ public class SpecialtyActivity extends BaseActivity implements View.OnClickListe
 						Message message = new Message();
 						// 0 is the success code. Any other code goes to case 3.
 						if (rspContent.getResultCode()==0) {
+							boolean sent = false;
 							try {
 								SpecialEntity entity = (SpecialEntity) MyGsonUitl.fromJson(rspContent.getData(), SpecialEntity.class);
 								pageGoods.clear();
@@ -421,6 +430,7 @@ public class SpecialtyActivity extends BaseActivity implements View.OnClickListe
 									message.what=3;
 								}
 								dataHandler.sendMessage(message);
+								sent = true;
 								
 								//缓存第一页数据
 								if (pageNo==1) {
@@ -435,6 +445,9 @@ public class SpecialtyActivity extends BaseActivity implements View.OnClickListe
 							} catch (Exception e) {
 								LogUitl.LogD("weile", "=DataFetcherRunnable===responseContent======数据解析失败");
 								e.printStackTrace();
+								if (!sent) {
+									dataHandler.sendEmptyMessage(1);
+								}
 							}
 						}else {
 							message.obj = rspContent.getMsg();
