@@ -142,7 +142,8 @@ public class SpecialtyInformationActivity extends BaseActivity implements
     private boolean moveTaskFront = false;
     /**
      * Message codes from this class: 0 means detail ready from the first load or the cache, 1
-     * means a collect toggle succeeded, 2 means detail could not be parsed, 4 means a reload
+     * means a collect toggle succeeded, 2 means detail could not be parsed, 3 means the detail
+     * request failed, 4 means a reload
      * succeeded and 5 means a collect request failed. Codes 20 to 22 are never sent here; this
      * handler is passed to SpecialUrlUtils.AddGoodsCar.
      */
@@ -187,8 +188,9 @@ public class SpecialtyInformationActivity extends BaseActivity implements
                     }
                     break;
                 case 2: // 服务器异常
+                case 3:
                     // The no-data state is shown only when nothing is on screen. If cached detail
-                    // is already displayed, a failed parse leaves it in place.
+                    // is already displayed, a failed parse or request leaves it in place.
                     if (detailEntity == null) {
                         loadView.show();
                         loadView.closed(LoadDataView.LoadResponse.NoData);
@@ -647,8 +649,8 @@ public class SpecialtyInformationActivity extends BaseActivity implements
     }
 
     /**
-     * This expects detailEntity to be non-null and its seller list to have at least one entry; the
-     * online icon below reads the first seller.
+     * This expects detailEntity to be non-null; the seller fields and the online icon below read
+     * the first seller when one exists.
      */
     private void fillDetail() {
         showContent(true);
@@ -711,6 +713,7 @@ public class SpecialtyInformationActivity extends BaseActivity implements
                     .setBackgroundResource(R.drawable.my_watch_list_pressing);
         }
         if (detailEntity.getSellerList() != null
+                && detailEntity.getSellerList().size() > 0
                 && detailEntity.getSellerList().get(0) != null) {
             sellerNameView.setText(detailEntity.getSellerList().get(0)
                     .getSellerName());
@@ -727,7 +730,10 @@ public class SpecialtyInformationActivity extends BaseActivity implements
         paramAdapter = new ParamAdapter(this, detailEntity.getParaExpandList());
         parametersList.setAdapter(paramAdapter);
         Drawable my;
-        if (TextUtils.isEmpty(detailEntity.getSellerList().get(0).getUuid())) {
+        if (detailEntity.getSellerList() == null
+                || detailEntity.getSellerList().size() == 0
+                || detailEntity.getSellerList().get(0) == null
+                || TextUtils.isEmpty(detailEntity.getSellerList().get(0).getUuid())) {
             my = appContext.getResources().getDrawable(R.drawable.icon_tec_contact_gray2x);
         } else {
             my = appContext.getResources().getDrawable(R.drawable.icon_tec_contact_online2x);
@@ -921,11 +927,15 @@ public class SpecialtyInformationActivity extends BaseActivity implements
                                     specialId);
                     if (info != null && info.getSubtitle() != null) {
                         try {
-                            detailEntity = MyGsonUitl.fromJson(info.getSubtitle(),
+                            SpecialtyInformationEntity cached = MyGsonUitl.fromJson(info.getSubtitle(),
                                     SpecialtyInformationEntity.class);
+                            if (cached == null || detailEntity != null) {
+                                return;
+                            }
                             // The cached cart count is zeroed so a count from an earlier visit is
                             // not shown.
-                            detailEntity.setCardCount(0);
+                            cached.setCardCount(0);
+                            detailEntity = cached;
                         } catch (Exception e) { // 数据没法处理了，作废
                             // A cache entry that cannot be parsed is treated like a failed load,
                             // which is message 2.
@@ -1044,6 +1054,8 @@ public class SpecialtyInformationActivity extends BaseActivity implements
 
             case R.id.rl_phone: // 电话咨询
                 if (detailEntity != null
+                        && detailEntity.getSellerList() != null
+                        && detailEntity.getSellerList().size() > 0
                         && detailEntity.getSellerList().get(0) != null
                         && !TextUtils
                         .isEmpty(detailEntity.getSellerList().get(0)
@@ -1088,7 +1100,7 @@ public class SpecialtyInformationActivity extends BaseActivity implements
                 if (!LoginUtil.hasLogin()) {
                     showLoginDialog(2);
                 } else {
-                    if (detailEntity == null) {
+                    if (detailEntity == null || detailEntity.getProductItemList() == null) {
                         MyToast.showToast(this, "SpecialtyInformationEntity 数据为空");
                         return;
                     }
@@ -1184,8 +1196,7 @@ public class SpecialtyInformationActivity extends BaseActivity implements
 
     @Override
     protected void onPause() {
-        // Auto-roll is stopped while the page is hidden. onResume restarts it only when no reload
-        // is pending.
+        // Auto-roll is stopped while the page is hidden. onResume restarts it.
         if (imageBanner.getTimerIsRun()) {
             imageBanner.stopTimer();
         }
@@ -1199,9 +1210,12 @@ public class SpecialtyInformationActivity extends BaseActivity implements
 
         // 需要重新加载时刷新详情
         if (needReload) {
+            needReload = false;
             loadDetail(0);
             loadView.setLoadSucessView(findViewById(R.id.sv_le_shop_detail));
             loadView.show();
+            imageBanner.starTimer();
+            StatService.onResume(this);
         } else {
             imageBanner.starTimer();
             shareButton.setClickable(true);
