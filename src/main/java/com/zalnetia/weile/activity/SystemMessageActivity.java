@@ -59,7 +59,7 @@ public class SystemMessageActivity extends BaseActivity implements
                         webView.reload();
                     }
                 } else if (StringUtils.isNoEmpty(contentUrl)) {
-                    webView.loadDataWithBaseURL(null, contentUrl, "text/html", "utf-8", null);
+                    webView.loadUrl(contentUrl);
                 } else {
                     webView.reload();
                 }
