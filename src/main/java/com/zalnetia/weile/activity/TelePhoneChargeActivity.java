@@ -25,6 +25,7 @@ import com.zalnetia.weile.net.HttpCallbacks;
 import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.utils.DialogUitl;
+import com.zalnetia.weile.utils.ErrorMessageUtil;
 import com.zalnetia.weile.utils.MyToast;
 import com.zalnetia.weile.utils.SafetyUitl;
 import com.zalnetia.weile.utils.UIDailogTipUitl;
@@ -176,7 +177,7 @@ public class TelePhoneChargeActivity extends BaseActivity implements
                 public void onFailure(int paramInt, String paramString) {
                     Message message = handler.obtainMessage();
                     message.what = 905;
-                    message.obj = paramString;
+                    message.obj = ErrorMessageUtil.readServerMsg(paramString);
                     handler.sendMessage(message);
                 }
             });
@@ -236,6 +237,7 @@ public class TelePhoneChargeActivity extends BaseActivity implements
                 case 905://提交失败
                     confirmButton.setClickable(true);
                     DialogUitl.dismissDialog();
+                    MyToast.showToast(TelePhoneChargeActivity.this, msg.obj != null ? (String) msg.obj : "提交失败");
                     break;
             }
         }
