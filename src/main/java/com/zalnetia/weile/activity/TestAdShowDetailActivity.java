@@ -413,12 +413,14 @@ public class TestAdShowDetailActivity extends BaseFragmentActivity implements Vi
 							}
 						}
 					}
-					// arg1 == 1 marks the ad unread. Restarting runs a full 10 s again, even if a
-					// countdown was already under way.
-					if (msg.arg1 == 1) {// 未阅读
-						restartTimer();
-					} else {
-						cancelTimer();
+					// arg1 == 1 marks the ad unread. Only the page now shown drives the timer. Restarting
+					// runs a full 10 s again, even if a countdown was already under way.
+					if (detailEntity != null && !TextUtils.isEmpty(adId) && adId.equals(detailEntity.getAdId())) {
+						if (msg.arg1 == 1) {// 未阅读
+							restartTimer();
+						} else {
+							cancelTimer();
+						}
 					}
 				} else if (msg.what == 802) {// 计时结束
 					// The reward request is sent only for a logged-in user. Otherwise only a toast
@@ -496,9 +498,9 @@ public class TestAdShowDetailActivity extends BaseFragmentActivity implements Vi
 				RewardDialog rewardDialog2 = new RewardDialog(context);
 				HashMap<String, String> hashMap2 = new HashMap<String, String>();
 				hashMap2.put("经验", "" + msg.arg1);
-				// arg1 holds experience and arg2 holds the integer amount from the reward
+				// arg1 holds experience and obj holds the amount string from the reward
 				// response.
-				hashMap2.put("收益", StringUtils.getAmout("" + msg.arg2));
+				hashMap2.put("收益", StringUtils.getAmout((String) msg.obj));
 				rewardDialog2.setData(hashMap2);
 				rewardDialog2.show(viewPager);
 				playCoinSound();
@@ -533,10 +535,12 @@ public class TestAdShowDetailActivity extends BaseFragmentActivity implements Vi
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
+					mp.release();
 				}
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaPlayer.release();
 		}
 	}
 
@@ -606,7 +610,7 @@ public class TestAdShowDetailActivity extends BaseFragmentActivity implements Vi
 									Message rewardMsg = new Message();
 									rewardMsg.what = amountRewardCode;
 									rewardMsg.arg1 = exp;
-									rewardMsg.arg2 = jsonData.getInt("amount");
+									rewardMsg.obj = amount;
 
 									uiHandler.sendMessage(rewardMsg);
 
