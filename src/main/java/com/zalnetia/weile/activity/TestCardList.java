@@ -40,11 +40,15 @@ public class TestCardList extends BaseRefreshListActivity<CardEntity> {
 		}
 		if (!TextUtils.isEmpty(model.getCardName())) {
 			helper.setText(R.id.shop_name, model.getCardName());
+		} else {
+			helper.setText(R.id.shop_name, "");
 		}
 		
 		if (!TextUtils.isEmpty(model.getCardId())) {
 			helper.setText(R.id.card_id,
 					"NO. " + CardPackRequestUtil.blankString(model.getCardId(), 4));
+		} else {
+			helper.setText(R.id.card_id, "");
 		}
 
 		// A lent card shows the lent marker in place of its QR code. Both views are set in each
