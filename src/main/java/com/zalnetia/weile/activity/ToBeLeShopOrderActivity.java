@@ -298,7 +298,7 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
             cards = new ArrayList<PayStoreCardEntity>();
         }
 
-        cardAdapter = new VCardAdapter(this, cards, calcGoodsTotal(), order.getMerchantName());
+        cardAdapter = new VCardAdapter(this, cards, menuItems != null ? calcGoodsTotal() : 0, order.getMerchantName());
         int matchedIndex = cardAdapter.indexOfVcard(order.getShowVcard());
         cardAdapter.selectedIndex = matchedIndex;
         matchedCard = cardAdapter.cardAt(matchedIndex);
@@ -420,7 +420,7 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
     public String formatCountdown(long s) {
         String buffer;
         if (s <= 0) {
-            buffer = "00时00分00秒";
+            buffer = "";
         } else if (s / 60 < 60) {
             long minute = s / 60;
             long second = s % 60;
@@ -539,10 +539,16 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
         }
     }
 
+    private boolean payReceiverRegistered = false;
+
     public void registerPayReceiver() {
+        if (payReceiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zalnetia.weile.WEI_XING_PAY");
         registerReceiver(payReceiver, filter);
+        payReceiverRegistered = true;
     }
 
     public void showLoading() {
@@ -731,7 +737,7 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
         int littleLimit = UserInfoManager.getUserInfo().littleLimitEntity.getLittleLimitValue();
         WeilePrice price = calcPayPrice();
         if (order.getPayment().equals("2")) {//会员卡
-            is = Math.min(SafetyUitl.trydouble(matchedCard.getAmount()), price.getDoubleYuanPrice()) <= littleLimit;
+            is = selectedCard != null && Math.min(SafetyUitl.trydouble(selectedCard.getAmount()), price.getDoubleYuanPrice()) <= littleLimit;
         } else {//余额
             is = Math.min(order.getWeiLeAccount() / 1000, price.getDoubleYuanPrice()) <= littleLimit;
         }
@@ -1055,6 +1061,7 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
                             startOutsidePay(outsidePay);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            MyToast.showToast(ctx, "支付信息获取失败，请重试");
                         }
                         break;
                     case 106:
@@ -1149,6 +1156,13 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.stopTimer();
+        }
+        if (payReceiverRegistered) {
+            unregisterReceiver(payReceiver);
+            payReceiverRegistered = false;
+        }
         try {
             if (updateReceiver != null) {
                 unregisterReceiver(updateReceiver);
