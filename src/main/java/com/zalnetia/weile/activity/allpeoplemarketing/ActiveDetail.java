@@ -242,6 +242,10 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener {
                                 messageHandler.sendMessage(msg);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Message msg = new Message();
+                                msg.what = 2;
+                                msg.obj = "获取失败";
+                                messageHandler.sendMessage(msg);
                             }
                         }
 
@@ -278,7 +282,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener {
                 case 2:
                     closedLoadDataView(LoadDataView.LoadResponse.Success);
                     loadDataView.setVisibility(View.GONE);
-                    MyToast.showToast(ActiveDetail.this, msg.toString());
+                    MyToast.showToast(ActiveDetail.this, String.valueOf(msg.obj));
                     break;
                 // Makes the share button clickable again and restores its red background so the
                 // user can retry.
