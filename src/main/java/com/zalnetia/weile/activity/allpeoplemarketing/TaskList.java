@@ -9,8 +9,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -52,6 +54,7 @@ public class TaskList extends BaseFragmentActivity implements View.OnClickListen
     private TaskPagerAdapter pagerAdapter;
     public int currentPage = 0;
     private List<CommissionListFragment> fragments = new ArrayList<CommissionListFragment>();
+    private SparseArray<CommissionListFragment> pageFragments = new SparseArray<CommissionListFragment>();
 
     private LoginCustomDialog loginDialog;//登录dialog
 
@@ -211,9 +214,8 @@ public class TaskList extends BaseFragmentActivity implements View.OnClickListen
         // Only the visible page is refreshed now.
         CommissionListFragment.cityId = name;
         cityName = name;
-        // This looks up the fragment by page position, which holds only while getItem has created
-        // fragments in position order.
-        fragments.get(currentPage).startRefresh();
+        // This looks up the fragment by page position, as recorded by the adapter's instantiateItem.
+        pageFragments.get(currentPage).startRefresh();
     }
 
     /**
@@ -303,10 +305,17 @@ public class TaskList extends BaseFragmentActivity implements View.OnClickListen
         @Override
         public Fragment getItem(int position) {
             // FragmentPagerAdapter calls getItem only for a position that has no fragment in the
-            // manager yet. Each new fragment is recorded for setCityName.
+            // manager yet. Each new fragment is also added to fragments.
             currentFragment = CommissionListFragment.newInstance(position, handler);
             fragments.add(currentFragment);
             return currentFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            pageFragments.put(position, (CommissionListFragment) item);
+            return item;
         }
     }
 }
