@@ -94,9 +94,9 @@ public class LeShopAllCategorysActivity extends BaseActivity implements View.OnC
     }
 
     private void expandAllGroups() {
-        // Notify first so getCount sees the new groups before they are expanded.
+        // Notify first so the list knows the new groups before they are expanded.
         adapter.notifyDataSetChanged();
-        int count = listView.getCount();
+        int count = listView.getExpandableListAdapter().getGroupCount();
         for (int i = 0; i < count; i++) {
             listView.expandGroup(i);
         }
