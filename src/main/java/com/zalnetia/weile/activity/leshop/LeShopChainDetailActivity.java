@@ -163,6 +163,7 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
         {
             switch (msg.what)
             {
+                case msgListEmpty:
                 case msgDetailError:
                     // arg1 8000 is shown as the no-network state. Any other value treats msg.obj
                     // as the server's JSON error body.
@@ -182,6 +183,7 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
                     break;
 
                 case msgListLoaded:
+                    pageItems = (List<LeShopItemGsonEntity>) msg.obj;
                     listView.onBottomComplete();
 
                     adapter.setEmptyView(emptyView);
@@ -616,7 +618,7 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
             HttpClient.request(ServiceUrl.getChainDetailUrl(),ApiRequestBuilder.buildChainCityRequest(chainMerchantId),new ResponseCallback(){
                 @Override
                 public void onFailure(int code, String result) {
-                    handler.sendEmptyMessage(msgDetailError);
+                    handler.obtainMessage(msgDetailError, code, 0, result).sendToTarget();
                 }
 
                 @Override
@@ -636,6 +638,7 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
                                     handler.sendEmptyMessage(msgDetailSuccess);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    handler.sendEmptyMessage(msgDetailError);
                                 }
                                 if(chainEntity!=null){
                                     RequestInfo requestInfo = new RequestInfo();
@@ -652,6 +655,7 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(msgDetailError);
                     }
                 }
             });
@@ -710,10 +714,11 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
     }
 
     /**
-     * The result is read by the handler through the pageItems field, which this callback replaces
-     * before posting the message.
+     * The result is passed to the handler in the message, which stores it in the pageItems field
+     * before reading it.
      */
     private void requestShopList() {
+        final boolean firstPage = searchEntity.getTempPage() <= 1 && searchEntity.getCurrentPage() == 1;
         try
         {
             HttpClient.request(ServiceUrl.getMerchantListUrl(),ApiRequestBuilder.buildLeShopSearchRequest(searchEntity),new ResponseCallback(){
@@ -733,14 +738,14 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
                             if(dataStr==null){
                                 handler.sendEmptyMessage(msgListError);
                             }else {
-                                pageItems = parseSellerList(dataStr);//保存数据
-                                if(pageItems==null||pageItems.size()==0){
+                                List<LeShopItemGsonEntity> items = parseSellerList(dataStr);//保存数据
+                                if(items==null||items.size()==0){
                                     handler.sendEmptyMessage(msgListError);
                                 }else {
-                                    handler.sendEmptyMessage(msgListLoaded);
-                                    // Responses are cached only while currentPage is 1, keyed by
+                                    handler.obtainMessage(msgListLoaded, new ArrayList<LeShopItemGsonEntity>(items)).sendToTarget();
+                                    // Responses are cached only for a first-page request, keyed by
                                     // the query JSON with the current time stored alongside.
-                                    if(pageItems!=null&&pageItems.size()>0&&searchEntity.getCurrentPage()==1){
+                                    if(items!=null&&items.size()>0&&firstPage){
                                         RequestInfo requestInfo = new RequestInfo();
                                         requestInfo.setType(RequestType.LeShopList_Ticket);
                                         requestInfo.setTitle(ApiRequestBuilder.buildLeShopQueryJson(searchEntity));
