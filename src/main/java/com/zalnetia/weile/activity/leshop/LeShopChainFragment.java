@@ -96,7 +96,7 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 
 	/**
 	 * context8 is used to register and unregister the receiver and for toasts. If it is null,
-	 * onCreateView inflates nothing and returns null.
+	 * onCreateView sets it to the host activity.
 	 */
 	@SuppressLint("ValidFragment")
 	public LeShopChainFragment(Context context) {
@@ -224,10 +224,10 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 加载下一页数据
 				if (hasMore) {
-					pageNumber += 1;
+					pageNumber = searchParams.getCurrentPage() + 1;
 					// tempPage is one past the last accepted page. currentPage advances only in
 					// MSG_DATA_LOADED when the page has items.
-					searchParams.setTempPage(searchParams.getCurrentPage() + 1);
+					searchParams.setTempPage(pageNumber);
 					refreshChains();
 				} else {
 					MyToast.showToast(getActivity(), "已经是最后一页了");
@@ -334,7 +334,7 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 	public void refreshChains() {
 		if(!TelephoneUtil.isNetworkAvailable(getActivity())) {
 			MyToast.showToast(context8, "网络未连接");
-			messageHandler.sendEmptyMessageDelayed(1111, 20);
+			messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_DONE, 20);
 		} else {
 			// Accepts a location up to 5 minutes old (1000*60*5 = 300000 ms). Data is fetched
 			// whether or not location succeeds.
@@ -398,7 +398,7 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 								// Only a non-empty first page is cached, keyed by the query JSON.
 								// The url field holds the current date.
 								if ((pendingItems != null) && (pendingItems.size() > 0)
-										&& (searchParams.getCurrentPage() == 1)) {
+										&& (searchParams.getTempPage() == 1)) {
 									// 缓存第一页的数据
 									RequestInfo requestInfo = new RequestInfo();
 									requestInfo.setType(RequestType.LeShopList_Chain);
@@ -414,6 +414,7 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						messageHandler.sendEmptyMessage(MSG_LOAD_FAILED);
 					}
 				}
 			});
@@ -469,6 +470,9 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (context8 == null) {
+			context8 = getActivity();
+		}
 		if (context8 != null) {
 			rootView = inflater.inflate(R.layout.activity_leshop_chain_fragment, null);
 		}
