@@ -252,7 +252,7 @@ public class LeShopHomeActivity extends BaseNomarlActivity implements
                                             // answers.
                                             if (pendingItems != null
                                                     && pendingItems.size() > 0
-                                                    && searchEntity.getCurrentPage() == 1) {
+                                                    && searchEntity.getTempPage() == 1) {
                                                 RequestInfo info = new RequestInfo();
                                                 info.setType(RequestType.LeShopList_Ticket);
                                                 info.setTitle(RequestParamsBuilder.buildLeShopQueryJson(searchEntity));
@@ -271,6 +271,7 @@ public class LeShopHomeActivity extends BaseNomarlActivity implements
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                messageHandler.sendEmptyMessage(MSG_LOAD_FAILED);
                             }
                         }
                     });
@@ -355,6 +356,7 @@ public class LeShopHomeActivity extends BaseNomarlActivity implements
         titleText = (TextView) findViewById(R.id.tv_title);
         cityText = (TextView) findViewById(R.id.city_text);
 
+        initScreenSize();
         cityListPopup = new LeShopCityList(LeShopHomeActivity.this, screenWidth,
                 ScreenUtil.dip2px(275), cityPopupContainer, cityText);
 
@@ -914,8 +916,8 @@ public class LeShopHomeActivity extends BaseNomarlActivity implements
 	public void loadLeShopList(){
 		if (!TelephoneUtil.isNetworkAvailable(getApplicationContext())) {
 			MyToast.showToast(getApplicationContext(), "网络未连接");
-			// 1111 has no case in messageHandler
-			messageHandler.sendEmptyMessageDelayed(1111, 20);
+			// Ends the refresh indicator through the load-failed case.
+			messageHandler.sendEmptyMessageDelayed(MSG_LOAD_FAILED, 20);
 			return;
         }
 
@@ -1050,6 +1052,10 @@ public class LeShopHomeActivity extends BaseNomarlActivity implements
                     MyToast.showToast(getApplicationContext(), "加载失败");
                     break;
                 case MSG_LIST_EMPTY:
+                    if (searchEntity.getTempPage() > 1 && hasMore) {
+                        hasMore = false;
+                        MyToast.showToast(getApplicationContext(), "已经是最后一页了");
+                    }
                     listView.onRefreshComplete();
                     listView.setEmptyView(emptyView);
                     adapter.notifyDataSetChanged();
