@@ -118,7 +118,7 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
     private static final String ERROR_KEY_SHOPS = "error_leshop_home_shops";
     /**
      * Pages are numbered from 1. loadedPage is the last page applied to the adapter, and
-     * currentPage is the page most recently requested.
+     * currentPage is the page most recently requested, or the page of the response being handled.
      */
     private int loadedPage = FIRST_PAGE;
     private int currentPage = FIRST_PAGE;
@@ -234,6 +234,7 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
         } else {
             currentPage = loadedPage + 1;
         }
+        final int page = currentPage;
 
         // The cache key carries the page number, so each page is cached separately. For example,
         // page 2 is stored under LeShopHome_RECOMMEND + "_2".
@@ -244,14 +245,14 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
         requester.load(new WeakActivityCallback<LeShopItemCollectionGsonEntity>(this) {
             @Override
             public void onError(int errorCode, String reason) {
-                if (getActivity() == null) {
+                if (getActivity() == null || shopAdapter == null) {
                     return;
                 }
-                // The callbacks read the field currentPage when the response arrives, not the page
-                // this request was built with. Only a first-page failure updates the shared
+                // The callbacks use the page this request was built with and set currentPage to it
+                // before delegating. Only a first-page failure updates the shared
                 // tracker that drives loadDataView; later pages report through onShopsLoadError
                 // alone.
-                if (currentPage == FIRST_PAGE) {
+                if (page == FIRST_PAGE) {
                     pageState.setTrackerFlag(ERROR_KEY_SHOPS, false);
                     if (pageState.isFlagDone(ERROR_KEY_SHOPS)) {
                         if (pageState.isComplete()) {
@@ -264,6 +265,7 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
                     }
                 }
 
+                currentPage = page;
                 ((LeShopHomePageActity) getActivity()).onShopsLoadError(errorCode, reason);
             }
 
@@ -274,7 +276,7 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
                 if (getActivity() == null || shopAdapter == null) {
                     return;
                 }
-                if (currentPage == FIRST_PAGE) {
+                if (page == FIRST_PAGE) {
                     pageState.setItemCollection(result, true);
                     pageState.setTrackerFlag(ERROR_KEY_SHOPS, true);
                     if (pageState.isComplete()) {
@@ -282,6 +284,7 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
                     }
                 }
 
+                currentPage = page;
                 if (result != null) {
                     ((LeShopHomePageActity) getActivity()).onShopsLoaded(result, fromCache);
                 }
@@ -307,7 +310,7 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
                             1,
                             LocationHelper.getLatitude(),
                             LocationHelper.getLongitude(),
-                            currentPage,
+                            page,
                             5
                     );
 
@@ -709,7 +712,7 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         shopAdapter = null;
-        shopAdapter = null;
+        typeAdapter = null;
         typeGridView = null;
         refreshListView = null;
     }
