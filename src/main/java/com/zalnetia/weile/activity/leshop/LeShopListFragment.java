@@ -226,6 +226,8 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
                     // the rows already loaded are kept.
                     if (searchEntity.getTempPage() == 1) {
                         leShopAdapter.setItems(pendingItems);
+                    } else {
+                        hasMorePages = false;
                     }
                     refreshListView.onRefreshComplete();
                     refreshListView.setEmptyView(emptyView);
@@ -428,7 +430,9 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
                                     if (result == null) {
                                         handler.sendEmptyMessage(msgListEmpty);
                                     } else {
-                                        pendingItems = parseLeShopList(result);
+                                        List<LeShopItemGsonEntity> parsed = parseLeShopList(result);
+                                        pendingItems = parsed != null ? parsed
+                                                : new ArrayList<LeShopItemGsonEntity>();
                                         if (pendingItems.size() == 0) {
                                             handler.sendEmptyMessage(msgListEmpty);
                                         } else {
@@ -438,7 +442,7 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
                                             // reads. The current date is stored alongside it in
                                             // the url field.
                                             if (pendingItems != null && pendingItems.size() > 0
-                                                    && searchEntity.getCurrentPage() == 1) {
+                                                    && searchEntity.getTempPage() == 1) {
                                                 RequestInfo touristUserInfo = new RequestInfo();
                                                 touristUserInfo.setType(RequestType.LeShopList_Ticket);
                                                 touristUserInfo
@@ -457,6 +461,7 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(msgListFailed);
                             }
                         }
                     });
@@ -571,6 +576,9 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= searchHistoryItems.size()) {
+                    return;
+                }
                 searchEdit.setText(searchHistoryItems.get(position).getSearchName());
                 doSearch();
             }
@@ -643,10 +651,14 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
         });
 
         // 注册 ConnectAccountSwitchLink
+        if (accountSwitchReceiver != null) {
+            context.unregisterReceiver(accountSwitchReceiver);
+        }
         accountSwitchReceiver = new AccountSwitchReceiver();
         IntentFilter accountSwitchFilter = new IntentFilter();
         accountSwitchFilter.addAction("com.zalnetia.weile.ConnectAccountSwitchLink");
-        // Registered on the Context given to the constructor, and unregistered in onDestroy.
+        // Registered on the fragment's Context. An earlier registration is dropped first, and
+        // the last one is unregistered in onDestroy.
         context.registerReceiver(accountSwitchReceiver, accountSwitchFilter);
 
         leShopList = new ArrayList<LeShopItemGsonEntity>();
@@ -970,7 +982,7 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
         boolean netConected = TelephoneUtil.isNetworkAvailable(getActivity());
         if (!netConected) {
             MyToast.showToast(context, "网络未连接");
-            handler.sendEmptyMessageDelayed(1111, 20);
+            handler.sendEmptyMessageDelayed(msgListFailed, 20);
         } else {
             LocationHelper.getInstance().requestLocation(5 * 60 * 1000, 0, new LocationHelper.LocationListener() {
 
@@ -1123,8 +1135,11 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The layout is only inflated when the fragment was built with a Context. The no-arg
-        // constructor leaves context null, and null is returned.
+        // When the fragment was built with the no-arg constructor, the hosting activity is used
+        // as its Context.
+        if (context == null) {
+            context = getActivity();
+        }
         if (context != null) {
             rootView = inflater.inflate(R.layout.activity_leshop_fragment, null);
         }
