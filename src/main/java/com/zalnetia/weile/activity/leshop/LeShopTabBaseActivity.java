@@ -313,7 +313,9 @@ public class LeShopTabBaseActivity extends BaseNomarlFragmentActivity implements
 
             CommonTool.setTextViewContent(cityText, currentName);
             String cityId = String.valueOf(currentId);
-            loadShopsByCity(cityId, null);
+            if (shopFragment != null) {
+                loadShopsByCity(cityId, null);
+            }
         }
     }
 
