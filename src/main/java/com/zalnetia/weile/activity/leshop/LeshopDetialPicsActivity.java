@@ -57,8 +57,7 @@ public class LeshopDetialPicsActivity extends BaseActivity implements View.OnCli
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Rows are recycled. A blank URL leaves whatever image the recycled view already
-            // showed.
+            // Rows are recycled. A blank URL shows the placeholder image instead.
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 convertView = inflater.inflate(R.layout.adapter_leshop_detial_pic_item, null);
@@ -68,6 +67,8 @@ public class LeshopDetialPicsActivity extends BaseActivity implements View.OnCli
             if (!CommonStringUtils.isBlank(imageUrl)) {
                 ImageLoaderHelper.displayRoundedImage(imageUrl, (ImageView) convertView.findViewById(R.id.image_pic),
                         R.drawable.img_les_list);
+            } else {
+                ((ImageView) convertView.findViewById(R.id.image_pic)).setImageResource(R.drawable.img_les_list);
             }
 
             return convertView;
