@@ -153,7 +153,7 @@ public class LeshopJoinShopsActivity extends BaseActivity implements View.OnClic
             return;
         } else {
             List<LeShopJoinShopGsonEntity> resultList = result.getChainMerchant();
-            if (resultList == null) {
+            if (resultList == null && shops != null && shops.size() > 0) {
                 return;
             } else if (fromCache && resultList.size() == 0) {
                 return;
