@@ -131,10 +131,14 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 							if (gEntity.goodsList.size() < 20) {
 								hasMore = false;
 							}
-							// A new adapter is set after every page, so the list always reads the
-							// current goodsList, newsList or sellerList fields.
-							adapter = new CollectAdapter();
-							listView.setAdapter(adapter);
+							// The adapter is set once per list view and notified after later pages,
+							// so the list reads the current goodsList, newsList or sellerList fields.
+							if (adapter == null || listView.getRefreshableView().getAdapter() == null) {
+								adapter = new CollectAdapter();
+								listView.setAdapter(adapter);
+							} else {
+								adapter.notifyDataSetChanged();
+							}
 							listView.setOnItemClickListener(CollectFragment.this);
 							LogUitl.SystemOut("gEntity = "
 									+ JSON.toJSONString(gEntity));
@@ -151,8 +155,12 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 							if (cEntity.newsList.size() < 20) {
 								hasMore = false;
 							}
-							adapter = new CollectAdapter();
-							listView.setAdapter(adapter);
+							if (adapter == null || listView.getRefreshableView().getAdapter() == null) {
+								adapter = new CollectAdapter();
+								listView.setAdapter(adapter);
+							} else {
+								adapter.notifyDataSetChanged();
+							}
 							listView.setOnItemClickListener(CollectFragment.this);
 							LogUitl.SystemOut("cEntity = "
 									+ JSON.toJSONString(cEntity));
@@ -168,8 +176,12 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 							if (sEntity.sellerList.size() < 20) {
 								hasMore = false;
 							}
-							adapter = new CollectAdapter();
-							listView.setAdapter(adapter);
+							if (adapter == null || listView.getRefreshableView().getAdapter() == null) {
+								adapter = new CollectAdapter();
+								listView.setAdapter(adapter);
+							} else {
+								adapter.notifyDataSetChanged();
+							}
 							listView.setOnItemClickListener(CollectFragment.this);
 							LogUitl.SystemOut("sEntity = "
 									+ JSON.toJSONString(sEntity));
@@ -338,7 +350,7 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message msg = new Message();
-			msg.what = 9999;
+			msg.arg1 = 9999;
 			// 9999 is the loading-error code handled in loadHandler.
 			loadHandler.sendMessageAtTime(msg, 20);
 		}
@@ -356,7 +368,7 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message msg = new Message();
-			msg.what = 9999;
+			msg.arg1 = 9999;
 			loadHandler.sendMessageAtTime(msg, 20);
 		}
 	}
@@ -373,7 +385,7 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message msg = new Message();
-			msg.what = 9999;
+			msg.arg1 = 9999;
 			loadHandler.sendMessageAtTime(msg, 20);
 		}
 	}
