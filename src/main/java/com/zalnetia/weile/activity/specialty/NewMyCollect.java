@@ -94,6 +94,7 @@ public class NewMyCollect extends BaseFragmentActivity implements CompoundButton
 			public void onPageSelected(int arg0) {
 				switch (arg0) {
 				case 0:
+					leShopRadio.setChecked(true);
 					leShopRadio.setTextColor(getResources().getColor(R.color.oldtitle_bg));
 					specialRadio.setTextColor(getResources().getColor(R.color.gray));
 					myCollectRadio.setTextColor(getResources().getColor(R.color.gray));
@@ -101,6 +102,7 @@ public class NewMyCollect extends BaseFragmentActivity implements CompoundButton
 					break;
 
 				case 1:
+					specialRadio.setChecked(true);
 					specialRadio.setTextColor(getResources().getColor(R.color.oldtitle_bg));
 					leShopRadio.setTextColor(getResources().getColor(R.color.gray));
 					myCollectRadio.setTextColor(getResources().getColor(R.color.gray));
@@ -108,6 +110,7 @@ public class NewMyCollect extends BaseFragmentActivity implements CompoundButton
 					break;
 
 				case 2:
+					myCollectRadio.setChecked(true);
 					myCollectRadio.setTextColor(getResources().getColor(R.color.oldtitle_bg));
 					leShopRadio.setTextColor(getResources().getColor(R.color.gray));
 					specialRadio.setTextColor(getResources().getColor(R.color.gray));
