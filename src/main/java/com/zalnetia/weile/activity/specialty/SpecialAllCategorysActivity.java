@@ -118,20 +118,23 @@ public class SpecialAllCategorysActivity extends BaseActivity implements View.On
 						YDHData dt = (YDHData) obj;
 						LogUitl.LogD("weile","=DataFetcherRunnable===responseContent======"+dt.toString());
 						String responseContent;
-						// Only result code 0 is parsed and cached. Other codes send nothing to the
-						// handler.
+						// Only result code 0 is parsed and cached. Other codes send message 0 to
+						// the handler.
 						if (dt.getResultCode() == 0) {
 							try {
 								responseContent = dt.getData();
 								parseCategories(responseContent);
-								// parseCategories catches its own errors, so the response is
-								// cached even if it did not parse. The key must match the one read
+								// parseCategories throws when the content does not parse, so only
+								// parsable responses are cached. The key must match the one read
 								// in loadCachedCategories.
 								CacheManager.getInstance().saveTouristWithKeyContent(RequestType.SpecialTypeNew, responseContent, "SpecialTypeNew");
 							} catch (Exception e) {
 								LogUitl.LogD("weile","=DataFetcherRunnable===responseContent======  SpecialProductCategory  解析失败");
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							}
+						} else {
+							handler.sendEmptyMessage(0);
 						}
 					}
 					@Override
@@ -214,6 +217,7 @@ public class SpecialAllCategorysActivity extends BaseActivity implements View.On
 			handler.sendEmptyMessage(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 	}
 
