@@ -76,7 +76,7 @@ public class SpecialtyApi {
                 @Override
                 public void onSuccess(Object data) {
                     YDHData responseEntity = (YDHData) data;
-                    Message msg;
+                    Message msg = null;
                     LogUitl.LogD("weile", "=DataFetcherRunnable===responseContent======" + responseEntity.toString());
 
                     try {
@@ -85,8 +85,8 @@ public class SpecialtyApi {
                         SpecialEntity specialEntity = (SpecialEntity) MyGsonUitl.fromJson(
                                 responseEntity.getData(), SpecialEntity.class);
                         // Success sends what 0 with the parsed SpecialEntity, then caches its JSON
-                        // under SpecialGuesLike. If parsing throws, handler gets no message at
-                        // all.
+                        // under SpecialGuesLike. If parsing throws, handler gets an empty 608
+                        // message.
                         msg = new Message();
                         msg.obj = specialEntity;
                         msg.what = 0;
@@ -96,6 +96,8 @@ public class SpecialtyApi {
                     } catch (Exception e) {
                         LogUitl.LogD("weile", "=DataFetcherRunnable===responseContent======数据解析失败");
                         e.printStackTrace();
+                        if (msg == null)
+                            handler.sendEmptyMessage(608);
                     }
                 }
             });
