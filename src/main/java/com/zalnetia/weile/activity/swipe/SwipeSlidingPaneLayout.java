@@ -66,7 +66,9 @@ public class SwipeSlidingPaneLayout extends SlidingPaneLayout {
                                     // a child can scroll here: cancel the pane's own drag
                                     MotionEvent cancel = MotionEvent.obtain(ev);
                                     cancel.setAction(MotionEvent.ACTION_CANCEL);
-                                    return super.onInterceptTouchEvent(cancel);
+                                    boolean result = super.onInterceptTouchEvent(cancel);
+                                    cancel.recycle();
+                                    return result;
                                 }
                             }
                         }
