@@ -289,6 +289,10 @@ public abstract class AbsListViewAdapter<B, H> extends BaseAdapter implements Ab
 	public void appendData(List<B> list, boolean last) {
 		// A pull-refresh result replaces the old rows, so they are cleared before appending.
 		if (STATUS_PULL_LOADING == mCurrentStatus) {
+			if (list == null) {
+				notifyRequestError();
+				return;
+			}
 			((PullToRefreshListView) mListView).onLoadingComplete();
 			reset(); // 下拉时清除之前的数据链
 		} else if (1 == mCurrentPage && mListView instanceof PullToRefreshListView) {
