@@ -147,6 +147,8 @@ public class AdListAdapter extends BaseListAdapter {
         if (!TextUtils.isEmpty(entity.getAd_imageURL())) {
             ImageLoaderHelper.displayImageWithPlaceholder(entity.getAd_imageURL(), holder.adImage,
                     R.drawable.shopping_logo_application_1);
+        } else {
+            holder.adImage.setImageResource(R.drawable.shopping_logo_application_1);
         }
         if (entity.getFinishRead() == 0) {
             holder.readStatusIcon.setVisibility(View.GONE);
