@@ -68,8 +68,11 @@ public class AdPreferenceAdapter extends NullSafeBaseAdapter {
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				editText.setText(items.get(position));
-				((AdAddPreferenceActivity) context).doSearch(items.get(0));
+				// setText refills items (the activity's related-search list), so the keyword is
+				// read before it.
+				String keyword = items.get(position);
+				editText.setText(keyword);
+				((AdAddPreferenceActivity) context).doSearch(keyword);
 			}
 		});
 		return tv;
