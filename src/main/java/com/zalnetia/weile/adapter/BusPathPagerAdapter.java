@@ -74,7 +74,7 @@ public class BusPathPagerAdapter extends PagerAdapter{
 		
 		// Cuts off the trailing arrow: "12路->3路->" becomes "12路->3路".
 		int start = sb.lastIndexOf("->");
-		CharSequence subSequence = sb.subSequence(0, start);
+		CharSequence subSequence = start < 0 ? sb : sb.subSequence(0, start);
 		tv_name.setText(subSequence.toString());
 		
 		TextView tv_description = (TextView) view.findViewById(R.id.tv_description);
