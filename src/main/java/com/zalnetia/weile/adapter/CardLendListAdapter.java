@@ -59,16 +59,15 @@ public class CardLendListAdapter extends BaseListAdapter {
             holder = (CardLendViewHolder) convertView.getTag();
         }
 
-        // Null fields are skipped, so the recycled row's value stays in place.
-        if (lend.getRequestTime() != null)
-            holder.requestTime.setText(lend.getRequestTime());
-        if (lend.getRequestMemberName() != null)
-            holder.name.setText(lend.getRequestMemberName());
-        if (lend.getRequestMsg() != null)
-            holder.msg.setText(lend.getRequestMsg());
-        // The avatar loads with a default placeholder. A null URL leaves the previous image.
+        // Every field is set, so null fields clear the recycled row's value.
+        holder.requestTime.setText(lend.getRequestTime());
+        holder.name.setText(lend.getRequestMemberName());
+        holder.msg.setText(lend.getRequestMsg());
+        // The avatar loads with a default placeholder. A null URL shows the default avatar.
         if (lend.getRequestMemberIconUrl() != null) {
             ImageLoaderHelper.displayImageWithPlaceholder(lend.getRequestMemberIconUrl(), holder.avatar, R.drawable.default_avatar);
+        } else {
+            holder.avatar.setImageResource(R.drawable.default_avatar);
         }
 
         return convertView;
