@@ -84,6 +84,8 @@ public class CardPackConsumptionAdapter extends NullSafeBaseAdapter  {
 
         if (!TextUtils.isEmpty(item.getCreateTime())) {
             holder.timeView.setText(item.getCreateTime());
+        } else {
+            holder.timeView.setText("");
         }
         // Both amounts are integer strings scaled by 1000. For example, "12500" online plus "3000"
         // cash gives 15500 * .001 = 15.5 before rounding to two places. Input that is not numeric
@@ -92,6 +94,10 @@ public class CardPackConsumptionAdapter extends NullSafeBaseAdapter  {
             holder.priceView.setText("消费金额 : " + StringUtils.round(""+(Integer.parseInt(item.getConsumeAmount())+Integer.parseInt(item.getConsumeAmountCash())) * .001, 2) + "元");
             holder.payOnlineView.setText(""+ StringUtils.round("" + Integer.parseInt(item.getConsumeAmount()) * .001, 2));
             holder.payOfflineView.setText(""+ StringUtils.round("" + Integer.parseInt(item.getConsumeAmountCash()) * .001, 2));
+        } else {
+            holder.priceView.setText("");
+            holder.payOnlineView.setText("");
+            holder.payOfflineView.setText("");
         }
         if (!TextUtils.isEmpty(item.getUseMerchantName())) {
 
