@@ -614,13 +614,15 @@ public class AdDetailFragment extends Fragment implements OnClickListener {
                     }
                 }
                 tv_nameMember.setText(e.getCardName());
-                // getBuyPrice must parse as a number. A null or non-numeric value throws here, and
-                // showAdDetail's catch then stops the rest of the rendering.
-                if (Double.parseDouble(e.getBuyPrice()) == 0) {
-                    tv_price.setText("免费领取");
+                // An empty buy price leaves the price text unset. A non-numeric value throws here,
+                // and showAdDetail's catch then stops the rest of the rendering.
+                if (!TextUtils.isEmpty(e.getBuyPrice())) {
+                    if (Double.parseDouble(e.getBuyPrice()) == 0) {
+                        tv_price.setText("免费领取");
 
-                } else {
-                    tv_price.setText("¥ " + e.getBuyPrice());
+                    } else {
+                        tv_price.setText("¥ " + e.getBuyPrice());
+                    }
                 }
                 v.setTag(e);
                 v.setOnClickListener(new OnClickListener() {
