@@ -91,18 +91,7 @@ public class ComplaintsTest extends CardPackTestBase {
 
 	@Test
 	public void aboutCardPackListsTheCardsAndOpensOne() throws Exception {
-		CardPackActions.Held vip = cardpack().cardOf(memberId, CardPackActions.MCARD, "小肥羊");
-		JSONObject json = new JSONObject();
-		json.put("vcardId", vip.def.id);
-		json.put("displayName", vip.def.name);
-		json.put("description", vip.def.description);
-		json.put("price", String.valueOf(vip.def.price));
-		json.put("cardValue", String.valueOf(vip.def.cardValue));
-		ArrayList<CardEntity> cards = new ArrayList<CardEntity>();
-		cards.add(new CardEntity(json, 5));
-		Intent intent = new Intent(app(), AboutCardPack.class);
-		intent.putExtra("Mcards", cards);
-		AboutCardPack about = open(intent);
+		AboutCardPack about = aboutCardPack(true);
 		LinearLayout rows = (LinearLayout) about.findViewById(R.id.cardpack_lay);
 		assertTrue(rows.getChildCount() >= 1);
 		assertTrue(anyContains(texts(rows), "小肥羊储值会员卡"));
@@ -110,6 +99,32 @@ public class ComplaintsTest extends CardPackTestBase {
 		CardPack_CardDetail detail = next(about, CardPack_CardDetail.class);
 		assertNotNull(detail);
 		assertTrue(waitForText(detail, "小肥羊储值会员卡"));
+	}
+
+	@Test
+	public void aboutCardPackListsACardThatComesWithoutABuyPrice() throws Exception {
+		AboutCardPack about = aboutCardPack(false);
+		LinearLayout rows = (LinearLayout) about.findViewById(R.id.cardpack_lay);
+		assertEquals(1, rows.getChildCount());
+		assertTrue(anyContains(texts(rows), "小肥羊储值会员卡"));
+	}
+
+	/** AboutCardPack showing the member's 小肥羊 member card, with or without its buy price. */
+	private AboutCardPack aboutCardPack(boolean withPrice) throws Exception {
+		CardPackActions.Held vip = cardpack().cardOf(memberId, CardPackActions.MCARD, "小肥羊");
+		JSONObject json = new JSONObject();
+		json.put("vcardId", vip.def.id);
+		json.put("displayName", vip.def.name);
+		json.put("description", vip.def.description);
+		if (withPrice) {
+			json.put("price", String.valueOf(vip.def.price));
+		}
+		json.put("cardValue", String.valueOf(vip.def.cardValue));
+		ArrayList<CardEntity> cards = new ArrayList<CardEntity>();
+		cards.add(new CardEntity(json, 5));
+		Intent intent = new Intent(app(), AboutCardPack.class);
+		intent.putExtra("Mcards", cards);
+		return open(intent);
 	}
 
 	static int countComplaints(String orderId) {
