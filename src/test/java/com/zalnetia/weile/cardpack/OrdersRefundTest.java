@@ -3,6 +3,8 @@ package com.zalnetia.weile.cardpack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -138,6 +140,25 @@ public class OrdersRefundTest extends CardPackTestBase {
 		// a refund row offers no cancel or pay
 		View row = ((RefundListAdapter) field(pages.get(0), "adapter")).getView(0, null, new android.widget.FrameLayout(list));
 		assertFalse(texts(row).contains("去付款"));
+	}
+
+	@Test
+	public void aCardTakenBackFromAFriendCanBeRefunded() {
+		CardPackActions.Held card = cardpack().cardOf(memberId, CardPackActions.MCARD, "小肥羊");
+		card.lentTo = store().addUser(newPhone(), PASSWORD).memberId;
+		CardPack_CardDetail detail = openMemberCard();
+		detail.findViewById(R.id.rl_shouhui).performClick();
+		Dialog takeBack = ShadowDialog.getLatestDialog();
+		confirm();
+		assertTrue(waitForToast("收回成功"));
+		assertNull(card.lentTo);
+
+		// the refund row now asks to confirm the refund
+		detail.findViewById(R.id.rl_tuika).performClick();
+		assertNotSame("refund asked", takeBack, ShadowDialog.getLatestDialog());
+		confirm();
+		CardPack_Refund refund = next(detail, CardPack_Refund.class);
+		assertTrue(waitForText(refund, "49.5"));
 	}
 
 	@Test
