@@ -103,7 +103,7 @@ public class RefundmentApply extends SpecialFragmetActivity implements RefundIma
 			public void afterTextChanged(Editable s) {
 				if (TextUtils.isEmpty(s)) {
 					// Clearing the field restores the full refundable amount, e.g. "¥50.00".
-					priceEdit.setText("¥"+String.format("%.2f", goodsEntity.getRefundAmount()));
+					priceEdit.setText("¥"+String.format(Locale.US, "%.2f", goodsEntity.getRefundAmount()));
 					priceEdit.setSelection(priceEdit.getText().length());
 				} else {
 					String price = s.toString().replaceAll("¥", "");
@@ -124,7 +124,7 @@ public class RefundmentApply extends SpecialFragmetActivity implements RefundIma
 								// Rounds to two decimals and drops trailing zeros through the
 								// double's string form. For example, 12.345 becomes "12.35" and
 								// 12.50 becomes "12.5".
-								String tempDoubleStr =""+SafetyUitl.trydouble(String.format("%.2f", refundAmount));
+								String tempDoubleStr =""+SafetyUitl.trydouble(String.format(Locale.US, "%.2f", refundAmount));
 								priceEdit.setText("¥" + tempDoubleStr);
 							}
 							priceEdit.setSelection(priceEdit.getText().length());
