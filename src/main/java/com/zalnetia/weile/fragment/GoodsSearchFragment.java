@@ -89,7 +89,11 @@ public class GoodsSearchFragment extends Fragment {
             switch (msg.what) {
                 case 601:
 
-                    // A failed request leaves the list as it is.
+                    // A failed request leaves the list as it is, and a failed later page is asked
+                    // for again on the next pull-up.
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
                 case 602:
 
