@@ -408,6 +408,12 @@ public class SpecialtyActions extends Area {
         return o;
     }
 
+    /** A further goods line in an order that placeOrder made, as an order from the cart holds. */
+    public synchronized void addLine(String orderId, String gid, String itemId, int count) {
+        Goods g = goods.get(gid);
+        order(orderId).lines.add(new OrderLine(newId("i"), g, g.item(itemId), count));
+    }
+
     /** The payment arrived (outside the app): an unpaid order becomes paid, waiting to be shipped. */
     public synchronized void markPaid(String orderId) {
         Order o = order(orderId);

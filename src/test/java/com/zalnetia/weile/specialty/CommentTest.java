@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.zalnetia.weile.R;
@@ -18,6 +19,7 @@ import com.zalnetia.weile.activity.CommentActivity;
 import com.zalnetia.weile.activity.MineComment;
 import com.zalnetia.weile.activity.SpecialOrderListActivity;
 import com.zalnetia.weile.activity.ToBeShipOrderDetailActivity;
+import com.zalnetia.weile.entity.GoodsListEntity;
 
 import java.util.List;
 
@@ -87,5 +89,36 @@ public class CommentTest extends SpecialtyTestBase {
 		assertEquals(0, pager.getCurrentItem());
 		tapRadio(mine, R.id.mine_comment_good);
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void theFirstOfTwoGoodsRatedLeavesTheOtherToRate() {
+		String memberId = registerAndLogin("13700000092", "123456");
+		shop().addAddress(memberId, "钱七", "13900009999", "350000", "350100", "350102", "五一路9号");
+		final SpecialtyActions.Order order = shop().placeOrder(memberId, "1003", "100301", 1);
+		shop().addLine(order.orderId, "1002", "100201", 1);
+		shop().markPaid(order.orderId);
+		shop().ship(order.orderId, "圆通快递", "YT3000004");
+		shop().markReceived(order.orderId);
+
+		// "评价" under the order's last goods row opens the rating of both goods
+		SpecialOrderListActivity orders = SpecialOrderListTest.openOrders();
+		ExpandableListView list = SpecialOrderListTest.allOrders(orders, 1);
+		list.getExpandableListAdapter().getChildView(0, 1, true, null, list).findViewById(R.id.btn_left).performClick();
+		final CommentActivity comment = Robolectric.buildActivity(CommentActivity.class,
+				nextStarted(orders, CommentActivity.class)).setup().get();
+		final ListView rows = comment.findViewById(R.id.comment_list);
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+
+		// the coconut rated: the page stays open with the apple still to rate
+		((EditText) row.findViewById(R.id.etMessage)).setText("椰汁清甜");
+		comment.submitButton.performClick();
+		assertTrue(waitFor(() -> order.lines.get(0).commented, 10000));
+		assertTrue(waitFor(() -> comment.isFinishing()
+				|| ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 1, 10000));
+		assertFalse(comment.isFinishing());
+		assertFalse(order.lines.get(1).commented);
+		assertEquals(order.lines.get(1).orderItemId,
+				((GoodsListEntity) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getOrderItemId());
 	}
 }
