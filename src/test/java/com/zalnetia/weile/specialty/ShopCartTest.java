@@ -7,8 +7,11 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.OrderPayment;
 import com.zalnetia.weile.activity.ShopCart;
 import com.zalnetia.weile.activity.SpecialtyInformationActivity;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,5 +59,23 @@ public class ShopCartTest extends SpecialtyTestBase {
 		detail.findViewById(R.id.btn_addToShopCart).performClick();
 		assertTrue(toastShown("购买数量不能小于1", 10000));
 		assertTrue(shop().member(memberId).cart.isEmpty());
+	}
+
+	@Test
+	public void payOnADeviceWithADecimalComma() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			String memberId = registerAndLogin("13700000023", "123456");
+			shop().addToCart(memberId, "1002", "100201", 1);
+			final ShopCart cart = Robolectric.buildActivity(ShopCart.class).setup().get();
+			final ExpandableListView list = cart.findViewById(R.id.shop_cart_list);
+			assertTrue(waitFor(() -> list.getExpandableListAdapter() != null
+					&& list.getExpandableListAdapter().getGroupCount() == 1, 10000));
+			cart.findViewById(R.id.pay_btn).performClick();
+			nextStarted(cart, OrderPayment.class);
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }
