@@ -270,12 +270,13 @@ public class ActivityLeshop2 extends BaseActivity implements View.OnClickListene
                 public void onSuccess(String response) {
                     try {
                         // The detail is the mobileNote string under data. A missing field is
-                        // caught below and nothing opens.
+                        // caught below and reported as a failure.
                         JSONObject activity = new JSONObject(response).getJSONObject("data");
                         String detailUrl = activity.getString("mobileNote");
                         handler.sendMessage(handler.obtainMessage(MSG_DETAIL_LOADED, detailUrl));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_DETAIL_FAILED);
                     }
                 }
             });
