@@ -869,7 +869,7 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 											// same query key loadItemsAsync reads. The url field
 											// holds the current date.
 											if (newPageItems != null && newPageItems.size() > 0
-													&& searchEntity.getCurrentPage() == 1) {
+													&& searchEntity.getTempPage() == 1) {
 												RequestInfo info = new RequestInfo();
 												info.setType(RequestType.LeShopList_Ticket);
 												info.setTitle(ApiRequestBuilder.buildLeShopQueryJson(searchEntity));
