@@ -759,8 +759,7 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 
-			// Every message, including the unmatched 1111 sent when offline, first closes the
-			// loading view.
+			// Every message first closes the loading view.
 			if (loadView.isShow()) {
 				loadView.closed(LoadResponse.Success);
 			}
@@ -897,8 +896,8 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 	public void loadLeShopList() {
 		if (!TelephoneUtil.isNetworkAvailable(getApplicationContext())) {
 			MyToast.showToast(getApplicationContext(), "网络未连接");
-			// No case matches 1111, so the handler only closes the loading view.
-			handler.sendEmptyMessageDelayed(1111, 20);
+			// Reported as a failed load, which also ends the refresh.
+			handler.sendEmptyMessageDelayed(MSG_FIVE, 20);
 			return;
 		}
 
