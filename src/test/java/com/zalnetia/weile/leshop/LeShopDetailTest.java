@@ -236,6 +236,31 @@ public class LeShopDetailTest extends LeShopTestBase {
 	}
 
 	@Test
+	public void commentsComingToAShopWithNoneAreOfferedOnRefresh() {
+		registerAndLogin(newPhone("137"), PASSWORD);
+		LeShopActions.Shop uncommented = null;
+		for (LeShopActions.Shop s : leshop().shops()) {
+			if (uncommented == null && "53".equals(s.cityId) && s.comments.isEmpty()) {
+				uncommented = s;
+			}
+		}
+		final LeShopActions.Shop shop = uncommented;
+		final LeShopDetailActivity detail = openFromTab(shop.name);
+		assertTrue(texts(detail.findViewById(R.id.rl_more_comment)).contains("暂无评论"));
+		// four visits commented on meanwhile
+		for (int i = 0; i < 4; i++) {
+			leshop().bindReviewSource("T600" + i, shop.merchantId);
+			com.zalnetia.weile.utils.CardPackRequestUtil.addMerchantCardReview("T600" + i, "第" + (i + 1) + "次来",
+					1, 5, new android.os.Handler(android.os.Looper.getMainLooper()));
+		}
+		await("comments kept", () -> shop.comments.size() == 4, 10000);
+		((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) detail.findViewById(R.id.scroll_all)).setRefreshing(false);
+		await("more comments offered", () -> texts(detail.findViewById(R.id.rl_more_comment)).contains("查看更多评论"), 10000);
+		detail.findViewById(R.id.rl_more_comment).performClick();
+		assertEquals(4L, next(detail, LeShopCommentActivity.class).getIntent().getLongExtra("commentCount", 0));
+	}
+
+	@Test
 	public void theServiceCentresOfTheCityOpenTheirShop() {
 		// the Mine tab's "service centre" row: the city's delivering shops, then "other regions"
 		com.zalnetia.weile.activity.ServeActivity serve = tap(open(com.zalnetia.weile.activity.MineMainActivity.class),
