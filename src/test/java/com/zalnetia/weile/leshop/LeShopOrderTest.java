@@ -285,6 +285,21 @@ public class LeShopOrderTest extends LeShopTestBase {
 	}
 
 	@Test
+	public void theBalanceTurnedOnAndOffAgainLeavesTheCardToPay() throws Exception {
+		Store.User member = payingMember("13700005055", 10);
+		CardPackActions.Held card = CardPackActions.of(store()).giveCard(member.memberId, "7001");
+		LeShopMenuOrderReadingPayActivity pay = hotpotPayPage();
+		pay.findViewById(R.id.rl_pay_leb).performClick();
+		pay.findViewById(R.id.rl_pay_leb).performClick();
+		payWithPassword(pay);
+		LeShopActions.Order order = awaitOrder(member.phone);
+		assertTrue("paid from the card", waitFor(() -> order.paid, 10000));
+		assertEquals(100000 - 38000, card.amount);
+		assertEquals(10, LeShopActions.balance(member), 0.001);
+		next(pay, ToBeLeShopOrderActivity.class);
+	}
+
+	@Test
 	public void theCartSheetsNextStepOffersTheMembersCardToo() throws Exception {
 		Store.User member = payingMember("13700005025", 0);
 		CardPackActions.Held card = CardPackActions.of(store()).giveCard(member.memberId, "7001");
