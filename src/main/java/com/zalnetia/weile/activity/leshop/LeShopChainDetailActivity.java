@@ -761,6 +761,7 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(msgLoadFail);
                     }
                 }
             });
