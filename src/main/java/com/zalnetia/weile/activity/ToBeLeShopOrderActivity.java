@@ -695,7 +695,7 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
     private WeilePrice calcPayPrice() {
         WeilePrice total = new WeilePrice("0");
         List<LeShopItemEntity> items = order.getGoodsList();
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; items != null && i < items.size(); i++) {
             total = total.add((new BigDecimal(items.get(i).getAmount())).multiply(new BigDecimal(items.get(i).getPrice())));
         }
         total = total.subtract(StringUtils.getAmout(voucherValue + ""));
