@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -73,6 +75,20 @@ public class LeShopBrowseTest extends LeShopTestBase {
 			brandRows.addAll(texts(brands.getView(i, null, brandList)));
 		}
 		assertTrue(brandRows.toString(), brandRows.contains("小肥羊") && brandRows.contains("万达影城"));
+	}
+
+	@Test
+	public void aPullWithoutANetworkEndsAndKeepsTheShops() {
+		LeShopTabBaseActivity tab = open(LeShopTabBaseActivity.class);
+		LeShopItemAdapter shops = shopAdapter(tab);
+		waitForCount(shops, fuzhouShops().size());
+		final PullToRefreshListView pull = (PullToRefreshListView) fragment(tab, LeShopListFragment.class).getView()
+				.findViewById(R.id.lv_leShopList);
+		await("the first load ended", () -> !pull.isRefreshing(), 10000);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull.setRefreshing(false);
+		await("the refresh ended", () -> !pull.isRefreshing(), 5000);
+		assertEquals(fuzhouShops(), names(shops.getItems()));
 	}
 
 	@Test
