@@ -68,6 +68,9 @@ public class Guide_o3 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+		if (ctx == null) {
+			ctx = getActivity();
+		}
 		view = inflater.inflate(R.layout.guide_01, null);
 		initLayout();
 		initAnim();
