@@ -158,6 +158,32 @@ public class PointsTest extends HomeTestBase {
 				shadowOf((WebView) logistics.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
+	/** Confirming receipt of the one shipped exchange clears the record's 待收货 count. */
+	@Test
+	public void confirmingReceiptClearsTheWaitingCount() {
+		IntegralShopActivity shop = exchangeCup(500);
+		awaitOrderPlaced();
+		home().ship(home().scoreOrders(member.memberId).get(0).id, "zhongtong", "ZT3000003");
+		final MyIntegralRecorderAvtivity record = openRecord(shop);
+		await("one to receive", new Condition() {
+			@Override
+			public boolean holds() {
+				return "1".equals(text(record, R.id.tv_dsh_num));
+			}
+		});
+		ListView all = list(record, 0);
+		all.getAdapter().getView(1, null, all).performClick();
+		IntegralCommintOrderActivity order = next(record, IntegralCommintOrderActivity.class);
+		click(order, R.id.bt_certain);
+		PhoneRechargeTest.confirmDialog();
+		await("none to receive", new Condition() {
+			@Override
+			public boolean holds() {
+				return "".equals(text(record, R.id.tv_dsh_num));
+			}
+		});
+	}
+
 	@Test
 	public void anExchangeWithTooFewPointsIsRefused() {
 		exchangeCup(100);
