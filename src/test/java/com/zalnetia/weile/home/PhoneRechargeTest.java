@@ -72,6 +72,20 @@ public class PhoneRechargeTest extends HomeTestBase {
 		assertNull(nextIntent(charge));
 	}
 
+	/** The server refuses a recharge the points don't cover, and the recharge screen says why. */
+	@Test
+	public void aRechargeWithTooFewPointsSaysWhy() {
+		login();
+		HomeActions.setScore(member, 500);
+		final TelePhoneChargeActivity charge = openCredit();
+		((EditText) charge.findViewById(R.id.et_phone_num)).setText("13905001234");
+		charge.findViewById(R.id.btn_phonerecharge_confirm).performClick();
+		confirmDialog();
+		assertTrue(toastShown("积分不足，需要1000积分", 10000));
+		assertEquals(0, home().recharges(member.memberId).size());
+		assertEquals(500, HomeActions.score(member));
+	}
+
 	@Test
 	public void rechargingFromTheBalanceWithThePayPassword() {
 		MinePhoneRechargeConfirm confirm = confirmFromTheBalance();
