@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				break;
 			}
 			// 判断手机号码是否符合手机号码格式
-			Pattern pattern = Pattern.compile("1+[3,4,5,7,8]+[0-9]{9}");
+			Pattern pattern = Pattern.compile("1[34578][0-9]{9}");
 			Matcher matcher = pattern.matcher(username);
 			if (!matcher.find()) {
 				Toast.makeText(this, "请输入正确的手机号和密码", Toast.LENGTH_SHORT)
