@@ -244,14 +244,14 @@ public class FundsWithDrawAgain1 extends BaseActivity implements View.OnClickLis
 
 				boolean pass = false;
 
-				if (!(TextUtils.isEmpty(withDrawEntity.getProvinceName()) || TextUtils.isEmpty(withDrawEntity
-				    .getCityName()))) {
+				if (!(TextUtils.isEmpty(withDrawEntity.getProvinceName()) || withDrawEntity.getCityName() == null)) {
 					ActivityTracker tracker = new ActivityTracker(this);
 					String provice = tracker.lookup(withDrawEntity.getProvinceName());
-					String city = tracker.lookup(withDrawEntity.getCityName());
+					// A municipality (直辖市) card is saved with an empty city name; its province stands for it.
+					String city = TextUtils.isEmpty(withDrawEntity.getCityName()) ? provice : tracker.lookup(withDrawEntity.getCityName());
 
 					// Both names must resolve through the tracker to non-empty values. An empty
-					// province or city never reaches the lookup and also fails.
+					// province or a missing city never reaches the lookup and also fails.
 					pass = (!TextUtils.isEmpty(provice)) && (!TextUtils.isEmpty(city));
 				}
 
