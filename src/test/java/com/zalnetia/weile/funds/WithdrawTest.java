@@ -54,6 +54,11 @@ public class WithdrawTest extends FundsTestBase {
 	private void firstTimeSetUp() {
 		MineBankCard card = openBankCard(money, R.id.fund_withdrawMoney);
 		fillAndCommitCard(card, "李四", ID_NUMBER, "6222021234567890123");
+		setFundsPassword(card);
+	}
+
+	/** The funds password page that a committed card leads to. */
+	private void setFundsPassword(MineBankCard card) {
 		FundsPasswordSettingActivity setting = awaitScreen(card, FundsPasswordSettingActivity.class);
 		assertTrue(card.isFinishing());
 		type(setting, R.id.edit_setbusinesspsd, "pay123456");
@@ -140,6 +145,41 @@ public class WithdrawTest extends FundsTestBase {
 		assertNull(shadowOf(draw).getNextStartedActivity());
 		assertEquals(10.0, LeShopActions.balance(me), 0.001);
 		assertEquals(0, funds().withdrawals(me.memberId).size());
+	}
+
+	@Test
+	public void anAmountWithFenIsRefusedOnThePage() {
+		openMoney();
+		firstTimeSetUp();
+		FundsWithDrawAgain1 draw = openWithdraw();
+		withdraw(draw, "100.5", "pay123456");
+		awaitToast("请输入正确的整数金额");
+		assertEquals(0, funds().withdrawals(me.memberId).size());
+	}
+
+	/** 北京市 is a municipality: the picker gives no city of its own, and the card is kept and drawn to. */
+	@Test
+	public void aMunicipalityCardIsKeptAndDrawnTo() {
+		openMoney();
+		MineBankCard card = openBankCard(money, R.id.fund_withdrawMoney);
+		click(card, R.id.btn_add);
+		type(card, R.id.et_name, "李四");
+		type(card, R.id.et_idcard, ID_NUMBER);
+		type(card, R.id.ed_mine_bankcard_cardnum, "6222021234567890123");
+		type(card, R.id.ed_mine_bankcard_cardsubbranch, "北京西单支行");
+		click(card, R.id.rl_mine_bankcard_cardprovince);
+		// the picker opens on its first province, 北京市
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_submit).performClick();
+		assertEquals("北京市", text(card, R.id.tv_mine_bankcard_cardprovince));
+		click(card, R.id.btn_commit);
+		setFundsPassword(card);
+		assertEquals("北京市", funds().account(me.memberId).provinceName);
+
+		FundsWithDrawAgain1 draw = openWithdraw();
+		withdraw(draw, "100", "pay123456");
+		confirmDialog();
+		awaitScreen(draw, FundsWithDrawAgain2.class);
+		assertEquals(1, funds().withdrawals(me.memberId).size());
 	}
 
 	/** Opens the little-limit dialog from the personal centre's switch, picks a level and confirms with the password. */
