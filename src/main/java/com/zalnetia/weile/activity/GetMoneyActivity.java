@@ -322,9 +322,9 @@ public class GetMoneyActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         }
-        // Handled whatever the result code. A missing or undecodable crop file leaves headBitmap
-        // null, and nothing is uploaded.
-        if (requestCode == requestCodeCrop) {
+        // Handled only when the crop returns RESULT_OK. A missing or undecodable crop file leaves
+        // headBitmap null, and nothing is uploaded.
+        if (requestCode == requestCodeCrop && resultCode == RESULT_OK) {
             headBitmap = BitmapFactory.decodeFile(CachePaths.userImageCacheDir() + "/camera_temp_tailor.jpg");
             if (headBitmap != null) {
                 Map<String, String> postParams = new HashMap<String, String>();
