@@ -117,18 +117,18 @@ public class AddressBookNoMatchActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only one filter runs at a time. Text typed while a filter is running starts no new one, so
-	 * the list can show an older filter until the next change.
+	 * Text typed while a filter is running cancels that filter, so the list shows the latest text.
 	 */
 	private void search(String filter) {
-		if (searchTask == null
-				|| searchTask.getStatus() != AsyncTask.Status.RUNNING) {
-			searchTask = new FilterTask();
-			searchTask.setListener(taskListener);
-			TaskParams params = new TaskParams();
-			params.putParam("filter", filter);
-			searchTask.execute(params);
+		if (searchTask != null
+				&& searchTask.getStatus() == AsyncTask.Status.RUNNING) {
+			searchTask.cancel(false);
 		}
+		searchTask = new FilterTask();
+		searchTask.setListener(taskListener);
+		TaskParams params = new TaskParams();
+		params.putParam("filter", filter);
+		searchTask.execute(params);
 	}
 
 	/**
