@@ -1076,6 +1076,9 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 					break;
 				case 4:
 					MyToast.showToast(FriendCircle_Find_Trend.this, "加载失败");
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					if (loadDataView.isShow()) {
 						loadDataView.closed(LoadDataView.LoadResponse.Fail);
 					}
