@@ -287,6 +287,7 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
                     commentInput.setText("");
                     bottomBar.setVisibility(View.GONE);
                     commentButton.setClickable(true);
+                    pageIndex = 1;
                     loadTrends();
                     hideKeyboard();
                     break;
@@ -349,6 +350,7 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
                 case 15:
                     MyToast.showToast(FriendCircle_Find_Trend_MyTrend.this,"删除成功");
                     DialogUitl.dismissDialog();
+                    pageIndex = 1;
                     loadTrends();
                     trendAdapter.notifyDataSetChanged();
                     break;
@@ -357,6 +359,7 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
                     break;
                 case 19:
                     Toast.makeText(context, "删除评论成功", 200).show();
+                    pageIndex = 1;
                     loadTrends();
                     break;
                 case 20:

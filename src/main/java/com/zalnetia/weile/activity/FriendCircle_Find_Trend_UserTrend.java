@@ -176,6 +176,7 @@ public class FriendCircle_Find_Trend_UserTrend extends BaseActivity implements
 			case 6: { // 删除评论成功
 				DialogUitl.dismissDialog();
 				Toast.makeText(context, "删除评论成功", 200).show();
+				pageNum = 1;
 				loadTrends();
 				break;
 			}
