@@ -566,6 +566,9 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 		try {
 			if (!TelephoneUtil.isNetworkAvailable(this)) {
 				MyToast.showToast(this, "网络未连接");
+				if (loadDataView.isShow()) {
+					loadDataView.closed(LoadDataView.LoadResponse.Fail);
+				}
 				uiHandler.sendEmptyMessageDelayed(1111, 20);
 				return;
 			}

@@ -270,7 +270,8 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
         keyboardButton.setOnClickListener(this);
         commentInput.setOnClickListener(this);
         commentButton.setOnClickListener(this);
-        // The loading view stays up until handler case 2, 3 or 4 closes it.
+        // The loading view stays up until handler case 2, 3 or 4, or a load without a network,
+        // closes it.
         loadDataView.show();
     }
 
@@ -792,6 +793,9 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
         try {
             if (!TelephoneUtil.isNetworkAvailable(this)) {
                 MyToast.showToast(this, "网络未连接");
+                if (loadDataView.isShow()) {
+                    loadDataView.closed(LoadDataView.LoadResponse.Fail);
+                }
                 handler.sendEmptyMessageDelayed(1111,20);
             } else {
                 HttpClient.sendRequest(ServiceUrl.getMyDynamicsUrl(),

@@ -193,12 +193,14 @@ public class FriendCircle_Find_Trend_MyTrend_CommentForMe extends BaseActivity i
 
 			loadView.show();
 
-			// Without a network no request is sent. Message 1111 only ends the refresh.
+			// Without a network no request is sent. The loading view is closed and message 1111
+			// ends the refresh.
 			if (!TelephoneUtil.isNetworkAvailable(this)) {
 				MyToast.showToast(this, "网络未连接");
 				if (pageIndex > 1) {
 					pageIndex -= 1;
 				}
+				loadView.closed(LoadDataView.LoadResponse.Fail);
 				handler.sendEmptyMessageDelayed(1111, 20);
 				return;
 			}

@@ -219,6 +219,9 @@ public class FriendCircle_Find_Trend_MyTrend_MyComment extends BaseActivity impl
 				if (page > 1) {
 					page--;
 				}
+				if (loadDataView.isShow()) {
+					loadDataView.closed(LoadDataView.LoadResponse.Fail);
+				}
 				handler.sendEmptyMessageDelayed(1111, 20);
 			}else{
 				HttpClient.request(ServiceUrl.getMyCommentsUrl(), ApiRequestBuilder.buildPageRequest(page, 10),

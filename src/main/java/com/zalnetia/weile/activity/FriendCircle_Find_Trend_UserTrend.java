@@ -537,6 +537,7 @@ public class FriendCircle_Find_Trend_UserTrend extends BaseActivity implements
 					.isNetworkAvailable(FriendCircle_Find_Trend_UserTrend.this)) {
 				MyToast.showToast(FriendCircle_Find_Trend_UserTrend.this,
 						"网络未连接");
+				loadDataView.closed(LoadDataView.LoadResponse.Fail);
 				handler.sendEmptyMessageDelayed(1111, 20L);
 			} else {
 				HttpClient.request(
