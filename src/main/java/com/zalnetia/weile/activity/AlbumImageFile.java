@@ -97,4 +97,10 @@ public class AlbumImageFile extends BaseActivity{
 		});
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		FriendCircle_Find_Trend_MyTrend__SendTrend.activityStack.remove(this);
+		super.onDestroy();
+	}
 }
