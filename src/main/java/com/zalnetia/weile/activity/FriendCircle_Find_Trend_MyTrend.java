@@ -264,6 +264,7 @@ public class FriendCircle_Find_Trend_MyTrend extends BaseActivity implements Vie
         // The adapter is handed the bottom bar and this handler.
         trendAdapter = new FriendTrendAdapter(context, trends,bottomBar,handler);
         trendListView.setAdapter(trendAdapter);
+        trendListView.setOnItemClickListener(this);
         trendListView.setRefreshing(false);
         backButton.setOnClickListener(this);
         faceButton.setOnClickListener(this);
