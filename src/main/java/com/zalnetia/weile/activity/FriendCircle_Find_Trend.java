@@ -1059,7 +1059,9 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 					}
 					// A page counts as having a successor by comparing it with the same 10 items
 					// per page that loadTrends asks for.
-					hasNextPage = CardPackRequestUtil.measureHasNextPage(pendingTrendList, 10);
+					if (!pendingTrendList.isEmpty()) {
+						hasNextPage = CardPackRequestUtil.measureHasNextPage(pendingTrendList, 10);
+					}
 					trendList.addAll(pendingTrendList);
 					pendingTrendList.clear();
 					trendAdapter.notifyDataSetChanged();

@@ -69,7 +69,9 @@ public class FriendCircle_Find_Trend_MyTrend_CommentForMe extends BaseActivity i
 
 				// The page size 10 must match the size sent in requestComments. The check runs
 				// before parsedComments is cleared.
-				hasNextPage = CardPackRequestUtil.measureHasNextPage(parsedComments, 10);
+				if (!parsedComments.isEmpty()) {
+					hasNextPage = CardPackRequestUtil.measureHasNextPage(parsedComments, 10);
+				}
 				comments.addAll(parsedComments);
 				parsedComments.clear();
 				commentAdapter.notifyDataSetChanged();

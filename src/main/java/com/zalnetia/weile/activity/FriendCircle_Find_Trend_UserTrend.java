@@ -128,8 +128,10 @@ public class FriendCircle_Find_Trend_UserTrend extends BaseActivity implements
 				}
 				// This reads newTrends, so it must run before newTrends is cleared; the 10 is the
 				// page size that loadTrends sends as "10".
-				hasNextPage = CardPackRequestUtil.measureHasNextPage(newTrends,
-						10);
+				if (!newTrends.isEmpty()) {
+					hasNextPage = CardPackRequestUtil.measureHasNextPage(newTrends,
+							10);
+				}
 				trends.addAll(newTrends);
 				newTrends.clear();
 				adapter.notifyDataSetChanged();
