@@ -129,4 +129,17 @@ public class FriendCircleTabTest extends SocialTestBase {
 		assertTrue(rowsShow(list, 5000, "粉丝甲", "我的直接粉丝1人"));
 		assertTrue(!Ui.rowTexts(list).contains("粉丝乙"));
 	}
+
+	@Test
+	public void directFansOfAMemberWithNoneShowTheListNotTheLoadingView() {
+		login(member("阿单"));
+		FriendCircle_Fan_DirectFans2 direct = open(FriendCircle_Fan_DirectFans2.class, null);
+		final View list = (View) field(direct, "refreshListView");
+		assertTrue(waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return list.getVisibility() == View.VISIBLE;
+			}
+		}, 5000));
+	}
 }
