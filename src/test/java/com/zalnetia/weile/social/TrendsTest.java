@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.AlbumActivity;
@@ -27,6 +28,8 @@ import com.zalnetia.weile.view.photoview.AlbumHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -219,5 +222,53 @@ public class TrendsTest extends SocialTestBase {
 		ImageBrowserActivity browser = next(trends, ImageBrowserActivity.class);
 		assertEquals("2/2", text(browser, R.id.imagebrowser_ptv_page));
 		assertEquals(2, ((android.support.v4.view.ViewPager) browser.findViewById(R.id.imagebrowser_svp_pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void backOnTheTrendsAfterTheSecondPageEachTrendShowsOnce() {
+		Store.User me = member("翻页的人");
+		Store.User friend = member("常发动态的人");
+		social().befriend(me.memberId, friend.memberId);
+		for (int i = 1; i <= 12; i++) {
+			social().trends().post(friend.memberId, "第" + i + "条动态", 1);
+		}
+		login(me);
+		FriendCircle_Find_Trend trends = fromTab(R.id.btn_find, R.id.rl_friend_trends, FriendCircle_Find_Trend.class);
+		PullToRefreshListView pull = (PullToRefreshListView) trends.findViewById(R.id.xListView);
+		ListView list = pull.getRefreshableView();
+		assertTrue(rowsShow(list, 5000, "第12条动态"));
+
+		// the second page, pulled up from the end of the list
+		pull.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pull.setRefreshing(false);
+		assertTrue(rowsShow(list, 5000, "第1条动态"));
+
+		// back on the screen (as after a screen it opened): no trend is listed twice
+		resume(trends);
+		settle(2000);
+		List<String> texts = Ui.rowTexts(list);
+		assertTrue(texts.contains("第12条动态"));
+		for (int i = 1; i <= 12; i++) {
+			assertTrue("第" + i + "条动态 once", Collections.frequency(texts, "第" + i + "条动态") <= 1);
+		}
+	}
+
+	@Test
+	public void aPlaceSearchThatFindsNothingListsNoEarlierPlace() {
+		login(member("找地方的人"));
+		FriendCircle_Find_Trend_MyTrend__SendTrend send = openSend();
+		inFuzhou();
+		send.findViewById(R.id.rl_location).performClick();
+		Intent place = shadowOf(send).getNextStartedActivityForResult().intent;
+		FriendCircle_Find_Trend_SendTrend_Location places = open(FriendCircle_Find_Trend_SendTrend_Location.class, place);
+		EditText keyword = (EditText) places.findViewById(R.id.find_edittext);
+		keyword.setText("西湖");
+		places.findViewById(R.id.search_tx).performClick();
+		final ListView found = ((PullToRefreshListView) places.findViewById(R.id.location_listview)).getRefreshableView();
+		assertTrue(waitFor(() -> Ui.rowTexts(found).contains("西湖公园"), 10000));
+
+		keyword.setText("月球基地");
+		places.findViewById(R.id.search_tx).performClick();
+		assertTrue(waitFor(() -> Ui.rowTexts(found).isEmpty(), 10000));
 	}
 }
