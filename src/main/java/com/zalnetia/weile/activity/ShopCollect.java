@@ -110,6 +110,13 @@ public class ShopCollect extends BaseFragmentActivity implements CompoundButton.
 	}
 
 	@Override
+	protected void onUserLeaveHint() {
+		// Called when the user leaves this screen, for example with the home key.
+		UserInfoManager.saveUserInfo();
+		super.onUserLeaveHint();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A null data skips both reloads and the super call.
 		if(data != null){
