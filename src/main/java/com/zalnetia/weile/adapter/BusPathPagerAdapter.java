@@ -66,9 +66,11 @@ public class BusPathPagerAdapter extends PagerAdapter{
 		StringBuilder sb = new StringBuilder();
 		for (BusStep step : busPath.getSteps()) {
 			if (step.getBusLine() != null) {
-				// Keeps the text before the first "路" and adds it back, so "12路(东站-西站)" becomes
-				// "12路->"; steps with no bus line, such as walking steps, add nothing.
-				sb.append(step.getBusLine().getBusLineName().split("路")[0] + "路->");
+				// Keeps the text up to the first "路", so "12路(东站-西站)" becomes "12路->"; a name
+				// without "路" is kept whole. Steps with no bus line, such as walking steps, add nothing.
+				String name = step.getBusLine().getBusLineName();
+				int end = name.indexOf("路");
+				sb.append((end >= 0 ? name.substring(0, end + 1) : name) + "->");
 			}
 		}
 		
