@@ -409,17 +409,18 @@ public class SelectInviterActivity extends BaseActivity implements
 
 	// 通讯录中的联系人过滤
 	private void filterContacts(String filter) {
-		// While a filter task is still running, a new filter text is dropped and not run later.
-		// The list shows the result for the earlier text.
-		if (filterTask == null
-				|| filterTask.getStatus() != AsyncTask.Status.RUNNING) {
-			filterTask = new ContactFilterTask();
-			filterTask.setListener(filterCallback);
-
-			TaskParams params = new TaskParams();
-			params.putParam("filter", filter);
-			filterTask.execute(params);
+		// A new filter text cancels a filter task that is still running, so the list shows the
+		// result for the latest text.
+		if (filterTask != null
+				&& filterTask.getStatus() == AsyncTask.Status.RUNNING) {
+			filterTask.cancel(false);
 		}
+		filterTask = new ContactFilterTask();
+		filterTask.setListener(filterCallback);
+
+		TaskParams params = new TaskParams();
+		params.putParam("filter", filter);
+		filterTask.execute(params);
 	}
 
 	/**
