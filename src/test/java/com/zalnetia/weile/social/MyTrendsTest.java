@@ -21,6 +21,7 @@ import com.zalnetia.weile.activity.DetailSingleTrend;
 import com.zalnetia.weile.activity.FriendDetail;
 import com.zalnetia.weile.activity.SingleUserTrendsActivity;
 import com.zalnetia.weile.activity.TrendReportActivity;
+import com.zalnetia.weile.system.SystemVal;
 import com.zalnetia.weile.utils.XmppConnectionManager;
 
 import org.junit.Test;
@@ -140,6 +141,40 @@ public class MyTrendsTest extends SocialTestBase {
 		assertEquals(trend.id, r.trendId);
 		assertEquals(me.memberId, r.memberId);
 		assertEquals("广告", r.content);
+	}
+
+	@Test
+	public void tappingARowOfAFriendsTrendsOpensItsDetail() throws Exception {
+		Store.User me = member("翻动态的人");
+		Store.User friend = member("去海边的人");
+		social().befriend(me.memberId, friend.memberId);
+		social().trends().post(friend.memberId, "去海边看日出", 1);
+		loggedOut();
+		login(me);
+
+		try {
+			// the friend's page as FriendDetail opens it; a tap on the row (not on its text) opens the trend
+			SingleUserTrendsActivity page = open(SingleUserTrendsActivity.class, new Intent(app(), SingleUserTrendsActivity.class)
+					.putExtra("userDomain_id", friend.memberId + XmppConnectionManager.getServerRealmName())
+					.putExtra("user_name", friend.nickName)
+					.putExtra("user_headimage", ""));
+			ListView list = (ListView) page.findViewById(R.id.trends_list);
+			assertTrue(rowsShow(list, 5000, "去海边看日出"));
+			Ui.tapRow(list, "去海边看日出");
+			DetailSingleTrend single = next(page, DetailSingleTrend.class);
+			assertTrue(shows(single, 5000, "去海边看日出"));
+		} finally {
+			loggedOut();
+		}
+	}
+
+	/**
+	 * The friend's page asks with the session and key that SystemVal keeps for the process (only
+	 * logging out clears them): cleared as logging out does, so each test asks as its own member.
+	 */
+	private static void loggedOut() {
+		SystemVal.sessionID = "";
+		SystemVal.authKey = "";
 	}
 
 	/** The member's latest comment in the backend stand-in. */
