@@ -120,6 +120,7 @@ public class IMDiscussionActivity extends BaseActivity implements View.OnClickLi
 				listView.getRefreshableView().setSelection(listView.getRefreshableView().getCount() - 1);
 				break;
 			case imageFailWhat:
+				dismissLoadDialog();
 				MyToast.showToast(IMDiscussionActivity.this, "图片加载失败");
 				break;
 			case pendingWhat:
@@ -320,7 +321,6 @@ public class IMDiscussionActivity extends BaseActivity implements View.OnClickLi
 						resultHandler.sendEmptyMessage(imageFailWhat);
 					}
 				}
-				AlbumHelper.drr.clear();
 				FileUtils.deleteDir();
 			}
 		}).start();
@@ -625,7 +625,9 @@ public class IMDiscussionActivity extends BaseActivity implements View.OnClickLi
 		}else if(requestCode==1){
 			if(resultCode==0){
 				if(AlbumHelper.drr.size()>0){
-					uploadImages(AlbumHelper.drr);
+					List<String> pending = new ArrayList<String>(AlbumHelper.drr);
+					AlbumHelper.drr.clear();
+					uploadImages(pending);
 				}
 			}
 		}else if(requestCode==2){
@@ -708,7 +710,7 @@ public class IMDiscussionActivity extends BaseActivity implements View.OnClickLi
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		}else if(event.getAction()==MotionEvent.ACTION_UP){
+		}else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 			voiceButton.setText("按住说话");
 			voiceUtil.stopRecord();
 		}
