@@ -274,6 +274,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
                         }
                     }
                 }
@@ -656,6 +657,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
                                                 buildAndSend(bitmapStr,imageUrl,"3",savePath);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                messageHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
                                             }
                                         } else {
                                             // Only a failure of the last path posts
