@@ -153,4 +153,29 @@ public class DiscussionTest extends SocialTestBase {
 		groupList.setRefreshing(false);
 		assertTrue(rowsShow(groupList.getRefreshableView(), 5000, "周末爬山"));
 	}
+
+	@Test
+	public void theMemberSearchWidensAgainWhenTextIsDeleted() {
+		Store.User me = member("群主");
+		social().befriend(me.memberId, member("群友甲").memberId);
+		social().befriend(me.memberId, member("群友乙").memberId);
+		login(me);
+		FriendCircleTabBaseActivity tab = open(FriendCircleTabBaseActivity.class, null);
+		tab.findViewById(R.id.btn_friend).performClick();
+		assertTrue(rowsShow(pullFriends(tab), 5000, "群友甲", "群友乙"));
+		tab.findViewById(R.id.btn_message).performClick();
+		idle();
+		Ui.near(tab.findViewById(R.id.message_list), R.id.btn_menu).performClick();
+		Ui.tapInPopup(R.id.ll_liaotian);
+		FriendCircle_SelectMember select = next(tab, FriendCircle_SelectMember.class);
+
+		// the search panel: one friend's full name, then a character deleted
+		select.findViewById(R.id.hint_lay).performClick();
+		EditText input = (EditText) select.findViewById(R.id.et_search);
+		ListView results = (ListView) select.findViewById(R.id.search_result_list);
+		input.setText("群友甲");
+		assertTrue(rowsShow(results, 5000, "群友甲"));
+		input.setText("群友");
+		assertTrue(Ui.rowTexts(results).toString(), rowsShow(results, 5000, "群友甲", "群友乙"));
+	}
 }
