@@ -197,7 +197,7 @@ public class FriendCircle_FriendDetail extends BaseActivity implements View.OnCl
 	private void openCardDetail(BorrowCard card) {
 		Intent intent = new Intent();
 		// Card types "1" and "2" open the ticket detail, with cardType 1 for "1" and 0 for "2";
-		// type "5" opens the card detail.
+		// type "5" opens the card detail. Any other type opens nothing.
 		if (card.getCardType().equals("1") || card.getCardType().equals("2")) {
 			intent.setClass(FriendCircle_FriendDetail.this,CardPack_TicketDetail.class);
 			intent.putExtra("userCardId", card.getCardMemberId());
@@ -217,6 +217,9 @@ public class FriendCircle_FriendDetail extends BaseActivity implements View.OnCl
 			intent.putExtra("cardType", 0);
 			intent.putExtra("isLend", card.getIsLend());
 			intent.putExtra("friendcard", true);
+		}
+		if (intent.getComponent() == null) {
+			return;
 		}
 		intent.putExtra("type", 2);
 		// The card owner travels with the card so the detail screen can show whose card it is.
