@@ -592,7 +592,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			recordView.setVisibility(View.VISIBLE);
 			try { chatVoiceUtil.startRecord(); } catch (java.io.IOException e) { recordView.setVisibility(View.GONE); }
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			chatVoiceUtil.stopRecord();
 		}
 		return false;
