@@ -186,9 +186,15 @@ public class CommissionListFragment extends Fragment {
 
             switch (msg.what) {
                 case 901:
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     loadView.closed(LoadDataView.LoadResponse.NoNetWork);
                     break;
                 case 903:
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     loadView.closed(LoadDataView.LoadResponse.Fail);
                     break;
                 case 904:
