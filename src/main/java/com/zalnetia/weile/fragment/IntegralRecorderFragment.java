@@ -103,6 +103,9 @@ public class IntegralRecorderFragment extends Fragment {
                     if (!loadView.isShow()) {
                         MyToast.showToast(activity, "网络连接失败");
                     }
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     loadView.closed(LoadDataView.LoadResponse.NoNetWork);
                     break;
                 // A "{}" response always sends 902 and then 904. Because pageOrderList was emptied
@@ -116,6 +119,9 @@ public class IntegralRecorderFragment extends Fragment {
                 case 903:
                     if (!loadView.isShow()) {
                         MyToast.showToast(activity, "未知错误");
+                    }
+                    if (pageIndex > 1) {
+                        pageIndex--;
                     }
                     loadView.closed(LoadDataView.LoadResponse.Fail);
                     break;
