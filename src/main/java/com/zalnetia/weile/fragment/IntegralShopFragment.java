@@ -143,9 +143,15 @@ public class IntegralShopFragment extends Fragment {
             listView.onRefreshComplete();
             switch (msg.what) {
                 case 901:
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     loadView.closed(LoadDataView.LoadResponse.NoNetWork);
                     break;
                 case 903:
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     loadView.closed(LoadDataView.LoadResponse.Fail);
                     break;
                 case 904:
