@@ -118,7 +118,7 @@ public class CollectGoodsFragment extends Fragment {
                     return;
                 }
                 // pageIndex is advanced before the request and is not rolled back when that page
-                // comes back empty or fails.
+                // comes back empty. A failed page steps it back in the handler.
                 pageIndex++;
                 loadGoods();
             }
@@ -195,9 +195,12 @@ public class CollectGoodsFragment extends Fragment {
                 refreshLayout.finshRefresh();
                 MyToast.showToast(context, "删除失败");
             } else {
-                // Code 3 from onFailure lands here, so a failed list request only stops the
-                // refresh indicator. The load view is left as it was.
+                // Code 3 from onFailure lands here, so a failed list request stops the refresh
+                // indicator and steps a later page back. The load view is left as it was.
                 refreshLayout.finshRefresh();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
             super.handleMessage(msg);
         }
