@@ -215,6 +215,8 @@ public class CommentFragment extends Fragment {
 				//如果是第一页加载时，网络加载失败
 				if (page==1) {
 					loadView.closed(LoadResponse.Fail);
+				}else {
+					page--;
 				}
 				refreshLayout.finshRefresh();
 			}else if (msg.what==MSG_NO_DATA) {
