@@ -162,6 +162,9 @@ public class MineCommentGoodFragment extends Fragment {
 			} else if (msg.what == COMMENTGOOD_ERROR) {// 网络请求错误
 				loadView.closed(LoadDataView.LoadResponse.Fail);
 				pull.finshRefresh();
+				if(currentPage > 1){
+					currentPage--;
+				}
 
 			} else if(msg.what == COMMENTGOOD_NODATA){
 				pull.finshRefresh();
