@@ -122,6 +122,9 @@ public class SearchSpecialtyFragment extends Fragment {
             switch (msg.what) {
                 case requestSellerListFail:// 请求数据失败
 
+                    if (current_page > 1) {
+                        current_page--;
+                    }
                     break;
 
                 case requestSellerListSuccess:// 请求数据成功
