@@ -94,6 +94,9 @@ public class ShopCollectFragment extends Fragment {
 			} else if (msg.what == msgFail) {
 				loadView.closed(LoadDataView.LoadResponse.Fail);
 				pullToRefresh.finshRefresh();
+				if (page > 1) {
+					page--;
+				}
 			} else if (msg.what == msgCustomError) {
 				pullToRefresh.finshRefresh();
 				if (page == 1) {
