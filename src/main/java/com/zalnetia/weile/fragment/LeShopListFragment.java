@@ -282,8 +282,8 @@ public class LeShopListFragment extends Fragment {
 	}
 
 	/**
-	 * Runs on the thread that created it. For code 601 it only ends the refresh animation and
-	 * clears loading.
+	 * Runs on the thread that created it. For code 601 it ends the refresh animation, steps a
+	 * later page back so the next pull-up asks for it again, and clears loading.
 	 */
 	private Handler handler = new Handler() {
 
@@ -293,6 +293,11 @@ public class LeShopListFragment extends Fragment {
 			ArrayList<LeShopEntity> shops = null;
 			refreshLayout.finshRefresh();
 			switch (msg.what) {
+				case 601:
+					if (page > 1) {
+						page--;
+					}
+					break;
 				case 602:
 					refreshLayout.finshRefresh();
 
