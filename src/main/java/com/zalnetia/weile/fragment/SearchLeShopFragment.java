@@ -326,7 +326,9 @@ public class SearchLeShopFragment extends Fragment {
                     break;
 
                 case requestSellerListFail:
-                	
+                    if (current_page > 1) {
+                        current_page--;
+                    }
                     break;
 
                 // Same outcome as an empty success list: the no-data view on page 1, the last-page
