@@ -145,11 +145,14 @@ public class CardPackOrderAdapter extends BaseListAdapter implements ListAdapter
                 holder.payButton.setText("去充值");
             } else {
                 holder.payButton.setText("去付款");
+                holder.hintView.setVisibility(View.VISIBLE);
                 holder.hintView.setText("面值");
                 holder.normalPrice.setText("¥" + StringUtils.getAmout(order.getAmount()));
             }
 
         } else {
+            holder.payButton.setText("去付款");
+            holder.hintView.setVisibility(View.VISIBLE);
             holder.hintView.setText("");
             holder.normalPrice.setText("¥" + order.getCardValue());
         }
@@ -259,7 +262,9 @@ public class CardPackOrderAdapter extends BaseListAdapter implements ListAdapter
                         intent.putExtra("orderType", order.getSource());
                         intent.putExtra("cartType", SafetyUitl.tryInt(order.getType()));
                         intent.putExtra("shopname", order.getMerchantName());
-                        context.startActivity(intent);
+                        if (intent.getComponent() != null) {
+                            context.startActivity(intent);
+                        }
                     }
                 }
             });
