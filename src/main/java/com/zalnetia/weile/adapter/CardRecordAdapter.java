@@ -62,9 +62,10 @@ public class CardRecordAdapter extends NullSafeBaseAdapter {
             lRechargeViewHolder = (CardRecordViewHolder) convertView.getTag();
         }
         // States 2 and 5 show the finish time, and every other state except 0 shows the create
-        // time. State 0 leaves the time text as it was.
+        // time. State 0 clears the time text.
         switch (entity.getState()) {
             case 0:
+                lRechargeViewHolder.timeText.setText("");
                 break;
             case 2:
             case 5:
@@ -79,9 +80,11 @@ public class CardRecordAdapter extends NullSafeBaseAdapter {
         lRechargeViewHolder.comboText.setText("充值套餐 : " + entity.getComboName());
         lRechargeViewHolder.priceText.setText("充值金额 : " + StringUtils.getAmout(entity.getPrice()) + "元");
         // Only states 1 and 3 get the button and only state 5 gets the result text. State 0
-        // changes neither view's visibility.
+        // hides both views.
         switch (entity.getState()) {
             case 0:
+                lRechargeViewHolder.resultText.setVisibility(View.GONE);
+                lRechargeViewHolder.rechargeButton.setVisibility(View.GONE);
                 break;
             case 1:
             case 3:
