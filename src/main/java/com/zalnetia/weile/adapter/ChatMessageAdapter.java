@@ -415,6 +415,7 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
                     voiceTime.setVisibility(View.GONE);
                     voiceLayout.setVisibility(View.GONE);
                     location.setVisibility(View.GONE);
+                    image.setOnClickListener(null);
                     // Emoji use a fixed 100 dp square. The image type resets to wrap_content
                     // because the same recycled ImageView may have been used for an emoji.
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtil.dip2px(100), ScreenUtil.dip2px(100));
@@ -498,7 +499,7 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
                             for (int i = 0; i < images.size(); i++) {
                                 // The last matching entry wins. If nothing matches, the gallery
                                 // opens at index 0.
-                                if (images.get(i).getImgUrl().equals(img) || images.get(i).getSavePath().equals(img)) {
+                                if (img != null && (img.equals(images.get(i).getImgUrl()) || img.equals(images.get(i).getSavePath()))) {
                                     index = i;
                                 }
                             }
@@ -620,6 +621,7 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
                                         // Every start from the idle path uses a new MediaPlayer. A
                                         // player that has already played cannot accept a new data
                                         // source without a reset.
+                                        player.release();
                                         player = new MediaPlayer();
                                     }
 
@@ -637,6 +639,7 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                v.setClickable(true);
                             }
 
                             // Final copy so the anonymous completion listener can reach the
@@ -663,6 +666,7 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
                     //位置
 
                     voiceTime.setVisibility(View.GONE);
+                    voiceLayout.setVisibility(View.GONE);
                     image.setVisibility(View.GONE);
                     content.setVisibility(View.GONE);
                     location.setVisibility(View.VISIBLE);
@@ -686,8 +690,9 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
                             // The location content is read as "lat,lon,desc". It needs at least
                             // two commas and numeric first and second fields for the parses below.
                             latstring = location.substring(0, location.indexOf(","));
-                            lonstring = location.substring(location.indexOf(",") + 1, location.lastIndexOf(","));
-                            descstring = location.substring(location.lastIndexOf(",") + 1);
+                            int lonEnd = location.indexOf(",", location.indexOf(",") + 1);
+                            lonstring = location.substring(location.indexOf(",") + 1, lonEnd);
+                            descstring = location.substring(lonEnd + 1);
                             Intent intent = new Intent(context, ChatLocation.class);
 
                             intent.putExtra("lat", Double.parseDouble(latstring));
@@ -816,7 +821,7 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
                             for (int i = 0; i < images.size(); i++) {
                                 // As on the incoming side, the last match sets the starting page,
                                 // and 0 is used when none match.
-                                if (images.get(i).getImgUrl().equals(img) || images.get(i).getSavePath().equals(img)) {
+                                if (img != null && (img.equals(images.get(i).getImgUrl()) || img.equals(images.get(i).getSavePath()))) {
                                     index = i;
                                 }
                             }
@@ -909,6 +914,7 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
 
                                 } else {
                                     if (player != null) {
+                                        player.release();
                                         player = new MediaPlayer();
                                     }
 
@@ -946,6 +952,7 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
                     //位置
 
                     voiceTime.setVisibility(View.GONE);
+                    voiceLayout.setVisibility(View.GONE);
                     image.setVisibility(View.GONE);
                     content.setVisibility(View.GONE);
                     location.setVisibility(View.VISIBLE);
@@ -1085,8 +1092,8 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
                 }
             });
             builder.create().show();
-            // Returning false leaves the long press unconsumed by this listener.
-            return false;
+            // Returning true consumes the long press, so no click follows it.
+            return true;
         }
 
     }
