@@ -198,7 +198,7 @@ public class ChatMsgAdapter extends NullSafeBaseAdapter {
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 sendImage.setOnLongClickListener(new MessageLongClickListener(hostContext, datas, tag));
-                if (value.contains("http://")) {
+                if (value.contains("http://") || value.contains("https://")) {
                     ImageLoaderHelper.displayImage(value, sendImage);
                 } else {
                     Bitmap bitmap = getCachedThumbnail(value);
@@ -339,6 +339,7 @@ public class ChatMsgAdapter extends NullSafeBaseAdapter {
 
                             } else {
                                 if (mediaPlayer != null) {
+                                    mediaPlayer.release();
                                     mediaPlayer = new MediaPlayer();
                                 }
                                 currentDrawable = drawable;
@@ -353,6 +354,7 @@ public class ChatMsgAdapter extends NullSafeBaseAdapter {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            v.setClickable(true);
                         }
 
 
@@ -630,7 +632,8 @@ public class ChatMsgAdapter extends NullSafeBaseAdapter {
                             intent = new Intent(context, LeShopChainDetailActivity.class);
                             intent.putExtra("chainMerchantId", merchantid);
                         }
-                        context.startActivity(intent);
+                        if (intent != null)
+                            context.startActivity(intent);
                     } else {
 
                         StatsManager.setEvent(EventName.FriendCircle_Chat_FriendDetail);
@@ -741,7 +744,7 @@ public class ChatMsgAdapter extends NullSafeBaseAdapter {
                 }
             });
             builder.create().show();
-            return false;
+            return true;
         }
 
     }
