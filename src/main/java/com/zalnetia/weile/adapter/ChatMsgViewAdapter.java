@@ -272,6 +272,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			if (index_view != null)
 				index_view.setClickable(true);
 			mp.release();
+			mp = null;
 		}
 	}
 
@@ -336,7 +337,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 						String path = ((ChatMsgEntity) v.getTag()).getRecordName();
 						// Another row is playing: stop its animation, make it clickable again, and
 						// replace the player with a fresh one before loading this file.
-						if (mp.isPlaying()) {// 变换item播放
+						if (mp != null && mp.isPlaying()) {// 变换item播放
 							index_anim = current_anim;
 							index_view = current_view;
 							index_anim.stop();
@@ -347,7 +348,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 							current_view = v;
 						} else {// 直接播放
 							if (mp != null)
-								mp = new MediaPlayer();
+								mp.release();
+							mp = new MediaPlayer();
 							current_anim = anim;
 							current_view = v;
 						}
@@ -357,6 +359,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 						mp.prepare();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mp.release();
+						mp = null;
+						v.setClickable(true);
+						return;
 					}
 					mp.start();
 					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -546,9 +552,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			});
 			builder.create().show();
 
-			// Returning false leaves the long press unconsumed, so the view's click listener still
-			// runs when the finger lifts.
-			return false;
+			// Returning true consumes the long press, so the view's click listener does not run
+			// when the finger lifts.
+			return true;
 		}
 
 	}
