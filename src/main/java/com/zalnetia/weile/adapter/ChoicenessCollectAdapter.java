@@ -92,15 +92,21 @@ public class ChoicenessCollectAdapter extends NullSafeBaseAdapter {
 		
 		if (!TextUtils.isEmpty(entity.getTitle())) {
 			collectViewHolder.titleView.setText(entity.getTitle());
+		} else {
+			collectViewHolder.titleView.setText("");
 		}
 
 		if (!TextUtils.isEmpty(entity.getContent())) {
 			collectViewHolder.contentView.setText(entity.getContent());
+		} else {
+			collectViewHolder.contentView.setText("");
 		}
 
 		if (!TextUtils.isEmpty(entity.getCommnetNum())) {
 			// The count is already a string, e.g. "12" shows as "12人跟帖".
 			collectViewHolder.commentNumView.setText(entity.getCommnetNum() + "人跟帖");
+		} else {
+			collectViewHolder.commentNumView.setText("");
 		}
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -155,9 +161,9 @@ public class ChoicenessCollectAdapter extends NullSafeBaseAdapter {
 				// Dimming is applied right after show; it is undone only by the dismiss listener
 				// above.
 				setWindowAlpha(0);
-				// Returning false leaves the long press unconsumed, so the click handler can also
+				// Returning true consumes the long press, so the click handler does not also
 				// open the article.
-				return false;
+				return true;
 			}
 		});
 		
