@@ -269,10 +269,10 @@ public class CollectAdapter extends NullSafeBaseAdapter implements View.OnClickL
 				dialog.show();
 
 				// Dims the host window to half opacity while the dialog is up; the dismiss
-				// listener restores it. Returning false leaves the long press unconsumed, so
-				// Android may also deliver the click when the finger lifts.
+				// listener restores it. Returning true consumes the long press, so no click is
+				// delivered when the finger lifts.
 				setWindowAlpha(0);
-				return false;
+				return true;
 			}
 		};
 		// The tag is rewritten on every bind because rows are recycled; onClick and the long-press
