@@ -166,6 +166,7 @@ public class CollectListAdapter extends BaseAdapter
         else
         {
             viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder.cb_select_btn.setChecked(false);
 
         }
         if (type == 1)
@@ -278,9 +279,10 @@ public class CollectListAdapter extends BaseAdapter
 
         // 编辑模式
         viewHolder.cb_select_btn.setChecked(false);
-        // The box was unchecked above while the previous listener was still attached. So if a
-        // reused box was checked, that listener calls removeSelectId with the tag just set. A
-        // check state never survives a rebind, including the one triggered by setCompile.
+        // A reused box was already unchecked when its holder was fetched, while the previous
+        // listener and tag were still attached. So if it was checked, that listener calls
+        // removeSelectId with the item the row held before. A check state never survives a
+        // rebind, including the one triggered by setCompile.
         viewHolder.cb_select_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
 
