@@ -175,6 +175,14 @@ public class CommentAdapter extends NullSafeBaseAdapter implements View.OnClickL
 					.findViewById(R.id.bad_review);
 			holder.messageEdit = (EditText) convertView
 					.findViewById(R.id.etMessage);
+			holder.messageEdit.addTextChangedListener(new CommentTextWatcher(
+					holder) {
+				@Override
+				public void onEditableChanged(Editable s, CommentViewHolder holder) {
+					int position2 = (Integer) holder.messageEdit.getTag();
+					setUserCommentText(s.toString(), position2);
+				}
+			});
 			holder.numberView = (TextView) convertView
 					.findViewById(R.id.tv_number);
 			convertView.setTag(holder);
@@ -189,6 +197,8 @@ public class CommentAdapter extends NullSafeBaseAdapter implements View.OnClickL
 
 		if (goodsListEntity.getDesc() != null) {
 			holder.nameView.setText(goodsListEntity.getDesc());
+		} else {
+			holder.nameView.setText("");
 		}
 
 		holder.numberView.setText("¥" + goodsListEntity.getPrice() + "x"
@@ -219,24 +229,23 @@ public class CommentAdapter extends NullSafeBaseAdapter implements View.OnClickL
 		holder.messageEdit.setTag(position);
 		// The watcher takes its position from the edit's tag when the text changes, not from this
 		// bind.
-		holder.messageEdit.addTextChangedListener(new CommentTextWatcher(
-				holder) {
-			@Override
-			public void onEditableChanged(Editable s, CommentViewHolder holder) {
-				int position2 = (Integer) holder.messageEdit.getTag();
-				setUserCommentText(s.toString(), position2);
-			}
-		});
-		// Praise is the checked default on every bind. The change listener is installed first, so
-		// that default is written into commentType.
-		holder.praiseButton.setChecked(true);
+		holder.messageEdit.setText(goodsListEntity.userCommentText);
+		// The stored rating is checked on every bind, praise when none is set. The change listener
+		// is installed first, so the checked rating is written into commentType.
+		if (goodsListEntity.commentType == 2) {
+			holder.inCommentsButton.setChecked(true);
+		} else if (goodsListEntity.commentType == 1) {
+			holder.badReviewButton.setChecked(true);
+		} else {
+			holder.praiseButton.setChecked(true);
+		}
 		return convertView;
 	}
 
 	/**
 	 * Calls the listener once per goods with non-empty comment text, in list order, passing that
-	 * goods' index. isLast is true only on the first such call. For example, comments on items 0
-	 * and 2 give calls (0, true) then (2, false). Goods without text, or a missing listener,
+	 * goods' index. isLast is true only on the last such call. For example, comments on items 0
+	 * and 2 give calls (0, false) then (2, true). Goods without text, or a missing listener,
 	 * produce no call.
 	 */
 	@Override
@@ -246,14 +255,16 @@ public class CommentAdapter extends NullSafeBaseAdapter implements View.OnClickL
 		if (goodsList != null) {
 
 			int commentNumber = 0;
-			boolean isLast = true;
+			for (int i = 0; i < goodsList.size(); i++) {
+				if (!TextUtils.isEmpty(goodsList.get(i).userCommentText)) {
+					++commentNumber;
+				}
+			}
+			boolean isLast;
 			for (int i = 0; i < goodsList.size(); i++) {
 				if (listener != null
 						&& !TextUtils.isEmpty(goodsList.get(i).userCommentText)) {
-					++commentNumber;
-					if (commentNumber >= 2){
-						isLast = false;
-					}
+					isLast = --commentNumber == 0;
 					listener.onClick(goodsList, goodsList.get(i).commentType,
 							goodsList.get(i).userCommentText,i,isLast);
 				}
