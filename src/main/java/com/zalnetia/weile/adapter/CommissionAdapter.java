@@ -107,9 +107,11 @@ public class CommissionAdapter extends NullSafeBaseAdapter {
 			break;
 		}
 
-		// With no icon URL the avatar is not touched and keeps what the view last displayed.
+		// With no icon URL the avatar shows the default image.
 		if(entity.getIconUrl() != null){
 			ImageLoaderHelper.displayImageWithPlaceholder(entity.getIconUrl(), holder.avatar,R.drawable.default_avatar);
+		} else {
+			holder.avatar.setImageResource(R.drawable.default_avatar);
 		}
 		// A fresh listener on every bind captures this row's entity, so a recycled view opens the
 		// right record. moneyId is passed as a string.
