@@ -26,6 +26,7 @@ import com.zalnetia.weile.entity.ShopCartEntity;
 import com.zalnetia.weile.net.YdhImageView;
 import com.zalnetia.weile.utils.system.PopupWindowUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -127,8 +128,8 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter implements Po
 
 	@Override
 	public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		// The footer, its click listeners and the goods adapter are only set up when a new view is
-		// inflated. A recycled view is returned unchanged, with whatever group it was built for.
+		// The footer and the delivery-mode listener are only set up when a new view is inflated.
+		// The leave-message listener and the goods adapter are bound to this group on every call.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.adapter_confirm_order_listview, null);
 			childViewHolder = new ChildViewHolder();
@@ -144,21 +145,22 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter implements Po
 				public void onClick(View v) {
 				}
 			});
-			final TextView tv_leave_message = (TextView) footerView.findViewById(R.id.tv_leave_message);
-			RelativeLayout rl_leave_message = (RelativeLayout) footerView.findViewById(R.id.rl_leave_message);
-			rl_leave_message.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					createLeaveMessagePopupWindow(tv_leave_message, groupPosition);
-				}
-			});
-			GoodsListViewAdapter adapter = new GoodsListViewAdapter(list_shopCart.get(groupPosition).getGoodsList());
-			childViewHolder.lv_goods.setAdapter(adapter);
+			childViewHolder.tv_leave_message = (TextView) footerView.findViewById(R.id.tv_leave_message);
+			childViewHolder.rl_leave_message = (RelativeLayout) footerView.findViewById(R.id.rl_leave_message);
 			convertView.setTag(childViewHolder);
 		} else {
 			childViewHolder = (ChildViewHolder) convertView.getTag();
 		}
+		final TextView tv_leave_message = childViewHolder.tv_leave_message;
+		childViewHolder.rl_leave_message.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				createLeaveMessagePopupWindow(tv_leave_message, groupPosition);
+			}
+		});
+		GoodsListViewAdapter adapter = new GoodsListViewAdapter(list_shopCart.get(groupPosition).getGoodsList());
+		childViewHolder.lv_goods.setAdapter(adapter);
 		return convertView;
 	}
 	
@@ -169,6 +171,8 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter implements Po
 	
 	public class ChildViewHolder {
 		public ListView lv_goods;
+		public TextView tv_leave_message;
+		public RelativeLayout rl_leave_message;
 	}
 	
 	private class GroupViewHolder {
@@ -228,8 +232,9 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter implements Po
 			viewHolder.tv_itemdesc.setText(goodEntiy.getItemDesc());
 			// Line total is price times count. For example, a price of 12.5 and a count of 3 show
 			// "￥37.5".
-			double totalPrice = Double.valueOf(goodEntiy.getPrice()) * Integer.valueOf(goodEntiy.getGoodsCount());
-			viewHolder.tv_totlePrice.setText("￥" + totalPrice);
+			BigDecimal totalPrice = new BigDecimal(String.valueOf(goodEntiy.getPrice()))
+					.multiply(BigDecimal.valueOf(Integer.valueOf(goodEntiy.getGoodsCount())));
+			viewHolder.tv_totlePrice.setText("￥" + totalPrice.toPlainString());
 			return convertView;
 		}
 		
