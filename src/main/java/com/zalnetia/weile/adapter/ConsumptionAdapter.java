@@ -70,6 +70,8 @@ public class ConsumptionAdapter extends BaseAdapter {
 		//消费时间
 		if (!TextUtils.isEmpty(mConsumption.getApprovalTime())) {
 			holder.tv_time.setText(mConsumption.getApprovalTime());
+		} else {
+			holder.tv_time.setText("");
 		}
 		//消费金额
 		if (!TextUtils.isEmpty(mConsumption.getConsumeAmount()) && !mConsumption.getConsumeAmount().equals("null")) {
