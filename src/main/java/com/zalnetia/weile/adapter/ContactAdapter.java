@@ -173,7 +173,7 @@ public class ContactAdapter extends NullSafeBaseAdapter implements
     public void requestAddFriend(final IMFindUserInfo user) {
         try {
             // Setting values other than 0, 1 or 2 do nothing. Any exception, such as a missing
-            // privacy setting, is caught and only printed.
+            // privacy setting, is caught, printed and reported to the user with a toast.
             int status = user.getMemberPrivateSetting().getAddSetting(); // 1
             // 需要验证
             // ==0
@@ -215,6 +215,7 @@ public class ContactAdapter extends NullSafeBaseAdapter implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            MyToast.showToast(context, "添加失败");
         }
     }
 
