@@ -74,11 +74,11 @@ public class ContactAdapter2 extends NullSafeBaseAdapter {
 	}
 
 	public int getPositionForSection(char section) {
-		// Compares the raw first character of each sort key without trimming or upper-casing, so a
-		// lower-case key does not match an upper-case section.
+		// Compares the section with each sort key's letter as given by getSortLetter, so a
+		// lower-case key matches its upper-case section.
 		for (int i = 0, length = getCount(); i < length; i++) {
 			System.out.println(contacts.get(i).getSortKey().charAt(0));
-			if (contacts.get(i).getSortKey().charAt(0) == section) {
+			if (getSortLetter(contacts.get(i).getSortKey()).charAt(0) == section) {
 				return i;
 			}
 			char firstchar = contacts.get(i).getSortKey().charAt(0);
