@@ -87,13 +87,13 @@ public class ContactAdapter3 extends NullSafeBaseAdapter implements PopupWindow.
 	//这个函数的作用是： 给定一个字符(A,B,C..)， 返回ListView中的位置， 如果有多个以该字符为首字母，
 	//那么返回其中最小的位置。字符为'#'时匹配首字符不在'A'到'z'之间的项。如果找不到，就返回-1.
 	public int getPositionForLetter(char letter) {
-		// This reads the raw first character of the sort key, not getSortLetter, so the match is
-		// case sensitive and every sortKey must be non-null and non-empty. Characters between 'Z'
+		// This reads the raw first character of the sort key, not getSortLetter, so letters are
+		// compared ignoring case and every sortKey must be non-null and non-empty. Characters between 'Z'
 		// and 'a', such as '_', never match '#' here.
 		int count = getCount();
 		for (int i = 0; i < count; i++) {
 			System.out.println(contacts.get(i).getSortKey().charAt(0));
-			if (contacts.get(i).getSortKey().charAt(0) == letter){
+			if (Character.toUpperCase(contacts.get(i).getSortKey().charAt(0)) == Character.toUpperCase(letter)){
 				return i;
 			}else{
 				char firstChar = contacts.get(i).getSortKey().charAt(0);
