@@ -261,6 +261,7 @@ public class DirectFansAdapter extends BaseListAdapter {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(failCode);
                                 }
                             }
                         });
@@ -308,9 +309,12 @@ public class DirectFansAdapter extends BaseListAdapter {
                                         } else {
                                             handler.sendEmptyMessage(firstPageCode);
                                         }
+                                    } else {
+                                        handler.sendEmptyMessage(emptyCode);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(failCode);
                                 }
                             }
                         });
