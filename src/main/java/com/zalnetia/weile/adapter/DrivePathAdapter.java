@@ -81,7 +81,7 @@ public class DrivePathAdapter extends NullSafeBaseAdapter {
             holder = (ViewHolder2) convertView.getTag();
         }
 
-        // Text is written only for steps with a positive distance. The action text is the optional
+        // Text is written only for steps with a positive distance; other rows are cleared. The action text is the optional
         // action, then "进入", then the road. A null or empty road becomes "无名道路", and a null or
         // empty action is left out. For example, action "左转", road "A路" and distance 120 give
         // "左转进入A路" and "120米".
@@ -105,6 +105,9 @@ public class DrivePathAdapter extends NullSafeBaseAdapter {
                     holder.distanceView.setText(step.getDistance() + "米");
                 }
             }
+        } else {
+            holder.actionView.setText("");
+            holder.distanceView.setText("");
         }
 
         return convertView;
