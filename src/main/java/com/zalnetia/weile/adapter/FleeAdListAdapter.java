@@ -123,6 +123,8 @@ public class FleeAdListAdapter extends BaseAdapter {
 		}
 		if (!TextUtils.isEmpty(adEntity.getAd_imageURL())) {
 			ImageLoaderUtil.loadImage(adEntity.getAd_imageURL(), viewHolder.iv_ad);
+		} else {
+			viewHolder.iv_ad.setImageDrawable(null);
 		}
 
 		// 标"已阅"
