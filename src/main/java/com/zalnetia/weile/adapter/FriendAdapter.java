@@ -306,9 +306,9 @@ public class FriendAdapter extends ViewHolderListAdapter<IM_Friend> implements S
             @Override
             public boolean onLongClick(View v) {
                 showLongClickDialog(user);
-                // Returning false leaves the long press unconsumed, so the click listener may also
-                // run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener does not run when
+                // the finger lifts.
+                return true;
             }
         });
     }
@@ -340,7 +340,7 @@ public class FriendAdapter extends ViewHolderListAdapter<IM_Friend> implements S
         for (int i = 0; i < friends.size(); i++) {
             String l;
             // Uses the same precedence as getSortLetter, remark name then nickname. It falls back
-            // to memberId instead of "#", and returns -1 at once if that is empty too.
+            // to memberId instead of "#", and skips the friend if that is empty too.
             if (!TextUtils.isEmpty(friends.get(i).getMemberRemarkname()))
                 l = PingYinUtil
                         .converterToFirstSpell(friends.get(i).getMemberRemarkname().trim().substring(0, 1));
@@ -348,7 +348,7 @@ public class FriendAdapter extends ViewHolderListAdapter<IM_Friend> implements S
                 l = PingYinUtil
                         .converterToFirstSpell(friends.get(i).getMemberNickname().trim().substring(0, 1));
             else if (TextUtils.isEmpty(friends.get(i).getMemberId()))
-                return -1;
+                continue;
             else
                 l = PingYinUtil
                         .converterToFirstSpell(friends.get(i).getMemberId().substring(0, 1));
@@ -367,7 +367,7 @@ public class FriendAdapter extends ViewHolderListAdapter<IM_Friend> implements S
 
     public String getSortLetter(IM_Friend user) {
         String catalog;
-        if (!TextUtils.isEmpty(user.getMemberRemarkname()))
+        if (!TextUtils.isEmpty(user.getMemberRemarkname()) && user.getMemberRemarkname().trim().length() > 0)
             catalog = PingYinUtil
                     .converterToFirstSpell(user.getMemberRemarkname()
                             .trim().substring(0, 1));
