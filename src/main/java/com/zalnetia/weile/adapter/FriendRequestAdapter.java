@@ -119,6 +119,7 @@ public class FriendRequestAdapter extends BaseAdapter
 		// Reset the avatar first, because a recycled row would otherwise keep the previous user's
 		// picture until the new load finishes.
 		viewHolder.iv_icon.setDefautlImage();
+		viewHolder.friend_username.setTag(fre.getUser_name());
 		if (small_url != null && !small_url.equals(""))
 		{
 			viewHolder.iv_icon.getRoundCornerImage(fre.getImage_url());
@@ -228,6 +229,7 @@ public class FriendRequestAdapter extends BaseAdapter
 						} catch (Exception e)
 						{
 							e.printStackTrace();
+							Toast.makeText(context,"连接出错,请稍后重试", Toast.LENGTH_SHORT).show();
 						}
 
 						
@@ -464,7 +466,10 @@ public class FriendRequestAdapter extends BaseAdapter
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if(result==LOAD_SUCESS)
+			if(!domain_id.equals(tv.getTag()))
+			{
+				// The row now shows another request, so only the cache below is updated.
+			}else if(result==LOAD_SUCESS)
 			{
 				if (image_url != null && !image_url.equals("")) {
 					iv.getRoundCornerImage(image_url);
@@ -478,7 +483,7 @@ public class FriendRequestAdapter extends BaseAdapter
 			// The result is cached under domain_id even when the vCard lookup failed, so the next
 			// bind of the same user takes the map branch in getView instead of starting another
 			// task. On failure image_url stays null and vcard_sex stays 0.
-			String uuidDomain=list.get(position).getUser_name();
+			String uuidDomain=domain_id;
 			if(uuidDomain!=null)
 			{
 				UserInfoManager.getUserInfo().userFriendsTemp_Map.put(domain_id, new FriendEntity(domain_id,user_name,image_url,sign,vcard_sex));
