@@ -31,9 +31,9 @@ public class FriendSelectAdapter extends ViewHolderListAdapter<IM_Friend> implem
     public String getSortLetter(IM_Friend friend) {
         String sortKey = "#";
 
-        if (!TextUtils.isEmpty(friend.getMemberRemarkname()))
+        if (!TextUtils.isEmpty(friend.getMemberRemarkname()) && TextUtils.getTrimmedLength(friend.getMemberRemarkname()) > 0)
             sortKey = PingYinUtil.converterToFirstSpell(friend.getMemberRemarkname().trim().substring(0, 1));
-        else if (!TextUtils.isEmpty(friend.getMemberNickname()))
+        else if (!TextUtils.isEmpty(friend.getMemberNickname()) && TextUtils.getTrimmedLength(friend.getMemberNickname()) > 0)
             sortKey = PingYinUtil.converterToFirstSpell(friend.getMemberNickname().trim().substring(0, 1));
 
         return sortKey.substring(0, 1).toUpperCase();
