@@ -257,9 +257,12 @@ public class FriendTrendAdapter extends NullSafeBaseAdapter {
                 commentAdapter = new CommentListAdapter(context, newList, commentPanel, handler);
             }
             holder.commentListView.setAdapter(commentAdapter);
+            holder.divider.setVisibility(View.VISIBLE);
         } else {
-            entity.getCommentsList().clear();
-            commentAdapter = new CommentListAdapter(context, entity.getCommentsList(), commentPanel, handler);
+            if (entity.getCommentsList() != null) {
+                entity.getCommentsList().clear();
+            }
+            commentAdapter = new CommentListAdapter(context, entity.getCommentsList() != null ? entity.getCommentsList() : new ArrayList(), commentPanel, handler);
             holder.commentListView.setAdapter(commentAdapter);
             holder.divider.setVisibility(View.GONE);
         }
@@ -392,6 +395,9 @@ public class FriendTrendAdapter extends NullSafeBaseAdapter {
                 });
             }
 
+        } else {
+            holder.imageGrid.setVisibility(View.GONE);
+            holder.singleImageView.setVisibility(View.GONE);
         }
 
         holder.deleteLayout.setOnClickListener(new OnClickListener() {
@@ -412,10 +418,11 @@ public class FriendTrendAdapter extends NullSafeBaseAdapter {
 
         // A type 2 trend carries a JSON share card in getData(): Icon, name, and trendType.
         // trendType "0" links to a specialty screen by gid. Any other trendType links to a shop by
-        // merchantId. When the needed key is missing, no click listener is set, and a recycled row
-        // keeps its previous one.
+        // merchantId. When the needed key is missing, the card has no click listener.
         if (entity.getType() == 2) {
             holder.shareLayout.setVisibility(View.VISIBLE);
+            holder.shareLayout.setOnClickListener(null);
+            holder.shareLayout.setClickable(false);
             try {
 
                 // Malformed JSON is only printed, and the card stays visible with whatever content
