@@ -127,7 +127,7 @@ public class FriendsBlackListAdapter extends AbsListViewAdapter<FriendEntity, Fr
 			public boolean onLongClick(View v) {
 				int position = (Integer) v.getTag();
 				setOnLongBlackListItemListener(position);
-				return false;
+				return true;
 			}
 		});
 	}
