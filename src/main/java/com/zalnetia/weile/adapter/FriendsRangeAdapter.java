@@ -69,7 +69,7 @@ public class FriendsRangeAdapter extends AbsListViewAdapter<FriendEntity, Friend
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < list.size(); i++) {
 			String l = "";
-			if (list.get(i).getUser_name() != null) {
+			if (list.get(i).getUser_name() != null && list.get(i).getUser_name().trim().length() > 0) {
 				l = PingYinUtil.converterToFirstSpell(list.get(i).getUser_name().trim().substring(0, 1));
 			} else {
 				if (TextUtils.isEmpty(list.get(i).getUser_id())) {
@@ -132,9 +132,15 @@ public class FriendsRangeAdapter extends AbsListViewAdapter<FriendEntity, Friend
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								list = new ArrayList<FriendEntity>(UserInfoManager.getUserInfo().getFriendList());
-								Collections.sort(list, new PinyinComparator());
-								handler.sendEmptyMessage(requestFriendsListSuccess);
+								final List<FriendEntity> sorted = new ArrayList<FriendEntity>(UserInfoManager.getUserInfo().getFriendList());
+								Collections.sort(sorted, new PinyinComparator());
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										list = sorted;
+										handler.sendEmptyMessage(requestFriendsListSuccess);
+									}
+								});
 							}
 						}).start();
 
@@ -260,8 +266,8 @@ public class FriendsRangeAdapter extends AbsListViewAdapter<FriendEntity, Friend
 			public boolean onLongClick(View v) {
 				int position = (Integer) (v.getTag());
 				setFriendItemLongListener(list, position);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 		});
 
