@@ -345,7 +345,6 @@ public class FriendsTrendAdapter extends AbsListViewAdapter<FriendsTrendEntity, 
                                 if (list_friendsTrend.size() == 0) {
                                     handler.sendEmptyMessage(requestFriendsTrendslistNull);
                                 } else {
-                                    handler.sendEmptyMessage(requestFriendsTrendsListSuccess);
                                     // Only the first page is cached, and it is stored decrypted,
                                     // so the constructor can parse it directly.
                                     if (mCurrentPage == 1) {
@@ -356,6 +355,7 @@ public class FriendsTrendAdapter extends AbsListViewAdapter<FriendsTrendEntity, 
 
                                         WeiLeCacheManager.getInstance().addCache(entity);
                                     }
+                                    handler.sendEmptyMessage(requestFriendsTrendsListSuccess);
                                 }
                             }
 
@@ -364,9 +364,9 @@ public class FriendsTrendAdapter extends AbsListViewAdapter<FriendsTrendEntity, 
 
                         }
                     } catch (JSONException e) {
-                        // A malformed reply sends no message, so the load status is left
-                        // unchanged.
+                        // A malformed reply is reported the same way as an empty list.
                         e.printStackTrace();
+                        handler.sendEmptyMessage(requestFriendsTrendslistNull);
                     }
                 }
             });
