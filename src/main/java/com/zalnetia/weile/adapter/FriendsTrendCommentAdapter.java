@@ -104,9 +104,9 @@ public class FriendsTrendCommentAdapter extends AbsListViewAdapter<FriendsTrendC
 				isNullData = true;
 				list_friendsTrendComment.add(tempHeadEntity);
 			} else {
-				// Size 2 while the placeholder is in means one real comment has arrived, so the
+				// Size 2 or more while the placeholder is in means real comments have arrived, so the
 				// placeholder is taken out.
-				if (list_friendsTrendComment.size() == 2 && isNullData) {
+				if (list_friendsTrendComment.size() >= 2 && isNullData) {
 					isNullData = false;
 					list_friendsTrendComment.remove(tempHeadEntity);
 				}
