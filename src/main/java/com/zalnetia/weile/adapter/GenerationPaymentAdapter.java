@@ -197,6 +197,9 @@ public class GenerationPaymentAdapter extends BaseExpandableListAdapter {
 				goodItemHolder = new GoodItemHolder(convertView);
 				goodItemHolder.topLine.setVisibility(View.VISIBLE);
 				convertView.setTag(goodItemHolder);
+				Object[] newObjs = new Object[] { index, goodItemHolder.buyNums };
+				goodItemHolder.addButton.setTag(newObjs);
+				goodItemHolder.minButton.setTag(newObjs);
 				break;
 			case 1:
 				convertView = inflater.inflate(R.layout.order_type_item,
@@ -259,9 +262,10 @@ public class GenerationPaymentAdapter extends BaseExpandableListAdapter {
 			}
 			goodItemHolder.buyNums.setText(goodEntity.getNum() + "");
 			goodItemHolder.goodDetail.setText(goodEntity.getDesc());
+			Object oldImageTag = goodItemHolder.goodImage.getTag();
+			String goodUrl = oldImageTag instanceof GoodEntity_S ? ((GoodEntity_S) oldImageTag)
+					.getIcon() : null;
 			goodItemHolder.goodImage.setTag(goodEntity);
-			String goodUrl = ((GoodEntity_S) goodItemHolder.goodImage.getTag())
-					.getIcon();
 			if (goodUrl == null
 					|| !goodUrl.equals(goodEntity.getIcon())
 					|| goodItemHolder.goodImage.getDrawable() == null) {
@@ -270,7 +274,7 @@ public class GenerationPaymentAdapter extends BaseExpandableListAdapter {
 						R.drawable.non_pic_defaults_title);
 			}
 			// Listeners are reattached on every bind. They read the row from the button tag, which
-			// is set on recycled views.
+			// is set on fresh and recycled views.
 			goodItemHolder.addButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -309,9 +313,6 @@ public class GenerationPaymentAdapter extends BaseExpandableListAdapter {
 			// after notifyDataSetChanged.
 			seller.setTotalPrice();
 			seller.setTotalNumber();
-			StringUtils.setTextColor(orderHolder.totalPrice, 3,
-					orderHolder.totalPrice.length(), context.getResources()
-							.getColor(R.color.oldtitle_bg));
 			orderHolder.shopCount.setText("共" + seller.totalNumber + "件商品");
 			// A fee of 0 shows free shipping.
 			orderHolder.freight
@@ -346,6 +347,9 @@ public class GenerationPaymentAdapter extends BaseExpandableListAdapter {
 							+ "¥"
 							+ StringUtils.customizeOp(StringUtils.subtract_1(seller.totalPriceFreight + "",
 									seller.vochersMoney + "")));
+			StringUtils.setTextColor(orderHolder.totalPrice, 3,
+					orderHolder.totalPrice.length(), context.getResources()
+							.getColor(R.color.oldtitle_bg));
 			break;
 
 		}
