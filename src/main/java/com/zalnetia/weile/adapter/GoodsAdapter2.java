@@ -162,7 +162,7 @@ public class GoodsAdapter2 extends NullSafeBaseAdapter {
 		}
 		
 		// Type "1" hides the corner icon, and types "2", "3", "14", "15" and "16" each pick a
-		// background. Any other value, including null, leaves the icon as it was. Comparing from
+		// background. Any other value, including null, hides the icon. Comparing from
 		// the literal side means a null type does not throw.
 		if(("1").equals(good.getType())){
 			 holder.markIcon.setVisibility(View.GONE);
@@ -181,6 +181,8 @@ public class GoodsAdapter2 extends NullSafeBaseAdapter {
         }else if(("16").equals(good.getType())) {
         	holder.markIcon.setVisibility(View.VISIBLE);
         	holder.markIcon.setBackgroundResource(R.drawable.mark_hot);
+        }else{
+        	holder.markIcon.setVisibility(View.GONE);
         }
 		
 		return view;
