@@ -95,6 +95,8 @@ public class HomeLeShopAdapter extends NullSafeBaseAdapter {
 			String icon = item.getIcon();
 			if(!TextUtils.isEmpty(icon)) {
 				ImageLoaderHelper.displayRoundedImage(icon, holder.shopIcon, R.drawable.pic_default_home_shop);
+			} else {
+				holder.shopIcon.setImageResource(R.drawable.pic_default_home_shop);
 			}
 			CommonTool.setTextViewContent(holder.nameText, item.getMerchantName());
 			if (CommonStringUtils.isBlank(item.getActivityName())) {
@@ -122,6 +124,7 @@ public class HomeLeShopAdapter extends NullSafeBaseAdapter {
 				holder.markText1.setVisibility(View.GONE);
 				holder.markText2.setVisibility(View.GONE);
 				holder.markText3.setVisibility(View.GONE);
+				holder.markText4.setVisibility(View.GONE);
 			} else {
 				holder.bottomLayout.setVisibility(View.VISIBLE);
 				int merchantCount = item.getMerchantCountAsInt();
@@ -149,6 +152,10 @@ public class HomeLeShopAdapter extends NullSafeBaseAdapter {
 				holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 				holder.oldPriceText.setText(StringUtils.getAmout(item.getCardValue()) + "元");
 				holder.peopleText.setText(item.getSaleCount() + "人持有");
+				holder.markText1.setVisibility(View.GONE);
+				holder.markText2.setVisibility(View.GONE);
+				holder.markText3.setVisibility(View.GONE);
+				holder.markText4.setVisibility(View.GONE);
 				if(!TextUtils.isEmpty(item.getType())){
 					// Marketing marks apply only to type "1". Preferential type 0 or 1 uses mark
 					// 2, type 2 uses mark 3, and type 3 or 4 uses mark 4. Other types hide all
