@@ -90,6 +90,8 @@ public class HomeSepecialtyListAdapter extends BaseAdapter {
 		String imageUrlString = goodsEntity.getGoodIcon();
 		if (!TextUtils.isEmpty(imageUrlString)) {
 			viewHolder.iv_speciality_image.setImage(imageUrlString);
+		} else {
+			viewHolder.iv_image.setImageResource(R.drawable.icon_specialty_default);
 		}
 		viewHolder.tv_price.setText("￥" + goodsEntity.getPrice());
 		String detailString = goodsEntity.getDetail();
