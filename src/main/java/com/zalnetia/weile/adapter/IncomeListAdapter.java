@@ -86,8 +86,8 @@ public class IncomeListAdapter extends BaseExpandableListAdapter {
 			money = "0.000";
 		}
 
-		// Types not listed leave moneyText's text, color and taxText visibility as the recycled
-		// view had them.
+		// Types not listed show the unsigned amount and hide taxText, so nothing is kept from a
+		// recycled view.
 		switch (entity.getType()) {
 		// credited amounts
 		case 1:
@@ -122,6 +122,9 @@ public class IncomeListAdapter extends BaseExpandableListAdapter {
 			holder.taxText.setVisibility(View.GONE);
 			break;
 		default:
+			holder.moneyText.setTextColor(context.getResources().getColor(R.color.oldtitle_bg));
+			holder.moneyText.setText(money);
+			holder.taxText.setVisibility(View.GONE);
 			break;
 		}
 		holder.detailText.setText(entity.getRewaredItemName());
