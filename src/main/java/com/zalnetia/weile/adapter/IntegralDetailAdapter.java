@@ -73,6 +73,8 @@ public class IntegralDetailAdapter extends BaseAdapter {
             if (detail.getContent() != null) {
                 scale = parseScale(detail.getContent());
                 ImageLoaderHelper.displayImageWithPlaceholder(detail.getContent(), holder.picView, R.drawable.non_pic_defaults);
+            } else {
+                holder.picView.setImageResource(R.drawable.non_pic_defaults);
             }
             holder.picView.setVisibility(View.VISIBLE);
             holder.contentText.setVisibility(View.GONE);
