@@ -88,6 +88,7 @@ public class LeShopAdapter extends NullSafeBaseAdapter {
 		viewHolder.tvAddress.setText(sb);
 		// 距离
 		if(leShop.getDistance() != null){
+			viewHolder.tvDistance.setVisibility(View.VISIBLE);
 			viewHolder.tvDistance.setText(leShop.getDistance());
 		}else {
 			viewHolder.tvDistance.setVisibility(View.GONE);
