@@ -122,6 +122,8 @@ public class LeShopCommentAdapter extends BaseListAdapter{
 				holder.tvReply.setVisibility(View.VISIBLE);
 				holder.tvReply.setText(Html.fromHtml("<font color='#ff3d32'>商家回复：</font><font color='#4e4e4e'>"+ comment.getReplyContent()+ "</font>"));
 			}
+		}else{
+			holder.tvReply.setVisibility(View.GONE);
 		}
 		holder.tvLevel.setText("V" + comment.getMemberLevel());
 	}
@@ -182,6 +184,7 @@ public class LeShopCommentAdapter extends BaseListAdapter{
 						@Override
 						public void onFailure(int errorCode, String errorMessage) {
 							System.out.println(errorMessage);
+							handler.sendEmptyMessage(MSG_LOAD_FAILED);
 						}
 
 						@Override
@@ -230,6 +233,7 @@ public class LeShopCommentAdapter extends BaseListAdapter{
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(MSG_LOAD_FAILED);
 							}
 						}
 					});
