@@ -90,6 +90,7 @@ public class LeShopCommentAdapter2 extends NullSafeBaseAdapter {
 		// Only this Boolean tag stays on the view. The click listener casts the tag to Boolean, so
 		// it must be set on every bind.
 		holder.tvContent.setTag(false);
+		holder.tvContent.setMaxLines(5);
 		holder.tvContent.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -112,6 +113,8 @@ public class LeShopCommentAdapter2 extends NullSafeBaseAdapter {
 				holder.tvReply.setVisibility(View.VISIBLE);
 				holder.tvReply.setText(Html.fromHtml("<font color='#ff3d32'>商家回复：</font><font color='#4e4e4e'>"+ entity.getReplyContent()+ "</font>"));
 			}
+		} else {
+			holder.tvReply.setVisibility(View.GONE);
 		}
 		holder.tvLevel.setText("V" + entity.getMemberLevel());
 		return convertView;
