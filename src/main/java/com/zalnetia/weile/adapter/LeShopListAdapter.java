@@ -215,7 +215,7 @@ public class LeShopListAdapter extends AbsListViewAdapter<LeShopEntity, LeShopLi
 
                 @Override
                 public void OnLocationResult(boolean islocation) {
-                    if (true) {
+                    if (islocation) {
                         // Location updates are turned off after the first callback.
                         handler.sendEmptyMessage(locationSuccess);
                         WeiLeApplication.weiLeCtx.disableMyLocation();
@@ -409,8 +409,9 @@ public class LeShopListAdapter extends AbsListViewAdapter<LeShopEntity, LeShopLi
                             handler.sendEmptyMessage(requestSellerListNull);
                         }
                     } catch (JSONException e) {
-                        // Malformed JSON sends no message, so the handler never sees this reply.
+                        // Malformed JSON is reported to the handler as a failed request.
                         e.printStackTrace();
+                        handler.sendEmptyMessage(requestSellerListFail);
                     }
 
                 }
