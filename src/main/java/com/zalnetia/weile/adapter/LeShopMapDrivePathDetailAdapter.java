@@ -54,8 +54,8 @@ public class LeShopMapDrivePathDetailAdapter  extends BaseAdapter {
 			   viewHolder = (ViewHolder) convertView.getTag();
 		 }
 		 
-		 // A step whose distance is zero or less sets no text, so a recycled row still shows the
-		 // step it held before.
+		 // A step whose distance is zero or less gets empty text, so a recycled row does not keep
+		 // the step it held before.
 		 if(driveStep.getDistance() > 0) {
 			 // A null or empty road is shown as an unnamed road. A null or empty action just drops
 			 // the prefix.
@@ -75,6 +75,9 @@ public class LeShopMapDrivePathDetailAdapter  extends BaseAdapter {
 					 viewHolder.tv_distance.setText(driveStep.getDistance() + "米");
 		 		 }
 		 	 }
+		 } else {
+			 viewHolder.tv_action.setText("");
+			 viewHolder.tv_distance.setText("");
 		 }
 		 return convertView;
 	 }
