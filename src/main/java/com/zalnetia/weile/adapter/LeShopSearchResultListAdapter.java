@@ -62,6 +62,7 @@ public class LeShopSearchResultListAdapter extends  AbsListViewAdapter<LeShopEnt
     private final int locationFail = 2;
     private final int requestSellerListSuccess = 3;
     private final int requestSellerListNull = 4;
+    private final int requestSellerListFail = 5;
     /**
      * Zero means not yet measured. measureTextWidth fills it once and keeps it.
      */
@@ -153,6 +154,9 @@ public class LeShopSearchResultListAdapter extends  AbsListViewAdapter<LeShopEnt
                         changeRequestStatus(1);
                     else
                         changeRequestStatus(4);
+                    break;
+                case requestSellerListFail:
+                    notifyRequestError();
                     break;
             }
             super.handleMessage(msg);
@@ -369,11 +373,12 @@ public class LeShopSearchResultListAdapter extends  AbsListViewAdapter<LeShopEnt
 							handler.sendEmptyMessage(requestSellerListNull);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(requestSellerListFail);
 					}
 			    } 
 				@Override
 			    public void errorMessage(int statusCode, String statusMessage) { 
-
+					handler.sendEmptyMessage(requestSellerListFail);
 			    }
 			});
 		} catch (JSONException e) { 
