@@ -37,7 +37,7 @@ import org.json.JSONException;
 public class LeShopSearchSpecialAdapter extends AbsListViewAdapter<SpecialEntity.GoogsList, LeShopSearchSpecialAdapter.ViewHolder> {
     private SpecialListView listView;
 
-    private List<SpecialEntity.GoogsList> gList;
+    private List<SpecialEntity.GoogsList> gList = new ArrayList<SpecialEntity.GoogsList>();
 
     private int logo = 0;
     private Context context;
@@ -68,7 +68,7 @@ public class LeShopSearchSpecialAdapter extends AbsListViewAdapter<SpecialEntity
         this.logo = logo;
 
         getDataByCache();
-        if (isAddFooter) {
+        if (!isAddFooter) {
             super.isAddFooter = false;
         }
     }
@@ -82,8 +82,8 @@ public class LeShopSearchSpecialAdapter extends AbsListViewAdapter<SpecialEntity
         if (mCacheEntity != null) {
             String content = mCacheEntity.getContent();
             if (content != null) {
-                // gList is created only inside fetchSuccess. Until a response has arrived, the
-                // cached content is read but nothing is appended.
+                // gList starts as an empty list and is replaced inside fetchSuccess, so the
+                // cached content is appended before any response has arrived.
                 if (gList != null) {
                     try {
                         SpecialEntity ls = (SpecialEntity) MyGsonUitl.fromJson(content, SpecialEntity.class);
@@ -204,6 +204,8 @@ public class LeShopSearchSpecialAdapter extends AbsListViewAdapter<SpecialEntity
         } else if ("16".equals(bean.getType())) {
             viewHolder.iv_icon_mark.setVisibility(View.VISIBLE);
             viewHolder.iv_icon_mark.setBackgroundResource(R.drawable.mark_hot);
+        } else {
+            viewHolder.iv_icon_mark.setVisibility(View.GONE);
         }
     }
 
