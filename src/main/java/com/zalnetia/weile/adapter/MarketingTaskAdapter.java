@@ -61,19 +61,25 @@ public class MarketingTaskAdapter extends BaseAdapter {
 		// The holder is always read back from the tag, which was set just above when the view was
 		// inflated.
 		viewHolder= (MarketingViewHolder) convertView.getTag();
-		// Empty fields skip their setter, so a recycled row keeps the previous image or text
-		// there.
+		// Empty fields reset the placeholder image or clear the text, so a recycled row shows
+		// nothing from the previous task there.
 		if (!TextUtils.isEmpty(marketingTask.getMerchantImage())){
 			ImageLoaderHelper.displayImageWithPlaceholder(marketingTask.getMerchantImage(),
 					viewHolder.merchantImage, R.drawable.icon_shop_default2);
+		}else{
+			viewHolder.merchantImage.setImageResource(R.drawable.icon_shop_default2);
 		}
 
 		if (!TextUtils.isEmpty(marketingTask.getMerchantName())){
 			viewHolder.merchantNameView.setText(marketingTask.getMerchantName());
+		}else{
+			viewHolder.merchantNameView.setText("");
 		}
 
 		if (!TextUtils.isEmpty(marketingTask.getMarketingName())){
 			viewHolder.marketingNameView.setText(marketingTask.getMarketingName());
+		}else{
+			viewHolder.marketingNameView.setText("");
 		}
 
 		// The money value is formatted through StringUtils and always suffixed with "元".
