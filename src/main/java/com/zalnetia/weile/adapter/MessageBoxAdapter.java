@@ -192,13 +192,20 @@ public class MessageBoxAdapter extends NullSafeBaseAdapter {
 			if (!TextUtils.isEmpty(messageEntity.getCreateTime())) {
 				messageViewHolder.timeView.setText(messageEntity
 						.getCreateTime());
+			} else {
+				messageViewHolder.timeView.setText("");
 			}
 			if (!TextUtils.isEmpty(messageEntity.getContent())) {
 				messageViewHolder.detailView.setText(messageEntity.getContent());
+			} else {
+				messageViewHolder.detailView.setText("");
 			}
 
-			// Type 0 leaves the title and icon as they are.
-			if (messageEntity.getType() != 0) {
+			// Type 0 clears the title and icon.
+			if (messageEntity.getType() == 0) {
+				messageViewHolder.titleView.setText("");
+				messageViewHolder.imageView.setImageDrawable(null);
+			} else {
 				int typeIndex = messageEntity.getType() - 1;
 				if (typeIndex >= messageTitles.length) {
 					messageViewHolder.titleView.setText("消息提醒");
@@ -450,9 +457,9 @@ public class MessageBoxAdapter extends NullSafeBaseAdapter {
 						}
 					});
 					dialog.show();
-					// Returning false leaves the long press unconsumed, so the click handler can
+					// Returning true consumes the long press, so the click handler does not
 					// also run when the finger is lifted.
-					return false;
+					return true;
 				}
 			});
 		}
