@@ -229,6 +229,8 @@ public class MessageListAdapter extends NullSafeBaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					holder.msgText.setText("好友请求");
+					holder.replyButton.setVisibility(View.VISIBLE);
 				}
 
 			}else if(item.getCode().equals("10000006")){//已应答的好友请求
