@@ -72,6 +72,7 @@ public class MineBankCardListAdapter extends BaseAdapter implements View.OnClick
 		viewHolder.btn_bankcard_del.setTag(mbce.getId());
 		viewHolder.btn_bankcard_compile.setTag(mbce);// 传递整个对象
 		viewHolder.cb_bankcard_isdefault.setTag(mbce.getId());
+		viewHolder.cb_bankcard_isdefault.setOnClickListener(this);
 		// Both branches set checked and clickable, so a recycled row never keeps the previous
 		// card's state. The default card cannot be tapped, so it cannot be unchecked from the
 		// list.
@@ -82,16 +83,17 @@ public class MineBankCardListAdapter extends BaseAdapter implements View.OnClick
 			viewHolder.cb_bankcard_isdefault.setChecked(false);
 			viewHolder.cb_bankcard_isdefault.setClickable(true);
 		}
-		viewHolder.cb_bankcard_isdefault.setOnClickListener(this);
 		viewHolder.tv_bankcard_userName.setText(mbce.getBankCardName());
 		viewHolder.btn_bankcard_del.setOnClickListener(this);
 		viewHolder.btn_bankcard_compile.setOnClickListener(this);
 
 		viewHolder.tv_bankcard_bankName.setText(mbce.getBankId() + "   " + "(" + mbce.getBankCardSubbranch() + ")");
 		viewHolder.tv_bankcard_bankNo.setText(mbce.getBankCardNum());
-		// The address is written only when both province and city are non-null.
+		// The address is written when both province and city are non-null, and cleared otherwise.
 		if ((mbce.getBankCardProvinceId() != null) && (mbce.getBankCardCityId() != null)) {
 			viewHolder.tv_bankcard_bankAddress.setText(mbce.getBankCardProvinceId() + "   " + mbce.getBankCardCityId());
+		} else {
+			viewHolder.tv_bankcard_bankAddress.setText("");
 		}
 		return convertView;
 	}
