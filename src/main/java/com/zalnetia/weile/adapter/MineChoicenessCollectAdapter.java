@@ -43,7 +43,7 @@ public class MineChoicenessCollectAdapter extends BaseAdapter implements Compoun
 	public void setList(ArrayList<MineChoicenessCollectEntity> list) {
 		if (list != null) {
 			this.list = list;
-			initCheckArrayList();
+			clearCheckArrayList();
 			this.notifyDataSetChanged();
 		}
 	}
