@@ -75,15 +75,23 @@ public class MineMyNewsCommentAdapter extends BaseAdapter {
 		viewHolder.cb_isSelect.setTag(viewHolder);
 		if (!TextUtils.isEmpty(mbce.getTitle())) {
 			viewHolder.tv_mynews_comment_title.setText(mbce.getTitle());
+		} else {
+			viewHolder.tv_mynews_comment_title.setText("");
 		}
 		if (!TextUtils.isEmpty(mbce.getContent())) {
 			viewHolder.tv_mynews_comment_commnetcontent.setText(mbce.getContent());
+		} else {
+			viewHolder.tv_mynews_comment_commnetcontent.setText("");
 		}
 		if (!TextUtils.isEmpty(mbce.getDate())) {
 			viewHolder.tv_mynews_comment_date.setText(mbce.getDate());
+		} else {
+			viewHolder.tv_mynews_comment_date.setText("");
 		}
 		if (!TextUtils.isEmpty(mbce.getUsername())) {
 			viewHolder.tv_mynews_comment_nickname.setText(mbce.getUsername() + " :");
+		} else {
+			viewHolder.tv_mynews_comment_nickname.setText("");
 		}
 		// The select image shows only while isShowEdit is true.
 		if (isShowEdit) {
@@ -91,6 +99,7 @@ public class MineMyNewsCommentAdapter extends BaseAdapter {
 		} else {
 			viewHolder.cb_isSelect.setVisibility(View.GONE);
 		}
+		viewHolder.cb_isSelect.setImageResource(mbce.isSelect() ? R.drawable.checkbox_on : R.drawable.checkbox_off);
 		// A new listener is set on each bind so it holds this row's position.
 		viewHolder.cb_isSelect.setOnClickListener(new View.OnClickListener() {
 
