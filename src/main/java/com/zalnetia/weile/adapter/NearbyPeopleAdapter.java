@@ -110,8 +110,7 @@ public class NearbyPeopleAdapter extends BaseListAdapter<NearbyPeopleEntity> {
 								JSONObject jsonObj = new JSONObject(content);
 								// Only a string "data" is passed to JsonEnncryptToString and
 								// parsed again. Any other type is reported as an empty result. A
-								// JSONException here sends no message, so the list state stays as
-								// it was.
+								// JSONException here is reported as a failed load.
 								if(jsonObj.get("data") instanceof String){
 									String decryptData = JSONReadUtils.JsonEnncryptToString(jsonObj);
 									JSONObject object = new JSONObject(decryptData);
@@ -137,6 +136,7 @@ public class NearbyPeopleAdapter extends BaseListAdapter<NearbyPeopleEntity> {
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(msgFailed);
 							}
 						}
 					});
@@ -253,8 +253,8 @@ public class NearbyPeopleAdapter extends BaseListAdapter<NearbyPeopleEntity> {
 	
 	
 	/**
-	 * loadPeople always runs with the current coordinates. When the network is available, the
-	 * listener starts one more load when locating succeeds or fails.
+	 * When the network is available, the listener starts the load when locating succeeds or
+	 * fails. Otherwise loadPeople runs at once with the current coordinates.
 	 */
 	private void requestLocation() {
 		if (TelephoneUtil.isNetworkAvailable(baseContext)) {
@@ -274,8 +274,9 @@ public class NearbyPeopleAdapter extends BaseListAdapter<NearbyPeopleEntity> {
 					loadPeople(NearbyPeopleAdapter.this.latitude, NearbyPeopleAdapter.this.longitude);
 				}
 			});						
+		} else {
+			loadPeople(latitude, longitude);
 		}
-		loadPeople(latitude, longitude);
 	}
 	
 
