@@ -103,16 +103,22 @@ public class NewsCommentAdapter extends NullSafeBaseAdapter {
         }
 
         MineMyNewsCommentEntity newsComment = newsComments.get(position);
-        // Each field is set only when its value is non-empty. An empty or null value leaves that
-        // TextView untouched.
+        // Each field is set only when its value is non-empty. An empty or null value clears that
+        // TextView.
         if (!TextUtils.isEmpty(newsComment.getTitle())) {
             holder.title.setText(newsComment.getTitle());
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(newsComment.getContent())) {
             holder.content.setText(newsComment.getContent());
+        } else {
+            holder.content.setText("");
         }
         if (!TextUtils.isEmpty(newsComment.getDate())) {
             holder.date.setText(newsComment.getDate());
+        } else {
+            holder.date.setText("");
         }
 
         return view;
