@@ -108,9 +108,10 @@ public class OmissionAdapter extends NullSafeBaseAdapter {
 		});
 
 		// The entity month is 1-based while Calendar.MONTH is 0-based, so month 3 matches MONTH 2.
-		// The year is not compared.
+		// The year must match as well.
 		if (omissionEntity.getMonth() - 1 == Calendar.getInstance().get(
-				Calendar.MONTH)) {
+				Calendar.MONTH)
+				&& omissionEntity.getYear() == Calendar.getInstance().get(Calendar.YEAR)) {
 			omissionViewHolder.button.setVisibility(View.VISIBLE);
 		} else {
 			omissionViewHolder.button.setVisibility(View.INVISIBLE);
