@@ -416,7 +416,7 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
                             vouchersEntity.setVoucherRMB(vouchersEntity.getRmbValue());
                             sellers.get(0).vouchersEntity.add(vouchersEntity);
 
-                            sellers.get(0).vochersSelectIndex = 0;
+                            sellers.get(0).vochersSelectIndex = sellers.get(0).vouchersEntity.size() - 1;
                             // Scaled by 1000 like the other amounts: an rmbValue of 20000 gives
                             // 20.0.
                             sellers.get(0).vochersMoney = SafetyUitl.trydouble(StringUtils.divide(vouchersEntity.getRmbValue() + "", "1000"));
@@ -630,11 +630,24 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
                             false);
                     goodsViewHolder = new GoodsViewHolder(paramView);
                     goodsViewHolder.topLine.setVisibility(View.VISIBLE);
+                    Object[] paramObject2 = {new int[]{groupPosition,
+                            paramInt2}, goodsViewHolder.buyNums};
+                    goodsViewHolder.addButton.setTag(paramObject2);
+                    goodsViewHolder.minButton.setTag(paramObject2);
                     paramView.setTag(goodsViewHolder);
                     break;
                 case 1:
                     paramView = this.inflater.inflate(R.layout.order_type_item, paramViewGroup, false);
                     couponViewHolder = new CouponViewHolder(paramView);
+                    couponViewHolder.messageEdit.setTag(paramArrayOfInt);
+                    couponViewHolder.messageEdit
+                            .addTextChangedListener(new MessageWatcher(couponViewHolder) {
+                                @Override
+                                public void onEditTextChanged(Editable s, CouponViewHolder holder) {
+                                    int[] ints = (int[]) holder.messageEdit.getTag();
+                                    setLeaveMessage(s.toString(), ints);
+                                }
+                            });
                     // Totals are recomputed here only when the summary row is inflated; recycled
                     // rows rely on values set by selectBestVouchers.
                     sellersList.setTotalPrice();
@@ -876,11 +889,14 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
                     LogUitl.SystemOut("刷新列表");
                     notifyDataSetChanged();
                 } else {
-                    // Leaving edit mode disables the button and requests new freight, with no
-                    // refresh here. On the next bind, setOnClickListener makes the button
-                    // clickable again.
+                    // Leaving edit mode disables the button and requests new freight; the list is
+                    // refreshed here only when no delivery address is chosen. On the next bind,
+                    // setOnClickListener makes the button clickable again.
                     v.setClickable(false);
                     requestFreight();
+                    if (paymentActivity.deliveryAddress3 == null) {
+                        notifyDataSetChanged();
+                    }
                     LogUitl.SystemOut("跟新运费");
                 }
             }
