@@ -223,6 +223,7 @@ public class OrderDetailAdapter extends NullSafeBaseAdapter {
         currentGoods = goodsList.get(position);
 
         String commentStatus = currentGoods.getIsComment();
+        isRefunding = false;
 
         // On tab 2 a non-zero refund status wins over the comment state. The button always reads
         // "查看结果", but a click still dispatches on the flow.
@@ -386,6 +387,7 @@ public class OrderDetailAdapter extends NullSafeBaseAdapter {
         holder.tvDesc.setText(currentGoods.getDesc());
         // This is the default layout, used only when no branch above marked the row as refunding.
         if (!isRefunding) {
+            holder.btnRefund.setVisibility(View.GONE);
             // Group 4 wins over the tab index. It shows the labelled price and count with totals
             // and hides both comment buttons.
             if (activity.selectedGroup == 4) {
@@ -497,6 +499,8 @@ public class OrderDetailAdapter extends NullSafeBaseAdapter {
         // While the activity is expanded, every row's content area is hidden.
         if (activity.expanded) {
             holder.rlContent.setVisibility(View.GONE);
+        } else {
+            holder.rlContent.setVisibility(View.VISIBLE);
         }
 
         return convertView;
