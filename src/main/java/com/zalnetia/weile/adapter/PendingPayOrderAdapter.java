@@ -460,7 +460,7 @@ public class PendingPayOrderAdapter extends BaseExpandableListAdapter implements
 					// Other successful replies carry the affected order id. The matching order is
 					// found here so it can be dropped from the list.
 					String orderId = (String)tt.getObjString();
-					int mark = 0;
+					int mark = -1;
 					for(int i=0;i<list_order.size();i++)
 					{
 						if(orderId.equals(list_order.get(i).getOrderId()))
@@ -468,6 +468,10 @@ public class PendingPayOrderAdapter extends BaseExpandableListAdapter implements
 							mark = i;
 							break;
 						}
+					}
+					if(mark < 0)
+					{
+						return;
 					}
 					if(commentFalg)
 					{// 完成评论
