@@ -72,12 +72,14 @@ public class PeopleNearlyAdapter extends BaseAdapter
 		}else{
 			holder.head.setImage(url);
 		}
-		// Only sex values 0 and 1 set a drawable. With any other value the recycled row keeps its
-		// earlier one.
+		// Only sex values 0 and 1 set a drawable. With any other value the recycled row's
+		// drawable is cleared.
 		if(list_peopleNearly.get(position).getSex() == 0){
 			holder.sex.setBackgroundResource(R.drawable.male);
 		}else if(1 == list_peopleNearly.get(position).getSex()){
 			holder.sex.setBackgroundResource(R.drawable.female);
+		}else{
+			holder.sex.setBackgroundResource(0);
 		}
 		holder.name.setText(list_peopleNearly.get(position).getUserName());
 		return convertView;
