@@ -65,7 +65,9 @@ public class RechargeRecordAdapter extends BaseAdapter {
 		// Only the last row hides its divider line.
 		if(charges.size() - 1 == position){
 			viewHolder.line.setVisibility(View.GONE);
-		} 
+		} else {
+			viewHolder.line.setVisibility(View.VISIBLE);
+		}
 		// 显示数据
 		viewHolder.tvChargeMoney.setText("(" + charge.getChargeMoney() + "元)");
 		// Example: a charge of 10 costing 1000 points shows "(10元)" and "-1000积分".
@@ -75,6 +77,7 @@ public class RechargeRecordAdapter extends BaseAdapter {
 		// the result view.
 		if ("1".equals(charge.getIsCancel())) {
 			viewHolder.tvResult.setText("充值失败");
+			viewHolder.tvResult.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.tvResult.setVisibility(View.GONE);
 		}
