@@ -387,7 +387,7 @@ public class RefundmentAdapter extends BaseExpandableListAdapter implements View
                 // dropped and the list is redrawn. Any other code shows the server message.
                 if (datas.getResultCode() == 0) {
                     Toast.makeText(context, RefundRequestSuccess, Toast.LENGTH_LONG).show();
-                    int orderindex = 0;
+                    int orderindex = -1;
                     for (int i = 0; i < completedOrder.orderList.size(); i++) {
                         if (orderId.equals(completedOrder.orderList.get(i).getGoodsList().get(0)
                                 .getOrderItemId())) {
@@ -395,8 +395,10 @@ public class RefundmentAdapter extends BaseExpandableListAdapter implements View
                             break;
                         }
                     }
-                    completedOrder.orderList.remove(orderindex);
-                    notifyDataSetChanged();
+                    if (orderindex >= 0) {
+                        completedOrder.orderList.remove(orderindex);
+                        notifyDataSetChanged();
+                    }
                 }
                 else {
                     Toast.makeText(context, datas.getMsg(), Toast.LENGTH_LONG).show();
