@@ -78,8 +78,15 @@ public class SearchLeShopListAdapter extends BaseAdapter {
         vh.iv_icon.setImage(entity.getIcon());
 
         dealFlagString(entity.getName(), vh.tv_name, entity);
-        // The star value arrives as a string. Float.valueOf throws on null or non-numeric text.
-        float star = Float.valueOf(entity.getStar());
+        // The star value arrives as a string. Null or non-numeric text shows as zero stars.
+        float star = 0f;
+        if (entity.getStar() != null) {
+            try {
+                star = Float.valueOf(entity.getStar());
+            } catch (NumberFormatException e) {
+                star = 0f;
+            }
+        }
         ImageUtility.composeStarViewHalf(context, vh.lin_star, star, R.drawable.leshang_star_full,
                 R.drawable.leshang_star_empty, R.drawable.leshang_star_half);
 
