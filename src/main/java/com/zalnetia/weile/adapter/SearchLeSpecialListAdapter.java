@@ -156,8 +156,8 @@ public class SearchLeSpecialListAdapter extends BaseAdapter {
 			}
 		}
 
-		// The type is compared as a string. Only "1", "2", "3", "14", "15" and "16" change the
-		// mark image, and "1" hides it.
+		// The type is compared as a string. Only "2", "3", "14", "15" and "16" show the mark
+		// image, and any other value hides it.
 		if ("1".equals(entity.getType())) {
 			hr.iv_icon_mark.setVisibility(View.GONE);
 		} else if ("2".equals(entity.getType())) {
@@ -175,6 +175,8 @@ public class SearchLeSpecialListAdapter extends BaseAdapter {
 		} else if ("16".equals(entity.getType())) {
 			hr.iv_icon_mark.setVisibility(View.VISIBLE);
 			hr.iv_icon_mark.setBackgroundResource(R.drawable.mark_hot);
+		} else {
+			hr.iv_icon_mark.setVisibility(View.GONE);
 		}
 
 		return convertView;
