@@ -138,13 +138,14 @@ public class ShopCartConfirmOrderAdapter extends
                     // view currently shows. cacheData uses only point[0].
                     int[] point = new int[]{groupPosition, childPosition};
                     child4.tv_order_seller_message.setTag(point);
-                    child4.tv_order_seller_message.addTextChangedListener(new CustTextWatch(child4) {
+                    child4.watcher = new CustTextWatch(child4) {
                         @Override
                         public void afterTextChanged(Editable s, ChildHolder4 holder) {
                             int[] point = (int[]) holder.tv_order_seller_message.getTag();
                             cacheData(s.toString(), point);
                         }
-                    });
+                    };
+                    child4.tv_order_seller_message.addTextChangedListener(child4.watcher);
                     convertView.setTag(child4);
                     break;
             }
@@ -166,20 +167,22 @@ public class ShopCartConfirmOrderAdapter extends
                     // A recycled view is re-tagged so its watcher targets the group it now shows.
                     int[] point = new int[]{groupPosition, childPosition};
                     child4.tv_order_seller_message.setTag(point);
-                    child4.tv_order_seller_message.addTextChangedListener(new CustTextWatch(child4) {
+                    child4.tv_order_seller_message.removeTextChangedListener(child4.watcher);
+                    child4.watcher = new CustTextWatch(child4) {
                         @Override
                         public void afterTextChanged(Editable s, ChildHolder4 holder) {
                             int[] point = (int[]) holder.tv_order_seller_message.getTag();
                             cacheData(s.toString(), point);
                         }
-                    });
+                    };
+                    child4.tv_order_seller_message.addTextChangedListener(child4.watcher);
                     break;
             }
         }
         final SellersList sl = list.get(groupPosition);
-        // A subtotal row points at the last item of the block it closes. The message row points at
-        // the last item of the list.
-        GoodEntity_S gs = sl.getGoodsList().get(markData.get(childPosition));
+        // A subtotal row points at the last item of the block it closes. The message row reads no
+        // item.
+        GoodEntity_S gs = type == TYPE_4 ? null : sl.getGoodsList().get(markData.get(childPosition));
         final int groupP = groupPosition;
         switch (type) {
             case TYPE_1:
@@ -443,6 +446,7 @@ public class ShopCartConfirmOrderAdapter extends
 
     class ChildHolder4 {
         EditText tv_order_seller_message;//商家留言框
+        TextWatcher watcher;
     }
 
     class GroupHolder {
