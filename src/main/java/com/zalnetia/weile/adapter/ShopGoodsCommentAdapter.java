@@ -225,7 +225,7 @@ public class ShopGoodsCommentAdapter
 
                         @Override
                         public void errorMessage(int resultCode, Object data) {
-
+                            handler.sendEmptyMessage(requestSellerCommentListNull);
                         }
                     });
         } catch (JSONException e1) {
