@@ -348,7 +348,7 @@ public class ShopListAdapter extends BaseListAdapter<LeShopEntity> {
 
                                             // Required fields throw when missing. That ends the
                                             // whole response in the catch below, which logs it and
-                                            // sends no message.
+                                            // reports typeFailed.
                                             shop.setMerchantId(temp
                                                     .getString("merchantId"));
                                             shop.setIcon(temp.getString("icon"));
@@ -388,11 +388,13 @@ public class ShopListAdapter extends BaseListAdapter<LeShopEntity> {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                messageHandler.sendEmptyMessage(typeFailed);
                             }
                         }
 
                         @Override
                         public void onFailure(int statusCode, String message) {
+                            messageHandler.sendEmptyMessage(typeFailed);
                         }
                     });
         } catch (JSONException e) {
