@@ -276,6 +276,8 @@ public class ShopOrderAdapter extends NullSafeBaseAdapter implements View.OnClic
         }
         if (!TextUtils.isEmpty(goodsNames)) {
             holder.goodsNameView.setText(goodsNames);
+        } else {
+            holder.goodsNameView.setText("");
         }
 
         return convertView;
