@@ -70,13 +70,18 @@ public class ShopOrderStatusListAdapter extends BaseAdapter {
 		viewHolder.order_totle_num.setText(soe.getOrderTotleNum());
 		// A status outside 0 to 6 throws ArrayIndexOutOfBoundsException here.
 		viewHolder.order_status.setText("订单状态: "+status_list[soe.getStatus()]);
-		// The flag lives on the holder, so goods rows are added once per inflated row view, not
-		// once per order; a recycled view keeps the goods it got first.
-		if(!viewHolder.isadd)
+		// The flag lives on the holder; a recycled view drops the goods rows it added before and
+		// gets the goods of the current order.
+		if(viewHolder.isadd)
+		{
+			viewHolder.order_main_layout.removeViews(viewHolder.base_count, viewHolder.order_main_layout.getChildCount() - viewHolder.base_count);
+		}
+		else
 		{
 			viewHolder.isadd = true ;
-			addOrderItem(soe,viewHolder.order_main_layout);
+			viewHolder.base_count = viewHolder.order_main_layout.getChildCount();
 		}
+		addOrderItem(soe,viewHolder.order_main_layout);
 		viewHolder.order_comment_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			}
@@ -98,6 +103,7 @@ public class ShopOrderStatusListAdapter extends BaseAdapter {
 		public Button order_logistics_btn;
 		public LinearLayout order_main_layout;
 		public boolean isadd = false;
+		public int base_count = 0;
 		
 	}
 	
