@@ -241,6 +241,7 @@ public class SingleUserEditTrendsAdapter extends AbsListViewAdapter<FriendsTrend
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(requestFriendsTrendslistNull);
                     }
                 }
             });
