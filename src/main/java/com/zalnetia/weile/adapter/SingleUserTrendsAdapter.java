@@ -314,11 +314,15 @@ public class SingleUserTrendsAdapter extends AbsListViewAdapter<FriendsTrendEnti
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                list_friendsTrend = new ArrayList<FriendsTrendEntity>();
+                                handler.sendEmptyMessage(requestFriendsTrendslistNull);
                             }
                         }
 
                         @Override
                         public void errorMessage(int resultCode, String data) {
+                            list_friendsTrend = new ArrayList<FriendsTrendEntity>();
+                            handler.sendEmptyMessage(requestFriendsTrendslistNull);
                         }
                     });
         } catch (JSONException e1) {
