@@ -222,6 +222,8 @@ public class SpecialAdapter extends AbsListViewAdapter<SpecialEntity.GoogsList, 
         } else if ("16".equals(bean.getType())) {
             viewHolder.iv_icon_mark.setVisibility(View.VISIBLE);
             viewHolder.iv_icon_mark.setBackgroundResource(R.drawable.mark_hot);
+        } else {
+            viewHolder.iv_icon_mark.setVisibility(View.GONE);
         }
     }
 
@@ -246,7 +248,7 @@ public class SpecialAdapter extends AbsListViewAdapter<SpecialEntity.GoogsList, 
                     List<SpecialEntity.GoogsList> tempList = le.getGoodsList();
                     // An empty page does not advance mCurrentPage. Page 1 and later pages report
                     // different statuses.
-                    if (tempList.size() == 0) {
+                    if (tempList == null || tempList.size() == 0) {
                         switch (mCurrentPage) {
                             case 1:
                                 changeRequestStatus(1);
@@ -336,6 +338,7 @@ public class SpecialAdapter extends AbsListViewAdapter<SpecialEntity.GoogsList, 
                             YDHData yd = (YDHData) object;
                             LogUitl.LogD("weile", "=DataFetcherRunnable===responseContent======" + yd.toString());
                             LogUitl.LogD("weile", "=DataFetcherRunnable===responseContent======数据解析成功");
+                            boolean sent = false;
                             try {
                                 SpecialEntity ls = MyGsonUitl.fromJson(yd.getData(),
                                         SpecialEntity.class);
@@ -350,11 +353,13 @@ public class SpecialAdapter extends AbsListViewAdapter<SpecialEntity.GoogsList, 
                                     msg.obj = ls;
                                 } else
                                     msg.what = LOAD_NULL;
+                                boolean firstPage = mCurrentPage == 1;
                                 handler.sendMessage(msg);
+                                sent = true;
 
                                 // Only the raw first-page data is cached. getDataByCache reads it
                                 // when the adapter is next built.
-                                if (mCurrentPage == 1) {
+                                if (firstPage) {
                                     CacheEntity entity = new CacheEntity();
                                     entity.setType(CacheType.SpecialList);
                                     entity.setContent(yd.getData());
@@ -364,6 +369,8 @@ public class SpecialAdapter extends AbsListViewAdapter<SpecialEntity.GoogsList, 
                             } catch (Exception e) {
                                 LogUitl.LogD("weile", "=DataFetcherRunnable===responseContent======数据解析失败");
                                 e.printStackTrace();
+                                if (!sent)
+                                    handler.sendEmptyMessage(LOAD_ERROR);
                             }
                         }
 
