@@ -382,9 +382,9 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         int size = list.getProductItemList().size();
-        // Product rows plus header, summary and message rows. In add-to-cart mode with no
-        // products, only the header and summary are counted.
-        return size == 0 && type == ADD_SHOPCAR_TYPE ? 2 : size + 3;
+        // Product rows plus header, summary and message rows. In add-to-cart mode the message
+        // row is not counted.
+        return type == ADD_SHOPCAR_TYPE ? size + 2 : size + 3;
     }
 
     @Override
@@ -492,14 +492,12 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
     private final int TYPE_4 = 3;
 
     /**
-     * The count depends on the mode and on whether the product list is empty. A change to the row
-     * layout in getChildType needs a matching change here.
+     * The count depends on the mode. A change to the row layout in getChildType needs a matching
+     * change here.
      */
     @Override
     public int getChildTypeCount() {
-        return this.type == ADD_SHOPCAR_TYPE ? list.getProductItemList().size() == 0 ? 2
-                : 3
-                : 4;
+        return this.type == ADD_SHOPCAR_TYPE ? 3 : 4;
 
     }
 
