@@ -95,7 +95,7 @@ public class SpecialCommentAdapter extends AbsListViewAdapter<ShopGoodsCommentBe
 
                         @Override
                         public void errorMessage(int resultCode, String data) {
-
+                            handler.sendEmptyMessage(requestSellerCommentListNull);
                         }
 
                         @Override
@@ -127,6 +127,7 @@ public class SpecialCommentAdapter extends AbsListViewAdapter<ShopGoodsCommentBe
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(requestSellerCommentListNull);
                             }
                         }
                     });
