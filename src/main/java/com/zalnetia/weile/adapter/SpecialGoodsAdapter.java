@@ -115,6 +115,7 @@ public class SpecialGoodsAdapter extends BaseListAdapter {
 
 						@Override
 						public void onFailure(int errorType, Object error) {
+							messageHandler.sendEmptyMessage(1);
 						}
 					});
 		} catch (JSONException e) {
