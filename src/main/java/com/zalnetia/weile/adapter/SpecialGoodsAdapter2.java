@@ -75,7 +75,7 @@ public class SpecialGoodsAdapter2 extends ViewHolderListAdapter<SpecialEntity.Go
 				break;
 			}
 		}
-		// Type values not listed here leave iv_icon_mark as the previous bind set it.
+		// Type values not listed here hide iv_icon_mark.
 		if("1".equals(item.getType())){//普通
 			holder.setVisibility(R.id.iv_icon_mark, View.GONE);
 		}else if("2".equals(item.getType())){//爆款
@@ -93,6 +93,8 @@ public class SpecialGoodsAdapter2 extends ViewHolderListAdapter<SpecialEntity.Go
         }else if("16".equals(item.getType())){//热卖
             holder.setVisibility(R.id.iv_icon_mark, View.VISIBLE);
             holder.getView(R.id.iv_icon_mark).setBackgroundResource(R.drawable.mark_hot);
+        }else{
+            holder.setVisibility(R.id.iv_icon_mark, View.GONE);
         }
 
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
