@@ -93,6 +93,7 @@ public class SpecialHotSearchAdapter extends BaseAdapter {
                     // Cleared before the null checks, so a null result or a null goods list
                     // empties the shown list.
                     list_leShopHotSearch.clear();
+                    notifyDataSetChanged();
                     HotProductList ls = (HotProductList) msg.obj;
                     if (ls != null) {
                         List<HotProductList.GoogsList> list = ls.getGoodsList();
