@@ -195,6 +195,7 @@ public class SpecialOrderAdapter extends BaseExpandableListAdapter implements
                     case 1: // 追加评论
                         tag1[0] = 1002;
                         childHolder.leftButton.setText(buttonLabels[3][1]);
+                        break;
                     case 999:
                         childHolder.leftButton.setVisibility(View.INVISIBLE);
                         break;
@@ -209,6 +210,8 @@ public class SpecialOrderAdapter extends BaseExpandableListAdapter implements
                 childHolder.rightButton.setText(buttonLabels[3][2]);
                 break;
             default:
+                childHolder.leftButton.setVisibility(View.INVISIBLE);
+                childHolder.rightButton.setVisibility(View.INVISIBLE);
                 break;
         }
 
@@ -428,7 +431,7 @@ public class SpecialOrderAdapter extends BaseExpandableListAdapter implements
                         String orderID = rd.getObjString();
                         // The server returns the order id in objString. It is matched against each
                         // orderId to find the group to remove.
-                        int groupPostion = 0;
+                        int groupPostion = -1;
                         for (int i = 0; i < orders.size(); i++) {
                             if (orderID.equals(orders.get(i).getOrderId())) {
                                 groupPostion = i;
@@ -438,7 +441,7 @@ public class SpecialOrderAdapter extends BaseExpandableListAdapter implements
                         // arg1 -999 suppresses the comment screen. Otherwise, in modes 0, 3 and 4,
                         // a single-item order passes 0 (size 1 minus 1) and a larger order passes
                         // 9999.
-                        if (msg.arg1 != -999
+                        if (groupPostion != -1 && msg.arg1 != -999
                                 && (mode == 3 || mode == 4 || mode == 0)) {
                             activity.openComment(
                                     orders.get(groupPostion),
@@ -451,7 +454,9 @@ public class SpecialOrderAdapter extends BaseExpandableListAdapter implements
                         // The order leaves the list after openComment has received its reference.
                         // initData then reloads the activity's data, and notifyDataSetChanged
                         // redraws.
-                        orders.remove(groupPostion);
+                        if (groupPostion != -1) {
+                            orders.remove(groupPostion);
+                        }
                         ((SpecialOrderListActivity) context).initData();
                         notifyDataSetChanged();
                     } else {
