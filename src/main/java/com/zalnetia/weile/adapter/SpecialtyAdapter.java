@@ -90,7 +90,7 @@ public class SpecialtyAdapter extends NullSafeBaseAdapter {
             holder.productValue = (TextView) convertView.findViewById(R.id.tv_productValue);
             // The strike-through flag is set on the paint once, when the row is inflated, and
             // recycled rows keep it.
-            holder.productValue.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.productValue.getPaint().setFlags(holder.productValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             convertView.setTag(holder);
         } else {
             holder = (SpecialtyHolder) convertView.getTag();
