@@ -102,7 +102,7 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
           if (Build.VERSION.SDK_INT < 19) {
             intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
           }
-          context.startActivity(new Intent(context, ShopCart.class));
+          context.startActivity(intent1);
           MyToast.showToast(context, "添加购物车成功");
           ((Activity)context).finish();
           break;
@@ -336,7 +336,7 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
     // adding to the cart has no seller message row
     return buyType == 1 ?
         (entity.getProductItemList().size() == 0 ?
-            2 : 3) :
+            3 : 3) :
         4;
   }
   
@@ -452,7 +452,8 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
             SpecialtyInformationEntity.SysTagList sysTagList = entity.getSysTagList().get(0);
             // A non-empty description on the first item shows the first tag's name; an empty one
             // shows the place of origin. Both need at least one system tag.
-            if (!"".equals(entity.getProductItemList().get(0).getItemDesc())) {
+            if (!entity.getProductItemList().isEmpty()
+                && !"".equals(entity.getProductItemList().get(0).getItemDesc())) {
               typeTotalHolder.nameView.setText(sysTagList.getTagName());
             } else {
               typeTotalHolder.nameView.setText(context.getString(R.string.place_of_origin, entity.getProductAddress()));
@@ -618,10 +619,10 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
   public int getChildrenCount(int groupPosition) {
     // item count + total + button + message
     int result = entity.getProductItemList().size();
-    // In cart mode with no items, only the price row and the total row remain. Otherwise there are
-    // n item rows plus 3 more.
-    if (result == 0 && buyType == 1) {
-      return 2;
+    // In cart mode there is no message row, so there are n item rows plus 2 more. Otherwise there
+    // are n item rows plus 3 more.
+    if (buyType == 1) {
+      return result + 2;
     }
     else {
       return result + 3;
