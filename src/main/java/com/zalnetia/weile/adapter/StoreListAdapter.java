@@ -74,10 +74,14 @@ public class StoreListAdapter extends BaseListAdapter {
         }
         if (store.getName() != null)
             holder.name.setText(store.getName());
-        // Distance is shown in km after StringUtils.getDistance. A null or empty distance leaves
-        // the text of the recycled row.
+        else
+            holder.name.setText("");
+        // Distance is shown in km after StringUtils.getDistance. A null or empty distance clears
+        // the text of the row.
         if (store.getDistance() != null && (!TextUtils.isEmpty(store.getDistance())))
             holder.distanceValue.setText(StringUtils.getDistance(store.getDistance()) + "km");
+        else
+            holder.distanceValue.setText("");
 
         // The distance label appears only on the first row.
         if (position == 0) {
