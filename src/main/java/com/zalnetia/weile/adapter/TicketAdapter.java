@@ -142,6 +142,9 @@ public class TicketAdapter extends BaseAdapter {
             holder.iv_status.setVisibility(View.VISIBLE);
             holder.residue.setVisibility(View.GONE);
             holder.iv_status.setImageResource(R.drawable.tickets_failure);
+        } else {
+            holder.iv_status.setVisibility(View.GONE);
+            holder.residue.setVisibility(View.GONE);
         }
 
         // 0:代金券,其它优惠券
