@@ -77,6 +77,8 @@ public class TrendCommentAdapter extends BaseListAdapter {
 		if (bean.getContent() != null) {
 			SpannableString ms = ExpressionUtil.getExpressionString(context, bean.getContent(), emojiPattern);
 			holder.contentText.setText(ms);
+		} else {
+			holder.contentText.setText("");
 		}
 
 		return convertView;
