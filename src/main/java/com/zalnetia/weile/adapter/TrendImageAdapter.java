@@ -107,6 +107,7 @@ public class TrendImageAdapter extends BaseListAdapter {
                 holder.image.setImageBitmap(BitmapUtil.revitionImageSize(AlbumHelper.compressdrr.get(position)));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.image.setImageDrawable(null);
             }
 
             holder.deleteButton.setVisibility(View.VISIBLE);
