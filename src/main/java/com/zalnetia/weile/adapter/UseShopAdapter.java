@@ -74,17 +74,25 @@ public class UseShopAdapter extends BaseAdapter implements ListAdapter {
 
 		if (!TextUtils.isEmpty(shop.getName())) {
 			holder.tv_shopname.setText(shop.getName());
+		} else {
+			holder.tv_shopname.setText("");
 		}
 		if (!TextUtils.isEmpty(shop.getPhone())) {
 			holder.tv_phone.setText("电话 : " + shop.getPhone());
+		} else {
+			holder.tv_phone.setText("");
 		}
 		if (!TextUtils.isEmpty(shop.getAddress())) {
 			holder.tv_address.setText("地址 : " + shop.getAddress());
+		} else {
+			holder.tv_address.setText("");
 		}
 		if (!TextUtils.isEmpty(shop.getDistance())) {
 			
 			// The value from StringUtils.getDistance is shown with a " < " prefix and a km suffix.
 			holder.tv_distance.setText(" < " + StringUtils.getDistance(shop.getDistance()) + "km");
+		} else {
+			holder.tv_distance.setText("");
 		}
 		
 		// Refreshed on every bind so a click opens the store currently shown in a recycled row.
