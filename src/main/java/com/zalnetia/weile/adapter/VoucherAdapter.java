@@ -197,9 +197,9 @@ public class VoucherAdapter extends NullSafeBaseAdapter {
                 msg.what = 1;
                 msg.obj = voucher;
                 handler.sendMessage(msg);
-                // Returning false leaves the long press unconsumed, so the click listener also
-                // runs on release and the detail screen opens too.
-                return false;
+                // Returning true consumes the long press, so the click listener does not run on
+                // release and the detail screen stays closed.
+                return true;
             }
         });
 
@@ -221,11 +221,15 @@ public class VoucherAdapter extends NullSafeBaseAdapter {
 
         if(!TextUtils.isEmpty(voucher.getVouchersName())) {
             holder.nameView.setText(voucher.getVouchersName());
+        } else {
+            holder.nameView.setText("");
         }
 
         // A zero use limit means no threshold line is written.
         if (voucher.getUseLimit() != 0) {
             holder.priceView.setText("满" + StringUtils.getAmout(voucher.getUseLimit() + "") + "元使用");
+        } else {
+            holder.priceView.setText("");
         }
 
         if(!TextUtils.isEmpty(voucher.getBeginTime())
@@ -237,6 +241,8 @@ public class VoucherAdapter extends NullSafeBaseAdapter {
                     + voucher.getBeginTime().split(" ")[0].replace("-", ".")
                     + "—"
                     + voucher.getEndTime().split(" ")[0].replace("-", "."));
+        } else {
+            holder.limitTimeView.setText("");
         }
 
         // Only the voucher whose flow id equals MyVouchersActivity.lastVoucherId is marked new.
