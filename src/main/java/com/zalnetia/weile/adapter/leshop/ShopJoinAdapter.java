@@ -110,6 +110,7 @@ public class ShopJoinAdapter extends NullSafeBaseAdapter
 		}
 		final LeShopJoinShopGsonEntity item = (LeShopJoinShopGsonEntity) getItem(position);
 		if(item != null) {
+			convertView.setVisibility(View.VISIBLE);
 			convertView.setTag(item);
 			TextView itemName = (TextView) convertView.findViewById(R.id.item_name);
 			TextView itemDesc = (TextView) convertView.findViewById(R.id.item_desc);
