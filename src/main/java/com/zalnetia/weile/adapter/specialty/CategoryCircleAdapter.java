@@ -110,6 +110,7 @@ public class CategoryCircleAdapter extends NullSafeBaseAdapter {
 		}
 		final ProductClass classes = (ProductClass) getItem(position);
 		if(classes!=null) {
+			convertView.setVisibility(View.VISIBLE);
 			CircleButton btnPic = (CircleButton) convertView.findViewById(R.id.item_pic);
 			btnPic.setOnClickListener(clickListener);
 			// The tag holds the position that clickListener forwards.
