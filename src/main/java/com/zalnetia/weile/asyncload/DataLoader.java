@@ -67,6 +67,9 @@ public class DataLoader<T> {
         if (CommonStringUtils.isBlank(cacheKey)) {
             cacheKey = type.toString();
         }
+        if (handler == null) {
+            handler = new ResultHandler<T>();
+        }
 
         TaskRunner.runAsync(null, new BackgroundWork<T>() {
             @Override
@@ -147,7 +150,7 @@ public class DataLoader<T> {
     }
 
     /**
-     * Called after every cache save; from then on this instance posts no network result or error.
+     * Called after every cache save; until the next load this instance posts no network result or error.
      */
     public void clearHandler() {
         handler = null;
@@ -204,10 +207,11 @@ public class DataLoader<T> {
                                data = MyGsonUitl.fromJson(jsonJiemi, dataClass);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                onFailure(0, strResult);
+                                return;
                             }
                             
-                            // A parse failure leaves data null, which is still delivered as
-                            // onResult(null, false).
+                            // A parse failure is reported through onError and nothing is cached.
                             if (handler != null) {
                             	handler.setData(data);
                                 handler.post(new Runnable() {
