@@ -68,6 +68,8 @@ public class BaseWebViewActivity extends BaseActivity implements OnClickListener
 
     private String title, url, htmlData,shareTitle,activityLeShop;
 
+    private String externalLinkUrl;
+
     private void readIntentExtras() {
         from=getIntent().getStringExtra("from");
         title = getIntent().getStringExtra("title");
@@ -148,6 +150,7 @@ public class BaseWebViewActivity extends BaseActivity implements OnClickListener
                 if (errorCode == -10) {
                     webView.setVisibility(View.INVISIBLE);
                     loadDataView.show();
+                    externalLinkUrl = failingUrl;
                     showExternalLinkDialog();
                 }
             }
@@ -225,7 +228,7 @@ public class BaseWebViewActivity extends BaseActivity implements OnClickListener
                 public void onConfirmationClick() {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(url);
+                    Uri content_url = Uri.parse(externalLinkUrl);
                     intent.setData(content_url);
                     startActivity(intent);
                     finish();
