@@ -75,6 +75,7 @@ public class CardPackOrderListFragment extends BaseListFragment<CardPackOrderEnt
 				holder.setText(R.id.tv_price_normal, "充值");
 				holder.setText(R.id.btn_pay, "去充值");
 			}else{
+				holder.setVisibility(R.id.tv_hint, View.VISIBLE);
 				holder.setText(R.id.btn_pay, "去付款");
 				if (entity.getType().equals("1")) {//计次
 					holder.setText(R.id.tv_hint, "计次");
@@ -86,6 +87,7 @@ public class CardPackOrderListFragment extends BaseListFragment<CardPackOrderEnt
 			}
 		}else {
 			holder.setText(R.id.tv_hint, "");
+			holder.setText(R.id.btn_pay, "去付款");
 			holder.setText(R.id.tv_price_normal, "¥"+entity.getCardValue());//卡值
 		}
 
@@ -93,6 +95,8 @@ public class CardPackOrderListFragment extends BaseListFragment<CardPackOrderEnt
 		holder.setTag(R.id.btn_canel, entity.getOrderId());
 		if(!TextUtils.isEmpty(entity.getCreateTime())){
 			holder.setText(R.id.tv_time, entity.getCreateTime());
+		}else{
+			holder.setText(R.id.tv_time, "");
 		}
 		// State 5 hides both buttons, and every other state resets them to visible.
 		if(entity.getState()==5){
@@ -182,7 +186,9 @@ public class CardPackOrderListFragment extends BaseListFragment<CardPackOrderEnt
 						intent.putExtra("orderType", entity2.getSource());
 						intent.putExtra("cartType", SafetyUitl.tryInt(entity2.getType()));
 						intent.putExtra("shopname", entity2.getMerchantName());
-						context.startActivity(intent);
+						if (intent.getComponent() != null) {
+							context.startActivity(intent);
+						}
 					}
 				}
 			});
