@@ -185,7 +185,7 @@ public class CacheManager {
 	 * 
 	 * @return
 	 */
-	public static CacheManager getInstance() {
+	public static synchronized CacheManager getInstance() {
 		// The instance is created on the first call. clearInstance drops it so the next call
 		// re-runs the database setup for the current login state.
 		if (instance == null)
@@ -242,6 +242,7 @@ public class CacheManager {
 						isExist = true;
 					}
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			// 查询失败视为不存在
@@ -400,9 +401,10 @@ public class CacheManager {
 			return false;
 		}
 
+		SQLiteDatabase database = null;
 		try {
 			lock.lock();
-			SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(new File(
+			database = SQLiteDatabase.openOrCreateDatabase(new File(
 					weileDbPath), null);// 打开数据库
 			// When another thread holds the database, nothing is written and false is returned.
 			if (database != null && !database.isDbLockedByOtherThreads()) {
@@ -504,6 +506,9 @@ public class CacheManager {
 			e.printStackTrace();
 			return false;
 		} finally {
+			if (database != null && database.isOpen()) {
+				database.close();
+			}
 			lock.unlock();
 		}
 		return false;
@@ -521,10 +526,16 @@ public class CacheManager {
 			SQLiteDatabase database = null;// 打开数据库
 			try {
 				lock.lock();
+				// 游客缓存（如游客购物车）也按类型删除
 				database = SQLiteDatabase.openOrCreateDatabase(new File(
 						touristDbPath), null);
+				int touristCount = database.delete(tableName, "type=?",
+						new String[] { requestType.name() });
+				database.close();
+				database = SQLiteDatabase.openOrCreateDatabase(new File(
+						weileDbPath), null);
 				if (database != null) {
-					int count = database.delete(tableName, "type=?",
+					int count = touristCount + database.delete(tableName, "type=?",
 							new String[] { requestType.name() });
 					// True only when exactly one row was deleted. Zero rows, or several rows of
 					// the type, give false even though the delete ran.
@@ -625,6 +636,7 @@ public class CacheManager {
 						cursor.close();
 						return requestInfo;
 					}
+					cursor.close();
 				}
 			} catch (Exception e) {
 				// A missing table is recreated for the next call, but this call still returns
@@ -683,6 +695,7 @@ public class CacheManager {
 							cursor.close();
 							return requestInfo;
 						}
+						cursor.close();
 					}
 				} catch (Exception e) {
 					// Any failure, including a missing table, re-runs the tourist database setup,
@@ -728,9 +741,10 @@ public class CacheManager {
 			return false;
 		}
 
+		SQLiteDatabase database = null;
 		try {
 			lock.lock();
-			SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(new File(
+			database = SQLiteDatabase.openOrCreateDatabase(new File(
 					touristDbPath), null);// 打开数据库
 			if (database != null && !database.isDbLockedByOtherThreads()) {
 				ContentValues values = new ContentValues();
@@ -773,6 +787,9 @@ public class CacheManager {
 			e.printStackTrace();
 			return false;
 		} finally {
+			if (database != null && database.isOpen()) {
+				database.close();
+			}
 			lock.unlock();
 		}
 		return false;
@@ -837,6 +854,7 @@ public class CacheManager {
 						cursor.close();
 						return requestInfo;
 					}
+					cursor.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -875,9 +893,10 @@ public class CacheManager {
 			return false;
 		}
 
+		SQLiteDatabase database = null;
 		try {
 			lock.lock();
-			SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(new File(
+			database = SQLiteDatabase.openOrCreateDatabase(new File(
 					touristDbPath), null);// 打开数据库
 			if (database != null && !database.isDbLockedByOtherThreads()) {
 				ContentValues values = new ContentValues();
@@ -921,6 +940,9 @@ public class CacheManager {
 			e.printStackTrace();
 			return false;
 		} finally {
+			if (database != null && database.isOpen()) {
+				database.close();
+			}
 			lock.unlock();
 		}
 		return false;
