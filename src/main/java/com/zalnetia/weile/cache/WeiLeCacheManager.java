@@ -187,6 +187,7 @@ public class WeiLeCacheManager {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			result = false;
 		}
@@ -331,8 +332,8 @@ public class WeiLeCacheManager {
 						entity.setTime((cursor.getString(cursor
 								.getColumnIndex(CACHE_TIME))));
 						sd.close();
-						cursor.close();
 					}
+					cursor.close();
 				}
 			} catch (Exception e) {
 				// Any failure rebuilds the tourist file and table, but this call still returns
@@ -474,6 +475,9 @@ public class WeiLeCacheManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (sd != null && sd.isOpen()) {
+					sd.close();
+				}
 				lock.unlock();
 			}
 		}
@@ -527,6 +531,9 @@ public class WeiLeCacheManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (sd != null && sd.isOpen()) {
+					sd.close();
+				}
 				lock.unlock();
 			}
 		}
@@ -724,8 +731,8 @@ public class WeiLeCacheManager {
 						entity.setTime((cursor.getString(cursor
 								.getColumnIndex(CACHE_TIME))));
 						sd.close();
-						cursor.close();
 					}
+					cursor.close();
 				}
 			} catch (Exception e) {
 				// Only a missing table triggers a rebuild of the user database. Other errors just
@@ -781,8 +788,8 @@ public class WeiLeCacheManager {
 						entity.setTime((cursor.getString(cursor
 								.getColumnIndex(CACHE_TIME))));
 						sd.close();
-						cursor.close();
 					}
+					cursor.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
