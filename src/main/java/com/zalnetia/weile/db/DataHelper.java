@@ -417,6 +417,7 @@ public class DataHelper {
 					result = true;
 				}
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 
