@@ -60,6 +60,7 @@ public class ExpressDatabaseHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			databaseFile.delete();
 		}
 		return _database;
 	}
