@@ -97,7 +97,7 @@ public class InfoCodeHelper {
 						+ "/info_code.db");
 				super.run();
 			}
-		};
+		}.start();
 	}
 	/**
 	 * 根据资源文件来源，缓存到指定路径
