@@ -35,6 +35,7 @@ public class PhoneNumberDao {
 				int uId = cursorFirst.getColumnIndex("city");
 				String uidString = cursorFirst.getString(uId);
 				if (uidString != null) {
+					cursorFirst.close();
 					cursorFirst = database
 							.rawQuery(
 									"select city from citywithnumber where uid = ?",
@@ -83,6 +84,7 @@ public class PhoneNumberDao {
 				int uId = cursor.getColumnIndex("mobile");
 				String uidString = cursor.getString(uId);
 				if (uidString != null) {
+					cursor.close();
 					cursor = database
 							.rawQuery(
 									"select mobile from mobilenumber where uid = ?",
