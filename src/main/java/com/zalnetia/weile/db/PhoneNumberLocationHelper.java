@@ -28,21 +28,25 @@ public class PhoneNumberLocationHelper {
 		if (cursor.moveToFirst()) {
 			String cityID = cursor.getString(cursor.getColumnIndex("city"));
 			if (cityID != null) {
+				cursor.close();
 				String searchLocationSql = "select city from citywithnumber where uid = ?";
 				cursor = db.rawQuery(searchLocationSql, new String[] { cityID });
 				if (cursor.moveToFirst()) {
 					String string = cursor.getString(cursor
 							.getColumnIndex("city"));
+					cursor.close();
 					if (string != null) {
 						return string;
 					}else{
 						return null;
 					}
 				}else{
+					cursor.close();
 					return null;
 				}
 			}
 		}
+		cursor.close();
 		return null;
 	}
 	
@@ -58,21 +62,25 @@ public class PhoneNumberLocationHelper {
 		if (cursor.moveToFirst()) {
 			String mobile = cursor.getString(cursor.getColumnIndex("mobile"));
 			if (mobile != null) {
+				cursor.close();
 				String searchMobileSql = "select mobile from mobilenumber where uid = ?";
 				cursor = db.rawQuery(searchMobileSql, new String[] { mobile });
 				if (cursor.moveToFirst()) {
 					String string = cursor.getString(cursor
 							.getColumnIndex("mobile"));
+					cursor.close();
 					if (string != null) {
 						return string;
 					}else{
 						return null;
 					}
 				}else{
+					cursor.close();
 					return null;
 				}
 			}
 		}
+		cursor.close();
 		return null;
 	}
 
