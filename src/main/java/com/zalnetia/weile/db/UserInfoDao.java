@@ -67,7 +67,7 @@ public class UserInfoDao {
 						+ "/info_code.db");
 				super.run();
 			}
-		};
+		}.start();
 	}
 
 	/**
