@@ -441,17 +441,18 @@ public class ADEntity implements Parcelable {
 			entity.setAd_smallImageURL(in.readString());
 			entity.setAd_date(in.readString());
 			entity.setAd_address(in.readString());
-			entity.setIsRead(in.readInt());
+			int isRead = in.readInt();
+			entity.setIsRead(isRead);
 			entity.setIscollection(in.readInt());
 			// setBenefitCategory and setBenefitStatus recompute adType and the three flags here.
-			// The setAdType, setIsAnswer and setIsShare calls below then restore the written
-			// values. isRead is not set again, so it ends up as the bit decoded from
-			// BenefitStatus.
+			// The setAdType, setIsAnswer, setIsShare and setIsRead calls below then restore the
+			// written values.
 			entity.setBenefitCategory(in.readInt());
 			entity.setBenefitStatus(in.readInt());
 			entity.setAdType(in.readInt());
 			entity.setIsAnswer(in.readInt());
 			entity.setIsShare(in.readInt());
+			entity.setIsRead(isRead);
 			// finishRead is restored as written, not recomputed.
 			entity.setFinishRead(in.readInt());
 			entity.setAdvTargetUrl(in.readString());
