@@ -84,7 +84,7 @@ public class FriendsTrendCommentEntity implements Serializable {
 
 	/** 复制评论时使用的文字 */
 	public String getCommentText() {
-		return comentContent;
+		return content != null ? content : comentContent;
 	}
 
 	/** 字段不存在或为 null 时返回 null */
