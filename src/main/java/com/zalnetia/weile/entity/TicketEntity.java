@@ -317,7 +317,7 @@ public class TicketEntity implements Serializable {
 			if (jsonObject.has("effectiveTime") && !jsonObject.isNull("effectiveTime") && !TextUtils.isEmpty(jsonObject.getString("effectiveTime"))){
 				setEffectiveTime(jsonObject.getInt("effectiveTime") );
 			}
-			if (jsonObject.has("isEnableDistanceLimit") && !TextUtils.isEmpty(jsonObject.getString("isEnableDistanceLimit"))){
+			if (jsonObject.has("isEnableDistanceLimit") && !jsonObject.isNull("isEnableDistanceLimit") && !TextUtils.isEmpty(jsonObject.getString("isEnableDistanceLimit"))){
 				setIsEnableDistanceLimit(jsonObject.getInt("isEnableDistanceLimit"));
 			}
 			if (jsonObject.has("distanceLimit") && !jsonObject.isNull("distanceLimit") && !TextUtils.isEmpty(jsonObject.getString("distanceLimit"))){
@@ -331,9 +331,9 @@ public class TicketEntity implements Serializable {
 			if (jsonObject.has("provideDateEnd"))
 				setEndTime(jsonObject.getString("provideDateEnd"));
 
-			// There is no null check here, so a null or non-numeric cardTempId throws and skips
-			// every field after it. friendCardCount behaves the same way.
-			if (jsonObject.has("cardTempId"))
+			// A null cardTempId is skipped, but a non-numeric one throws and skips every field
+			// after it. friendCardCount behaves the same way.
+			if (jsonObject.has("cardTempId") && !jsonObject.isNull("cardTempId"))
 				setBackgroundType(jsonObject.getInt("cardTempId"));
 
 			if (jsonObject.has("logoUrl"))
@@ -352,7 +352,7 @@ public class TicketEntity implements Serializable {
 				setIsReceive(jsonObject.getInt("isReceive"));
 			}
 
-			if (jsonObject.has("friendCardCount"))
+			if (jsonObject.has("friendCardCount") && !jsonObject.isNull("friendCardCount"))
 				setFriendCardCount(jsonObject.getInt("friendCardCount"));
 
 			if (jsonObject.has("preferentialType"))
@@ -426,9 +426,9 @@ public class TicketEntity implements Serializable {
 
 				if (jsonObject.has("rule"))
 					setRule(jsonObject.getString("rule"));
-				// This reads distanceLimit again without the null and empty checks above, and for
-				// coupons its value replaces the one already set.
-				if (jsonObject.has("distanceLimit"))
+				// This reads distanceLimit again without the empty check above, and for coupons a
+				// non-null value replaces the one already set.
+				if (jsonObject.has("distanceLimit") && !jsonObject.isNull("distanceLimit"))
 					setDistanceLimit(jsonObject.getString("distanceLimit"));
 				if (jsonObject.has("receiveLimitType"))
 					setReceiveLimitType(jsonObject.getString("receiveLimitType"));
@@ -454,9 +454,9 @@ public class TicketEntity implements Serializable {
 					setCouponId(jsonObject.getString("cashCouponId"));
 			}
 
-			// useCount has no has() check. If it is missing, the exception jumps to the catch, so
-			// stores and userShop are never set.
-			setUseCount(jsonObject.getString("useCount"));
+			// useCount stays null when the key is missing.
+			if (jsonObject.has("useCount"))
+				setUseCount(jsonObject.getString("useCount"));
 
 			// Each element is a full store object. An empty array gives an empty list and a
 			// userShop of 0.
@@ -509,7 +509,7 @@ public class TicketEntity implements Serializable {
 			if (jsonObject.has("effectiveTime") && !jsonObject.isNull("effectiveTime") && !TextUtils.isEmpty(jsonObject.getString("effectiveTime"))){
 				setEffectiveTime(jsonObject.getInt("effectiveTime") );
 			}
-			if (jsonObject.has("isEnableDistanceLimit") && !TextUtils.isEmpty(jsonObject.getString("isEnableDistanceLimit"))){
+			if (jsonObject.has("isEnableDistanceLimit") && !jsonObject.isNull("isEnableDistanceLimit") && !TextUtils.isEmpty(jsonObject.getString("isEnableDistanceLimit"))){
 				setIsEnableDistanceLimit(jsonObject.getInt("isEnableDistanceLimit"));
 			}
 			if (jsonObject.has("distanceLimit") && !jsonObject.isNull("distanceLimit") && !TextUtils.isEmpty(jsonObject.getString("distanceLimit"))){
@@ -521,7 +521,7 @@ public class TicketEntity implements Serializable {
 			if (jsonObject.has("provideDateEnd"))
 				setEndTime(jsonObject.getString("provideDateEnd"));
 
-			if (jsonObject.has("cardTempId"))
+			if (jsonObject.has("cardTempId") && !jsonObject.isNull("cardTempId"))
 				setBackgroundType(jsonObject.getInt("cardTempId"));
 
 			if (jsonObject.has("logoUrl"))
@@ -540,7 +540,7 @@ public class TicketEntity implements Serializable {
 				setIsReceive(jsonObject.getInt("isReceive"));
 			}
 
-			if (jsonObject.has("friendCardCount"))
+			if (jsonObject.has("friendCardCount") && !jsonObject.isNull("friendCardCount"))
 				setFriendCardCount(jsonObject.getInt("friendCardCount"));
 
 			if (jsonObject.has("preferentialType"))
@@ -600,7 +600,7 @@ public class TicketEntity implements Serializable {
 				if (jsonObject.has("type"))
 					setType(jsonObject.getString("type"));
 
-				if (jsonObject.has("distanceLimit"))
+				if (jsonObject.has("distanceLimit") && !jsonObject.isNull("distanceLimit"))
 					setDistanceLimit(jsonObject.getString("distanceLimit"));
 				if (jsonObject.has("receiveLimitType"))
 					setReceiveLimitType(jsonObject.getString("receiveLimitType"));
@@ -624,24 +624,25 @@ public class TicketEntity implements Serializable {
 					setCouponId(jsonObject.getString("cashCouponId"));
 			}
 
-			setUseCount(jsonObject.getString("useCount"));
+			if (jsonObject.has("useCount"))
+				setUseCount(jsonObject.getString("useCount"));
 
 			// When storesMap is null or empty, stores stays null and the "stores" key is never
 			// read.
 			if (storesMap != null && storesMap.size()>0){
 				stores = new ArrayList<Store>();
-				// With no has() check, a missing "stores" key throws after the empty list is
-				// created. stores is then empty and userShop is not set.
-				String storeString = jsonObject.getString("stores");
+				// A missing or null "stores" key leaves stores empty and userShop at 0.
+				String storeString = jsonObject.isNull("stores") ? "[]" : jsonObject.getString("stores");
 				JSONArray storesList = new JSONArray(storeString);
 				if (storesList != null){
 					for (int i=0; i<storesList.length(); i++){
 						String s = storesList.getString(i);
 						if (!TextUtils.isEmpty(s)){
-							// An id that is not in storesMap adds a null entry, and that entry
-							// still counts toward userShop.
+							// An id that is not in storesMap is skipped and does not count
+							// toward userShop.
 							Store store = storesMap.get(s);
-							stores.add(store);
+							if (store != null)
+								stores.add(store);
 						}
 					}
 				}
