@@ -442,7 +442,7 @@ public class AdDetailFragment extends Fragment implements OnClickListener {
                 // IllegalStateException.
                 getChildFragmentManager()
                         .beginTransaction()
-                        .add(R.id.fl_img, ad_image_pager_fragment)
+                        .replace(R.id.fl_img, ad_image_pager_fragment)
                         .commitAllowingStateLoss();
             } else {
                 imageFrame.setVisibility(View.GONE);
