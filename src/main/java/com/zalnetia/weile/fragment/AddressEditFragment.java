@@ -308,14 +308,16 @@ public class AddressEditFragment extends Fragment implements OnClickListener{
 								if(info!=null){
 									Type type = new TypeToken<List<DeliveryAddressEntity>>() {}.getType();
 									List<DeliveryAddressEntity> entities = new Gson().fromJson(info.getSubtitle().toString(), type);
-									int index = 0 ;
+									int index = -1 ;
 									for(int i = 0 ; i<entities.size();i++){
 										if(addressId.equals(entities.get(i).getAddressId())){
 											index = i;
 											break;
 										}
 									}
-									entities.remove(index);
+									if(index>=0){
+										entities.remove(index);
+									}
 									if(entities.size()>0){  
 										CacheManager.getInstance().saveWithKey(RequestType.UserShopAddress, new Gson().toJson(entities));
 									}else{
