@@ -155,8 +155,13 @@ public class CardListFragment extends Fragment {
 					cards.addAll(arrayList);
 					adapter.notifyDataSetChanged();
 				} else {
-					// A null result shows the empty view only when no cards are loaded yet.
-					// Otherwise the current list stays.
+					// A null result on a reload clears the old cards first. It then shows the empty
+					// view only when no cards are loaded. Otherwise the current list stays.
+					if (reload) {
+						cards.clear();
+						reload = false;
+						adapter.notifyDataSetChanged();
+					}
 					if (cards.size() == 0) {
 						loadView.closed(LoadDataView.LoadResponse.Custom);
 					} else {
