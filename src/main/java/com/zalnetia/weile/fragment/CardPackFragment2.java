@@ -184,8 +184,8 @@ public class CardPackFragment2 extends Fragment {
 					i.putExtra("isBorrow", Integer.parseInt(cards.get(position - 1).getIsBorrow()));
 				i.putExtra("cardMemberId", cards.get(position - 1).getMemberMcardId());
 				getActivity().startActivity(i);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 		});
 		// The first request passes no merchant. Later requests use MyCardPackActivity's static
