@@ -216,13 +216,14 @@ public class CardPack_TicketListFragment extends Fragment {
 	 * @param state
 	 */
 	public void changeTicketState(String id, int state) {
-		// Only the entity changes here; the adapter is not notified.
+		// The entity changes here and the adapter is notified.
 		if (tickets == null)
 			return;
 		for (int i = 0; i < tickets.size(); i++) {
 			String userTicket_id = tickets.get(i).getId();
 			if (userTicket_id.equals(id)) {
 				tickets.get(i).setStatus(state);
+				adapter.notifyDataSetChanged();
 				return;
 			}
 		}
