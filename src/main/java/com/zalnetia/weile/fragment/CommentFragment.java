@@ -63,6 +63,9 @@ public class CommentFragment extends Fragment {
 		this.context = context;
 	}
 
+	public CommentFragment() {
+	}
+
 	private void initView() {
 		// An existing list is kept across view recreation and handed to the new adapter.
 		if (comments==null) {
@@ -252,6 +255,9 @@ public class CommentFragment extends Fragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.mine_comment_list, container,
 				false);
+		if (context == null) {
+			context = getActivity();
+		}
 		initView();
 		return rootView;
 	}
