@@ -34,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Commission details for one status, 20 per page. Only the two-argument constructor sets context,
- * status and the details list; the no-argument one leaves details null and status 0.
+ * Commission details for one status, 20 per page. Only the two-argument constructor sets context
+ * and status; the no-argument one leaves status 0, and onCreateView takes the activity as context.
  */
 @SuppressLint("ValidFragment")
 public class CommissionDetailFragment extends Fragment {
@@ -49,7 +49,7 @@ public class CommissionDetailFragment extends Fragment {
     }
 
     public CommissionDetailFragment() {
-
+        details = new ArrayList<MyCommissionDetailEntity>();
     }
 
     private View rootView;
@@ -191,6 +191,7 @@ public class CommissionDetailFragment extends Fragment {
                     if (msg.obj != null) {
                         @SuppressWarnings("unchecked")
                         ArrayList<MyCommissionDetailEntity> list = (ArrayList<MyCommissionDetailEntity>) msg.obj;
+                        hasNextPage = list.size() >= 20;
                         if (hasNextPage)
                             page++;
                         // Clearing waits until data arrives, so old rows stay visible during a
@@ -226,6 +227,8 @@ public class CommissionDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null)
+            context = getActivity();
         rootView = inflater.inflate(R.layout.messagebox_list, null);
         initViews();
         // Starts the first load through the refresh listener, at page 1.
