@@ -205,7 +205,9 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
                         // set by the Handler constructor.
                         Message m = new Message();
                         m.what = 200;
-                        callbackHandler.sendMessage(m);
+                        if (callbackHandler != null) {
+                            callbackHandler.sendMessage(m);
+                        }
                         break;
                     case 724:
                         loadView.closed(LoadDataView.LoadResponse.Fail);
