@@ -339,6 +339,7 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
 
         deleteButton.setOnClickListener(this);
 
+        firstLoad = false;
         loadData3();
         return rootView;
     }
@@ -404,10 +405,10 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Loads the first time the page is visible, or whenever needRefresh is set. refresh clears
-        // firstLoad, so the first case fires only once.
-        if ((firstLoad && isVisible()) ||
-                needRefresh) {
+        // Loads when the page becomes visible and needRefresh is set. onCreateView already loads
+        // the first page and clears firstLoad, so the first case does not load it again.
+        if (isVisibleToUser && ((firstLoad && isVisible()) ||
+                needRefresh)) {
 
             refresh();
             needRefresh = false;
