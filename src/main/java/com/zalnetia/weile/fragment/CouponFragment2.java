@@ -301,7 +301,7 @@ public class CouponFragment2 extends BaseStateFragment {
                 // Stored so that the later confirmation message can find the row. The dialog
                 // answers through handler6.
                 selectedPosition = position - 1;
-                return false;
+                return true;
             }
         });
         // The first load has no merchant filter. Later loads use the values held in
