@@ -49,6 +49,10 @@ public class DirectFansFragment extends Fragment {
 	private int currentPage=1;
 	private int pageTotle;
 
+	public DirectFansFragment() {
+		list_oneCount = new ArrayList<OneCountEntity>();
+	}
+
 	public DirectFansFragment(Context context) {
 		this.context = context;
 		list_oneCount = new ArrayList<OneCountEntity>();
@@ -57,6 +61,9 @@ public class DirectFansFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_direct_fans, null);
 		initLayout();
 		return view;
@@ -114,8 +121,16 @@ public class DirectFansFragment extends Fragment {
 				pull.finshRefresh();
 				adapter.notifyDataSetChanged();
 			} else if (msg.what == 2) {
+				pull.finshRefresh();
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				Toast.makeText(context, "解析过程出错!", 0).show();
 			} else if (msg.what == 3) {
+				pull.finshRefresh();
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				Toast.makeText(context, "服务器通讯出错!", 0).show();
 			}
 			super.handleMessage(msg);
