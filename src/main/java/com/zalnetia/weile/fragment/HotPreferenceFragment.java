@@ -81,7 +81,7 @@ public class HotPreferenceFragment extends Fragment implements android.support.v
 
 	/**
 	 * Only this constructor sets handler, which is passed to every page fragment, and creates
-	 * data_handler. The no-argument constructor leaves both null.
+	 * data_handler. The no-argument constructor leaves handler null.
 	 */
 	public HotPreferenceFragment(Handler handler) {
 		this.handler = handler;
@@ -102,7 +102,7 @@ public class HotPreferenceFragment extends Fragment implements android.support.v
 	}
 
 	public HotPreferenceFragment() {
-
+		this(null);
 	}
 
 	@Override
@@ -143,6 +143,7 @@ public class HotPreferenceFragment extends Fragment implements android.support.v
 		if (entity != null && entity.getContent() != null) {
 			try {
 				JSONObject data = new JSONObject(entity.getContent());
+				data_list.clear();
 				getHotPreferenceByJson(data);
 				setData();
 			} catch (JSONException e) {
