@@ -45,6 +45,13 @@ public class HotPreferenceItem1Fragment extends Fragment implements View.OnClick
 	private ArrayList<ScaleButton> btn_list;
 
 	/**
+	 * Used by the system when it recreates the page; the page then shows no tags.
+	 */
+	public HotPreferenceItem1Fragment() {
+		this.list = new ArrayList<PreferenceItemEntity>();
+	}
+
+	/**
 	 * Copies the entries, so later changes to the caller's list do not reach this page.
 	 */
 	public HotPreferenceItem1Fragment(Handler handler, ArrayList<PreferenceItemEntity> list) {
@@ -186,7 +193,9 @@ public class HotPreferenceItem1Fragment extends Fragment implements View.OnClick
 		Message msg = new Message();
 		msg.what = 600;
 		msg.obj = ((ScaleButton) v).getMidText();
-		handler.sendMessage(msg);
+		if (handler != null) {
+			handler.sendMessage(msg);
+		}
 
 	}
 
