@@ -47,7 +47,7 @@ public class IntegralRecorderFragment extends Fragment {
      * once its rows are merged into orderList.
      */
     private MemberScoreOrderList pageOrderList;
-    private int pageIndex;
+    private int pageIndex = 1;
     private boolean lastPageReached;
     private int pagerIndex;
     private View rootView;
@@ -131,6 +131,7 @@ public class IntegralRecorderFragment extends Fragment {
                     // appending to them.
                     if (pageIndex == 1) {
                         orderList.getList().clear();
+                        lastPageReached = false;
                     }
                     // A short page ends paging. For example, 13 rows on page 3 with pageSize 20
                     // blocks further pull-ups. An exact 20 leaves the flag unset until a later
