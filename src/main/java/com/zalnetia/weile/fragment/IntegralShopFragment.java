@@ -167,14 +167,16 @@ public class IntegralShopFragment extends Fragment {
 
     /**
      * Page 1 replaces the shown rows and later pages append. A page under pageSize, for example 7
-     * of 20, sets lastPage. productList is emptied so a 904 sent without new data appends nothing.
+     * of 20, sets lastPage, and so does any pager other than 0, whose request is not paged.
+     * productList is emptied so a 904 sent without new data appends nothing.
      */
     public void appendPage() {
         if (pageIndex == 1) {
             pageProductList.getList().clear();
+            lastPage = false;
         }
         pageProductList.getList().addAll(productList.getList());
-        if (productList.getList().size() < pageSize) {
+        if (productList.getList().size() < pageSize || pager != 0) {
             lastPage = true;
         }
         productList.getList().clear();
@@ -210,9 +212,8 @@ public class IntegralShopFragment extends Fragment {
                             });
 
                 } catch (JSONException e) {
-                    // A JSON error here still sends 904. Because productList is empty by then,
-                    // nothing is appended and paging stops.
-                    handler.sendEmptyMessage(904);
+                    // A JSON error here is reported as a failed load.
+                    handler.sendEmptyMessage(903);
                 }
             }
 
@@ -248,7 +249,7 @@ public class IntegralShopFragment extends Fragment {
                         }
                     });
         } catch (JSONException e) {
-            handler.sendEmptyMessage(904);
+            handler.sendEmptyMessage(903);
         }
     }
 
