@@ -65,6 +65,9 @@ public class LeShopCommentFragment extends Fragment {
 	private final int MSG_FAIL = 2;
 	private final int MSG_NO_DATA=5;
 
+	public LeShopCommentFragment() {
+	}
+
 	public LeShopCommentFragment(Context context) {
 		this.context = context;
 	}
@@ -132,8 +135,7 @@ public class LeShopCommentFragment extends Fragment {
 					try {
 						ArrayList<LeShopCommentEntity> results = new ArrayList<LeShopCommentEntity>();
 						object = new JSONObject(result);
-						// When "data" is not a string, only page 1 reports no data. For later
-						// pages no message is sent.
+						// When "data" is not a string, no data is reported.
 						if ((object != null) && (object.get("data") instanceof String)) {
 							String data = JSONReadUtils.JsonEnncryptToString(object);
 							// A null converted result counts as a failure here, not as empty data.
@@ -180,6 +182,8 @@ public class LeShopCommentFragment extends Fragment {
 								message.obj=results;
 								message.what=MSG_NO_DATA;
 								handler.sendMessage(message);
+							}else {
+								handler.sendEmptyMessage(MSG_NO_DATA);
 							}
 						}
 					} catch (JSONException e) {
@@ -222,11 +226,11 @@ public class LeShopCommentFragment extends Fragment {
 				//空数据
 				if (page==1) {
 					loadView.closed(LoadResponse.NoData);
+					//清除旧数据
+					comments.clear();
+					adapter.notifyDataSetChanged();
 				}
 				refreshLayout.finshRefresh();
-				//清除旧数据
-				comments.clear();
-				adapter.notifyDataSetChanged();
 			}else {
 				//自定义的错误码
 				refreshLayout.finshRefresh();
@@ -240,6 +244,9 @@ public class LeShopCommentFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		// The first page is requested when the fragment is created, and results reach the views
 		// through handler.
 		loadData();
