@@ -67,7 +67,7 @@ public class LeShopMenuItemFragment extends Fragment implements View.OnClickList
     }
 
     private void setupIfPending() {
-        if (!pendingInit) return;
+        if (!pendingInit || item == null) return;
         pendingInit = false;
         bindViews();
         bindClickListeners();
