@@ -108,6 +108,8 @@ public class LeShopMenuOrderFragment extends Fragment implements ShopOrderAdapte
 		// Any request clears the pending flag, so refreshIfPending will not run a second refresh
 		// for it.
 		pendingRefresh = false;
+		if (page == 1)
+			reachedEnd = false;
 		if (!TelephoneUtil.isNetworkAvailable(activity)) {
 			handler.sendEmptyMessage(901);
 		} else {
@@ -362,8 +364,10 @@ public class LeShopMenuOrderFragment extends Fragment implements ShopOrderAdapte
 				if (orders.size() == 0) {
 					loadDataView.closed(LoadDataView.LoadResponse.Success);
 				}
-				if (page == 1)
+				if (page == 1) {
 					orders.clear();
+					adapter.notifyDataSetChanged();
+				}
 				break;
 
 			case 903:
