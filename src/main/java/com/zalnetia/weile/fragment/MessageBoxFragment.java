@@ -82,7 +82,7 @@ public class MessageBoxFragment extends Fragment {
         // listType 0 is the user's message list, fetched from the server page by page once logged
         // in. listType 1 is the system list, read from the local MessageBoxDb. Both types listen
         // for the same broadcast action.
-        if (listType == 0) {
+        if (listType == 0 && receiver == null) {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -96,7 +96,7 @@ public class MessageBoxFragment extends Fragment {
             context.registerReceiver(receiver, filter);
         }
 
-        if (listType == 1) {
+        if (listType == 1 && receiver == null) {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -199,7 +199,7 @@ public class MessageBoxFragment extends Fragment {
      * 加载系统信息
      */
     private void loadSystemMessages() {
-        List<IM_MessageBoxEntity> messageList = MessageBoxDb.loadMessages(MessageBoxDb.BoxType.System, 1);
+        List<IM_MessageBoxEntity> messageList = MessageBoxDb.loadMessages(MessageBoxDb.BoxType.System, pageIndex);
 
         ArrayList<MessageEntity> systemMessages = new ArrayList<MessageEntity>();
         for (IM_MessageBoxEntity message : messageList) {
