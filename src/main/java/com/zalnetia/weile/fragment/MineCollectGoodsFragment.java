@@ -61,8 +61,8 @@ public class MineCollectGoodsFragment extends Fragment {
 	Context context;
 	
 	/**
-	 * Only this constructor sets context. onCreate, onDestroy and the adapter all use it, so the
-	 * fragment has to be created this way.
+	 * This constructor sets context; when it is not used, onCreate takes the hosting activity.
+	 * onCreate, onDestroy and the adapter all use it.
 	 */
 	public MineCollectGoodsFragment(Context context){
 		this.context = context;
@@ -180,6 +180,9 @@ public class MineCollectGoodsFragment extends Fragment {
 		filter.addAction("com.zalnetia.weile.CompileCollect");
 		filter.addAction("com.zalnetia.weile.CompileCollectCancel");
 		receiver = new CompileReceiver(this);
+		if (context == null) {
+			context = getActivity();
+		}
 		// Paired with unregisterReceiver in onDestroy.
 		context.registerReceiver(receiver, filter);
 	}
