@@ -61,8 +61,8 @@ public class MineCollectShopFragment extends Fragment {
 	Context context;
 	
 	/**
-	 * Only this constructor sets context. onCreate, onDestroy and the adapter all use it, so the
-	 * fragment has to be created this way.
+	 * This constructor sets context; otherwise onCreate takes the activity. onCreate, onDestroy and
+	 * the adapter all use it.
 	 */
 	public MineCollectShopFragment(Context context){
 		this.context = context;
@@ -102,25 +102,25 @@ public class MineCollectShopFragment extends Fragment {
 				LeShopEntity shop = new LeShopEntity();
 
 				JSONObject shopObj = shopArray.getJSONObject(i);
-				// coupon, cashCoupon, mcard and vcard stay unset when absent. A present value that
-				// is not an integer makes getInt throw, which aborts the whole parse.
+				// coupon, cashCoupon, mcard and vcard stay unset when absent or empty. A non-empty
+				// value that is not an integer makes getInt throw, which aborts the whole parse.
 				if (shopObj.has("coupon")) {
-					if (!TextUtils.isEmpty("coupon")) {
+					if (!TextUtils.isEmpty(shopObj.optString("coupon"))) {
 						shop.setCoupon(shopObj.getInt("coupon"));
 					}
 				}
 				if (shopObj.has("cashCoupon")) {
-					if (!TextUtils.isEmpty("cashCoupon")) {
+					if (!TextUtils.isEmpty(shopObj.optString("cashCoupon"))) {
 						shop.setCashCoupon(shopObj.getInt("cashCoupon"));
 					}
 				}
 				if (shopObj.has("mcard")) {
-					if (!TextUtils.isEmpty("mcard")) {
+					if (!TextUtils.isEmpty(shopObj.optString("mcard"))) {
 						shop.setMcard(shopObj.getInt("mcard"));
 					}
 				}
 				if (shopObj.has("vcard")) {
-					if (!TextUtils.isEmpty("vcard")) {
+					if (!TextUtils.isEmpty(shopObj.optString("vcard"))) {
 						shop.setVcard(shopObj.getInt("vcard"));
 					}
 				}
@@ -216,6 +216,7 @@ public class MineCollectShopFragment extends Fragment {
 				LeShopEntity shop = shops.get(i);
 				if (shop.getMerchantId().equals(id)) {
 					shops.remove(shop);
+					i--;
 				}
 			}
 			adapter.notifyDataSetChanged();
@@ -246,6 +247,9 @@ public class MineCollectShopFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zalnetia.weile.CompileCollect");
