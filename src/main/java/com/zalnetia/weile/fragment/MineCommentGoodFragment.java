@@ -54,6 +54,9 @@ public class MineCommentGoodFragment extends Fragment {
 	
 	private boolean isLastPage=false;//是否是最后一页
 
+	public MineCommentGoodFragment() {
+	}
+
 	public MineCommentGoodFragment(Context context) {
 		this.context = context;
 	}
@@ -61,6 +64,7 @@ public class MineCommentGoodFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) context = getActivity();
 		// The request starts before the view exists. The reply reaches hanlder, which uses list,
 		// adapter, loadView and pull as set up in initLayout.
 		getCommentGoodData();
@@ -69,7 +73,9 @@ public class MineCommentGoodFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ShopCommentView = inflater.inflate(R.layout.mine_comment_list, container, false);
+		boolean recreated = list != null;
 		initLayout();
+		if (recreated) getCommentGoodData();
 		return ShopCommentView;
 	}
 
@@ -147,6 +153,7 @@ public class MineCommentGoodFragment extends Fragment {
 
 					default:
 						isLastPage=true;//到最后一页
+						pull.finshRefresh();
 						break;
 					}
 					
