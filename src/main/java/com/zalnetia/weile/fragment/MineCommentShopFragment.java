@@ -58,6 +58,9 @@ public class MineCommentShopFragment extends Fragment {
 	private final int COMMENTSHOP_NODATA = 5;
 	
 	
+	public MineCommentShopFragment() {
+	}
+
 	public MineCommentShopFragment(Context context) {
 		this.context = context;
 	}
@@ -65,6 +68,9 @@ public class MineCommentShopFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		getMyCommentShopData();
 	}
 
@@ -145,10 +151,14 @@ public class MineCommentShopFragment extends Fragment {
 				loadView.closed(LoadDataView.LoadResponse.Fail);
 				pull.finshRefresh();
 			} else if (msg.what == COMMENTSHOP_NODATA) {
-				loadView.closed(LoadDataView.LoadResponse.NoData);
 				pull.finshRefresh();
-				list.clear();
-				adapter.notifyDataSetChanged();
+				if (currentPage == 1) {
+					loadView.closed(LoadDataView.LoadResponse.NoData);
+					list.clear();
+					adapter.notifyDataSetChanged();
+				} else {
+					hasNext = false;
+				}
 			}else {
 				pull.finshRefresh();
 			}
@@ -206,13 +216,15 @@ public class MineCommentShopFragment extends Fragment {
 										hanlder.sendEmptyMessage(COMMENTSHOP_ERROR);
 									}
 								} else {
-									// A non-string "data" is reported only for page 1. On later
-									// pages no message is sent and hanlder is not called.
+									// A non-string "data" is reported as no data. On later
+									// pages this ends paging without clearing the list.
 									if (currentPage == 1) {
 										Message mes = new Message();
 										mes.obj = list;
 										mes.what = COMMENTSHOP_NODATA;
 										hanlder.sendMessage(mes);
+									} else {
+										hanlder.sendEmptyMessage(COMMENTSHOP_NODATA);
 									}
 
 								}
