@@ -18,6 +18,9 @@ public class MineMemberCardFragment extends Fragment {
 	private Context context;
 	private View mineMemberCardFragment;
 
+	public MineMemberCardFragment() {
+	}
+
 	public MineMemberCardFragment(Context context) {
 		this.context = context;
 	};
