@@ -61,8 +61,17 @@ public class MineShoppingAddressListFragment extends Fragment {
 	public static final int Load_Sucess_NoData = 11;
 	public static final int OTHER_EXCEPTION = 12;
 
+	public MineShoppingAddressListFragment() {
+	}
+
 	public MineShoppingAddressListFragment(Context context) {
 		this.context = context;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override
@@ -240,6 +249,9 @@ public class MineShoppingAddressListFragment extends Fragment {
 									try {
 										dataJSON = new JSONObject(data).getString("addressList");
 										List<DeliveryAddressEntity> lists = new Gson().fromJson(dataJSON, type);
+										if (lists == null) {
+											lists = new ArrayList<DeliveryAddressEntity>();
+										}
 										// 设置每个对象的地区数据
 										for (DeliveryAddressEntity deliveryAddressEntity : lists) {
 											// Each parsed address gets its region data through its
@@ -298,14 +310,16 @@ public class MineShoppingAddressListFragment extends Fragment {
 									Type type = new TypeToken<List<DeliveryAddressEntity>>() {
 									}.getType();
 									List<DeliveryAddressEntity> lists = new Gson().fromJson(entity.getContent().toString(), type);
-									int index = 0;
+									int index = -1;
 									for (int i = 0; i < lists.size(); i++) {
 										if (id.equals(lists.get(i).getAddressId())) {
 											index = i;
 											break;
 										}
 									}
-									lists.remove(index);
+									if (index >= 0) {
+										lists.remove(index);
+									}
 									// An emptied list deletes the cache entry rather than storing
 									// an empty array. This matches the empty-payload case on load.
 									if (lists.size() > 0) {
