@@ -178,7 +178,7 @@ public class OrderListFragment extends Fragment {
      * 刷新数据
      */
     private void resetAndLoad() {
-        hasMore = false;
+        hasMore = true;
         pageNo = 1;
 
         // When detached nothing happens and the flags stay set, so a later resume tries again.
@@ -274,7 +274,8 @@ public class OrderListFragment extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 
                 if (hasMore) {
-                    pageNo += 1;
+                    if (TelephoneUtil.isNetworkAvailable(getActivity()))
+                        pageNo += 1;
                     loadOrders(tabPosition);
                 } else {
                     MyToast.showToast(getActivity(), "已经是最后一页了");
@@ -339,7 +340,7 @@ public class OrderListFragment extends Fragment {
         super.onResume();
 
         // Any set flag triggers a reload, not only the one belonging to this tab.
-        if (this.needRefresh || refreshAll || refreshPendingPay || refreshToBeShip || refreshCompleted || refreshRefund) {
+        if (this.needRefresh || refreshAll || refreshPendingPay || refreshToBeShip || refreshUponReceipt || refreshCompleted || refreshRefund) {
             orderAdapter.setOrders(null);
             showLoadSuccess();
             resetAndLoad();
@@ -351,7 +352,7 @@ public class OrderListFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // This runs both when the tab becomes visible and when it is hidden.
-        if ((canLoad && isVisible()) || this.needRefresh || refreshAll || refreshPendingPay || refreshToBeShip || refreshCompleted || refreshRefund) {
+        if ((canLoad && isVisible()) || this.needRefresh || refreshAll || refreshPendingPay || refreshToBeShip || refreshUponReceipt || refreshCompleted || refreshRefund) {
             resetAndLoad();
             LogUitl.SystemOut("              LogUitl.SystemOut(setUserVisibleHint);\n");
         }
@@ -380,6 +381,8 @@ public class OrderListFragment extends Fragment {
                     }
                     if (result != null && result.getOrderList() == null) {
                         hasMore = false;
+                        loadView.closed(LoadDataView.LoadResponse.Success);
+                        break;
                     }
 
                     for (int i = 0; i < result.getOrderList().size(); i++) {
