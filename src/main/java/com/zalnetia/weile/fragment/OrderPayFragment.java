@@ -69,8 +69,8 @@ public class OrderPayFragment extends Fragment implements View.OnClickListener,
         super();
         this.context = context;
 
-        // context must be an OrderPayment, or this cast throws. Only this constructor sets
-        // orderPayment, and nearly every method uses it.
+        // context must be an OrderPayment, or this cast throws. This constructor or onCreateView
+        // sets orderPayment, and nearly every method uses it.
         orderPayment = ((OrderPayment) context);
     }
 
@@ -287,6 +287,7 @@ public class OrderPayFragment extends Fragment implements View.OnClickListener,
         // 验证该用户是否设置了支付密码
         if (orderPayment.payMode == 1
                 && UserInfoManager.getUserInfo().passwordBind == 0) {
+            orderPayment.submitButton.setClickable(true);
             new PasswordSetupDialog(getActivity(), "您未设置交易密码，需要设置交易密码后才可以进行支付操作？",
                     "继续进行支付，请点击确认");
         } else {
@@ -399,7 +400,8 @@ public class OrderPayFragment extends Fragment implements View.OnClickListener,
             if (checkBalanceEnough(orderPayment.totalPrice)) {
                 orderPayment.submitButton.setClickable(false);
                 // Submit stays disabled until orderHandler receives 18 with null, 22 or 19. After
-                // a successful 18 it stays disabled through the pay step.
+                // a successful 18 it stays disabled through the pay step, unless a payment
+                // password must be set first.
                 SpecialUrlUtils.CreateGoodsOrderServiceCart(orderPayment.orderAdapter.sellers, orderHandler, getActivity(), orderPayment.deliveryAddress3.getAddressId());
 
             }
@@ -522,6 +524,10 @@ public class OrderPayFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.order_pay_layout, null);
+        if (orderPayment == null) {
+            context = getActivity();
+            orderPayment = (OrderPayment) getActivity();
+        }
         initViews();
         bindListeners();
         // The result arrives in fundHandler as 901 on success or 902 on failure. Failures trigger
