@@ -31,6 +31,12 @@ public class PreferenceGroupFragment extends Fragment implements
 			R.color.prefrence_color_4, R.color.prefrence_color_5,
 			R.color.prefrence_color_6 };
 
+	// Used by the system when it recreates this fragment; the page then has no items.
+	public PreferenceGroupFragment() {
+		super();
+		this.items = new ArrayList<PreferenceItemEntity>();
+	}
+
 	// Copies the items, so later changes to the passed list do not alter this page.
 	public PreferenceGroupFragment(Handler handler,
 			ArrayList<PreferenceItemEntity> items) {
