@@ -256,6 +256,7 @@ public class PreferenceSearchFragment extends Fragment implements
 
 						@Override
 						public void onFailure(int code, String msg) {
+							handler.sendEmptyMessage(msgSearchFailed);
 						}
 
 						@Override
@@ -285,6 +286,7 @@ public class PreferenceSearchFragment extends Fragment implements
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(msgSearchFailed);
 							}
 
 						}
@@ -305,7 +307,7 @@ public class PreferenceSearchFragment extends Fragment implements
 
 						@Override
 						public void onFailure(int code, String msg) {
-
+							handler.sendEmptyMessage(msgRelatedFailed);
 						}
 
 						@Override
