@@ -203,7 +203,7 @@ public class RefundImage extends Fragment implements View.OnClickListener {
 			case R.id.img_03:
 				if(img03Flag)
 					if(m == 0)m = 3;
-				if(imgPath.size() < 3){
+				if(m != 0 || imgPath.size() < 3){
 					if(m == 0){
 						String[] showContent = new String[]{"拍照","相册","取消"};
 				    	new myActionSheet().showSheet(getActivity(), showContent);
@@ -236,7 +236,7 @@ public class RefundImage extends Fragment implements View.OnClickListener {
 					opts.inSampleSize = 2;
 					
 					Bitmap cbitmap = BitmapFactory.decodeFile(temp.getAbsolutePath(), opts);
-					if (cbitmap != null && cbitmap.isRecycled()) {
+					if (cbitmap != null && !cbitmap.isRecycled()) {
 						cbitmap.recycle();
 					}
 					handler.obtainMessage(3).sendToTarget();	
@@ -379,10 +379,9 @@ public class RefundImage extends Fragment implements View.OnClickListener {
 				if(!hasSdCard){
 					setAppChmod(d.getAbsoluteFile() +"/"+localTempImgFileName);
 				}
-				String picname = d.getAbsolutePath()+"/"+"Refundment_"+System.currentTimeMillis()+".jpg";  
+				final String picname = d.getAbsolutePath()+"/"+"Refundment_"+System.currentTimeMillis()+".jpg";  
 				LogUitl.SystemOut("文件路径为" + picname);
 				File file = new File(picname);  
-				FileOutputStream outStream = new FileOutputStream(file);  
 
 				BitmapFactory.Options opts = new BitmapFactory.Options();
                	opts.inSampleSize = 2;
@@ -396,14 +395,20 @@ public class RefundImage extends Fragment implements View.OnClickListener {
                	int width = bitMap.getWidth(); 
 				int height = bitMap.getHeight();
 				bitMap = ThumbnailUtils.extractThumbnail(bitMap, width, height);
+				FileOutputStream outStream = new FileOutputStream(file);  
 				bitMap.compress(Bitmap.CompressFormat.JPEG, COMPRESSION_RATION, outStream); 
 				outStream.close();
-				if(bitMap != null && bitMap.isRecycled()){
+				if(bitMap != null && !bitMap.isRecycled()){
 					bitMap.recycle();
 				}
 				f.delete();
-				imgPath.add(picname);
-				handler.obtainMessage(4).sendToTarget();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						imgPath.add(picname);
+						handler.obtainMessage(4).sendToTarget();
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
