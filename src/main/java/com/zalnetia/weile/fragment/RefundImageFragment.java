@@ -156,6 +156,8 @@ public class RefundImageFragment extends Fragment implements View.OnClickListene
 	private static String imageDir;
 	/**imagePaths*/
 	private ArrayList<String> imagePaths = new ArrayList<String>();
+	/**相册原图路径*/
+	private Map<String, String> sourcePaths = new HashMap<String, String>();
 	/**bitmapCache*/
 	private Map<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
 	/**close button1*/
@@ -261,6 +263,15 @@ public class RefundImageFragment extends Fragment implements View.OnClickListene
 		}
 	}
 	
+	private boolean isAlreadyAdded(String path) {
+		for (Map.Entry<String, String> entry : sourcePaths.entrySet()) {
+			if (entry.getValue().equals(path) && imagePaths.contains(entry.getKey())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void makeWorldWritable(String target) {
 		LogUitl.SystemOut("777 = "+ target);
 		try {
@@ -369,7 +380,7 @@ public class RefundImageFragment extends Fragment implements View.OnClickListene
 							e.printStackTrace();
 						}
 					}
-					if (imagePaths.contains(selectedPath)) {
+					if (isAlreadyAdded(selectedPath)) {
 						Toast.makeText(getActivity(), "Do not repeat the same picture", Toast.LENGTH_SHORT).show();
 					} else {
 						// 压缩保存到圖片列表
@@ -388,6 +399,8 @@ public class RefundImageFragment extends Fragment implements View.OnClickListene
 	private class ImageSaveTask implements Runnable {
 		@Override
 		public void run() {
+			FileOutputStream fileStream = null;
+			File file = null;
 			try {
 				prepareImageDir();
 				File outputImage = new File(imageDir);
@@ -398,10 +411,10 @@ public class RefundImageFragment extends Fragment implements View.OnClickListene
 				}
 				// 创建新的图片文件
 				String imageName = "/Refundment_" + System.currentTimeMillis() + ".jpg";
-				String filePath = outputImage.getAbsolutePath() + imageName;
+				final String filePath = outputImage.getAbsolutePath() + imageName;
 				LogUitl.SystemOut("文件路径为" + filePath);
-				File file = new File(filePath);
-				FileOutputStream fileStream = new FileOutputStream(file);
+				file = new File(filePath);
+				fileStream = new FileOutputStream(file);
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inSampleSize = 2;
 				// 读取拍下的原图
@@ -416,16 +429,47 @@ public class RefundImageFragment extends Fragment implements View.OnClickListene
 				Bitmap b = ThumbnailUtils.extractThumbnail(originBmp, originBmp.getWidth(), originBmp.getHeight());
 				// 存储新的图片
 				b.compress(Bitmap.CompressFormat.JPEG, 40, fileStream);
-				if (b.isRecycled()) {
+				if (!b.isRecycled()) {
 					b.recycle();
 				}
+				if (!originBmp.isRecycled()) {
+					originBmp.recycle();
+				}
 				out.delete();
-				imagePaths.add(filePath);
-				// 保存完毕后，获取该图片缩略图
-				handler.obtainMessage(RefreshImageViews).sendToTarget();
+				final String sourcePath = imageSource == 1 ? null : selectedPath;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						imagePaths.add(filePath);
+						if (sourcePath != null) {
+							sourcePaths.put(filePath, sourcePath);
+						}
+						// 保存完毕后，获取该图片缩略图
+						handler.obtainMessage(RefreshImageViews).sendToTarget();
+					}
+				});
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (file != null) {
+					file.delete();
+				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "Failed to save the picture", Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+			} finally {
+				if (fileStream != null) {
+					try {
+						fileStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		}
