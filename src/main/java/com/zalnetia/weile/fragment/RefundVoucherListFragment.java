@@ -124,6 +124,9 @@ public class RefundVoucherListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.cardpack_refund_list, null);
+		if (context == null) {
+			context = getActivity();
+		}
 		initListView();
 		// Calls the pull-down listener without scrolling, which fetches page 1.
 		listView.setRefreshing(false);
