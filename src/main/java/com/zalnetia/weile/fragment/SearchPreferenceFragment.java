@@ -105,6 +105,8 @@ public class SearchPreferenceFragment extends Fragment implements View.OnClickLi
                         searchRelatedPreference();
                         break;
                     case SEARCH_Related_preference_sucess:
+                        contentView.findViewById(R.id.tv_maybewant).setVisibility(View.VISIBLE);
+                        contentView.findViewById(R.id.fl_maybewant).setVisibility(View.VISIBLE);
                         dialog_related.closeDialog(true);
                         // Drops tags already shown in the search grid. removeAll matches entries
                         // using equals.
@@ -281,6 +283,7 @@ public class SearchPreferenceFragment extends Fragment implements View.OnClickLi
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(SEARCH_preference_fail);
                             }
 
                         }
@@ -322,6 +325,7 @@ public class SearchPreferenceFragment extends Fragment implements View.OnClickLi
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(SEARCH_Related_preference_fail);
                     }
 
                 }
