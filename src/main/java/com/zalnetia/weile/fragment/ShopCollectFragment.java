@@ -83,6 +83,7 @@ public class ShopCollectFragment extends Fragment {
 						break;
 					default:
 						noMoreData = true;
+						pullToRefresh.finshRefresh();
 						break;
 					}
 				} else {
@@ -113,7 +114,12 @@ public class ShopCollectFragment extends Fragment {
 				deleteShop((LeShopEntity) msg.obj);
 			} else if (msg.what == msgLoadError) {
 				pullToRefresh.finshRefresh();
-				shops.remove(selectedShop);
+				ArrayList<String> deletedIds = (ArrayList<String>) msg.obj;
+				for (int i = shops.size() - 1; i >= 0; i--) {
+					if (deletedIds.contains(shops.get(i).getMerchantId())) {
+						shops.remove(i);
+					}
+				}
 				selectedShop = null;
 				MyToast.showToast(context, "删除成功");
 				adapter.notifyDataSetChanged();
@@ -157,8 +163,8 @@ public class ShopCollectFragment extends Fragment {
 	}
 
 	/**
-	 * Only one pending deletion is remembered. selectedShop is what the msgLoadError branch
-	 * removes once the server confirms.
+	 * selectedShop holds the latest pending deletion. The msgLoadError branch removes the shops
+	 * whose ids the server confirmed as deleted.
 	 */
 	private void deleteShop(LeShopEntity shop) {
 		selectedShop = shop;
@@ -185,7 +191,7 @@ public class ShopCollectFragment extends Fragment {
 								int result = json.getInt("resultCode");
 								if (result == 0) {
 									handler.sendMessage(handler
-											.obtainMessage(msgLoadError));
+											.obtainMessage(msgLoadError, shopIds));
 									RequestInfo requestInfo = CacheManager
 											.getInstance()
 											.loadByType(
@@ -249,6 +255,7 @@ public class ShopCollectFragment extends Fragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(msgDeleteFail);
 							}
 						}
 					});
@@ -269,17 +276,17 @@ public class ShopCollectFragment extends Fragment {
 				LeShopEntity shop = new LeShopEntity();
 				JSONObject json1 = sellerList.getJSONObject(i);
 				// The count fields are optional and stay at their defaults when absent.
-				if (json1.has("coupon") && !TextUtils.isEmpty("coupon")) {
+				if (json1.has("coupon") && !TextUtils.isEmpty(json1.optString("coupon"))) {
 					shop.setCoupon(json1.getInt("coupon"));
 				}
 				if (json1.has("cashCoupon")
-						&& !TextUtils.isEmpty("cashCoupon")) {
+						&& !TextUtils.isEmpty(json1.optString("cashCoupon"))) {
 					shop.setCashCoupon(json1.getInt("cashCoupon"));
 				}
-				if (json1.has("mcard") && !TextUtils.isEmpty("mcard")) {
+				if (json1.has("mcard") && !TextUtils.isEmpty(json1.optString("mcard"))) {
 					shop.setMcard(json1.getInt("mcard"));
 				}
-				if (json1.has("vcard") && !TextUtils.isEmpty("vcard")) {
+				if (json1.has("vcard") && !TextUtils.isEmpty(json1.optString("vcard"))) {
 					shop.setVcard(json1.getInt("vcard"));
 				}
 				/** 是否开启安全保障，需要展示的标签 **/
@@ -387,9 +394,11 @@ public class ShopCollectFragment extends Fragment {
 								JSONObject jsonObject = new JSONObject(message);
 								parseShops(jsonObject);
 								// This runs only if parseShops did not throw, so only text that
-								// parsed is cached for loadCachedShops.
-								CacheManager.getInstance().saveWithKey(
-										RequestType.UserCollect_shop, message);
+								// parsed is cached for loadCachedShops, and only for the first page.
+								if (page == 1) {
+									CacheManager.getInstance().saveWithKey(
+											RequestType.UserCollect_shop, message);
+								}
 							} else {
 								handler.sendEmptyMessage(msgFail);
 							}
@@ -418,6 +427,9 @@ public class ShopCollectFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 	}
 
 	@Override
