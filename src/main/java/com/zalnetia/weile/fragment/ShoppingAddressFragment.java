@@ -194,22 +194,25 @@ public class ShoppingAddressFragment extends Fragment {
                                         // the address array.
                                         String listStr = new JSONObject(addressesResponse.getData()).getString("addressList");
                                         List<DeliveryAddressEntity> list = new Gson().fromJson(listStr, type);
-                                        for (DeliveryAddressEntity bean : list) {
-                                            bean.setLocationData(new ActivityTracker(context));
-                                        }
                                         if (list != null) {
+                                            for (DeliveryAddressEntity bean : list) {
+                                                bean.setLocationData(new ActivityTracker(context));
+                                            }
                                             addressList.clear();
-                                        }
-                                        addressList.addAll(list);
+                                            addressList.addAll(list);
 
-                                        // The cache is removed and then saved, so it always
-                                        // mirrors the last server list that parsed.
-                                        CacheManager.getInstance().removeAllOfType(RequestType.UserShopAddress);
-                                        CacheManager.getInstance().saveWithKey(RequestType.UserShopAddress, new Gson().toJson(list));
-                                        handler.sendEmptyMessage(0);
+                                            // The cache is removed and then saved, so it always
+                                            // mirrors the last server list that parsed.
+                                            CacheManager.getInstance().removeAllOfType(RequestType.UserShopAddress);
+                                            CacheManager.getInstance().saveWithKey(RequestType.UserShopAddress, new Gson().toJson(list));
+                                            handler.sendEmptyMessage(0);
+                                        } else {
+                                            handler.sendEmptyMessage(1);
+                                        }
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(1);
                                     }
                                 }
                             }
@@ -257,6 +260,10 @@ public class ShoppingAddressFragment extends Fragment {
                     Toast.makeText(context,"网络异常，删除失败",Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
+                    if (msg.obj != null) {
+                        ((DeliveryAddressEntity) msg.obj).setIsDefault(0);
+                        adapter.notifyDataSetChanged();
+                    }
                     Toast.makeText(context,"网络异常，设置默认地址失败",Toast.LENGTH_SHORT).show();
                     break;
                 case 6:
@@ -306,7 +313,7 @@ public class ShoppingAddressFragment extends Fragment {
 
                         @Override
                         public void onError(int statusCode, Object error) {
-                            handler.sendEmptyMessage(5);
+                            handler.obtainMessage(5, added).sendToTarget();
                         }
 
                         @Override
@@ -347,7 +354,7 @@ public class ShoppingAddressFragment extends Fragment {
                         }
                     });
         } catch (JSONException e) {
-            handler.sendEmptyMessage(5);
+            handler.obtainMessage(5, added).sendToTarget();
             e.printStackTrace();
         }
     }
@@ -386,14 +393,16 @@ public class ShoppingAddressFragment extends Fragment {
                                     Type type = new TypeToken<List<DeliveryAddressEntity>>() {
                                     }.getType();
                                     List<DeliveryAddressEntity> list = new Gson().fromJson(rtn.getSubtitle().toString(), type);
-                                    int flag = 0;
+                                    int flag = -1;
                                     for (int i = 0; i < list.size(); i++) {
                                         if (addressId.equals(list.get(i).getAddressId())) {
                                             flag = i;
                                             break;
                                         }
                                     }
-                                    list.remove(flag);
+                                    if (flag >= 0) {
+                                        list.remove(flag);
+                                    }
                                     // Removing the last address drops the cache entry instead of
                                     // saving an empty array, the same as the empty-data branch of
                                     // loadAddresses.
