@@ -207,14 +207,16 @@ public class IMRequestHelper {
                                 }
 
                             }
-                            // The database is written only for a non-empty list. When the groups
-                            // array is present but empty, the map is cleared while the stored list
-                            // stays unchanged.
+                            // The stored list is replaced whenever the groups array is present, so
+                            // an empty array also empties it, as it clears the map.
                             if (imDiscussionList.size() > 0) {
                                 DiscussionStore.saveDiscussionList(imDiscussionList);
                                 Message message = handler.obtainMessage(901, imDiscussionList);
                                 handler.sendMessage(message);
                             } else {
+                                if (jsonObject1.has("groups")) {
+                                    DiscussionStore.saveDiscussionList(imDiscussionList);
+                                }
                                 handler.sendEmptyMessage(901);
                             }
                         } else {
@@ -319,14 +321,10 @@ public class IMRequestHelper {
                         // Only this acceptFlag value triggers a full friend list reload.
                         if (acceptFlag == 2) {
 
-                            // A Handler built without a Looper needs one on the current thread, so
-                            // a Looper is prepared here before the refresh creates its own
-                            // Handler. loop() then keeps this callback thread serving that
-                            // handler. The replies from this refresh go to that handler, not to
-                            // the caller's.
-                            Looper.prepare();
-                            getFriendList(UserInfoManager.getUserInfo().memberId, 10000, 1, new Handler());
-                            Looper.loop();
+                            // The refresh uses its own Handler bound to the main Looper, so this
+                            // callback thread is not blocked. The replies from this refresh go to
+                            // that handler, not to the caller's.
+                            getFriendList(UserInfoManager.getUserInfo().memberId, 10000, 1, new Handler(Looper.getMainLooper()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -790,9 +788,11 @@ public class IMRequestHelper {
                 public void onSuccess(String result) {
                     try {
                         LogUitl.SystemOut("更新讨论组信息成功");
-                        // If the group is not in discussion_map, this throws, the catch swallows
-                        // it and 907 is not sent.
-                        UserInfoManager.getUserInfo().discussion_map.get(groupId).setGroupName(groupName);
+                        // The cached name is updated only for a group already in discussion_map.
+                        // 907 is sent either way.
+                        if (UserInfoManager.getUserInfo().discussion_map.get(groupId) != null) {
+                            UserInfoManager.getUserInfo().discussion_map.get(groupId).setGroupName(groupName);
+                        }
                         handler.sendEmptyMessage(907);
                     } catch (Exception e) {
                         e.printStackTrace();
