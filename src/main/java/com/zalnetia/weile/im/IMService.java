@@ -45,6 +45,11 @@ public class IMService extends Service
     public void onDestroy()
     {
         LogUitl.SystemOut("IMService ----- > 关闭");
+        // The receive listener serves every client; taken off, it no longer feeds the stopped store.
+        if (client != null)
+        {
+            client.setOnReceiveMessageListener(null);
+        }
         client = null;
         if (connectThread != null)
         {

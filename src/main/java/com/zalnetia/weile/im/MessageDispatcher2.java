@@ -27,8 +27,7 @@ public class MessageDispatcher2 {
     private Runnable workerTask = new Runnable() {
         @Override
         public void run() {
-            // stop only clears the flag. A thread blocked in take() leaves only after one more
-            // message arrives or it is interrupted.
+            // stop clears the flag and interrupts a thread blocked in take(), so the loop ends.
             while (running) {
                 try {
                     Message takeMessage;
@@ -116,6 +115,7 @@ public class MessageDispatcher2 {
 
     public void stop() {
         running = false;
+        workerThread.interrupt();
 
         if (messageQueue != null) {
             messageQueue.clear();
