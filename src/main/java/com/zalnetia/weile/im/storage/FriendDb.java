@@ -176,6 +176,8 @@ public class FriendDb {
 		}
 
 		if (!CachePaths.tableExists(db, tableName)) {
+			if (db != null)
+				db.close();
 			return false;
 		}
 		Cursor cursor = null;
