@@ -43,7 +43,8 @@ public class SearchHistoryDb {
         SQLiteDatabase db = openDatabase(dbType);
         if (!CachePaths.tableExists(db, getTableName(id))) {
             if (!createTable(id, db, false)) {
-                db.close();
+                if (db != null)
+                    db.close();
                 return null;
             }
         }
@@ -87,7 +88,8 @@ public class SearchHistoryDb {
         SQLiteDatabase db = openDatabase(dbType);
         if (!CachePaths.tableExists(db, getTableName(id))) {
             if (!createTable(id, db, false)) {
-                db.close();
+                if (db != null)
+                    db.close();
                 return false;
             }
         }
@@ -105,6 +107,8 @@ public class SearchHistoryDb {
 
             int count2 = cursor.getInt(0);
             int count3 = cursor2.getInt(0);
+            cursor.close();
+            cursor2.close();
 
             if (count2 != 10) {
                 if (count3 > 0) {
@@ -122,6 +126,7 @@ public class SearchHistoryDb {
             } else {
                 updateSearch(id, entity, dbType);
             }
+            db.close();
         }
 
         return false;
@@ -160,6 +165,7 @@ public class SearchHistoryDb {
             // "order by time desc" it then rises to the top.
             int r = db.update(getTableName(id), values, "searchName=?",
                     new String[]{entity.getSearchName() + ""});
+            db.close();
             return r != 0;
         }
 
@@ -178,11 +184,15 @@ public class SearchHistoryDb {
 
         SQLiteDatabase db = openDatabase(dbType);
         // A missing table counts as already deleted.
-        if (!CachePaths.tableExists(db, getTableName(id)))
+        if (!CachePaths.tableExists(db, getTableName(id))) {
+            if (db != null)
+                db.close();
             return true;
+        }
 
         if (db != null) {
             db.execSQL(" DROP TABLE " + getTableName(id));
+            db.close();
             return true;
         }
 
