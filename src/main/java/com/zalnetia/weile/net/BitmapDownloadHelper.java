@@ -60,11 +60,13 @@ public class BitmapDownloadHelper {
 		}
 		disableConnectionReuseIfNecessary();
 		HttpURLConnection conn=NetChoose.getAvailableNetwork(WeiLeApplication.weiLeCtx, url);
+		InputStream netin = null;
+		OutputStream fos = null;
 		try {
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
-			InputStream netin = conn.getInputStream();
-			OutputStream fos = new FileOutputStream(file);
+			netin = conn.getInputStream();
+			fos = new FileOutputStream(file);
 			byte[] bs = new byte[1024];
 			ByteArrayOutputStream baos=new ByteArrayOutputStream();
 			int len = -1;
@@ -89,6 +91,14 @@ public class BitmapDownloadHelper {
 		} catch (OutOfMemoryError e){
 			result=false;
 		}finally{
+			try {
+				if (fos != null) fos.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (netin != null) netin.close();
+			} catch (Exception e) {
+			}
 			if(conn!=null){
 				conn.disconnect();
 			}
