@@ -160,9 +160,11 @@ public class CardPackOrderAdapter extends BaseListAdapter implements ListAdapter
         // The order id sits on the button, so the listener reads the id of the row it is currently
         // bound to.
         holder.cancelButton.setTag(order.getOrderId());
-        // An empty create time leaves the time view unchanged.
+        // An empty create time clears the time view.
         if (!TextUtils.isEmpty(order.getCreateTime())) {
             holder.timeView.setText(order.getCreateTime());
+        } else {
+            holder.timeView.setText("");
         }
 
         // Completed orders (state 5) show no buttons. Listeners are attached only for the other
