@@ -172,8 +172,13 @@ public class TicketListFragment extends Fragment {
                         tickets.addAll(list);
                         adapter.notifyDataSetChanged();
                     } else {
-                        // A null result shows the empty view only if nothing is loaded yet;
-                        // otherwise the current rows stay.
+                        // A null result on a reload clears the old rows first. It then shows the
+                        // empty view only if nothing is loaded; otherwise the current rows stay.
+                        if (reloading) {
+                            tickets.clear();
+                            reloading = false;
+                            adapter.notifyDataSetChanged();
+                        }
                         if (tickets.size() == 0) {
                             loadView.closed(LoadDataView.LoadResponse.Custom);
                         } else {
