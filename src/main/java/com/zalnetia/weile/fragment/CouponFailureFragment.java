@@ -337,6 +337,7 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
             }
         });
         deleteView.setOnClickListener(this);
+        firstLoad = false;
         loadData2();
         return rootView;
     }
@@ -376,9 +377,10 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // isVisible() is checked rather than isVisibleToUser. needRefresh is static and shared, so
-        // one flag triggers a reload in any instance.
-        if ((firstLoad && isVisible()) || needRefresh) {
+        // Reloads only when the page becomes visible; onCreateView already loads the first page
+        // and clears firstLoad. needRefresh is static and shared, so one flag triggers a reload in
+        // any instance.
+        if (isVisibleToUser && ((firstLoad && isVisible()) || needRefresh)) {
             reload();
             needRefresh = false;
         }
