@@ -306,6 +306,7 @@ public class CouponFragment2 extends BaseStateFragment {
         });
         // The first load has no merchant filter. Later loads use the values held in
         // MyCardPackActivity.
+        firstLoad = false;
         loadCards(null,null);
 
 
@@ -335,8 +336,9 @@ public class CouponFragment2 extends BaseStateFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if ((firstLoad && isVisible()) ||
-                needRefresh) {
+        // Reloads only when the page becomes visible; onCreateView already loads the first page.
+        if (isVisibleToUser && ((firstLoad && isVisible()) ||
+                needRefresh)) {
 
             refresh();
             needRefresh = false;
