@@ -190,6 +190,7 @@ public class CardPackFragment2 extends Fragment {
 		});
 		// The first request passes no merchant. Later requests use MyCardPackActivity's static
 		// merchantId and merchantType.
+		firstLoad = false;
 		requestCardPacks(null, null);
 		return rootView;
 	}
@@ -207,9 +208,8 @@ public class CardPackFragment2 extends Fragment {
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// isVisible() reflects the fragment's current state, not the isVisibleToUser argument. A
-		// pending needsRefresh reloads regardless.
-		if ((firstLoad && isVisible()) || needsRefresh) {
+		// Reloads only when the page becomes visible; onCreateView already loads the first page.
+		if (isVisibleToUser && ((firstLoad && isVisible()) || needsRefresh)) {
 			reloadCards();
 			needsRefresh = false;
 		}
