@@ -241,6 +241,7 @@ public class CouponFragment extends BaseStateFragment {
         });
         // The first load passes no filters, while reload, retry and pull refreshes use
         // MyCardPackActivity's static values.
+        firstLoad = false;
         loadCardPacks(null, null);
         return rootView;
     }
@@ -257,9 +258,10 @@ public class CouponFragment extends BaseStateFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // needRefresh is not cleared here, so every visibility change reloads until onResume
-        // clears it.
-        if ((firstLoad && isVisible()) || needRefresh) {
+        // Reloads only when the page becomes visible; onCreateView already loads the first page.
+        // needRefresh is not cleared here, so every time the page becomes visible it reloads until
+        // onResume clears it.
+        if (isVisibleToUser && ((firstLoad && isVisible()) || needRefresh)) {
             reload();
         }
         super.setUserVisibleHint(isVisibleToUser);
