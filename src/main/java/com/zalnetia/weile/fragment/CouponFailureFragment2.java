@@ -178,7 +178,9 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
                         // Sent after every successful load, whether or not it returned rows.
                         Message m = new Message();
                         m.what = 200;
-                        callbackHandler.sendMessage(m);
+                        if (callbackHandler != null) {
+                            callbackHandler.sendMessage(m);
+                        }
 
                         break;
                     case 724:
@@ -204,6 +206,9 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
             }
         }
     };
+
+    public CouponFailureFragment2() {
+    }
 
     public CouponFailureFragment2(Handler callbackHandler) {
         this.callbackHandler = callbackHandler;
