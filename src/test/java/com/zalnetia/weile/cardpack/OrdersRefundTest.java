@@ -179,6 +179,25 @@ public class OrdersRefundTest extends CardPackTestBase {
 		assertEquals(30000, gift.amount);
 	}
 
+	@Test
+	public void payOnACancelledOrderStartsNoScreen() {
+		cardpack().addPaidOrder(memberId, "7003", 1).state = CardPackActions.ORDER_CANCELLED;
+		CardPack_Order orders = open(CardPack_Order.class);
+		final Object all = ((List<?>) field(orders, "fragments")).get(0);
+		assertTrue("order listed", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return ((List<?>) field(all, "orders")).size() == 1;
+			}
+		}, 10000));
+		while (nextIntent(orders) != null) {
+		}
+		((CardPackOrderAdapter) field(all, "adapter")).getView(0, null, new android.widget.FrameLayout(orders))
+				.findViewById(R.id.btn_pay).performClick();
+		// an intent with no target would throw ActivityNotFoundException on a device
+		assertNull(nextIntent(orders));
+	}
+
 	/** The tab with its member-card page loaded. */
 	class MyCardPackActivityHolder {
 		com.zalnetia.weile.activity.MyCardPackActivity screen;
