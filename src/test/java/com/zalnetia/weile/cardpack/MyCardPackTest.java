@@ -25,6 +25,8 @@ import com.zalnetia.weile.view.LoadDataView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.CardPackActions;
@@ -166,5 +168,16 @@ public class MyCardPackTest extends CardPackTestBase {
 				return list(cash, "cards").isEmpty();
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void theExpiredCardsScreenLoadsAgainWhenRecreated() {
+		ActivityController<MyCardPackFailureActivity> screen = Robolectric.buildActivity(MyCardPackFailureActivity.class).setup();
+		controllers.add(screen);
+		idle();
+		// as after a rotation: the system re-creates the pages with their no-argument constructors
+		screen.recreate();
+		Object cash = screen.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+		assertTrue("expired cash coupon listed", waitForCard(cash, "cards", "40元观影代金券"));
 	}
 }
