@@ -512,6 +512,7 @@ public class LogoActivity extends Activity implements View.OnClickListener {
 	 } catch (IOException e) {
 	 LogUitl.LogE("Database", "IO exception");
 	 e.printStackTrace();
+	 new File(toPath).delete();
 	 }
 
 	 return false;
