@@ -60,7 +60,7 @@ public class WeiLeCacheManager {
 	/**
 	 * Built lazily on first use. After closedCache, the next call recomputes both paths.
 	 */
-	public static WeiLeCacheManager getInstance() {
+	public static synchronized WeiLeCacheManager getInstance() {
 		if (cacheManager == null) {
 			cacheManager = new WeiLeCacheManager();
 		}
