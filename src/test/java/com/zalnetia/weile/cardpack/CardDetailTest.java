@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.CardPackActions;
 
@@ -201,5 +204,20 @@ public class CardDetailTest extends CardPackTestBase {
 		graphic.getLocationOnScreen(graphicAt);
 		assertEquals(headingAt[1] + heading.getHeight(), graphicAt[1]);
 		assertSame(graphic, detail.findViewById(R.id.scroll_main).findViewById(R.id.mlv_graphic));
+	}
+
+	/** A link of the activity's detail page (inline HTML) that the page can't open goes, once confirmed, to the browser. */
+	@Test
+	public void anOutsideLinkOfTheActivityPageOpensThatLink() {
+		Intent intent = new Intent(app(), BaseWebViewActivity.class);
+		intent.putExtra("activityLeShop", "activityLeShop");
+		intent.putExtra("htmlData", "<a href=\"weixin://dl/business\">周末特惠</a>");
+		BaseWebViewActivity page = open(intent);
+		WebView web = (WebView) field(page, "webView");
+		web.getWebViewClient().onReceivedError(web, -10, "net::ERR_UNKNOWN_URL_SCHEME", "weixin://dl/business");
+		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确定").performClick();
+		Intent browser = nextIntent(page);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("weixin://dl/business", browser.getDataString());
 	}
 }
