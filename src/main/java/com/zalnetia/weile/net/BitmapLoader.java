@@ -93,6 +93,8 @@ public class BitmapLoader {
 				file.delete();
 			}
 			HttpURLConnection conn = null;
+			InputStream netin = null;
+			FileOutputStream fos = null;
 
 			try {
 				Proxy proxy = null;
@@ -111,8 +113,8 @@ public class BitmapLoader {
 				}
 				conn.setConnectTimeout(CONNECT_TIMEOUT);
 				conn.setReadTimeout(READ_TIMEOUT);
-				InputStream netin = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
+				netin = conn.getInputStream();
+				fos = new FileOutputStream(file);
 				byte[] bs = new byte[1024];
 				int len = -1;
 				while ((len = netin.read(bs)) != -1) {
@@ -124,6 +126,14 @@ public class BitmapLoader {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				try {
+					if (fos != null) fos.close();
+				} catch (Exception e) {
+				}
+				try {
+					if (netin != null) netin.close();
+				} catch (Exception e) {
+				}
 				if (conn != null) {
 					conn.disconnect();
 				}
