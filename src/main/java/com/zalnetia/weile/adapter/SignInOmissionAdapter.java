@@ -91,9 +91,9 @@ public class SignInOmissionAdapter extends BaseAdapter {
 			}
 		});
 		// getMonth is 1-based while Calendar.MONTH is 0-based, e.g. month 3 matches Calendar.MONTH
-		// 2. Only the current month's row shows the button, whatever its year; INVISIBLE keeps its
+		// 2. Only the current month's row of the current year shows the button; INVISIBLE keeps its
 		// space in the layout.
-		if(oe.getMonth()-1==Calendar.getInstance().get(Calendar.MONTH)){
+		if(oe.getMonth()-1==Calendar.getInstance().get(Calendar.MONTH)&&oe.getYear()==Calendar.getInstance().get(Calendar.YEAR)){
 			holder.btn_omission.setVisibility(View.VISIBLE);
 		}else{
 			holder.btn_omission.setVisibility(View.INVISIBLE);
