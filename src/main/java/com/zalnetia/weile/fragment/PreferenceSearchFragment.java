@@ -337,6 +337,7 @@ public class PreferenceSearchFragment extends Fragment implements
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(msgRelatedFailed);
 							}
 
 						}
