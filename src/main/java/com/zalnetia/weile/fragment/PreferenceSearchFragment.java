@@ -129,6 +129,8 @@ public class PreferenceSearchFragment extends Fragment implements
 					break;
 				// 推荐数据加载完毕
 				case msgRelatedLoaded:
+					rootView.findViewById(R.id.tv_maybewant).setVisibility(View.VISIBLE);
+					rootView.findViewById(R.id.fl_maybewant).setVisibility(View.VISIBLE);
 					relatedDialog.closeDialog(true);
 					// Drops related tags equal to a search tag, so no tag appears in both grids.
 					relatedItems.removeAll(searchItems);
