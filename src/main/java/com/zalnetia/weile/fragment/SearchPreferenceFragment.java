@@ -290,7 +290,7 @@ public class SearchPreferenceFragment extends Fragment implements View.OnClickLi
 
                         @Override
                         public void errorMessage(int resultCode, String data) {
-
+                            handler.sendEmptyMessage(SEARCH_preference_fail);
                         }
                     });
         } catch (JSONException e) {
@@ -332,7 +332,7 @@ public class SearchPreferenceFragment extends Fragment implements View.OnClickLi
 
                 @Override
                 public void errorMessage(int resultCode, String data) {
-
+                    handler.sendEmptyMessage(SEARCH_Related_preference_fail);
                 }
             });
         } catch (JSONException e) {
