@@ -161,6 +161,7 @@ public class CommissionListFragment extends Fragment {
                                 dataHandler.sendEmptyMessage(904);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dataHandler.sendEmptyMessage(903);
                             }
                         }
 
@@ -304,6 +305,7 @@ public class CommissionListFragment extends Fragment {
      */
     public void mergeTasks() {
         if (pageNo == 1) {
+            noMoreData = false;
             task.getMarketingTasks().clear();
             task.getMarketingCities().clear();
         }
