@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.CommissionDetailActivity;
@@ -90,5 +91,22 @@ public class CommissionTest extends FundsTestBase {
 		assertEquals("到店消费立减20元", text(detail, R.id.tv_content));
 		assertEquals("已消费", text(detail, R.id.tv_status));
 		assertEquals("小王", text(detail, R.id.tv_get_name));
+	}
+
+	/** 21 commissions: the details show the first 20, and a pull up from the end brings the 21st. */
+	@Test
+	public void aPullUpLoadsTheNextPageOfDetails() {
+		Store.User me = login();
+		for (int i = 0; i < 21; i++) {
+			funds().addCommission(me.memberId, 3003, "买家" + i, false);
+		}
+		CommissionDetailActivity details = open(CommissionDetailActivity.class);
+		@SuppressWarnings("unchecked")
+		List<Fragment> pages = (List<Fragment>) field(details, "pageFragments");
+		PullToRefreshListView pull = (PullToRefreshListView) pages.get(0).getView().findViewById(R.id.list);
+		awaitRows(pull.getRefreshableView(), 20);
+		pull.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pull.setRefreshing(false);
+		awaitRows(pull.getRefreshableView(), 21);
 	}
 }
