@@ -469,6 +469,15 @@ public class HomeActions extends Area {
         return list;
     }
 
+    /** Test side: an exchange of one piece of the product, as if placed before (no points spent). */
+    public synchronized ScoreOrder addScoreOrder(String memberId, String productId) throws ApiException {
+        String id = newId();
+        ScoreOrder o = new ScoreOrder("SO" + id, "JF" + System.currentTimeMillis() + id, memberId,
+                findProduct(productId), 1, now());
+        scoreOrders.add(o);
+        return o;
+    }
+
     /** Seller side: ships an exchange order (state 1 -> 2). */
     public synchronized void ship(String orderId, String logisticsCode, String logisticsNo) {
         for (ScoreOrder o : scoreOrders) {

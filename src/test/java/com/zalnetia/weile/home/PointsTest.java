@@ -8,6 +8,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.IntegralCommintOrderActivity;
 import com.zalnetia.weile.activity.IntegralDescripActivity;
@@ -190,5 +192,31 @@ public class PointsTest extends HomeTestBase {
 		assertTrue(toastShown("兑换失败", 10000));
 		assertEquals(0, home().scoreOrders(member.memberId).size());
 		assertEquals(100, HomeActions.score(member));
+	}
+
+	/** 21 exchanges: the record shows the first 20, and a pull up from the end brings the 21st. */
+	@Test
+	public void aPullUpLoadsTheNextPageOfTheRecord() throws Exception {
+		login();
+		for (int i = 0; i < 21; i++) {
+			home().addScoreOrder(member.memberId, "501");
+		}
+		MyIntegralRecorderAvtivity record = open(MyIntegralRecorderAvtivity.class);
+		final ListView all = list(record, 0);
+		await("the first page", new Condition() {
+			@Override
+			public boolean holds() {
+				return rows(all) == 20;
+			}
+		});
+		PullToRefreshListView pull = (PullToRefreshListView) all.getParent().getParent();
+		pull.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pull.setRefreshing(false);
+		await("the second page", new Condition() {
+			@Override
+			public boolean holds() {
+				return rows(all) == 21;
+			}
+		});
 	}
 }
