@@ -747,6 +747,7 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
                     voiceTime.setVisibility(View.GONE);
                     voiceLayout.setVisibility(View.GONE);
                     location.setVisibility(View.GONE);
+                    image.setOnClickListener(null);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtil.dip2px(100), ScreenUtil.dip2px(100));
                     image.setLayoutParams(params);
                     int emojicon = ExpressionUtil.getDrawableId(this.context, contentstring, "/gif[0-9]{3,}+/");
@@ -932,6 +933,7 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                v.setClickable(true);
                             }
 
                             final AnimationDrawable voiceAnimation1 = voiceAnimation;
@@ -977,8 +979,9 @@ public class ChatMessageAdapter extends NullSafeBaseAdapter {
                             // Same "lat,lon,desc" layout as the incoming branch, with the same
                             // requirement of two commas and numeric coordinates.
                             latstring = location.substring(0, location.indexOf(","));
-                            lonstring = location.substring(location.indexOf(",") + 1, location.lastIndexOf(","));
-                            descstring = location.substring(location.lastIndexOf(",") + 1);
+                            int lonEnd = location.indexOf(",", location.indexOf(",") + 1);
+                            lonstring = location.substring(location.indexOf(",") + 1, lonEnd);
+                            descstring = location.substring(lonEnd + 1);
                             Intent intent = new Intent(context, ChatLocation.class);
 
                             intent.putExtra("lat", Double.parseDouble(latstring));
