@@ -167,6 +167,7 @@ public class ChatMsgAdapter extends NullSafeBaseAdapter {
                 sendImage.setLayoutParams(new FrameLayout.LayoutParams(ScreenUtil.
                         dip2px(100), ScreenUtil.dip2px(100)));
 
+                sendImage.setOnClickListener(null);
                 String regex = "/gif[0-9]{3,}+/";
                 int drawableId = ExpressionUtil.getDrawableId(context, value, regex);
                 if (drawableId != -1) {
@@ -390,8 +391,9 @@ public class ChatMsgAdapter extends NullSafeBaseAdapter {
                     public void onClick(View v) {
                         String str = (String) v.getTag();
                         String lat = str.substring(0, str.indexOf(","));
-                        String lon = str.substring(str.indexOf(",") + 1, str.lastIndexOf(","));
-                        String description = str.substring(str.lastIndexOf(",") + 1);
+                        int lonEnd = str.indexOf(",", str.indexOf(",") + 1);
+                        String lon = str.substring(str.indexOf(",") + 1, lonEnd);
+                        String description = str.substring(lonEnd + 1);
 
                         Intent intent = new Intent(context, ChatLocation.class);
                         intent.putExtra("lat", Double.parseDouble(lat));
