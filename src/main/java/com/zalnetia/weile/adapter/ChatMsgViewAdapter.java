@@ -417,10 +417,11 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				public void onClick(View v) { // 根据坐标和标志，查看位置
 					String str = (String) v.getTag();
 					// Latitude is everything before the first comma; longitude is between the
-					// first and last comma.
+					// first and second comma.
 					String lat = str.substring(0, str.indexOf(","));
-					String lon = str.substring(str.indexOf(",") + 1, str.lastIndexOf(","));
-					String desc = str.substring(str.lastIndexOf(",") + 1, str.length() - 1);
+					int lonEnd = str.indexOf(",", str.indexOf(",") + 1);
+					String lon = str.substring(str.indexOf(",") + 1, lonEnd);
+					String desc = str.substring(lonEnd + 1, str.length() - 1);
 					Intent intent = new Intent(activity, ChatLocation.class);
 					intent.putExtra("lat", Double.parseDouble(lat));
 					intent.putExtra("lon", Double.parseDouble(lon));
