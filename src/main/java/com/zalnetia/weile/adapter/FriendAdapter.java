@@ -341,10 +341,10 @@ public class FriendAdapter extends ViewHolderListAdapter<IM_Friend> implements S
             String l;
             // Uses the same precedence as getSortLetter, remark name then nickname. It falls back
             // to memberId instead of "#", and skips the friend if that is empty too.
-            if (!TextUtils.isEmpty(friends.get(i).getMemberRemarkname()))
+            if (!TextUtils.isEmpty(friends.get(i).getMemberRemarkname()) && friends.get(i).getMemberRemarkname().trim().length() > 0)
                 l = PingYinUtil
                         .converterToFirstSpell(friends.get(i).getMemberRemarkname().trim().substring(0, 1));
-            else if (!TextUtils.isEmpty(friends.get(i).getMemberNickname()))
+            else if (!TextUtils.isEmpty(friends.get(i).getMemberNickname()) && friends.get(i).getMemberNickname().trim().length() > 0)
                 l = PingYinUtil
                         .converterToFirstSpell(friends.get(i).getMemberNickname().trim().substring(0, 1));
             else if (TextUtils.isEmpty(friends.get(i).getMemberId()))
@@ -371,7 +371,7 @@ public class FriendAdapter extends ViewHolderListAdapter<IM_Friend> implements S
             catalog = PingYinUtil
                     .converterToFirstSpell(user.getMemberRemarkname()
                             .trim().substring(0, 1));
-        else if (!TextUtils.isEmpty(user.getMemberNickname())) {
+        else if (!TextUtils.isEmpty(user.getMemberNickname()) && user.getMemberNickname().trim().length() > 0) {
             catalog = PingYinUtil
                     .converterToFirstSpell(user.getMemberNickname()
                             .trim().substring(0, 1));
