@@ -112,20 +112,19 @@ public class FriendSelectAdapter extends ViewHolderListAdapter<IM_Friend> implem
     /**
      * sectionIndex is compared with the character code of the uppercased first letter, for example
      * 'A' is 65. Unlike getSortLetter, the member id is tried here as a third fallback. An item
-     * with none of the three ends the search at once with -1. A match returns one past the item's
-     * index.
+     * with none of the three is skipped. A match returns one past the item's index.
      */
     @Override
     public int getPositionForSection(int sectionIndex) {
         for (int i = 0; i < items.size(); i++) {
             String sortKey = null;
-            if (!TextUtils.isEmpty(items.get(i).getMemberRemarkname()))
+            if (!TextUtils.isEmpty(items.get(i).getMemberRemarkname()) && TextUtils.getTrimmedLength(items.get(i).getMemberRemarkname()) > 0)
                 sortKey = PingYinUtil.converterToFirstSpell(items.get(i).getMemberRemarkname().trim().substring(0, 1));
-            else if (!TextUtils.isEmpty(items.get(i).getMemberNickname()))
+            else if (!TextUtils.isEmpty(items.get(i).getMemberNickname()) && TextUtils.getTrimmedLength(items.get(i).getMemberNickname()) > 0)
                 sortKey = PingYinUtil.converterToFirstSpell(items.get(i).getMemberNickname().trim().substring(0, 1));
             else if (!TextUtils.isEmpty(items.get(i).getMemberId()))
                 sortKey = PingYinUtil.converterToFirstSpell(items.get(i).getMemberId().substring(0, 1));
-            else  return -1;
+            else  continue;
 
             if (sortKey.toUpperCase().charAt(0) == sectionIndex) {
                 return i + 1;
