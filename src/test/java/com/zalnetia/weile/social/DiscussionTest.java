@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,12 +14,16 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.AlbumImageFile;
+import com.zalnetia.weile.activity.ChatLocation;
 import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_DiscussionGroup;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_DiscussionGroupInfo;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_ModifyDiscussionName;
 import com.zalnetia.weile.activity.FriendCircle_SelectMember;
 import com.zalnetia.weile.activity.IMDiscussionActivity;
+import com.zalnetia.weile.entity.IM_DiscussionMsgItem;
+import com.zalnetia.weile.entity.IM_Message;
+import com.zalnetia.weile.im.storage.ChatRecordChecker;
 import com.zalnetia.weile.utils.UserInfoManager;
 
 import java.io.File;
@@ -177,5 +183,31 @@ public class DiscussionTest extends SocialTestBase {
 		assertTrue(rowsShow(results, 5000, "群友甲"));
 		input.setText("群友");
 		assertTrue(Ui.rowTexts(results).toString(), rowsShow(results, 5000, "群友甲", "群友乙"));
+	}
+
+	@Test
+	public void aPlaceWhoseNameHasACommaOpensOnTheMap() throws Exception {
+		Store.User me = member("看位置的人");
+		Store.User other = member("发位置的人");
+		login(me);
+		IM_Message place = new IM_Message();
+		place.setTime(String.valueOf(System.currentTimeMillis()));
+		place.setSourceFromId(other.memberId);
+		place.setSourceToId("g-place");
+		place.setCode("30110001");
+		place.setMessageType("5");
+		place.setMsg("30.25,120.16,西湖公园,北门");
+		assertTrue(ChatRecordChecker.saveMessage(new IM_DiscussionMsgItem(new JSONObject(place.getJson()))));
+
+		IMDiscussionActivity talk = open(IMDiscussionActivity.class,
+				new Intent(app(), IMDiscussionActivity.class).putExtra("discussionId", "g-place"));
+		ListView messages = ((PullToRefreshListView) talk.findViewById(R.id.listview)).getRefreshableView();
+		View row = messages.getAdapter().getView(1, null, messages); // the list's header, then the place
+		row.findViewById(R.id.left_location_layout).performClick();
+		Intent map = shadowOf(talk).getNextStartedActivity();
+		assertEquals(ChatLocation.class.getName(), map.getComponent().getClassName());
+		assertEquals(30.25, map.getDoubleExtra("lat", 0), 1e-9);
+		assertEquals(120.16, map.getDoubleExtra("lon", 0), 1e-9);
+		assertEquals("西湖公园,北门", map.getStringExtra("desc"));
 	}
 }
