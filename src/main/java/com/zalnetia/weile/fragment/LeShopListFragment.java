@@ -167,6 +167,7 @@ public class LeShopListFragment extends Fragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(603);
 							}
 
 						}
