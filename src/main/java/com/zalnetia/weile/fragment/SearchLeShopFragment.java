@@ -197,6 +197,7 @@ public class SearchLeShopFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(requestSellerListFail);
                     }
                 }
 
