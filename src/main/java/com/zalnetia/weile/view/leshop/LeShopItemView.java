@@ -137,7 +137,11 @@ public class LeShopItemView extends FrameLayout implements View.OnClickListener 
         if (object.getType().equals("1")) {
           CommonTool.setTextViewContent(mNameText, object.getName());
           // Preferential types 0 or 1 use badge 02, type 2 uses badge 03, and types 3 or 4 use
-          // badge 04. Any other value leaves badge visibility untouched.
+          // badge 04. Any other value hides all four badges.
+          mTextView01.setVisibility(View.GONE);
+          mTextView02.setVisibility(View.GONE);
+          mTextView03.setVisibility(View.GONE);
+          mTextView04.setVisibility(View.GONE);
           if (!TextUtils.isEmpty(object.getPreferentialType())) {
             if (object.getPreferentialType().equals("0")
                 || object.getPreferentialType().equals("1")) {
