@@ -195,10 +195,13 @@ public class LeShopChainItemView extends FrameLayout implements View.OnClickList
             tvSearchNum.setText(cardOrTicket.getBuyNum() + "人持有");
             // Only type "1" gets a preferential mark: types 0 and 1 use mark 02, 2 uses 03, and 3
             // and 4 use 04; mark 01 is hidden wherever marks are set. An empty or other
-            // preferential type leaves the marks as the last bind set them. A null type throws and
-            // lands in the catch.
+            // preferential type hides all four marks. A null type throws and lands in the catch.
             if (cardOrTicket.getType().equals("1")) {
                 CommonTool.setTextViewContent(tvName, cardOrTicket.getName());
+                markImg01.setVisibility(8);
+                markImg02.setVisibility(8);
+                markImg03.setVisibility(8);
+                markImg04.setVisibility(8);
                 if (!TextUtils.isEmpty(cardOrTicket.getPreferentialType())) {
                     if (cardOrTicket.getPreferentialType().equals("0") || cardOrTicket.getPreferentialType().equals("1")) {
                         markImg01.setVisibility(8);
