@@ -76,7 +76,7 @@ public class LeShopDetailCommentAdapter extends BaseAdapter {
 		ImageUtility.composeStarViewHalf(context, viewHolder.lin_star, star,
 		R.drawable.leshang_star_full, R.drawable.leshang_star_empty,R.drawable.leshang_star_half);
 		viewHolder.tv_content.setText(leShopComment.getContent());
-		// An empty replyState leaves the reply view as the recycled row had it.
+		// An empty replyState hides the reply view, as "0" does.
 		if (!TextUtils.isEmpty(leShopComment.getReplyState())) {
 			if ("0".equals(leShopComment.getReplyState())) {// 商家未回复
 				viewHolder.businessman_answer_l.setVisibility(View.GONE);
@@ -88,6 +88,8 @@ public class LeShopDetailCommentAdapter extends BaseAdapter {
 				StringUtils.setTextColor(viewHolder.businessman_answer_l, 0, 5,
 						context.getResources().getColor(R.color.b_black));
 			}
+		} else {
+			viewHolder.businessman_answer_l.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
