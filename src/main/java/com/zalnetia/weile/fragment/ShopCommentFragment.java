@@ -113,6 +113,9 @@ public class ShopCommentFragment extends Fragment {
                     case 3: {// 服务器出错
                         Toast.makeText(context, "服务器通讯出错!", Toast.LENGTH_SHORT)
                                 .show();
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         break;
                     }
 
