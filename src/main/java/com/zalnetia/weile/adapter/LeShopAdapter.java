@@ -70,8 +70,15 @@ public class LeShopAdapter extends NullSafeBaseAdapter {
 		// 名称
 		applyBadges(leShop.getName(), viewHolder.tvName, leShop);
 		// 显示星星个数
-		float starCount = Float.valueOf(leShop.getStar());
-		// The star value must parse as a float, or Float.valueOf above throws.
+		// A null, blank or non-numeric star value shows as zero stars.
+		float starCount = 0f;
+		if (leShop.getStar() != null) {
+			try {
+				starCount = Float.valueOf(leShop.getStar());
+			} catch (NumberFormatException e) {
+				starCount = 0f;
+			}
+		}
 		ImageUtility.composeStarViewHalf(context, viewHolder.linStar, starCount,
 				R.drawable.leshang_star_full,
 				R.drawable.leshang_star_empty,
