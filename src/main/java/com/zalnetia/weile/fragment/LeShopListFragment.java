@@ -352,6 +352,9 @@ public class LeShopListFragment extends Fragment {
 							 Bundle savedInstanceState) {
 		// Inflated without a parent, so layout params come from the layout defaults.
 		rootView = inflater.inflate(R.layout.include_search_layout, null);
+		if (context == null) {
+			context = getActivity();
+		}
 		initViews();
 
 		if (areaId != null) {
