@@ -78,6 +78,20 @@ public class LeShopDetailTest extends LeShopTestBase {
 	}
 
 	@Test
+	public void aCommentReloadThatFailsEndsTheRefresh() {
+		LeShopActions.Shop shop = shopNamed("小肥羊火锅(五一店)");
+		final LeShopCommentActivity comments = open(new android.content.Intent(app(), LeShopCommentActivity.class)
+				.putExtra("merchantId", shop.merchantId));
+		final int count = shop.comments.size();
+		await("comments shown", () -> comments.getAdapter().getCount() == count, 10000);
+		settle(1000); // the list's own look for a next page comes back empty
+		final PullToRefreshListView pull = (PullToRefreshListView) comments.findViewById(R.id.lv_comment);
+		com.zalnetia.weile.net.ServiceUrl.setServerUrl("http://127.0.0.1:1", "WeiLe"); // nothing listens there
+		pull.setRefreshing(false);
+		await("the refresh ended", () -> !pull.isRefreshing(), 10000);
+	}
+
+	@Test
 	public void theShopsOffersAreTheCardPacksAndOpenTheirDetail() {
 		registerAndLogin("13700001011", "abc123");
 		LeShopTabBaseActivity tab = open(LeShopTabBaseActivity.class);
