@@ -328,6 +328,9 @@ public class LeShopSearchSpecialAdapter extends AbsListViewAdapter<SpecialEntity
                     }
 
                     break;
+                case NET_ERROR:
+                    notifyRequestError();
+                    break;
             }
 
             super.handleMessage(msg);
@@ -353,7 +356,7 @@ public class LeShopSearchSpecialAdapter extends AbsListViewAdapter<SpecialEntity
                     new DataFetcherRunnable_test.IFetchCallback_test() {
                         @Override
                         public void errorMessage(int resultCode, Object errorMessage) {
-
+                            handler.sendEmptyMessage(NET_ERROR);
                         }
 
                         @Override
