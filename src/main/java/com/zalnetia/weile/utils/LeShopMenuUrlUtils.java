@@ -298,8 +298,8 @@ public class LeShopMenuUrlUtils {
 
 								JSONObject jsonObject = new JSONObject(s);
 
-								// A non-string data field, or any parse error below, sends no
-								// message at all.
+								// A non-string data field sends no message at all; a parse error
+								// below sends 903.
 								if (jsonObject.get("data") instanceof String) {
 
 									String content = JSONReadUtils.JsonEnncryptToString(jsonObject);
@@ -334,6 +334,7 @@ public class LeShopMenuUrlUtils {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(903);
 							}
 						}
 
