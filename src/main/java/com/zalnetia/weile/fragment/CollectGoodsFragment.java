@@ -52,12 +52,6 @@ public class CollectGoodsFragment extends Fragment {
     private PullToRefresh refreshLayout;
     private LinearLayout innerLayout;
     private int pageIndex = 1;
-    /**
-     * Only one delete is tracked at a time. A second delete before the first reply overwrites
-     * this, and the success branch then removes the later item.
-     */
-    private ShopListEntity pendingGoods;
-
     private Context context;
     /**
      * The three final ints below have constant initializers, so firstPage can serve as a switch
@@ -186,8 +180,13 @@ public class CollectGoodsFragment extends Fragment {
                 deleteGoods((ShopListEntity) msg.obj);
             } else if (msg.what == 7) {
                 refreshLayout.finshRefresh();
-                goods.remove(pendingGoods);
-                pendingGoods = null;
+                // Removes by the ids of this reply, so overlapping deletes each remove their own.
+                ArrayList<String> deletedIds = (ArrayList<String>) msg.obj;
+                for (int i = goods.size() - 1; i >= 0; i--) {
+                    if (deletedIds.contains(goods.get(i).getGid())) {
+                        goods.remove(i);
+                    }
+                }
                 MyToast.showToast(context, "删除成功");
                 adapter.notifyDataSetChanged();
                 showEmptyIfNeeded();
@@ -196,10 +195,13 @@ public class CollectGoodsFragment extends Fragment {
                 MyToast.showToast(context, "删除失败");
             } else {
                 // Code 3 from onFailure lands here, so a failed list request stops the refresh
-                // indicator and steps a later page back. The load view is left as it was.
+                // indicator and steps a later page back, or shows the failure view when the list
+                // is empty.
                 refreshLayout.finshRefresh();
                 if (pageIndex > 1) {
                     pageIndex--;
+                } else if (goods.isEmpty()) {
+                    loadView.closed(LoadResponse.Fail);
                 }
             }
             super.handleMessage(msg);
@@ -208,7 +210,6 @@ public class CollectGoodsFragment extends Fragment {
 
     private void deleteGoods(ShopListEntity entity) {
         ArrayList<String> deleteList = new ArrayList<String>();
-        pendingGoods = entity;
         deleteList.add(entity.getGid());
         sendDeleteRequest(deleteList);
     }
@@ -231,6 +232,7 @@ public class CollectGoodsFragment extends Fragment {
                                 if (resultCode == 0) {
                                     Message msg = new Message();
                                     msg.what = 7;
+                                    msg.obj = ids;
                                     handler.sendMessage(msg);
 
                                     RequestInfo info = CacheManager.getInstance().loadByType(
