@@ -185,6 +185,9 @@ public class SearchSpecialtyFragment extends Fragment {
     // 初始化控件
     private void initView() {
 
+        if (context == null) {
+            context = getActivity();
+        }
         // Created only once, so the adapter built below and the handler keep using the same
         // instance when the view is recreated.
         if (list == null) {
@@ -361,6 +364,7 @@ public class SearchSpecialtyFragment extends Fragment {
                             } catch (JSONException e) {
 
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(requestSellerListFail);
                             }
 
                         }
