@@ -351,7 +351,7 @@ public class RefundImageFragment extends Fragment implements View.OnClickListene
 					opts.inSampleSize = 2;
 					Bitmap originBmp = BitmapFactory.decodeFile(out.getAbsolutePath(), opts);
 
-					if (originBmp != null && originBmp.isRecycled()) {
+					if (originBmp != null && !originBmp.isRecycled()) {
 						originBmp.recycle();
 					}
 					// 压缩保存Bitmap
