@@ -72,6 +72,8 @@ public class RefundImage extends Fragment implements View.OnClickListener {
 	private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
 	//图片数据路径
 	private ArrayList<String> imgPath = new ArrayList<String>();
+	//相册原图路径 -> 保存的副本路径
+	private Map<String, String> savedCopies = new HashMap<String, String>();
 	
 	private static final int CAPTURE_CODE = 100;
 	
@@ -260,7 +262,7 @@ public class RefundImage extends Fragment implements View.OnClickListener {
 							e.printStackTrace();
 						}
 					}
-					if(imgPath.contains(ImagePath)){
+					if(imgPath.contains(savedCopies.get(ImagePath))){
 						Toast.makeText(getActivity(), "Do not repeat the same picture", Toast.LENGTH_SHORT).show();
 					}else{
 			    		handler.obtainMessage(3).sendToTarget();	
@@ -405,6 +407,7 @@ public class RefundImage extends Fragment implements View.OnClickListener {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if(imageMark == 2) savedCopies.put(ImagePath, picname);
 						imgPath.add(picname);
 						handler.obtainMessage(4).sendToTarget();
 					}
