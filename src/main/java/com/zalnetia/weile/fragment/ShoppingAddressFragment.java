@@ -76,6 +76,9 @@ public class ShoppingAddressFragment extends Fragment {
         this.context = context;
     }
 
+    public ShoppingAddressFragment() {
+    }
+
     private void initViews() {
         listView = (SwipeMenuListView) rootView.findViewById(R.id.list_mine_shoppingaddress_compile);
         TextView tv_default = (TextView) rootView.findViewById(R.id.ll_mine_shoppingaddress_default);
@@ -448,6 +451,9 @@ public class ShoppingAddressFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.include_mine_shoppingaddress_compile, null);
+        if (context == null) {
+            context = getActivity();
+        }
         addressList = new ArrayList<DeliveryAddressEntity>();
         addressBuffer = new ArrayList<>();
 
