@@ -94,6 +94,10 @@ public class AddressEditFragment extends Fragment implements OnClickListener{
 		this.callbackHandler = callbackHandler;
 		mode = 601;
 	}
+
+	public AddressEditFragment(){
+		this(null,null);
+	}
 	
 	/**
 	 * Result codes: 0 means add or edit succeeded, 1 means the server rejected it, 2 means delete
@@ -506,6 +510,9 @@ public class AddressEditFragment extends Fragment implements OnClickListener{
 		// Inflated without a parent, so the root view's layout params from the XML are not
 		// applied.
 		rootView = inflater.inflate(R.layout.include_mine_shoppingaddress_add, null);
+		if(context==null){
+			context = getActivity();
+		}
 		initViews();
 		if(mode==602){
 			fillViews();
