@@ -21,6 +21,7 @@ import com.zalnetia.weile.activity.MineShoppingAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.SpecialtyActions;
@@ -132,5 +133,17 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 		idle();
 		assertEquals(name, ((EditText) screen.findViewById(R.id.ed_mine_shoppingaddress_name)).getText().toString());
 		assertTrue(screen.findViewById(R.id.btn_delet).isShown());
+	}
+
+	/** The address screen is made again after a rotation, on the list or on the edit page, and lists the addresses. */
+	@Test
+	public void theAddressListIsMadeAgainAfterARotation() {
+		String memberId = registerAndLogin(newPhone("137"), "123456");
+		shop().addAddress(memberId, "王五", "13900003333", "350000", "350100", "350102", "五四路2号");
+		ActivityController<MineShoppingAddress> screen = Robolectric.buildActivity(MineShoppingAddress.class).setup().recreate();
+		addressList(screen.get(), 1);
+		screen.get().findViewById(R.id.btn_add).performClick();
+		idle();
+		addressList(screen.recreate().get(), 1);
 	}
 }
