@@ -138,4 +138,19 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 		assertTrue(member.orders.isEmpty());
 		assertEquals(1, member.cart.size());
 	}
+
+	/** An order created for a member without a payment password asks for one, and 提交订单 can be tapped again. */
+	@Test
+	public void withoutAPaymentPasswordSubmitCanBeTappedAgain() {
+		Store.User user = memberWithABalance("13700000045");
+		UserInfoManager.getUserInfo().passwordBind = 0;
+		final SpecialtyActions.Member member = shop().member(user.memberId);
+
+		final OrderPayment confirm = confirmFromCart();
+		assertTrue(waitFor(() -> confirm.deliveryAddress3 != null && confirm.orderAdapter.freight != null
+				&& confirm.discountPrice.getDoubleYuanPrice() == 100, 10000));
+		confirm.findViewById(R.id.submit_order_form).performClick();
+		assertTrue(waitFor(() -> member.orders.size() == 1, 10000));
+		assertTrue(waitFor(() -> confirm.findViewById(R.id.submit_order_form).isClickable(), 10000));
+	}
 }
