@@ -293,6 +293,8 @@ public class MessageBoxAdapter extends NullSafeBaseAdapter {
 				// The system box formats createTime through DateUtil, while the message box shows
 				// the raw string.
 				messageViewHolder.timeView.setText(DateUtil.getTimestampForData2(messageEntity.getCreateTime()));
+			} else {
+				messageViewHolder.timeView.setText("");
 			}
 
 			if (!TextUtils.isEmpty(messageEntity.getContent())) {
@@ -313,6 +315,9 @@ public class MessageBoxAdapter extends NullSafeBaseAdapter {
 					e.printStackTrace();
 				}
 
+			} else {
+				messageViewHolder.titleView.setText("");
+				messageViewHolder.detailView.setText("");
 			}
 
 			messageViewHolder.imageView
