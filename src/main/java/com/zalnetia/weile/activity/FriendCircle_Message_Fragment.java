@@ -69,6 +69,10 @@ public class FriendCircle_Message_Fragment extends BaseStateFragment implements 
 				openConversation(items.get(position));
 			}
 		});
+		// A view made again while the fragment lives replaces the receiver of the earlier one.
+		if (updateReceiver != null) {
+			context6.unregisterReceiver(updateReceiver);
+		}
 		updateReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
