@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
@@ -15,9 +16,12 @@ import com.zalnetia.weile.activity.IMChatActivity;
 import com.zalnetia.weile.activity.MessageBox;
 import com.zalnetia.weile.activity.MineMainActivity;
 import com.zalnetia.weile.activity.SystemMessageActivity;
+import com.zalnetia.weile.entity.IM_MessageBoxEntity;
+import com.zalnetia.weile.im.storage.MessageBoxDb;
 import com.zalnetia.weile.im.storage.MessageListDb;
 import com.zalnetia.weile.utils.UserInfoManager;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -81,5 +85,25 @@ public class MessagesTest extends SocialTestBase {
 			}
 		}
 		assertTrue(rowsShow(kept, 5000, "系统维护通知"));
+	}
+
+	@Test
+	public void theSystemBoxPullsUpItsNextPage() {
+		for (int i = 1; i <= 21; i++) {
+			IM_MessageBoxEntity notice = new IM_MessageBoxEntity();
+			notice.setTime(String.valueOf(1000L * i));
+			notice.setContent("{\"content\":\"通知" + i + "\"}");
+			MessageBoxDb.saveMessage(MessageBoxDb.BoxType.System, notice);
+		}
+		Fragment system = null;
+		for (Fragment f : open(MessageBox.class).getSupportFragmentManager().getFragments()) {
+			system = (Integer) field(f, "listType") == 1 ? f : system;
+		}
+		PullToRefreshListView list = (PullToRefreshListView) system.getView().findViewById(R.id.list);
+		list.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		list.setRefreshing(false);
+		idle();
+		// the 20 newest, then the oldest one, each once
+		assertEquals(21, ((List<?>) field(system, "messages")).size());
 	}
 }
