@@ -187,7 +187,7 @@ public class FriendsTrendCommentAdapter extends AbsListViewAdapter<FriendsTrendC
 			viewHolder.comment_item.setVisibility(View.VISIBLE);
 			viewHolder.iv_icon_comment.getRoundCornerImage(comment.getFromMemberIcon());
 			viewHolder.tv_user_comment.setText(comment.getFromMemberName());
-			String content = comment.getComentContent();
+			String content = comment.getCommentText();
 			// Type 2 is shown as a reply, with "回复<name>:" before the text.
 			if (comment.getType() == 2) {
 				String toMemmberName = comment.getToMemberName();
