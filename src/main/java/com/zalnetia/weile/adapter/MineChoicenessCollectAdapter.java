@@ -100,13 +100,19 @@ public class MineChoicenessCollectAdapter extends BaseAdapter implements Compoun
 		MineChoicenessCollectEntity mbce = list.get(position);
 		if (!TextUtils.isEmpty(mbce.getTitle())) {
 			viewHolder.tv_choiceness_collect_title.setText(mbce.getTitle());
+		} else {
+			viewHolder.tv_choiceness_collect_title.setText("");
 		}
 
 		if (!TextUtils.isEmpty(mbce.getContent())) {
 			viewHolder.tv_choiceness_collect_content.setText(mbce.getContent());
+		} else {
+			viewHolder.tv_choiceness_collect_content.setText("");
 		}
 		if (!TextUtils.isEmpty(mbce.getCommnetNum())) {
 			viewHolder.tv_choiceness_collect_commentNum.setText(mbce.getCommnetNum() + "人跟帖");
+		} else {
+			viewHolder.tv_choiceness_collect_commentNum.setText("");
 		}
 		viewHolder.cb_select_btn.setTag(mbce);
 		// The listener is replaced before setChecked below. That call therefore fires this row's
