@@ -334,7 +334,7 @@ public class SpecialGoodsAdapter extends BaseListAdapter {
 			}
 		}
 
-		// A type other than 1, 2, 3, 14, 15 or 16 leaves markIcon as a recycled row last set it.
+		// A type other than 2, 3, 14, 15 or 16 hides markIcon.
 		viewHolder.gid = item.getGid();
 		// 标识的Logo
 		if ("1".equals(item.getType())) {
@@ -363,6 +363,8 @@ public class SpecialGoodsAdapter extends BaseListAdapter {
 			// 热卖
 			viewHolder.markIcon.setVisibility(View.VISIBLE);
 			viewHolder.markIcon.setBackgroundResource(R.drawable.mark_hot);
+		} else {
+			viewHolder.markIcon.setVisibility(View.GONE);
 		}
 	}
 
