@@ -108,7 +108,7 @@ public class SpecialGoodsAdapter extends NullSafeBaseAdapter {
             }
         }
         // Type "1" hides the corner mark, and "2", "3", "14", "15" and "16" each pick a drawable.
-        // Any other type leaves the mark as the view already had it.
+        // Any other type hides the mark.
         if ("1".equals(item.getType())) {
             holder.setVisibility(R.id.iv_icon_mark, View.GONE);
         } else if("2".equals(item.getType())) {
@@ -126,6 +126,8 @@ public class SpecialGoodsAdapter extends NullSafeBaseAdapter {
         } else if("16".equals(item.getType())) {
             holder.setVisibility(R.id.iv_icon_mark, View.VISIBLE);
             holder.getView(R.id.iv_icon_mark).setBackgroundResource(R.drawable.mark_hot);
+        } else {
+            holder.setVisibility(R.id.iv_icon_mark, View.GONE);
         }
         // A new listener is set on every bind, so a click always opens the goods bound last.
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
