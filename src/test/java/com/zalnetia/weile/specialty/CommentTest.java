@@ -121,4 +121,32 @@ public class CommentTest extends SpecialtyTestBase {
 		assertEquals(order.lines.get(1).orderItemId,
 				((GoodsListEntity) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getOrderItemId());
 	}
+
+	@Test
+	public void aRatingChosenOnARowStaysWhenTheRowIsDrawnAgain() {
+		String memberId = registerAndLogin(newPhone("137"), "123456");
+		shop().addAddress(memberId, "郑十", "13900008888", "350000", "350100", "350102", "台江路7号");
+		final SpecialtyActions.Order order = shop().placeOrder(memberId, "1003", "100301", 1);
+		shop().markPaid(order.orderId);
+		shop().ship(order.orderId, "圆通快递", "YT3000005");
+		shop().markReceived(order.orderId);
+
+		SpecialOrderListActivity orders = SpecialOrderListTest.openOrders();
+		ExpandableListView list = SpecialOrderListTest.allOrders(orders, 1);
+		SpecialOrderListTest.tapOrderButton(list, 0, R.id.btn_left, false);
+		CommentActivity comment = Robolectric.buildActivity(CommentActivity.class,
+				nextStarted(orders, CommentActivity.class)).setup().get();
+		ListView rows = comment.findViewById(R.id.comment_list);
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		row.findViewById(R.id.bad_review).performClick();
+		((EditText) row.findViewById(R.id.etMessage)).setText("不够新鲜");
+		// the list draws the row again (a scroll or a layout pass)
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), row, rows);
+
+		comment.submitButton.performClick();
+		assertTrue(waitFor(() -> order.lines.get(0).commented, 10000));
+		List<SpecialtyActions.Comment> comments = shop().goods("1003").comments;
+		assertEquals("不够新鲜", comments.get(comments.size() - 1).content);
+		assertEquals(1, comments.get(comments.size() - 1).star);
+	}
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.zalnetia.weile.R;
@@ -152,5 +154,23 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 		confirm.findViewById(R.id.submit_order_form).performClick();
 		assertTrue(waitFor(() -> member.orders.size() == 1, 10000));
 		assertTrue(waitFor(() -> confirm.findViewById(R.id.submit_order_form).isClickable(), 10000));
+	}
+
+	@Test
+	public void theBuyersMessageReachesTheOrder() {
+		String memberId = registerAndLogin(newPhone("137"), "123456");
+		final SpecialtyActions.Member member = shop().member(memberId);
+		shop().addAddress(memberId, "王五", "13900003333", "350000", "350100", "350102", "五四路2号");
+		shop().addToCart(memberId, "1002", "100201", 2);
+
+		final OrderPayment confirm = confirmFromCart();
+		assertTrue(waitFor(() -> confirm.deliveryAddress3 != null && confirm.orderAdapter.freight != null, 10000));
+		// the seller's summary row, after its one goods row, takes the buyer's message
+		ExpandableListView list = confirm.orderListView;
+		View summary = list.getExpandableListAdapter().getChildView(0, 1, true, null, list);
+		((EditText) summary.findViewById(R.id.tv_buyers_message)).setText("请周末送货");
+		payByAlipay(confirm);
+		assertTrue(waitFor(() -> member.orders.size() == 1, 10000));
+		assertEquals("请周末送货", member.orders.get(0).message);
 	}
 }
