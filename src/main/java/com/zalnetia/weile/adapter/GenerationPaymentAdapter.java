@@ -88,11 +88,10 @@ public class GenerationPaymentAdapter extends BaseExpandableListAdapter {
 								voucherEntity = JSON.parseObject(
 										ydhData.getData(),
 										MineVouchersEntity.class);
-								// The voucher is appended to the seller's list and selected as
-								// index 0.
+								// The voucher is appended to the seller's list and selected.
 								sellers.get(0).vouchersEntity
 										.add(voucherEntity);
-								sellers.get(0).vochersSelectIndex = 0;
+								sellers.get(0).vochersSelectIndex = sellers.get(0).vouchersEntity.size() - 1;
 								// rmbValue is divided by 1000 for display money. For example, 5000
 								// gives 5.0.
 								sellers.get(0).vochersMoney = SafetyUitl
