@@ -115,7 +115,7 @@ public class CardDetailTest extends CardPackTestBase {
 			@Override
 			public boolean holds() {
 				CardVipLevel l = (CardVipLevel) field(level, "cardVipLevel");
-				return l != null && l.getVipLevelLists().size() == 3;
+				return l != null && l.getVipLevelLists() != null && l.getVipLevelLists().size() == 3;
 			}
 		}, 10000));
 		CardVipLevel levels = (CardVipLevel) field(level, "cardVipLevel");
