@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,19 +32,8 @@ public class CommentTest extends SpecialtyTestBase {
 
 	@Test
 	public void commentOnReceivedGoodsThenSeeItInMyComments() {
-		String memberId = registerAndLogin("13700000091", "123456");
-		shop().addAddress(memberId, "郑十", "13900008888", "350000", "350100", "350102", "台江路7号");
-		final SpecialtyActions.Order order = shop().placeOrder(memberId, "1003", "100301", 1);
-		shop().markPaid(order.orderId);
-		shop().ship(order.orderId, "圆通快递", "YT3000003");
-		shop().markReceived(order.orderId);
-
-		SpecialOrderListActivity orders = SpecialOrderListTest.openOrders();
-		ExpandableListView list = SpecialOrderListTest.allOrders(orders, 1);
-		// "评价" on the received order
-		SpecialOrderListTest.tapOrderButton(list, 0, R.id.btn_left, false);
-		Intent intent = nextStarted(orders, CommentActivity.class);
-		CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		final SpecialtyActions.Order order = receivedCoconut("13700000091", "YT3000003");
+		CommentActivity comment = commentOnTheReceivedOrder();
 		ListView rows = comment.findViewById(R.id.comment_list);
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 
@@ -62,7 +50,7 @@ public class CommentTest extends SpecialtyTestBase {
 		// every line reviewed: the order shows as completed, and its detail offers 追加评价 (issue 30, item 1)
 		SpecialOrderListActivity reviewed = SpecialOrderListTest.openOrders();
 		assertTrue(waitFor(() -> "1".equals(text(reviewed, R.id.special_completed_number)), 10000));
-		list = SpecialOrderListTest.allOrders(reviewed, 1);
+		ExpandableListView list = SpecialOrderListTest.allOrders(reviewed, 1);
 		assertEquals("已完成", text(list.getExpandableListAdapter().getGroupView(0, true, null, list), R.id.tv_orderTotlePrice));
 		View orderRow = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
 		assertEquals("查看物流", text(orderRow, R.id.btn_right));
@@ -124,18 +112,8 @@ public class CommentTest extends SpecialtyTestBase {
 
 	@Test
 	public void aRatingChosenOnARowStaysWhenTheRowIsDrawnAgain() {
-		String memberId = registerAndLogin(newPhone("137"), "123456");
-		shop().addAddress(memberId, "郑十", "13900008888", "350000", "350100", "350102", "台江路7号");
-		final SpecialtyActions.Order order = shop().placeOrder(memberId, "1003", "100301", 1);
-		shop().markPaid(order.orderId);
-		shop().ship(order.orderId, "圆通快递", "YT3000005");
-		shop().markReceived(order.orderId);
-
-		SpecialOrderListActivity orders = SpecialOrderListTest.openOrders();
-		ExpandableListView list = SpecialOrderListTest.allOrders(orders, 1);
-		SpecialOrderListTest.tapOrderButton(list, 0, R.id.btn_left, false);
-		CommentActivity comment = Robolectric.buildActivity(CommentActivity.class,
-				nextStarted(orders, CommentActivity.class)).setup().get();
+		final SpecialtyActions.Order order = receivedCoconut(newPhone("137"), "YT3000005");
+		CommentActivity comment = commentOnTheReceivedOrder();
 		ListView rows = comment.findViewById(R.id.comment_list);
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		row.findViewById(R.id.bad_review).performClick();
@@ -148,5 +126,25 @@ public class CommentTest extends SpecialtyTestBase {
 		List<SpecialtyActions.Comment> comments = shop().goods("1003").comments;
 		assertEquals("不够新鲜", comments.get(comments.size() - 1).content);
 		assertEquals(1, comments.get(comments.size() - 1).star);
+	}
+
+	/** A new member's order of one coconut, paid, shipped under the waybill and received. */
+	private SpecialtyActions.Order receivedCoconut(String phone, String waybill) {
+		String memberId = registerAndLogin(phone, "123456");
+		shop().addAddress(memberId, "郑十", "13900008888", "350000", "350100", "350102", "台江路7号");
+		SpecialtyActions.Order order = shop().placeOrder(memberId, "1003", "100301", 1);
+		shop().markPaid(order.orderId);
+		shop().ship(order.orderId, "圆通快递", waybill);
+		shop().markReceived(order.orderId);
+		return order;
+	}
+
+	/** "评价" on the received order of the order list opens its comment page. */
+	private static CommentActivity commentOnTheReceivedOrder() {
+		SpecialOrderListActivity orders = SpecialOrderListTest.openOrders();
+		ExpandableListView list = SpecialOrderListTest.allOrders(orders, 1);
+		SpecialOrderListTest.tapOrderButton(list, 0, R.id.btn_left, false);
+		return Robolectric.buildActivity(CommentActivity.class,
+				nextStarted(orders, CommentActivity.class)).setup().get();
 	}
 }
