@@ -114,14 +114,21 @@ public class CaptureSplashScreenImage {
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			InputStream netin = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] bs = new byte[1024];
-			int len = -1;
-			while ((len = netin.read(bs)) != -1) {
-				fos.write(bs, 0, len);
+			try {
+				FileOutputStream fos = new FileOutputStream(file);
+				try {
+					byte[] bs = new byte[1024];
+					int len = -1;
+					while ((len = netin.read(bs)) != -1) {
+						fos.write(bs, 0, len);
+					}
+					fos.flush();
+				} finally {
+					fos.close();
+				}
+			} finally {
+				netin.close();
 			}
-			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
