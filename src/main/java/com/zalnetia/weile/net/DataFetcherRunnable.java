@@ -62,9 +62,9 @@ public class DataFetcherRunnable implements Runnable {
                 }
             } while (isAgainRequest);
         } catch (Exception e) {
-            // Only connect and read timeouts are reported, as code 8000 with an empty body. Other
-            // exceptions, including JSON errors, reach no callback.
-            if (e instanceof SocketTimeoutException || e instanceof ConnectTimeoutException || e instanceof HttpHostConnectException) {
+            // Any exception, including timeouts and JSON errors, is reported as code 8000 with an
+            // empty body when a callback is set.
+            if (callback != null) {
                 callback.errorMessage(8000, "");
             }
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class DataFetcherRunnable implements Runnable {
 
     public String post() throws Exception {
         // A missing url or body skips the network. The empty string then fails JSON parsing in
-        // run(), so no callback fires.
+        // run() and is reported as an error.
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(body)) {
             return "";
         }
@@ -132,13 +132,16 @@ public class DataFetcherRunnable implements Runnable {
      */
     private void managerResultCode(int resultCode, String responseContent) throws Exception {
         switch (resultCode) {
-            // For 8000 and 9999 the callback runs only when the response has a non-empty "msg".
-            // Otherwise nothing is reported.
+            // For 8000 and 9999 a non-empty "msg" is shown as a toast before the callback runs.
+            // Otherwise the callback runs directly.
             case 8000:
                 isAgainRequest = false;
 
                 try {
                     final JSONObject json = new JSONObject(responseContent);
+                    if (TextUtils.isEmpty(json.optString("msg"))) {
+                        callback.errorMessage(resultCode, responseContent);
+                    }
                     if (json != null && json.has("msg")) {
 
                         final String msg = json.getString("msg");
@@ -232,6 +235,9 @@ public class DataFetcherRunnable implements Runnable {
 
                 try {
                     final JSONObject json = new JSONObject(responseContent);
+                    if (TextUtils.isEmpty(json.optString("msg"))) {
+                        callback.errorMessage(resultCode, responseContent);
+                    }
                     if (json != null && json.has("msg")) {
 
                         final String msg = json.getString("msg");
