@@ -68,12 +68,16 @@ public class DataFetcherRunnable_test implements Runnable {
             if (e instanceof SocketTimeoutException || e instanceof ConnectTimeoutException || e instanceof HttpHostConnectException) {
                 //超时
                 LogUitl.SystemOut("ydh-----连接超时错误");
-                callback.errorMessage(-1, null);
+                if (callback != null) {
+                    callback.errorMessage(-1, null);
+                }
 
             } else {
                 //其他异常
                 LogUitl.SystemOut("ydh------其他异常");
-                callback.errorMessage(-2, null);
+                if (callback != null) {
+                    callback.errorMessage(-2, null);
+                }
             }
             e.printStackTrace();
         }
@@ -144,6 +148,7 @@ public class DataFetcherRunnable_test implements Runnable {
             case 9021:
                 if (!ErrorCodeManager.isRestartLogin) {
                     ErrorCodeManager.isRestartLogin = true;
+                    try {
                     // Same order as in DataFetcherRunnable: decrypt with the old key before
                     // re-login replaces it, then re-encrypt with the new one.
                     JSONObject body_json = new JSONObject(body);
@@ -172,9 +177,10 @@ public class DataFetcherRunnable_test implements Runnable {
                         // original response is passed to fetchSuccess.
                         callback.fetchSuccess(obj);
                     }
-                    ErrorCodeManager.isRestartLogin = false;
+                    } finally {
+                        ErrorCodeManager.isRestartLogin = false;
+                    }
                 } else {
-                    ErrorCodeManager.isRestartLogin = false;
                     isAgainRequest = false;
                     callback.fetchSuccess(obj);
                 }
