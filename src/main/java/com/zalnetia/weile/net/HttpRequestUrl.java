@@ -1158,7 +1158,7 @@ public class HttpRequestUrl {
      * @return
      */
     public static String requestReturnGoodApplyFor(){
-        return  BASEURL +"act=requestGoodsCardSum";
+        return  BASEURL +"act=requestRefundApply";
     }
 	
 	/**
