@@ -235,12 +235,12 @@ public class HttpUtil {
                     if (isValid) {
                         // 更改最后一次修改时间
                         Header lastModifyHeader = response.getFirstHeader("Last-Modified");
-                        // The cache is returned only when the 304 carries Last-Modified. Otherwise
-                        // control falls through and the 304 response's own body is read.
+                        // The cache timestamp is updated only when the 304 carries Last-Modified.
+                        // The valid cache is returned either way.
                         if (lastModifyHeader != null) {
                             cacheFile.setLastModified(DateUtils.parseDate(lastModifyHeader.getValue()).getTime());
-                            return body;
                         }
+                        return body;
                     } else {
                         needReExecute = true;
                     }
@@ -248,7 +248,8 @@ public class HttpUtil {
             }
 
             if (needReExecute) {
-                // The same request object is sent again, with all the headers added so far.
+                // The same request object is sent again, without If-Modified-Since.
+                request.removeHeaders("If-Modified-Since");
                 response = httpclient.execute(request);
             }
 
