@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -278,13 +279,13 @@ public class ImageLoaderHelper {
     public static void displayRoundImageWithListener(String url, ImageView iv, int placeHolder, int radius, ImageLoadingListener listener) {
 
         ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
-        CircleBitmapDisplayer disply;
-        // A radius of 0 picks the no-argument constructor. Any other value, negative included,
-        // goes to the two-argument form with -1.
+        BitmapDisplayer disply;
+        // A radius of 0 picks the circle displayer. Any other value, negative included,
+        // goes to the rounded-corner displayer with that radius.
         if (radius == 0) {
             disply = new CircleBitmapDisplayer();
         } else {
-            disply = new CircleBitmapDisplayer(radius, -1);
+            disply = new RoundedBitmapDisplayer(radius);
         }
         DisplayImageOptions opts = new DisplayImageOptions.Builder().showImageOnLoading(placeHolder)
                 .showImageForEmptyUri(placeHolder).showImageOnFail(placeHolder).displayer(disply).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
@@ -329,15 +330,23 @@ public class ImageLoaderHelper {
                             // Any existing file at filePath is deleted first and then replaced.
                             file.delete();
                         }
+                        FileOutputStream os = null;
                         try {
-                            FileOutputStream os = new FileOutputStream(file);
+                            os = new FileOutputStream(file);
                             // PNG is lossless, so the quality value 90 has no effect on the
                             // output.
                             loadedImage.compress(Bitmap.CompressFormat.PNG, 90, os);
                             os.flush();
-                            os.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (os != null) {
+                                try {
+                                    os.close();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     }
                 }).start();
