@@ -31,6 +31,7 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.DateUtils;
 import org.apache.http.message.BasicNameValuePair;
@@ -149,7 +150,10 @@ public class JsonFetcher
 		List<NameValuePair> lis = new ArrayList<NameValuePair>();
 		lis.add(ctxArray);
 
-		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(lis, "UTF-8");
+		StringEntity entity = new StringEntity("--" + key + "\r\n"
+				+ "Content-Disposition: form-data; name=\""
+				+ ctxArray.getName() + "\"\r\n\r\n" + ctxArray.getValue()
+				+ "\r\n--" + key + "--\r\n", "UTF-8");
 		request.setEntity(entity);
 
 		return request(url, request);
@@ -430,8 +434,14 @@ public class JsonFetcher
 			file.createNewFile();
 			// 写入缓存文件
 			FileWriter writer = new FileWriter(dstFile);
-			writer.write(srcJson.toString());
-			writer.close();
+			try
+			{
+				writer.write(srcJson.toString());
+			}
+			finally
+			{
+				writer.close();
+			}
 			if (date != null)
 			{
 				file.setLastModified(date.getTime());
