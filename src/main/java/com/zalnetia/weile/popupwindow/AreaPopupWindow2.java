@@ -97,7 +97,6 @@ public class AreaPopupWindow2 extends BasePopupWindow implements PopupWindow.OnD
                                 }
 
                                 SharePrefs.get(context, "UserLastSelectCityId", "53");
-                                ((TaskList) context).setCityName(cityId);
                                 selectedCityText.setText(city.getCityName());
 
                                 if (context instanceof TaskList)
