@@ -53,7 +53,7 @@ public abstract class BasePopupView extends RelativeLayout implements
 		animator.playTogether(com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "translationY",
 				new float[] { startOffset, endOffset }), com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "alpha",
 				new float[] { startAlpha, endAlpha }));
-		animator.setDuration(300L).start();
+		animator.setDuration(300L);
 		return animator;
 	}
 
@@ -156,7 +156,7 @@ public abstract class BasePopupView extends RelativeLayout implements
 	public void dismissCompat() {
 
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-			dismiss();
+			animateDismiss(this);
 			onDismiss();
 			return;
 		}
