@@ -27,7 +27,7 @@ public class DownLoadService extends Service {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if(progress>99){
-				notificationManager.cancel(0); 
+				showProgressNotification(progress);
 				stopSelf();
 			}else{
 				if(progress>lastProgress)
