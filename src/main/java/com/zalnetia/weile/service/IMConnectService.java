@@ -110,13 +110,14 @@ public class IMConnectService extends Service {
 				0);
 		notification.setLatestEventInfo(this, "weile", "weile service",
 				pendingIntent);
-		this.startForeground(0, notification);
+		this.startForeground(3, notification);
 
 		// The connection is fetched once and kept across later start commands.
 		if (connection == null) {
 			connection = XmppConnectionManager.getInstance().getConnection();
 		}
-		if (connection.isConnected() == false) {
+		if (connection.isConnected() == false
+				&& (connectThread == null || !connectThread.isAlive())) {
 			connectIm();
 		}
 		// Redelivery means a restarted service gets the original intent rather than null.
