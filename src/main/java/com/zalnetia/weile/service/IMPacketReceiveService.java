@@ -62,6 +62,9 @@ public class IMPacketReceiveService extends Service {
 	@Override
 	public void onDestroy() {
 		LogUitl.SystemOut("\u5173\u95ed\u5305\u76d1\u542c\u7ebf\u7a0b");
+		if (connection != null) {
+			connection.removePacketListener(listener);
+		}
 		chatNotifier.release();
 		systemNotifier.release();
 		super.onDestroy();
