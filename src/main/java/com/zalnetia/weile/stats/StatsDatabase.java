@@ -60,7 +60,9 @@ public class StatsDatabase {
         db = openDatabase();
         if (!CachePaths.tableExists(db, "statistics")) {
             if (!createTable(db, false)) {
-                db.close();
+                if (null != db) {
+                    db.close();
+                }
                 return isSuccess;
             }
         }
@@ -86,7 +88,8 @@ public class StatsDatabase {
             values.put("terminal_resolution",
                     ScreenUtil.getScreenWidth(WeiLeApplication.instance) + "*"
                             + ScreenUtil.getScreenHeight(WeiLeApplication.instance));
-            values.put("weile_version", DeviceConfig.versionName.substring(0, 5));
+            values.put("weile_version", DeviceConfig.versionName.substring(0,
+                    Math.min(5, DeviceConfig.versionName.length())));
             values.put("lat", LocationHelper.getLatitude());
             values.put("lng", LocationHelper.getLongitude());
             Long row = db.insert("statistics", null, values);
