@@ -314,6 +314,7 @@ public class StatsManager {
             pageEntry = attachRecord(pageRecords.get(key), record);
             if (pageEntry != null) {
                 pageRecords.put(key, pageEntry);
+                dirty = true;
             }
             if (isBaseCode(record.action)) {
                 pageEntry = attachRecord(basePageRecords.get(record.action), record);
