@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.cache.CacheManager;
@@ -169,7 +170,7 @@ public class DeviceConfig {
 				moneySettingStr,
 				new TypeToken<Map<String, MoneySettingEntity>>() {
 				}.getType());
-		MoneySettingEntity entity = setting.get(channelName);
+		MoneySettingEntity entity = setting == null ? null : setting.get(channelName);
 
 		if (entity == null) {
 			if (!moneySettingStr
@@ -341,6 +342,7 @@ public class DeviceConfig {
 				}
 				return configMap;
 			} catch (JSONException e) {
+				configMap = null;
 				e.printStackTrace();
 			}
 		}
@@ -403,7 +405,7 @@ public class DeviceConfig {
 				return parseMoneySetting(moneySettingInJson,
 						WeiLeApplication.channelName);
 
-			} catch (JSONException e) {
+			} catch (JSONException | JsonParseException e) {
 				e.printStackTrace();
 			}
 		}
