@@ -131,7 +131,10 @@ public class NoPhoneNumRecevier extends BroadcastReceiver
 												&& ("com.zalnetia.weile.thirdlogin.nophonenum".equals(action) || "com.zalnetia.weile.thirdlogin.noinviter"
 																.equals(action)))
 								{
-												pendingAction = action;
+												if (dialog == null || !dialog.isShowing())
+												{
+																pendingAction = action;
+												}
 												String msg = intent.getStringExtra("msg");
 												showDialog(context, msg, true);
 								}
