@@ -37,17 +37,17 @@ public class IMChatManager {
 	private static final String MsgType_Image = "png";
 	private static final String MsgType_Sound = "mp3";
 	private static final String MsgType_Location = "location";
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private NotificationManager notificationManager;
 
 	public IMChatManager(Context context,
 			NotificationManager notificationManager) {
 		this.context = context;
-		thread = new Thread(runnable);
-		thread.start();
 		this.notificationManager = notificationManager;
 		// Holds at most 10 messages, and startOperate blocks the caller while it is full.
 		bq = new ArrayBlockingQueue<Message>(10);
+		thread = new Thread(runnable);
+		thread.start();
 	}
 
 	/**
@@ -252,5 +252,6 @@ public class IMChatManager {
 		flag = false;
 		if (bq != null)
 			bq.clear();
+		thread.interrupt();
 	}
 }
