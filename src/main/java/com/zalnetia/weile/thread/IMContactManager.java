@@ -37,17 +37,17 @@ public class IMContactManager {
 	private Context context;
 	private Thread thread;
 	private BlockingQueue<Presence> bq;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private NotificationManager notificationManager;
 	private Roster roster;
 
 	public IMContactManager(Context context,
 			NotificationManager notificationManager) {
 		this.context = context;
-		thread = new Thread(runnable);
-		thread.start();
 		this.notificationManager = notificationManager;
 		bq = new ArrayBlockingQueue<Presence>(10);
+		thread = new Thread(runnable);
+		thread.start();
 
 	}
 
@@ -57,10 +57,10 @@ public class IMContactManager {
 	 * @param presence
 	 */
 	public void startOperate(Presence presence, final Roster roster) {
-		// The roster is stored even when null, but a presence is queued only with a non-null
-		// roster. The worker reads whichever roster was stored last.
-		this.roster = roster;
+		// The roster is stored, and a presence queued, only when the roster is non-null.
+		// The worker reads whichever roster was stored last.
 		if (roster != null) {
+			this.roster = roster;
 			try {
 				bq.put(presence);
 			} catch (InterruptedException e) {
@@ -220,5 +220,7 @@ public class IMContactManager {
 		flag = false;
 		if (bq != null)
 			bq.clear();
+		if (thread != null)
+			thread.interrupt();
 	}
 }
