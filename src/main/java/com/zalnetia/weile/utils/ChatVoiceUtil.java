@@ -47,6 +47,9 @@ public class ChatVoiceUtil {
 		} catch (IllegalStateException e) {
 			release();
 			throw new IOException("recorder failed to start", e);
+		} catch (IOException e) {
+			release();
+			throw e;
 		}
 		startTime = System.currentTimeMillis();
 	}
