@@ -159,7 +159,7 @@ public class DateUtil {
 			birth.setTime(format(pattern).parse(birthday));
 			Calendar now = Calendar.getInstance();
 			int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-			if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+			if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH) && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
 				age--;
 			}
 			return age < 0 ? 0 : age;
