@@ -5,7 +5,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -20,6 +22,7 @@ import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.system.SystemConst;
 
 import java.io.File;
+import java.io.IOException;
 
 /****
  * 图片加载工具类
@@ -33,11 +36,17 @@ public class ImageLoaderUtil {
      * 初始化默认配置
      */
     public static void configImageLoader() {
-        // Creates the disk cache directory up front so UnlimitedDiskCache has a place to write;
+        // Creates the disk cache directory up front so the disk cache has a place to write;
         // the result of mkdirs is not checked.
         File cacheDir = new File(SystemConst.IMAGE_DIR);
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
+        }
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiskCache(cacheDir);
         }
         // Must run before any load below, because ImageLoader refuses to display images until init
         // has been called with a configuration.
@@ -52,7 +61,7 @@ public class ImageLoaderUtil {
                 .memoryCache(new LruMemoryCache(1024*1024*2)) //内存缓存 LruMemoryCache
                 .memoryCacheSize(1024 * 1024 * 2) //内存缓存大小 2M
                 .memoryCacheSizePercentage(13)    //可用内存百分比
-                .diskCache(new UnlimitedDiskCache(cacheDir)) //磁盘缓存
+                .diskCache(diskCache) //磁盘缓存
                 .diskCacheSize(50 * 1024 * 1024)   //磁盘缓存大小 50M
                 .diskCacheFileCount(100)           //磁盘缓存文件数目
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
