@@ -68,6 +68,28 @@ public class ImageUploadUtil {
 		return post(url, request, files, progress);
 	}
 
+	/** 计算 multipart 正文的总字节数 */
+	private static long multipartLength(String request, Map<String, File> files) throws IOException {
+		long len = 0;
+		if (request != null) {
+			len += ("--" + BOUNDARY + "\r\n").length();
+			len += "Content-Disposition: form-data; name=\"request\"\r\n\r\n".length();
+			len += request.getBytes("UTF-8").length;
+			len += "\r\n".length();
+		}
+		for (Map.Entry<String, File> e : files.entrySet()) {
+			String name = new File(e.getKey()).getName();
+			len += ("--" + BOUNDARY + "\r\n").length();
+			len += ("Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + name + "\"\r\n")
+					.getBytes("UTF-8").length;
+			len += "Content-Type: application/octet-stream\r\n\r\n".length();
+			len += e.getValue().length();
+			len += "\r\n".length();
+		}
+		len += ("--" + BOUNDARY + "--\r\n").length();
+		return len;
+	}
+
 	/** 上传多个文件（键为文件名），返回应答正文 */
 	static String post(String url, String request, Map<String, File> files, Progress progress) throws IOException {
 		long total = 0;
@@ -83,6 +105,12 @@ public class ImageUploadUtil {
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+		long length = multipartLength(request, files);
+		if (length <= Integer.MAX_VALUE) {
+			conn.setFixedLengthStreamingMode((int) length);
+		} else {
+			conn.setChunkedStreamingMode(0);
+		}
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 		try {
 			if (request != null) {
