@@ -48,6 +48,7 @@ public class LoginUtil {
 
     private static Thread loginThread = null;
     public static volatile boolean threadIsRun = false;
+    private static volatile int loginGeneration = 0;
     public static final String LOGIN_THIRD_RIGIST = "1";
 
     private static boolean getIMUserInfo(String userid) {
@@ -111,9 +112,12 @@ public class LoginUtil {
 
                             handler.sendEmptyMessage(ACTION_REFRESH_USER_INFO_SUCCESS);
 
+                        } else {
+                            handler.sendEmptyMessage(ACTION_REFRESH_USER_INFO_ERROR);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(ACTION_REFRESH_USER_INFO_ERROR);
                     }
 
                 }
@@ -269,17 +273,21 @@ public class LoginUtil {
         loginThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (threadIsRun) {
-                    return;
+                final int gen;
+                synchronized (LoginUtil.class) {
+                    if (threadIsRun) {
+                        return;
+                    }
+                    threadIsRun = true;
+                    gen = ++loginGeneration;
                 }
                 try {
-                    threadIsRun = true;
                     if (TelephoneUtil.isNetworkAvailable(context)) {
                         LocationInfo location = LocationHelper.getInstance().getLocationInfo();
                         String url = ServiceUrl.getLoginUrl(userId, userPsw, location.getLatitude(), location.getLongitude());
                         String data = ApiRequestBuilder.buildLoginLocationRequest(userId, userPsw, location.getLatitude(), location.getLongitude());
                         String result = HttpUtil.postRequest(url, data);
-                        if (!threadIsRun) {
+                        if (!threadIsRun || gen != loginGeneration) {
                             return;
                         }
                         JSONObject json = new JSONObject(result);
@@ -318,7 +326,7 @@ public class LoginUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (!threadIsRun || (e instanceof InterruptedException)) {
+                    if (!threadIsRun || gen != loginGeneration || (e instanceof InterruptedException)) {
                     } else {
                         Message message2 = new Message();
                         message2.what = 5;
@@ -326,7 +334,11 @@ public class LoginUtil {
                         handler.sendMessage(message2);
                     }
                 } finally {
-                    threadIsRun = false;
+                    synchronized (LoginUtil.class) {
+                        if (gen == loginGeneration) {
+                            threadIsRun = false;
+                        }
+                    }
                 }
             }
         });
