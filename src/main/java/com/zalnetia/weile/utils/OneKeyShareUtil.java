@@ -101,11 +101,17 @@ public class OneKeyShareUtil {
                                 oneKeyShare.setText(getQzoneText(oneKeyShare.getText()));
                             }
                             if (platObj instanceof SinaWeibo) { // 新浪微博
-                                // The text is cut to 140 before the URL is appended, so the posted
-                                // text can be longer. For example, a 200-char text with a 30-char
-                                // URL becomes 170 chars. The image URL is cleared, so the Weibo
+                                // The text is cut so that, with the URL appended, the posted text
+                                // stays within 140. For example, a 200-char text with a 30-char
+                                // URL keeps 110 chars of text. The image URL is cleared, so the Weibo
                                 // share carries no remote image.
-                                oneKeyShare.setText(getSinaWeiboText(oneKeyShare.getText()) + oneKeyShare.getUrl());
+                                String weiboUrl = String.valueOf(oneKeyShare.getUrl());
+                                String weiboText = getSinaWeiboText(oneKeyShare.getText());
+                                int weiboRoom = Math.max(0, 140 - weiboUrl.length());
+                                if (weiboText.length() > weiboRoom) {
+                                    weiboText = weiboText.substring(0, weiboRoom);
+                                }
+                                oneKeyShare.setText(weiboText + weiboUrl);
                                 oneKeyShare.setImageUrl(null);
                             }
 
@@ -292,10 +298,11 @@ public class OneKeyShareUtil {
                 public void onFailure(int errCode,String errMsg) {
                     WeiXinUtils.getInstance().setType(0);
                     Message errMessage = ErrorMessageUtil.getServeError(errCode,errMsg);
-                    // The handler receives both messages only when ErrorMessageUtil builds one.
-                    // Otherwise nothing is sent.
+                    // The handler gets either the built error message or an empty message whose
+                    // what is the raw errCode.
                     if (errMessage != null) {
                         handler.sendMessage(errMessage);
+                    } else {
                         handler.sendEmptyMessage(errCode);
                     }
                 }
@@ -347,7 +354,7 @@ public class OneKeyShareUtil {
         } else {
             oneKeyShare.setTitleUrl(appendMemberIdInUrlWhenFirst(SHARE_TITLEURL));
             oneKeyShare.setText(ad.getTitle() + adTitle);
-            oneKeyShare.setUrl(appendMemberIdInUrl(SHARE_TITLEURL));
+            oneKeyShare.setUrl(appendMemberIdInUrlWhenFirst(SHARE_TITLEURL));
         }
         oneKeyShare.setComment(SHARE_URLTITLE);
         if (DeviceConfig.packagePath != null) {
