@@ -698,6 +698,7 @@ public class ShakeActivity extends BaseActivity {
         progressHandler.removeCallbacks(progressRunnable);
         ShakeDetector.destroy();
         shakeManager.recycle();
+        soundPool.release();
         super.onDestroy();
     }
 

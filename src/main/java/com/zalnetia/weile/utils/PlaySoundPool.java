@@ -30,4 +30,10 @@ public class PlaySoundPool {
 			soundPool.play(id, 1f, 1f, 1, loop, 1f);
 		}
 	}
+
+	/** 释放 SoundPool 及已载入的音效，之后不可再用 */
+	public void release() {
+		sounds.clear();
+		soundPool.release();
+	}
 }
