@@ -59,6 +59,9 @@ public class SimpleImageZoomListener implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			lastSpan = 0;
+			int keep = event.getActionIndex() == 0 ? 1 : 0;
+			lastX = event.getX(keep);
+			lastY = event.getY(keep);
 			break;
 		default:
 			break;
