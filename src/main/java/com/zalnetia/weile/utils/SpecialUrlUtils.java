@@ -596,11 +596,12 @@ public class SpecialUrlUtils {
         // When not logged in, the goods are merged into the locally cached tourist cart and
         // success (20) is reported without any request.
         if (!LoginUtil.hasLogin()) {
+            DialogUitl.showDialog("添加购物车中,请稍等...", context);
             tourstsShopCartData(context, entity);
+            DialogUitl.dismissDialog();
             Message msg = new Message();
             msg.what = 20;
             handler.sendMessage(msg);
-            DialogUitl.showDialog("添加购物车中,请稍等...", context);
             return;
         }
 
@@ -739,7 +740,7 @@ public class SpecialUrlUtils {
             // vochersSelectIndex -1 means no voucher chosen for this seller. Otherwise the entry
             // is written as "providerId=vouchersFlowId", e.g. "12=abc,15=def".
             if (mSellersList.vochersSelectIndex != -1) {
-                if (k != 0) {
+                if (mStringBuffer.length() > 0) {
                     mStringBuffer.append(",");
                 }
                 mStringBuffer.append(mSellersList.getProviderId() + "=");
@@ -937,6 +938,7 @@ public class SpecialUrlUtils {
         for (int i = 0; i < mSpecialCartEntity.getSellersList().size(); i++) {
             if (mSpecialCartEntity.getSellersList().get(i).getGoodsList().size() == 0) {
                 mSpecialCartEntity.getSellersList().remove(i);
+                i--;
             }
         }
         return mSpecialCartEntity;
@@ -1070,7 +1072,7 @@ public class SpecialUrlUtils {
         } else {
 
             textview.setVisibility(View.VISIBLE);
-            if (cardNum > 100) {
+            if (cardNum >= 100) {
                 textview.setText("99+");
             } else {
                 textview.setText(cardNum + "");
