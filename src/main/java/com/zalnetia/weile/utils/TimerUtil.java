@@ -142,10 +142,11 @@ public class TimerUtil {
 				// 定时器已经运行了多长时间
 				LogUitl.SystemOut(runTime);
 				runTime++;
-				if (callBack != null) {
+				Handler handler = callBack;
+				if (handler != null) {
 					// Runs on the Timer thread. The message what is the elapsed seconds, starting
 					// at 1 because the first run has no delay.
-					callBack.sendEmptyMessage(runTime);
+					handler.sendEmptyMessage(runTime);
 				}
 			}
 		}, 0, 1000);
