@@ -426,7 +426,8 @@ public class UserInfoManager {
 
 		ClipboardManager cmb = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		return cmb.getText().toString().trim();
+		CharSequence text = cmb.getText();
+		return text == null ? "" : text.toString().trim();
 	}
 
 	public static boolean removeUserByFriendList(String uid) {
