@@ -5,8 +5,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import com.zalnetia.weile.utils.system.ScreenUtil;
-
 public class Utility {
 	/**
 	 * Sets the list's height so that every group row and every child row is fully shown, plus the
@@ -41,7 +39,7 @@ public class Utility {
 		}
 
 		int viewHeight = 0;
-		viewHeight = ScreenUtil.dip2px(v.getHeight());
+		viewHeight = v.getHeight();
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		if (!isHeaderRL) {
 			params.height = totalHeight + viewHeight;
@@ -52,7 +50,7 @@ public class Utility {
 					View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
 					.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			params.height = totalHeight
-					+ ScreenUtil.dip2px(v.getMeasuredHeight());
+					+ v.getMeasuredHeight();
 		}
 		LogUitl.SystemOut(" params.height = " + params.height);
 
