@@ -21,6 +21,7 @@ public class WebViewUrlTagUtil {
 	 * @param activity 要Start的Activity的parent
 	 */
 	public static void decodeUrl(final Context activity,WebView webView,String url){
+		final String rawUrl = url;
 		try {
 			url = URLDecoder.decode(url, "utf-8");
 			final boolean isNeedUserInfo = isGetUserInfo(url);
@@ -46,11 +47,11 @@ public class WebViewUrlTagUtil {
 				JSONObject dataJson = getSkipData(url);
 				startSkip(activity, dataJson);
 			}else{
-				webView.loadUrl(url);
+				webView.loadUrl(rawUrl);
 			}
 		} catch(Exception e){
 			e.printStackTrace();
-			webView.loadUrl(url);
+			webView.loadUrl(rawUrl);
 		}
 	}
 	
