@@ -56,7 +56,7 @@ public class WheelPopCreatUtil {
 					int EndDay = DateUtil.getDayOfMonth(curYear, curMonth);
 
 					wv_CM.setAdapter(new NumericWheelAdapter(1, EndDay));
-					wv_CM.setCurrentItem(1);
+					wv_CM.setCurrentItem(0);
 					wv_CM.TEXT_SIZE = 20;
 				}
 			});
@@ -77,11 +77,11 @@ public class WheelPopCreatUtil {
 					int EndDay = DateUtil.getDayOfMonth(curYear, curMonth);
 
 					wv_CM.setAdapter(new NumericWheelAdapter(1, EndDay));
-					wv_CM.setCurrentItem(1);
+					wv_CM.setCurrentItem(0);
 					wv_CM.TEXT_SIZE = 20;
 				}
 			});
-			wv_CM.setAdapter(new NumericWheelAdapter(1, 31));
+			wv_CM.setAdapter(new NumericWheelAdapter(1, DateUtil.getDayOfMonth(needTime_M, needTime_DM+1)));
 			wv_CM.setCurrentItem(needTime_CM);
 			wv_CM.TEXT_SIZE = 30;
 			wv_CM.setLabel("日");
