@@ -145,15 +145,15 @@ public class XmppConnectionManager {
 		// Create a connection
 
 		connectionConfig = new ConnectionConfiguration(IPADRESS, Port, SERVERDOMAINNAME);
-		connectionConfig.setNotMatchingDomainCheckEnabled(false);
+		connectionConfig.setNotMatchingDomainCheckEnabled(true);
 		connectionConfig.setTruststorePath("/system/etc/security/cacerts.bks");
 		connectionConfig.setTruststorePassword("changeit");
 		connectionConfig.setTruststoreType("bks");
 
-		connectionConfig.setExpiredCertificatesCheckEnabled(false); 
+		connectionConfig.setExpiredCertificatesCheckEnabled(true); 
 		connectionConfig.setSelfSignedCertificateEnabled(false); 
-		connectionConfig.setVerifyChainEnabled(false);
-		connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		connectionConfig.setVerifyChainEnabled(true);
+		connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 		connectionConfig.setCompressionEnabled(false);
 		connectionConfig.setSASLAuthenticationEnabled(true);
 
@@ -488,7 +488,7 @@ public class XmppConnectionManager {
 	public static String getImageCacheName() {
 		String name = UserConfig.getUserId()
 				+ "_"
-				+ new SimpleDateFormat("MMdd_hhmmss").format(new Date(System
+				+ new SimpleDateFormat("MMdd_HHmmss_SSS").format(new Date(System
 						.currentTimeMillis())) + ".jpg";
 		return name;
 	}
@@ -625,7 +625,7 @@ public class XmppConnectionManager {
 	public static boolean removeUserGroup(Roster roster, String user,
 			String nickName, String groupName) {
 		try {
-			roster.createEntry(user, nickName, new String[] { groupName });
+			roster.getGroup(groupName).removeEntry(roster.getEntry(user));
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -648,7 +648,7 @@ public class XmppConnectionManager {
 			String nickName) {
 
 		try {
-			roster.removeEntry((RosterEntry) null);
+			roster.removeEntry(roster.getEntry(user));
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -672,6 +672,7 @@ public class XmppConnectionManager {
 						XmppConnectionManager.getUserMsgTableName(user))) {
 					cds.dropUserMsgTable(user);
 				}
+				db.close();
 			}
 			return true;
 		} catch (Exception e) {
@@ -856,9 +857,7 @@ public class XmppConnectionManager {
 			}
 
 		} catch (Exception e) {
-			if (e instanceof XMPPException) {
-				result = 3;// exception
-			}
+			result = 3;// exception
 		}
 		return result;
 	}
@@ -895,7 +894,7 @@ public class XmppConnectionManager {
 					String str = buf.readLine(); 
 					buf.close(); 
 					if (str.indexOf("type=\"unavailable\"") >= 0) result = 2; 
-					if (str.indexOf("type=\"error\"") >= 0) result = 0; 
+					else if (str.indexOf("type=\"error\"") >= 0) result = 0; 
 					else if (str.indexOf("priority") >= 0 || str.indexOf("id=\"") >= 0) 
 						result = 1; 
 				} 
@@ -963,17 +962,14 @@ public class XmppConnectionManager {
 			SQLiteDatabase mDB = SQLiteDatabase.openOrCreateDatabase(db, null);		
 			if(ChatDataStore.columnExists(mDB,"FriendsRquest","hint"))
 			{
-				mDB = SQLiteDatabase.openOrCreateDatabase(db, null);
 				cds = new ChatDataStore(mDB);
 			}else
 			{
 				if(ChatDataStore.tableExists(mDB,"FriendsRquest"))
 				{
-					mDB = SQLiteDatabase.openOrCreateDatabase(db, null);
 					String sql = "alter table FriendsRquest add column hint varchar(256)";
 					mDB.execSQL(sql);
 				}
-				mDB = SQLiteDatabase.openOrCreateDatabase(db, null);
 				cds = new ChatDataStore(mDB);
 			}	
 		}
@@ -1360,6 +1356,7 @@ public class XmppConnectionManager {
 				
 			}
 		}
+		cds.close();
 		return cme;
 	}
 }
