@@ -109,7 +109,7 @@ public class myView extends FrameLayout implements OnGestureListener{
 	
 	    if (e1.getX() - e2.getX() > minDistance && Math.abs(velocityX) > minVelocity)  // 向左滑动
 	    { 
-	    	if(getCurrentPage() == 3) {
+	    	if(getCurrentPage() >= viewFlipper.getChildCount() - 1) {
 	    		pageView.setCurrentPage(0);
 	    	}
 	    	else pageView.setCurrentPage(pageView.getCurrentPage()+1);
@@ -121,7 +121,7 @@ public class myView extends FrameLayout implements OnGestureListener{
 	    else if (e2.getX() - e1.getX() > minDistance && Math.abs(velocityX) > minVelocity)  // 向右滑动
 	    {
 	    	if(getCurrentPage() == 0) {
-	    		pageView.setCurrentPage(3);
+	    		pageView.setCurrentPage(Math.max(viewFlipper.getChildCount() - 1, 0));
 	    	}
 	    	else pageView.setCurrentPage(pageView.getCurrentPage()-1);
 	    	
