@@ -160,7 +160,7 @@ public class DiffUtil {
                 resultDistance = "10公里以内";
             }
             else{
-                resultDistance = "10公里以内";
+                resultDistance = "10公里以外";
             }
             return resultDistance;
         }catch (Exception e){
@@ -181,8 +181,8 @@ public class DiffUtil {
 			 return true;
 		 }else{
 			long currentMillTime = System.currentTimeMillis();
-			// The action passes only when the stored time is more than 60,000 ms (one minute) old.
-			if(currentMillTime - lastSendTime > 1000 * 60){
+			// The action passes only when the stored time is more than the given number of minutes old.
+			if(currentMillTime - lastSendTime > 1000L * 60 * minutes){
 				SharePrefs.set(mContext, "messageSendLastTime",System.currentTimeMillis());
 				return true;
 			}else{
