@@ -84,6 +84,7 @@ public class FileUtil {
 				out.write(buf, 0, n);
 			}
 			out.closeEntry();
+			out.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
