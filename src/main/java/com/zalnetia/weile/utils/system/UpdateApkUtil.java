@@ -20,8 +20,10 @@ import com.zalnetia.weile.utils.JSONReadUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,6 +53,12 @@ public class UpdateApkUtil {
 						@Override
 						public void onSuccess(String response) throws JSONException {
 							String content = JSONReadUtils.JsonEnncryptToString(new JSONObject(response));
+							if (content == null || content.length() == 0) {
+								if (showLatest) {
+									Toast.makeText(context, "检查更新失败", Toast.LENGTH_SHORT).show();
+								}
+								return;
+							}
 							JSONObject data = content == null ? new JSONObject() : new JSONObject(content);
 							int serverCode = data.optInt("versionCode", 0);
 							if (serverCode > TelephoneUtil.getVersionCode(context) && data.optString("url", "").length() > 0) {
@@ -102,11 +110,14 @@ public class UpdateApkUtil {
 			@Override
 			public void run() {
 				boolean ok = false;
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					int total = conn.getContentLength();
-					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(apk);
+					in = conn.getInputStream();
+					out = new FileOutputStream(apk);
 					byte[] buf = new byte[8192];
 					long done = 0;
 					int n;
@@ -123,6 +134,12 @@ public class UpdateApkUtil {
 					ok = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(out);
+					closeQuietly(in);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				downloading = false;
 				final boolean success = ok;
@@ -153,6 +170,16 @@ public class UpdateApkUtil {
 				// 所属页面已销毁
 			}
 			dialog = null;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// ignore
+			}
 		}
 	}
 }
