@@ -110,12 +110,12 @@ public class AddressSelectView extends FrameLayout implements android.view.View.
             province_str = provinceEntity.get(0).getAddress_name();
         }
         if (TextUtils.isEmpty(city_id)) {
-            cityEntity = getCityList(provinceEntity.get(0).getAddress_id());
+            cityEntity = getCityList(Integer.parseInt(province_id));
             city_id = cityEntity.get(0).getAddress_id() + "";
             city_str = cityEntity.get(0).getAddress_name();
         }
         if (TextUtils.isEmpty(district_id)) {
-            districtEntity = getDistrictList(cityEntity.get(0).getAddress_id());
+            districtEntity = getDistrictList(Integer.parseInt(city_id));
             district_id = districtEntity.get(0).getAddress_id() + "";
             district_str = districtEntity.get(0).getAddress_name();
         }
@@ -297,7 +297,7 @@ public class AddressSelectView extends FrameLayout implements android.view.View.
             } else {
                 this.city_id = city_id;
                 city_str = addressHelper.getAddressName(city_id);
-                cityEntity = getCityList(Integer.parseInt(province_id));
+                cityEntity = getCityList(Integer.parseInt(this.province_id));
             }
         }
         if (district_id != null) {
@@ -308,7 +308,7 @@ public class AddressSelectView extends FrameLayout implements android.view.View.
             } else {
                 this.district_id = district_id;
                 district_str = addressHelper.getAddressName(district_id);
-                districtEntity = getDistrictList(Integer.parseInt(city_id));
+                districtEntity = getDistrictList(Integer.parseInt(this.city_id));
             }
         }
     }
