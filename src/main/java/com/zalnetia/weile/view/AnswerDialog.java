@@ -118,6 +118,7 @@ public class AnswerDialog implements View.OnClickListener {
     private void addLayout(List<AnswerEntity> answers) {
         // Clear first, because each show() can pick a different question and rebuild the options.
         this.ll_answer_main.removeAllViews();
+        this.isSelect = false;
         for (int index = 0; index < answers.size(); index++) {
             View layout_item = LayoutInflater.from(context).inflate(R.layout.dialog_answe_item, null);
             TextView tv_answer = (TextView) layout_item.findViewById(R.id.tv_answer);
@@ -227,8 +228,8 @@ public class AnswerDialog implements View.OnClickListener {
 
                 @Override
                 public void onError(int statusCode, String e) {
-                    // Only a JSON error body with "msg" posts CommitAnswer_Fail; any other body
-                    // posts nothing and the loading view stays up.
+                    // A JSON error body with "msg" posts CommitAnswer_Fail with that text; any
+                    // other body posts CommitAnswer_Fail without a text.
                     try {
                         JSONObject jObj = new JSONObject(e);
                         if (jObj != null && jObj.has("msg")) {
@@ -237,9 +238,12 @@ public class AnswerDialog implements View.OnClickListener {
                             errorM.what = CommitAnswer_Fail;
                             errorM.obj = errorStr;
                             handler.sendMessage(errorM);
+                        } else {
+                            handler.sendEmptyMessage(CommitAnswer_Fail);
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        handler.sendEmptyMessage(CommitAnswer_Fail);
                     }
                 }
 
@@ -295,7 +299,7 @@ public class AnswerDialog implements View.OnClickListener {
                 public void onSuccess(String result) {
                     try {
                         JSONObject o = new JSONObject(result);
-                        // Non-string data posts LoadData_NoData. A parse exception posts nothing.
+                        // Non-string data posts LoadData_NoData. A parse exception posts LoadData_Fail.
                         if (o.get("data") instanceof String) {//如果是加密字符串
                             String payOrderString = JSONReadUtils.JsonEnncryptToString(o);
                             JSONObject jObj = new JSONObject(payOrderString);
@@ -332,6 +336,7 @@ public class AnswerDialog implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(LoadData_Fail);
                     }
                 }
 
@@ -367,11 +372,13 @@ public class AnswerDialog implements View.OnClickListener {
             result = questionList.get(qustionIndex);
             //随机答案
             List<AnswerEntity> answerList = result.getAnswer();
-            int answerIndex = new Random().nextInt(answerList.size());
-            ArrayList<AnswerEntity> tempAnswerList = (ArrayList) answerList;
-            AnswerEntity answer = tempAnswerList.get(answerIndex);
-            tempAnswerList.remove(answerIndex);
-            tempAnswerList.add(answer);
+            if (answerList != null && !answerList.isEmpty()) {
+                int answerIndex = new Random().nextInt(answerList.size());
+                ArrayList<AnswerEntity> tempAnswerList = (ArrayList) answerList;
+                AnswerEntity answer = tempAnswerList.get(answerIndex);
+                tempAnswerList.remove(answerIndex);
+                tempAnswerList.add(answer);
+            }
         }
         return result;
     }
@@ -488,12 +495,15 @@ public class AnswerDialog implements View.OnClickListener {
                         }
                         break;
                     case LoadData_Fail:
+                        // Lets a later show() report the missing questions instead of loading.
+                        isLoadSuccess = true;
                         if (msg.obj != null) {
                             Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
                         }
                         dismissDialog();
                         break;
                     case LoadData_NOdata:
+                        isLoadSuccess = true;
                         dismissDialog();
                         Toast.makeText(context, "暂无问卷!", Toast.LENGTH_SHORT).show();
                         break;
@@ -573,6 +583,7 @@ public class AnswerDialog implements View.OnClickListener {
 
                 if (question != null) {
                     setData();
+                    showQustionLayout();
                     shadow.setVisibility(View.VISIBLE);
                     this.pop.showAtLocation(this.mainLayout, Gravity.BOTTOM, 0, 0);
                 } else {
