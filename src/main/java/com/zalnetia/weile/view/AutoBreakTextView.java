@@ -56,22 +56,22 @@ public class AutoBreakTextView extends TextView {
         }
 
         int start = 0, end = 1, i = 0;
-        // Estimates the slot count from the total width. For example, 250 px of text in a 100 px
-        // width gives 3.
-        int lines = (int) Math.ceil(textWidth / width);
+        // Every line holds at least one character, so the text length bounds the slot count.
+        // Unused slots are trimmed before returning.
+        int lines = length;
         String[] lineTexts = new String[lines];
         while (start < length) {
-            if (p.measureText(content, start, end) > width) {
-                lineTexts[i++] = (String) content.subSequence(start, end);
-                start = end;
+            if (end - start > 1 && p.measureText(content, start, end) > width) {
+                lineTexts[i++] = (String) content.subSequence(start, end - 1);
+                start = end - 1;
             }
             if (end == length) {
-                lineTexts[i] = (String) content.subSequence(start, end);
+                lineTexts[i++] = (String) content.subSequence(start, end);
                 break;
             }
             end += 1;
         }
-        return lineTexts;
+        return Arrays.copyOf(lineTexts, i);
     }
 
     /**
@@ -100,6 +100,9 @@ public class AutoBreakTextView extends TextView {
         super.onDraw(canvas);
         // White fill covers the TextView's own drawing, so only the lines below are visible.
         canvas.drawColor(Color.WHITE);
+        if (txt == null) {
+            return;
+        }
 
         // 文字的高度
         FontMetrics fm = mPaint.getFontMetrics();
