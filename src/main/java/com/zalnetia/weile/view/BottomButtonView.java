@@ -223,6 +223,9 @@ public class BottomButtonView extends FrameLayout implements View.OnClickListene
 	public void setButtonType(BottomButtonType type){
 		// The type is stored before the views change, so onClick always reports the latest type.
 		this.type = type;
+		rl_btn_right.setVisibility(View.VISIBLE);
+		iv_left.setVisibility(View.VISIBLE);
+		iv_right.setVisibility(View.VISIBLE);
 		switch (type) {
 		case Stranger: // 陌生人列表
 			setData("打招呼", "加为好友", R.drawable.icon_leyou_reply, R.drawable.icon_leyou_add_friend_red);
