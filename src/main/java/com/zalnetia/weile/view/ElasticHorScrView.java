@@ -55,9 +55,11 @@ public class ElasticHorScrView extends HorizontalScrollView {
                 boolean atStart = getScrollX() <= 0 && dx > 0;
                 boolean atEnd = getScrollX() >= maxScroll && dx < 0;
                 if (content != null && (atStart || atEnd || overDrag != 0)) {
+                    float prevOverDrag = overDrag;
                     overDrag += dx / 2f;
                     // Stretch only outwards from the end that was reached.
-                    if ((atStart && overDrag < 0) || (atEnd && overDrag > 0)) {
+                    if ((atStart && overDrag < 0) || (atEnd && overDrag > 0)
+                            || prevOverDrag * overDrag < 0) {
                         overDrag = 0;
                     }
                     content.setTranslationX(overDrag);
