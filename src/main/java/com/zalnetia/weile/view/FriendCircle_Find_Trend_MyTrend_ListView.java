@@ -69,7 +69,7 @@ public class FriendCircle_Find_Trend_MyTrend_ListView extends PullToRefreshListV
             iv_avatar.setImageDrawable(userImage);
         }
         if (UserInfoManager.getUserInfo().user_birthday != null &&
-                UserInfoManager.getUserInfo().user_birthday != "") {
+                !UserInfoManager.getUserInfo().user_birthday.isEmpty()) {
             tv_user_age.setText(UserInfoManager.getUserInfo().user_birthday);
         }
         // A sex value of 0 shows the male icon. Any other value shows the female icon.
