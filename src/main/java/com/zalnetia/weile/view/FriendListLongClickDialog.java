@@ -248,7 +248,7 @@ public class FriendListLongClickDialog extends SimpleListDialog {
 				WeileLoadingDialog loadingDialog=new WeileLoadingDialog(context,"正在修改...");
 				loadingDialog.show();
 				// 调备注接口
-				IMRequestHelper.addRemark(UserInfoManager.getUserInfo().memberId, friend.getMemberId(), input, new Handler(){
+				IMRequestHelper.addRemark(UserInfoManager.getUserInfo().memberId, friend.getMemberId(), remark, new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						dialog.dismiss();
