@@ -70,7 +70,7 @@ public class FriendsTrendsListView extends PullToRefreshListView
             // The avatar is drawn with rounded corners of radius 30.
             user_avatar.setImageDrawable(ImageUtil.toRoundCorner2(UserInfoManager.getUserImage(), 30));
         }
-        if (UserInfoManager.getUserInfo().user_birthday != null && UserInfoManager.getUserInfo().user_birthday!="") {
+        if (UserInfoManager.getUserInfo().user_birthday != null && !UserInfoManager.getUserInfo().user_birthday.isEmpty()) {
             user_age.setText(UserInfoManager.getUserInfo().user_birthday);
         }
         //性别(0:男 ; 1:女)
