@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.net.AppConfig;
@@ -127,12 +128,28 @@ public abstract class InputCodeDialog {
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
-				// The loading indicator is closed only here. Any path that does not reach this
-				// override leaves it showing.
+				// The loading indicator is closed here and when loading fails or is cancelled.
 				if( load_dialog != null ){
 					load_dialog.closeDialog(true);
 				}
 				super.onLoadingComplete(imageUri, view, loadedImage);
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view,
+					FailReason failReason) {
+				if( load_dialog != null ){
+					load_dialog.closeDialog(true);
+				}
+				super.onLoadingFailed(imageUri, view, failReason);
+			}
+
+			@Override
+			public void onLoadingCancelled(String imageUri, View view) {
+				if( load_dialog != null ){
+					load_dialog.closeDialog(true);
+				}
+				super.onLoadingCancelled(imageUri, view);
 			}
 			
 		});
