@@ -91,8 +91,9 @@ public class LeShopListView extends PullToRefreshListView implements
 				break;
 			}
 			case locationFail: {
-				// A failure is reported only when no location is stored. Otherwise the message
-				// changes nothing.
+				// The header accepts taps again. A failure is reported only when no location
+				// is stored.
+				head.setClickable(true);
 				if (TextUtils.isEmpty(LocationHelper.getAddress())) {
 					Toast.makeText(mContext, "暂未获得您的位置信息~请稍后再试!",
 							Toast.LENGTH_LONG).show();
