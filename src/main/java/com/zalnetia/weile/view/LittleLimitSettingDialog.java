@@ -102,7 +102,6 @@ public abstract class LittleLimitSettingDialog {
 				//取当前的限额信息
 				int littleAmount = littleLimitLevelValue.get(checkedId);
 				okMethod(et_input_info.getText().toString(), littleAmount);
-				System.out.println(et_input_info.getText().toString());
 			}
 		});
 		// The listener is set first, so this initial check also fills in the tip text for the
