@@ -188,6 +188,7 @@ public class LoginCustomDialog implements View.OnClickListener, View.OnTouchList
         			context.startService(intent);// 登录成功的时候开启服务
                     // 切换成功
                     accountSwitchBroadcase();
+                    loginResult = true;// 设置登陆结果为true
                     dialog.dismiss();
                     if ("1".equals((String)msg.obj)) {
                     	PageTool.gotoPhoneBindPage(context, true);
@@ -661,9 +662,6 @@ public class LoginCustomDialog implements View.OnClickListener, View.OnTouchList
             case R.id.back_button:
                 TelephoneUtil.hiddenSoftInputForm(dialog,context);
                 dialog.dismiss();
-                if (listener != null) {
-                    listener.loginFail();
-                }
                 break;
             case R.id.regist:
                 intent.setClass(context, RegistActivity.class);
@@ -699,7 +697,7 @@ public class LoginCustomDialog implements View.OnClickListener, View.OnTouchList
                         Toast.makeText(context, "请输入正确的手机号和密码",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        String num = "1+[3,4,5,7,8]+[0-9]{9}";
+                        String num = "1[34578][0-9]{9}";
                         Pattern compile = Pattern.compile(num);
                         Matcher matcher = compile.matcher(username);
                         boolean b = matcher.find();
