@@ -64,7 +64,7 @@ public class CalendarCellView extends FrameLayout {
         // text
         tv = new TextView(context);
         tv.setTextColor(getResources().getColor(R.color.calendar_text_unselectable));
-        tv.setTextSize(ScreenUtil.sp2px(9.0F));
+        tv.setTextSize(9.0F);
         tv.getPaint().setFakeBoldText(true);
         tv.setGravity(Gravity.CENTER);
 
