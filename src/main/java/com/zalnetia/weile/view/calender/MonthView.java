@@ -50,8 +50,8 @@ public class MonthView extends LinearLayout implements View.OnClickListener{
         LinearLayout headView  = (LinearLayout)view.findViewById(R.id.headView);
         // headView must hold at least seven TextView children, one per column.
         for (int offset = 0; offset < 7; offset++) {
-            today.set(Calendar.DAY_OF_WEEK, firstDayOfWeek + offset);
-            int dayOfWeek = firstDayOfWeek + offset;
+            int dayOfWeek = (firstDayOfWeek + offset - 1) % 7 + 1;
+            today.set(Calendar.DAY_OF_WEEK, dayOfWeek);
             TextView textView = (TextView) headView.getChildAt(offset);
             String weekdayName = getWeekName(dayOfWeek);
             textView.setText(weekdayName);
