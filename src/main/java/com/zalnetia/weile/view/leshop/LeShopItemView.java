@@ -95,6 +95,7 @@ public class LeShopItemView extends FrameLayout implements View.OnClickListener 
     if (object == null) {
       layout.setVisibility(View.GONE);
     } else {
+      layout.setVisibility(View.VISIBLE);
       try {
         TextView mPriceNowText =
             (TextView) layout.findViewById(R.id.tv_price_now);
@@ -132,9 +133,8 @@ public class LeShopItemView extends FrameLayout implements View.OnClickListener 
         mPriceNowText.setText(StringUtils.getAmout(object.getBuyPrice()));
         mPriceOldText.setText("¥ " + StringUtils.getAmout(object.getPrice()));
         mSizeHoldText.setText(object.getBuyNum() + "人持有");
-        // A null type throws here. The catch below swallows it, and the name, badges and activity
-        // line stay as the reused layout last had them.
-        if (object.getType().equals("1")) {
+        // A null type is treated like any type other than "1".
+        if ("1".equals(object.getType())) {
           CommonTool.setTextViewContent(mNameText, object.getName());
           // Preferential types 0 or 1 use badge 02, type 2 uses badge 03, and types 3 or 4 use
           // badge 04. Any other value hides all four badges.
