@@ -160,6 +160,14 @@ public class PullToRefreshListView extends ListView {
 					this.onTouchUp(e);
 				}
 				break;
+				case MotionEvent.ACTION_CANCEL:{
+					if(REFRESHING != this.mRefreshState){
+						this.setRecover();
+					}
+					this.mIsRecored = false;
+					this.mIsBack    = false;
+				}
+				break;
 			}
 		}
 		
