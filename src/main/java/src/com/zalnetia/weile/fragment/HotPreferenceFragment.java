@@ -46,11 +46,11 @@ public class HotPreferenceFragment extends Fragment implements ViewPager.OnPageC
 	private final int itemsPerPage = 1;
 
 	public HotPreferenceFragment() {
-		super();
+		this(null);
 	}
 
-	// Only this constructor creates innerHandler and stores handler. The no-arg constructor leaves
-	// both null. handler is passed on to each page to receive tag clicks.
+	// This constructor creates innerHandler and stores handler. The no-arg constructor delegates
+	// here and leaves handler null. handler is passed on to each page to receive tag clicks.
 	public HotPreferenceFragment(Handler handler) {
 		super();
 		this.handler = handler;
@@ -87,6 +87,7 @@ public class HotPreferenceFragment extends Fragment implements ViewPager.OnPageC
 			}
 		});
 		// Cached tags are shown at once. onCreateView then calls loadPreferences to replace them.
+		preferenceItems.clear();
 		RequestInfo info = CacheManager.getInstance().loadByType(
 				RequestType.HotPreference);
 		if (info != null && info.getSubtitle() != null) {
