@@ -190,6 +190,7 @@ public class DataFetcherRunnable implements Runnable {
                 // it already set reports the error instead of retrying.
                 if (!ErrorCodeManager.isRestartLogin) {
                     ErrorCodeManager.isRestartLogin = true;
+                    try {
                     // Decrypt the request data with the current auth key before re-login, because
                     // re-login replaces SystemVal.authKey; the plaintext is re-encrypted with the
                     // new key below. The body must be JSON with "encryptType", or this throws and
@@ -222,9 +223,10 @@ public class DataFetcherRunnable implements Runnable {
                     } else {
                         callback.errorMessage(resultCode, responseContent);
                     }
-                    ErrorCodeManager.isRestartLogin = false;
+                    } finally {
+                        ErrorCodeManager.isRestartLogin = false;
+                    }
                 } else {
-                    ErrorCodeManager.isRestartLogin = false;
                     isAgainRequest = false;
                     callback.errorMessage(resultCode, responseContent);
                 }
