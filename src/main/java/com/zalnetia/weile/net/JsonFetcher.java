@@ -292,13 +292,13 @@ public class JsonFetcher
 						// If-Modified-Since carries the server's date.
 						file.setLastModified(DateUtils.parseDate(
 								lastModifiedHead.getValue()).getTime());
-						return retSrc;
 					}
+					return retSrc;
 				}
 				else
 				{
-					// The same request object is executed again, including the If-Modified-Since
-					// header added above.
+					// The same request object is executed again, without If-Modified-Since.
+					request.removeHeaders("If-Modified-Since");
 					httpResponse = client.execute(request);
 				}
 			}
