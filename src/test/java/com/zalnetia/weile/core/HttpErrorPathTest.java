@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalnetia.weile.AppTestBase;
 import com.zalnetia.weile.net.ApiRequestBuilder;
+import com.zalnetia.weile.net.AppConfig;
+import com.zalnetia.weile.net.DataFetcherRunnable;
+import com.zalnetia.weile.net.FetchDataHelper;
 import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.HttpListener;
 import com.zalnetia.weile.net.ResponseCallback;
@@ -80,5 +83,26 @@ public class HttpErrorPathTest extends AppTestBase {
 		assertTrue(outcome.arrived());
 		assertFalse(outcome.succeeded);
 		assertEquals(HttpClient.NETWORK_ERROR, outcome.code);
+	}
+
+	@Test
+	public void anAnswerThatIsNotJsonIsAnError() throws Exception {
+		// a page the server does not have: it answers 404 with plain text
+		final Outcome outcome = new Outcome();
+		FetchDataHelper.post(AppConfig.serviceRoot + "noSuchPage.html", ApiRequestBuilder.buildNullDataRequest(),
+				new DataFetcherRunnable.IFetchCallback() {
+					@Override
+					public void fetchSuccess(String object) {
+						outcome.succeeded = true;
+					}
+
+					@Override
+					public void errorMessage(int resultCode, String responseContent) {
+						outcome.onFailure(resultCode, responseContent);
+					}
+				});
+		assertTrue(outcome.arrived());
+		assertFalse(outcome.succeeded);
+		assertEquals(8000, outcome.code);
 	}
 }
