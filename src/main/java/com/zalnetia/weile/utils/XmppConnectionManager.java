@@ -1323,7 +1323,7 @@ public class XmppConnectionManager {
 							+ "/"
 							+ UserConfig.getUserId()
 							+ "/mediacache" + "/ydh_"
-							+ new SimpleDateFormat("yyyyMMdd_hhmmss")
+							+ new SimpleDateFormat("yyyyMMdd_HHmmss_SSS")
 					.format(new Date(System.currentTimeMillis()))
 					+ ".mp3";
 
