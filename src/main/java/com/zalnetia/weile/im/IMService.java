@@ -74,7 +74,7 @@ public class IMService extends Service
                     "weileIM", System.currentTimeMillis());
             notification.setLatestEventInfo(this, "weile", "weile service",
                     PendingIntent.getService(this, 0, intent, 0));
-            this.startForeground(0, notification);
+            this.startForeground(4, notification);
         }
         catch (Exception e)
         {
