@@ -26,6 +26,7 @@ import com.zalnetia.weile.activity.ChatActivity;
 import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
 import com.zalnetia.weile.activity.FriendCircle_FriendDetail;
 import com.zalnetia.weile.activity.IMChatActivity;
+import com.zalnetia.weile.db.ChatDataStore;
 import com.zalnetia.weile.entity.IM_ChatItem;
 import com.zalnetia.weile.im.CachePaths;
 import com.zalnetia.weile.im.IMConnectionManager;
@@ -347,6 +348,52 @@ public class ChatTest extends SocialTestBase {
 			connect.destroy();
 			XmppConnectionManager.getInstance().disconnect();
 		}
+	}
+
+	@Test
+	public void aMessageAfterThePacketServiceStartsAgainIsStoredOnce() throws Exception {
+		Store.User me = member("再开者");
+		Store.User friend = member("只说一次");
+		social().befriend(me.memberId, friend.memberId);
+		Peer peer = peer(friend);
+		login(me);
+		ServiceController<IMConnectService> connect = Robolectric.buildService(IMConnectService.class,
+				new Intent(app(), IMConnectService.class)).create().startCommand(0, 1);
+		try {
+			assertTrue(waitFor(new Condition() {
+				@Override
+				public boolean holds() {
+					return XmppConnectionManager.getInstance().getConnection().isAuthenticated();
+				}
+			}, 15000));
+			// the packet listener service is stopped, then started again
+			Robolectric.buildService(IMPacketReceiveService.class).create().startCommand(0, 1).destroy();
+			ServiceController<IMPacketReceiveService> receive = Robolectric.buildService(IMPacketReceiveService.class).create().startCommand(0, 1);
+
+			Message message = new Message(me.memberId + "@" + ChatServer.DOMAIN, Message.Type.chat);
+			message.setBody("只说一遍");
+			peer.connection().sendPacket(message);
+			final String from = friend.memberId + "@" + ChatServer.DOMAIN;
+			assertTrue(waitFor(new Condition() {
+				@Override
+				public boolean holds() {
+					return stored(from) > 0;
+				}
+			}, 10000));
+			settle(500);
+			assertEquals(1, stored(from));
+			receive.destroy();
+		} finally {
+			connect.destroy();
+			XmppConnectionManager.getInstance().disconnect();
+		}
+	}
+
+	private static int stored(String from) {
+		ChatDataStore store = XmppConnectionManager.creatChatDB(from);
+		int count = store.getMessages(from).size();
+		store.close();
+		return count;
 	}
 
 	/** The friend tab's list (pulled to fetch it), the friend's page, then its "send a message" row. */
