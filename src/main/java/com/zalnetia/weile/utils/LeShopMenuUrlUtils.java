@@ -64,6 +64,7 @@ public class LeShopMenuUrlUtils {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							}
 						}
 
@@ -407,8 +408,8 @@ public class LeShopMenuUrlUtils {
 	}
 
 	/**
-	 * Sends what=1 with a filled LeShopMenuGoodsEntity, 2 when decryption gives nothing, 3 on
-	 * request failure.
+	 * Sends what=1 with a filled LeShopMenuGoodsEntity, 2 when decryption gives nothing or the
+	 * reply cannot be read, 3 on request failure.
 	 */
 	public static void requestMerchantMenuGoodsList(final Handler handler, int id, String merchantId, int needCard) {
 
@@ -445,8 +446,8 @@ public class LeShopMenuUrlUtils {
 										List<LeShopItemEntity> leShopGoodsEntities = leShopMenuGoodsEntity.getMenuList();
 
 										// "goodsList", "reserveDay" and "cards" must all be
-										// present; a missing key throws, is caught below and no
-										// message is sent.
+										// present; a missing key throws, is caught below and
+										// what=2 is sent.
 										JSONArray jsonArray = jsonObject1.getJSONArray("goodsList");
 
 										for (int i = 0; i < jsonArray.length(); i++) {
@@ -507,6 +508,7 @@ public class LeShopMenuUrlUtils {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(2);
 							}
 
 						}
@@ -523,7 +525,7 @@ public class LeShopMenuUrlUtils {
 
 	/**
 	 * Sends what=105 with the YDHData when its result code is 0, otherwise 106 with the same
-	 * object.
+	 * object; a failed request sends 106 with a YDHData whose msg is 网络异常.
 	 */
 	public static void payMenuOrder(final Handler handler, long orderId, String password) {
 		try {
@@ -532,7 +534,13 @@ public class LeShopMenuUrlUtils {
 
 						@Override
 						public void onFailure(int errorNo, Object errorData) {
-
+							YDHData ydhData = new YDHData();
+							ydhData.setResultCode(errorNo);
+							ydhData.setMsg("网络异常");
+							Message msg = new Message();
+							msg.what = 106;
+							msg.obj = ydhData;
+							handler.sendMessage(msg);
 						}
 
 						@Override
