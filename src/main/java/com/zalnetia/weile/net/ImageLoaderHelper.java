@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.image.load.core.LoadLevel;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -29,6 +31,7 @@ import com.zalnetia.weile.view.leshop.RoundedImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ImageLoaderHelper {
 
@@ -377,6 +380,12 @@ public class ImageLoaderHelper {
         if (!dir.exists()) {
             dir.mkdirs();
         }
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(dir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiskCache(dir);
+        }
 
         ImageLoaderConfiguration mConfigBuilder = new ImageLoaderConfiguration.Builder(WeiLeApplication.instance)
                 .memoryCacheExtraOptions(480, 800)
@@ -385,7 +394,7 @@ public class ImageLoaderHelper {
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .denyCacheImageMultipleSizesInMemory().memoryCache(new LruMemoryCache(2 * 1024 * 1024))
                 .memoryCacheSize(2 * 1024 * 1024)
-                .diskCache(new UnlimitedDiskCache(dir))
+                .diskCache(diskCache)
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileCount(100)
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
