@@ -371,17 +371,21 @@ public class LoginUtil {
         loginThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (threadIsRun) {
-                    return;
+                final int gen;
+                synchronized (LoginUtil.class) {
+                    if (threadIsRun) {
+                        return;
+                    }
+                    threadIsRun = true;
+                    gen = ++loginGeneration;
                 }
                 try {
-                    threadIsRun = true;
                     if (TelephoneUtil.isNetworkAvailable(context)) {
                         LocationInfo location = LocationHelper.getInstance().getLocationInfo();
                         String url = ServiceUrl.getPublicInfoUrl(location.getLatitude(), location.getLongitude());
                         String data = ApiRequestBuilder.buildLocationRequest(location.getLatitude(), location.getLongitude());
                         String result = HttpUtil.postRequest(url, data);
-                        if (!threadIsRun) {
+                        if (!threadIsRun || gen != loginGeneration) {
                             return;
                         }
                         JSONObject json = new JSONObject(result);
@@ -411,7 +415,7 @@ public class LoginUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (!threadIsRun || (e instanceof InterruptedException)) {
+                    if (!threadIsRun || gen != loginGeneration || (e instanceof InterruptedException)) {
                     } else {
                         Message message2 = new Message();
                         message2.what = 5;
@@ -419,7 +423,11 @@ public class LoginUtil {
                         handler.sendMessage(message2);
                     }
                 } finally {
-                    threadIsRun = false;
+                    synchronized (LoginUtil.class) {
+                        if (gen == loginGeneration) {
+                            threadIsRun = false;
+                        }
+                    }
                 }
             }
         });
@@ -448,17 +456,21 @@ public class LoginUtil {
         loginThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (threadIsRun) {
-                    return;
+                final int gen;
+                synchronized (LoginUtil.class) {
+                    if (threadIsRun) {
+                        return;
+                    }
+                    threadIsRun = true;
+                    gen = ++loginGeneration;
                 }
                 try {
-                    threadIsRun = true;
                     if (TelephoneUtil.isNetworkAvailable(context)) {
                         LocationInfo location = LocationHelper.getInstance().getLocationInfo();
                         String url = ServiceUrl.getThirdPartLoginUrl(openId, token, refreshToken, loginType, location.getLatitude(), location.getLongitude());
                         String data = ApiRequestBuilder.buildOpenTokenRequest(openId, token, refreshToken, loginType);
                         String result = HttpUtil.postRequest(url, data);
-                        if (!threadIsRun) {
+                        if (!threadIsRun || gen != loginGeneration) {
                             return;
                         }
                         JSONObject json = new JSONObject(result);
@@ -509,7 +521,7 @@ public class LoginUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (!threadIsRun || (e instanceof InterruptedException)) {
+                    if (!threadIsRun || gen != loginGeneration || (e instanceof InterruptedException)) {
                     } else {
                         Message message3 = new Message();
                         message3.what = 5;
@@ -517,7 +529,11 @@ public class LoginUtil {
                         handler.sendMessage(message3);
                     }
                 } finally {
-                    threadIsRun = false;
+                    synchronized (LoginUtil.class) {
+                        if (gen == loginGeneration) {
+                            threadIsRun = false;
+                        }
+                    }
                 }
             }
         });
