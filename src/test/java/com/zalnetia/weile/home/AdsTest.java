@@ -23,6 +23,7 @@ import com.zalnetia.weile.system.DeviceConfig;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import stub.backend.LeShopActions;
 
@@ -199,6 +200,17 @@ public class AdsTest extends HomeTestBase {
 			}
 		});
 		assertEquals(0.3, LeShopActions.balance(member), 0.001);
+	}
+
+	@Test
+	public void anAdWithoutItsOwnLinkSharesTheSiteLinkWithTheMember() {
+		FleeAdListActivity list = adList();
+		TestAdShowDetailActivity detail = openAd(list, "小肥羊火锅周年庆");
+		seen(detail.fragmentMap.get("1002").getView().findViewById(R.id.btn_share)).performClick();
+		shareTo(detail, "微信好友");
+		List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("OnekeyShare");
+		String shared = shares.get(shares.size() - 1).msg;
+		assertTrue(shared, shared.contains("| http://m.sharehost.example/?memberId=" + member.memberId + " |"));
 	}
 
 	/** Waits for the popup that tells the reading's income (the app adds it to the balance read at login first). */
