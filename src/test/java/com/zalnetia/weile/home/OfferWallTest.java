@@ -3,12 +3,16 @@ package com.zalnetia.weile.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.HomePageActity;
 import com.zalnetia.weile.activity.OfferWall;
 import com.zalnetia.weile.activity.OfferWallHelp;
+import com.zalnetia.weile.stats.StatsDatabase;
 
 import java.util.List;
 
@@ -42,5 +46,39 @@ public class OfferWallTest extends HomeTestBase {
 
 		wall.findViewById(R.id.btn_help).performClick();
 		assertEquals(OfferWallHelp.class.getName(), nextIntent(wall).getComponent().getClassName());
+	}
+
+	@Test
+	public void tappingAnOfferWallSavesTheVisitToTheStatistics() {
+		login();
+		StatsDatabase.deleteDatabase();
+		final OfferWall wall = open(OfferWall.class);
+		final ViewGroup offers = (ViewGroup) wall.findViewById(R.id.ll_offer);
+		await("乐乐 entry shown", new Condition() {
+			@Override
+			public boolean holds() {
+				return anyContains(texts(offers), "乐乐赚钱入口");
+			}
+		});
+		for (int i = 0; i < offers.getChildCount(); i++) {
+			if (texts(offers.getChildAt(i)).contains("乐乐赚钱入口")) {
+				offers.getChildAt(i).performClick();
+			}
+		}
+		// the app's version name (1.0) is stored in the row
+		await("visit saved", new Condition() {
+			@Override
+			public boolean holds() {
+				SQLiteDatabase db = StatsDatabase.openDatabase();
+				try {
+					return "1.0".equals(DatabaseUtils.stringForQuery(db,
+							"select weile_version from statistics where act like ?", new String[] { "%213%" }));
+				} catch (RuntimeException noRowYet) {
+					return false;
+				} finally {
+					db.close();
+				}
+			}
+		}, 5000);
 	}
 }
