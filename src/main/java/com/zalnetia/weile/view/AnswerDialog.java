@@ -275,6 +275,7 @@ public class AnswerDialog implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(CommitAnswer_Fail);
                     }
                 }
             });
@@ -350,9 +351,12 @@ public class AnswerDialog implements View.OnClickListener {
                             errorM.what = LoadData_Fail;
                             errorM.obj = errorStr;
                             handler.sendMessage(errorM);
+                        } else {
+                            handler.sendEmptyMessage(LoadData_Fail);
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        handler.sendEmptyMessage(LoadData_Fail);
                     }
                 }
             });
