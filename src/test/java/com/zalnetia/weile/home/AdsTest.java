@@ -18,7 +18,9 @@ import com.zalnetia.weile.activity.FleeAdListActivity;
 import com.zalnetia.weile.activity.FleeAdWebActivity;
 import com.zalnetia.weile.activity.TestAdShowDetailActivity;
 import com.zalnetia.weile.fragment.AdDetailFragment;
+import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.system.DeviceConfig;
+import com.zalnetia.weile.view.AnswerDialog;
 
 import java.util.List;
 
@@ -120,6 +122,56 @@ public class AdsTest extends HomeTestBase {
 			}
 		});
 		assertEquals(0.2, LeShopActions.balance(member), 0.001);
+	}
+
+	@Test
+	public void anAnswerWhoseSubmitFailsClosesAndCanBeGivenAgain() {
+		FleeAdListActivity list = adList();
+		TestAdShowDetailActivity detail = openAd(list, "万达影城观影季");
+		final AdDetailFragment fragment = detail.fragmentMap.get("1003");
+		final View button = fragment.getView().findViewById(R.id.btn_answer);
+		button.performClick();
+		await("question shown", new Condition() {
+			@Override
+			public boolean holds() {
+				View dialog = answerPopup(fragment);
+				return dialog != null && ((ViewGroup) dialog.findViewById(R.id.ll_answer_main)).getChildCount() > 0;
+			}
+		});
+		choose(answerPopup(fragment), "万达影城(仓山店)");
+		ServiceUrl.setServerUrl("http://127.0.0.1:1", "WeiLe"); // nothing listens there
+		answerPopup(fragment).findViewById(R.id.btn_submit).performClick();
+		final AnswerDialog answer = (AnswerDialog) field(fragment, "answerDialog");
+		await("popup closed", new Condition() {
+			@Override
+			public boolean holds() {
+				return !answer.isShowing();
+			}
+		});
+
+		pointAppAtBackend();
+		button.performClick();
+		assertTrue(answer.isShowing());
+		assertEquals(View.VISIBLE, answerPopup(fragment).findViewById(R.id.ll_mian).getVisibility());
+		choose(answerPopup(fragment), "万达影城(仓山店)");
+		answerPopup(fragment).findViewById(R.id.btn_submit).performClick();
+		await("answer recorded", new Condition() {
+			@Override
+			public boolean holds() {
+				return (home().adStatus(member.memberId, "1003") & 2) == 2;
+			}
+		});
+		assertEquals(0.2, LeShopActions.balance(member), 0.001);
+	}
+
+	/** Taps the option of the answer popup that shows this text. */
+	static void choose(View dialog, String option) {
+		LinearLayout options = (LinearLayout) dialog.findViewById(R.id.ll_answer_main);
+		for (int i = 0; i < options.getChildCount(); i++) {
+			if (texts(options.getChildAt(i)).contains(option)) {
+				options.getChildAt(i).performClick();
+			}
+		}
 	}
 
 	@Test
