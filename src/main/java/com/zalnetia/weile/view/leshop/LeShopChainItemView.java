@@ -155,14 +155,15 @@ public class LeShopChainItemView extends FrameLayout implements View.OnClickList
     }
 
     /**
-     * A null entry only hides its view. Any exception from a missing view id or a null field is
-     * printed and leaves the view partly bound, without tag or click listener.
+     * A null entry only hides its view. Any exception from a missing view id is printed and leaves
+     * the view partly bound, without tag or click listener.
      */
     private void bindCardOrTicketInfo(LinearLayout cardTickerView, CardOrTicketGsonEntity cardOrTicket) {
         if (cardOrTicket == null) {
             cardTickerView.setVisibility(8);
             return;
         }
+        cardTickerView.setVisibility(0);
         try {
             TextView tvPriceNow = (TextView) cardTickerView.findViewById(R.id.tv_price_now);
             TextView tvPriceLast = (TextView) cardTickerView.findViewById(R.id.tv_price_old);
@@ -195,8 +196,9 @@ public class LeShopChainItemView extends FrameLayout implements View.OnClickList
             tvSearchNum.setText(cardOrTicket.getBuyNum() + "人持有");
             // Only type "1" gets a preferential mark: types 0 and 1 use mark 02, 2 uses 03, and 3
             // and 4 use 04; mark 01 is hidden wherever marks are set. An empty or other
-            // preferential type hides all four marks. A null type throws and lands in the catch.
-            if (cardOrTicket.getType().equals("1")) {
+            // preferential type hides all four marks. A null type is treated like any type other
+            // than "1".
+            if ("1".equals(cardOrTicket.getType())) {
                 CommonTool.setTextViewContent(tvName, cardOrTicket.getName());
                 markImg01.setVisibility(8);
                 markImg02.setVisibility(8);
