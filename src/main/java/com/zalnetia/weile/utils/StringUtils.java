@@ -545,12 +545,10 @@ public class StringUtils {
 		if (TextUtils.isEmpty(mobile)) {
 			return false;
 		}
-		// The length check pins "1+" and the bracket class to exactly one character each, because
-		// 1 + 1 + 9 = 11.
 		if (mobile.length() != 11) {
 			return false;
 		}
-		String p = "1+[3,4,5,7,8]+[0-9]{9}";
+		String p = "1[34578][0-9]{9}";
 		Pattern pattern = Pattern.compile(p);
 		Matcher matcher = pattern.matcher(mobile);
 		return matcher.matches();

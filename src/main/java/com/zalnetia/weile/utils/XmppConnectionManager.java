@@ -825,7 +825,7 @@ public class XmppConnectionManager {
 				|| userNumber.length() != 11) {
 			return false;
 		}
-		Pattern p = Pattern.compile("1+[3,4,5,7,8]+[0-9]{9}");
+		Pattern p = Pattern.compile("1[34578][0-9]{9}");
 		Matcher m = p.matcher(userNumber);
 		return m.matches();
 	}
