@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
@@ -17,6 +18,7 @@ import com.zalnetia.weile.view.calender.MonthCellDescriptor;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -107,5 +109,21 @@ public class SignInTest extends HomeTestBase {
 		assertEquals("您今天已经签到过了", second.getMsg());
 		assertEquals(HomeActions.SIGN_SCORE, HomeActions.score(member));
 		assertEquals(1, home().signRecord(member.memberId).signed.size());
+	}
+
+	@Test
+	public void aWeekStartingOnMondayEndsOnSunday() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.UK);
+		try {
+			login();
+			SignInActivity signIn = openSignIn();
+			ViewGroup head = (ViewGroup) signIn.findViewById(R.id.viewpager).findViewById(1000)
+					.findViewById(R.id.headView);
+			assertEquals("一", ((TextView) head.getChildAt(0)).getText().toString());
+			assertEquals("日", ((TextView) head.getChildAt(6)).getText().toString());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }
