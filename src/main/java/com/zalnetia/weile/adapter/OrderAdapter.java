@@ -630,24 +630,11 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
                             false);
                     goodsViewHolder = new GoodsViewHolder(paramView);
                     goodsViewHolder.topLine.setVisibility(View.VISIBLE);
-                    Object[] paramObject2 = {new int[]{groupPosition,
-                            paramInt2}, goodsViewHolder.buyNums};
-                    goodsViewHolder.addButton.setTag(paramObject2);
-                    goodsViewHolder.minButton.setTag(paramObject2);
                     paramView.setTag(goodsViewHolder);
                     break;
                 case 1:
                     paramView = this.inflater.inflate(R.layout.order_type_item, paramViewGroup, false);
                     couponViewHolder = new CouponViewHolder(paramView);
-                    couponViewHolder.messageEdit.setTag(paramArrayOfInt);
-                    couponViewHolder.messageEdit
-                            .addTextChangedListener(new MessageWatcher(couponViewHolder) {
-                                @Override
-                                public void onEditTextChanged(Editable s, CouponViewHolder holder) {
-                                    int[] ints = (int[]) holder.messageEdit.getTag();
-                                    setLeaveMessage(s.toString(), ints);
-                                }
-                            });
                     // Totals are recomputed here only when the summary row is inflated; recycled
                     // rows rely on values set by selectBestVouchers.
                     sellersList.setTotalPrice();
@@ -658,33 +645,32 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
                 default:
                     break;
             }
-        } else {
-            switch (type) {
-                case 0:
-                    goodsViewHolder = (GoodsViewHolder) paramView.getTag();
-                    Object[] paramObject2 = {new int[]{groupPosition,
-                            paramInt2}, goodsViewHolder.buyNums};
-                    goodsViewHolder.addButton.setTag(paramObject2);
-                    goodsViewHolder.minButton.setTag(paramObject2);
+        }
+        switch (type) {
+            case 0:
+                goodsViewHolder = (GoodsViewHolder) paramView.getTag();
+                Object[] paramObject2 = {new int[]{groupPosition,
+                        paramInt2}, goodsViewHolder.buyNums};
+                goodsViewHolder.addButton.setTag(paramObject2);
+                goodsViewHolder.minButton.setTag(paramObject2);
 
-                    break;
-                case 1:
-                    couponViewHolder = (CouponViewHolder) paramView.getTag();
-                    // The watcher reads the position from this tag when the text changes, so a
-                    // recycled row writes the message to the group it currently shows.
-                    couponViewHolder.messageEdit.setTag(paramArrayOfInt);
-                    couponViewHolder.messageEdit
-                            .addTextChangedListener(new MessageWatcher(couponViewHolder) {
-                                @Override
-                                public void onEditTextChanged(Editable s, CouponViewHolder holder) {
-                                    int[] ints = (int[]) holder.messageEdit.getTag();
-                                    setLeaveMessage(s.toString(), ints);
-                                }
-                            });
-                    break;
-                default:
-                    break;
-            }
+                break;
+            case 1:
+                couponViewHolder = (CouponViewHolder) paramView.getTag();
+                // The watcher reads the position from this tag when the text changes, so a
+                // recycled row writes the message to the group it currently shows.
+                couponViewHolder.messageEdit.setTag(paramArrayOfInt);
+                couponViewHolder.messageEdit
+                        .addTextChangedListener(new MessageWatcher(couponViewHolder) {
+                            @Override
+                            public void onEditTextChanged(Editable s, CouponViewHolder holder) {
+                                int[] ints = (int[]) holder.messageEdit.getTag();
+                                setLeaveMessage(s.toString(), ints);
+                            }
+                        });
+                break;
+            default:
+                break;
         }
         // On the summary row the index moves back to the last good so the get below stays in
         // range. A seller with no goods gives -1, and nothing is bound.
