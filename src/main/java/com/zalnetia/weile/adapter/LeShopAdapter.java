@@ -15,6 +15,7 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.entity.LeShopEntity;
 import com.zalnetia.weile.net.ImageLoaderHelper;
 import com.zalnetia.weile.utils.ImageUtility;
+import com.zalnetia.weile.utils.SafetyUitl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,14 +72,7 @@ public class LeShopAdapter extends NullSafeBaseAdapter {
 		applyBadges(leShop.getName(), viewHolder.tvName, leShop);
 		// 显示星星个数
 		// A null, blank or non-numeric star value shows as zero stars.
-		float starCount = 0f;
-		if (leShop.getStar() != null) {
-			try {
-				starCount = Float.valueOf(leShop.getStar());
-			} catch (NumberFormatException e) {
-				starCount = 0f;
-			}
-		}
+		float starCount = (float) SafetyUitl.trydouble(leShop.getStar());
 		ImageUtility.composeStarViewHalf(context, viewHolder.linStar, starCount,
 				R.drawable.leshang_star_full,
 				R.drawable.leshang_star_empty,

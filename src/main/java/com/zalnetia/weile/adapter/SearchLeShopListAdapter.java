@@ -16,6 +16,7 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.entity.LeShopEntity;
 import com.zalnetia.weile.net.YdhImageView;
 import com.zalnetia.weile.utils.ImageUtility;
+import com.zalnetia.weile.utils.SafetyUitl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,14 +80,7 @@ public class SearchLeShopListAdapter extends BaseAdapter {
 
         dealFlagString(entity.getName(), vh.tv_name, entity);
         // The star value arrives as a string. Null or non-numeric text shows as zero stars.
-        float star = 0f;
-        if (entity.getStar() != null) {
-            try {
-                star = Float.valueOf(entity.getStar());
-            } catch (NumberFormatException e) {
-                star = 0f;
-            }
-        }
+        float star = (float) SafetyUitl.trydouble(entity.getStar());
         ImageUtility.composeStarViewHalf(context, vh.lin_star, star, R.drawable.leshang_star_full,
                 R.drawable.leshang_star_empty, R.drawable.leshang_star_half);
 
