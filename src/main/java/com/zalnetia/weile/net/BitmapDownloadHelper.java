@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.system.SystemConst;
+import com.zalnetia.weile.utils.ImageUtil;
 import com.zalnetia.weile.utils.system.FileUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -91,14 +92,8 @@ public class BitmapDownloadHelper {
 		} catch (OutOfMemoryError e){
 			result=false;
 		}finally{
-			try {
-				if (fos != null) fos.close();
-			} catch (Exception e) {
-			}
-			try {
-				if (netin != null) netin.close();
-			} catch (Exception e) {
-			}
+			ImageUtil.closeQuietly(fos);
+			ImageUtil.closeQuietly(netin);
 			if(conn!=null){
 				conn.disconnect();
 			}

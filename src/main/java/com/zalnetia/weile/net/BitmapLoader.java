@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.system.SystemConst;
+import com.zalnetia.weile.utils.ImageUtil;
 import com.zalnetia.weile.utils.system.FileUtil;
 import com.zalnetia.weile.utils.system.ScreenUtil;
 import com.zalnetia.weile.utils.system.TelephoneUtil;
@@ -126,14 +127,8 @@ public class BitmapLoader {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				try {
-					if (fos != null) fos.close();
-				} catch (Exception e) {
-				}
-				try {
-					if (netin != null) netin.close();
-				} catch (Exception e) {
-				}
+				ImageUtil.closeQuietly(fos);
+				ImageUtil.closeQuietly(netin);
 				if (conn != null) {
 					conn.disconnect();
 				}

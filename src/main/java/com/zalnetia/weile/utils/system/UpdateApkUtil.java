@@ -15,15 +15,14 @@ import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.HttpRequestBody;
 import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.service.DownLoadService;
+import com.zalnetia.weile.utils.ImageUtil;
 import com.zalnetia.weile.utils.JSONReadUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -135,8 +134,8 @@ public class UpdateApkUtil {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					closeQuietly(out);
-					closeQuietly(in);
+					ImageUtil.closeQuietly(out);
+					ImageUtil.closeQuietly(in);
 					if (conn != null) {
 						conn.disconnect();
 					}
@@ -170,16 +169,6 @@ public class UpdateApkUtil {
 				// 所属页面已销毁
 			}
 			dialog = null;
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				// ignore
-			}
 		}
 	}
 }
