@@ -58,7 +58,7 @@ public class UpdateApkUtil {
 								}
 								return;
 							}
-							JSONObject data = content == null ? new JSONObject() : new JSONObject(content);
+							JSONObject data = new JSONObject(content);
 							int serverCode = data.optInt("versionCode", 0);
 							if (serverCode > TelephoneUtil.getVersionCode(context) && data.optString("url", "").length() > 0) {
 								showUpdateDialog(context, data.optString("versionName", ""), data.optString("content", ""),
