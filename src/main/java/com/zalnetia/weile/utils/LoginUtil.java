@@ -51,6 +51,22 @@ public class LoginUtil {
     private static volatile int loginGeneration = 0;
     public static final String LOGIN_THIRD_RIGIST = "1";
 
+    /** Marks a login as running and returns its generation, or 0 when one is already running. */
+    private static synchronized int claimLogin() {
+        if (threadIsRun) {
+            return 0;
+        }
+        threadIsRun = true;
+        return ++loginGeneration;
+    }
+
+    /** Ends the running login, unless a newer login has claimed it since. */
+    private static synchronized void releaseLogin(int gen) {
+        if (gen == loginGeneration) {
+            threadIsRun = false;
+        }
+    }
+
     private static boolean getIMUserInfo(String userid) {
         try {
             LogUitl.SystemOut("开始获取IMUserInfo");
@@ -273,13 +289,9 @@ public class LoginUtil {
         loginThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final int gen;
-                synchronized (LoginUtil.class) {
-                    if (threadIsRun) {
-                        return;
-                    }
-                    threadIsRun = true;
-                    gen = ++loginGeneration;
+                final int gen = claimLogin();
+                if (gen == 0) {
+                    return;
                 }
                 try {
                     if (TelephoneUtil.isNetworkAvailable(context)) {
@@ -334,11 +346,7 @@ public class LoginUtil {
                         handler.sendMessage(message2);
                     }
                 } finally {
-                    synchronized (LoginUtil.class) {
-                        if (gen == loginGeneration) {
-                            threadIsRun = false;
-                        }
-                    }
+                    releaseLogin(gen);
                 }
             }
         });
@@ -371,13 +379,9 @@ public class LoginUtil {
         loginThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final int gen;
-                synchronized (LoginUtil.class) {
-                    if (threadIsRun) {
-                        return;
-                    }
-                    threadIsRun = true;
-                    gen = ++loginGeneration;
+                final int gen = claimLogin();
+                if (gen == 0) {
+                    return;
                 }
                 try {
                     if (TelephoneUtil.isNetworkAvailable(context)) {
@@ -423,11 +427,7 @@ public class LoginUtil {
                         handler.sendMessage(message2);
                     }
                 } finally {
-                    synchronized (LoginUtil.class) {
-                        if (gen == loginGeneration) {
-                            threadIsRun = false;
-                        }
-                    }
+                    releaseLogin(gen);
                 }
             }
         });
@@ -456,13 +456,9 @@ public class LoginUtil {
         loginThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final int gen;
-                synchronized (LoginUtil.class) {
-                    if (threadIsRun) {
-                        return;
-                    }
-                    threadIsRun = true;
-                    gen = ++loginGeneration;
+                final int gen = claimLogin();
+                if (gen == 0) {
+                    return;
                 }
                 try {
                     if (TelephoneUtil.isNetworkAvailable(context)) {
@@ -529,11 +525,7 @@ public class LoginUtil {
                         handler.sendMessage(message3);
                     }
                 } finally {
-                    synchronized (LoginUtil.class) {
-                        if (gen == loginGeneration) {
-                            threadIsRun = false;
-                        }
-                    }
+                    releaseLogin(gen);
                 }
             }
         });
