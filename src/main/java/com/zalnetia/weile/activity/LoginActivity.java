@@ -33,14 +33,13 @@ import com.zalnetia.weile.im.IMService;
 import com.zalnetia.weile.net.ImageLoaderHelper;
 import com.zalnetia.weile.utils.LogUitl;
 import com.zalnetia.weile.utils.LoginUtil;
+import com.zalnetia.weile.utils.StringUtils;
 import com.zalnetia.weile.utils.UserInfoManager;
 import com.zalnetia.weile.utils.system.SharePrefs;
 import com.zalnetia.weile.view.CircleImageView;
 import com.zalnetia.weile.view.ProgressWheel;
 
 import java.util.HashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * 登录Activity
@@ -370,9 +369,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				break;
 			}
 			// 判断手机号码是否符合手机号码格式
-			Pattern pattern = Pattern.compile("1[34578][0-9]{9}");
-			Matcher matcher = pattern.matcher(username);
-			if (!matcher.find()) {
+			if (!StringUtils.isMobileNumber(username)) {
 				Toast.makeText(this, "请输入正确的手机号和密码", Toast.LENGTH_SHORT)
 						.show();
 				break;
