@@ -196,9 +196,6 @@ public class GenerationPaymentAdapter extends BaseExpandableListAdapter {
 				goodItemHolder = new GoodItemHolder(convertView);
 				goodItemHolder.topLine.setVisibility(View.VISIBLE);
 				convertView.setTag(goodItemHolder);
-				Object[] newObjs = new Object[] { index, goodItemHolder.buyNums };
-				goodItemHolder.addButton.setTag(newObjs);
-				goodItemHolder.minButton.setTag(newObjs);
 				break;
 			case 1:
 				convertView = inflater.inflate(R.layout.order_type_item,
@@ -207,20 +204,19 @@ public class GenerationPaymentAdapter extends BaseExpandableListAdapter {
 				convertView.setTag(orderHolder);
 				break;
 			}
-		} else {
-			switch (type) {
-			case 0:
-				goodItemHolder = (GoodItemHolder) convertView.getTag();
-				Object[] objs = new Object[] { index, goodItemHolder.buyNums };
-				goodItemHolder.addButton.setTag(objs);
-				goodItemHolder.minButton.setTag(objs);
-				break;
-			case 1:
-				orderHolder = (OrderTotalHolder) convertView.getTag();
-				orderHolder.messageEdit.setTag(index);
-				break;
+		}
+		switch (type) {
+		case 0:
+			goodItemHolder = (GoodItemHolder) convertView.getTag();
+			Object[] objs = new Object[] { index, goodItemHolder.buyNums };
+			goodItemHolder.addButton.setTag(objs);
+			goodItemHolder.minButton.setTag(objs);
+			break;
+		case 1:
+			orderHolder = (OrderTotalHolder) convertView.getTag();
+			orderHolder.messageEdit.setTag(index);
+			break;
 
-			}
 		}
 
 		SellersList seller = sellers.get(groupPosition);
