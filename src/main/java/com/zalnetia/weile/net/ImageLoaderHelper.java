@@ -5,9 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.image.load.core.LoadLevel;
-import com.nostra13.universalimageloader.cache.disc.DiskCache;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
-import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -25,13 +22,13 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.system.StoragePaths;
+import com.zalnetia.weile.utils.ImageLoaderUtil;
 import com.zalnetia.weile.utils.system.SharePrefs;
 import com.zalnetia.weile.view.DefaultBgDrawable;
 import com.zalnetia.weile.view.leshop.RoundedImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 public class ImageLoaderHelper {
 
@@ -380,12 +377,6 @@ public class ImageLoaderHelper {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        DiskCache diskCache;
-        try {
-            diskCache = new LruDiskCache(dir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
-        } catch (IOException e) {
-            diskCache = new UnlimitedDiskCache(dir);
-        }
 
         ImageLoaderConfiguration mConfigBuilder = new ImageLoaderConfiguration.Builder(WeiLeApplication.instance)
                 .memoryCacheExtraOptions(480, 800)
@@ -394,7 +385,7 @@ public class ImageLoaderHelper {
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .denyCacheImageMultipleSizesInMemory().memoryCache(new LruMemoryCache(2 * 1024 * 1024))
                 .memoryCacheSize(2 * 1024 * 1024)
-                .diskCache(diskCache)
+                .diskCache(ImageLoaderUtil.createDiskCache(dir))
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileCount(100)
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())

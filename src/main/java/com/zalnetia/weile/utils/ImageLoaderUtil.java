@@ -32,6 +32,15 @@ public class ImageLoaderUtil {
     private static ImageLoader imageLoader;
     private static DisplayImageOptions options;
 
+    /** The disk cache of 50M and 100 files in cacheDir; an unlimited one where it cannot open. */
+    public static DiskCache createDiskCache(File cacheDir) {
+        try {
+            return new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            return new UnlimitedDiskCache(cacheDir);
+        }
+    }
+
     /**
      * 初始化默认配置
      */
@@ -41,12 +50,6 @@ public class ImageLoaderUtil {
         File cacheDir = new File(SystemConst.IMAGE_DIR);
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
-        }
-        DiskCache diskCache;
-        try {
-            diskCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
-        } catch (IOException e) {
-            diskCache = new UnlimitedDiskCache(cacheDir);
         }
         // Must run before any load below, because ImageLoader refuses to display images until init
         // has been called with a configuration.
@@ -61,7 +64,7 @@ public class ImageLoaderUtil {
                 .memoryCache(new LruMemoryCache(1024*1024*2)) //内存缓存 LruMemoryCache
                 .memoryCacheSize(1024 * 1024 * 2) //内存缓存大小 2M
                 .memoryCacheSizePercentage(13)    //可用内存百分比
-                .diskCache(diskCache) //磁盘缓存
+                .diskCache(createDiskCache(cacheDir)) //磁盘缓存
                 .diskCacheSize(50 * 1024 * 1024)   //磁盘缓存大小 50M
                 .diskCacheFileCount(100)           //磁盘缓存文件数目
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
