@@ -378,20 +378,24 @@ public class ImageLoaderHelper {
             dir.mkdirs();
         }
 
-        ImageLoaderConfiguration mConfigBuilder = new ImageLoaderConfiguration.Builder(WeiLeApplication.instance)
-                .memoryCacheExtraOptions(480, 800)
-                .threadPoolSize(5)
-                .threadPriority(3)
-                .tasksProcessingOrder(QueueProcessingType.FIFO)
-                .denyCacheImageMultipleSizesInMemory().memoryCache(new LruMemoryCache(2 * 1024 * 1024))
-                .memoryCacheSize(2 * 1024 * 1024)
-                .diskCache(ImageLoaderUtil.createDiskCache(dir))
-                .diskCacheSize(50 * 1024 * 1024)
-                .diskCacheFileCount(100)
-                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
-                .build();
+        // The application's start has initialised the loader already, and an init then keeps its
+        // configuration: a second disk cache is only opened on the folder after a destroy.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration mConfigBuilder = new ImageLoaderConfiguration.Builder(WeiLeApplication.instance)
+                    .memoryCacheExtraOptions(480, 800)
+                    .threadPoolSize(5)
+                    .threadPriority(3)
+                    .tasksProcessingOrder(QueueProcessingType.FIFO)
+                    .denyCacheImageMultipleSizesInMemory().memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                    .memoryCacheSize(2 * 1024 * 1024)
+                    .diskCache(ImageLoaderUtil.createDiskCache(dir))
+                    .diskCacheSize(50 * 1024 * 1024)
+                    .diskCacheFileCount(100)
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .build();
 
-        ImageLoader.getInstance().init(mConfigBuilder);
+            ImageLoader.getInstance().init(mConfigBuilder);
+        }
         // The load level has no place in the configuration; DISK_CACHE keeps the loader off the
         // network, so only images already on disk are shown.
         ImageLoader.getInstance().denyNetworkDownloads(config == LoadLevel.DISK_CACHE);
