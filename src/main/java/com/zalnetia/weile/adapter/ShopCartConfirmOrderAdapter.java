@@ -138,14 +138,13 @@ public class ShopCartConfirmOrderAdapter extends
                     // view currently shows. cacheData uses only point[0].
                     int[] point = new int[]{groupPosition, childPosition};
                     child4.tv_order_seller_message.setTag(point);
-                    child4.watcher = new CustTextWatch(child4) {
+                    child4.tv_order_seller_message.addTextChangedListener(new CustTextWatch(child4) {
                         @Override
                         public void afterTextChanged(Editable s, ChildHolder4 holder) {
                             int[] point = (int[]) holder.tv_order_seller_message.getTag();
                             cacheData(s.toString(), point);
                         }
-                    };
-                    child4.tv_order_seller_message.addTextChangedListener(child4.watcher);
+                    });
                     convertView.setTag(child4);
                     break;
             }
@@ -167,15 +166,6 @@ public class ShopCartConfirmOrderAdapter extends
                     // A recycled view is re-tagged so its watcher targets the group it now shows.
                     int[] point = new int[]{groupPosition, childPosition};
                     child4.tv_order_seller_message.setTag(point);
-                    child4.tv_order_seller_message.removeTextChangedListener(child4.watcher);
-                    child4.watcher = new CustTextWatch(child4) {
-                        @Override
-                        public void afterTextChanged(Editable s, ChildHolder4 holder) {
-                            int[] point = (int[]) holder.tv_order_seller_message.getTag();
-                            cacheData(s.toString(), point);
-                        }
-                    };
-                    child4.tv_order_seller_message.addTextChangedListener(child4.watcher);
                     break;
             }
         }
@@ -446,7 +436,6 @@ public class ShopCartConfirmOrderAdapter extends
 
     class ChildHolder4 {
         EditText tv_order_seller_message;//商家留言框
-        TextWatcher watcher;
     }
 
     class GroupHolder {
