@@ -50,7 +50,6 @@ public class CardPackFragment2 extends Fragment {
 	private View rootView;
 
 	private int page = 1;
-	private boolean firstLoad = true;
 	/**
 	 * This is measured from each response; see case 723.
 	 */
@@ -64,9 +63,7 @@ public class CardPackFragment2 extends Fragment {
 	public static boolean needsRefresh = false;
 
 	public void reloadCards() {
-		// Clearing firstLoad keeps setUserVisibleHint from reloading again. getActivity guards
-		// against a detached fragment.
-		firstLoad = false;
+		// getActivity guards against a detached fragment.
 		hasNextPage = false;
 		page = 1;
 		if (getActivity() != null) {
@@ -190,7 +187,6 @@ public class CardPackFragment2 extends Fragment {
 		});
 		// The first request passes no merchant. Later requests use MyCardPackActivity's static
 		// merchantId and merchantType.
-		firstLoad = false;
 		requestCardPacks(null, null);
 		return rootView;
 	}
@@ -209,7 +205,7 @@ public class CardPackFragment2 extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// Reloads only when the page becomes visible; onCreateView already loads the first page.
-		if (isVisibleToUser && ((firstLoad && isVisible()) || needsRefresh)) {
+		if (isVisibleToUser && needsRefresh) {
 			reloadCards();
 			needsRefresh = false;
 		}

@@ -53,7 +53,6 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
     private LoadDataView loadView;
     private RelativeLayout emptyLayout;
     private int currentPage = 1;
-    private boolean firstLoad = true;
     public boolean hasNextPage = true;
 
     private Handler callbackHandler;
@@ -73,9 +72,7 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
      * 重新刷新
      */
     private void reload() {
-        // Clearing firstLoad makes the visibility-triggered first load run once. hasNextPage stays
-        // false until the response recomputes it.
-        firstLoad = false;
+        // hasNextPage stays false until the response recomputes it.
         hasNextPage = false;
         currentPage = 1;
         // Skips loading while the fragment is not attached to an activity.
@@ -337,7 +334,6 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
             }
         });
         deleteView.setOnClickListener(this);
-        firstLoad = false;
         loadData2();
         return rootView;
     }
@@ -377,10 +373,9 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Reloads only when the page becomes visible; onCreateView already loads the first page
-        // and clears firstLoad. needRefresh is static and shared, so one flag triggers a reload in
-        // any instance.
-        if (isVisibleToUser && ((firstLoad && isVisible()) || needRefresh)) {
+        // Reloads only when the page becomes visible; onCreateView already loads the first page.
+        // needRefresh is static and shared, so one flag triggers a reload in any instance.
+        if (isVisibleToUser && needRefresh) {
             reload();
             needRefresh = false;
         }

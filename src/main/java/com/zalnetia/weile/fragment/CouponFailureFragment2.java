@@ -59,7 +59,6 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
      * list instead of being appended to it.
      */
     private int page = 1;
-    private boolean firstLoad = true;
     /**
      * Pull-up only loads more while this is true. It is recomputed from every successful list
      * response.
@@ -84,11 +83,9 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
     private Handler callbackHandler;
 
     /**
-     * Restarts from page 1. Clearing firstLoad stops the visibility hook from triggering its
-     * first-time load again. Nothing happens while the fragment is detached.
+     * Restarts from page 1. Nothing happens while the fragment is detached.
      */
     private void refresh() {
-        firstLoad = false;
         hasNextPage = false;
         page = 1;
        if(getActivity()!=null){
@@ -344,7 +341,6 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
 
         deleteButton.setOnClickListener(this);
 
-        firstLoad = false;
         loadData3();
         return rootView;
     }
@@ -411,9 +407,8 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Loads when the page becomes visible and needRefresh is set. onCreateView already loads
-        // the first page and clears firstLoad, so the first case does not load it again.
-        if (isVisibleToUser && ((firstLoad && isVisible()) ||
-                needRefresh)) {
+        // the first page.
+        if (isVisibleToUser && needRefresh) {
 
             refresh();
             needRefresh = false;

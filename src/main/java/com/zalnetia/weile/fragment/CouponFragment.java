@@ -45,7 +45,6 @@ public class CouponFragment extends BaseStateFragment {
     private LoadDataView loadView;
     private RelativeLayout emptyLayout;
     private int currentPage = 1;
-    private boolean firstLoad = true;
     public boolean hasNextPage = true;
     /**
      * Static, so it is shared across all instances.
@@ -78,11 +77,9 @@ public class CouponFragment extends BaseStateFragment {
     }
 
     /**
-     * hasNextPage stays false until the response sets it. Clearing firstLoad keeps the
-     * visibility-triggered first load from repeating.
+     * hasNextPage stays false until the response sets it.
      */
     public void reload() {
-        firstLoad = false;
         hasNextPage = false;
         currentPage = 1;
         // Skips the request while the fragment is not attached.
@@ -241,7 +238,6 @@ public class CouponFragment extends BaseStateFragment {
         });
         // The first load passes no filters, while reload, retry and pull refreshes use
         // MyCardPackActivity's static values.
-        firstLoad = false;
         loadCardPacks(null, null);
         return rootView;
     }
@@ -261,7 +257,7 @@ public class CouponFragment extends BaseStateFragment {
         // Reloads only when the page becomes visible; onCreateView already loads the first page.
         // needRefresh is not cleared here, so every time the page becomes visible it reloads until
         // onResume clears it.
-        if (isVisibleToUser && ((firstLoad && isVisible()) || needRefresh)) {
+        if (isVisibleToUser && needRefresh) {
             reload();
         }
         super.setUserVisibleHint(isVisibleToUser);

@@ -52,7 +52,6 @@ public class CouponFragment2 extends BaseStateFragment {
     private View rootView;
     private RelativeLayout emptyLayout;
     private int page = 1;
-    private boolean firstLoad = true;
 
 
     /**
@@ -73,7 +72,6 @@ public class CouponFragment2 extends BaseStateFragment {
      * happens while the fragment is detached.
      */
     public void refresh() {
-        firstLoad = false;
         hasNextPage = false;
         page = 1;
         if (getActivity() != null) {
@@ -306,7 +304,6 @@ public class CouponFragment2 extends BaseStateFragment {
         });
         // The first load has no merchant filter. Later loads use the values held in
         // MyCardPackActivity.
-        firstLoad = false;
         loadCards(null,null);
 
 
@@ -337,8 +334,7 @@ public class CouponFragment2 extends BaseStateFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Reloads only when the page becomes visible; onCreateView already loads the first page.
-        if (isVisibleToUser && ((firstLoad && isVisible()) ||
-                needRefresh)) {
+        if (isVisibleToUser && needRefresh) {
 
             refresh();
             needRefresh = false;
