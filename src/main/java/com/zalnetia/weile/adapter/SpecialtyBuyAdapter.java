@@ -334,10 +334,7 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
   @Override
   public int getChildTypeCount() {
     // adding to the cart has no seller message row
-    return buyType == 1 ?
-        (entity.getProductItemList().size() == 0 ?
-            3 : 3) :
-        4;
+    return buyType == 1 ? 3 : 4;
   }
   
   @Override
