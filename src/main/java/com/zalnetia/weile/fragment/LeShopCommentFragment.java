@@ -177,14 +177,7 @@ public class LeShopCommentFragment extends Fragment {
 							}
 						}else {
 							//如果没有数据
-							if (page==1) {
-								Message message = new Message();
-								message.obj=results;
-								message.what=MSG_NO_DATA;
-								handler.sendMessage(message);
-							}else {
-								handler.sendEmptyMessage(MSG_NO_DATA);
-							}
+							handler.sendEmptyMessage(MSG_NO_DATA);
 						}
 					} catch (JSONException e) {
 						handler.sendEmptyMessage(MSG_FAIL);

@@ -218,14 +218,7 @@ public class MineCommentShopFragment extends Fragment {
 								} else {
 									// A non-string "data" is reported as no data. On later
 									// pages this ends paging without clearing the list.
-									if (currentPage == 1) {
-										Message mes = new Message();
-										mes.obj = list;
-										mes.what = COMMENTSHOP_NODATA;
-										hanlder.sendMessage(mes);
-									} else {
-										hanlder.sendEmptyMessage(COMMENTSHOP_NODATA);
-									}
+									hanlder.sendEmptyMessage(COMMENTSHOP_NODATA);
 
 								}
 							} catch (JSONException e) {
