@@ -23,6 +23,7 @@ import com.zalnetia.weile.net.ApiRequestBuilder;
 import com.zalnetia.weile.net.HttpCallbacks;
 import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.ServiceUrl;
+import com.zalnetia.weile.utils.CardPackRequestUtil;
 import com.zalnetia.weile.utils.JSONReadUtils;
 import com.zalnetia.weile.utils.MyGsonUitl;
 import com.zalnetia.weile.view.LoadDataView;
@@ -191,7 +192,7 @@ public class CommissionDetailFragment extends Fragment {
                     if (msg.obj != null) {
                         @SuppressWarnings("unchecked")
                         ArrayList<MyCommissionDetailEntity> list = (ArrayList<MyCommissionDetailEntity>) msg.obj;
-                        hasNextPage = list.size() >= 20;
+                        hasNextPage = CardPackRequestUtil.measureHasNextPage(list, 20);
                         if (hasNextPage)
                             page++;
                         // Clearing waits until data arrives, so old rows stay visible during a
