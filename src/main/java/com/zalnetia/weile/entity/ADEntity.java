@@ -442,7 +442,6 @@ public class ADEntity implements Parcelable {
 			entity.setAd_date(in.readString());
 			entity.setAd_address(in.readString());
 			int isRead = in.readInt();
-			entity.setIsRead(isRead);
 			entity.setIscollection(in.readInt());
 			// setBenefitCategory and setBenefitStatus recompute adType and the three flags here.
 			// The setAdType, setIsAnswer, setIsShare and setIsRead calls below then restore the
