@@ -90,10 +90,11 @@ public class SignInOmissionAdapter extends BaseAdapter {
 				((Activity)context).finish();
 			}
 		});
+		Calendar now = Calendar.getInstance();
 		// getMonth is 1-based while Calendar.MONTH is 0-based, e.g. month 3 matches Calendar.MONTH
 		// 2. Only the current month's row of the current year shows the button; INVISIBLE keeps its
 		// space in the layout.
-		if(oe.getMonth()-1==Calendar.getInstance().get(Calendar.MONTH)&&oe.getYear()==Calendar.getInstance().get(Calendar.YEAR)){
+		if(oe.getMonth()-1==now.get(Calendar.MONTH)&&oe.getYear()==now.get(Calendar.YEAR)){
 			holder.btn_omission.setVisibility(View.VISIBLE);
 		}else{
 			holder.btn_omission.setVisibility(View.INVISIBLE);
