@@ -37,7 +37,6 @@ import com.zalnetia.weile.view.leshop.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONException;
 
@@ -155,7 +154,7 @@ public class ShopCartAdapter2 extends BaseExpandableListAdapter {
 			shopCart.deleteButton.setVisibility(View.GONE);
 		}
 
-		shopCart.totalPriceText.setText((new StringBuilder("¥")).append(String.format(Locale.US, "%.2f", PriceUtil.round(totalPrice, 2))).toString());
+		shopCart.totalPriceText.setText((new StringBuilder("¥")).append(PriceUtil.round2(totalPrice, 2)).toString());
 		shopCart.payButton.setText("提交订单");
 		// Select-all is on only when no good is unselected. Sellers with no goods at all therefore
 		// count as all selected.
