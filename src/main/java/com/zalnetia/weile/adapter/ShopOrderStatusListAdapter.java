@@ -61,6 +61,7 @@ public class ShopOrderStatusListAdapter extends BaseAdapter {
 			viewHolder.order_comment_btn = (Button) convertView.findViewById(R.id.order_comment_btn);
 			viewHolder.order_logistics_btn= (Button) convertView.findViewById(R.id.order_logistics_btn);
 			viewHolder.order_main_layout = (LinearLayout) convertView.findViewById(R.id.order_main_layout);
+			viewHolder.base_count = viewHolder.order_main_layout.getChildCount();
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -70,17 +71,9 @@ public class ShopOrderStatusListAdapter extends BaseAdapter {
 		viewHolder.order_totle_num.setText(soe.getOrderTotleNum());
 		// A status outside 0 to 6 throws ArrayIndexOutOfBoundsException here.
 		viewHolder.order_status.setText("订单状态: "+status_list[soe.getStatus()]);
-		// The flag lives on the holder; a recycled view drops the goods rows it added before and
-		// gets the goods of the current order.
-		if(viewHolder.isadd)
-		{
-			viewHolder.order_main_layout.removeViews(viewHolder.base_count, viewHolder.order_main_layout.getChildCount() - viewHolder.base_count);
-		}
-		else
-		{
-			viewHolder.isadd = true ;
-			viewHolder.base_count = viewHolder.order_main_layout.getChildCount();
-		}
+		// A recycled view drops the goods rows it added before and gets the goods of the current
+		// order.
+		viewHolder.order_main_layout.removeViews(viewHolder.base_count, viewHolder.order_main_layout.getChildCount() - viewHolder.base_count);
 		addOrderItem(soe,viewHolder.order_main_layout);
 		viewHolder.order_comment_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -102,7 +95,6 @@ public class ShopOrderStatusListAdapter extends BaseAdapter {
 		public Button order_comment_btn;
 		public Button order_logistics_btn;
 		public LinearLayout order_main_layout;
-		public boolean isadd = false;
 		public int base_count = 0;
 		
 	}
