@@ -274,11 +274,7 @@ public class ShopOrderAdapter extends NullSafeBaseAdapter implements View.OnClic
         if (!TextUtils.isEmpty(statusText)) {
             holder.statusView.setText(statusText);
         }
-        if (!TextUtils.isEmpty(goodsNames)) {
-            holder.goodsNameView.setText(goodsNames);
-        } else {
-            holder.goodsNameView.setText("");
-        }
+        holder.goodsNameView.setText(goodsNames);
 
         return convertView;
     }

@@ -72,10 +72,7 @@ public class StoreListAdapter extends BaseListAdapter {
         } else {
             holder = (StoreViewHolder) convertView.getTag();
         }
-        if (store.getName() != null)
-            holder.name.setText(store.getName());
-        else
-            holder.name.setText("");
+        holder.name.setText(store.getName());
         // Distance is shown in km after StringUtils.getDistance. A null or empty distance clears
         // the text of the row.
         if (store.getDistance() != null && (!TextUtils.isEmpty(store.getDistance())))

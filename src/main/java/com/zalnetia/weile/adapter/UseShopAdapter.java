@@ -72,11 +72,7 @@ public class UseShopAdapter extends BaseAdapter implements ListAdapter {
 			holder = (ViewHolder) convertView.getTag(R.id.tag_one);
 		}
 
-		if (!TextUtils.isEmpty(shop.getName())) {
-			holder.tv_shopname.setText(shop.getName());
-		} else {
-			holder.tv_shopname.setText("");
-		}
+		holder.tv_shopname.setText(shop.getName());
 		if (!TextUtils.isEmpty(shop.getPhone())) {
 			holder.tv_phone.setText("电话 : " + shop.getPhone());
 		} else {

@@ -219,11 +219,7 @@ public class VoucherAdapter extends NullSafeBaseAdapter {
         // before the text fields.
         bindItem(vouchers.get(position), holder);
 
-        if(!TextUtils.isEmpty(voucher.getVouchersName())) {
-            holder.nameView.setText(voucher.getVouchersName());
-        } else {
-            holder.nameView.setText("");
-        }
+        holder.nameView.setText(voucher.getVouchersName());
 
         // A zero use limit means no threshold line is written.
         if (voucher.getUseLimit() != 0) {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.zalnetia.weile.R;
@@ -93,11 +92,7 @@ public class CardPackOrderListFragment extends BaseListFragment<CardPackOrderEnt
 
 		// The cancel button's tag holds the order id, which its click listener reads back.
 		holder.setTag(R.id.btn_canel, entity.getOrderId());
-		if(!TextUtils.isEmpty(entity.getCreateTime())){
-			holder.setText(R.id.tv_time, entity.getCreateTime());
-		}else{
-			holder.setText(R.id.tv_time, "");
-		}
+		holder.setText(R.id.tv_time, entity.getCreateTime());
 		// State 5 hides both buttons, and every other state resets them to visible.
 		if(entity.getState()==5){
 			holder.setVisibility(R.id.btn_canel, View.GONE);
