@@ -164,9 +164,7 @@ public class GoodsAdapter2 extends NullSafeBaseAdapter {
 		// Type "1" hides the corner icon, and types "2", "3", "14", "15" and "16" each pick a
 		// background. Any other value, including null, hides the icon. Comparing from
 		// the literal side means a null type does not throw.
-		if(("1").equals(good.getType())){
-			 holder.markIcon.setVisibility(View.GONE);
-        }else if(("2").equals(good.getType())){
+		if(("2").equals(good.getType())){
         	holder.markIcon.setVisibility(View.VISIBLE);
         	holder.markIcon.setBackgroundResource(R.drawable.mark_sign);
         }else if(("3").equals(good.getType())){

@@ -187,9 +187,7 @@ public class LeShopSearchSpecialAdapter extends AbsListViewAdapter<SpecialEntity
 
         // Type "1" hides the mark. Types "2", "3", "14", "15" and "16" each pick their own badge
         // drawable.
-        if ("1".equals(bean.getType())) {
-            viewHolder.iv_icon_mark.setVisibility(View.GONE);
-        } else if ("2".equals(bean.getType())) {
+        if ("2".equals(bean.getType())) {
             viewHolder.iv_icon_mark.setVisibility(View.VISIBLE);
             viewHolder.iv_icon_mark.setBackgroundResource(R.drawable.mark_sign);
         } else if ("3".equals(bean.getType())) {

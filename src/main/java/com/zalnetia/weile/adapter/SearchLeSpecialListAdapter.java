@@ -158,9 +158,7 @@ public class SearchLeSpecialListAdapter extends BaseAdapter {
 
 		// The type is compared as a string. Only "2", "3", "14", "15" and "16" show the mark
 		// image, and any other value hides it.
-		if ("1".equals(entity.getType())) {
-			hr.iv_icon_mark.setVisibility(View.GONE);
-		} else if ("2".equals(entity.getType())) {
+		if ("2".equals(entity.getType())) {
 			hr.iv_icon_mark.setVisibility(View.VISIBLE);
 			hr.iv_icon_mark.setBackgroundResource(R.drawable.mark_sign);
 		} else if ("3".equals(entity.getType())) {

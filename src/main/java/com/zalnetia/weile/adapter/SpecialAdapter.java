@@ -205,9 +205,7 @@ public class SpecialAdapter extends AbsListViewAdapter<SpecialEntity.GoogsList, 
             }
         }
 
-        if ("1".equals(bean.getType())) {
-            viewHolder.iv_icon_mark.setVisibility(View.GONE);
-        } else if ("2".equals(bean.getType())) {
+        if ("2".equals(bean.getType())) {
             viewHolder.iv_icon_mark.setVisibility(View.VISIBLE);
             viewHolder.iv_icon_mark.setBackgroundResource(R.drawable.mark_sign);
         } else if ("3".equals(bean.getType())) {

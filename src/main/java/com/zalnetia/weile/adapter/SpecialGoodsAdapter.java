@@ -337,10 +337,7 @@ public class SpecialGoodsAdapter extends BaseListAdapter {
 		// A type other than 2, 3, 14, 15 or 16 hides markIcon.
 		viewHolder.gid = item.getGid();
 		// 标识的Logo
-		if ("1".equals(item.getType())) {
-			// 没有标识logo
-			viewHolder.markIcon.setVisibility(View.GONE);
-		} else if ("2".equals(item.getType())) {
+		if ("2".equals(item.getType())) {
 			viewHolder.markIcon.setVisibility(View.VISIBLE);
 			viewHolder.markIcon.setBackgroundResource(R.drawable.mark_sign);
 

@@ -76,9 +76,7 @@ public class SpecialGoodsAdapter2 extends ViewHolderListAdapter<SpecialEntity.Go
 			}
 		}
 		// Type values not listed here hide iv_icon_mark.
-		if("1".equals(item.getType())){//普通
-			holder.setVisibility(R.id.iv_icon_mark, View.GONE);
-		}else if("2".equals(item.getType())){//爆款
+		if("2".equals(item.getType())){//爆款
 			holder.setVisibility(R.id.iv_icon_mark, View.VISIBLE);
 			holder.getView(R.id.iv_icon_mark).setBackgroundResource(R.drawable.mark_sign);
 		}else if("3".equals(item.getType())){//折扣

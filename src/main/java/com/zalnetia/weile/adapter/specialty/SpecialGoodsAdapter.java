@@ -109,9 +109,7 @@ public class SpecialGoodsAdapter extends NullSafeBaseAdapter {
         }
         // Type "1" hides the corner mark, and "2", "3", "14", "15" and "16" each pick a drawable.
         // Any other type hides the mark.
-        if ("1".equals(item.getType())) {
-            holder.setVisibility(R.id.iv_icon_mark, View.GONE);
-        } else if("2".equals(item.getType())) {
+        if ("2".equals(item.getType())) {
             holder.setVisibility(R.id.iv_icon_mark, View.VISIBLE);
             holder.getView(R.id.iv_icon_mark).setBackgroundResource(R.drawable.mark_sign);
         } else if("3".equals(item.getType())) {
