@@ -54,7 +54,6 @@ public class ShopCollectFragment extends Fragment {
 	private final int msgFail = 2;
 	public final int msgLoadError = 5;
 	public final int msgDeleteFail = 6;
-	private LeShopEntity selectedShop;
 
 	private Handler handler = new Handler() {
 
@@ -120,7 +119,6 @@ public class ShopCollectFragment extends Fragment {
 						shops.remove(i);
 					}
 				}
-				selectedShop = null;
 				MyToast.showToast(context, "删除成功");
 				adapter.notifyDataSetChanged();
 				showEmptyIfNone();
@@ -163,11 +161,10 @@ public class ShopCollectFragment extends Fragment {
 	}
 
 	/**
-	 * selectedShop holds the latest pending deletion. The msgLoadError branch removes the shops
-	 * whose ids the server confirmed as deleted.
+	 * Asks the server to delete one shop. The msgLoadError branch removes the shops whose ids
+	 * the server confirmed as deleted.
 	 */
 	private void deleteShop(LeShopEntity shop) {
-		selectedShop = shop;
 		ArrayList<String> ids = new ArrayList<String>();
 		ids.add(shop.getMerchantId());
 		deleteShopsRequest(ids);
