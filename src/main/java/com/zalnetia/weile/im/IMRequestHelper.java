@@ -205,18 +205,15 @@ public class IMRequestHelper {
                                     imDiscussionList.add(discussideItem);
                                     UserInfoManager.getUserInfo().discussion_map.put(discussideItem.getGroupId(), discussideItem);
                                 }
+                                // The stored list is replaced whenever the groups array is present,
+                                // so an empty array also empties it, as it clears the map.
+                                DiscussionStore.saveDiscussionList(imDiscussionList);
 
                             }
-                            // The stored list is replaced whenever the groups array is present, so
-                            // an empty array also empties it, as it clears the map.
                             if (imDiscussionList.size() > 0) {
-                                DiscussionStore.saveDiscussionList(imDiscussionList);
                                 Message message = handler.obtainMessage(901, imDiscussionList);
                                 handler.sendMessage(message);
                             } else {
-                                if (jsonObject1.has("groups")) {
-                                    DiscussionStore.saveDiscussionList(imDiscussionList);
-                                }
                                 handler.sendEmptyMessage(901);
                             }
                         } else {
