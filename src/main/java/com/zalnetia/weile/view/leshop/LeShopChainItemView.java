@@ -206,21 +206,12 @@ public class LeShopChainItemView extends FrameLayout implements View.OnClickList
                 markImg04.setVisibility(8);
                 if (!TextUtils.isEmpty(cardOrTicket.getPreferentialType())) {
                     if (cardOrTicket.getPreferentialType().equals("0") || cardOrTicket.getPreferentialType().equals("1")) {
-                        markImg01.setVisibility(8);
                         markImg02.setVisibility(0);
-                        markImg03.setVisibility(8);
-                        markImg04.setVisibility(8);
                         markImg02.setText(cardOrTicket.getPreferentialFlage());
                     } else if (cardOrTicket.getPreferentialType().equals("2")) {
-                        markImg01.setVisibility(8);
-                        markImg02.setVisibility(8);
                         markImg03.setVisibility(0);
-                        markImg04.setVisibility(8);
                         markImg03.setText(cardOrTicket.getPreferentialFlage());
                     } else if (cardOrTicket.getPreferentialType().equals("3") || cardOrTicket.getPreferentialType().equals("4")) {
-                        markImg01.setVisibility(8);
-                        markImg02.setVisibility(8);
-                        markImg03.setVisibility(8);
                         markImg04.setVisibility(0);
                         markImg04.setText(cardOrTicket.getPreferentialFlage());
                     }

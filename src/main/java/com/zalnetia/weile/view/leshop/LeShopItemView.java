@@ -145,22 +145,13 @@ public class LeShopItemView extends FrameLayout implements View.OnClickListener 
           if (!TextUtils.isEmpty(object.getPreferentialType())) {
             if (object.getPreferentialType().equals("0")
                 || object.getPreferentialType().equals("1")) {
-              mTextView01.setVisibility(View.GONE);
               mTextView02.setVisibility(View.VISIBLE);
-              mTextView03.setVisibility(View.GONE);
-              mTextView04.setVisibility(View.GONE);
               mTextView02.setText(object.getPreferentialFlage());
             } else if (object.getPreferentialType().equals("2")) {
-              mTextView01.setVisibility(View.GONE);
-              mTextView02.setVisibility(View.GONE);
               mTextView03.setVisibility(View.VISIBLE);
-              mTextView04.setVisibility(View.GONE);
               mTextView03.setText(object.getPreferentialFlage());
             } else if (object.getPreferentialType().equals("3")
                 || object.getPreferentialType().equals("4")) {
-              mTextView01.setVisibility(View.GONE);
-              mTextView02.setVisibility(View.GONE);
-              mTextView03.setVisibility(View.GONE);
               mTextView04.setVisibility(View.VISIBLE);
               mTextView04.setText(object.getPreferentialFlage());
             }
