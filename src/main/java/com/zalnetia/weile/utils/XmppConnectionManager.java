@@ -82,8 +82,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -821,13 +819,7 @@ public class XmppConnectionManager {
 	}
 
 	public static boolean isMobileNumber(String userNumber) {
-		if (TextUtils.isEmpty(userNumber)
-				|| userNumber.length() != 11) {
-			return false;
-		}
-		Pattern p = Pattern.compile("1[34578][0-9]{9}");
-		Matcher m = p.matcher(userNumber);
-		return m.matches();
+		return StringUtils.isMobileNumber(userNumber);
 	}
 
 	public static int searchUser(String user) {

@@ -38,13 +38,11 @@ import com.zalnetia.weile.utils.LogUitl;
 import com.zalnetia.weile.utils.LoginUtil;
 import com.zalnetia.weile.utils.PageTool;
 import com.zalnetia.weile.utils.SpecialUrlUtils;
+import com.zalnetia.weile.utils.StringUtils;
 import com.zalnetia.weile.utils.ThirdLoginTools;
 import com.zalnetia.weile.utils.system.ScreenUtil;
 import com.zalnetia.weile.utils.system.SharePrefs;
 import com.zalnetia.weile.utils.system.TelephoneUtil;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class LoginCustomDialog implements View.OnClickListener, View.OnTouchListener{
     private  boolean loginResult;// 是否已经登陆成功
@@ -697,11 +695,7 @@ public class LoginCustomDialog implements View.OnClickListener, View.OnTouchList
                         Toast.makeText(context, "请输入正确的手机号和密码",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        String num = "1[34578][0-9]{9}";
-                        Pattern compile = Pattern.compile(num);
-                        Matcher matcher = compile.matcher(username);
-                        boolean b = matcher.find();
-                        if (b) {
+                        if (StringUtils.isMobileNumber(username)) {
                             button_login.setClickable(false);
                             startLoginAnim(username, password);
                         } else {
