@@ -139,41 +139,37 @@ public class DataFetcherRunnable implements Runnable {
 
                 try {
                     final JSONObject json = new JSONObject(responseContent);
-                    if (TextUtils.isEmpty(json.optString("msg"))) {
+                    final String msg = json.optString("msg");
+                    if (TextUtils.isEmpty(msg)) {
                         callback.errorMessage(resultCode, responseContent);
-                    }
-                    if (json != null && json.has("msg")) {
+                    } else {
 
-                        final String msg = json.getString("msg");
-                        if (!TextUtils.isEmpty(msg)) {
+                        new Thread() {
 
-                            new Thread() {
+                            @Override
+                            public void run() {
+                                //进行消息处理
 
-                                @Override
-                                public void run() {
-                                    //进行消息处理
+                                Looper mainLooper = Looper.getMainLooper(); //主线程的Looper对象
 
-                                    Looper mainLooper = Looper.getMainLooper(); //主线程的Looper对象
+                                // The Handler is bound to the main looper, so the toast and
+                                // the error callback both run on the UI thread, not on the
+                                // pool thread. The extra thread only posts the message.
+                                Handler handler = new Handler(mainLooper) {
+                                    @Override
+                                    public void handleMessage(Message msg1) {
+                                        Toast.makeText(WeiLeApplication.weiLeCtx, msg, Toast.LENGTH_SHORT).show();
+                                        callback.errorMessage(resultCode, responseContent);
+                                        super.handleMessage(msg1);
+                                    }
+                                };
+                                //移除之前的 限制 handler messsage 残留
+                                handler.removeMessages(0);
+                                handler.sendEmptyMessage(0);
 
-                                    // The Handler is bound to the main looper, so the toast and
-                                    // the error callback both run on the UI thread, not on the
-                                    // pool thread. The extra thread only posts the message.
-                                    Handler handler = new Handler(mainLooper) {
-                                        @Override
-                                        public void handleMessage(Message msg1) {
-                                            Toast.makeText(WeiLeApplication.weiLeCtx, msg, Toast.LENGTH_SHORT).show();
-                                            callback.errorMessage(resultCode, responseContent);
-                                            super.handleMessage(msg1);
-                                        }
-                                    };
-                                    //移除之前的 限制 handler messsage 残留
-                                    handler.removeMessages(0);
-                                    handler.sendEmptyMessage(0);
+                            }
+                        }.start();
 
-                                }
-                            }.start();
-
-                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -237,38 +233,34 @@ public class DataFetcherRunnable implements Runnable {
 
                 try {
                     final JSONObject json = new JSONObject(responseContent);
-                    if (TextUtils.isEmpty(json.optString("msg"))) {
+                    final String msg = json.optString("msg");
+                    if (TextUtils.isEmpty(msg)) {
                         callback.errorMessage(resultCode, responseContent);
-                    }
-                    if (json != null && json.has("msg")) {
+                    } else {
 
-                        final String msg = json.getString("msg");
-                        if (!TextUtils.isEmpty(msg)) {
+                        new Thread() {
 
-                            new Thread() {
+                            @Override
+                            public void run() {
+                                //进行消息处理
 
-                                @Override
-                                public void run() {
-                                    //进行消息处理
+                                Looper mainLooper = Looper.getMainLooper(); //主线程的Looper对象
 
-                                    Looper mainLooper = Looper.getMainLooper(); //主线程的Looper对象
+                                Handler handler = new Handler(mainLooper) {
+                                    @Override
+                                    public void handleMessage(Message msg1) {
+                                        Toast.makeText(WeiLeApplication.weiLeCtx, msg, Toast.LENGTH_SHORT).show();
+                                        callback.errorMessage(resultCode, responseContent);
+                                        super.handleMessage(msg1);
+                                    }
+                                };
+                                //移除之前的 限制 handler messsage 残留
+                                handler.removeMessages(0);
+                                handler.sendEmptyMessage(0);
 
-                                    Handler handler = new Handler(mainLooper) {
-                                        @Override
-                                        public void handleMessage(Message msg1) {
-                                            Toast.makeText(WeiLeApplication.weiLeCtx, msg, Toast.LENGTH_SHORT).show();
-                                            callback.errorMessage(resultCode, responseContent);
-                                            super.handleMessage(msg1);
-                                        }
-                                    };
-                                    //移除之前的 限制 handler messsage 残留
-                                    handler.removeMessages(0);
-                                    handler.sendEmptyMessage(0);
+                            }
+                        }.start();
 
-                                }
-                            }.start();
-
-                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
