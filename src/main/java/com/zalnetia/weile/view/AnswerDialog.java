@@ -228,23 +228,7 @@ public class AnswerDialog implements View.OnClickListener {
 
                 @Override
                 public void onError(int statusCode, String e) {
-                    // A JSON error body with "msg" posts CommitAnswer_Fail with that text; any
-                    // other body posts CommitAnswer_Fail without a text.
-                    try {
-                        JSONObject jObj = new JSONObject(e);
-                        if (jObj != null && jObj.has("msg")) {
-                            String errorStr = jObj.getString("msg");
-                            Message errorM = new Message();
-                            errorM.what = CommitAnswer_Fail;
-                            errorM.obj = errorStr;
-                            handler.sendMessage(errorM);
-                        } else {
-                            handler.sendEmptyMessage(CommitAnswer_Fail);
-                        }
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
-                        handler.sendEmptyMessage(CommitAnswer_Fail);
-                    }
+                    sendFail(CommitAnswer_Fail, e);
                 }
 
                 @Override
@@ -343,26 +327,30 @@ public class AnswerDialog implements View.OnClickListener {
 
                 @Override
                 public void onError(int statusCode, String e) {
-                    try {
-                        JSONObject jObj = new JSONObject(e);
-                        if (jObj != null && jObj.has("msg")) {
-                            String errorStr = jObj.getString("msg");
-                            Message errorM = new Message();
-                            errorM.what = LoadData_Fail;
-                            errorM.obj = errorStr;
-                            handler.sendMessage(errorM);
-                        } else {
-                            handler.sendEmptyMessage(LoadData_Fail);
-                        }
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
-                        handler.sendEmptyMessage(LoadData_Fail);
-                    }
+                    sendFail(LoadData_Fail, e);
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Posts failCode for an error body: a JSON body with "msg" posts it with that text, any other
+     * body posts it without a text.
+     */
+    private void sendFail(int failCode, String errorBody) {
+        Message errorM = new Message();
+        errorM.what = failCode;
+        try {
+            JSONObject jObj = new JSONObject(errorBody);
+            if (jObj.has("msg")) {
+                errorM.obj = jObj.getString("msg");
+            }
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+        handler.sendMessage(errorM);
     }
 
     /**
