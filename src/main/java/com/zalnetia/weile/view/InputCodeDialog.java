@@ -129,30 +129,30 @@ public abstract class InputCodeDialog {
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				// The loading indicator is closed here and when loading fails or is cancelled.
-				if( load_dialog != null ){
-					load_dialog.closeDialog(true);
-				}
+				closeLoadDialog();
 				super.onLoadingComplete(imageUri, view, loadedImage);
 			}
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
-				if( load_dialog != null ){
-					load_dialog.closeDialog(true);
-				}
+				closeLoadDialog();
 				super.onLoadingFailed(imageUri, view, failReason);
 			}
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
-				if( load_dialog != null ){
-					load_dialog.closeDialog(true);
-				}
+				closeLoadDialog();
 				super.onLoadingCancelled(imageUri, view);
 			}
 			
 		});
+	}
+
+	private void closeLoadDialog() {
+		if( load_dialog != null ){
+			load_dialog.closeDialog(true);
+		}
 	}
 	
 	public void showDialog() {
