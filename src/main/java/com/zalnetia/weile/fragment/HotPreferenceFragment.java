@@ -130,8 +130,8 @@ public class HotPreferenceFragment extends Fragment implements android.support.v
 		btn_refresh.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// Cleared first so the fetched entries replace the shown ones instead of being
-				// appended to them.
+				// Emptied at the tap, before the fetch; getHotPreferenceByJson refills it from the
+				// reply.
 				data_list.clear();
 				getHotPreference(); // 热门偏好
 			}
@@ -143,7 +143,6 @@ public class HotPreferenceFragment extends Fragment implements android.support.v
 		if (entity != null && entity.getContent() != null) {
 			try {
 				JSONObject data = new JSONObject(entity.getContent());
-				data_list.clear();
 				getHotPreferenceByJson(data);
 				setData();
 			} catch (JSONException e) {
@@ -153,12 +152,13 @@ public class HotPreferenceFragment extends Fragment implements android.support.v
 	}
 
 	/**
-	 * 解析热门偏好json
+	 * 解析热门偏好json, replacing the entries in data_list instead of appending to them.
 	 * 
 	 * @throws JSONException
 	 */
 	private void getHotPreferenceByJson(JSONObject data) throws JSONException {
-		// A missing "sysTagList" key throws JSONException to the caller.
+		data_list.clear();
+		// A missing "sysTagList" key throws JSONException to the caller, with data_list empty.
 		JSONArray array = data.getJSONArray("sysTagList");
 		for (int i = 0; i < array.length(); i++) {
 			data_list.add(new PreferenceItemEntity(array.getJSONObject(i)));
@@ -232,7 +232,6 @@ public class HotPreferenceFragment extends Fragment implements android.support.v
 							String string_data = JSONReadUtils.JsonEnncryptToString(jsonObject);
 							JSONObject data = new JSONObject(string_data);
 							// 新数据替换缓存中读取的数据
-							data_list.clear();
 							getHotPreferenceByJson(data);
 							// The decoded string is what gets cached, in the same form initLayout
 							// parses.
