@@ -105,13 +105,7 @@ public class OneKeyShareUtil {
                                 // stays within 140. For example, a 200-char text with a 30-char
                                 // URL keeps 110 chars of text. The image URL is cleared, so the Weibo
                                 // share carries no remote image.
-                                String weiboUrl = String.valueOf(oneKeyShare.getUrl());
-                                String weiboText = getSinaWeiboText(oneKeyShare.getText());
-                                int weiboRoom = Math.max(0, 140 - weiboUrl.length());
-                                if (weiboText.length() > weiboRoom) {
-                                    weiboText = weiboText.substring(0, weiboRoom);
-                                }
-                                oneKeyShare.setText(weiboText + weiboUrl);
+                                oneKeyShare.setText(getSinaWeiboText(oneKeyShare.getText(), String.valueOf(oneKeyShare.getUrl())));
                                 oneKeyShare.setImageUrl(null);
                             }
 
@@ -171,12 +165,13 @@ public class OneKeyShareUtil {
         return oldTitle;
     }
 
-    //新浪微博内容不能超过140
-    public static String getSinaWeiboText(String oldText) {
-        if(oldText.length() > 140) {
-            oldText = oldText.substring(0,140);
+    //新浪微博内容连同链接不能超过140
+    public static String getSinaWeiboText(String oldText, String url) {
+        int room = Math.max(0, 140 - url.length());
+        if(oldText.length() > room) {
+            oldText = oldText.substring(0,room);
         }
-        return oldText;
+        return oldText + url;
     }
 
     //QQ内容 不能超过40
