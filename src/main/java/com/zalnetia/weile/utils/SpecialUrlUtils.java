@@ -596,9 +596,10 @@ public class SpecialUrlUtils {
         // When not logged in, the goods are merged into the locally cached tourist cart and
         // success (20) is reported without any request.
         if (!LoginUtil.hasLogin()) {
-            DialogUitl.showDialog("添加购物车中,请稍等...", context);
-            tourstsShopCartData(context, entity);
+            // The cart is saved at once on this thread, so no progress dialog is shown; only a
+            // dialog left from before is closed.
             DialogUitl.dismissDialog();
+            tourstsShopCartData(context, entity);
             Message msg = new Message();
             msg.what = 20;
             handler.sendMessage(msg);
