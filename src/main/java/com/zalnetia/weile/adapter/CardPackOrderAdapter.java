@@ -22,6 +22,7 @@ import com.zalnetia.weile.entity.CardCombo;
 import com.zalnetia.weile.entity.CardPackBuyEntity;
 import com.zalnetia.weile.entity.CardPackOrderEntity;
 import com.zalnetia.weile.utils.CardPackRequestUtil;
+import com.zalnetia.weile.utils.CommonTool;
 import com.zalnetia.weile.utils.SafetyUitl;
 import com.zalnetia.weile.utils.StringUtils;
 import com.zalnetia.weile.view.CardPackConsumeDialog;
@@ -161,11 +162,7 @@ public class CardPackOrderAdapter extends BaseListAdapter implements ListAdapter
         // bound to.
         holder.cancelButton.setTag(order.getOrderId());
         // An empty create time clears the time view.
-        if (!TextUtils.isEmpty(order.getCreateTime())) {
-            holder.timeView.setText(order.getCreateTime());
-        } else {
-            holder.timeView.setText("");
-        }
+        CommonTool.setTextViewContent(holder.timeView, order.getCreateTime());
 
         // Completed orders (state 5) show no buttons. Listeners are attached only for the other
         // states.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.NewsHtml5Activity;
 import com.zalnetia.weile.entity.MineChoicenessCollectEntity;
+import com.zalnetia.weile.utils.CommonTool;
 import com.zalnetia.weile.view.SimpleListDialog;
 
 import java.util.ArrayList;
@@ -90,17 +91,9 @@ public class ChoicenessCollectAdapter extends NullSafeBaseAdapter {
 		
 		final MineChoicenessCollectEntity entity = collects.get(position);
 		
-		if (!TextUtils.isEmpty(entity.getTitle())) {
-			collectViewHolder.titleView.setText(entity.getTitle());
-		} else {
-			collectViewHolder.titleView.setText("");
-		}
+		CommonTool.setTextViewContent(collectViewHolder.titleView, entity.getTitle());
 
-		if (!TextUtils.isEmpty(entity.getContent())) {
-			collectViewHolder.contentView.setText(entity.getContent());
-		} else {
-			collectViewHolder.contentView.setText("");
-		}
+		CommonTool.setTextViewContent(collectViewHolder.contentView, entity.getContent());
 
 		if (!TextUtils.isEmpty(entity.getCommnetNum())) {
 			// The count is already a string, e.g. "12" shows as "12人跟帖".

@@ -17,6 +17,7 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.CommentActivity;
 import com.zalnetia.weile.entity.GoodsListEntity;
 import com.zalnetia.weile.net.ImageLoaderHelper;
+import com.zalnetia.weile.utils.CommonTool;
 
 import java.util.List;
 
@@ -195,11 +196,7 @@ public class CommentAdapter extends NullSafeBaseAdapter implements View.OnClickL
 				.getTag()).getIcon(), holder.goodImage,
 				R.drawable.non_pic_defaults_title);
 
-		if (goodsListEntity.getDesc() != null) {
-			holder.nameView.setText(goodsListEntity.getDesc());
-		} else {
-			holder.nameView.setText("");
-		}
+		CommonTool.setTextViewContent(holder.nameView, goodsListEntity.getDesc());
 
 		holder.numberView.setText("¥" + goodsListEntity.getPrice() + "x"
 				+ goodsListEntity.getNum());

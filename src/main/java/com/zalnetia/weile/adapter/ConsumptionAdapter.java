@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.LeShopIWantCommentActivity;
 import com.zalnetia.weile.entity.CardPackUseHistory;
+import com.zalnetia.weile.utils.CommonTool;
 import com.zalnetia.weile.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -68,11 +69,7 @@ public class ConsumptionAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		//消费时间
-		if (!TextUtils.isEmpty(mConsumption.getApprovalTime())) {
-			holder.tv_time.setText(mConsumption.getApprovalTime());
-		} else {
-			holder.tv_time.setText("");
-		}
+		CommonTool.setTextViewContent(holder.tv_time, mConsumption.getApprovalTime());
 		//消费金额
 		if (!TextUtils.isEmpty(mConsumption.getConsumeAmount()) && !mConsumption.getConsumeAmount().equals("null")) {
 			// With type 1, cardType 2 shows a money amount and cardType 1 shows a count of uses.

@@ -13,6 +13,7 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.allpeoplemarketing.ActiveDetail;
 import com.zalnetia.weile.entity.allpeoplemarketing.MarketingTask;
 import com.zalnetia.weile.net.ImageLoaderHelper;
+import com.zalnetia.weile.utils.CommonTool;
 import com.zalnetia.weile.utils.StringUtils;
 import com.zalnetia.weile.view.CircleImageView;
 
@@ -70,17 +71,9 @@ public class MarketingTaskAdapter extends BaseAdapter {
 			viewHolder.merchantImage.setImageResource(R.drawable.icon_shop_default2);
 		}
 
-		if (!TextUtils.isEmpty(marketingTask.getMerchantName())){
-			viewHolder.merchantNameView.setText(marketingTask.getMerchantName());
-		}else{
-			viewHolder.merchantNameView.setText("");
-		}
+		CommonTool.setTextViewContent(viewHolder.merchantNameView, marketingTask.getMerchantName());
 
-		if (!TextUtils.isEmpty(marketingTask.getMarketingName())){
-			viewHolder.marketingNameView.setText(marketingTask.getMarketingName());
-		}else{
-			viewHolder.marketingNameView.setText("");
-		}
+		CommonTool.setTextViewContent(viewHolder.marketingNameView, marketingTask.getMarketingName());
 
 		// The money value is formatted through StringUtils and always suffixed with "元".
 		viewHolder.moneyView.setText(StringUtils.getAmoutForTwoZero2(StringUtils.getAmout(marketingTask.getMoney()+""))

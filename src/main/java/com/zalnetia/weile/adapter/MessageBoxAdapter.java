@@ -22,6 +22,7 @@ import com.zalnetia.weile.activity.SystemMessageActivity;
 import com.zalnetia.weile.entity.MessageEntity;
 import com.zalnetia.weile.stats.EventName;
 import com.zalnetia.weile.stats.StatsManager;
+import com.zalnetia.weile.utils.CommonTool;
 import com.zalnetia.weile.utils.DateUtil;
 import com.zalnetia.weile.utils.LogUitl;
 import com.zalnetia.weile.utils.MessageBoxRequestUtil;
@@ -189,17 +190,8 @@ public class MessageBoxAdapter extends NullSafeBaseAdapter {
 
 		// 设置数据  
 		if (mode == MESSAGEBOX_MODE) {
-			if (!TextUtils.isEmpty(messageEntity.getCreateTime())) {
-				messageViewHolder.timeView.setText(messageEntity
-						.getCreateTime());
-			} else {
-				messageViewHolder.timeView.setText("");
-			}
-			if (!TextUtils.isEmpty(messageEntity.getContent())) {
-				messageViewHolder.detailView.setText(messageEntity.getContent());
-			} else {
-				messageViewHolder.detailView.setText("");
-			}
+			CommonTool.setTextViewContent(messageViewHolder.timeView, messageEntity.getCreateTime());
+			CommonTool.setTextViewContent(messageViewHolder.detailView, messageEntity.getContent());
 
 			// Type 0 clears the title and icon.
 			if (messageEntity.getType() == 0) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.MineChoicenessCollect;
 import com.zalnetia.weile.entity.MineChoicenessCollectEntity;
+import com.zalnetia.weile.utils.CommonTool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,17 +99,9 @@ public class MineChoicenessCollectAdapter extends BaseAdapter implements Compoun
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		MineChoicenessCollectEntity mbce = list.get(position);
-		if (!TextUtils.isEmpty(mbce.getTitle())) {
-			viewHolder.tv_choiceness_collect_title.setText(mbce.getTitle());
-		} else {
-			viewHolder.tv_choiceness_collect_title.setText("");
-		}
+		CommonTool.setTextViewContent(viewHolder.tv_choiceness_collect_title, mbce.getTitle());
 
-		if (!TextUtils.isEmpty(mbce.getContent())) {
-			viewHolder.tv_choiceness_collect_content.setText(mbce.getContent());
-		} else {
-			viewHolder.tv_choiceness_collect_content.setText("");
-		}
+		CommonTool.setTextViewContent(viewHolder.tv_choiceness_collect_content, mbce.getContent());
 		if (!TextUtils.isEmpty(mbce.getCommnetNum())) {
 			viewHolder.tv_choiceness_collect_commentNum.setText(mbce.getCommnetNum() + "人跟帖");
 		} else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.entity.MineMyNewsCommentEntity;
+import com.zalnetia.weile.utils.CommonTool;
 
 import java.util.ArrayList;
 
@@ -73,21 +74,9 @@ public class MineMyNewsCommentAdapter extends BaseAdapter {
 		MineMyNewsCommentEntity mbce = list.get(position);
 		// The holder is stored on the image so the click handler can reach the view to update.
 		viewHolder.cb_isSelect.setTag(viewHolder);
-		if (!TextUtils.isEmpty(mbce.getTitle())) {
-			viewHolder.tv_mynews_comment_title.setText(mbce.getTitle());
-		} else {
-			viewHolder.tv_mynews_comment_title.setText("");
-		}
-		if (!TextUtils.isEmpty(mbce.getContent())) {
-			viewHolder.tv_mynews_comment_commnetcontent.setText(mbce.getContent());
-		} else {
-			viewHolder.tv_mynews_comment_commnetcontent.setText("");
-		}
-		if (!TextUtils.isEmpty(mbce.getDate())) {
-			viewHolder.tv_mynews_comment_date.setText(mbce.getDate());
-		} else {
-			viewHolder.tv_mynews_comment_date.setText("");
-		}
+		CommonTool.setTextViewContent(viewHolder.tv_mynews_comment_title, mbce.getTitle());
+		CommonTool.setTextViewContent(viewHolder.tv_mynews_comment_commnetcontent, mbce.getContent());
+		CommonTool.setTextViewContent(viewHolder.tv_mynews_comment_date, mbce.getDate());
 		if (!TextUtils.isEmpty(mbce.getUsername())) {
 			viewHolder.tv_mynews_comment_nickname.setText(mbce.getUsername() + " :");
 		} else {

@@ -1,7 +1,6 @@
 package com.zalnetia.weile.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.entity.MineMyNewsCommentEntity;
+import com.zalnetia.weile.utils.CommonTool;
 
 import java.util.ArrayList;
 
@@ -103,23 +103,10 @@ public class NewsCommentAdapter extends NullSafeBaseAdapter {
         }
 
         MineMyNewsCommentEntity newsComment = newsComments.get(position);
-        // Each field is set only when its value is non-empty. An empty or null value clears that
-        // TextView.
-        if (!TextUtils.isEmpty(newsComment.getTitle())) {
-            holder.title.setText(newsComment.getTitle());
-        } else {
-            holder.title.setText("");
-        }
-        if (!TextUtils.isEmpty(newsComment.getContent())) {
-            holder.content.setText(newsComment.getContent());
-        } else {
-            holder.content.setText("");
-        }
-        if (!TextUtils.isEmpty(newsComment.getDate())) {
-            holder.date.setText(newsComment.getDate());
-        } else {
-            holder.date.setText("");
-        }
+        // Each field shows its value. A null value clears that TextView.
+        CommonTool.setTextViewContent(holder.title, newsComment.getTitle());
+        CommonTool.setTextViewContent(holder.content, newsComment.getContent());
+        CommonTool.setTextViewContent(holder.date, newsComment.getDate());
 
         return view;
     }
