@@ -23,6 +23,7 @@ import com.zalnetia.weile.im.storage.MessageListDb;
 import com.zalnetia.weile.net.ImageLoaderHelper;
 import com.zalnetia.weile.stats.EventName;
 import com.zalnetia.weile.stats.StatsManager;
+import com.zalnetia.weile.utils.CommonStringUtils;
 import com.zalnetia.weile.utils.DateUtil;
 import com.zalnetia.weile.utils.ImageUtil;
 import com.zalnetia.weile.utils.LogUitl;
@@ -341,10 +342,10 @@ public class FriendAdapter extends ViewHolderListAdapter<IM_Friend> implements S
             String l;
             // Uses the same precedence as getSortLetter, remark name then nickname. It falls back
             // to memberId instead of "#", and skips the friend if that is empty too.
-            if (!TextUtils.isEmpty(friends.get(i).getMemberRemarkname()) && friends.get(i).getMemberRemarkname().trim().length() > 0)
+            if (!CommonStringUtils.isBlank(friends.get(i).getMemberRemarkname()))
                 l = PingYinUtil
                         .converterToFirstSpell(friends.get(i).getMemberRemarkname().trim().substring(0, 1));
-            else if (!TextUtils.isEmpty(friends.get(i).getMemberNickname()) && friends.get(i).getMemberNickname().trim().length() > 0)
+            else if (!CommonStringUtils.isBlank(friends.get(i).getMemberNickname()))
                 l = PingYinUtil
                         .converterToFirstSpell(friends.get(i).getMemberNickname().trim().substring(0, 1));
             else if (TextUtils.isEmpty(friends.get(i).getMemberId()))
@@ -367,11 +368,11 @@ public class FriendAdapter extends ViewHolderListAdapter<IM_Friend> implements S
 
     public String getSortLetter(IM_Friend user) {
         String catalog;
-        if (!TextUtils.isEmpty(user.getMemberRemarkname()) && user.getMemberRemarkname().trim().length() > 0)
+        if (!CommonStringUtils.isBlank(user.getMemberRemarkname()))
             catalog = PingYinUtil
                     .converterToFirstSpell(user.getMemberRemarkname()
                             .trim().substring(0, 1));
-        else if (!TextUtils.isEmpty(user.getMemberNickname()) && user.getMemberNickname().trim().length() > 0) {
+        else if (!CommonStringUtils.isBlank(user.getMemberNickname())) {
             catalog = PingYinUtil
                     .converterToFirstSpell(user.getMemberNickname()
                             .trim().substring(0, 1));

@@ -10,6 +10,7 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.FriendCircle_SelectMember;
 import com.zalnetia.weile.entity.IM_Friend;
 import com.zalnetia.weile.net.ImageLoaderHelper;
+import com.zalnetia.weile.utils.CommonStringUtils;
 import com.zalnetia.weile.utils.PingYinUtil;
 import com.zalnetia.weile.utils.StringUtils;
 import com.zalnetia.weile.utils.ViewHolder;
@@ -31,9 +32,9 @@ public class FriendSelectAdapter extends ViewHolderListAdapter<IM_Friend> implem
     public String getSortLetter(IM_Friend friend) {
         String sortKey = "#";
 
-        if (!TextUtils.isEmpty(friend.getMemberRemarkname()) && TextUtils.getTrimmedLength(friend.getMemberRemarkname()) > 0)
+        if (!CommonStringUtils.isBlank(friend.getMemberRemarkname()))
             sortKey = PingYinUtil.converterToFirstSpell(friend.getMemberRemarkname().trim().substring(0, 1));
-        else if (!TextUtils.isEmpty(friend.getMemberNickname()) && TextUtils.getTrimmedLength(friend.getMemberNickname()) > 0)
+        else if (!CommonStringUtils.isBlank(friend.getMemberNickname()))
             sortKey = PingYinUtil.converterToFirstSpell(friend.getMemberNickname().trim().substring(0, 1));
 
         return sortKey.substring(0, 1).toUpperCase();
@@ -118,9 +119,9 @@ public class FriendSelectAdapter extends ViewHolderListAdapter<IM_Friend> implem
     public int getPositionForSection(int sectionIndex) {
         for (int i = 0; i < items.size(); i++) {
             String sortKey = null;
-            if (!TextUtils.isEmpty(items.get(i).getMemberRemarkname()) && TextUtils.getTrimmedLength(items.get(i).getMemberRemarkname()) > 0)
+            if (!CommonStringUtils.isBlank(items.get(i).getMemberRemarkname()))
                 sortKey = PingYinUtil.converterToFirstSpell(items.get(i).getMemberRemarkname().trim().substring(0, 1));
-            else if (!TextUtils.isEmpty(items.get(i).getMemberNickname()) && TextUtils.getTrimmedLength(items.get(i).getMemberNickname()) > 0)
+            else if (!CommonStringUtils.isBlank(items.get(i).getMemberNickname()))
                 sortKey = PingYinUtil.converterToFirstSpell(items.get(i).getMemberNickname().trim().substring(0, 1));
             else if (!TextUtils.isEmpty(items.get(i).getMemberId()))
                 sortKey = PingYinUtil.converterToFirstSpell(items.get(i).getMemberId().substring(0, 1));
