@@ -278,7 +278,6 @@ public class CollectListAdapter extends BaseAdapter
         viewHolder.rl_collect_main.setOnClickListener(this);
 
         // 编辑模式
-        viewHolder.cb_select_btn.setChecked(false);
         // A reused box was already unchecked when its holder was fetched, while the previous
         // listener and tag were still attached. So if it was checked, that listener calls
         // removeSelectId with the item the row held before. A check state never survives a
