@@ -116,15 +116,15 @@ public class HomeLeShopAdapter extends NullSafeBaseAdapter {
 			} else {
 				holder.gameText.setVisibility(View.GONE);
 			}
+			holder.markText1.setVisibility(View.GONE);
+			holder.markText2.setVisibility(View.GONE);
+			holder.markText3.setVisibility(View.GONE);
+			holder.markText4.setVisibility(View.GONE);
 			if (CommonStringUtils.isBlank(item.getCardId())) {
 				holder.cardDescText.setText("本店暂无卡券销售");
 				// INVISIBLE hides the bottom section but keeps its space, so row heights stay the
 				// same whether or not a card exists.
 				holder.bottomLayout.setVisibility(View.INVISIBLE);
-				holder.markText1.setVisibility(View.GONE);
-				holder.markText2.setVisibility(View.GONE);
-				holder.markText3.setVisibility(View.GONE);
-				holder.markText4.setVisibility(View.GONE);
 			} else {
 				holder.bottomLayout.setVisibility(View.VISIBLE);
 				int merchantCount = item.getMerchantCountAsInt();
@@ -152,14 +152,10 @@ public class HomeLeShopAdapter extends NullSafeBaseAdapter {
 				holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 				holder.oldPriceText.setText(StringUtils.getAmout(item.getCardValue()) + "元");
 				holder.peopleText.setText(item.getSaleCount() + "人持有");
-				holder.markText1.setVisibility(View.GONE);
-				holder.markText2.setVisibility(View.GONE);
-				holder.markText3.setVisibility(View.GONE);
-				holder.markText4.setVisibility(View.GONE);
 				if(!TextUtils.isEmpty(item.getType())){
 					// Marketing marks apply only to type "1". Preferential type 0 or 1 uses mark
-					// 2, type 2 uses mark 3, and type 3 or 4 uses mark 4. Other types hide all
-					// four marks.
+					// 2, type 2 uses mark 3, and type 3 or 4 uses mark 4. Other types leave all
+					// four marks hidden.
 					if(item.getType().equals("1") ){
 						if(!TextUtils.isEmpty(item.getPreferentialType())){
 							if(item.getPreferentialType().equals("0")||item.getPreferentialType().equals("1")){
@@ -182,11 +178,6 @@ public class HomeLeShopAdapter extends NullSafeBaseAdapter {
 								holder.markText4.setText(item.getPreferentialFlage());
 							}
 						}
-					}else{
-						holder.markText1.setVisibility(View.GONE);
-						holder.markText2.setVisibility(View.GONE);
-						holder.markText3.setVisibility(View.GONE);
-						holder.markText4.setVisibility(View.GONE);
 					}
 				}
 			}

@@ -330,14 +330,16 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
                 tv_size_people.setText(entity.getBuyNum() + "人持有");
 
                 // Only type "1" shows a discount mark: type "0" or "1" uses mark 2, type "2" uses
-                // mark 3, and type "3" or "4" uses mark 4. Any other or empty type hides all four
-                // marks on this reused view.
-                if (entity.getType().equals("1")) {
-                    CommonTool.setTextViewContent(tv_name,entity.getName());
-                    mark_imges01.setVisibility(View.GONE);
-                    mark_imges02.setVisibility(View.GONE);
-                    mark_imges03.setVisibility(View.GONE);
-                    mark_imges04.setVisibility(View.GONE);
+                // mark 3, and type "3" or "4" uses mark 4. Any other or empty type leaves all four
+                // marks hidden on this reused view. The type is read first, so a null type throws
+                // before the name or the marks are touched.
+                boolean typeOne = entity.getType().equals("1");
+                CommonTool.setTextViewContent(tv_name,entity.getName());
+                mark_imges01.setVisibility(View.GONE);
+                mark_imges02.setVisibility(View.GONE);
+                mark_imges03.setVisibility(View.GONE);
+                mark_imges04.setVisibility(View.GONE);
+                if (typeOne) {
                     if (!TextUtils.isEmpty(entity.getPreferentialType())){
                         // 可见性设置
                         if (entity.getPreferentialType().equals("0")||entity.getPreferentialType().equals("1")){
@@ -361,12 +363,6 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
                         }
                     }
 
-                } else {
-                    CommonTool.setTextViewContent(tv_name,entity.getName());
-                    mark_imges01.setVisibility(View.GONE);
-                    mark_imges02.setVisibility(View.GONE);
-                    mark_imges03.setVisibility(View.GONE);
-                    mark_imges04.setVisibility(View.GONE);
                 }
 
                 if (!CommonStringUtils.isBlank(entity.getActivityName())) {
