@@ -138,11 +138,11 @@ public class FriendRequestAdapter extends BaseAdapter
 					 viewHolder.friend_username.setText(friendEntity.getUser_name());
 				 }else
 				 {
-					 new getUserInfoAsynTask(fre.getUser_name(),position,viewHolder.iv_icon,viewHolder.friend_username).execute();
+					 new getUserInfoAsynTask(fre.getUser_name(),viewHolder.iv_icon,viewHolder.friend_username).execute();
 				 }
 			 }else if(!TextUtils.isEmpty(uuidDomain)&&uuidDomain.length()>10)
 			 {
-				 new getUserInfoAsynTask(fre.getUser_name(),position,viewHolder.iv_icon,viewHolder.friend_username).execute();
+				 new getUserInfoAsynTask(fre.getUser_name(),viewHolder.iv_icon,viewHolder.friend_username).execute();
 			 }
 		}
 		viewHolder.addHint.setText("验证:"+fre.getVerifyMsg());
@@ -388,7 +388,6 @@ public class FriendRequestAdapter extends BaseAdapter
 	{
 		private String domain_id,id,image_url,sign="";
 		private Drawable dr;
-		private  int position;
 		private YdhImageView iv;
 		private TextView tv;
 		private String user_name;
@@ -396,12 +395,11 @@ public class FriendRequestAdapter extends BaseAdapter
 		private final int LOAD_FALL=0;
 		private final int LOAD_SUCESS=1;
 		
-		getUserInfoAsynTask(String domain_id,int position,YdhImageView iv,TextView tv)
+		getUserInfoAsynTask(String domain_id,YdhImageView iv,TextView tv)
 		{
 			this.domain_id=domain_id;
 			// Same "@" precondition as the click handlers: the id is the text before "@".
 			this.id=domain_id.substring(0, domain_id.indexOf("@"));
-			this.position=position;
 			this.iv=iv;
 			this.tv=tv;
 		}
@@ -466,28 +464,19 @@ public class FriendRequestAdapter extends BaseAdapter
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if(!domain_id.equals(tv.getTag()))
+			// Once the row shows another request, only the cache below is updated.
+			if(domain_id.equals(tv.getTag()))
 			{
-				// The row now shows another request, so only the cache below is updated.
-			}else if(result==LOAD_SUCESS)
-			{
-				if (image_url != null && !image_url.equals("")) {
+				if (result==LOAD_SUCESS && image_url != null && !image_url.equals("")) {
 					iv.getRoundCornerImage(image_url);
 				}
-				tv.setText(user_name);
-			}else
-			{
 				tv.setText(user_name);
 			}
 			
 			// The result is cached under domain_id even when the vCard lookup failed, so the next
 			// bind of the same user takes the map branch in getView instead of starting another
 			// task. On failure image_url stays null and vcard_sex stays 0.
-			String uuidDomain=domain_id;
-			if(uuidDomain!=null)
-			{
-				UserInfoManager.getUserInfo().userFriendsTemp_Map.put(domain_id, new FriendEntity(domain_id,user_name,image_url,sign,vcard_sex));
-			}
+			UserInfoManager.getUserInfo().userFriendsTemp_Map.put(domain_id, new FriendEntity(domain_id,user_name,image_url,sign,vcard_sex));
 		}
 		
 		
