@@ -335,24 +335,20 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					v.setClickable(false);
 					try {
 						String path = ((ChatMsgEntity) v.getTag()).getRecordName();
-						// Another row is playing: stop its animation, make it clickable again, and
-						// replace the player with a fresh one before loading this file.
+						// Another row is playing: stop its animation and make it clickable again.
+						// Either way the player is replaced with a fresh one before loading this
+						// file.
 						if (mp != null && mp.isPlaying()) {// 变换item播放
 							index_anim = current_anim;
 							index_view = current_view;
 							index_anim.stop();
 							index_view.setClickable(true);
-							mp.release();
-							mp = new MediaPlayer();
-							current_anim = anim;
-							current_view = v;
-						} else {// 直接播放
-							if (mp != null)
-								mp.release();
-							mp = new MediaPlayer();
-							current_anim = anim;
-							current_view = v;
 						}
+						if (mp != null)
+							mp.release();
+						mp = new MediaPlayer();
+						current_anim = anim;
+						current_view = v;
 						// setDataSource is valid only on a newly created, idle MediaPlayer, which
 						// is why a new player is made first.
 						mp.setDataSource(path);
