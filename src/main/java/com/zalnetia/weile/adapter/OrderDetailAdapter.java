@@ -49,7 +49,6 @@ public class OrderDetailAdapter extends NullSafeBaseAdapter {
     private ToBeShipOrderDetailActivity toBeShipActivity;
 
     private boolean isToBeShip = false;
-    private boolean isRefunding = false; // 为 true 时跳过下方的默认显示逻辑
     private boolean isCompletedOrder = false;
 
     private GoodsListEntity currentGoods;
@@ -223,7 +222,7 @@ public class OrderDetailAdapter extends NullSafeBaseAdapter {
         currentGoods = goodsList.get(position);
 
         String commentStatus = currentGoods.getIsComment();
-        isRefunding = false;
+        boolean isRefunding = false; // 为 true 时跳过下方的默认显示逻辑
 
         // On tab 2 a non-zero refund status wins over the comment state. The button always reads
         // "查看结果", but a click still dispatches on the flow.
