@@ -259,9 +259,6 @@ public class FriendTrendAdapter extends NullSafeBaseAdapter {
             holder.commentListView.setAdapter(commentAdapter);
             holder.divider.setVisibility(View.VISIBLE);
         } else {
-            if (entity.getCommentsList() != null) {
-                entity.getCommentsList().clear();
-            }
             commentAdapter = new CommentListAdapter(context, entity.getCommentsList() != null ? entity.getCommentsList() : new ArrayList(), commentPanel, handler);
             holder.commentListView.setAdapter(commentAdapter);
             holder.divider.setVisibility(View.GONE);
