@@ -84,21 +84,19 @@ public class LeShopSearchSpecialAdapter extends AbsListViewAdapter<SpecialEntity
             if (content != null) {
                 // gList starts as an empty list and is replaced inside fetchSuccess, so the
                 // cached content is appended before any response has arrived.
-                if (gList != null) {
-                    try {
-                        SpecialEntity ls = (SpecialEntity) MyGsonUitl.fromJson(content, SpecialEntity.class);
+                try {
+                    SpecialEntity ls = (SpecialEntity) MyGsonUitl.fromJson(content, SpecialEntity.class);
 
-                        List<SpecialEntity.GoogsList> tempList = ls.getGoodsList();
-                        int j = tempList.size();
-                        for (int i = 0; i < j; i++) {
+                    List<SpecialEntity.GoogsList> tempList = ls.getGoodsList();
+                    int j = tempList.size();
+                    for (int i = 0; i < j; i++) {
 
-                            gList.add(tempList.get(i));
-                        }
-                        isLastPage = false;
-                        appendData(gList, isLastPage);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                        gList.add(tempList.get(i));
                     }
+                    isLastPage = false;
+                    appendData(gList, isLastPage);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
