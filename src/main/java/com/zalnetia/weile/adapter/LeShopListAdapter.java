@@ -433,16 +433,16 @@ public class LeShopListAdapter extends AbsListViewAdapter<LeShopEntity, LeShopLi
         for (int i = 0; i < sellerList_array.length(); i++) {
             LeShopEntity leShopEntity = new LeShopEntity(new ArrayList<String>());
             JSONObject json = sellerList_array.getJSONObject(i);
-            if (json.has("coupon") && !TextUtils.isEmpty(json.optString("coupon"))) {
+            if (!TextUtils.isEmpty(json.optString("coupon"))) {
                 leShopEntity.setCoupon(json.getInt("coupon"));
             }
-            if (json.has("cashCoupon") && !TextUtils.isEmpty(json.optString("cashCoupon"))) {
+            if (!TextUtils.isEmpty(json.optString("cashCoupon"))) {
                 leShopEntity.setCashCoupon(json.getInt("cashCoupon"));
             }
-            if (json.has("mcard") && !TextUtils.isEmpty(json.optString("mcard"))) {
+            if (!TextUtils.isEmpty(json.optString("mcard"))) {
                 leShopEntity.setMcard(json.getInt("mcard"));
             }
-            if (json.has("vcard") && !TextUtils.isEmpty(json.optString("vcard"))) {
+            if (!TextUtils.isEmpty(json.optString("vcard"))) {
                 leShopEntity.setVcard(json.getInt("vcard"));
             }
             if (json.has("isSafeGuard") && !TextUtils.isEmpty("isSafeGuard")) {
