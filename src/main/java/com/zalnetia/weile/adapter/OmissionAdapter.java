@@ -109,9 +109,9 @@ public class OmissionAdapter extends NullSafeBaseAdapter {
 
 		// The entity month is 1-based while Calendar.MONTH is 0-based, so month 3 matches MONTH 2.
 		// The year must match as well.
-		if (omissionEntity.getMonth() - 1 == Calendar.getInstance().get(
-				Calendar.MONTH)
-				&& omissionEntity.getYear() == Calendar.getInstance().get(Calendar.YEAR)) {
+		Calendar now = Calendar.getInstance();
+		if (omissionEntity.getMonth() - 1 == now.get(Calendar.MONTH)
+				&& omissionEntity.getYear() == now.get(Calendar.YEAR)) {
 			omissionViewHolder.button.setVisibility(View.VISIBLE);
 		} else {
 			omissionViewHolder.button.setVisibility(View.INVISIBLE);
