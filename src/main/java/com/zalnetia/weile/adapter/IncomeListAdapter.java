@@ -98,10 +98,7 @@ public class IncomeListAdapter extends BaseExpandableListAdapter {
 		case 20:
 		case 21:
 		case 22:
-			holder.moneyText.setTextColor(context.getResources().getColor(R.color.oldtitle_bg));
 			money = "+ " + money + " 元";
-			holder.moneyText.setText(money);
-			holder.taxText.setVisibility(View.GONE);
 			break;
 		// debited amounts
 		case 2:
@@ -109,7 +106,6 @@ public class IncomeListAdapter extends BaseExpandableListAdapter {
 		case 6:
 		case 9:
 		case 40:
-			holder.moneyText.setTextColor(context.getResources().getColor(R.color.oldtitle_bg));
 			// Type 5 shows the raw rewardAmount string without the 0.001 scaling, e.g. "12345"
 			// shows as "- 12345 元".
 			if (entity.getType() == 5) {
@@ -118,15 +114,11 @@ public class IncomeListAdapter extends BaseExpandableListAdapter {
 			} else {
 				money = "- " + money + " 元";
 			}
-			holder.moneyText.setText(money);
-			holder.taxText.setVisibility(View.GONE);
-			break;
-		default:
-			holder.moneyText.setTextColor(context.getResources().getColor(R.color.oldtitle_bg));
-			holder.moneyText.setText(money);
-			holder.taxText.setVisibility(View.GONE);
 			break;
 		}
+		holder.moneyText.setTextColor(context.getResources().getColor(R.color.oldtitle_bg));
+		holder.moneyText.setText(money);
+		holder.taxText.setVisibility(View.GONE);
 		holder.detailText.setText(entity.getRewaredItemName());
 		return convertView;
 	}
