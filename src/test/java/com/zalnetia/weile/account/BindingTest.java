@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.backend.Store;
 
-/** Job 4: binding an inviter from the personal centre's account bindings. */
+/** Binding an inviter from the personal centre's account bindings. */
 public class BindingTest extends AccountTestBase {
 
 	private IndividualCenter centre;
@@ -86,7 +86,7 @@ public class BindingTest extends AccountTestBase {
 		assertEquals("", user.recommendTelephone);
 	}
 
-	/** Issue 29, item 2: skipping the phone binding of the login flow, the inviter page's 跳过 is worded and closes it. */
+	/** Skipping the phone binding of the login flow, the inviter page's 跳过 is worded and closes it. */
 	@Test
 	public void inviterPageOfTheLoginFlowIsSkipped() {
 		UserInviterBindActivity bind = tap(open(UserPhoneBindActivity.class), R.id.text_jump_this,

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import stub.backend.AccountActions;
 
-/** Job 7: the help centre from the Mine tab, and feedback sent to the backend from it. */
+/** The help centre from the Mine tab, and feedback sent to the backend from it. */
 public class HelpFeedbackTest extends AccountTestBase {
 
 	private HelpCenterActivity openHelp() {

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stub.backend.Store;
 
-/** Job 2: logging in from the Mine tab's login prompt, and out from the personal centre. */
+/** Logging in from the Mine tab's login prompt, and out from the personal centre. */
 public class LoginTest extends AccountTestBase {
 
 	private MineMainActivity mine;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import stub.backend.Store;
 
 /**
- * Job 3: a forgotten password is reset with a code sent to the phone (login prompt, "forgot
+ * A forgotten password is reset with a code sent to the phone (login prompt, "forgot
  * password"); a logged-in member changes it in the personal centre.
  */
 public class PasswordTest extends AccountTestBase {

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import stub.backend.Store;
 
-/** Job 5: the Mine tab shows the member; the personal centre edits nickname and signature. */
+/** The Mine tab shows the member; the personal centre edits nickname and signature. */
 public class ProfileTest extends AccountTestBase {
 
 	private UserMessageMoreSet openProfile(String phone, String nickName) {

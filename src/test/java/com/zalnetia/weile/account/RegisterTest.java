@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stub.backend.Store;
 
-/** Job 1: a visitor registers from the Mine tab's login prompt with the code the backend sends. */
+/** A visitor registers from the Mine tab's login prompt with the code the backend sends. */
 public class RegisterTest extends AccountTestBase {
 
 	/** Mine tab, login prompt, "register": the register screen. */

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stub.backend.AccountActions;
 
-/** Job 6, safety info: the rules page the sign-in screen's "rules" link opens. */
+/** The rules page the sign-in screen's "rules" link opens. */
 public class SafetyInfoTest extends AccountTestBase {
 
 	@Test

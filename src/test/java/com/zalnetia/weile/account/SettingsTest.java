@@ -18,7 +18,7 @@ import com.zalnetia.weile.utils.system.SharePrefs;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6 (and the about page of job 7): the settings the Mine tab's settings button opens. */
+/** The settings the Mine tab's settings button opens, and the about page. */
 public class SettingsTest extends AccountTestBase {
 
 	private SettingCenterActivity openSettings() {

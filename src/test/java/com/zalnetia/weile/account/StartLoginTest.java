@@ -13,7 +13,7 @@ import org.junit.Test;
 import stub.backend.Store;
 
 /**
- * Job 2, the start: the splash screen logs the saved member in again; when the saved password no
+ * The splash screen logs the saved member in again; when the saved password no
  * longer works it falls back to the visitor (terminal) login.
  */
 public class StartLoginTest extends AccountTestBase {

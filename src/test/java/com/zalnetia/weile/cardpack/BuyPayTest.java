@@ -115,7 +115,7 @@ public class BuyPayTest extends CardPackTestBase {
 		assertEquals(5, awaitPaidOrder().source);
 		assertEquals(before + 220000, card.amount);
 		assertEquals(50, LeShopActions.balance(me), 0.001);
-		// issue 33, item 5: 充值记录 shows the paid (finished) recharge as 充值成功
+		// 充值记录 shows the paid (finished) recharge as 充值成功
 		assertTrue(waitForText(tap(detail, R.id.rl_recharge_record, Cardpack_RechargeRecord.class), "充值成功"));
 	}
 

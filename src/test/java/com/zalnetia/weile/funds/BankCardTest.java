@@ -17,7 +17,7 @@ import stub.backend.FundsActions;
 import stub.backend.Store;
 
 /**
- * Job 4: the withdrawal bank card, added (with the holder's identity) and changed from "my money";
+ * The withdrawal bank card, added (with the holder's identity) and changed from "my money";
  * an invalid identity number is caught by IdcardUtil before anything is sent.
  */
 public class BankCardTest extends FundsTestBase {

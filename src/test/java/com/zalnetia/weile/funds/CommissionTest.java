@@ -25,7 +25,7 @@ import stub.backend.FundsActions;
 import stub.backend.Store;
 
 /**
- * Job 6: my commission from the Mine tab: the total and the tasks shared, the commission details
+ * My commission from the Mine tab: the total and the tasks shared, the commission details
  * (all, consumed, not consumed) and one commission's detail.
  */
 public class CommissionTest extends FundsTestBase {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import stub.backend.Store;
 
 /**
- * Job 5: the funds (trade) password, from the personal centre of the Mine tab: set with a code sent
+ * The funds (trade) password, from the personal centre of the Mine tab: set with a code sent
  * to the phone, changed (a wrong old password is refused), found again with a new code.
  */
 public class FundsPasswordTest extends FundsTestBase {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import stub.backend.LeShopActions;
 import stub.backend.Store;
 
-/** Job 1: the balance and the income list, from the Mine tab's "my money". */
+/** The balance and the income list, from the Mine tab's "my money". */
 public class FundsTest extends FundsTestBase {
 
 	@Test

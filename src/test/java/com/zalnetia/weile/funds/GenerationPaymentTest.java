@@ -21,7 +21,7 @@ import stub.backend.SpecialtyActions;
 import stub.backend.Store;
 
 /**
- * Job 6, generation payment: an unpaid specialty order, tapped in "my orders" of the Mine tab,
+ * An unpaid specialty order, tapped in "my orders" of the Mine tab,
  * opens its payment page (代付) with the order number and the amount to pay.
  */
 public class GenerationPaymentTest extends FundsTestBase {

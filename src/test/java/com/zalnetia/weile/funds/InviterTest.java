@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stub.backend.Store;
 
 /**
- * Job 7: choosing an inviter among the address book (binding the inviter in the personal centre):
+ * Choosing an inviter among the address book (binding the inviter in the personal centre):
  * only the contacts who are members are offered, and the one picked is handed back.
  */
 public class InviterTest extends FundsTestBase {

@@ -35,7 +35,7 @@ import stub.backend.FundsActions;
 import stub.backend.Store;
 
 /**
- * Job 8: the marketing tasks (全民营销), from "my commission" of the Mine tab: the list ordered by
+ * The marketing tasks (全民营销), from "my commission" of the Mine tab: the list ordered by
  * commission, a task's detail, taking part in a task by sharing it.
  */
 public class MarketingTest extends FundsTestBase {

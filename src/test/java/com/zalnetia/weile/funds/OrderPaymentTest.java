@@ -20,7 +20,7 @@ import stub.backend.SpecialtyActions;
 import stub.backend.Store;
 
 /**
- * Job 9: paying an order on the order payment page (from the cart) through WeChat: the payment
+ * Paying an order on the order payment page (from the cart) through WeChat: the payment
  * stand-in answers unpaid, the page says so, the order stays unpaid and the success page is not
  * opened.
  */

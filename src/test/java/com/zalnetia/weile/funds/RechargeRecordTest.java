@@ -23,7 +23,7 @@ import stub.backend.Request;
 import stub.backend.Store;
 
 /**
- * Job 3, the recharge record: a phone recharge paid with points shows in the record opened from
+ * A phone recharge paid with points shows in the record opened from
  * the points shop's "话费直充" page.
  */
 public class RechargeRecordTest extends FundsTestBase {

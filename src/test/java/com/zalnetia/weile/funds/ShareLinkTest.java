@@ -18,7 +18,7 @@ import com.zalnetia.weile.activity.SendMyLink;
 import org.junit.Test;
 
 /**
- * Job 7, my link: from my invitation QR code the menu sends the invitation link by SMS to a
+ * From my invitation QR code the menu sends the invitation link by SMS to a
  * friend's number (the system SMS screen gets it); a wrong number is caught. Its share opens the
  * share panel with the platforms.
  */

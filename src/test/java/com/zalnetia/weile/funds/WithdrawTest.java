@@ -28,7 +28,7 @@ import stub.backend.LeShopActions;
 import stub.backend.Store;
 
 /**
- * Job 2: withdrawing from "my money". The first time the card (with the holder's identity) and the
+ * Withdrawing from "my money". The first time the card (with the holder's identity) and the
  * funds password are asked for on the way; then the money is drawn to the card. A withdrawal above
  * the balance or below the least amount is refused, and so is a wrong funds password.
  */

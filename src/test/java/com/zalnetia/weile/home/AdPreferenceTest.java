@@ -28,7 +28,7 @@ import org.junit.Test;
 import stub.backend.Json;
 import stub.backend.Request;
 
-/** Job 3: choosing ad preferences, adding them and seeing mine. */
+/** Choosing ad preferences, adding them and seeing mine. */
 public class AdPreferenceTest extends HomeTestBase {
 
 	/** The ad list's row, wired by its layout's android:onClick, opens the preference search. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stub.backend.LeShopActions;
 
-/** Job 2: the ads for money, their detail or web page, the reading reward, answering a question and sharing an ad. */
+/** The ads for money, their detail or web page, the reading reward, answering a question and sharing an ad. */
 public class AdsTest extends HomeTestBase {
 
 	/** The ad list, as the Home tab's "money" entry opens it for a logged-in member. */

@@ -31,7 +31,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the home page of the Home tab, loaded from the backend stand-in. */
+/** The home page of the Home tab, loaded from the backend stand-in. */
 public class HomePageTest extends HomeTestBase {
 
 	/** The Home tab's page (the first tab of MainTabActivity), started as the tab starts it. */
@@ -105,7 +105,7 @@ public class HomePageTest extends HomeTestBase {
 		}
 	}
 
-	/** Issue 41, item 3: the search bar shows in the Home tab's window, and the back key leaves search mode after a search. */
+	/** The search bar shows in the Home tab's window, and the back key leaves search mode after a search. */
 	@Test
 	public void searchFromTheHomeTabListsTheShopsFound() {
 		login();

@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** Job 5: the lottery page and the merchant shake game, whose prize lands in the card pack. */
+/** The lottery page and the merchant shake game, whose prize lands in the card pack. */
 public class LotteryShakeTest extends HomeTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 8: the offer wall the Home tab's money icon opens, through the ad network stand-ins. */
+/** The offer wall the Home tab's money icon opens, through the ad network stand-ins. */
 public class OfferWallTest extends HomeTestBase {
 
 	@Test

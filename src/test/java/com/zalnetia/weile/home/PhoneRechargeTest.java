@@ -29,7 +29,7 @@ import stub.backend.FundsActions;
 import stub.backend.HomeActions;
 import stub.backend.LeShopActions;
 
-/** Job 7: phone recharge, with points from the points shop and with the balance from the Mine tab. */
+/** Phone recharge, with points from the points shop and with the balance from the Mine tab. */
 public class PhoneRechargeTest extends HomeTestBase {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import stub.backend.HomeActions;
 import stub.backend.SpecialtyActions;
 
-/** Job 6: points paradise and its rules, the points shop, exchanging goods and the exchange record. */
+/** Points paradise and its rules, the points shop, exchanging goods and the exchange record. */
 public class PointsTest extends HomeTestBase {
 
 	/** Taps the goods row with this title and opens the exchange screen, its address chosen. */
@@ -112,7 +112,7 @@ public class PointsTest extends HomeTestBase {
 
 	/**
 	 * The count starts at one, so the first "+" asks for two; it stops at the stock (蓝牙耳机: 5) and
-	 * "-" counts down; on the small screen the count and both buttons are in the window (issue 41, item 4).
+	 * "-" counts down; on the small screen the count and both buttons are in the window.
 	 */
 	@Test
 	@Config(qualifiers = "w320dp-h470dp")
@@ -144,7 +144,7 @@ public class PointsTest extends HomeTestBase {
 		assertTrue(rules.isFinishing());
 	}
 
-	/** Issue 9, job 2: a shipped exchange shows its logistics from the exchange record. */
+	/** A shipped exchange shows its logistics from the exchange record. */
 	@Test
 	public void aShippedExchangeShowsItsLogistics() {
 		IntegralShopActivity shop = exchangeCup(500);

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import stub.backend.HomeActions;
 
-/** Job 4: the daily sign-in on its calendar, and its rule of one sign-in a day. */
+/** The daily sign-in on its calendar, and its rule of one sign-in a day. */
 public class SignInTest extends HomeTestBase {
 
 	static String today() {

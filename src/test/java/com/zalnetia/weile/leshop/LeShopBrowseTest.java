@@ -41,7 +41,7 @@ import org.junit.Test;
  */
 public class LeShopBrowseTest extends LeShopTestBase {
 
-	// ---- job 1: the tab and the categories ----
+	// ---- The tab and the categories ----
 
 	@Test
 	public void tabListsTheCityShopsThenTheBrands() {
@@ -138,7 +138,7 @@ public class LeShopBrowseTest extends LeShopTestBase {
 		assertTrue(shown.toString(), shown.contains("连锁/联盟商家") && shown.contains("美食") && shown.contains("丽人"));
 	}
 
-	// ---- job 2: the shop list's popups; filters narrow what the stand-in returns ----
+	// ---- The shop list's popups; filters narrow what the stand-in returns ----
 
 	@Test
 	public void typeAreaAndFilterPopupsNarrowTheList() throws Exception {
@@ -211,7 +211,7 @@ public class LeShopBrowseTest extends LeShopTestBase {
 		}, 10000));
 	}
 
-	// ---- job 3: search from the tab's search bar ----
+	// ---- Search from the tab's search bar ----
 
 	@Test
 	public void searchFromTheTabOpensTheListPageWhichFindsTheMatchingShops() {

@@ -59,7 +59,7 @@ import org.robolectric.android.controller.ServiceController;
 import stub.backend.Store;
 
 /**
- * Chat jobs 1 and 2, over the chat server (prosody): the connection after login and after a
+ * Chat over the chat server (prosody): the connection after login and after a
  * network change, and a chat with a friend opened from the friend's page.
  */
 public class ChatTest extends SocialTestBase {

@@ -34,7 +34,7 @@ import org.junit.Test;
 import stub.backend.SocialActions;
 import stub.backend.Store;
 
-/** Chat job 3: a discussion group made from chosen friends, and a talk in it (a text, an album picture). */
+/** A discussion group made from chosen friends, and a talk in it (a text, an album picture). */
 public class DiscussionTest extends SocialTestBase {
 
 	@Test

@@ -27,7 +27,7 @@ import org.junit.Test;
 import stub.backend.SocialActions;
 import stub.backend.Store;
 
-/** Job 1 of the friend circle: the tab with its three pages and the find page's new-trend prompt. */
+/** The friend circle tab with its three pages and the find page's new-trend prompt. */
 public class FriendCircleTabTest extends SocialTestBase {
 
 	@Test

@@ -34,7 +34,7 @@ import stub.backend.ApiException;
 import stub.backend.SocialActions;
 import stub.backend.Store;
 
-/** Job 2 of the friend circle: find, add, answer, list, detail, remove and black-list friends. */
+/** Friends: find, add, answer, list, detail, remove and black-list friends. */
 public class FriendsTest extends SocialTestBase {
 
 	/** From the friend tab: the add-friend search for the phone, then the request screen of the row showing the name. */

@@ -29,7 +29,7 @@ import org.junit.Test;
 import stub.backend.Json;
 import stub.backend.Store;
 
-/** Chat job 4: the message page of the friend tab, with unread counts, chats and system messages. */
+/** The message page of the friend tab, with unread counts, chats and system messages. */
 public class MessagesTest extends SocialTestBase {
 
 	@Test

@@ -29,7 +29,7 @@ import org.junit.Test;
 import stub.backend.Store;
 import stub.backend.TrendActions;
 
-/** Job 3 of the friend circle, the other pages: my trends, comments for me, new messages, a friend's trends. */
+/** The friend circle's other pages: my trends, comments for me, new messages, a friend's trends. */
 public class MyTrendsTest extends SocialTestBase {
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stub.backend.Store;
 
-/** Job 4 of the friend circle: people near the device's position, nearest first, and one's page. */
+/** People near the device's position, nearest first, and one's page. */
 public class NearbyPeopleTest extends SocialTestBase {
 
 	@Test

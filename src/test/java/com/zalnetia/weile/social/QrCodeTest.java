@@ -33,7 +33,7 @@ import org.junit.Test;
 
 import stub.backend.Store;
 
-/** Chat job 5: my QR code, and reading a code from a picture on the capture screen. */
+/** My QR code, and reading a code from a picture on the capture screen. */
 public class QrCodeTest extends SocialTestBase {
 
 	/** The phone is on silent: the scanner only vibrates, it plays no beep. */

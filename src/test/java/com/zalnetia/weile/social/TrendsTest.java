@@ -36,7 +36,7 @@ import org.junit.Test;
 import stub.backend.Store;
 import stub.backend.TrendActions;
 
-/** Job 3 of the friend circle: sending a trend with text, a picture and a place; comments. */
+/** Sending a trend with text, a picture and a place; comments. */
 public class TrendsTest extends SocialTestBase {
 
 	/** The trends page's "add" button: the send screen. */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.SpecialtyActions;
 
-/** Issue 9, job 5: my collections, opened from the Mine tab; a collected goods item is taken out. */
+/** My collections, opened from the Mine tab; a collected goods item is taken out. */
 public class CollectTest extends SpecialtyTestBase {
 
 	@Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import stub.backend.SpecialtyActions;
 
-/** Issue 9, job 4: commenting on received goods, an empty comment caught, the reviewed order, and my comments. */
+/** Commenting on received goods, an empty comment caught, the reviewed order, and my comments. */
 public class CommentTest extends SpecialtyTestBase {
 
 	@Test
@@ -47,7 +47,7 @@ public class CommentTest extends SpecialtyTestBase {
 		assertTrue(waitFor(() -> order.lines.get(0).commented, 10000));
 		assertEquals("椰汁清甜", shop().goods("1003").comments.get(shop().goods("1003").comments.size() - 1).content);
 
-		// every line reviewed: the order shows as completed, and its detail offers 追加评价 (issue 30, item 1)
+		// every line reviewed: the order shows as completed, and its detail offers 追加评价
 		SpecialOrderListActivity reviewed = SpecialOrderListTest.openOrders();
 		assertTrue(waitFor(() -> "1".equals(text(reviewed, R.id.special_completed_number)), 10000));
 		ExpandableListView list = SpecialOrderListTest.allOrders(reviewed, 1);

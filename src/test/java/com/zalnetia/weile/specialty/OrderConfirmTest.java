@@ -26,7 +26,7 @@ import stub.backend.SpecialtyActions;
 import stub.backend.Store;
 
 /**
- * Issue 8, job 5: buying from the cart: confirm with an address and freight, pay (unpaid, or from
+ * Buying from the cart: confirm with an address and freight, pay (unpaid, or from
  * the balance less the seller's voucher).
  */
 public class OrderConfirmTest extends SpecialtyTestBase {

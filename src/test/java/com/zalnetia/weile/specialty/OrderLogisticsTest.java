@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import stub.backend.SpecialtyActions;
 
-/** Issue 9, job 2: the logistics of a shipped order. */
+/** The logistics of a shipped order. */
 public class OrderLogisticsTest extends SpecialtyTestBase {
 
 	@Test

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 
 import stub.backend.SpecialtyActions;
 
-/** Issue 9, job 3: applying for a refund from the order detail, returning goods and the results; a refund of an unpaid order is refused. */
+/** Applying for a refund from the order detail, returning goods and the results; a refund of an unpaid order is refused. */
 public class RefundTest extends SpecialtyTestBase {
 
 	static RefundmentApply fillAndSubmit(Intent apply) {

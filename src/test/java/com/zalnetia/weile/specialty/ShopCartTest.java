@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import stub.backend.SpecialtyActions;
 
-/** Issue 8, job 4: the cart: add from the detail, change the count, the total, remove. */
+/** The cart: add from the detail, change the count, the total, remove. */
 public class ShopCartTest extends SpecialtyTestBase {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.SpecialtyActions;
 
-/** Issue 8, job 6: shipping addresses: list, add with a region, edit, delete. */
+/** Shipping addresses: list, add with a region, edit, delete. */
 public class ShoppingAddressTest extends SpecialtyTestBase {
 
 	/** Fills the open edit page: the texts, then the region from the region wheels, then saves. */
@@ -102,7 +102,7 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 		assertTrue(seen(view).getHeight() >= 40 * screen.getResources().getDisplayMetrics().density);
 	}
 
-	/** Issue 29, item 1: on the small screen with two addresses stored, 添加 stays below the rows and a third address is added and listed. */
+	/** On the small screen with two addresses stored, 添加 stays below the rows and a third address is added and listed. */
 	@Test
 	public void addsAThirdAddressBelowTwoRows() {
 		String memberId = registerAndLogin(newPhone("137"), "123456");
@@ -122,7 +122,7 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 		assertTrue(rowTexts(list).toString(), anyContains(rowTexts(list), "孙七"));
 		assertOnScreen(screen, screen.findViewById(R.id.btn_add));
 
-		// Issue 33, item 4: a row shows only what AddressAdapter binds, the default marked by [默认]; a tap edits it
+		// A row shows only what AddressAdapter binds, the default marked by [默认]; a tap edits it
 		assertTrue(rowTexts(list).toString(), anyContains(rowTexts(list), "[默认] "));
 		for (String row : rowTexts(list)) {
 			assertFalse(row, row.replace("[默认] ", "").matches(".*(默认|编辑|删除).*"));

@@ -24,7 +24,7 @@ import stub.backend.LeShopActions;
 import stub.backend.SpecialtyActions;
 import stub.backend.Store;
 
-/** Issue 9, job 1: the orders by state, opened from the Mine tab; cancel and confirm receipt. */
+/** The orders by state, opened from the Mine tab; cancel and confirm receipt. */
 public class SpecialOrderListTest extends SpecialtyTestBase {
 
 	/** The order list as the Mine tab opens it; its first tab ("全部") loads at once. */

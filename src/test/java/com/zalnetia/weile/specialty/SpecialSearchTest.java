@@ -15,7 +15,7 @@ import com.zalnetia.weile.entity.SpecialEntity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 8, job 2: searching goods from the specialty home page. */
+/** Searching goods from the specialty home page. */
 public class SpecialSearchTest extends SpecialtyTestBase {
 
 	@Test

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 8, job 3: a goods item's detail: pictures, parameters, graphic detail, comments, collect. */
+/** A goods item's detail: pictures, parameters, graphic detail, comments, collect. */
 public class SpecialtyDetailTest extends SpecialtyTestBase {
 
 	@Test

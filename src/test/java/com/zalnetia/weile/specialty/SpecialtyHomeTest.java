@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Issue 8, job 1: the specialty home page, its categories, the full category list and a category's goods. */
+/** The specialty home page, its categories, the full category list and a category's goods. */
 public class SpecialtyHomeTest extends SpecialtyTestBase {
 
 	private String memberId;
