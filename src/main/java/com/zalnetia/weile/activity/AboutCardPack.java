@@ -53,7 +53,7 @@ public class AboutCardPack extends BaseActivity {
             this.cardPackLayout.removeAllViews();
             if (this.memberCards != null && this.memberCards.size() > 0) {
                 for (int i = 0; i < this.memberCards.size(); i++) {
-                    CardEntity item = (CardEntity) this.memberCards.get(i);
+                    CardEntity item = this.memberCards.get(i);
                     View layout = View.inflate(this.ctx, R.layout.member_card_list2, null);
                     CardView cardImageView = (CardView) layout.findViewById(R.id.iv_icon_card);
                     TextView tvCardName = (TextView) layout.findViewById(R.id.tv_card_name);
@@ -101,7 +101,7 @@ public class AboutCardPack extends BaseActivity {
             }
             if (this.cashCoupons != null) {
                 for (int i2 = 0; i2 < this.cashCoupons.size(); i2++) {
-                    final TicketEntity item2 = (TicketEntity) this.cashCoupons.get(i2);
+                    final TicketEntity item2 = this.cashCoupons.get(i2);
                     View childView = View.inflate(this.ctx, R.layout.member_coupon_list2, null);
                     CardView iVIconCard = (CardView) childView.findViewById(R.id.iv_icon_coupon);
                     TextView ceShi = (TextView) childView.findViewById(R.id.tv_coupon_value);
@@ -142,7 +142,7 @@ public class AboutCardPack extends BaseActivity {
             }
             if (this.coupons != null) {
                 for (int i3 = 0; i3 < this.coupons.size(); i3++) {
-                    final TicketEntity item3 = (TicketEntity) this.coupons.get(i3);
+                    final TicketEntity item3 = this.coupons.get(i3);
                     View childView2 = View.inflate(this.ctx, R.layout.member_coupon_list2, null);
                     CardView iVIconCard2 = (CardView) childView2.findViewById(R.id.iv_icon_coupon);
                     TextView ceShi2 = (TextView) childView2.findViewById(R.id.tv_coupon_value);

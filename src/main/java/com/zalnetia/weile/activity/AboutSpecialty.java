@@ -43,7 +43,7 @@ public class AboutSpecialty extends BaseActivity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            GoogsList googsList = (GoogsList) AboutSpecialty.this.goods.get(position);
+            GoogsList googsList = AboutSpecialty.this.goods.get(position);
             ViewHolder2 viewHolder2;
             if (convertView == null) {
                 convertView = AboutSpecialty.this.getLayoutInflater().inflate(R.layout.addetail_aboutspecialty, null);

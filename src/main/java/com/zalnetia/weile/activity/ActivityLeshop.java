@@ -107,7 +107,7 @@ public class ActivityLeshop extends BaseActivity implements View.OnClickListener
                         adapter.notifyDataSetChanged();
                         if (emptyView == null) {
                             emptyView = createEmptyView();
-                            ((ListView) listView.getRefreshableView()).addHeaderView(emptyView);
+                            listView.getRefreshableView().addHeaderView(emptyView);
                         }
                     }
                     loadDataView.closed(LoadDataView.LoadResponse.Success);
@@ -116,13 +116,13 @@ public class ActivityLeshop extends BaseActivity implements View.OnClickListener
                     LeShopItemCollectionGsonEntity collection = (LeShopItemCollectionGsonEntity) msg.obj;
                     // The placeholder of an earlier empty page goes before the banner is checked.
                     if (emptyView != null) {
-                        ((ListView) listView.getRefreshableView()).removeHeaderView(emptyView);
+                        listView.getRefreshableView().removeHeaderView(emptyView);
                         emptyView = null;
                     }
                     if (!TextUtils.isEmpty(collection.getActivityImage())) {
                         //如果头部不存在，就添加一个头部
-                        if (((ListView) listView.getRefreshableView()).getHeaderViewsCount() == 1) {
-                            ((ListView) listView.getRefreshableView()).addHeaderView(headerImageView);
+                        if (listView.getRefreshableView().getHeaderViewsCount() == 1) {
+                            listView.getRefreshableView().addHeaderView(headerImageView);
                         }
                         activityImageUrl = collection.getActivityImage();
                         ImageLoaderHelper.displayImage(activityImageUrl, headerImageView);
@@ -165,15 +165,15 @@ public class ActivityLeshop extends BaseActivity implements View.OnClickListener
                     if (sellerList.size() == 0) {
                         // With the banner present, the placeholder is added only while fewer than
                         // three headers exist, so repeated empty loads add it once.
-                        if (((ListView) listView.getRefreshableView()).getHeaderViewsCount() < 3) {
-                            ((ListView) listView.getRefreshableView()).addHeaderView(createEmptyView());
+                        if (listView.getRefreshableView().getHeaderViewsCount() < 3) {
+                            listView.getRefreshableView().addHeaderView(createEmptyView());
                         }
                     } else {  //如果列表中有数据
                         // More than two headers means the placeholder sits after the banner as the
                         // last header.
-                        if (((ListView) listView.getRefreshableView()).getHeaderViewsCount() > 2) {
+                        if (listView.getRefreshableView().getHeaderViewsCount() > 2) {
                             //就移除这个添加进去的空白布局
-                            ((ListView) listView.getRefreshableView()).removeViewAt(((ListView) listView.getRefreshableView()).getHeaderViewsCount() - 1);
+                            listView.getRefreshableView().removeViewAt(listView.getRefreshableView().getHeaderViewsCount() - 1);
                         }
                         hasNextPage = CardPackRequestUtil.measureHasNextPage(collection.getSellerList(),searchParams.getPageSize());
                         adapter.notifyDataSetChanged();
@@ -331,7 +331,7 @@ public class ActivityLeshop extends BaseActivity implements View.OnClickListener
                                     if (responseString == null) {
                                         handler.sendEmptyMessage(MSG_NO_DATA);
                                     } else {
-                                        LeShopItemCollectionGsonEntity collection = (LeShopItemCollectionGsonEntity) MyGsonUitl.fromJson(responseString, LeShopItemCollectionGsonEntity.class);
+                                        LeShopItemCollectionGsonEntity collection = MyGsonUitl.fromJson(responseString, LeShopItemCollectionGsonEntity.class);
                                         // An empty page is reported as MSG_NO_DATA, so
                                         // MSG_DATA_LOADED from this request always carries
                                         // sellers.

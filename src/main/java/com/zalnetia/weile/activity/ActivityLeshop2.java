@@ -235,7 +235,7 @@ public class ActivityLeshop2 extends BaseActivity implements View.OnClickListene
                                     if (responseString == null) {
                                         handler.sendEmptyMessage(MSG_NO_DATA);
                                     } else {
-                                        LeShopItemCollectionGsonEntity collection = (LeShopItemCollectionGsonEntity) MyGsonUitl.fromJson(responseString, LeShopItemCollectionGsonEntity.class);
+                                        LeShopItemCollectionGsonEntity collection = MyGsonUitl.fromJson(responseString, LeShopItemCollectionGsonEntity.class);
                                         // Unlike ActivityLeshop, empty pages also arrive as
                                         // MSG_DATA_LOADED.
                                         handler.sendMessage(handler.obtainMessage(MSG_DATA_LOADED, collection));

@@ -318,7 +318,7 @@ public class CancelComplaints extends BaseFragmentActivity implements View.OnCli
 							else
 							{
 								loadDataView.closed(LoadDataView.LoadResponse.Success);
-								complaint = (ComplaintsEntity)MyGsonUitl.fromJson(ydhData.getData(), ComplaintsEntity.class);
+								complaint = MyGsonUitl.fromJson(ydhData.getData(), ComplaintsEntity.class);
 								bindComplaint();
 							}
 							LogUitl.SystemOut(new Gson().toJson(complaint));

@@ -81,7 +81,7 @@ public class CardPackIntegralDetail extends FragmentActivity implements View.OnC
             public Fragment getItem(int currentPage) {
                 // FragmentPagerAdapter calls this only when the fragment manager holds no fragment
                 // yet for that pager and position.
-                return (Fragment) CardPackIntegralDetail.this.fragments.get(currentPage);
+                return CardPackIntegralDetail.this.fragments.get(currentPage);
             }
         });
         // Registered before the "tag" jump below, so that jump also recolours the tabs.

@@ -89,7 +89,7 @@ public class CardPack_Borrow_Condition extends BaseActivity implements
 		countCardLayout = (LinearLayout) findViewById(R.id.ll_count_card);
 		moneyCardLayout = (LinearLayout) findViewById(R.id.ll_money_card);
 		limitedContentLayout = (LinearLayout) findViewById(R.id.ll_borrow_limited_content);
-		popBackground = (View) findViewById(R.id.pop_bg);
+		popBackground = findViewById(R.id.pop_bg);
 		residueMoneyText = (TextView) findViewById(R.id.tv_residue_money);
 		borrowMoneyEdit = (EditText) findViewById(R.id.et_borrow_money);
 		borrowMoneyEdit.addTextChangedListener(new TextWatcher() {

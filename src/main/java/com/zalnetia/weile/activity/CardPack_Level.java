@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.adapter.CardVipLevelAdapter;
 import com.zalnetia.weile.entity.CardVipLevel;
-import com.zalnetia.weile.entity.VipLevelList;
 import com.zalnetia.weile.utils.CardPackRequestUtil;
 import com.zalnetia.weile.utils.StringUtils;
 import com.zalnetia.weile.utils.system.ScreenUtil;
@@ -74,8 +73,8 @@ public class CardPack_Level extends BaseActivity implements OnClickListener
 		{
 			useTimesText.setText("消费次数:" + cardVipLevel.getUseTimes());
 		}
-		conditionTitleText.setText(((VipLevelList) cardVipLevel.getVipLevelLists().get(currentPosition)).getLevelName() + "获得条件");
-		privilegeTitleText.setText(((VipLevelList) cardVipLevel.getVipLevelLists().get(currentPosition)).getLevelName() + "特权");
+		conditionTitleText.setText(cardVipLevel.getVipLevelLists().get(currentPosition).getLevelName() + "获得条件");
+		privilegeTitleText.setText(cardVipLevel.getVipLevelLists().get(currentPosition).getLevelName() + "特权");
 		// The arrows hide at the ends; with a single level both are hidden.
 		if (currentPosition == 0)
 		{
@@ -93,17 +92,17 @@ public class CardPack_Level extends BaseActivity implements OnClickListener
 		{
 			rightImage.setVisibility(View.VISIBLE);
 		}
-		if (!TextUtils.isEmpty(((VipLevelList) cardVipLevel.getVipLevelLists().get(currentPosition)).getCardWhere()))
+		if (!TextUtils.isEmpty(cardVipLevel.getVipLevelLists().get(currentPosition).getCardWhere()))
 		{
-			conditionText.setText(((VipLevelList) cardVipLevel.getVipLevelLists().get(currentPosition)).getCardWhere());
+			conditionText.setText(cardVipLevel.getVipLevelLists().get(currentPosition).getCardWhere());
 		}
 		else
 		{
 			conditionText.setText("");
 		}
-		if (!TextUtils.isEmpty(((VipLevelList) cardVipLevel.getVipLevelLists().get(currentPosition)).getCardDesc()))
+		if (!TextUtils.isEmpty(cardVipLevel.getVipLevelLists().get(currentPosition).getCardDesc()))
 		{
-			privilegeText.setText(((VipLevelList) cardVipLevel.getVipLevelLists().get(currentPosition)).getCardDesc());
+			privilegeText.setText(cardVipLevel.getVipLevelLists().get(currentPosition).getCardDesc());
 		}
 		else
 		{

@@ -114,7 +114,7 @@ public class CardPack_PossessFriends extends BaseActivity{
 									ArrayList<PossessFriend> lists = new ArrayList<>();
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject temp = jsonArray.getJSONObject(i);
-										PossessFriend friend = (PossessFriend) MyGsonUitl.fromJson(temp.toString(), PossessFriend.class);
+										PossessFriend friend = MyGsonUitl.fromJson(temp.toString(), PossessFriend.class);
 										lists.add(friend);
 									}
 									Message msg = new Message();

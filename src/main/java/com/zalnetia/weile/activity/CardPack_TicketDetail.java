@@ -35,7 +35,6 @@ import com.zalnetia.weile.application.WeiLeApplication;
 import com.zalnetia.weile.entity.BorrowUserInfo;
 import com.zalnetia.weile.entity.CardPackBuyEntity;
 import com.zalnetia.weile.entity.CodeEntity;
-import com.zalnetia.weile.entity.Store;
 import com.zalnetia.weile.entity.TicketEntity;
 import com.zalnetia.weile.entity.allpeoplemarketing.MarketingDetail;
 import com.zalnetia.weile.net.ApiRequestBuilder;
@@ -1050,10 +1049,10 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
             shopLayout.setVisibility(View.GONE);
         } else {
             shopLayout.setVisibility(View.VISIBLE);
-            shopNameText.setText(((Store) ticket.getStores().get(0)).getName());
-            shopAddressText.setText(((Store) ticket.getStores().get(0)).getAddress());
-            if (((Store) ticket.getStores().get(0)).getDistance() != null && !TextUtils.isEmpty(((Store) ticket.getStores().get(0)).getDistance())) {
-                shopDistanceText.setText(StringUtils.getDistance(((Store) ticket.getStores().get(0)).getDistance()) + "km");
+            shopNameText.setText(ticket.getStores().get(0).getName());
+            shopAddressText.setText(ticket.getStores().get(0).getAddress());
+            if (ticket.getStores().get(0).getDistance() != null && !TextUtils.isEmpty(ticket.getStores().get(0).getDistance())) {
+                shopDistanceText.setText(StringUtils.getDistance(ticket.getStores().get(0).getDistance()) + "km");
             }
             useShopNumText.setText("查看全部" + ticket.getStores().size() + "家门店");
             if (ticket.getStores().size() == 1) {
@@ -1514,7 +1513,7 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
                 break;
             case R.id.rl_leshop://乐购
                 intent.setClass(this, LeShopDetailActivity.class);
-                intent.putExtra("merchantId", ((Store) ticket.getStores().get(0)).getId());
+                intent.putExtra("merchantId", ticket.getStores().get(0).getId());
                 startActivity(intent);
                 break;
             case R.id.rl_delete://删除优惠券代金券
@@ -1604,18 +1603,18 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
             case R.id.shopname_tv://商家名称
                 intent.setClass(this, LeShopDetailActivity.class);
                 // The store handlers use the first store and need a non-empty store list.
-                intent.putExtra("merchantId", ((Store) ticket.getStores().get(0)).getId());
+                intent.putExtra("merchantId", ticket.getStores().get(0).getId());
                 startActivity(intent);
                 break;
             case R.id.shopadd_tv://跳转到地图页
-                LeShopMapActivity.open(this, ((Store) ticket.getStores().get(0)).getLatitude(),
-                        ((Store) ticket.getStores().get(0)).getLongitude(),
-                        ((Store) ticket.getStores().get(0)).getName(),
-                        ((Store) ticket.getStores().get(0)).getAddress());
+                LeShopMapActivity.open(this, ticket.getStores().get(0).getLatitude(),
+                        ticket.getStores().get(0).getLongitude(),
+                        ticket.getStores().get(0).getName(),
+                        ticket.getStores().get(0).getAddress());
                 break;
             case R.id.shopphone_img://商家电话
-                if (!TextUtils.isEmpty(((Store) ticket.getStores().get(0)).getPhone())) {
-                    Uri uri = Uri.parse("tel:" + ((Store) ticket.getStores().get(0)).getPhone());
+                if (!TextUtils.isEmpty(ticket.getStores().get(0).getPhone())) {
+                    Uri uri = Uri.parse("tel:" + ticket.getStores().get(0).getPhone());
                     Intent it = new Intent(Intent.ACTION_DIAL, uri);
                     startActivity(it);
                 }

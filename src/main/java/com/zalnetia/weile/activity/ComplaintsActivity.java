@@ -146,7 +146,7 @@ public class ComplaintsActivity extends BaseFragmentActivity implements View.OnC
         rbRefund4 = (RadioButton) findViewById(R.id.rb_refund4);
         rbRefund5 = (RadioButton) findViewById(R.id.rb_refund5);
 
-        viewLine = (View) findViewById(R.id.view_line_complaints);
+        viewLine = findViewById(R.id.view_line_complaints);
 
         // Types 2 and 3 relabel the first three reasons and hide the fourth with its divider, so
         // code 4 cannot be chosen there.

@@ -61,7 +61,7 @@ public class CompletedOrderActivity extends SpecialFragmetActivity {
 	protected void setupViews() {
 		backButton = (ImageButton) findViewById(R.id.btn_back);
 		orderListView = (MyExpandableListView) findViewById(R.id.listview_order_all);
-		emptyView = (View) findViewById(R.id.empty_list_view);
+		emptyView = findViewById(R.id.empty_list_view);
 		ImageView mark = (ImageView) emptyView
 				.findViewById(R.id.iv_empty_listview_icon);
 		TextView noOrderText = (TextView) emptyView

@@ -884,7 +884,7 @@ public class DeliveryShopListActivity extends BaseActivity implements View.OnCli
     private List<DeliveryShopItemGsonEntity> parseShops(String jsonString) {
         try {
             if (!CommonStringUtils.isBlank(jsonString)) {
-                DeliveryShopItemCollectionGsonEntity entity = (DeliveryShopItemCollectionGsonEntity) MyGsonUitl.fromJson(jsonString, DeliveryShopItemCollectionGsonEntity.class);
+                DeliveryShopItemCollectionGsonEntity entity = MyGsonUitl.fromJson(jsonString, DeliveryShopItemCollectionGsonEntity.class);
                 if (entity != null) {
                     return entity.getSellerList();
                 }
