@@ -53,7 +53,7 @@ public class AboutCardPack extends BaseActivity {
             this.cardPackLayout.removeAllViews();
             if (this.memberCards != null && this.memberCards.size() > 0) {
                 for (int i = 0; i < this.memberCards.size(); i++) {
-                    CardEntity item = this.memberCards.get(i);
+                    CardEntity memberCard = this.memberCards.get(i);
                     View layout = View.inflate(this.ctx, R.layout.member_card_list2, null);
                     CardView cardImageView = (CardView) layout.findViewById(R.id.iv_icon_card);
                     TextView tvCardName = (TextView) layout.findViewById(R.id.tv_card_name);
@@ -61,29 +61,29 @@ public class AboutCardPack extends BaseActivity {
                     TextView tvProtit = (TextView) layout.findViewById(R.id.tv_preferential_price);
                     TextView tvPrice = (TextView) layout.findViewById(R.id.tv_cardPrice);
                     cardImageView.setImageResource(R.drawable.huiyuancard_bg);
-                    tvProtit.setText(item.getIntroduce());
+                    tvProtit.setText(memberCard.getIntroduce());
                     // An empty residue leaves the layout's default text. "0" shows the "会员卡" label
                     // instead of an amount.
-                    if (!TextUtils.isEmpty(item.getResidue())) {
-                        if (item.getResidue().equals("0")) {
+                    if (!TextUtils.isEmpty(memberCard.getResidue())) {
+                        if (memberCard.getResidue().equals("0")) {
                             tvPrice.setText("会员卡");
                         } else {
-                            tvPrice.setText("¥" + item.getResidue());
+                            tvPrice.setText("¥" + memberCard.getResidue());
                         }
                     }
-                    tvCardName.setText(item.getCardName());
+                    tvCardName.setText(memberCard.getCardName());
                     // The buy price is compared as a number, so "0", "0.0" and "0.00" all show as
                     // free; "12.5" shows as "¥ 12.5".
-                    if (!TextUtils.isEmpty(item.getBuyPrice())) {
-                        if (Double.parseDouble(item.getBuyPrice()) == 0.0d) {
+                    if (!TextUtils.isEmpty(memberCard.getBuyPrice())) {
+                        if (Double.parseDouble(memberCard.getBuyPrice()) == 0.0d) {
                             tvBuyPrice.setText("免费领取");
                         } else {
-                            tvBuyPrice.setText("¥ " + item.getBuyPrice());
+                            tvBuyPrice.setText("¥ " + memberCard.getBuyPrice());
                         }
                     }
                     // The click handler reads the entity back from the tag, so each row opens its
                     // own card.
-                    layout.setTag(item);
+                    layout.setTag(memberCard);
                     layout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             CardEntity cardEntity = (CardEntity) v.getTag();
@@ -100,30 +100,30 @@ public class AboutCardPack extends BaseActivity {
                 }
             }
             if (this.cashCoupons != null) {
-                for (int i2 = 0; i2 < this.cashCoupons.size(); i2++) {
-                    final TicketEntity item2 = this.cashCoupons.get(i2);
+                for (int i = 0; i < this.cashCoupons.size(); i++) {
+                    final TicketEntity cashCoupon = this.cashCoupons.get(i);
                     View childView = View.inflate(this.ctx, R.layout.member_coupon_list2, null);
                     CardView iVIconCard = (CardView) childView.findViewById(R.id.iv_icon_coupon);
-                    TextView ceShi = (TextView) childView.findViewById(R.id.tv_coupon_value);
+                    TextView couponValue = (TextView) childView.findViewById(R.id.tv_coupon_value);
                     TextView name = (TextView) childView.findViewById(R.id.tv_card_name);
                     TextView price = (TextView) childView.findViewById(R.id.tv_preferential_price);
                     TextView inPrice = (TextView) childView.findViewById(R.id.tv_in_price);
                     // Type 1 shows the introduction and type 0 shows the sale price, e.g. "售价 :
                     // 5元". Any other type keeps the layout's default icon and text.
-                    if (item2.getTicketType() == 1) {
+                    if (cashCoupon.getTicketType() == 1) {
                         iVIconCard.setImageResource(R.drawable.youhuiticket_bg);
-                        price.setText(item2.getIntroduce());
-                    } else if (item2.getTicketType() == 0) {
+                        price.setText(cashCoupon.getIntroduce());
+                    } else if (cashCoupon.getTicketType() == 0) {
                         iVIconCard.setImageResource(R.drawable.daijinticket_bg);
-                        price.setText("售价 : " + item2.getBuyPrice() + "元");
+                        price.setText("售价 : " + cashCoupon.getBuyPrice() + "元");
                     }
                     // Cash coupons always show the face value from getPrice; plain coupons may
                     // show a preferential name instead.
-                    ceShi.setText("¥" + item2.getPrice());
-                    name.setText(item2.getTicketName());
+                    couponValue.setText("¥" + cashCoupon.getPrice());
+                    name.setText(cashCoupon.getTicketName());
                     // Shown as given, with no free label, so a zero price reads "¥ 0".
-                    inPrice.setText("¥ " + item2.getBuyPrice());
-                    childView.setTag(item2);
+                    inPrice.setText("¥ " + cashCoupon.getBuyPrice());
+                    childView.setTag(cashCoupon);
                     childView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             TicketEntity ticketEntity = (TicketEntity) v.getTag();
@@ -141,39 +141,39 @@ public class AboutCardPack extends BaseActivity {
                 }
             }
             if (this.coupons != null) {
-                for (int i3 = 0; i3 < this.coupons.size(); i3++) {
-                    final TicketEntity item3 = this.coupons.get(i3);
-                    View childView2 = View.inflate(this.ctx, R.layout.member_coupon_list2, null);
-                    CardView iVIconCard2 = (CardView) childView2.findViewById(R.id.iv_icon_coupon);
-                    TextView ceShi2 = (TextView) childView2.findViewById(R.id.tv_coupon_value);
-                    TextView name2 = (TextView) childView2.findViewById(R.id.tv_card_name);
-                    TextView price2 = (TextView) childView2.findViewById(R.id.tv_preferential_price);
-                    TextView inPrice2 = (TextView) childView2.findViewById(R.id.tv_in_price);
-                    if (item3.getTicketType() == 1) {
-                        iVIconCard2.setImageResource(R.drawable.youhuiticket_bg);
-                        price2.setText(item3.getIntroduce());
-                    } else if (item3.getTicketType() == 0) {
-                        iVIconCard2.setImageResource(R.drawable.daijinticket_bg);
-                        price2.setText("售价 : " + item3.getBuyPrice() + "元");
+                for (int i = 0; i < this.coupons.size(); i++) {
+                    final TicketEntity coupon = this.coupons.get(i);
+                    View childView = View.inflate(this.ctx, R.layout.member_coupon_list2, null);
+                    CardView iVIconCard = (CardView) childView.findViewById(R.id.iv_icon_coupon);
+                    TextView couponValue = (TextView) childView.findViewById(R.id.tv_coupon_value);
+                    TextView name = (TextView) childView.findViewById(R.id.tv_card_name);
+                    TextView price = (TextView) childView.findViewById(R.id.tv_preferential_price);
+                    TextView inPrice = (TextView) childView.findViewById(R.id.tv_in_price);
+                    if (coupon.getTicketType() == 1) {
+                        iVIconCard.setImageResource(R.drawable.youhuiticket_bg);
+                        price.setText(coupon.getIntroduce());
+                    } else if (coupon.getTicketType() == 0) {
+                        iVIconCard.setImageResource(R.drawable.daijinticket_bg);
+                        price.setText("售价 : " + coupon.getBuyPrice() + "元");
                     }
                     // A non-empty preferential name replaces the face value.
-                    if (TextUtils.isEmpty(item3.getPreferentialName())) {
-                        ceShi2.setText("¥" + item3.getPrice());
+                    if (TextUtils.isEmpty(coupon.getPreferentialName())) {
+                        couponValue.setText("¥" + coupon.getPrice());
                     } else {
-                        ceShi2.setText(item3.getPreferentialName());
+                        couponValue.setText(coupon.getPreferentialName());
                     }
-                    name2.setText(item3.getTicketName());
+                    name.setText(coupon.getTicketName());
                     // An empty buy price leaves the default text. Otherwise zero shows "免费领取", and
                     // any other value shows "¥ " plus the price.
-                    if (!TextUtils.isEmpty(item3.getBuyPrice())) {
-                        if (Double.parseDouble(item3.getBuyPrice()) == 0.0d) {
-                            inPrice2.setText("免费领取");
+                    if (!TextUtils.isEmpty(coupon.getBuyPrice())) {
+                        if (Double.parseDouble(coupon.getBuyPrice()) == 0.0d) {
+                            inPrice.setText("免费领取");
                         } else {
-                            inPrice2.setText("¥ " + item3.getBuyPrice());
+                            inPrice.setText("¥ " + coupon.getBuyPrice());
                         }
                     }
-                    childView2.setTag(item3);
-                    childView2.setOnClickListener(new View.OnClickListener() {
+                    childView.setTag(coupon);
+                    childView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             TicketEntity ticketEntity = (TicketEntity) v.getTag();
                             Intent intent = new Intent(AboutCardPack.this.ctx, CardPack_TicketDetail.class);
@@ -184,7 +184,7 @@ public class AboutCardPack extends BaseActivity {
                             AboutCardPack.this.startActivity(intent);
                         }
                     });
-                    this.cardPackLayout.addView(childView2);
+                    this.cardPackLayout.addView(childView);
                 }
             }
         }
