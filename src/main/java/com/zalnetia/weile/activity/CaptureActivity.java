@@ -366,10 +366,10 @@ public class CaptureActivity extends  BaseActivity implements SurfaceHolder.Call
             return r;
         }
         BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
         try {
-            Result result =reader.decode(bitmap1, hints);
+            Result result =reader.decode(binaryBitmap, hints);
             if (result != null) {
                 r = new CaptureEntity(result.getText(), scanBitmap);
             }

@@ -236,9 +236,9 @@ public class CardPack_Refund extends BaseActivity implements View.OnClickListene
 
 	private void showRefundInfo() {
 		// 卡类型:2代表代金券,5代表会员卡
-		String num = refundMoney.getCardType() == 2 ? "代金券" : "会员卡";
+		String cardTypeName = refundMoney.getCardType() == 2 ? "代金券" : "会员卡";
 		// Any type other than 2 is labelled as a member card.
-		cardNoText.setText(num + "号码 : " + refundMoney.getCardNo());
+		cardNoText.setText(cardTypeName + "号码 : " + refundMoney.getCardNo());
 		backMoneyWeileText.setText("微乐账户 :  ¥ "
 				+ StringUtils.getAmout(refundMoney.getLebi()));
 		// Colours from the end of the label to the end of the text, so only the amount changes

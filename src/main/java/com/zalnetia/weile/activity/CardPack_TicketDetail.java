@@ -266,11 +266,11 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
                 // for merchant confirmation), without reloading. The broadcast type is 1 for
                 // coupons and 0 for cash coupons.
                 case 905://使用优惠券编码成功
-                    Intent intent2 = new Intent("com.zalnetia.weile.Update_TicketState");
+                    Intent stateIntent = new Intent("com.zalnetia.weile.Update_TicketState");
                     if (cardType == 1) {
                         Toast.makeText(CardPack_TicketDetail.this, "优惠券使用成功,请等待商家确认!", Toast.LENGTH_SHORT).show();
                         ticketMenuLayout.setVisibility(View.GONE);
-                        intent2.putExtra("type", 1);
+                        stateIntent.putExtra("type", 1);
                         if (!TextUtils.isEmpty(ticket.getIsMarketing()) && ticket.getIsMarketing().equals("1")) {
                             final Dialog alertDialog = new Dialog(CardPack_TicketDetail.this, R.style.CustomDialogStyle);
                             View confirmationDialogView = LayoutInflater.from(CardPack_TicketDetail.this).inflate(R.layout.confirmation_dialog, null);
@@ -306,7 +306,7 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
                     } else {
                         Toast.makeText(CardPack_TicketDetail.this, "代金券使用成功,请等待商家确认!", Toast.LENGTH_SHORT).show();
                         ticketMenuLayout.setVisibility(View.GONE);
-                        intent2.putExtra("type", 0);
+                        stateIntent.putExtra("type", 0);
                     }
                     ticket.setStatus(2);
                     buyButton.setText("等待商家确认");
@@ -317,10 +317,10 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
                     buyButton.setClickable(false);
                     // The broadcast carries the entity id from getId, not the coupon id, together
                     // with state 2.
-                    intent2.putExtra("couponId", ticket.getId());
-                    intent2.putExtra("state", 2);
+                    stateIntent.putExtra("couponId", ticket.getId());
+                    stateIntent.putExtra("state", 2);
 
-                    sendBroadcast(intent2);
+                    sendBroadcast(stateIntent);
 
                     break;
                 // 907 deletes a coupon and 908 a cash coupon. Each opens its own progress dialog

@@ -115,12 +115,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
      */
     private ArrayList<GoodsListEntity> buildGoodsList() {
         ArrayList<GoodsListEntity> list = new ArrayList<GoodsListEntity>();
-        List<GoodsListEntity> list2 = order.getGoodsList();
+        List<GoodsListEntity> goodsList = order.getGoodsList();
 
         // Copies into a new list, so the adapter's first list is not the same object as order's
         // goods list.
-        for (int i = 0; i < list2.size(); i++) {
-            list.add(list2.get(i));
+        for (int i = 0; i < goodsList.size(); i++) {
+            list.add(goodsList.get(i));
         }
         return list;
     }

@@ -355,12 +355,12 @@ public class DatyForLotteryActivity extends BaseActivity implements View.OnClick
             case 1:
                 //逛免单铺
                 StatsManager.setEvent(EventName.TAB_CARD_PACK);
-                Intent intent1 = new Intent(DatyForLotteryActivity.this, MainTabActivity.class);
+                Intent intent = new Intent(DatyForLotteryActivity.this, MainTabActivity.class);
                 // CLEAR_TOP brings an existing MainTabActivity forward with the card pack tab and
                 // closes the activities above it.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent1.putExtra("tab", "tab_cardpack");
-                startActivity(intent1);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("tab", "tab_cardpack");
+                startActivity(intent);
                 break;
             case 2:
                 //逛分享有礼

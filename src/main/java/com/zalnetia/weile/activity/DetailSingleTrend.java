@@ -424,16 +424,16 @@ public class DetailSingleTrend extends BaseActivity implements
 				/** 判断是回复还是只是评论 */
 				replyTarget = commentBar.getTag();
 				if (replyTarget != null) {
-					FriendsTrendCommentEntity replyTarget1 = null;
+					FriendsTrendCommentEntity targetComment = null;
 					if (replyTarget instanceof FriendsTrendCommentEntity){
-						replyTarget1 = (FriendsTrendCommentEntity) replyTarget;
-						if(replyTarget1.getFromMemberId().equals(UserInfoManager.getUserInfo().memberId)){
+						targetComment = (FriendsTrendCommentEntity) replyTarget;
+						if(targetComment.getFromMemberId().equals(UserInfoManager.getUserInfo().memberId)){
 							Toast.makeText(this, "评论不能回复自己哦", 200)
 					                .show();
 						}else{
 							try {
 								// 回复
-								traceId = Long.valueOf(replyTarget1.getTraceId());
+								traceId = Long.valueOf(targetComment.getTraceId());
 								replyToComment(traceId, commentContent);
 							} catch (Exception e) {
 								e.printStackTrace();
