@@ -167,11 +167,9 @@ public class Commission_Refund_Detail extends BaseActivity {
 
     private void bindData() {
 
-        CommissionRefundEntity e = refundEntity;
-
         try {
             // A null entity leaves every view as the layout set it.
-            if (e != null) {
+            if (refundEntity != null) {
                 tvName.setText(refundEntity.getMerchantName());
                 tvContent.setText(refundEntity.getMarketingName());
 
