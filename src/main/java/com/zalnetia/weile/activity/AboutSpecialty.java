@@ -74,7 +74,7 @@ public class AboutSpecialty extends BaseActivity {
             } else {
                 viewHolder2.priceView.setText("");
             }
-            viewHolder2.originView.setVisibility(8);
+            viewHolder2.originView.setVisibility(View.GONE);
             if (StringUtils.isNoEmpty(googsList.getAddress())) {
                 viewHolder2.originView.setText(googsList.getAddress());
             }

@@ -123,17 +123,17 @@ public class AdAddPreferenceActivity extends BaseFragmentActivity implements
 				switch (msg.what) {
 				case 606:
 					// 提交失败
-					Toast.makeText(AdAddPreferenceActivity.this, "偏好提交失败", 0).show();
+					Toast.makeText(AdAddPreferenceActivity.this, "偏好提交失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 607:
 					// 提交失败
-					Toast.makeText(AdAddPreferenceActivity.this, "偏好提交失败", 0).show();
+					Toast.makeText(AdAddPreferenceActivity.this, "偏好提交失败", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(AdAddPreferenceActivity.this, AdPreferenceMineActivity.class);
 					startActivity(intent);
 					break;
 				case 608:
 					// 提交成功
-					Toast.makeText(AdAddPreferenceActivity.this, "偏好提交成功", 0).show();
+					Toast.makeText(AdAddPreferenceActivity.this, "偏好提交成功", Toast.LENGTH_SHORT).show();
 					UserInfoManager.getUserInfo().isFirst = 0;
 					// Clearing the selection after a successful submit keeps onDestroy() from
 					// submitting the same preferences again.
@@ -141,7 +141,7 @@ public class AdAddPreferenceActivity extends BaseFragmentActivity implements
 					break;
 				case 609:
 					// 提交成功
-					Toast.makeText(AdAddPreferenceActivity.this, "偏好提交成功", 0).show();
+					Toast.makeText(AdAddPreferenceActivity.this, "偏好提交成功", Toast.LENGTH_SHORT).show();
 					UserInfoManager.getUserInfo().isFirst = 0;
 					selectedPreferences.clear();
 					Intent i = new Intent(AdAddPreferenceActivity.this, AdPreferenceMineActivity.class);

@@ -21,6 +21,7 @@ import com.zalnetia.weile.net.ApiUrls;
 import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.JsonBuilder;
 import com.zalnetia.weile.entity.FriendRequestEntity;
+import com.zalnetia.weile.g.ChatNotifier;
 import com.zalnetia.weile.service.IMConnectService;
 import com.zalnetia.weile.utils.CollectionManager;
 import com.zalnetia.weile.utils.CollectionManager.CollectionType;
@@ -56,7 +57,7 @@ public class AddFriend extends BaseActivity {
         context = AddFriend.this;
         // Opening this screen clears the friend prompt count and cancels notification id 1.
         UserInfoManager.getUserInfo().friendPromptNum = 0;
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(ChatNotifier.NOTIFICATION_ID);
         receiver = new MyReceiver();
 
         // Registered here and unregistered in onDestroy. The two must stay paired, or

@@ -270,7 +270,7 @@ public class CardPack_Borrow_Condition extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 607:
-				Toast.makeText(CardPack_Borrow_Condition.this, "借卡成功", 0).show();
+				Toast.makeText(CardPack_Borrow_Condition.this, "借卡成功", Toast.LENGTH_SHORT).show();
 				// With a message id, the related message is deleted and the screen closes on that
 				// result (601 or 602). Passing this handler routes the result back here.
 				if (!TextUtils.isEmpty(msgId)) {

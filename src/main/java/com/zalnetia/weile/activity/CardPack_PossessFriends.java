@@ -172,7 +172,7 @@ public class CardPack_PossessFriends extends BaseActivity{
 				}
 				break;
 			case loadFailWhat:
-				Toast.makeText(CardPack_PossessFriends.this, "加载失败", 0).show();
+				Toast.makeText(CardPack_PossessFriends.this, "加载失败", Toast.LENGTH_SHORT).show();
 				loadView.closed(LoadDataView.LoadResponse.Fail);
 				break;
 			}

@@ -408,11 +408,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			expressionView.setVisibility(View.GONE);
 
 			if (TextUtils.isEmpty(backMsg) || backMsg.trim().equals("")) {
-				Toast.makeText(context, "不能发送空消息", 0).show();
+				Toast.makeText(context, "不能发送空消息", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!XmppConnectionManager.getInstance().isConnect() || chatSession == null) {
-				Toast.makeText(context, "连接错误,消息发送失败", 0).show();
+				Toast.makeText(context, "连接错误,消息发送失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			new SendMsgTask(this).execute(new String[] { backMsg });
@@ -518,7 +518,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			initViews();
 		} else {
-			Toast.makeText(context, "数据异常,请重试!", 0).show();
+			Toast.makeText(context, "数据异常,请重试!", Toast.LENGTH_SHORT).show();
 		}
 		xmppConnection = XmppConnectionManager.getInstance().getConnection();
 		if (xmppConnection.isConnected())

@@ -175,7 +175,7 @@ public class Chat_CheckImg_Vp extends BaseActivity implements
             switch (msg.what) {
                 case 0:
                     if (path != null) {
-                        Toast.makeText(Chat_CheckImg_Vp.this, "图片保存成功于" + path, 0).show();
+                        Toast.makeText(Chat_CheckImg_Vp.this, "图片保存成功于" + path, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(Chat_CheckImg_Vp.this, "图片保存成功",
                                 Toast.LENGTH_SHORT).show();

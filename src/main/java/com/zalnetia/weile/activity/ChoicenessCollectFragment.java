@@ -88,7 +88,7 @@ public class ChoicenessCollectFragment extends Fragment implements OnClickListen
 						collectList.clear();
 						adapter.notifyDataSetChanged();
 						CacheManager.getInstance().removeAllOfType(RequestType.UserChoicenessCollect);
-						Toast.makeText(getActivity(), "你还未有收藏,快去添加吧", 0).show();
+						Toast.makeText(getActivity(), "你还未有收藏,快去添加吧", Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						lastPage = true;
@@ -108,7 +108,7 @@ public class ChoicenessCollectFragment extends Fragment implements OnClickListen
 				refreshLayout.finshRefresh();
 				break;
 			case 2:
-				Toast.makeText(getActivity(), "删除成功", 0).show();
+				Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 				// Removes the entries in selectedList, not the ids in msg.obj, so the selection
 				// must not change while a delete is pending.
 				for (int i = 0; i < selectedList.size(); i++) {
@@ -118,7 +118,7 @@ public class ChoicenessCollectFragment extends Fragment implements OnClickListen
 				checkEmpty();
 				break;
 			case 3:
-				Toast.makeText(getActivity(), "删除失败,请重试", 0).show();
+				Toast.makeText(getActivity(), "删除失败,请重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				deleteEntity((MineChoicenessCollectEntity) msg.obj);
@@ -130,7 +130,7 @@ public class ChoicenessCollectFragment extends Fragment implements OnClickListen
 					collectList.clear();
 					adapter.notifyDataSetChanged();
 					CacheManager.getInstance().removeAllOfType(RequestType.UserChoicenessCollect);
-					Toast.makeText(getActivity(), "你还未有收藏,快去添加吧", 0).show();
+					Toast.makeText(getActivity(), "你还未有收藏,快去添加吧", Toast.LENGTH_SHORT).show();
 				}else{
 					lastPage = true;
 				}
@@ -273,7 +273,7 @@ public class ChoicenessCollectFragment extends Fragment implements OnClickListen
 					page++;
 					requestCollects();
 				} else {
-					Toast.makeText(getActivity(), "已经是最后一页", 0).show();
+					Toast.makeText(getActivity(), "已经是最后一页", Toast.LENGTH_SHORT).show();
 					refreshLayout.setFooterUpdatingComplete();
 				}
 			}
@@ -363,10 +363,10 @@ public class ChoicenessCollectFragment extends Fragment implements OnClickListen
 				}
 				deleteIds(ids);
 			} else {
-				Toast.makeText(getActivity(), "请选择要删除的收藏", 0).show();
+				Toast.makeText(getActivity(), "请选择要删除的收藏", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(getActivity(), "您还未收藏今日精选,快去收藏吧!", 0).show();
+			Toast.makeText(getActivity(), "您还未收藏今日精选,快去收藏吧!", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -306,7 +306,7 @@ public class City_SelectionActivity extends BaseActivity implements View.OnClick
                     provinceSpinner.setSelection(provinceNames.indexOf(addressDao.queryAddressName(provinceId+"")));
                     break;
                 case 0:
-                    Toast.makeText(City_SelectionActivity.this, "", 0).show();
+                    Toast.makeText(City_SelectionActivity.this, "", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
