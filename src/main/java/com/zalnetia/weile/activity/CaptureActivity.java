@@ -416,8 +416,8 @@ public class CaptureActivity extends  BaseActivity implements SurfaceHolder.Call
                 // last parameter. "...merchantId=42" gives "42", while "merchantId=42&a=1" gives
                 // "42&a=1" and does not match.
                 int index = result.indexOf("merchantId=");
-                String s = index < 0 ? "" : result.substring(index + "merchantId=".length(), result.length());
-                if (!s.equals(String.valueOf(marketGame.getMerchantId()))) {
+                String scannedMerchantId = index < 0 ? "" : result.substring(index + "merchantId=".length(), result.length());
+                if (!scannedMerchantId.equals(String.valueOf(marketGame.getMerchantId()))) {
                     // A code for another merchant tears down and restarts the scanner, so the user
                     // can scan again without leaving the screen.
                     if (scanHandler != null) {

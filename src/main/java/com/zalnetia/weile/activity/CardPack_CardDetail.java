@@ -853,16 +853,16 @@ public class CardPack_CardDetail extends BaseActivity implements View.OnClickLis
 			titleText.setText(cardEntity.getCardName());
 		}
 		if (!TextUtils.isEmpty(cardEntity.getCardId())) {
-			String s = CardPackRequestUtil.blankString(cardEntity.getCardId(), 4);
-			shopIdText.setText("NO. " + s);
+			String spacedCardId = CardPackRequestUtil.blankString(cardEntity.getCardId(), 4);
+			shopIdText.setText("NO. " + spacedCardId);
 		}
 		introduceLayout.setVisibility(View.GONE);
 		chuzhiMenuLayout.setVisibility(View.GONE);
 
 		introduceLayout.setVisibility(View.VISIBLE);
 
-		boolean flag = getIntent().getBooleanExtra("friendcard", false);
-		if (flag) {
+		boolean isFriendCard = getIntent().getBooleanExtra("friendcard", false);
+		if (isFriendCard) {
 			chuzhiMenuLayout.setVisibility(View.GONE);
 		} else {
 			chuzhiMenuLayout.setVisibility(View.VISIBLE);
@@ -971,8 +971,7 @@ public class CardPack_CardDetail extends BaseActivity implements View.OnClickLis
 				commentButton.setBackgroundResource(R.drawable.gray_radius_btn);
 				commentButton.setVisibility(View.GONE);
 			}
-			boolean flag2 = getIntent().getBooleanExtra("friendcard", false);
-			if (flag2) {
+			if (getIntent().getBooleanExtra("friendcard", false)) {
 				chuzhiMenuLayout.setVisibility(View.GONE);
 			} else {
 				chuzhiMenuLayout.setVisibility(View.VISIBLE);

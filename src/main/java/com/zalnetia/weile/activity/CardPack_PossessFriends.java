@@ -113,8 +113,8 @@ public class CardPack_PossessFriends extends BaseActivity{
 									.getJSONArray("users");
 									ArrayList<PossessFriend> lists = new ArrayList<>();
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject temp = jsonArray.getJSONObject(i);
-										PossessFriend friend = MyGsonUitl.fromJson(temp.toString(), PossessFriend.class);
+										JSONObject friendJson = jsonArray.getJSONObject(i);
+										PossessFriend friend = MyGsonUitl.fromJson(friendJson.toString(), PossessFriend.class);
 										lists.add(friend);
 									}
 									Message msg = new Message();

@@ -794,9 +794,9 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(ticket.getEffectiveDate())) {
                         // Keeps only the yyyy-MM-dd part; "kk" is the 1-24 hour field. If
                         // conversion yields nothing, the raw string is shown.
-                        String str = DateUtil.changeTimeFormat("yyyy-MM-dd kk:mm:ss", ticket.getEffectiveDate(), "yyyy-MM-dd");
-                        if (!TextUtils.isEmpty(str)) {
-                            timeText.setText(str + " 前使用有效");
+                        String effectiveDate = DateUtil.changeTimeFormat("yyyy-MM-dd kk:mm:ss", ticket.getEffectiveDate(), "yyyy-MM-dd");
+                        if (!TextUtils.isEmpty(effectiveDate)) {
+                            timeText.setText(effectiveDate + " 前使用有效");
                         } else {
                             timeText.setText(ticket.getEffectiveDate() + " 前使用有效");
                         }
@@ -814,9 +814,9 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
                 priceText.setTextSize(12);
             } else if (ticket.getTicketType() == 0) {
                 if (!TextUtils.isEmpty(ticket.getEffectiveDate())) {
-                    String str = DateUtil.changeTimeFormat("yyyy-MM-dd kk:mm:ss", ticket.getEffectiveDate(), "yyyy-MM-dd");
-                    if (!TextUtils.isEmpty(str)) {
-                        timeText.setText(str + " 前使用有效");
+                    String effectiveDate = DateUtil.changeTimeFormat("yyyy-MM-dd kk:mm:ss", ticket.getEffectiveDate(), "yyyy-MM-dd");
+                    if (!TextUtils.isEmpty(effectiveDate)) {
+                        timeText.setText(effectiveDate + " 前使用有效");
                     } else {
                         timeText.setText(ticket.getEffectiveDate() + " 前使用有效");
                     }
@@ -980,10 +980,10 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
         // "</br>" becomes a line break. Both short and long views get the same text, and the
         // pre-draw listener compares their laid-out heights once.
         if (!TextUtils.isEmpty(ticket.getUseExplain())) {
-            String str = ticket.getUseExplain().trim();
-            str = str.replace("</br>", "\r\n");
-            useExplainShortText.setText(str);
-            useExplainLongText.setText(str);
+            String useExplain = ticket.getUseExplain().trim();
+            useExplain = useExplain.replace("</br>", "\r\n");
+            useExplainShortText.setText(useExplain);
+            useExplainLongText.setText(useExplain);
             useExplainFrame.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
                 @Override
@@ -1094,10 +1094,10 @@ public class CardPack_TicketDetail extends BaseActivity implements View.OnClickL
         //领取说明（优惠券）
         if (ticket.getTicketType() == 1) {
             if (!TextUtils.isEmpty(ticket.getRule())) {
-                String str = ticket.getRule().trim();
-                str = str.replace("</br>", "\r\n");
-                useExplainShortText.setText(str);
-                useExplainLongText.setText(str);
+                String rule = ticket.getRule().trim();
+                rule = rule.replace("</br>", "\r\n");
+                useExplainShortText.setText(rule);
+                useExplainLongText.setText(rule);
                 useExplainFrame.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
