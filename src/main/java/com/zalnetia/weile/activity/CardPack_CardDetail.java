@@ -1016,8 +1016,6 @@ public class CardPack_CardDetail extends BaseActivity implements View.OnClickLis
 		}
 
 		if (!TextUtils.isEmpty(cardEntity.getIntegralBalance())) {
-			String resideString = "当前积分: ";
-			int i = resideString.length();
 			pointText.setText(cardEntity.getIntegralBalance() + "分");
 		} else {
 			pointLayout.setVisibility(View.GONE);
