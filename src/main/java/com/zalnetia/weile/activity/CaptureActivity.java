@@ -344,9 +344,9 @@ public class CaptureActivity extends  BaseActivity implements SurfaceHolder.Call
      * ends that way.
      */
     public CaptureEntity decodeImage(String path){
-        CaptureEntity r = null;
+        CaptureEntity captureEntity = null;
         if (TextUtils.isEmpty(path)) {
-            return r;
+            return captureEntity;
         }
         Hashtable<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
         hints.put(DecodeHintType.CHARACTER_SET, "UTF8");
@@ -363,7 +363,7 @@ public class CaptureActivity extends  BaseActivity implements SurfaceHolder.Call
         opts.inSampleSize = (ratio <= 0) ? 1 : ratio;
         scanBitmap = BitmapFactory.decodeFile(path,opts);
         if (scanBitmap == null) {
-            return r;
+            return captureEntity;
         }
         BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
@@ -371,7 +371,7 @@ public class CaptureActivity extends  BaseActivity implements SurfaceHolder.Call
         try {
             Result result =reader.decode(binaryBitmap, hints);
             if (result != null) {
-                r = new CaptureEntity(result.getText(), scanBitmap);
+                captureEntity = new CaptureEntity(result.getText(), scanBitmap);
             }
         } catch (NotFoundException e) {
             e.printStackTrace();
@@ -380,7 +380,7 @@ public class CaptureActivity extends  BaseActivity implements SurfaceHolder.Call
         } catch (FormatException e) {
             e.printStackTrace();
         }
-        return r;
+        return captureEntity;
     }
 
     /**

@@ -103,13 +103,13 @@ public class CardPack_Borrow extends BaseActivity implements View.OnClickListene
         {
             return true;
         }
-        int lt = text.length();
-        int lp = prefix.length();
-        if(lt<lp)
+        int textLength = text.length();
+        int prefixLength = prefix.length();
+        if(textLength<prefixLength)
         {
             return true;
         }
-        return !text.substring(0, lp).equals(prefix);
+        return !text.substring(0, prefixLength).equals(prefix);
     }
     private void initViews()
     {

@@ -20,8 +20,8 @@ public class CardPack_Refund_Request_Success extends BaseActivity implements Vie
 		setContentView(R.layout.cardpack_refund_success);
 		int type = getIntent().getIntExtra("type", 0);
 		((TextView) findViewById(R.id.title_text)).setText("退款申请");
-		String what = type == 2 ? "代金券" : "会员卡";
-		((TextView) findViewById(R.id.tv_refund_result)).setText("您的" + what + "退款申请已提交，请等待商家处理");
+		String cardTypeName = type == 2 ? "代金券" : "会员卡";
+		((TextView) findViewById(R.id.tv_refund_result)).setText("您的" + cardTypeName + "退款申请已提交，请等待商家处理");
 		ImageButton backButton = (ImageButton) findViewById(R.id.back_button);
 		Button cardPackButton = (Button) findViewById(R.id.bt_goto_cardpack);
 		cardPackButton.setText("返回卡包");

@@ -544,17 +544,17 @@ public class DetailSingleTrend extends BaseActivity implements
 	 * Copies one comment's text to the clipboard through the older android.text.ClipboardManager.
 	 */
 	class CopyListener {
-		private FriendsTrendCommentEntity cd;
+		private FriendsTrendCommentEntity comment;
 
-		public CopyListener(FriendsTrendCommentEntity cd) {
-			this.cd = cd;
+		public CopyListener(FriendsTrendCommentEntity comment) {
+			this.comment = comment;
 		}
 
 		@SuppressWarnings("deprecation")
 		public void copy() {
 			ClipboardManager cmb = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			cmb.setText(cd.getCommentText());
+			cmb.setText(comment.getCommentText());
 			Toast.makeText(context, "已复制到剪切板", 200).show();
 		}
 	}
