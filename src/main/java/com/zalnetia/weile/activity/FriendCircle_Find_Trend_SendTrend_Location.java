@@ -124,7 +124,7 @@ public class FriendCircle_Find_Trend_SendTrend_Location extends BaseActivity
 		deleteImage = (ImageView) findViewById(R.id.delete_img);			//删除图
 		searchText = (TextView) findViewById(R.id.search_tx);				//搜索按钮
 		
-		hintLayout = (View) findViewById(R.id.hint_lay);	//“请输入搜索内容”界面
+		hintLayout = findViewById(R.id.hint_lay);	//“请输入搜索内容”界面
 		noLocationLayout = (RelativeLayout) findViewById(R.id.nolocation_lay);	//不显示位置界面
 		checkImage = (ImageView) findViewById(R.id.gou_img);			// 勾选图
 		

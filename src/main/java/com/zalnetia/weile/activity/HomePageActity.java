@@ -1829,7 +1829,7 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
                         if (requestInfo != null) {
                             String subTitle = requestInfo.getSubtitle();
                             if (!CommonStringUtils.isBlank(subTitle)) {
-                                return (HomeActivityAndShopsCollectionGsonEntity) MyGsonUitl.fromJson(subTitle, HomeActivityAndShopsCollectionGsonEntity.class);
+                                return MyGsonUitl.fromJson(subTitle, HomeActivityAndShopsCollectionGsonEntity.class);
                             }
                         }
                     } catch (Exception e) {

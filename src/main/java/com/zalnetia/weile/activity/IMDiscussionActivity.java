@@ -741,9 +741,9 @@ public class IMDiscussionActivity extends BaseActivity implements View.OnClickLi
 			adapter.notifyDataSetChanged();
 			if (items.size() < pageSize) {
 				listView.setMode(PullToRefreshBase.Mode.DISABLED);
-				((ListView)listView.getRefreshableView()).setSelection(items.size());
+				listView.getRefreshableView().setSelection(items.size());
 			} else {
-				((ListView)listView.getRefreshableView()).setSelection(position);
+				listView.getRefreshableView().setSelection(position);
 			}
 		}
 

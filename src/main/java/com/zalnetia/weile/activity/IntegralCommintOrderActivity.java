@@ -208,9 +208,9 @@ public class IntegralCommintOrderActivity extends BaseFragmentActivity implement
                                 // The response payload is unwrapped by JsonEnncryptToString before
                                 // Gson mapping.
                                 String str = JSONReadUtils.JsonEnncryptToString(jo);
-                                UserBaseDataEntity data = (UserBaseDataEntity) MyGsonUitl.fromJson(
+                                UserBaseDataEntity data = MyGsonUitl.fromJson(
                                         new JSONObject(str).toString(), UserBaseDataEntity.class);
-                                Message msg = (Message) handler.obtainMessage(19, data);
+                                Message msg = handler.obtainMessage(19, data);
                                 handler.sendMessage(msg);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -96,9 +96,9 @@ public class IntegralParadiseActivity extends BaseActivity implements View.OnCli
                             try {
                                 JSONObject jo = new JSONObject(arg0);
                                 String str = JSONReadUtils.JsonEnncryptToString(jo);
-                                UserBaseDataEntity data = (UserBaseDataEntity) MyGsonUitl.fromJson(
+                                UserBaseDataEntity data = MyGsonUitl.fromJson(
                                         new JSONObject(str).toString(), UserBaseDataEntity.class);
-                                Message msg = (Message) handler.obtainMessage(904, data);
+                                Message msg = handler.obtainMessage(904, data);
                                 handler.sendMessage(msg);
                             } catch (Exception e) {
                                 e.printStackTrace();
