@@ -84,17 +84,17 @@ public class FundsInComeDetail extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onSuccess(String response) {
                             try {
-                                JSONObject obj = new JSONObject(response);
+                                JSONObject json = new JSONObject(response);
                                 // Only a string "data" field is decoded through
                                 // JsonEnncryptToString. Any other shape counts as a parse error.
-                                if (obj.get("data") instanceof String) {
+                                if (json.get("data") instanceof String) {
                                     String jstr = JSONReadUtils
-                                            .JsonEnncryptToString(obj);
-                                    obj = new JSONObject(jstr);
+                                            .JsonEnncryptToString(json);
+                                    json = new JSONObject(jstr);
                                     // incomeDetail is set before message 1 is sent, so showDetail
                                     // finds it.
                                     incomeDetail = new InComeListDetailEntity(
-                                            obj);
+                                            json);
                                     handler.sendEmptyMessage(1);
                                 } else {
                                     handler.sendEmptyMessage(2);

@@ -188,18 +188,18 @@ public class FundsInComeList extends BaseActivity {
                         @Override
                         public void onSuccess(String response) {
                             try {
-                                JSONObject localObject = new JSONObject(response);
+                                JSONObject json = new JSONObject(response);
                                 // Only a string "data" field is treated as the encoded payload.
                                 // Any other shape is reported as no data (what 4).
-                                if (localObject.get("data") instanceof String) {
-                                    String jsonUnEnncryptString = JSONReadUtils.JsonEnncryptToString(localObject);
-                                    JSONArray organArray = new JSONObject(jsonUnEnncryptString)
+                                if (json.get("data") instanceof String) {
+                                    String jsonUnEnncryptString = JSONReadUtils.JsonEnncryptToString(json);
+                                    JSONArray incomeArray = new JSONObject(jsonUnEnncryptString)
                                             .getJSONArray(
                                                     "incomeList");
                                     ArrayList<InComeListEntity> tempList = new ArrayList<InComeListEntity>();
-                                    if (organArray != null) {
-                                        for (int i = 0; i < organArray.length(); i++) {
-                                            tempList.add(new InComeListEntity(organArray.getJSONObject(i)));
+                                    if (incomeArray != null) {
+                                        for (int i = 0; i < incomeArray.length(); i++) {
+                                            tempList.add(new InComeListEntity(incomeArray.getJSONObject(i)));
                                         }
                                     }
                                     // An empty array is reported as 4, not 1, so message 1 always

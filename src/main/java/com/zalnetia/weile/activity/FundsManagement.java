@@ -131,26 +131,26 @@ public class FundsManagement extends BaseActivity implements View.OnClickListene
      * point keep their new values. Only the after-tax key is optional: when it is absent or empty,
      * the value is "0".
      */
-    private void parseBalances(JSONObject localObject) throws JSONException {
-        totalMoney = StringUtils.getAmout(localObject.getString("totalMoney"));
-        balance = StringUtils.getAmout(localObject.getString("balance"));
-        if (localObject.has("aferTaxLebiMoney")
-                && !TextUtils.isEmpty(localObject.getString("aferTaxLebiMoney"))) {
-            afterTaxMoney = StringUtils.getAmout(localObject
+    private void parseBalances(JSONObject json) throws JSONException {
+        totalMoney = StringUtils.getAmout(json.getString("totalMoney"));
+        balance = StringUtils.getAmout(json.getString("balance"));
+        if (json.has("aferTaxLebiMoney")
+                && !TextUtils.isEmpty(json.getString("aferTaxLebiMoney"))) {
+            afterTaxMoney = StringUtils.getAmout(json
                     .getString("aferTaxLebiMoney"));
         } else {
             afterTaxMoney = "0";
         }
-        rechargeBalance = StringUtils.getAmout(localObject.getString("rechargeBalance"));
+        rechargeBalance = StringUtils.getAmout(json.getString("rechargeBalance"));
         // UserInfoManager is updated here on every successful parse, before or without any view
         // refresh.
         UserInfoManager.getUserInfo().user_balance = balance;
         UserInfoManager.getUserInfo().user_balance_afterTax = afterTaxMoney;
         UserInfoManager.getUserInfo().user_rechargeBalance = rechargeBalance;
         UserInfoManager.getUserInfo().user_balance_afterTax = afterTaxMoney;
-        businessBalance = StringUtils.getAmout(localObject
+        businessBalance = StringUtils.getAmout(json
                 .getString("bussineMoney"));
-        historyBalance = StringUtils.getAmout(localObject
+        historyBalance = StringUtils.getAmout(json
                 .getString("historyBalance"));
     }
 
@@ -190,11 +190,11 @@ public class FundsManagement extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        JSONObject localObject = new JSONObject(response);
+                        JSONObject json = new JSONObject(response);
                         // A non-string "data" field sends no message and leaves both the cache and
                         // the views unchanged.
-                        if (localObject.get("data") instanceof String) {
-                            String jsonUnEnncryptString = JSONReadUtils.JsonEnncryptToString(localObject);
+                        if (json.get("data") instanceof String) {
+                            String jsonUnEnncryptString = JSONReadUtils.JsonEnncryptToString(json);
                             JSONObject jsonObject = new JSONObject(jsonUnEnncryptString);
                             // Fields are parsed before message 1 is posted, so the handler draws
                             // the new values. The cache is written only after the parse succeeds.
@@ -234,9 +234,9 @@ public class FundsManagement extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onSuccess(String response) {
                             try {
-                                JSONObject localObject = new JSONObject(response);
-                                if (localObject.get("data") instanceof String) {
-                                    String jsonUnEnncryptString = JSONReadUtils.JsonEnncryptToString(localObject);
+                                JSONObject json = new JSONObject(response);
+                                if (json.get("data") instanceof String) {
+                                    String jsonUnEnncryptString = JSONReadUtils.JsonEnncryptToString(json);
                                     JSONObject jsonObject = new JSONObject(jsonUnEnncryptString);
                                     WithDrawMoneyEntity mode = new WithDrawMoneyEntity(jsonObject);
                                     // A match with this bank name opens the withdraw page (what
@@ -278,9 +278,9 @@ public class FundsManagement extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        JSONObject localObject = new JSONObject(response);
-                        if (localObject.get("data") instanceof String) {
-                            String jsonUnEnncryptString = JSONReadUtils.JsonEnncryptToString(localObject);
+                        JSONObject json = new JSONObject(response);
+                        if (json.get("data") instanceof String) {
+                            String jsonUnEnncryptString = JSONReadUtils.JsonEnncryptToString(json);
                             JSONObject jsonObject = new JSONObject(jsonUnEnncryptString);
                             HomePageUserInfoEntity entity = new HomePageUserInfoEntity(jsonObject);
                             // obj is boxed as a Float, because the handler unboxes it with a
@@ -362,14 +362,14 @@ public class FundsManagement extends BaseActivity implements View.OnClickListene
         // handler field.
         handler = new Handler() {
             @Override
-            public void handleMessage(Message paramMessage) {
-                super.handleMessage(paramMessage);
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
                 Intent intent;
                 // Any message dismisses the dialog, whichever request sent it.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                switch (paramMessage.what) {
+                switch (msg.what) {
                     case 1:
                         // 更新余额信息
                         refreshBalanceViews();
@@ -398,7 +398,7 @@ public class FundsManagement extends BaseActivity implements View.OnClickListene
                     case lastDayMsgWhat:
                         try {
                             // This cast relies on loadLastDayIncome sending a Float.
-                            float lastDayMoney = (Float) paramMessage.obj;
+                            float lastDayMoney = (Float) msg.obj;
                             lastDayMoneyView.setText(StringUtils.getAmout(Float.toString(lastDayMoney)) + "元");
                             StringUtils.setTextColor(lastDayMoneyView, 0, lastDayMoneyView.getText().toString().length() - 1, getResources().getColor(R.color.red));
                         } catch (Resources.NotFoundException e) {

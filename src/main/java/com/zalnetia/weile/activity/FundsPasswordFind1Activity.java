@@ -89,8 +89,8 @@ public class FundsPasswordFind1Activity extends BaseActivity implements
 							// not return to this form.
 							submitHandler.sendEmptyMessage(0);
 							finish();
-							Intent localIntent = new Intent(FundsPasswordFind1Activity.this, FundsPasswordPageActivity.class);
-							startActivity(localIntent);
+							Intent intent = new Intent(FundsPasswordFind1Activity.this, FundsPasswordPageActivity.class);
+							startActivity(intent);
 						}
 						
 						@Override
@@ -220,7 +220,7 @@ public class FundsPasswordFind1Activity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			// obj is null for messages sent with sendEmptyMessage.
-			String obj = (String) msg.obj;
+			String serverMessage = (String) msg.obj;
 			switch (what) {
 			// 请求验证码成功
 			case 0:
@@ -228,8 +228,8 @@ public class FundsPasswordFind1Activity extends BaseActivity implements
 						R.string.send_code_success, Toast.LENGTH_SHORT).show();
 				break;
 			case 9013:
-				if (obj != null) {
-					Toast.makeText(FundsPasswordFind1Activity.this, obj,
+				if (serverMessage != null) {
+					Toast.makeText(FundsPasswordFind1Activity.this, serverMessage,
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(FundsPasswordFind1Activity.this,

@@ -203,8 +203,8 @@ public class FundsPasswordModifyActivity extends BaseActivity implements View.On
                 }
 
                 @Override
-                public void onFailure(int errorNo, String e) {
-                    Message message = ErrorMessageUtil.getServeError(errorNo, e);
+                public void onFailure(int errorNo, String response) {
+                    Message message = ErrorMessageUtil.getServeError(errorNo, response);
                     if (message != null) {
                         mHandler.sendMessage(message);
                     } else {

@@ -158,7 +158,7 @@ public class FundsPasswordSettingActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int errorNo, String e) {
+						public void onFailure(int errorNo, String response) {
 							setPasswordHandler.sendEmptyMessage(errorNo);
 						}
 					});
@@ -213,27 +213,27 @@ public class FundsPasswordSettingActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int errorNo, String e) {
+						public void onFailure(int errorNo, String response) {
 							Message message = new Message();
 							message.what = errorNo;
 							try {
 								// The failure body is expected to be JSON with a "msg" field. If
 								// it is not JSON, or "msg" is missing, getString throws and only
 								// the error number is sent.
-								JSONObject object = new JSONObject(e);
+								JSONObject object = new JSONObject(response);
 								String error = object
 										.getString("msg");
 								message.obj = error;
 								sendCodeHandler.sendMessage(message);
-							} catch (JSONException er) {
-								er.printStackTrace();
+							} catch (JSONException e) {
+								e.printStackTrace();
 								sendCodeHandler.sendEmptyMessage(errorNo);
 							}
 
 						}
 					});
-		} catch (JSONException eq) {
-			eq.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 	}

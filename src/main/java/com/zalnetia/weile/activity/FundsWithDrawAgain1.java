@@ -148,8 +148,8 @@ public class FundsWithDrawAgain1 extends BaseActivity implements View.OnClickLis
 						    // a data error (1). A missing "data" key throws JSONException and ends
 						    // the same way.
 						    if (jsonObject.get("data") instanceof String) {
-							    String d = JSONReadUtils.JsonEnncryptToString(jsonObject);
-							    JSONObject objec = new JSONObject(d);
+							    String dataJson = JSONReadUtils.JsonEnncryptToString(jsonObject);
+							    JSONObject objec = new JSONObject(dataJson);
 
 							    String real = objec.getString("realDrawAmount");
 							    double realdouble = Double.parseDouble(real);
@@ -194,8 +194,8 @@ public class FundsWithDrawAgain1 extends BaseActivity implements View.OnClickLis
 					    try {
 						    JSONObject jsonObject = new JSONObject(data);
 						    if (jsonObject.get("data") instanceof String) {
-							    String d = JSONReadUtils.JsonEnncryptToString(jsonObject);
-							    JSONObject objec = new JSONObject(d);
+							    String dataJson = JSONReadUtils.JsonEnncryptToString(jsonObject);
+							    JSONObject objec = new JSONObject(dataJson);
 							    withDrawEntity = new WithDrawMoneyEntity(objec);
 							    messageHandler.sendEmptyMessage(0);
 						    } else {

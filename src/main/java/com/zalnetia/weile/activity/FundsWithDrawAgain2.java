@@ -41,8 +41,8 @@ public class FundsWithDrawAgain2 extends BaseActivity implements View.OnClickLis
 						    // The cache is updated only when "data" is an encoded string;
 						    // otherwise the reply is dropped.
 						    if (json.get("data") instanceof String) {
-							    String d = JSONReadUtils.JsonEnncryptToString(json);
-							    JSONObject objec = new JSONObject(d);
+							    String dataJson = JSONReadUtils.JsonEnncryptToString(json);
+							    JSONObject objec = new JSONObject(dataJson);
 							    UserInfoManager.getUserInfo().setData(objec);
 						    }
 
