@@ -215,16 +215,16 @@ public class FriendCircle_Fan_DirectFans2 extends BaseRefreshListActivity2<OneCo
 					@Override
 					public void onClick(View v) {
 						Intent intent;
-						OneCountEntity b = (OneCountEntity) v.getTag();
-						if (b == null) {
+						OneCountEntity fan = (OneCountEntity) v.getTag();
+						if (fan == null) {
 							return;
 						}
 						// An empty memberId means no navigation.
-						if (b.getMemberId().length() > 0) {
+						if (fan.getMemberId().length() > 0) {
 							intent = new Intent(context,
 									FriendCircle_FriendDetail.class);
-							intent.putExtra("userDomain_id", b.getMemberNo());
-							intent.putExtra("memberId", b.getMemberId());
+							intent.putExtra("userDomain_id", fan.getMemberNo());
+							intent.putExtra("memberId", fan.getMemberId());
 							context.startActivity(intent);
 						}
 					}

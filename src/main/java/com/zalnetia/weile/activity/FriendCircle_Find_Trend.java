@@ -578,24 +578,24 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 					ApiRequestBuilder.buildCommentPageRequest(currentPage + "", "10"), new HttpCallbacks.ResponseCallback() {
 
 						@Override
-						public void onFailure(int arg0, String arg1) {
-							LogUitl.SystemOut("获取乐友动态返回失败" + arg0 + arg1);
+						public void onFailure(int statusCode, String content) {
+							LogUitl.SystemOut("获取乐友动态返回失败" + statusCode + content);
 							uiHandler.sendEmptyMessage(4);
 						}
 
 						@Override
-						public void onSuccess(String arg0) {
+						public void onSuccess(String response) {
 							try {
-								JSONObject jsonObject = new JSONObject(arg0);
+								JSONObject jsonObject = new JSONObject(response);
 								// Only a string "data" field is decrypted and parsed. Any other
 								// type is reported as message 3, which clears the shown list on page 1.
 								if (jsonObject.get("data") instanceof String) {
 
-									String localStr = JSONReadUtils.JsonEnncryptToString(jsonObject);
+									String trendsJson = JSONReadUtils.JsonEnncryptToString(jsonObject);
 
-									LogUitl.SystemOut("返回好友动态数据" + localStr);
+									LogUitl.SystemOut("返回好友动态数据" + trendsJson);
 
-									JSONObject result = new JSONObject(localStr);
+									JSONObject result = new JSONObject(trendsJson);
 									parseTrends(result);
 									// An empty parsed page is also message 3, whatever currentPage
 									// is.
@@ -613,7 +613,7 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 											// date.
 											RequestInfo requestInfo = new RequestInfo();
 											requestInfo.setType(RequestType.UserFirendTrends);
-											requestInfo.setSubtitle(localStr);
+											requestInfo.setSubtitle(trendsJson);
 											requestInfo.setUrl("" + DateUtil.getCurrentDate());
 											CacheManager.getInstance().saveWeile(requestInfo);
 										}
@@ -678,27 +678,27 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 			HttpClient.request(ServiceUrl.getMyInfoUrl(), ApiRequestBuilder.buildMyInfoRequest(), new HttpCallbacks.ResponseCallback() {
 
 				@Override
-				public void onFailure(int arg0, String arg1) {
-					LogUitl.SystemOut("获取我的个人数据失败" + arg0 + arg1);
+				public void onFailure(int statusCode, String content) {
+					LogUitl.SystemOut("获取我的个人数据失败" + statusCode + content);
 					uiHandler.sendEmptyMessage(6);
 				}
 
 				@Override
-				public void onSuccess(String arg0) {
+				public void onSuccess(String response) {
 					try {
-						JSONObject jsonObject = new JSONObject(arg0);
+						JSONObject jsonObject = new JSONObject(response);
 						if (jsonObject.get("data") instanceof String) {
 
-							String localStr = JSONReadUtils.JsonEnncryptToString(jsonObject);
+							String myInfoJson = JSONReadUtils.JsonEnncryptToString(jsonObject);
 
-							LogUitl.SystemOut("获取我的信息" + localStr);
+							LogUitl.SystemOut("获取我的信息" + myInfoJson);
 
 							// A null decrypt result is reported as message 3, the same code an
 							// empty trend list uses.
-							if (localStr == null) {
+							if (myInfoJson == null) {
 								uiHandler.sendEmptyMessage(3);
 							} else {
-								JSONObject result = new JSONObject(localStr);
+								JSONObject result = new JSONObject(myInfoJson);
 								// Each value received is kept in a field for message 5. All but
 								// newMessageCount and latestMessageAvatar are also stored in
 								// SharePrefs. "commentCount" is saved as "replyCount", and

@@ -175,8 +175,8 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_trend);
 		context = this;
 		// finishAllActivities finishes everything in this static list, so each screen in the
@@ -306,11 +306,11 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 		imageGrid.setAdapter(imageAdapter);
 		imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The adapter shows one extra cell after the images. With 3 images, positions 0 to
 				// 2 are photos and position 3 is the add cell.
-				if (arg2 == AlbumHelper.compressdrr.size()) {
+				if (position == AlbumHelper.compressdrr.size()) {
 					// 最后一个加号，点击添加照片
 					ImageSourceSheet sheet = new ImageSourceSheet();
 					ActionSheetAdapter adapter = new ActionSheetAdapter(
@@ -771,10 +771,10 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 			break;
 		case R.id.rl_pre://动态权限设置
 			AlbumHelper.drr.clear();
-			Intent intent1 = new Intent(this,
+			Intent intent = new Intent(this,
 					FriendCircle_MyFriend_AddTrend_Pre.class);
-			intent1.putExtra("visibility", visibilityTag);
-			startActivityForResult(intent1, 200);
+			intent.putExtra("visibility", visibilityTag);
+			startActivityForResult(intent, 200);
 			break;
 		}
 

@@ -321,7 +321,7 @@ public class FriendCircle_FriendDetail extends BaseActivity implements View.OnCl
 					ApiRequestBuilder.buildUuidMemberRequest(userId, memberId),
 					new HttpCallbacks2.ResponseCallback() {
 						@Override
-						public void onFailure(int error, Object arg2) {
+						public void onFailure(int error, Object response) {
 							Message message = new Message();
 							message.what = 1;
 							// The error code travels in arg1 so the handler can tell no network
@@ -331,8 +331,8 @@ public class FriendCircle_FriendDetail extends BaseActivity implements View.OnCl
 						}
 
 						@Override
-						public void onSuccess(Object arg1) {
-							YDHData data = (YDHData) arg1;
+						public void onSuccess(Object response) {
+							YDHData data = (YDHData) response;
 							try {
 								UserInformationEntity resultUser = MyGsonUitl
 										.fromJson(data.getData(),UserInformationEntity.class);

@@ -156,10 +156,10 @@ public class FriendCircle_SelectMember extends BaseActivity implements View.OnCl
         selectedListView.setAdapter(selectedAdapter);
         selectedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The strip's adapter wraps selectedMembers, so the tapped position is an index
                 // into it. friendsAdapter is refreshed so the main list redraws its check marks.
-                selectedMembers.remove(arg2);
+                selectedMembers.remove(position);
                 selectedAdapter.notifyDataSetChanged();
                 friendsAdapter.notifyDataSetChanged();
                 if (selectedMembers.size() == 0) {
@@ -191,13 +191,13 @@ public class FriendCircle_SelectMember extends BaseActivity implements View.OnCl
         friendsListView.setAdapter(friendsAdapter);
         friendsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The header takes position 0, so friend rows are shifted by one. With a header,
                 // tapping the first friend gives 1, which becomes index 0 of allFriends.
                 if (showHeader)
-                    arg2--;
+                    position--;
 
-                ImageView selectImg = (ImageView) arg1.findViewById(R.id.isselect_img);
+                ImageView selectImg = (ImageView) view.findViewById(R.id.isselect_img);
                 // Expects the row's check image to carry an Integer tag. A missing tag throws on
                 // unboxing.
                 if (((Integer) selectImg.getTag()) == 0) {
@@ -205,7 +205,7 @@ public class FriendCircle_SelectMember extends BaseActivity implements View.OnCl
                     selectImg.setImageResource(R.drawable.choose_circle_yes);
                     selectImg.setTag(1);
                     // Appended, so tap order is the order of ids and names sent on confirm.
-                    selectedMembers.add(allFriends.get(arg2));
+                    selectedMembers.add(allFriends.get(position));
                     selectedAdapter.notifyDataSetChanged();
                     hintLayout.setVisibility(View.GONE);
                     selectedListView.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class FriendCircle_SelectMember extends BaseActivity implements View.OnCl
                     selectImg.setTag(0);
                     // remove(Object) drops the first element that equals this friend, so it relies
                     // on IM_Friend equality.
-                    selectedMembers.remove(allFriends.get(arg2));
+                    selectedMembers.remove(allFriends.get(position));
                     selectedAdapter.notifyDataSetChanged();
                     if (selectedMembers.size() == 0) {
                         searchButton.setVisibility(View.GONE);
@@ -254,21 +254,21 @@ public class FriendCircle_SelectMember extends BaseActivity implements View.OnCl
         };
         searchResultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                ImageView selectImg = (ImageView) arg1.findViewById(R.id.isselect_img);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ImageView selectImg = (ImageView) view.findViewById(R.id.isselect_img);
                 if ((Integer) selectImg.getTag() == 0) {
                     selectImg.setImageResource(R.drawable.choose_circle_yes);
                     selectImg.setTag(1);
                     // The search list has no header, so the position indexes searchResults
                     // directly.
-                    selectedMembers.add(searchResults.get(arg2));
+                    selectedMembers.add(searchResults.get(position));
                     selectedAdapter.notifyDataSetChanged();
                     hintLayout.setVisibility(View.GONE);
                     selectedListView.setVisibility(View.VISIBLE);
                 } else {
                     selectImg.setImageResource(R.drawable.choose_circle_normal);
                     selectImg.setTag(0);
-                    selectedMembers.remove(searchResults.get(arg2));
+                    selectedMembers.remove(searchResults.get(position));
                     selectedAdapter.notifyDataSetChanged();
                     if (selectedMembers.size() == 0) {
                         searchButton.setVisibility(View.GONE);

@@ -75,18 +75,18 @@ public class FriendsActivity extends BaseActivity {
     /**
      * 根据联系人昵称过滤联系人
      * 
-     * @param str
+     * @param filter
      */
-    final void filterContacts(String str) {
+    final void filterContacts(String filter) {
         filteredList = new ArrayList<LogisticsEntity>();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(filter)) {
             filteredList = allContacts;
         } else {
             filteredList.clear();
             for (LogisticsEntity sortModel : allContacts) {
                 String name = sortModel.getLogisticeString();
-                if (name.indexOf(str.toString()) != -1
-                        || characterParser.getSelling(name).startsWith(str.toString())) {
+                if (name.indexOf(filter.toString()) != -1
+                        || characterParser.getSelling(name).startsWith(filter.toString())) {
                     filteredList.add(sortModel);
                 }
             }
@@ -194,8 +194,8 @@ public class FriendsActivity extends BaseActivity {
             allContacts.add(logisticsEntity);
         }
         localContacts.clear();
-        String psw = new Gson().toJson(allContacts);
-        System.out.println(" 1  = " + psw);
+        String contactsJson = new Gson().toJson(allContacts);
+        System.out.println(" 1  = " + contactsJson);
     }
 
     @Override
