@@ -356,8 +356,8 @@ public class FleeAdWebActivity extends BaseActivity implements View.OnClickListe
                     try {
                         JSONObject jo = new JSONObject(result);
                         if (jo.get("data")instanceof String){
-                            String str=JSONReadUtils.JsonEnncryptToString(jo);
-                            JSONObject json = new JSONObject(str);
+                            String rewardJson=JSONReadUtils.JsonEnncryptToString(jo);
+                            JSONObject json = new JSONObject(rewardJson);
                             int exp = json.getInt("exp");
                             String amt = json.getString("amount");
                             UserInfoManager.addCurrentExp(exp);

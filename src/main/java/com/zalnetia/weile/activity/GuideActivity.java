@@ -192,10 +192,10 @@ public class GuideActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Keeps currentPage in step with manual swipes, so the timer continues from the page
 			// the user is on.
-			currentPage = arg0 % pageCount;
+			currentPage = position % pageCount;
 			indicator.setCurrentPosition(currentPage);
 		}
 		
@@ -225,10 +225,10 @@ public class GuideActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			int position = (Integer) arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			int position = (Integer) object;
 			position %= pageCount;
-			return arg0 == imageViews.get(position);
+			return view == imageViews.get(position);
 		}
 		
 	};

@@ -152,19 +152,19 @@ public class Guide_o1 extends Fragment {
 		mAlphaAnim_bg.setDuration(1500);
 		mAlphaAnim_bg.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation paramAnimation) {
+			public void onAnimationStart(Animation animation) {
 				// 清除boy图像当前图层动画
 				iv_boy.setVisibility(View.INVISIBLE);
 				iv_boy.clearAnimation();
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation paramAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				iv_background.clearAnimation();
 
 			}
@@ -174,18 +174,18 @@ public class Guide_o1 extends Fragment {
 		boy_moveAnim = AnimationUtils.loadAnimation(ctx, R.anim.guide_03_boy_move);
 		boy_moveAnim.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation paramAnimation) {
+			public void onAnimationStart(Animation animation) {
 				LogUitl.SystemOut("监听男孩移动  ----- 开始");
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation paramAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				LogUitl.SystemOut("监听男孩移动  ----- 结束");
 				iv_boy.clearAnimation();
 				// The frame animation replaces the boy's image only after the move ends, so the
@@ -198,17 +198,17 @@ public class Guide_o1 extends Fragment {
 		bgAnim = AnimationUtils.loadAnimation(ctx, R.anim.guide_03_bg);
 		bgAnim.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation paramAnimation) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation paramAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				iv_bg.clearAnimation();
 				// The boy starts moving 500 ms after the picture finishes fading in.
 				handler.sendEmptyMessageDelayed(Boy_move, 500);
@@ -224,15 +224,15 @@ public class Guide_o1 extends Fragment {
 		brandAnim.setInterpolator(new AccelerateInterpolator());
 		brandAnim.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation paramAnimation) {						
+			public void onAnimationStart(Animation animation) {						
 
 			}
 			@Override
-			public void onAnimationRepeat(Animation paramAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				tv_brand.clearAnimation();
 				
 			}

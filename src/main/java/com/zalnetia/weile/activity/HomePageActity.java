@@ -932,9 +932,9 @@ public class HomePageActity extends BaseNomarlActivity implements View.OnClickLi
             if (!jsonObject.has("adInfo")) {
                 return false;
             }
-            Object obj = jsonObject.get("adInfo");
-            if (obj instanceof JSONArray) {
-                JSONArray jar = (JSONArray) obj;
+            Object adInfo = jsonObject.get("adInfo");
+            if (adInfo instanceof JSONArray) {
+                JSONArray jar = (JSONArray) adInfo;
                 for (int i = 0; i < jar.length(); i++) {
                     JSONObject jo = jar.getJSONObject(i);
                     ADEntity ad = new ADEntity();

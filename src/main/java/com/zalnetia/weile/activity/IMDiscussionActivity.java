@@ -201,8 +201,8 @@ public class IMDiscussionActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void onSuccess(Object arg0) {
-						saveSentMessage((Integer) arg0);
+					public void onSuccess(Object messageId) {
+						saveSentMessage((Integer) messageId);
 					}
 
 					@Override

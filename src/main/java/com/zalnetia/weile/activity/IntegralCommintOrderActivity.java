@@ -202,14 +202,14 @@ public class IntegralCommintOrderActivity extends BaseFragmentActivity implement
                         }
 
                         @Override
-                        public void onSuccess(String arg0) {
+                        public void onSuccess(String response) {
                             try {
-                                JSONObject jo = new JSONObject(arg0);
+                                JSONObject jo = new JSONObject(response);
                                 // The response payload is unwrapped by JsonEnncryptToString before
                                 // Gson mapping.
-                                String str = JSONReadUtils.JsonEnncryptToString(jo);
+                                String userJson = JSONReadUtils.JsonEnncryptToString(jo);
                                 UserBaseDataEntity data = MyGsonUitl.fromJson(
-                                        new JSONObject(str).toString(), UserBaseDataEntity.class);
+                                        new JSONObject(userJson).toString(), UserBaseDataEntity.class);
                                 Message msg = handler.obtainMessage(19, data);
                                 handler.sendMessage(msg);
                             } catch (Exception e) {

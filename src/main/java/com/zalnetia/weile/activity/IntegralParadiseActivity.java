@@ -92,12 +92,12 @@ public class IntegralParadiseActivity extends BaseActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onSuccess(String arg0) {
+                        public void onSuccess(String response) {
                             try {
-                                JSONObject jo = new JSONObject(arg0);
-                                String str = JSONReadUtils.JsonEnncryptToString(jo);
+                                JSONObject jo = new JSONObject(response);
+                                String userJson = JSONReadUtils.JsonEnncryptToString(jo);
                                 UserBaseDataEntity data = MyGsonUitl.fromJson(
-                                        new JSONObject(str).toString(), UserBaseDataEntity.class);
+                                        new JSONObject(userJson).toString(), UserBaseDataEntity.class);
                                 Message msg = handler.obtainMessage(904, data);
                                 handler.sendMessage(msg);
                             } catch (Exception e) {
