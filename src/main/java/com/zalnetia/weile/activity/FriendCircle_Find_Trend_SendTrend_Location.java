@@ -243,7 +243,7 @@ public class FriendCircle_Find_Trend_SendTrend_Location extends BaseActivity
 					}
 					@Override
 					public void onLocateFailed(LocationInfo locationInfo) {
-						Toast.makeText(ctx, "定位失败", 0).show();
+						Toast.makeText(ctx, "定位失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -294,7 +294,7 @@ public class FriendCircle_Find_Trend_SendTrend_Location extends BaseActivity
 			break;
 		case R.id.search_tx:
 			if (TextUtils.isEmpty(searchEditText.getText())) {
-				Toast.makeText(ctx, "请输入查询内容", 0).show();
+				Toast.makeText(ctx, "请输入查询内容", Toast.LENGTH_SHORT).show();
 			} else {
 				// 新的搜索从第一页开始
 				pageIndex = 0;
@@ -337,19 +337,19 @@ public class FriendCircle_Find_Trend_SendTrend_Location extends BaseActivity
 					} else {
 						poiItems = new ArrayList<PoiItem>();
 						handler.sendEmptyMessage(1);
-						Toast.makeText(ctx, "暂无数据", 0).show();
+						Toast.makeText(ctx, "暂无数据", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {
 				handler.sendEmptyMessage(0);
-				Toast.makeText(ctx, "暂无数据", 0).show();
+				Toast.makeText(ctx, "暂无数据", Toast.LENGTH_SHORT).show();
 			}
 		} else if (rcode == 27) {
 			handler.sendEmptyMessage(0);
-			Toast.makeText(ctx, "网络异常", 0).show();
+			Toast.makeText(ctx, "网络异常", Toast.LENGTH_SHORT).show();
 		} else if (rcode == 32) {
 			handler.sendEmptyMessage(0);
-			Toast.makeText(ctx, "高德key错误", 0).show();
+			Toast.makeText(ctx, "高德key错误", Toast.LENGTH_SHORT).show();
 		}else{
 			handler.sendEmptyMessage(0);
 			LogUitl.SystemOut("其他错误");

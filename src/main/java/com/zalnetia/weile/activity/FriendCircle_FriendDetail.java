@@ -657,7 +657,7 @@ public class FriendCircle_FriendDetail extends BaseActivity implements View.OnCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 1 is the remark editor started from the action sheet. Any result other than 0
 		// (cancel) sends the new remark.
-		if (requestCode == 1 && resultCode != 0) {
+		if (requestCode == 1 && resultCode != RESULT_CANCELED) {
 			final String editNickName = data.getStringExtra("editNickName");
 			showLoadDialog("正在修改...");
 			IMRequestHelper.addRemark(UserInfoManager.getUserInfo().memberId,userInfo.getMemberId(),editNickName,new Handler() {

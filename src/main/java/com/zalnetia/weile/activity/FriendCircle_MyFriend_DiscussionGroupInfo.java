@@ -257,7 +257,7 @@ public class FriendCircle_MyFriend_DiscussionGroupInfo extends BaseActivity impl
                             MyToast.showToast(ctx,"删除成功");
                         }else{
                             // A duration of 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(ctx,"删除失败, 请重试!",0).show();
+                            Toast.makeText(ctx,"删除失败, 请重试!",Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -431,7 +431,7 @@ public class FriendDetail extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            if (resultCode != 0 && XmppConnectionManager.getInstance().isConnect()) {
+            if (resultCode != RESULT_CANCELED && XmppConnectionManager.getInstance().isConnect()) {
                 String editNickname = data.getStringExtra("editNickName");
                 if (userDomainId != null && userDomainId.length() > 10) {
                     org.jivesoftware.smack.RosterEntry entry = XmppConnectionManager.getInstance().getConnection().getRoster()
@@ -520,7 +520,7 @@ public class FriendDetail extends BaseActivity implements View.OnClickListener {
                 requestUserInfo();
             } else {
                 // 网络未连接
-                Toast.makeText(this, "网络未连接，请重试！", 0).show();
+                Toast.makeText(this, "网络未连接，请重试！", Toast.LENGTH_SHORT).show();
             }
             userAccount = userDomainId.substring(0, userDomainId.indexOf("@"));
         } else {

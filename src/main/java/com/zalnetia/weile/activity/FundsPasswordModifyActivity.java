@@ -79,24 +79,24 @@ public class FundsPasswordModifyActivity extends BaseActivity implements View.On
                 case -9999:
                     String data = (String) msg.obj;
                     if (data != null) {
-                        Toast.makeText(FundsPasswordModifyActivity.this, data, 0).show();
+                        Toast.makeText(FundsPasswordModifyActivity.this, data, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 // Only success closes the screen; every error keeps it open so the user can retry.
                 case 0:// 修改成功
-                    Toast.makeText(FundsPasswordModifyActivity.this, "交易密码修改成功", 0).show();
+                    Toast.makeText(FundsPasswordModifyActivity.this, "交易密码修改成功", Toast.LENGTH_SHORT).show();
                     finish();
                     break;
                 case 9018:
-                    Toast.makeText(FundsPasswordModifyActivity.this, "旧密码错误", 0).show();
+                    Toast.makeText(FundsPasswordModifyActivity.this, "旧密码错误", Toast.LENGTH_SHORT).show();
                     break;
                 case 9010:
-                    Toast.makeText(FundsPasswordModifyActivity.this, "验证码错误,请重新输入", 0).show();
+                    Toast.makeText(FundsPasswordModifyActivity.this, "验证码错误,请重新输入", Toast.LENGTH_SHORT).show();
                     break;
                 case 9999:
                     break;
                 default:
-                    Toast.makeText(FundsPasswordModifyActivity.this, "交易密码修改失败", 0).show();
+                    Toast.makeText(FundsPasswordModifyActivity.this, "交易密码修改失败", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -175,16 +175,16 @@ public class FundsPasswordModifyActivity extends BaseActivity implements View.On
         String code = codeEdit.getText().toString();
 
         if (newPassword.trim().equals("")) {
-            Toast.makeText(this, R.string.password_is_null, 0).show();
+            Toast.makeText(this, R.string.password_is_null, Toast.LENGTH_SHORT).show();
         } else if (newPassword.length() < 6 || newPassword.length() > 16) {
             // 密码需在6到16个字符之间
-            Toast.makeText(this, R.string.password_len_limit, 0).show();
+            Toast.makeText(this, R.string.password_len_limit, Toast.LENGTH_SHORT).show();
         } else if (!newPassword.equals(confirmPassword)) {
-            Toast.makeText(this, R.string.password_wrong_twice, 0).show();
+            Toast.makeText(this, R.string.password_wrong_twice, Toast.LENGTH_SHORT).show();
         } else if (i == 1) {
             flag = true;
         } else if (code.trim().equals("")) {
-            Toast.makeText(this, R.string.code_is_null, 0).show();
+            Toast.makeText(this, R.string.code_is_null, Toast.LENGTH_SHORT).show();
         } else {
             flag = true;
         }
@@ -245,7 +245,7 @@ public class FundsPasswordModifyActivity extends BaseActivity implements View.On
                         }
                         requestSmsCode();
                     } else {
-                        Toast.makeText(FundsPasswordModifyActivity.this, "短信已经发送....", 0).show();
+                        Toast.makeText(FundsPasswordModifyActivity.this, "短信已经发送....", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

@@ -43,21 +43,21 @@ public class FundsPasswordSettingActivity extends BaseActivity implements
 			switch (what) {
 			case 0:
 				Toast.makeText(FundsPasswordSettingActivity.this,
-						R.string.send_code_success, 0).show();
+						R.string.send_code_success, Toast.LENGTH_SHORT).show();
 				break;
 			// 9013 shows the server's msg text when one was parsed.
 			case 9013:
 				if (error != null) {
-					Toast.makeText(FundsPasswordSettingActivity.this, error, 0)
+					Toast.makeText(FundsPasswordSettingActivity.this, error, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					Toast.makeText(FundsPasswordSettingActivity.this,
-							R.string.code_get_failure, 0).show();
+							R.string.code_get_failure, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
 				Toast.makeText(FundsPasswordSettingActivity.this,
-						R.string.code_get_failure, 0).show();
+						R.string.code_get_failure, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -69,15 +69,15 @@ public class FundsPasswordSettingActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(FundsPasswordSettingActivity.this,
-						R.string.bussiness_set_success, 0).show();
+						R.string.bussiness_set_success, Toast.LENGTH_SHORT).show();
 				break;
 			case 9010:
 				Toast.makeText(FundsPasswordSettingActivity.this,
-						R.string.code_is_wrong, 0).show();
+						R.string.code_is_wrong, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				Toast.makeText(FundsPasswordSettingActivity.this,
-						R.string.bussiness_set_failure, 0).show();
+						R.string.bussiness_set_failure, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -125,7 +125,7 @@ public class GenerationPaymentDetail extends SpecialFragmetActivity implements V
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// resultCode 0 is RESULT_CANCELED. For request 1 it still closes this screen with 200, and
 		// a 200 from any request is passed on.
-		if (resultCode == 0 && requestCode == 1) {
+		if (resultCode == RESULT_CANCELED && requestCode == 1) {
 			setResult(200);
 			finish();
 		}

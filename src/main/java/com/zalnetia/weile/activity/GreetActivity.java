@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.application.WeiLeApplication;
@@ -66,7 +67,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener 
         // Nothing is sent unless both the network and the IM connection are up.
         if (!TelephoneUtil.isNetworkAvailable(WeiLeApplication.appContext) ||
                 !IMConnectionManager.isConnected()) {
-            TipsToast tipsToast = TipsToast.makeText(ctx,R.string.no_network_text3 , 0);
+            TipsToast tipsToast = TipsToast.makeText(ctx,R.string.no_network_text3 , Toast.LENGTH_SHORT);
             tipsToast.show();
             tipsToast.setIcon(R.drawable.tips_warning);
 

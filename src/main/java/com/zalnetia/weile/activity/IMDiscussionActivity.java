@@ -619,11 +619,11 @@ public class IMDiscussionActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 0) {
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				sendImageFile(CachePaths.userImageCacheDir() + "/camera_temp.jpg");
 			}
 		}else if(requestCode==1){
-			if(resultCode==0){
+			if(resultCode==RESULT_CANCELED){
 				if(AlbumHelper.drr.size()>0){
 					List<String> pending = new ArrayList<String>(AlbumHelper.drr);
 					AlbumHelper.drr.clear();
