@@ -34,10 +34,6 @@ import org.json.JSONObject;
  */
 public class FriendCircleFan extends BaseActivity implements View.OnClickListener {
 
-	/**
-	 * sendEmptyMessage calls below use the literals 0 and 2, which must stay equal to msgEmpty and
-	 * msgLoaded.
-	 */
 	private final int msgStart = 1;
 	private final int msgEmpty = 0;
 	private final int msgLoaded = 2;
@@ -115,7 +111,7 @@ public class FriendCircleFan extends BaseActivity implements View.OnClickListene
 				// Only the exact string "0" counts as empty here; the network path compares the
 				// parsed number.
 				if (totalCount != null && totalCount.equals("0")) {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(msgEmpty);
 				} else {
 					oneCount = jo.getString("oneCount");// 获取缓存中直接粉丝数目
 					// Related fans are total minus direct: a total of "12" and direct "5" give 7.
@@ -168,7 +164,7 @@ public class FriendCircleFan extends BaseActivity implements View.OnClickListene
 									// 获取总共粉丝数
 									totalCount = jo.getString("totalCount");
 									if (Integer.valueOf(totalCount) == 0) {
-										handler.sendEmptyMessage(0);
+										handler.sendEmptyMessage(msgEmpty);
 									} else {
 										// 获取直接粉丝数目
 										oneCount = jo.getString("oneCount");
@@ -177,7 +173,7 @@ public class FriendCircleFan extends BaseActivity implements View.OnClickListene
 										// Set before posting, so a later reply with zero fans
 										// resets both texts to "0人".
 										hasCache = true;
-										handler.sendEmptyMessage(2);
+										handler.sendEmptyMessage(msgLoaded);
 									}
 								}
 							} catch (JSONException e) {

@@ -76,7 +76,7 @@ public class FriendCircleFind extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.frtrends_layout:
                 if (currentUserId != null) {
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(FriendCircleFindHandler.TIP_SEEN);
                 }
                 intent.setClass(FriendCircleFind.this, FriendCircle_Find_Trend.class);
                 startActivity(intent);

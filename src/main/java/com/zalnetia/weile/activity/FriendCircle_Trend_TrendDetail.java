@@ -427,9 +427,9 @@ public class FriendCircle_Trend_TrendDetail extends BaseActivity implements
 
                         @Override
                         public void onFailure(int status, String msg) {
-                            // 2 is msgTrendDetailError. The callback only posts messages, so the
+                            // The callback only posts messages, so the
                             // view work runs on the thread that created messageHandler.
-                            messageHandler.sendEmptyMessage(2);
+                            messageHandler.sendEmptyMessage(msgTrendDetailError);
 
                         }
 
@@ -503,15 +503,15 @@ public class FriendCircle_Trend_TrendDetail extends BaseActivity implements
                                         // number parse. For example, 12 and "12" both give 12.
                                         mTrend.setCommentCount(Long.parseLong(feedObject.getString("commentCount")));
                                     }
-                                    // 1 is msgGetTrendDetail, which binds the header and then
+                                    // msgGetTrendDetail binds the header and then
                                     // loads the comments page.
-                                    messageHandler.sendEmptyMessage(1);
+                                    messageHandler.sendEmptyMessage(msgGetTrendDetail);
                                 } else {
-                                    messageHandler.sendEmptyMessage(2);
+                                    messageHandler.sendEmptyMessage(msgTrendDetailError);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                messageHandler.sendEmptyMessage(2);
+                                messageHandler.sendEmptyMessage(msgTrendDetailError);
                                 LogUitl.SystemOut("解析动态详情数据异常");
                             }
                         }

@@ -443,7 +443,7 @@ public class FriendDetail extends BaseActivity implements View.OnClickListener {
                         if (friendEntity != null) {
                             friendEntity.setUser_remark_name(editNickname);
                             remarkName = editNickname;
-                            handler.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(FriendDetailHandler.REMARK_CHANGED);
                         } else {
                             Toast.makeText(context, "添加备注失败", Toast.LENGTH_SHORT).show();
                         }

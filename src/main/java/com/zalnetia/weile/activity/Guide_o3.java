@@ -104,8 +104,8 @@ public class Guide_o3 extends Fragment {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				iv_cloud.clearAnimation();
-				// 402 is Cloud_move, so the cloud starts moving 400 ms after its fade-in ends.
-				handler.sendEmptyMessageDelayed(402, 400);
+				// The cloud starts moving 400 ms after its fade-in ends.
+				handler.sendEmptyMessageDelayed(Cloud_move, 400);
 			}
 		});
 
