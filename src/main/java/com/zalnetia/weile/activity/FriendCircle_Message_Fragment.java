@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class FriendCircle_Message_Fragment extends BaseStateFragment implements View.OnClickListener {
 
-	private Context context6;
+	private Context context;
 	private View rootView;
 	private ListView messageListView;
 	private TextView noDataText;
@@ -49,19 +49,19 @@ public class FriendCircle_Message_Fragment extends BaseStateFragment implements 
 	@SuppressLint("ValidFragment")
 	public FriendCircle_Message_Fragment(Context context) {
 		super();
-		this.context6 = context;
+		this.context = context;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (context6 == null) {
-			context6 = getActivity();
+		if (context == null) {
+			context = getActivity();
 		}
 		rootView = inflater.inflate(R.layout.friend_circle_message_fragment, null);
 		messageListView = (ListView) rootView.findViewById(R.id.message_list);
 		noDataText = (TextView) rootView.findViewById(R.id.tv_nodata);
 		((ImageButton) rootView.findViewById(R.id.btn_menu)).setOnClickListener(this);
-		messageAdapter = new MessageListAdapter(context6, items, false);
+		messageAdapter = new MessageListAdapter(context, items, false);
 		messageListView.setAdapter(messageAdapter);
 		messageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -71,7 +71,7 @@ public class FriendCircle_Message_Fragment extends BaseStateFragment implements 
 		});
 		// A view made again while the fragment lives replaces the receiver of the earlier one.
 		if (updateReceiver != null) {
-			context6.unregisterReceiver(updateReceiver);
+			context.unregisterReceiver(updateReceiver);
 		}
 		updateReceiver = new BroadcastReceiver() {
 			@Override
@@ -82,7 +82,7 @@ public class FriendCircle_Message_Fragment extends BaseStateFragment implements 
 		IntentFilter filter = new IntentFilter("com.zalnetia.weile.UpdateMessageList");
 		filter.addAction("com.zalnetia.weile.UpdateNoReadChatMsgNum");
 		filter.addAction("com.zalnetia.weile.UpdateFriendorBlackList");
-		context6.registerReceiver(updateReceiver, filter);
+		context.registerReceiver(updateReceiver, filter);
 		loadData();
 		return rootView;
 	}
@@ -92,19 +92,19 @@ public class FriendCircle_Message_Fragment extends BaseStateFragment implements 
 		String code = item.getCode() == null ? "" : item.getCode();
 		Intent intent = new Intent();
 		if ("30110001".equals(code)) {
-			intent.setClass(context6, IMDiscussionActivity.class);
+			intent.setClass(context, IMDiscussionActivity.class);
 			intent.putExtra("discussionId", item.getSourceFromId());
 		} else if ("11110001".equals(code)) {
-			intent.setClass(context6, FriendCircle_MyFriend_AddFriendResponse.class);
+			intent.setClass(context, FriendCircle_MyFriend_AddFriendResponse.class);
 			intent.putExtra("msg", item);
 			intent.putExtra("data", item.getContent());
 			intent.putExtra("sid", item.getSid());
 			intent.putExtra("sourceFromId", item.getSourceFromId());
 		} else if ("01111201".equals(code) || "01101201".equals(code)) {
-			intent.setClass(context6, SystemMessageActivity.class);
+			intent.setClass(context, SystemMessageActivity.class);
 			intent.putExtra("mMessageContent", item.getContent());
 		} else {
-			intent.setClass(context6, IMChatActivity.class);
+			intent.setClass(context, IMChatActivity.class);
 			intent.putExtra("user_id", item.getSourceFromId());
 			intent.putExtra("user_name", item.getNickName());
 			intent.putExtra("user_headurl", item.getHeadUrl());
@@ -145,7 +145,7 @@ public class FriendCircle_Message_Fragment extends BaseStateFragment implements 
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_menu) {
 			if (menuPopup == null) {
-				menuPopup = new MessageMenuPopup(context6);
+				menuPopup = new MessageMenuPopup(context);
 			}
 			menuPopup.showAtAnchor(rootView);
 		}
@@ -155,7 +155,7 @@ public class FriendCircle_Message_Fragment extends BaseStateFragment implements 
 	public void onDestroy() {
 		try {
 			if (updateReceiver != null) {
-				context6.unregisterReceiver(updateReceiver);
+				context.unregisterReceiver(updateReceiver);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -48,7 +48,7 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 	 * Set by the one-argument constructor. When it is null, onCreateView sets it to the host
 	 * activity.
 	 */
-	private Context context6;
+	private Context context;
 	
 	// 头部看不见了的LETTER
 	private WindowManager windowManager;
@@ -75,7 +75,7 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 	@SuppressLint("ValidFragment")
 	public FriendCircle_MyFriend_Fragment(Context context) {
 		super();
-		this.context6 = context;
+		this.context = context;
 	}
 	
 	/**
@@ -84,9 +84,9 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 	private void initSideBarAndReceiver() {
 		sideBar = (SideBar) rootView.findViewById(R.id.sideBar);
 		sideBar.setListView(friendListView.getRefreshableView(),friendAdapter);
-		letterPopup = (TextView) LayoutInflater.from(context6).inflate(R.layout.list_position, null);
+		letterPopup = (TextView) LayoutInflater.from(context).inflate(R.layout.list_position, null);
 		letterPopup.setVisibility(View.INVISIBLE);
-		windowManager = (WindowManager) context6.getSystemService(Context.WINDOW_SERVICE);
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		LayoutParams lp = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, 
@@ -106,8 +106,8 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 		// 接收好友列表更新广播
 		updateReceiver = new MyFriendListUpdateReceiver();
 		IntentFilter intentFilter = new IntentFilter("com.zalnetia.weile.UpdateFriendorBlackList");
-		// Registered on context6. onDestroy unregisters it on the same context.
-		context6.registerReceiver(updateReceiver, intentFilter);
+		// Registered on context. onDestroy unregisters it on the same context.
+		context.registerReceiver(updateReceiver, intentFilter);
 	}
 	/**
 	 * True while the letter popup is removed from the window manager. onResume adds it back and
@@ -157,7 +157,7 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 			// refilled, never reassigned.
 			friends = new ArrayList<IM_Friend>();
 			friendListView=(PullToRefreshListView) rootView.findViewById(R.id.friends_range_list);
-			friendAdapter =new FriendAdapter(context6, friends);
+			friendAdapter =new FriendAdapter(context, friends);
 			friendListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 				@Override
@@ -173,7 +173,7 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 				}
 			});
 			//头部视图
-			View headerView = View.inflate(context6, R.layout.adapter_friends_range_header, null);
+			View headerView = View.inflate(context, R.layout.adapter_friends_range_header, null);
 			headerView.findViewById(R.id.addfriend_layout).setOnClickListener(this);
 			headerView.findViewById(R.id.discussion_group_layout).setOnClickListener(this);
 			headerView.findViewById(R.id.fans_layout).setOnClickListener(this);
@@ -182,7 +182,7 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 			friendListView.getRefreshableView().addHeaderView(headerView);
 
 		    //List底部
-		    View footerView = View.inflate(context6, R.layout.adapter_friends_range_footer, null);
+		    View footerView = View.inflate(context, R.layout.adapter_friends_range_footer, null);
 		    footerText=(TextView) footerView.findViewById(R.id.pulldown_footer_text);
 		    friendListView.getRefreshableView().addFooterView(footerView);
 		    friendListView.setAdapter(friendAdapter);
@@ -267,7 +267,7 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 			@Override
 			public void onClick(View v) {
 				//查看二维码
-				Intent createCode = new Intent(context6, MakeDimensionsHeaderCode.class);
+				Intent createCode = new Intent(context, MakeDimensionsHeaderCode.class);
 				startActivity(createCode);
 				menuPopup.dismiss();
 			}
@@ -278,7 +278,7 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 			@Override
 			public void onClick(View v) {
 				//topRight弹出菜单 点击 黑名单
-				Intent intent = new Intent(context6, FriendCircle_MyFriend_Black.class);
+				Intent intent = new Intent(context, FriendCircle_MyFriend_Black.class);
 				startActivity(intent);
 				menuPopup.dismiss();
 			}
@@ -304,23 +304,23 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 			break;
 		case R.id.iv_search_fan:
 			// 搜索好友
-			intent.setClass(context6, FriendCircle_Search_Friend.class);
+			intent.setClass(context, FriendCircle_Search_Friend.class);
 			startActivity(intent);
 			break;
 		//添加好友	
 		case R.id.addfriend_layout:
 			StatsManager.setEvent(EventName.FriendCircle_MyFriend_AddFriend);
-			intent.setClass(context6, FriendCircle_MyFriend_AddFriend.class);
-			context6.startActivity(intent);
+			intent.setClass(context, FriendCircle_MyFriend_AddFriend.class);
+			context.startActivity(intent);
 			break;
 		//发起群聊
 		case R.id.discussion_group_layout:
-			intent.setClass(context6, FriendCircle_MyFriend_DiscussionGroup.class);
-			context6.startActivity(intent);
+			intent.setClass(context, FriendCircle_MyFriend_DiscussionGroup.class);
+			context.startActivity(intent);
 			break;
 		//粉丝列表
 		case R.id.fans_layout:
-			startActivity(new Intent(context6, FriendCircle_Fan.class));
+			startActivity(new Intent(context, FriendCircle_Fan.class));
 			break;
 		default:
 			break;
@@ -334,8 +334,8 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (context6==null) {
-			context6 = getActivity();
+		if (context==null) {
+			context = getActivity();
 		}
 		rootView = inflater.inflate(R.layout.friends_range_fragment, null);
 		return rootView;
@@ -346,7 +346,7 @@ public class FriendCircle_MyFriend_Fragment extends BaseStateFragment implements
         // logged and teardown continues.
         try {
             if (updateReceiver != null) {
-                context6.unregisterReceiver(updateReceiver);
+                context.unregisterReceiver(updateReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ public class GenerationPaymentDetail extends SpecialFragmetActivity implements V
 
 	private int groupPosition = -1;
 
-	private DeliveryAddressEntity deliveryAddress2;
+	private DeliveryAddressEntity deliveryAddress;
 	private Button remindButton;
 	private ImageButton backButton;
 	private TextView priceText;
@@ -43,7 +43,7 @@ public class GenerationPaymentDetail extends SpecialFragmetActivity implements V
 		// -1 initial value.
 		Bundle extras = getIntent().getExtras();
 		sellersList = (List<SellersList>) extras.getSerializable("SellersList");
-		deliveryAddress2 = (DeliveryAddressEntity) extras.getSerializable("DeliveryAddressEntity");
+		deliveryAddress = (DeliveryAddressEntity) extras.getSerializable("DeliveryAddressEntity");
 		orderList = (ArrayList) extras.getSerializable("OrderList");
 		groupPosition = extras.getInt("groupPosition");
 
@@ -74,7 +74,7 @@ public class GenerationPaymentDetail extends SpecialFragmetActivity implements V
 		// rather than by the list.
 		view.setOnClickListener(null);
 		AddressFragment addressFragment = new AddressFragment();
-		addressFragment.selectedAddress = deliveryAddress2;
+		addressFragment.selectedAddress = deliveryAddress;
 		// This is a static field, so turning touch off here applies to every AddressFragment until
 		// it is set back.
 		AddressFragment.touchEnabled = false;
