@@ -192,8 +192,7 @@ public class  FriendCircle_MyFriend extends BaseActivity implements OnClickListe
 
 		@Override
 		protected List<IM_Friend> doInBackground(String... parmas) {
-			List<IM_Friend> friends = fetchFriends(parmas);
-			return friends;
+			return fetchFriends(parmas);
 		}
 
 		@Override

@@ -267,8 +267,7 @@ public class FriendCircle_Search_Friend extends BaseActivity implements View.OnC
 		}
 
 		protected List<IM_Friend> loadFriends(String... params) {
-			List<IM_Friend> result = UserInfoManager.getUserInfo().getFriendList();
-			return result;
+			return UserInfoManager.getUserInfo().getFriendList();
 		}
 
 		@Override

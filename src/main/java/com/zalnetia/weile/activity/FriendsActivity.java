@@ -190,8 +190,7 @@ public class FriendsActivity extends BaseActivity {
 
         int size = localContacts.size();
         for (int i = 0; i < size; i++) {
-            LogisticsEntity logisticsEntity = localContacts.get(i);
-            allContacts.add(logisticsEntity);
+            allContacts.add(localContacts.get(i));
         }
         localContacts.clear();
         String contactsJson = new Gson().toJson(allContacts);

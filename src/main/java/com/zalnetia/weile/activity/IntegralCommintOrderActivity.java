@@ -3,7 +3,6 @@ package com.zalnetia.weile.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -210,8 +209,7 @@ public class IntegralCommintOrderActivity extends BaseFragmentActivity implement
                                 String userJson = JSONReadUtils.JsonEnncryptToString(jo);
                                 UserBaseDataEntity data = MyGsonUitl.fromJson(
                                         new JSONObject(userJson).toString(), UserBaseDataEntity.class);
-                                Message msg = handler.obtainMessage(19, data);
-                                handler.sendMessage(msg);
+                                handler.sendMessage(handler.obtainMessage(19, data));
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 handler.sendEmptyMessage(20);

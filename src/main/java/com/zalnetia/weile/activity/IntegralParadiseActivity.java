@@ -98,8 +98,7 @@ public class IntegralParadiseActivity extends BaseActivity implements View.OnCli
                                 String userJson = JSONReadUtils.JsonEnncryptToString(jo);
                                 UserBaseDataEntity data = MyGsonUitl.fromJson(
                                         new JSONObject(userJson).toString(), UserBaseDataEntity.class);
-                                Message msg = handler.obtainMessage(904, data);
-                                handler.sendMessage(msg);
+                                handler.sendMessage(handler.obtainMessage(904, data));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
