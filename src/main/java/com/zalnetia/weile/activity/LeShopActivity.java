@@ -185,7 +185,7 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 	private List<LeShopItemGsonEntity> parseSellerList(String jsonData) {
 		try {
 			if (!CommonStringUtils.isBlank(jsonData)) {
-				LeShopItemCollectionGsonEntity itemsEntity = (LeShopItemCollectionGsonEntity) MyGsonUitl.fromJson(jsonData,
+				LeShopItemCollectionGsonEntity itemsEntity = MyGsonUitl.fromJson(jsonData,
 						LeShopItemCollectionGsonEntity.class);
 				if (itemsEntity != null) {
 					return itemsEntity.getSellerList();

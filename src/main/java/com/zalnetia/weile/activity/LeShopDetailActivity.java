@@ -1076,7 +1076,7 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 					YDHData data = (YDHData)jsonString;
 					if(data.getResultCode() == 0 ){
 						try {
-							marketGames = (MarketGameListEntity)MyGsonUitl.fromJson(data.getData(), MarketGameListEntity.class);
+							marketGames = MyGsonUitl.fromJson(data.getData(), MarketGameListEntity.class);
 							msg.obj = marketGames;
 							msg.what = msgCollectDone;
 							mainHandler.sendMessage(msg);
@@ -1119,7 +1119,7 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 					YDHData data = (YDHData)jsonString;
 					if(data.getResultCode() == 0 ){
 						try {
-							recommendData = (LeShopItemCollectionGsonEntity)MyGsonUitl.fromJson(data.getData(), LeShopItemCollectionGsonEntity.class);
+							recommendData = MyGsonUitl.fromJson(data.getData(), LeShopItemCollectionGsonEntity.class);
 							msg.obj = recommendData;
 							msg.what = msgRecommendLoaded;
 							mainHandler.sendMessage(msg);

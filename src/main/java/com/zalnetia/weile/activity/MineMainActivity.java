@@ -839,7 +839,7 @@ public class MineMainActivity extends BaseNomarlActivity implements View.OnClick
                     try {
                         JSONObject json = new JSONObject(response);
                         String dataJson = JSONReadUtils.JsonEnncryptToString(json);
-                        UserBaseDataEntity entity = (UserBaseDataEntity) MyGsonUitl
+                        UserBaseDataEntity entity = MyGsonUitl
                                 .fromJson(new JSONObject(dataJson).toString(), UserBaseDataEntity.class);
                         handler.sendMessage(handler.obtainMessage(msgBaseDataLoaded, entity));
                     } catch (Exception e) {

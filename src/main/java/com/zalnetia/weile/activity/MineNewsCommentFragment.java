@@ -58,7 +58,7 @@ public class MineNewsCommentFragment extends Fragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-        rootView = (View)inflater.inflate(R.layout.mine_mynews_commnet, container, false);
+        rootView = inflater.inflate(R.layout.mine_mynews_commnet, container, false);
         initViews();
         // Show the cached first page before the network reply arrives. The list fills only when
         // the handler processes the message that parseComments posts.

@@ -108,7 +108,7 @@ public class MyCommissionActivity extends BaseActivity implements
 		}
 		JSONArray jsonArray = object.getJSONArray("marketing");
 		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+			JSONObject jsonObject = jsonArray.getJSONObject(i);
 			MyCommissionEntity entity = new MyCommissionEntity();
 			if (jsonObject.has("marketingId")) {
 				entity.setMarketingId(jsonObject.getInt("marketingId"));

@@ -98,10 +98,10 @@ public class MyIntegralRecorderAvtivity extends BaseFragmentActivity
 	public void initViews() {
 		setSwipeBackEnable(true);
 		tabViews = new ArrayList<View>();
-		allTab = (View) findViewById(R.id.v_all);
-		pendingShipTab = (View) findViewById(R.id.v_dfh);
-		pendingReceiveTab = (View) findViewById(R.id.v_dsh);
-		doneTab = (View) findViewById(R.id.v_ywc);
+		allTab = findViewById(R.id.v_all);
+		pendingShipTab = findViewById(R.id.v_dfh);
+		pendingReceiveTab = findViewById(R.id.v_dsh);
+		doneTab = findViewById(R.id.v_ywc);
 		tabViews.add(allTab);
 		tabViews.add(pendingShipTab);
 		tabViews.add(pendingReceiveTab);

@@ -69,7 +69,7 @@ public class MyRechargeRecorder extends BaseActivity implements OnClickListener{
 
 	public void initViews() {
 		backButton = (ImageButton) findViewById(R.id.ib_back);
-		emptyView = (View) findViewById(R.id.rl_layout);
+		emptyView = findViewById(R.id.rl_layout);
 		listView = (PullToRefreshListView) findViewById(R.id.refreshView);
 		loadDataView = (LoadDataView) findViewById(R.id.loadDataView1);
 		chargeAdapter = new RechargeRecordAdapter(this, charges);

@@ -468,7 +468,7 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
         try
         {
             if(!CommonStringUtils.isBlank(sellerList)){
-                LeShopItemCollectionGsonEntity temp = (LeShopItemCollectionGsonEntity) MyGsonUitl.fromJson(sellerList,
+                LeShopItemCollectionGsonEntity temp = MyGsonUitl.fromJson(sellerList,
                         LeShopItemCollectionGsonEntity.class);
                 if (temp != null)
                 {
@@ -632,7 +632,7 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
                                 handler.sendEmptyMessage(msgListEmpty);
                             }else {
                                 try {
-                                    chainEntity = (LeShopChainItemGsonEntity) MyGsonUitl.fromJson(dataStr, LeShopChainItemGsonEntity.class);
+                                    chainEntity = MyGsonUitl.fromJson(dataStr, LeShopChainItemGsonEntity.class);
                                     // Success is posted before caching, so the header binds
                                     // without waiting on the cache write.
                                     handler.sendEmptyMessage(msgDetailSuccess);

@@ -108,7 +108,7 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 		List<LeShopItemGsonEntity> listSellerList = null;
 		try {
 			if (!CommonStringUtils.isBlank(res)) {
-				LeShopItemCollectionGsonEntity entity = (LeShopItemCollectionGsonEntity) MyGsonUitl.fromJson(res,
+				LeShopItemCollectionGsonEntity entity = MyGsonUitl.fromJson(res,
 						LeShopItemCollectionGsonEntity.class);
 				if (entity != null) {
 					listSellerList = entity.getSellerList();
@@ -385,7 +385,7 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 							} else {
 								// 解析这个Json
 								try {
-									LeShopChainListEntity listEntity = (LeShopChainListEntity) MyGsonUitl.fromJson(res,
+									LeShopChainListEntity listEntity = MyGsonUitl.fromJson(res,
 											LeShopChainListEntity.class);
 									// On a parse error pendingItems keeps its old value, and
 									// MSG_DATA_LOADED is still sent.

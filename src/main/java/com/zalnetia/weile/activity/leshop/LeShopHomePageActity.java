@@ -568,7 +568,7 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
         });
 
         // 隐藏区域
-        areaLayer = (View) findViewById(R.id.area_layer);
+        areaLayer = findViewById(R.id.area_layer);
 
         // 搜索栏
         searchBar = (ViewGroup) findViewById(R.id.rl_search_bar);
