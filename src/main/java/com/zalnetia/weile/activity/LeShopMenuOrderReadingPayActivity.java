@@ -340,7 +340,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                     DialogUitl.dismissDialog();
                     try {
                         YDHData yd = JSON.parseObject((String) msg.obj, YDHData.class);
-                        Toast.makeText(appContext, "" + yd.getMsg(), 0).show();
+                        Toast.makeText(appContext, "" + yd.getMsg(), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -358,7 +358,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                         setResult(820);
                         finish();
                     } else if (payType == 1) {
-                        Toast.makeText(appContext, "下单成功！", 0).show();
+                        Toast.makeText(appContext, "下单成功！", Toast.LENGTH_SHORT).show();
                         ToBeLeShopOrderActivity.launchOnce(appContext, orderId);
                     } else if (payType == 2) {
                         if (UserInfoManager.getUserInfo()
@@ -373,7 +373,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                     }
                     // 如果是乐币余额支付
                     else if (payType == 6 && payMode == 0) {
-                        Toast.makeText(appContext, "下单成功！", 0).show();
+                        Toast.makeText(appContext, "下单成功！", Toast.LENGTH_SHORT).show();
                         ToBeLeShopOrderActivity.launchOnce(appContext, orderId);
                     } else if (canPayLeb == true && payType != 6) {
 
@@ -455,7 +455,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                     break;
 
                 case 905:
-                    Toast.makeText(appContext, "下单成功！", 0).show();
+                    Toast.makeText(appContext, "下单成功！", Toast.LENGTH_SHORT).show();
                     ToBeLeShopOrderActivity.launchOnce(appContext, orderId);
                     break;
                 case 906:
@@ -824,7 +824,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
             payButton.setClickable(false);
             remark = buyerEdit.getText().toString();
             if (deliveryAddress == null) {
-                Toast.makeText(this, "请选择收货地址！", 0).show();
+                Toast.makeText(this, "请选择收货地址！", Toast.LENGTH_SHORT).show();
                 payButton.setClickable(true);
                 return;
             }
@@ -839,14 +839,14 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                 timeIndexes[1] = 0;
             }
             if (selectedCard == null && (payType == 0 || payType == 2)) {
-                Toast.makeText(this, "您还没有会员卡，请前去购买!", 0).show();
+                Toast.makeText(this, "您还没有会员卡，请前去购买!", Toast.LENGTH_SHORT).show();
                 payButton.setClickable(true);
                 return;
             }
             if (selectedCard != null && payType == 2) {
                 WeilePrice real = calcTotalPrice().subtract(vouchersValue);
                 if (SafetyUitl.trydouble(selectedCard.getAmount()) < real.getIntPrice()) {
-                    Toast.makeText(this, "您当前卡内金额不足,请去充值！", 1).show();
+                    Toast.makeText(this, "您当前卡内金额不足,请去充值！", Toast.LENGTH_LONG).show();
                     payButton.setClickable(true);
                     return;
                 }
@@ -859,7 +859,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                     return;
                 } else if (selectedCard != null && payType == 2
                         && "1".equals(selectedCard.getIsLent())) {
-                    Toast.makeText(this, "会员卡外借期间无法使用", 0).show();
+                    Toast.makeText(this, "会员卡外借期间无法使用", Toast.LENGTH_SHORT).show();
                     payButton.setClickable(true);
                     return;
                 }
@@ -1488,7 +1488,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                 payButton.setClickable(true);
                 DialogUitl.dismissDialog();
             }
-            if (requestCode == 10 && resultCode == -1) {
+            if (requestCode == 10 && resultCode == RESULT_OK) {
                 payButton.setClickable(true);
                 if (data == null) {
                     return;
@@ -1520,7 +1520,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Toast.makeText(appContext, "支付失败！", 0).show();
+                    Toast.makeText(appContext, "支付失败！", Toast.LENGTH_SHORT).show();
                 } else if (str.equalsIgnoreCase("cancel")) {
                     gotoOrderDetail("取消银联支付");
 
@@ -1595,7 +1595,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                             R.string.toast_waring_for_data_loading);
                 } else if (UserInfoManager.getUserInfoForPay()
                         .getUsefulMoney().getDoubleYuanPrice() == 0.0) {
-                    Toast.makeText(this, "余额不足，想赚钱就去【天天赚钱】", 1).show();
+                    Toast.makeText(this, "余额不足，想赚钱就去【天天赚钱】", Toast.LENGTH_LONG).show();
                 } else {
                     onPayModeChanged(layoutpay_leb);
                 }

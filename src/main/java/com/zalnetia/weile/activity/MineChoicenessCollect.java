@@ -152,9 +152,9 @@ public class MineChoicenessCollect extends BaseActivity implements OnClickListen
 						if (selectedList != null && selectedList.size() > 0) {
 							entityList.removeAll(selectedList);
 						}
-						Toast.makeText(MineChoicenessCollect.this, "删除成功", 0).show();
+						Toast.makeText(MineChoicenessCollect.this, "删除成功", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(MineChoicenessCollect.this, "删除失败", 0).show();
+						Toast.makeText(MineChoicenessCollect.this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 					clearSelected();
 					adapter.clearSelection();
@@ -171,7 +171,7 @@ public class MineChoicenessCollect extends BaseActivity implements OnClickListen
 				// press delete again.
 				@Override
 				public void onFailure(int errorNo, String strMsg) {
-					Toast.makeText(MineChoicenessCollect.this, "删除失败", 0).show();
+					Toast.makeText(MineChoicenessCollect.this, "删除失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (JSONException e) {

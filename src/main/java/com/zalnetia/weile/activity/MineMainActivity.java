@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.specialty.NewMyCollect;
 import com.zalnetia.weile.entity.UserBaseDataEntity;
+import com.zalnetia.weile.g.SystemNotifier;
 import com.zalnetia.weile.im.CachePaths;
 import com.zalnetia.weile.net.ApiRequestBuilder;
 import com.zalnetia.weile.net.HttpCallbacks;
@@ -408,7 +409,7 @@ public class MineMainActivity extends BaseNomarlActivity implements View.OnClick
                 //取消消息通知栏提示
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // The id must match the one used when the message notification was posted.
-                notificationManager.cancel(2);
+                notificationManager.cancel(SystemNotifier.NOTIFICATION_ID);
                 startActivity(intent);
                 break;
             case R.id.rl_user_center:

@@ -148,7 +148,7 @@ public class MyInviterActivity extends BaseActivity implements OnClickListener, 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// resultCode 0 is RESULT_CANCELED, so only a completed edit for request 1 is applied, and
 		// only while the XMPP connection is up.
-		if (requestCode == 1 && resultCode != 0 && XmppConnectionManager.getInstance().isConnect()) {
+		if (requestCode == 1 && resultCode != RESULT_CANCELED && XmppConnectionManager.getInstance().isConnect()) {
 			String editNickName = data.getStringExtra("editNickName");
 			// memberId is set only in fillData. Before the profile loads it is null, and this
 			// branch shows the failure toast.
@@ -165,11 +165,11 @@ public class MyInviterActivity extends BaseActivity implements OnClickListener, 
 						remarkName = editNickName;
 						handler.sendEmptyMessage(2);
 					} else {
-						Toast.makeText(context, "添加备注失败", 0).show();
+						Toast.makeText(context, "添加备注失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {
-				Toast.makeText(context, "添加备注失败", 0).show();
+				Toast.makeText(context, "添加备注失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
