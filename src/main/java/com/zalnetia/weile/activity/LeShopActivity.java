@@ -97,11 +97,11 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 	 * loadItemsAsync is dropped so it cannot overwrite fresh items.
 	 */
 	private boolean responseReceived;
-	private final int MSG_ONE = 1;
-	private final int MSG_TWO = 2;
-	private final int MSG_THREE = 3;
-	private final int MSG_FOUR = 4;
-	private final int MSG_FIVE = 5;
+	private final int MSG_LOCATED = 1;
+	private final int MSG_LOCATE_FAILED = 2;
+	private final int MSG_LIST_LOADED = 3;
+	private final int MSG_LIST_EMPTY = 4;
+	private final int MSG_LOAD_FAILED = 5;
 	private LeShopTypeGsonEntity typeEntity;
 	private LeShopJoinShopGsonEntity joinShopEntity;
 
@@ -464,13 +464,13 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (hasMorePages) {
 					// tempPage is the page being requested. currentPage only advances once that
-					// page arrives with items (MSG_THREE).
+					// page arrives with items (MSG_LIST_LOADED).
 					searchEntity.setTempPage(searchEntity.getCurrentPage() + 1);// 自动加1
 					loadLeShopList();// 上拉加载
 				} else {
 					MyToast.showToast(getApplicationContext(), "已经是最后一页了");
 					// Ends the refresh indicator shortly after the toast, since nothing is loaded.
-					handler.sendEmptyMessageDelayed(MSG_FOUR, 20);
+					handler.sendEmptyMessageDelayed(MSG_LIST_EMPTY, 20);
 				}
 
 			}
@@ -766,14 +766,14 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 
 			switch (msg.what) {
 			// Location failed: ends the refresh and shows an unknown position.
-			case MSG_TWO:
+			case MSG_LOCATE_FAILED:
 				listView.onRefreshComplete();
 				refreshIcon.clearRotateAnimation();
 				locationText.setText("位置 : 未知");
 				break;
 			// Location succeeded. The text comes from LocationHelper via refreshLocation, not from
 			// msg.obj.
-			case MSG_ONE:
+			case MSG_LOCATED:
 				refreshIcon.clearRotateAnimation();
 				refreshLocation();
 				doNothing();
@@ -784,7 +784,7 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 
 			// No new items, or non-string data. On page 1 the adapter is switched to newPageItems,
 			// replacing the old list; on a later page paging ends.
-			case MSG_FOUR:
+			case MSG_LIST_EMPTY:
 				if (searchEntity.getTempPage() == 1) {
 					listAdapter.setItems(newPageItems);
 				} else {
@@ -794,14 +794,14 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 				listView.setEmptyView(emptyView);
 				listAdapter.notifyDataSetChanged();
 				break;
-			case MSG_FIVE:
+			case MSG_LOAD_FAILED:
 				listView.setEmptyView(emptyView);
 				listView.onRefreshComplete();
 				listAdapter.notifyDataSetChanged();
 				MyToast.showToast(getApplicationContext(), "加载失败");
 				break;
 			// A page arrived with items.
-			case MSG_THREE:
+			case MSG_LIST_LOADED:
 				listView.onRefreshComplete();
 				listView.setEmptyView(emptyView);
 				// Page 1 replaces the list; later pages append.
@@ -837,7 +837,7 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 
 						@Override
 						public void onFailure(int errorNo, String errorMessage) {
-							handler.sendEmptyMessage(MSG_FIVE);
+							handler.sendEmptyMessage(MSG_LOAD_FAILED);
 						}
 
 						@Override
@@ -854,16 +854,16 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 									// ignored.
 									responseReceived = true;
 									if (json == null) { // 判断是否有数据返回
-										handler.sendEmptyMessage(MSG_FOUR);
+										handler.sendEmptyMessage(MSG_LIST_EMPTY);
 									} else {
 										newPageItems = parseSellerList(json);
 										if (newPageItems == null) {
 											newPageItems = new ArrayList<LeShopItemGsonEntity>();
 										}
 										if (newPageItems.size() == 0) { // 最后一页
-											handler.sendEmptyMessage(MSG_FOUR);
+											handler.sendEmptyMessage(MSG_LIST_EMPTY);
 										} else {
-											handler.sendEmptyMessage(MSG_THREE);
+											handler.sendEmptyMessage(MSG_LIST_LOADED);
 											// Only a non-empty first page is cached, under the
 											// same query key loadItemsAsync reads. The url field
 											// holds the current date.
@@ -879,12 +879,12 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 										}
 									}
 								} else {
-									handler.sendEmptyMessage(MSG_FOUR);
+									handler.sendEmptyMessage(MSG_LIST_EMPTY);
 								}
 
 							} catch (JSONException e) {
 								e.printStackTrace();
-								handler.sendEmptyMessage(MSG_FIVE);
+								handler.sendEmptyMessage(MSG_LOAD_FAILED);
 							}
 						}
 					});
@@ -897,7 +897,7 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 		if (!TelephoneUtil.isNetworkAvailable(getApplicationContext())) {
 			MyToast.showToast(getApplicationContext(), "网络未连接");
 			// Reported as a failed load, which also ends the refresh.
-			handler.sendEmptyMessageDelayed(MSG_FIVE, 20);
+			handler.sendEmptyMessageDelayed(MSG_LOAD_FAILED, 20);
 			return;
 		}
 
@@ -1009,8 +1009,8 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 				public void onLocated(LocationInfo location) {
 					if (location != null) {
 						Message msg = handler.obtainMessage();
-						// 1 is MSG_ONE, handled 2000 ms later.
-						msg.what = 1;
+						// Handled 2000 ms later.
+						msg.what = MSG_LOCATED;
 						msg.obj = location.getAddress();
 						handler.sendMessageDelayed(msg, 2000);
 						headerView.setEnabled(true);
@@ -1020,7 +1020,7 @@ public class LeShopActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onLocateFailed(LocationInfo location) {
 					headerView.setEnabled(true);
-					handler.sendEmptyMessage(MSG_TWO);
+					handler.sendEmptyMessage(MSG_LOCATE_FAILED);
 				}
 			});
 		} else {
