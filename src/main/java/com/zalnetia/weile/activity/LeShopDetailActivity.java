@@ -588,9 +588,9 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 						shopDetail.getName(), shopDetail.getAddress());
 				break;
 			case R.id.ll_commission:
-			Intent intent1=new Intent(this, ActiveDetail.class);
-				intent1.putExtra("marketingId", shopDetail.getMarketingId());
-				context.startActivity(intent1);
+			Intent activeIntent=new Intent(this, ActiveDetail.class);
+				activeIntent.putExtra("marketingId", shopDetail.getMarketingId());
+				context.startActivity(activeIntent);
 				break;
 			case R.id.rl_leshop_menu:
 				if (shopDetail != null) {
@@ -1072,8 +1072,8 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 					ApiRequestBuilder.buildMerchantFlagRequest(merchantId), new HttpCallbacks2.ResponseCallback() {
 				
 				@Override
-				public void onSuccess(Object jsonString) {
-					YDHData data = (YDHData)jsonString;
+				public void onSuccess(Object response) {
+					YDHData data = (YDHData)response;
 					if(data.getResultCode() == 0 ){
 						try {
 							marketGames = MyGsonUitl.fromJson(data.getData(), MarketGameListEntity.class);
@@ -1115,8 +1115,8 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 					ApiRequestBuilder.buildMerchantRequestPost(merchantId), new HttpCallbacks2.ResponseCallback() {
 				
 				@Override
-				public void onSuccess(Object jsonString) {
-					YDHData data = (YDHData)jsonString;
+				public void onSuccess(Object response) {
+					YDHData data = (YDHData)response;
 					if(data.getResultCode() == 0 ){
 						try {
 							recommendData = MyGsonUitl.fromJson(data.getData(), LeShopItemCollectionGsonEntity.class);

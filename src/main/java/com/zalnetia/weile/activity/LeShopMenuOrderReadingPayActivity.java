@@ -1500,10 +1500,10 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                  * "cancel" - 用户取消
                  */
 
-                String str = data.getExtras().getString("pay_result");
+                String payResult = data.getExtras().getString("pay_result");
                 JSONObject json = new JSONObject();
 
-                if (str.equalsIgnoreCase("success")) {
+                if (payResult.equalsIgnoreCase("success")) {
                     if (outsidePay != null) {
                         try {
                             json.put("result", 0);
@@ -1513,7 +1513,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                         }
                     }
                     onPaySuccess();
-                } else if (str.equalsIgnoreCase("fail")) {
+                } else if (payResult.equalsIgnoreCase("fail")) {
                     try {
                         json.put("result", 1);
                         json.put("info", "支付失败！");
@@ -1521,7 +1521,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                         e.printStackTrace();
                     }
                     Toast.makeText(appContext, "支付失败！", Toast.LENGTH_SHORT).show();
-                } else if (str.equalsIgnoreCase("cancel")) {
+                } else if (payResult.equalsIgnoreCase("cancel")) {
                     gotoOrderDetail("取消银联支付");
 
                 }

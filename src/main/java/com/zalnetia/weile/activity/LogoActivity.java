@@ -552,9 +552,9 @@ public class LogoActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 
 		case R.id.login_logo: // 广告
 

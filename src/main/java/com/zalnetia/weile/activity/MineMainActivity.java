@@ -455,10 +455,10 @@ public class MineMainActivity extends BaseNomarlActivity implements View.OnClick
                             // match the checks in onActivityResult.
                             startActivityForResult(intent, 5);
                         }else {//从相册中选择
-                            Intent intent1 = new Intent();
-                            intent1.setType("image/*");
-                            intent1.setAction(Intent.ACTION_GET_CONTENT);
-                            startActivityForResult(intent1, 6);
+                            Intent pickIntent = new Intent();
+                            pickIntent.setType("image/*");
+                            pickIntent.setAction(Intent.ACTION_GET_CONTENT);
+                            startActivityForResult(pickIntent, 6);
                         }
                     }
                 });
@@ -748,28 +748,28 @@ public class MineMainActivity extends BaseNomarlActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == RESULT_OK) {
             if (requestCode == 5) {
-                Intent intent1 = new Intent("com.android.camera.action.CROP");
-                intent1.setDataAndType(Uri.fromFile(new File(CachePaths.userImageCacheDir()+"/camera_temp.jpg")), "image/*");
-                intent1.putExtra("output",Uri.fromFile(new File(CachePaths.userImageCacheDir()+"/camera_temp_tailor.jpg")));
-                intent1.putExtra("crop", "true");
-                intent1.putExtra("aspectX", 1);// 裁剪框比例
-                intent1.putExtra("aspectY", 1);
-                intent1.putExtra("outputX", 500);// 输出图片大小
-                intent1.putExtra("outputY", 500);
-                startActivityForResult(intent1, 8);
+                Intent cropIntent = new Intent("com.android.camera.action.CROP");
+                cropIntent.setDataAndType(Uri.fromFile(new File(CachePaths.userImageCacheDir()+"/camera_temp.jpg")), "image/*");
+                cropIntent.putExtra("output",Uri.fromFile(new File(CachePaths.userImageCacheDir()+"/camera_temp_tailor.jpg")));
+                cropIntent.putExtra("crop", "true");
+                cropIntent.putExtra("aspectX", 1);// 裁剪框比例
+                cropIntent.putExtra("aspectY", 1);
+                cropIntent.putExtra("outputX", 500);// 输出图片大小
+                cropIntent.putExtra("outputY", 500);
+                startActivityForResult(cropIntent, 8);
             }
             if (requestCode == 6) {
                 if (intent != null) {
                     if (intent.getData() != null) {
-                        Intent intent1 = new Intent("com.android.camera.action.CROP");
-                        intent1.putExtra("output",Uri.fromFile(new File(CachePaths.userImageCacheDir()+"/camera_temp_tailor.jpg")));
-                        intent1.setDataAndType(Uri.fromFile(new File(ImageUtil.getPath(this,intent.getData()))),"image/*");
-                        intent1.putExtra("crop", "true");
-                        intent1.putExtra("aspectX", 1);
-                        intent1.putExtra("aspectY", 1);
-                        intent1.putExtra("outputX", 500);
-                        intent1.putExtra("outputY", 500);
-                        startActivityForResult(intent1, 8);
+                        Intent cropIntent = new Intent("com.android.camera.action.CROP");
+                        cropIntent.putExtra("output",Uri.fromFile(new File(CachePaths.userImageCacheDir()+"/camera_temp_tailor.jpg")));
+                        cropIntent.setDataAndType(Uri.fromFile(new File(ImageUtil.getPath(this,intent.getData()))),"image/*");
+                        cropIntent.putExtra("crop", "true");
+                        cropIntent.putExtra("aspectX", 1);
+                        cropIntent.putExtra("aspectY", 1);
+                        cropIntent.putExtra("outputX", 500);
+                        cropIntent.putExtra("outputY", 500);
+                        startActivityForResult(cropIntent, 8);
                     }
                 }
             }

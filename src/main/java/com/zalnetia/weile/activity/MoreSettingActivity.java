@@ -367,9 +367,9 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(String data) {
 					try {
-						JSONObject josDefStr = new JSONObject(data);
-						if(josDefStr.get("data") instanceof String){
-							String result = JSONReadUtils.JsonEnncryptToString(josDefStr);
+						JSONObject responseJson = new JSONObject(data);
+						if(responseJson.get("data") instanceof String){
+							String result = JSONReadUtils.JsonEnncryptToString(responseJson);
 							JSONObject jsonObject = new JSONObject(result);
 							UserInfoManager.getUserInfo().setData(jsonObject);
 							handler.sendEmptyMessage(MSG_EARNINGS_SUCCESS);
@@ -442,9 +442,9 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(String data) {
 					try {
-						JSONObject josDefStr = new JSONObject(data);
-						if(josDefStr.get("data") instanceof String){
-							String result = JSONReadUtils.JsonEnncryptToString(josDefStr);
+						JSONObject responseJson = new JSONObject(data);
+						if(responseJson.get("data") instanceof String){
+							String result = JSONReadUtils.JsonEnncryptToString(responseJson);
 							JSONObject jsonObject = new JSONObject(result);
 							userInfoEntity = new HomePageUserInfoEntity(jsonObject);
 							

@@ -254,8 +254,8 @@ public class MyCommissionActivity extends BaseActivity implements
 			MyCommissionActivity.this.finish();
 			break;
 		case R.id.seeDetailBtn:
-			Intent intent1 = new Intent(MyCommissionActivity.this, CommissionDetailActivity.class);
-			startActivity(intent1);
+			Intent detailIntent = new Intent(MyCommissionActivity.this, CommissionDetailActivity.class);
+			startActivity(detailIntent);
 			break;
 		case R.id.goBtn:
 			Intent intent = new Intent(MyCommissionActivity.this, TaskList.class);

@@ -521,16 +521,16 @@ public class MyInviterActivity extends BaseActivity implements OnClickListener, 
 			break;
 		case R.id.relativelayout_sv_userTrends: {
 			if (memberId != null && inviterInfo != null) {
-				Intent intent3 = new Intent(this, SingleUserTrendsActivity.class);
-				intent3.putExtra("userDomain_id", memberId + XmppConnectionManager.getServerRealmName());
+				Intent trendsIntent = new Intent(this, SingleUserTrendsActivity.class);
+				trendsIntent.putExtra("userDomain_id", memberId + XmppConnectionManager.getServerRealmName());
 				// The small icon is preferred, with the middle icon as fallback.
 				if (inviterInfo != null && inviterInfo.getSmallIconUrl() != null) {
-					intent3.putExtra("user_headimage", inviterInfo.getSmallIconUrl());
+					trendsIntent.putExtra("user_headimage", inviterInfo.getSmallIconUrl());
 				} else {
-					intent3.putExtra("user_headimage", inviterInfo.getMiddleIconUrl());
+					trendsIntent.putExtra("user_headimage", inviterInfo.getMiddleIconUrl());
 				}
-				intent3.putExtra("user_name", inviterInfo.getUser_name());
-				startActivity(intent3);
+				trendsIntent.putExtra("user_name", inviterInfo.getUser_name());
+				startActivity(trendsIntent);
 			}
 
 		}

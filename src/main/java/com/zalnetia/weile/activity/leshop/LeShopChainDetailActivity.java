@@ -273,10 +273,10 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
     private String parseErrorMessage(String json) {
         String errorMessage="加载失败,请重试!";
         try {
-            JSONObject json1 = new JSONObject(json);
-            int code = json1.getInt("resultCode");
+            JSONObject jsonObject = new JSONObject(json);
+            int code = jsonObject.getInt("resultCode");
             if (code == 9999) {
-                errorMessage = json1.getString("msg");
+                errorMessage = jsonObject.getString("msg");
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -1046,10 +1046,10 @@ public class LeShopChainDetailActivity extends FillGap2BaseActivity implements
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // All three checks run before combining, so every tab's press state sees each event. If
         // any tab consumed the UP, the window never dispatches it.
-        boolean b=handleViewTouch(typeLayout,ev);
-        boolean b1=handleViewTouch(sortLayout,ev);
-        boolean b2=handleViewTouch(searchLayout,ev);
-        return b||b1||b2?true:super.dispatchTouchEvent(ev);
+        boolean typeHandled=handleViewTouch(typeLayout,ev);
+        boolean sortHandled=handleViewTouch(sortLayout,ev);
+        boolean searchHandled=handleViewTouch(searchLayout,ev);
+        return typeHandled||sortHandled||searchHandled?true:super.dispatchTouchEvent(ev);
     }
 
     @Override

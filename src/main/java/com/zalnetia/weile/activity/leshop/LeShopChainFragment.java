@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * the host activity first, then replaced by the network result.
  */
 public class LeShopChainFragment extends BaseStateFragment implements View.OnClickListener {
-	private Context context8; // 传入的Context
+	private Context context; // 传入的Context
 	public LeShopChainAdapter adapter;
 	private PullToRefreshListView listView;
 	private View rootView;
@@ -95,12 +95,12 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 	}
 
 	/**
-	 * context8 is used to register and unregister the receiver and for toasts. If it is null,
+	 * context is used to register and unregister the receiver and for toasts. If it is null,
 	 * onCreateView sets it to the host activity.
 	 */
 	@SuppressLint("ValidFragment")
 	public LeShopChainFragment(Context context) {
-		context8 = context;
+		this.context = context;
 	}
 
 	// 解析数据
@@ -144,8 +144,8 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 		receiver = new RefreshReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zalnetia.weile.ConnectAccountSwitchLink");
-		// Registered on context8, so onDestroy must unregister on the same context.
-		context8.registerReceiver(receiver, filter);
+		// Registered on context, so onDestroy must unregister on the same context.
+		context.registerReceiver(receiver, filter);
 
 		items = new ArrayList<LeShopChainItemGsonEntity>();
 		pendingItems = new ArrayList<LeShopChainItemGsonEntity>();
@@ -333,7 +333,7 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 
 	public void refreshChains() {
 		if(!TelephoneUtil.isNetworkAvailable(getActivity())) {
-			MyToast.showToast(context8, "网络未连接");
+			MyToast.showToast(context, "网络未连接");
 			messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_DONE, 20);
 		} else {
 			// Accepts a location up to 5 minutes old (1000*60*5 = 300000 ms). Data is fetched
@@ -449,10 +449,10 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 			break;
 		// 点击地图
 		case R.id.btn_allLeShopLocation:
-			Intent intent2 = new Intent(context8, LeShopAllMapActivity.class);
+			Intent mapIntent = new Intent(context, LeShopAllMapActivity.class);
 			// Passes every page loaded so far, not just the last one.
-			intent2.putExtra("list_allLeShop", (Serializable) items);
-			startActivity(intent2);
+			mapIntent.putExtra("list_allLeShop", (Serializable) items);
+			startActivity(mapIntent);
 
 			break;
 		default:
@@ -470,10 +470,10 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (context8 == null) {
-			context8 = getActivity();
+		if (context == null) {
+			context = getActivity();
 		}
-		if (context8 != null) {
+		if (context != null) {
 			rootView = inflater.inflate(R.layout.activity_leshop_chain_fragment, null);
 		}
 		return rootView;
@@ -485,7 +485,7 @@ public class LeShopChainFragment extends BaseStateFragment implements View.OnCli
 			// 注销广播
 			if (receiver != null) {
 				// Exceptions are swallowed, for example when the receiver is not registered.
-				context8.unregisterReceiver(receiver);// 注销广播
+				context.unregisterReceiver(receiver);// 注销广播
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1098,11 +1098,11 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
                 break;
             case R.id.btn_allLeShopLocation:
 
-                Intent intent2 = new Intent(context, LeShopAllMapActivity.class);
+                Intent mapIntent = new Intent(context, LeShopAllMapActivity.class);
                 // leShopList is the ArrayList created in initViews, which is why it can be passed
                 // as Serializable.
-                intent2.putExtra("list_allLeShop", (Serializable) leShopList);
-                startActivity(intent2);
+                mapIntent.putExtra("list_allLeShop", (Serializable) leShopList);
+                startActivity(mapIntent);
                 break;
             case R.id.btn_clear_all:
                 // Deletes this user's "LeShop" history, then hides the now empty list.
