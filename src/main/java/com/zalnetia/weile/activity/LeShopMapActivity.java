@@ -285,8 +285,8 @@ public class LeShopMapActivity extends BaseNomarlActivity implements OnClickList
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_back:
                 finish();
                 break;

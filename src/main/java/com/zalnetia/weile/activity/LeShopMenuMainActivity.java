@@ -233,41 +233,41 @@ public class LeShopMenuMainActivity extends BaseActivity implements OnClickListe
 	private void setBottomBarVisible(boolean visibility) {
 		if (visibility) {
 			bottomBar.setVisibility(RelativeLayout.VISIBLE);
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) menuList.getLayoutParams();
-			layoutParams.setMargins(0, 0, 0, ScreenUtil.getHeight(bottomBar) + 1);
-			menuList.setLayoutParams(layoutParams);
-			RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) likeList.getLayoutParams();
-			layoutParams2.setMargins(0, 0, 0, ScreenUtil.getHeight(bottomBar) + 1);
-			likeList.setLayoutParams(layoutParams2);
-			LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) menuSectionList.getLayoutParams();
-			layoutParams3.setMargins(0, 0, 0, ScreenUtil.getHeight(bottomBar) + 1);
-			menuSectionList.setLayoutParams(layoutParams3);
+			LinearLayout.LayoutParams menuListParams = (LinearLayout.LayoutParams) menuList.getLayoutParams();
+			menuListParams.setMargins(0, 0, 0, ScreenUtil.getHeight(bottomBar) + 1);
+			menuList.setLayoutParams(menuListParams);
+			RelativeLayout.LayoutParams likeListParams = (RelativeLayout.LayoutParams) likeList.getLayoutParams();
+			likeListParams.setMargins(0, 0, 0, ScreenUtil.getHeight(bottomBar) + 1);
+			likeList.setLayoutParams(likeListParams);
+			LinearLayout.LayoutParams sectionListParams = (LinearLayout.LayoutParams) menuSectionList.getLayoutParams();
+			sectionListParams.setMargins(0, 0, 0, ScreenUtil.getHeight(bottomBar) + 1);
+			menuSectionList.setLayoutParams(sectionListParams);
 
-			android.widget.RelativeLayout.LayoutParams layoutParams4 = (android.widget.RelativeLayout.LayoutParams) searchList
+			android.widget.RelativeLayout.LayoutParams searchListParams = (android.widget.RelativeLayout.LayoutParams) searchList
 					.getLayoutParams();
-			layoutParams4.setMargins(0, 0, 0, ScreenUtil.getHeight(bottomBar) + 50);
-			searchList.setLayoutParams(layoutParams4);
+			searchListParams.setMargins(0, 0, 0, ScreenUtil.getHeight(bottomBar) + 50);
+			searchList.setLayoutParams(searchListParams);
 
 		}
 		else {
 			bottomBar.setVisibility(RelativeLayout.GONE);
 
-			RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) likeList.getLayoutParams();
-			layoutParams2.setMargins(0, 0, 0, 0);
-			likeList.setLayoutParams(layoutParams2);
+			RelativeLayout.LayoutParams likeListParams = (RelativeLayout.LayoutParams) likeList.getLayoutParams();
+			likeListParams.setMargins(0, 0, 0, 0);
+			likeList.setLayoutParams(likeListParams);
 
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) menuList.getLayoutParams();
-			layoutParams.setMargins(0, 0, 0, 0);
-			menuList.setLayoutParams(layoutParams);
+			LinearLayout.LayoutParams menuListParams = (LinearLayout.LayoutParams) menuList.getLayoutParams();
+			menuListParams.setMargins(0, 0, 0, 0);
+			menuList.setLayoutParams(menuListParams);
 
-			LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) menuSectionList.getLayoutParams();
-			layoutParams3.setMargins(0, 0, 0, 0);
-			menuSectionList.setLayoutParams(layoutParams3);
+			LinearLayout.LayoutParams sectionListParams = (LinearLayout.LayoutParams) menuSectionList.getLayoutParams();
+			sectionListParams.setMargins(0, 0, 0, 0);
+			menuSectionList.setLayoutParams(sectionListParams);
 
-			android.widget.RelativeLayout.LayoutParams layoutParams4 = (android.widget.RelativeLayout.LayoutParams) searchList
+			android.widget.RelativeLayout.LayoutParams searchListParams = (android.widget.RelativeLayout.LayoutParams) searchList
 					.getLayoutParams();
-			layoutParams4.setMargins(0, 0, 0, 0);
-			searchList.setLayoutParams(layoutParams4);
+			searchListParams.setMargins(0, 0, 0, 0);
+			searchList.setLayoutParams(searchListParams);
 
 		}
 	}

@@ -543,9 +543,9 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
                 registerWeixinReceiver();
                 PayOrder orderData_Weixin = new PayOrder();
                 orderData_Weixin.setBody("【外送】微信支付");
-                WeilePrice weileprice1 = new WeilePrice(outsidePay.getPayprice());
+                WeilePrice payPrice = new WeilePrice(outsidePay.getPayprice());
                 orderData_Weixin.setOutTradeNo(outsidePay.getOrderId());
-                orderData_Weixin.setTotalFee(weileprice1.toWeixinpayPrice());
+                orderData_Weixin.setTotalFee(payPrice.toWeixinpayPrice());
                 new WxPay(activityContext, orderData_Weixin);
                 DialogUitl.dismissDialog();
                 break;
@@ -1705,8 +1705,8 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
 
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String type = arg1.getStringExtra("type");
+        public void onReceive(Context context, Intent intent) {
+            String type = intent.getStringExtra("type");
             if (!TextUtils.isEmpty(type)) {
 
                 if (type.equals("com.zalnetia.weile.Update_Detail")) {
@@ -1733,9 +1733,9 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
         }
 
         @Override
-        public int compare(Object arg0, Object arg1) {
-            return compareVouchers((MineVouchersEntity) arg0,
-                    (MineVouchersEntity) arg1);
+        public int compare(Object l, Object r) {
+            return compareVouchers((MineVouchersEntity) l,
+                    (MineVouchersEntity) r);
         }
 
     }

@@ -90,8 +90,8 @@ public class LeShopSearchResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_back:
 			finish();
 			break;

@@ -334,10 +334,10 @@ public class MainTabBaseActivity extends TabActivity implements CompoundButton.O
 		registerReceiver(accountSwitchReceiver, filter);
 		
 		msgCountReceiver = new MessageCountReceiver();
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("com.zalnetia.weile.UpdateNoReadChatMsgNum");
-		filter2.addAction("com.zalnetia.weile.NoReadMessageBoxNum");
-		registerReceiver(msgCountReceiver, filter2);
+		IntentFilter msgCountFilter = new IntentFilter();
+		msgCountFilter.addAction("com.zalnetia.weile.UpdateNoReadChatMsgNum");
+		msgCountFilter.addAction("com.zalnetia.weile.NoReadMessageBoxNum");
+		registerReceiver(msgCountReceiver, msgCountFilter);
 		
 		// Extras from the launching intent go only to the home tab.
 		Bundle rawPushBundle = getIntent().getExtras();

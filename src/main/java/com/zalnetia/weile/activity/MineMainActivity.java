@@ -556,9 +556,9 @@ public class MineMainActivity extends BaseNomarlActivity implements View.OnClick
         }
 
         accountSwitchReceiver = new AccountSwitchReceiver();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("com.zalnetia.weile.ConnectAccountSwitchLink");
-        registerReceiver(accountSwitchReceiver, filter1);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.zalnetia.weile.ConnectAccountSwitchLink");
+        registerReceiver(accountSwitchReceiver, filter);
 
         //注册未读消息接收器
         noReadReceiver = new NoReadMessageReceiver();

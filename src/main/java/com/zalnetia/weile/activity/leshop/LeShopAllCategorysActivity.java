@@ -135,11 +135,11 @@ public class LeShopAllCategorysActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onResult(LeShopTypeCollectionGsonEntity result, boolean fromCache) {
-                Object obj = getActivity();
+                Object activity = getActivity();
                 // The activity is held weakly and may be gone by the time the result arrives; a
                 // null result is ignored.
-                if (obj != null && result != null && adapter != null) {
-                    ((LeShopAllCategorysActivity) obj).onTypesLoaded(result, fromCache);
+                if (activity != null && result != null && adapter != null) {
+                    ((LeShopAllCategorysActivity) activity).onTypesLoaded(result, fromCache);
                 }
             }
 

@@ -441,7 +441,7 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
             }
         });
         //初始化数据
-        initData2();
+        initShopData();
     }
 
     /**
@@ -474,7 +474,7 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
     }
 
 
-    private void initData2() {
+    private void initShopData() {
 
         leshopEntities = new ArrayList<LeShopEntity>();
         dataCache = new ActivityTracker(getApplicationContext());
