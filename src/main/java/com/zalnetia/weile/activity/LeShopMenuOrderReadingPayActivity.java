@@ -1192,8 +1192,7 @@ public class LeShopMenuOrderReadingPayActivity extends BaseFragmentActivity impl
     public boolean isVoucherUnusable(int limit) {
         String l = StringUtils.getAmout(limit + "");
         String r = calcTotalPrice().toString();
-        String s = StringUtils.subtract(l, r);
-        return Float.parseFloat(s) > 0;
+        return Float.parseFloat(StringUtils.subtract(l, r)) > 0;
     }
 
     public MineVouchersEntity pickBestVoucher(ArrayList<MineVouchersEntity> list) {

@@ -146,8 +146,7 @@ public class MakeDimensionsHeaderCode extends BaseActivity implements View.OnCli
 
 		view.buildDrawingCache();
 
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 	
 	private void showCopyPopup() {
