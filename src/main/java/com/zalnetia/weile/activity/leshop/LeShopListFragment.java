@@ -1089,7 +1089,7 @@ public class LeShopListFragment extends BaseStateFragment implements OnClickList
                         R.anim.push_bottom_out_activity);
                 // Before API 19 the city picker is reused from the back stack rather than stacked
                 // again.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                             | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 }

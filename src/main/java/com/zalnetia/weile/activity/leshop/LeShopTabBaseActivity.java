@@ -205,7 +205,7 @@ public class LeShopTabBaseActivity extends BaseNomarlFragmentActivity implements
             AnimationUtil.setLayout(R.anim.push_bottom_in_activity, R.anim.push_bottom_out_activity);
             // Below API 19, an existing city picker in the task is brought to the front rather
             // than a second one being stacked. The result comes back to onActivityResult.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
             startActivityForResult(intent, 0);
