@@ -2001,7 +2001,7 @@ public class LeShopDetailActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences player = WeiLeApplication.instance.getSharedPreferences("GAME_CHANGE_WEILE", 0);
+		SharedPreferences player = WeiLeApplication.instance.getSharedPreferences("GAME_CHANGE_WEILE", Context.MODE_PRIVATE);
 		boolean ischange = player.getBoolean("changegame", false);
 		if(ischange){
 			int MarketingPluginId = player.getInt("MarketingPluginIdB", 0);
