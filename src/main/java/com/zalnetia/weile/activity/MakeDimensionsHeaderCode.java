@@ -61,8 +61,8 @@ public class MakeDimensionsHeaderCode extends BaseActivity implements View.OnCli
 			if (qrBitmap != null) {
 				// Saves a capture of the whole frame layout, not qrBitmap itself; qrBitmap only
 				// gates the save. An empty path means saving failed.
-				Bitmap b = captureViewBitmap(captureLayout);
-				String pathName = ImageUtil.saveMyBitmap(b, "dimensionsimg.png");
+				Bitmap bitmap = captureViewBitmap(captureLayout);
+				String pathName = ImageUtil.saveMyBitmap(bitmap, "dimensionsimg.png");
 				if (!pathName.equals("")) {
 					Toast.makeText(MakeDimensionsHeaderCode.this, "保存于" + pathName, Toast.LENGTH_SHORT).show();
 				} else {
@@ -99,8 +99,8 @@ public class MakeDimensionsHeaderCode extends BaseActivity implements View.OnCli
 
 			@Override
 			public boolean onLongClick(View v) {
-				InviteCodeSheet p = new InviteCodeSheet();
-				p.showSheet(MakeDimensionsHeaderCode.this, new String[] { "复制我的邀请链接", "保存二维码到手机", "取消"});
+				InviteCodeSheet sheet = new InviteCodeSheet();
+				sheet.showSheet(MakeDimensionsHeaderCode.this, new String[] { "复制我的邀请链接", "保存二维码到手机", "取消"});
 				return false;
 			}
 		});
