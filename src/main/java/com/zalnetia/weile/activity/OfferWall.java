@@ -258,7 +258,7 @@ public class OfferWall extends BaseActivity implements View.OnClickListener,
 				if(networkKey.equals("duole")){//乐乐
 					View contentView = getLayoutInflater().inflate(R.layout.homepage_makemoney_item, null);
 					((ImageView)contentView.findViewById(R.id.iv)).setImageResource(R.drawable.icon_siqi);
-					((TextView) contentView.findViewById(R.id.tv_title)).setText(((String)uplimit.get(networkKey))+"赚钱入口");
+					((TextView) contentView.findViewById(R.id.tv_title)).setText(uplimit.get(networkKey)+"赚钱入口");
 					offerContainer.addView(contentView);
 					if(!TextUtils.isEmpty(UserInfoManager.getUserInfo().memberId)){
 						DevInit.setCurrentUserID(this, UserInfoManager.getUserInfo().memberId);
@@ -269,7 +269,7 @@ public class OfferWall extends BaseActivity implements View.OnClickListener,
 				}else if(networkKey.equals("domob")){//多盟
 					View contentView = getLayoutInflater().inflate(R.layout.homepage_makemoney_item, null);
 					((ImageView)contentView.findViewById(R.id.iv)).setImageResource(R.drawable.icon_duozhuan);
-					((TextView) contentView.findViewById(R.id.tv_title)).setText(((String)uplimit.get(networkKey))+"赚钱入口 ( 新版 )");
+					((TextView) contentView.findViewById(R.id.tv_title)).setText(uplimit.get(networkKey)+"赚钱入口 ( 新版 )");
 					offerContainer.addView(contentView);
 					if(!TextUtils.isEmpty(UserInfoManager.getUserInfo().memberId)){
 						DMOfferWall.getInstance(this).setUserId(UserInfoManager.getUserInfo().memberId);	

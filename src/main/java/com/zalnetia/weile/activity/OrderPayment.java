@@ -512,7 +512,7 @@ public class OrderPayment extends SpecialFragmetActivity implements View.OnClick
                                     Map<String, Integer> orderErrorMap = new Gson().fromJson(orderError, type);
                                     Set<Map.Entry<String, Integer>> set = orderErrorMap.entrySet();
                                     for (Iterator<Map.Entry<String, Integer>> it = set.iterator(); it.hasNext(); ) {
-                                        Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) it.next();
+                                        Map.Entry<String, Integer> entry = it.next();
                                         int errorCode = entry.getValue();
                                         MyToast.showToast(OrderPayment.this, PayType.getName(errorCode));
                                         return;

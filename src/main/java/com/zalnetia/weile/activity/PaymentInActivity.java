@@ -59,7 +59,7 @@ public class PaymentInActivity extends SpecialFragmetActivity {
 		backButton = (ImageButton) findViewById(R.id.ib_back);
 		orderList = (MyExpandableListView) findViewById(R.id.mel_payment_in_list);
 		View pendingPaymentEmpty = findViewById(R.id.rl_order_empty);
-		((MyExpandableListView) orderList).setEmptyView(pendingPaymentEmpty);
+		orderList.setEmptyView(pendingPaymentEmpty);
 		((TextView) pendingPaymentEmpty.findViewById(R.id.tv_empty_info)).setText("暂无付款中订单");
 		loadView = (LoadDataView) pendingPaymentEmpty.findViewById(R.id.ldv_loading_view);
 		loadView.setLoadSucessView(findViewById(R.id.ll_order_content));

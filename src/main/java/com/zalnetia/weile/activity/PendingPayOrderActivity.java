@@ -60,7 +60,7 @@ public class PendingPayOrderActivity extends SpecialFragmetActivity  {
 		TextView tv =(TextView) pendingPaymentEmpty.findViewById(R.id.tv_empty_info);
 		tv.setText("暂无待付款订单");
 		iv.setImageResource(R.drawable.load_payment);
-		((MyExpandableListView) orderList).setEmptyView(pendingPaymentEmpty);
+		orderList.setEmptyView(pendingPaymentEmpty);
 		loadView = (LoadDataView) pendingPaymentEmpty.findViewById(R.id.ldv_loading_view);
 		loadView.setLoadSucessView(findViewById(R.id.ll_order_content));
 		loadView.show();

@@ -368,7 +368,7 @@ public class ShopCart extends BaseActivity implements OnClickListener,OnTouchLis
 						public void onSuccess(Object response) {
 							YDHData yd = (YDHData) response;
 							try {
-								cartEntity = (SpecialCartEntity) MyGsonUitl.fromJson(yd.getData(), SpecialCartEntity.class);
+								cartEntity = MyGsonUitl.fromJson(yd.getData(), SpecialCartEntity.class);
 								// Only modeLoad and modeRefresh are posted to the handler; any
 								// other mode just closes the loading view with NoData.
 								switch (mode) {

@@ -269,7 +269,7 @@ public class SpecialtyActivity extends BaseActivity implements View.OnClickListe
 					if (cacheInfo.getSubtitle() != null) {
 						SpecialEntity entity;
 						try {
-							entity = (SpecialEntity) MyGsonUitl.fromJson(cacheInfo.getSubtitle(), SpecialEntity.class);
+							entity = MyGsonUitl.fromJson(cacheInfo.getSubtitle(), SpecialEntity.class);
 							
 							List<SpecialEntity.GoogsList> cached = new ArrayList<SpecialEntity.GoogsList>(entity.getGoodsList());
 							dataHandler.obtainMessage(99999, cached).sendToTarget();
@@ -350,7 +350,7 @@ public class SpecialtyActivity extends BaseActivity implements View.OnClickListe
 					entity=(SpecialEntity) msg.obj;
 					
 					//设置购物车数量
-		    		SpecialUrlUtils.setCartNumber(SpecialtyActivity.this, (SpecialEntity)entity, cartCountText, accountSwitched);
+		    		SpecialUrlUtils.setCartNumber(SpecialtyActivity.this, entity, cartCountText, accountSwitched);
 					pageGoods = entity.getGoodsList();
 					// Page 1 replaces the list. Later pages append.
 					if (pageNo==1) {
@@ -421,7 +421,7 @@ public class SpecialtyActivity extends BaseActivity implements View.OnClickListe
 						if (rspContent.getResultCode()==0) {
 							boolean sent = false;
 							try {
-								SpecialEntity entity = (SpecialEntity) MyGsonUitl.fromJson(rspContent.getData(), SpecialEntity.class);
+								SpecialEntity entity = MyGsonUitl.fromJson(rspContent.getData(), SpecialEntity.class);
 								pageGoods.clear();
 								if (entity != null) {
 									message.what = 0;

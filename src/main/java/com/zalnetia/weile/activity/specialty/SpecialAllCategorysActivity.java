@@ -212,7 +212,7 @@ public class SpecialAllCategorysActivity extends BaseActivity implements View.On
 	
 	public void parseCategories(String responseContent) throws JSONException {
 		try {
-			categoryData = (SpecialtyCategroysEntity)MyGsonUitl.fromJson(responseContent.toString(), SpecialtyCategroysEntity.class);
+			categoryData = MyGsonUitl.fromJson(responseContent.toString(), SpecialtyCategroysEntity.class);
 			// Message 1 triggers binding in the handler. It is not sent when parsing throws.
 			handler.sendEmptyMessage(1);
 		} catch (Exception e) {

@@ -82,7 +82,7 @@ public class SpecialtyApi {
                     try {
                         LogUitl.LogD("weile", "=DataFetcherRunnable===responseContent======数据解析成功");
 
-                        SpecialEntity specialEntity = (SpecialEntity) MyGsonUitl.fromJson(
+                        SpecialEntity specialEntity = MyGsonUitl.fromJson(
                                 responseEntity.getData(), SpecialEntity.class);
                         // Success sends what 0 with the parsed SpecialEntity, then caches its JSON
                         // under SpecialGuesLike. If parsing throws, handler gets an empty 608
