@@ -229,14 +229,14 @@ public class SpecialtyInformationActivity extends BaseActivity implements
                         flyToCart(pageDrawable, loctionLocal);
                     } else {
                         if (imageBanner != null) {
-                            ImageView localImageView = imageBanner.getImageViewByPosition(imageBanner.getCurrentPage());
-                            if (localImageView != null) {
+                            ImageView bannerImage = imageBanner.getImageViewByPosition(imageBanner.getCurrentPage());
+                            if (bannerImage != null) {
                                 // The drawing cache has to be enabled before getDrawingCache can
                                 // return a bitmap. If it is still null, no image flies, but the
                                 // cart count below is still updated.
-                                localImageView.setDrawingCacheEnabled(true);
-                                if (localImageView.getDrawingCache() != null) {
-                                    Bitmap bitmap = Bitmap.createBitmap(localImageView.getDrawingCache());
+                                bannerImage.setDrawingCacheEnabled(true);
+                                if (bannerImage.getDrawingCache() != null) {
+                                    Bitmap bitmap = Bitmap.createBitmap(bannerImage.getDrawingCache());
                                     pageDrawable = new BitmapDrawable(getResources(), bitmap);
                                     flyToCart(pageDrawable, loctionLocal);
                                 }
@@ -295,7 +295,7 @@ public class SpecialtyInformationActivity extends BaseActivity implements
                 case 0:
                     try {
                         animationLayer.removeAllViews();
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                     }
                     overlayBusy = false;
             }
@@ -359,13 +359,13 @@ public class SpecialtyInformationActivity extends BaseActivity implements
      * the flying image can be drawn over any part of the page.
      */
     private FrameLayout createOverlayLayout() {
-        ViewGroup localActivity = (ViewGroup) this.getWindow()
+        ViewGroup decorView = (ViewGroup) this.getWindow()
                 .getDecorView();
-        FrameLayout localFrameLayout = new FrameLayout(this);
-        localFrameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        localFrameLayout.setBackgroundResource(android.R.color.transparent);
-        localActivity.addView(localFrameLayout);
-        return localFrameLayout;
+        FrameLayout overlay = new FrameLayout(this);
+        overlay.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        overlay.setBackgroundResource(android.R.color.transparent);
+        decorView.addView(overlay);
+        return overlay;
     }
 
     private void initViews() {
@@ -458,11 +458,11 @@ public class SpecialtyInformationActivity extends BaseActivity implements
                     YDHData ydhData = (YDHData) data;
                     try {
 
-                        SpecialtyInformationEntity tem = MyGsonUitl
+                        SpecialtyInformationEntity fetched = MyGsonUitl
                                 .fromJson(ydhData.getData(),
                                         SpecialtyInformationEntity.class);
-                        if (tem != null) {
-                            detailEntity = tem;
+                        if (fetched != null) {
+                            detailEntity = fetched;
                             // 更新本地缓存信息
                             Gson gson = new Gson();
                             RequestInfo info = new RequestInfo();
@@ -499,12 +499,12 @@ public class SpecialtyInformationActivity extends BaseActivity implements
      * When the overlay is flagged busy, its views are removed first. This cuts short any image
      * still flying before the new one is added.
      */
-    private void flyToCart(Drawable paramDrawable, int[] position) {
+    private void flyToCart(Drawable drawable, int[] position) {
         if (overlayBusy) {
             try {
                 animationLayer.removeAllViews();
                 overlayBusy = false;
-                animateToCart(paramDrawable, position);
+                animateToCart(drawable, position);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -514,7 +514,7 @@ public class SpecialtyInformationActivity extends BaseActivity implements
                 overlayBusy = true;
             }
         } else {
-            animateToCart(paramDrawable, position);
+            animateToCart(drawable, position);
         }
     }
 
@@ -599,38 +599,38 @@ public class SpecialtyInformationActivity extends BaseActivity implements
      * the icon's y minus the start top. For example, with the cart at (900, 1700) and a start top
      * of 150, it moves 900 right and 1550 down.
      */
-    private void animateToCart(Drawable paramDrawable, int[] paramS) {
-        final Animation localScaleAnimation = new ScaleAnimation(1.5F, 0.0F,
+    private void animateToCart(Drawable drawable, int[] position) {
+        final Animation scaleAnimation = new ScaleAnimation(1.5F, 0.0F,
                 1.5F, 0.0F, 1, 0.1F, 1, 0.1F);
-        localScaleAnimation.setDuration(this.animDuration);
-        localScaleAnimation.setFillAfter(true);
-        final ImageView localImageView = new ImageView(this);
-        localImageView.setImageDrawable(paramDrawable);
+        scaleAnimation.setDuration(this.animDuration);
+        scaleAnimation.setFillAfter(true);
+        final ImageView flyingImage = new ImageView(this);
+        flyingImage.setImageDrawable(drawable);
         final View view = addPositionedView(this.animationLayer,
-                localImageView, paramS);
-        int[] arrayOfInt = new int[2];
-        this.cartImage.getLocationInWindow(arrayOfInt);
+                flyingImage, position);
+        int[] cartLocation = new int[2];
+        this.cartImage.getLocationInWindow(cartLocation);
 
-        int startX = arrayOfInt[0];
-        int startY = arrayOfInt[1] - paramS[1];
-        final Animation localTranslateAnimation = new TranslateAnimation(0.0F,
-                startX, 0.0F, startY);
-        final Animation localRotateAnimation = new RotateAnimation(0.0F, 180.0F, 1, 0.5F, 1,
+        int moveX = cartLocation[0];
+        int moveY = cartLocation[1] - position[1];
+        final Animation translateAnimation = new TranslateAnimation(0.0F,
+                moveX, 0.0F, moveY);
+        final Animation rotateAnimation = new RotateAnimation(0.0F, 180.0F, 1, 0.5F, 1,
                 0.5F);
 
-        localRotateAnimation.setDuration(this.animDuration);
-        localTranslateAnimation.setDuration(this.animDuration);
+        rotateAnimation.setDuration(this.animDuration);
+        translateAnimation.setDuration(this.animDuration);
         AnimationSet set = new AnimationSet(true);
         // fillAfter keeps the image at its end state, shrunk to zero, until the overlay is
         // cleared.
         set.setFillAfter(true);
-        set.addAnimation(localRotateAnimation);
-        set.addAnimation(localScaleAnimation);
-        set.addAnimation(localTranslateAnimation);
+        set.addAnimation(rotateAnimation);
+        set.addAnimation(scaleAnimation);
+        set.addAnimation(translateAnimation);
         set.setAnimationListener(new Animation.AnimationListener() {
             // The overlay is cleared only when the last running flight ends. Adds that overlap do
             // not wipe images that are still moving.
-            public void onAnimationEnd(Animation paramAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 animatingCount--;
                 if (animatingCount == 0) {
                     overlayBusy = true;
@@ -638,10 +638,10 @@ public class SpecialtyInformationActivity extends BaseActivity implements
                 }
             }
 
-            public void onAnimationRepeat(Animation paramAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationStart(Animation paramAnimation) {
+            public void onAnimationStart(Animation animation) {
                 animatingCount++;
             }
         });
@@ -729,16 +729,16 @@ public class SpecialtyInformationActivity extends BaseActivity implements
         // kept.
         paramAdapter = new ParamAdapter(this, detailEntity.getParaExpandList());
         parametersList.setAdapter(paramAdapter);
-        Drawable my;
+        Drawable contactIcon;
         if (detailEntity.getSellerList() == null
                 || detailEntity.getSellerList().size() == 0
                 || detailEntity.getSellerList().get(0) == null
                 || TextUtils.isEmpty(detailEntity.getSellerList().get(0).getUuid())) {
-            my = appContext.getResources().getDrawable(R.drawable.icon_tec_contact_gray2x);
+            contactIcon = appContext.getResources().getDrawable(R.drawable.icon_tec_contact_gray2x);
         } else {
-            my = appContext.getResources().getDrawable(R.drawable.icon_tec_contact_online2x);
+            contactIcon = appContext.getResources().getDrawable(R.drawable.icon_tec_contact_online2x);
         }
-        sellerOnlineIcon.setImageDrawable(my);
+        sellerOnlineIcon.setImageDrawable(contactIcon);
     }
 
     /**
@@ -750,10 +750,10 @@ public class SpecialtyInformationActivity extends BaseActivity implements
         // Capacity 1, because a detail page always produces exactly one seller entry.
         ArrayList<SellersList> sellerlist = new ArrayList<SellersList>(1);
         ArrayList<GoodEntity_S> goodsList = new ArrayList<GoodEntity_S>();
-        ArrayList<SpecialtyInformationEntity.ProductItemList> it = new ArrayList<SpecialtyInformationEntity.ProductItemList>();
+        ArrayList<SpecialtyInformationEntity.ProductItemList> productItems = new ArrayList<SpecialtyInformationEntity.ProductItemList>();
         int count = detailEntity.getProductItemList().size();
         for (int i = 0; i < count; i++) {
-            it.add(detailEntity.getProductItemList().get(i));
+            productItems.add(detailEntity.getProductItemList().get(i));
         }
         SellersList sl = new SellersList();
         if (detailEntity.getSellerList() != null
@@ -768,9 +768,9 @@ public class SpecialtyInformationActivity extends BaseActivity implements
         sl.totalNumber = detailEntity.totalNumber;
         sl.leave_message = detailEntity.buyer;
         sl.setGidcount(detailEntity.totalNumber);
-        int size = it.size();
+        int size = productItems.size();
         for (int i = 0; i < size; i++) {
-            SpecialtyInformationEntity.ProductItemList pItem = it.get(i);
+            SpecialtyInformationEntity.ProductItemList pItem = productItems.get(i);
             GoodEntity_S ge = new GoodEntity_S();
             if (detailEntity.getSellerList() != null
                     && detailEntity.getSellerList().size() == 1) {
@@ -798,21 +798,21 @@ public class SpecialtyInformationActivity extends BaseActivity implements
     }
 
     /**
-     * The view is a 90 dp square placed by pixel margins taken from paramS, with 5 px padding on
+     * The view is a 90 dp square placed by pixel margins taken from position, with 5 px padding on
      * each side.
      */
-    private View addPositionedView(ViewGroup paramViewGroup,
-                                   View paramView, int[] paramS) {
-        int leftMargin = paramS[0];
-        int topMargin = paramS[1];
-        paramViewGroup.addView(paramView);
+    private View addPositionedView(ViewGroup parent,
+                                   View view, int[] position) {
+        int leftMargin = position[0];
+        int topMargin = position[1];
+        parent.addView(view);
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
                 dipToPx(this, 90), dipToPx(this, 90));
         fl.leftMargin = leftMargin;
         fl.topMargin = topMargin;
-        paramView.setPadding(5, 5, 5, 5);
-        paramView.setLayoutParams(fl);
-        return paramView;
+        view.setPadding(5, 5, 5, 5);
+        view.setLayoutParams(fl);
+        return view;
     }
 
     /**
