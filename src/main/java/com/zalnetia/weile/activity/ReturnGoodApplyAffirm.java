@@ -75,11 +75,11 @@ public class ReturnGoodApplyAffirm extends SpecialFragmetActivity implements
         public int compare(Object o1, Object o2) {
             LogisticsEntity entity1 = (LogisticsEntity) o1;
             LogisticsEntity entity2 = (LogisticsEntity) o2;
-            String str1 = entity1.getPingying().substring(0, 1);
-            String str2 = entity2.getPingying().substring(0, 1);
-            int flag = str1.compareTo(str2);
+            String letter1 = entity1.getPingying().substring(0, 1);
+            String letter2 = entity2.getPingying().substring(0, 1);
+            int flag = letter1.compareTo(letter2);
             if (flag == 0) {
-                return str1.compareTo(str2);
+                return letter1.compareTo(letter2);
             } else {
                 return flag;
             }

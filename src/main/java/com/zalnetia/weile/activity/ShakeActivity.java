@@ -122,11 +122,11 @@ public class ShakeActivity extends BaseActivity {
                     loadingDialog.setVisibility(View.INVISIBLE);
                     loadingDialog.setClickable(true);
 
-                    String msg2 = (String) msg.obj;
+                    String errorMessage = (String) msg.obj;
                     // A toast appears only for a non-empty message. The dialog is hidden and made
                     // clickable either way.
-                    if (!StringUtils.isNoEmpty(msg2)) break;
-                    Toast.makeText(ShakeActivity.this, msg2, Toast.LENGTH_SHORT).show();
+                    if (!StringUtils.isNoEmpty(errorMessage)) break;
+                    Toast.makeText(ShakeActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
 
                     break;
                 case MSG_NO_CHANCE:
@@ -142,9 +142,9 @@ public class ShakeActivity extends BaseActivity {
                 case MSG_CLOSE_DIALOG://这个是4004的，所以要关闭红包
                     hideRedBagViews();
                     loadingDialog.closeDialog(true);
-                    String msg1 = (String) msg.obj;
-                    if (!StringUtils.isNoEmpty(msg1)) break;
-                    Toast.makeText(ShakeActivity.this, msg1, Toast.LENGTH_SHORT).show();
+                    String closeMessage = (String) msg.obj;
+                    if (!StringUtils.isNoEmpty(closeMessage)) break;
+                    Toast.makeText(ShakeActivity.this, closeMessage, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -157,11 +157,11 @@ public class ShakeActivity extends BaseActivity {
         loadingDialog.closeDialog(true);
 
         List<MarketGameEntity.Coupons> coupons = gameEntity.getCoupons();
-        for (MarketGameEntity.Coupons coupons2 : coupons) {
+        for (MarketGameEntity.Coupons coupon : coupons) {
             // There is no break, so if several coupons share the id, the last one's name is shown.
             // If none match, resultText keeps its previous text.
-            if (coupons2.getCouponId().equals(couponId)) {
-                resultText.setText(coupons2.getName());
+            if (coupon.getCouponId().equals(couponId)) {
+                resultText.setText(coupon.getName());
             }
         }
 

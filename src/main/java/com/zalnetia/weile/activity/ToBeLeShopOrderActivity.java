@@ -274,15 +274,15 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
         Intent intent = getIntent();
         status = order.getStatus();
         pagerIndex = intent.getIntExtra("EXTRA_PAGER_INDEX", -1);
-        String bbb = orderStatusNames.get(SafetyUitl.tryInt(status));
-        titleView.setText(bbb + "");
+        String statusName = orderStatusNames.get(SafetyUitl.tryInt(status));
+        titleView.setText(statusName + "");
         if (status.equals("3") || status.equals("2")) {
             String[] expctedTimeStr = order.getExpectedTime().split(" ");
-            String[] expectedTime2Str1_1 = expctedTimeStr[1].split("-");
-            String start2 = expctedTimeStr[0] + " " + expectedTime2Str1_1[0];
-            String end2 = expctedTimeStr[0] + " " + expectedTime2Str1_1[1];
-            long startTime = DateUtil.getLongTime4String(start2, "yyyy-MM-dd HH:mm") - 30 * 60 * 1000;
-            long endTime = DateUtil.getLongTime4String(end2, "yyyy-MM-dd HH:mm");
+            String[] timeRange = expctedTimeStr[1].split("-");
+            String startText = expctedTimeStr[0] + " " + timeRange[0];
+            String endText = expctedTimeStr[0] + " " + timeRange[1];
+            long startTime = DateUtil.getLongTime4String(startText, "yyyy-MM-dd HH:mm") - 30 * 60 * 1000;
+            long endTime = DateUtil.getLongTime4String(endText, "yyyy-MM-dd HH:mm");
             long curTime = DateUtil.getCurrentDate();
         }
 
@@ -568,10 +568,10 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
                 break;
             case R.id.rl_to_leshop:
                 if (order != null) {
-                    Intent intent2 = new Intent();
-                    intent2.setClass(ToBeLeShopOrderActivity.this, LeShopDetailActivity.class);
-                    intent2.putExtra("merchantId", order.getMerchantID());
-                    startActivity(intent2);
+                    Intent intent = new Intent();
+                    intent.setClass(ToBeLeShopOrderActivity.this, LeShopDetailActivity.class);
+                    intent.putExtra("merchantId", order.getMerchantID());
+                    startActivity(intent);
                 }
                 break;
             case R.id.bt_order_action:
@@ -875,8 +875,8 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
 
         @Override
         public void viewActionInit() {
-            Intent intent2 = new Intent(ctx, FundsPasswordSettingActivity.class);
-            startActivityForResult(intent2, 0);
+            Intent intent = new Intent(ctx, FundsPasswordSettingActivity.class);
+            startActivityForResult(intent, 0);
         }
     }
 
