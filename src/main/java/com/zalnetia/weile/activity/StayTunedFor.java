@@ -26,7 +26,7 @@ public class StayTunedFor extends BaseActivity {
 		String type = getIntent().getType();
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -166,7 +166,7 @@ public class TelePhoneChargeActivity extends BaseActivity implements
             HttpClient.sendRequest(ServiceUrl.getReChargeMobileUrl(), ApiRequestBuilder.buildRechargeRequest(rechargeEntity), new HttpCallbacks.ResponseCallback() {
 
                 @Override
-                public void onSuccess(String paramString)
+                public void onSuccess(String response)
                         throws JSONException {
                     // Callbacks post to the handler, so the dialog and button change on the thread
                     // that created the handler.
@@ -174,10 +174,10 @@ public class TelePhoneChargeActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onFailure(int paramInt, String paramString) {
+                public void onFailure(int resultCode, String response) {
                     Message message = handler.obtainMessage();
                     message.what = 905;
-                    message.obj = ErrorMessageUtil.readServerMsg(paramString);
+                    message.obj = ErrorMessageUtil.readServerMsg(response);
                     handler.sendMessage(message);
                 }
             });

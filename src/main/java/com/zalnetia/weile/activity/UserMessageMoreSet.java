@@ -1161,25 +1161,25 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.nickname_container:
-			Intent intent2 = new Intent();
-			intent2.putExtra("windowType", 0);
+			Intent nicknameIntent = new Intent();
+			nicknameIntent.putExtra("windowType", 0);
 			String nickname = basisInfo.getNickname();
-			intent2
+			nicknameIntent
 			.putExtra("initName", TextUtils.isEmpty(nickname) ? ""
 					: nickname);
-			intent2.setClass(UserMessageMoreSet.this, EditUserNickName.class);
-			startActivityForResult(intent2, 18);
+			nicknameIntent.setClass(UserMessageMoreSet.this, EditUserNickName.class);
+			startActivityForResult(nicknameIntent, 18);
 			// The form is marked modified as soon as the editor opens, even if it returns no
 			// result.
 			basisInfo.setModify(true);
 			break;
 		case R.id.signature_container:
-			Intent intent3 = new Intent();
+			Intent signatureIntent = new Intent();
 			String signature = basisInfo.getSignature();
-			intent3.putExtra("initSign", TextUtils.isEmpty(signature) ? ""
+			signatureIntent.putExtra("initSign", TextUtils.isEmpty(signature) ? ""
 					: signature);
-			intent3.setClass(UserMessageMoreSet.this, EditUserSign.class);
-			startActivityForResult(intent3, 19);
+			signatureIntent.setClass(UserMessageMoreSet.this, EditUserSign.class);
+			startActivityForResult(signatureIntent, 19);
 			basisInfo.setModify(true);
 			break;
 		case R.id.birthday_container:
@@ -1370,9 +1370,9 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 					.buildSessionNullDataRequest(), new HttpCallbacks.ResponseCallback() {
 
 						@Override
-						public void onSuccess(String arg1) {
+						public void onSuccess(String response) {
 							try {
-								JSONObject JsonData = new JSONObject(arg1);
+								JSONObject JsonData = new JSONObject(response);
 								// Only a string "data" field is decoded and stored. In that case
 								// code 1 is posted. Any other type sends no message. A missing
 								// "data" field throws JSONException and sends code 0.
@@ -1391,7 +1391,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 						}
 
 						@Override
-						public void onFailure(int arg0, String arg1) {
+						public void onFailure(int resultCode, String response) {
 							handler.sendEmptyMessage(0);
 						}
 					});
@@ -1406,14 +1406,14 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 			HttpClient.request(ServiceUrl.getUpdateMemberProfileUrl(), ApiRequestBuilder
 					.buildUserInfoUpdateRequest(basisInfo), new HttpCallbacks.ResponseCallback() {
 						@Override
-						public void onSuccess(String arg1) {
+						public void onSuccess(String response) {
 							// Any successful HTTP response posts code 5. The response body is not
 							// inspected.
 							handler.sendEmptyMessage(5);
 						}
 
 						@Override
-						public void onFailure(int arg0, String arg1) {
+						public void onFailure(int resultCode, String response) {
 							handler.sendEmptyMessage(0);
 						}
 					});
