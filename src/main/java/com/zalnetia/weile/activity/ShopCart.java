@@ -534,50 +534,50 @@ public class ShopCart extends BaseActivity implements OnClickListener,OnTouchLis
 		if (price > 0) {
 			List<SellersList> list = new ArrayList<SellersList>();
 			list.clear();
-			SellersList sellersList2;
+			SellersList seller;
 			GoodEntity_S goodEntity;
 			boolean hasSelect;
 			if (sellersList != null) {
 				for (int i = 0, length = sellersList.size(); i < length; i++) {
-					sellersList2 = sellersList.get(i);
-					list.add(sellersList2);
+					seller = sellersList.get(i);
+					list.add(seller);
 				}
 				LogUitl.SystemOut("0="+new Gson().toJson(list));
 				// The copy holds the same SellersList objects, so removing goods here also removes
 				// them from the cart's own lists.
-				Iterator<SellersList> it = list.iterator();
-				Iterator<GoodEntity_S> it2;
-				while (it.hasNext()) {
-					sellersList2 = it.next();
-					List<GoodEntity_S> goodsList = sellersList2.getGoodsList();
-					it2 = goodsList.iterator();
+				Iterator<SellersList> sellerIterator = list.iterator();
+				Iterator<GoodEntity_S> goodsIterator;
+				while (sellerIterator.hasNext()) {
+					seller = sellerIterator.next();
+					List<GoodEntity_S> goodsList = seller.getGoodsList();
+					goodsIterator = goodsList.iterator();
 					// hasSelect stays true only when no good in this seller is marked buy; such
 					// sellers are left out of the order.
 					hasSelect = true;
-					while (it2.hasNext()) {
-						goodEntity = it2.next();
+					while (goodsIterator.hasNext()) {
+						goodEntity = goodsIterator.next();
 						if (goodEntity.isBuy()){
 							hasSelect = false;
 							continue;
 						}else{
-							it2.remove();
+							goodsIterator.remove();
 							goodsList.remove(goodEntity);
 						}
 						
 					}
 					if (hasSelect) {	//没有选中的商品，移除这条数据
-						it.remove();
-						list.remove(sellersList2);
+						sellerIterator.remove();
+						list.remove(seller);
 					}
 						
 				}
 				LogUitl.SystemOut("1="+new Gson().toJson(list));
 				if (list.size()>0) {
 					for (int i = 0, length = list.size(); i < length; i++) {
-						sellersList2 = list.get(i);
-						sellersList2.setTotalPrice();	//设置商家里商品总价
-						sellersList2.setTotalNumber();	//设置商家里商品总数量
-						List<GoodEntity_S> goodsList = sellersList2.getGoodsList();
+						seller = list.get(i);
+						seller.setTotalPrice();	//设置商家里商品总价
+						seller.setTotalNumber();	//设置商家里商品总数量
+						List<GoodEntity_S> goodsList = seller.getGoodsList();
 						for (int j = 0, length1 = goodsList.size(); j < length1; j++) {
 							goodEntity = goodsList.get(j);
 							goodEntity.setGoodsPrice();	//商品总价

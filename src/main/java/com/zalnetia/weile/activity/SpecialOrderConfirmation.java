@@ -92,16 +92,16 @@ public class SpecialOrderConfirmation extends SpecialFragmetActivity implements
 				"SellersList");
 		LogUitl.SystemOut("3=" + new Gson().toJson(sellersList));
 
-		int len2 = sellersList.size();
-		for (int i = 0; i < len2; i++) {
+		int sellerCount = sellersList.size();
+		for (int i = 0; i < sellerCount; i++) {
 			List<GoodEntity_S> goodsList = sellersList.get(i).getGoodsList();
 
 			// Runs follow adjacent rows with the same gid. A gid that reappears after another gid
 			// starts a new run.
 			String gid = goodsList.get(0).getGid();
-			int len3 = goodsList.size();
+			int goodsCount = goodsList.size();
 
-			for (int j = 0; j < len3; j++) {
+			for (int j = 0; j < goodsCount; j++) {
 				GoodEntity_S g = goodsList.get(j);
 
 				// The order total is num times price for every row, independent of the running
@@ -294,7 +294,7 @@ public class SpecialOrderConfirmation extends SpecialFragmetActivity implements
 	}
 
 	@Override
-	public void onSizeChange(boolean shown, int l, int t) {
+	public void onSizeChange(boolean shown, int width, int height) {
 		// keyboard show
 		if (shown) {
 			// The bottom bar hides while the keyboard is up. When the keyboard goes, the bar

@@ -37,7 +37,7 @@ public class SpecialtyBuyActivity extends SpecialFragmetActivity implements  Vie
 	private ImageButton backButton;
 	public  Button submitButton;
 	private int entryType = 0;
-	private InputMethodManager inputMethodManager2;
+	private InputMethodManager inputMethodManager;
 	/**
 	 * These flags are static, so every instance shares them. onDestroy resets keyboardVisible.
 	 * refreshPending is only ever set here, never cleared.
@@ -60,7 +60,7 @@ public class SpecialtyBuyActivity extends SpecialFragmetActivity implements  Vie
 		entryType = intent.getIntExtra("type", 0);
 		specialtyInfo = (SpecialtyInformationEntity) intent
 				.getSerializableExtra("SpecialtyInformationEntity");
-		inputMethodManager2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		backButton = (ImageButton) findViewById(R.id.btn_back);
 		totalPriceView = (TextView) findViewById(R.id.total_price);
 		submitButton = (Button) findViewById(R.id.submit_order_form);
@@ -76,7 +76,7 @@ public class SpecialtyBuyActivity extends SpecialFragmetActivity implements  Vie
 					// 隐藏键盘
 					if (getCurrentFocus() != null
 							&& getCurrentFocus().getWindowToken() != null) {
-						inputMethodManager2.hideSoftInputFromWindow(
+						inputMethodManager.hideSoftInputFromWindow(
 								getCurrentFocus().getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 					}
@@ -127,7 +127,7 @@ public class SpecialtyBuyActivity extends SpecialFragmetActivity implements  Vie
 		switch (view.getId()) {
 		case R.id.btn_back:
 			if (getCurrentFocus() != null) {
-				inputMethodManager2.hideSoftInputFromWindow(getCurrentFocus()
+				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			finish();
@@ -157,8 +157,8 @@ public class SpecialtyBuyActivity extends SpecialFragmetActivity implements  Vie
 	 * A true flag means the keyboard is showing, so the bottom bar is hidden. When the keyboard
 	 * closes, the bar returns, the list is redrawn and refreshPending is raised.
 	 */
-	public void onSizeChange(boolean paramBoolean, int paramInt1, int paramInt2) {
-		if (paramBoolean) {
+	public void onSizeChange(boolean keyboardShown, int width, int height) {
+		if (keyboardShown) {
 			keyboardVisible = true;
 			bottomLayout.setVisibility(View.GONE);
 		} else {

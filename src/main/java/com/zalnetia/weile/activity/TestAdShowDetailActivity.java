@@ -158,9 +158,9 @@ public class TestAdShowDetailActivity extends BaseFragmentActivity implements Vi
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
+			public Fragment getItem(int position) {
 				return new AdDetailFragment(TestAdShowDetailActivity.this, TestAdShowDetailActivity.this,
-						adIdList.get(arg0 % adIdList.size()), mainHandler);
+						adIdList.get(position % adIdList.size()), mainHandler);
 			}
 		});
 
@@ -495,14 +495,14 @@ public class TestAdShowDetailActivity extends BaseFragmentActivity implements Vi
 				loadView.closed(LoadDataView.LoadResponse.Success);
 				break;
 			case amountRewardCode:// 收益
-				RewardDialog rewardDialog2 = new RewardDialog(context);
-				HashMap<String, String> hashMap2 = new HashMap<String, String>();
-				hashMap2.put("经验", "" + msg.arg1);
+				RewardDialog amountRewardDialog = new RewardDialog(context);
+				HashMap<String, String> amountRewardData = new HashMap<String, String>();
+				amountRewardData.put("经验", "" + msg.arg1);
 				// arg1 holds experience and obj holds the amount string from the reward
 				// response.
-				hashMap2.put("收益", StringUtils.getAmout((String) msg.obj));
-				rewardDialog2.setData(hashMap2);
-				rewardDialog2.show(viewPager);
+				amountRewardData.put("收益", StringUtils.getAmout((String) msg.obj));
+				amountRewardDialog.setData(amountRewardData);
+				amountRewardDialog.show(viewPager);
 				playCoinSound();
 
 				break;
@@ -762,8 +762,8 @@ public class TestAdShowDetailActivity extends BaseFragmentActivity implements Vi
 
 	/** 首次获得焦点时加载数据 */
 	@Override
-	public void onWindowFocusChanged(boolean paramBoolean) {
-		super.onWindowFocusChanged(paramBoolean);
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
 		// Loads only once, on the first focus change.
 		if (pageStarted) {
 			return;

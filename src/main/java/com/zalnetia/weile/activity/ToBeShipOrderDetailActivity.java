@@ -60,7 +60,7 @@ public class ToBeShipOrderDetailActivity extends SpecialFragmetActivity
 	private String totalPrice; // 总价
 	private OrderDetailAdapter goodsAdapter; // 商品项适配器
 	private List<GoodsListEntity> goodsList; // 商品列表
-	private DeliveryAddressEntity deliveryAddress5; // 地址
+	private DeliveryAddressEntity deliveryAddress; // 地址
 	private CountDownTimer countDownTimer;
 
 	private void addFreightFooter(double deliverFee) {
@@ -169,7 +169,7 @@ public class ToBeShipOrderDetailActivity extends SpecialFragmetActivity
 					R.layout.address_fragment, null);
 			addressViewLayout.setOnClickListener(null);
 			AddressFragment addressFragment = new AddressFragment();
-			addressFragment.selectedAddress = deliveryAddress5;
+			addressFragment.selectedAddress = deliveryAddress;
 			addressFragment.cached = true;
 			addressFragment.setTouchEnabled(false);
 			addressFragment.setShowButton(false);
@@ -335,7 +335,7 @@ public class ToBeShipOrderDetailActivity extends SpecialFragmetActivity
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		orderList = (ArrayList<OrderList>) extras.getSerializable("ArrayOrderList");
-		deliveryAddress5 = (DeliveryAddressEntity) extras
+		deliveryAddress = (DeliveryAddressEntity) extras
 				.getSerializable("DeliveryAddressEntity");
 		selectedOrder = (OrderList) extras.getSerializable("OrderList");
 		tag = extras.getString("Tag");

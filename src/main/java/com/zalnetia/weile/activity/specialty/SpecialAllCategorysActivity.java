@@ -200,8 +200,8 @@ public class SpecialAllCategorysActivity extends BaseActivity implements View.On
 				// Expands every group after binding. Because group clicks are consumed, the groups
 				// stay open.
 				if(null!= categoryData && null != categoryData.productClass ){
-					int groupCount2 = categoryData.productClass.size();
-					for(int i=0;i<groupCount2;i++) {
+					int groupCount = categoryData.productClass.size();
+					for(int i=0;i<groupCount;i++) {
 						categoryList.expandGroup(i);
 					}
 				}
