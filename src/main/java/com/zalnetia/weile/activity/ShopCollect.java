@@ -51,14 +51,14 @@ public class ShopCollect extends BaseFragmentActivity implements CompoundButton.
 		//切换页面时发送广播取消编辑状态
 		ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int page) {
 				// position is read before the switch below rechecks a radio button, so the
 				// broadcast carries the value set for the tab checked before this page.
 				Intent intent = new Intent();
 				intent.putExtra("position", position);
 				intent.setAction("com.zalnetia.weile.CompileCollectCancel");
 				sendBroadcast(intent);
-				switch (arg0) {
+				switch (page) {
 				case 0:
 					shopRadio.setChecked(true);
 					break;
@@ -73,9 +73,9 @@ public class ShopCollect extends BaseFragmentActivity implements CompoundButton.
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		};
 		// Attached after setCurrentItem(0), so the first selection does not run this callback
 		// while the radio fields are still null.

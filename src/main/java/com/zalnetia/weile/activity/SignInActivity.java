@@ -182,8 +182,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		calendarAdapter=new PagerAdapter() {
 			
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0==arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view==object;
 			}
 			
 			@Override
@@ -249,20 +249,20 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				MonthView monthView=(MonthView) viewPager.findViewById(arg0);
+			public void onPageSelected(int position) {
+				MonthView monthView=(MonthView) viewPager.findViewById(position);
 				if(monthView!=null){
 					monthView.setButtonClickable();
 				}
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});

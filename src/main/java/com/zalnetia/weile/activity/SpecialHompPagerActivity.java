@@ -399,8 +399,8 @@ public class SpecialHompPagerActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Order matters. initViews assigns the views, and bindListeners creates the adapters that
 		// the handler uses. Only then may cached or network data be posted.
 		setContentView(R.layout.activity_special_home_pager);

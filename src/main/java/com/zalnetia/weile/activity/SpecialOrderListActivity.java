@@ -91,7 +91,7 @@ public class SpecialOrderListActivity extends SpecialFragmetActivity implements 
 		pagerAdapter = new OrderPagerAdapter(getSupportFragmentManager());
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 

@@ -80,8 +80,8 @@ public class UserFeedBack extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.feedback_submit:
 			submitButton.setClickable(false);
 			String str = feedbackContent.getText().toString();

@@ -80,19 +80,19 @@ public class NewMyCollect extends BaseFragmentActivity implements CompoundButton
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			// Keeps tab colours in sync when the user swipes: the selected tab gets oldtitle_bg
 			// and the other two turn gray.
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					leShopRadio.setChecked(true);
 					leShopRadio.setTextColor(getResources().getColor(R.color.oldtitle_bg));
@@ -118,7 +118,7 @@ public class NewMyCollect extends BaseFragmentActivity implements CompoundButton
 					break;
 				}
                 // Passes true only while page 0 is shown.
-                setFirstPageSelected(arg0==0);
+                setFirstPageSelected(position==0);
 			}
 		});
 	}

@@ -23,16 +23,16 @@ public class ParallaxSwipeBackActivity extends FragmentActivity
     public SlidingPaneLayout.PanelSlideListener externalPanelListener;
 
     @Override
-    public void onPanelClosed(View arg0) {
+    public void onPanelClosed(View panel) {
         if (this.externalPanelListener != null) {
-            this.externalPanelListener.onPanelClosed(arg0);
+            this.externalPanelListener.onPanelClosed(panel);
         }
     }
 
     @Override
-    public void onPanelOpened(View arg0) {
+    public void onPanelOpened(View panel) {
         if (this.externalPanelListener != null) {
-            this.externalPanelListener.onPanelOpened(arg0);
+            this.externalPanelListener.onPanelOpened(panel);
         }
         // The pane counts as opened only once the content has been slid fully aside, so that is
         // when the activity is closed. The transition is set to 0, 0 because the slide has already
@@ -42,7 +42,7 @@ public class ParallaxSwipeBackActivity extends FragmentActivity
     }
 
     @Override
-    public void onPanelSlide(View arg0, float arg1) {
+    public void onPanelSlide(View panel, float slideOffset) {
 
     }
 
