@@ -33,17 +33,17 @@ public class RefundmentState extends SpecialFragmetActivity implements View.OnCl
 		public void handleMessage(Message msg) {
 			if (msg.what == RequestCode.getName("NetworkAnomaly")) {
 				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(RefundmentState.this, "网络错误，请求失败", 1).show();
+				Toast.makeText(RefundmentState.this, "网络错误，请求失败", Toast.LENGTH_LONG).show();
 			}
 			else if(msg.what == RequestCode.getName("CancelRefundOrderSuccess")){
 				YDHData data = (YDHData) msg.obj;
 				if (data.getResultCode() == 0){
-					Toast.makeText(RefundmentState.this, "取消退款申请成功", 1).show();
+					Toast.makeText(RefundmentState.this, "取消退款申请成功", Toast.LENGTH_LONG).show();
 					// The screen closes only when the server accepts the cancel. Otherwise it
 					// stays and shows the server's message.
 					finish();
 				}else{
-					Toast.makeText(RefundmentState.this, data.getMsg(), 1).show();
+					Toast.makeText(RefundmentState.this, data.getMsg(), Toast.LENGTH_LONG).show();
 				}
 				
 			}

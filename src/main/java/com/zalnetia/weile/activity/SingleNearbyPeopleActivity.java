@@ -102,9 +102,8 @@ public class SingleNearbyPeopleActivity extends BaseActivity implements OnClickL
 	 * 用户基本信息显示Handle
 	 */
 	private Handler handler = new Handler() {
-		// The values match stateZero to stateTwo, and onActivityResult sends the literal 2, so
-		// these numbers must not change. The case labels compile only because the constants are
-		// final with constant initializers.
+		// The values match stateZero to stateTwo. The case labels compile only because the
+		// constants are final with constant initializers.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case stateZero :
@@ -470,7 +469,7 @@ public class SingleNearbyPeopleActivity extends BaseActivity implements OnClickL
 								entity.setUser_remark_name(editNickName);
 								remarkName=editNickName;
 								nameText.setText(StringUtils.CuttingString(displayName, remarkName));
-								handler.sendEmptyMessage(2);
+								handler.sendEmptyMessage(stateTwo);
 							}else{
 								Toast.makeText(context, "添加备注失败", Toast.LENGTH_SHORT).show();
 							}

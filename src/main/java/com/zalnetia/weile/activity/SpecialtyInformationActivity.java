@@ -355,14 +355,14 @@ public class SpecialtyInformationActivity extends BaseActivity implements
     }
 
     /**
-     * A transparent full-window FrameLayout (-1 means MATCH_PARENT) is added to the decor view, so
+     * A transparent full-window FrameLayout is added to the decor view, so
      * the flying image can be drawn over any part of the page.
      */
     private FrameLayout createOverlayLayout() {
         ViewGroup decorView = (ViewGroup) this.getWindow()
                 .getDecorView();
         FrameLayout overlay = new FrameLayout(this);
-        overlay.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        overlay.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         overlay.setBackgroundResource(android.R.color.transparent);
         decorView.addView(overlay);
         return overlay;
@@ -601,7 +601,7 @@ public class SpecialtyInformationActivity extends BaseActivity implements
      */
     private void animateToCart(Drawable drawable, int[] position) {
         final Animation scaleAnimation = new ScaleAnimation(1.5F, 0.0F,
-                1.5F, 0.0F, 1, 0.1F, 1, 0.1F);
+                1.5F, 0.0F, Animation.RELATIVE_TO_SELF, 0.1F, Animation.RELATIVE_TO_SELF, 0.1F);
         scaleAnimation.setDuration(this.animDuration);
         scaleAnimation.setFillAfter(true);
         final ImageView flyingImage = new ImageView(this);
@@ -615,7 +615,7 @@ public class SpecialtyInformationActivity extends BaseActivity implements
         int moveY = cartLocation[1] - position[1];
         final Animation translateAnimation = new TranslateAnimation(0.0F,
                 moveX, 0.0F, moveY);
-        final Animation rotateAnimation = new RotateAnimation(0.0F, 180.0F, 1, 0.5F, 1,
+        final Animation rotateAnimation = new RotateAnimation(0.0F, 180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF,
                 0.5F);
 
         rotateAnimation.setDuration(this.animDuration);

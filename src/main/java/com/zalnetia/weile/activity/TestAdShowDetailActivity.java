@@ -507,15 +507,15 @@ public class TestAdShowDetailActivity extends BaseFragmentActivity implements Vi
 
 				break;
 			case 600:// 收藏
-				Toast.makeText(context, "收藏成功", 0).show();
+				Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
 				collected = true;
 				collectButton.setBackgroundResource(R.drawable.my_watch_list_pressing);
 				break;
 			case 601:// 已经收藏
-				Toast.makeText(context, "该商品您已收藏过", 0).show();
+				Toast.makeText(context, "该商品您已收藏过", Toast.LENGTH_SHORT).show();
 				break;
 			case 602:// 取消收藏
-				Toast.makeText(context, "取消收藏", 0).show();
+				Toast.makeText(context, "取消收藏", Toast.LENGTH_SHORT).show();
 				collected = false;
 				collectButton.setBackgroundResource(R.drawable.my_watch_list_normal);
 				break;

@@ -1122,7 +1122,7 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
         }
 
         //银联支付结果的处理
-        if (requestCode == 10 && resultCode == -1) {
+        if (requestCode == 10 && resultCode == RESULT_OK) {
             if (data == null) {
                 return;
             }
@@ -1146,7 +1146,7 @@ public class ToBeLeShopOrderActivity extends BaseActivity implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(ctx, "支付失败！", 0).show();
+                Toast.makeText(ctx, "支付失败！", Toast.LENGTH_SHORT).show();
             } else if (str.equalsIgnoreCase("cancel")) {
                 messageHandler.sendEmptyMessage(1011);
             }

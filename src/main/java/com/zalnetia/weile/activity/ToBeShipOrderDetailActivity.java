@@ -181,7 +181,7 @@ public class ToBeShipOrderDetailActivity extends SpecialFragmetActivity
 	}
 
 	private void initData() {
-		SharedPreferences pInfo = getSharedPreferences("RefreshDataMark", 0);
+		SharedPreferences pInfo = getSharedPreferences("RefreshDataMark", MODE_PRIVATE);
 		SharedPreferences.Editor edit = pInfo.edit();
 		edit.putBoolean("RefreshDataMark", true);
 		edit.commit();
