@@ -442,7 +442,7 @@ public class OrderPayment extends SpecialFragmetActivity implements View.OnClick
         } else if (payType == 5) { // 微信支付
             initData();
             String price = retJson.getString("price"); // 订单商品价格
-            WeilePrice price1 = new WeilePrice(price);
+            WeilePrice weilePrice = new WeilePrice(price);
             payId = retJson.getString("payId");  //获取服务器返回过来的订单号
 
             PayOrder payOrder = new PayOrder();
@@ -453,7 +453,7 @@ public class OrderPayment extends SpecialFragmetActivity implements View.OnClick
                 payOrder.setBody("【特产】" + sellersList.get(0).getGoodsList().get(0).getGoodsName().replaceAll(" ", ""));
             }
             payOrder.setOutTradeNo(payId);
-            payOrder.setTotalFee(price1.toWeixinpayPrice());
+            payOrder.setTotalFee(weilePrice.toWeixinpayPrice());
             new WxPay(this, payOrder);
 
         } else if (payType == 6) { //银联支付

@@ -100,8 +100,8 @@ public class RefundmentOrder extends SpecialFragmetActivity {
 		SharedPreferences sp=this.getSharedPreferences("RefreshDataMark", Context.MODE_PRIVATE);
 		// The flag is only read here, never cleared, so each resume reloads from page 1 while it
 		// stays true.
-		boolean fre=sp.getBoolean("RefreshDataMark", false);
-		if(fre){
+		boolean needsRefresh=sp.getBoolean("RefreshDataMark", false);
+		if(needsRefresh){
 			pageIndex =1;
 			isLoading = false;
 			SpecialUrlUtils.getGoodOrderStatusList(handler, "9", pageIndex, pageType);

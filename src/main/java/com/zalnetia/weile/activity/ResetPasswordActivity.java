@@ -242,9 +242,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             @Override
             public void afterTextChanged(Editable s) {
                 String num = phoneEdit.getText().toString();
-                boolean is = TelephoneUtil.isMobileNumber(num);
+                boolean isMobile = TelephoneUtil.isMobileNumber(num);
                 // 手机号发生变化，重置获取验证码的状态
-                if (codeSent && is && phone != null
+                if (codeSent && isMobile && phone != null
                         && !phone.equals(num)) {
                     uiHandler.sendEmptyMessage(0);
                 }

@@ -43,14 +43,14 @@ public class ReturngoodSuccess extends SpecialFragmetActivity{
 		
 		
 		// 0.0 is passed as the fallback value for an amount that cannot be read as a number.
-		String refundLeb6 = "微乐账户："+SafetyUitl.trydouble(goodsEntity.getSysRefundAmount(), 0.0)+"元";
-		String refundLeb5 = "现金账户："+SafetyUitl.trydouble(goodsEntity.getOutRefundAmount(), 0.0)+"元";
+		String weileAccountText = "微乐账户："+SafetyUitl.trydouble(goodsEntity.getSysRefundAmount(), 0.0)+"元";
+		String cashAccountText = "现金账户："+SafetyUitl.trydouble(goodsEntity.getOutRefundAmount(), 0.0)+"元";
 		
-		refundLebView.setText(refundLeb6+"    "+refundLeb5);
+		refundLebView.setText(weileAccountText+"    "+cashAccountText);
 		// Only the part before the first underscore is shown; "123_4" displays as "123", and an id
 		// without "_" is shown whole. A null id throws here.
-		String[] str = goodsEntity.getOrderItemId().split("_");
-		orderNumberView.setText("订单号："+str[0]);
+		String[] orderItemIdParts = goodsEntity.getOrderItemId().split("_");
+		orderNumberView.setText("订单号："+orderItemIdParts[0]);
 	}
 
 	@Override

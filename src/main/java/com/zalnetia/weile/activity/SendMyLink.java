@@ -59,12 +59,12 @@ public class SendMyLink extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				phoneNumber = numberEditText.getText().toString();
-				boolean j = false;
+				boolean isMobile = false;
 				//正则表达式筛选手机号
 				String regex = "1[34578][0-9]{9}";
 				Matcher matcher = Pattern.compile(regex).matcher(phoneNumber);
-				j = matcher.matches();
-				if(j ){
+				isMobile = matcher.matches();
+				if(isMobile ){
 					Uri smsToUri = Uri.parse("smsto:"+phoneNumber);  
 					//调用系统的短信发送
 					Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);

@@ -349,9 +349,9 @@ public class ShopCart extends BaseActivity implements OnClickListener,OnTouchLis
 			case 22:
 			case 20:
 				CacheManager.getInstance().removeByType(RequestType.TouristsShopCartData);
-				String str = (String) msg.obj;
-				if (!TextUtils.isEmpty(str)) {
-					Toast.makeText(ShopCart.this, str, Toast.LENGTH_LONG).show();
+				String toastText = (String) msg.obj;
+				if (!TextUtils.isEmpty(toastText)) {
+					Toast.makeText(ShopCart.this, toastText, Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
