@@ -393,7 +393,7 @@ public class CollectAdapter extends NullSafeBaseAdapter implements View.OnClickL
 
 		// 预留图标位置后截断店名
 		titleView.setText((String) TextUtils.ellipsize(shopName,
-				(TextPaint) tp, maxTitleWidth - cardIconWidth * 3
+				tp, maxTitleWidth - cardIconWidth * 3
 						- (titleView.getTextSize() * 2), TextUtils.TruncateAt.END));
 
 		// Each badge is a space plus a placeholder string whose whole length is covered by an

@@ -69,7 +69,7 @@ public class FundsInComeListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		// Content list elements must be InComeDetailEntity, or the cast throws.
-		InComeDetailEntity icde=(InComeDetailEntity)content_list.get(groupPosition).getContentList().get(childPosition);
+		InComeDetailEntity icde=content_list.get(groupPosition).getContentList().get(childPosition);
 		ChildViewHolder viewHolder;
 		if(convertView==null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.funds_incomelist_child_item, null);

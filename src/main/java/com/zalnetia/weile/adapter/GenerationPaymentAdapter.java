@@ -490,7 +490,7 @@ public class GenerationPaymentAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.ll_edit_view);
 			priceText = (TextView) convertView.findViewById(R.id.price_text);
 			xText = (TextView) convertView.findViewById(R.id.tv_x);
-			topLine = (View) convertView.findViewById(R.id.top_line);
+			topLine = convertView.findViewById(R.id.top_line);
 			// Each holder starts in the non-edit state, and getChildView sets visibility on every
 			// bind.
 			totalPriceText.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class HomeLeShopAdapter extends NullSafeBaseAdapter {
 			holder.zeroPriceText = (TextView) convertView.findViewById(R.id.tv_price_zero);
 			holder.oldPriceText = (TextView) convertView.findViewById(R.id.tv_old_price);
 			holder.peopleText = (TextView) convertView.findViewById(R.id.tv_has_people);
-			holder.bottomLayout = (View)convertView.findViewById(R.id.layout_bottom);
+			holder.bottomLayout = convertView.findViewById(R.id.layout_bottom);
 			
 			holder.markText1 = (TextView) convertView.findViewById(R.id.mark_img_01);
 			holder.markText2 = (TextView) convertView.findViewById(R.id.mark_img_02);

@@ -91,7 +91,7 @@ public class ImageSelectAdapter extends NullSafeBaseAdapter {
 			if (imageView != null && bitmap != null) {
 				String url = (String) params[0];
 				if (url != null && url.equals((String) imageView.getTag())) {
-					((ImageView) imageView).setImageBitmap(bitmap);
+					imageView.setImageBitmap(bitmap);
 				} else {
 					Log.e("YDH", "callback, bmp not match");
 				}

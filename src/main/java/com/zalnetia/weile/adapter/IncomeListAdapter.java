@@ -60,7 +60,7 @@ public class IncomeListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		InComeDetailEntity entity = (InComeDetailEntity) groups.get(groupPosition).getContentList().get(childPosition);
+		InComeDetailEntity entity = groups.get(groupPosition).getContentList().get(childPosition);
 		IncomeChildViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.funds_incomelist_child_item, null);

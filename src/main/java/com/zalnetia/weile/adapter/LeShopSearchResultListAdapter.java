@@ -240,7 +240,7 @@ public class LeShopSearchResultListAdapter extends  AbsListViewAdapter<LeShopEnt
 
         // 计算省略后的文字
         String temp = (String) TextUtils.ellipsize(origin,
-                (TextPaint) paint, availableTextWidth - flagDrawableWidth * 3
+                paint, availableTextWidth - flagDrawableWidth * 3
                         - textView.getTextSize() * 2, TextUtils.TruncateAt.END);
         // The name gets the available width minus three icon widths and two characters, e.g. 1230
         // - 3*48 - 2*42 = 1002 px. Anything longer ends in an ellipsis, which leaves room for the

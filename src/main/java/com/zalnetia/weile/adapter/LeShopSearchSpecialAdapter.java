@@ -85,7 +85,7 @@ public class LeShopSearchSpecialAdapter extends AbsListViewAdapter<SpecialEntity
                 // gList starts as an empty list and is replaced inside fetchSuccess, so the
                 // cached content is appended before any response has arrived.
                 try {
-                    SpecialEntity ls = (SpecialEntity) MyGsonUitl.fromJson(content, SpecialEntity.class);
+                    SpecialEntity ls = MyGsonUitl.fromJson(content, SpecialEntity.class);
 
                     List<SpecialEntity.GoogsList> tempList = ls.getGoodsList();
                     int j = tempList.size();
@@ -361,7 +361,7 @@ public class LeShopSearchSpecialAdapter extends AbsListViewAdapter<SpecialEntity
                             Message msg = new Message();
 
                             try {
-                                SpecialEntity ls = (SpecialEntity) MyGsonUitl.fromJson(yd.getData(), SpecialEntity.class);
+                                SpecialEntity ls = MyGsonUitl.fromJson(yd.getData(), SpecialEntity.class);
                                 // A new list is created per response, so any earlier page held in
                                 // gList is dropped here.
                                 gList = new ArrayList<SpecialEntity.GoogsList>();

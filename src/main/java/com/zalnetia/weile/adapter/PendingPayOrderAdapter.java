@@ -208,7 +208,7 @@ public class PendingPayOrderAdapter extends BaseExpandableListAdapter implements
 		{
 			childViewHolder = (ChildViewHolder)convertView.getTag();
 		}
-		goodsListEntity = (GoodsListEntity)list_order.get(groupPosition).getGoodsList().get(childPosition);
+		goodsListEntity = list_order.get(groupPosition).getGoodsList().get(childPosition);
 		childViewHolder.iv_icon.setImage(goodsListEntity.getIcon());
 		childViewHolder.tv_desc.setText(goodsListEntity.getDesc());
 		childViewHolder.tv_price.setText("价格: \u00a5" + String.format("%.2f", goodsListEntity.getPrice()));
@@ -315,7 +315,7 @@ public class PendingPayOrderAdapter extends BaseExpandableListAdapter implements
 				childViewHolder.tv_ordertime.setVisibility(View.GONE);
 				// isComment "0" means not yet commented. For type-4 orders only the first comment
 				// is offered, never an additional one.
-				if("0".equals(((GoodsListEntity)list_order.get(groupPosition).getGoodsList().get(childPosition)).getIsComment()))
+				if("0".equals(list_order.get(groupPosition).getGoodsList().get(childPosition).getIsComment()))
 				{
 					childViewHolder.ll_btn_layout.setVisibility(View.VISIBLE);
 					childViewHolder.line_id.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class PendingPayOrderAdapter extends BaseExpandableListAdapter implements
 				}
 			} else
 			{
-				String isComment = ((GoodsListEntity)list_order.get(groupPosition).getGoodsList().get(childPosition)).getIsComment();
+				String isComment = list_order.get(groupPosition).getGoodsList().get(childPosition).getIsComment();
 				if("0".equals(isComment))
 				{// 从未追加
 					childViewHolder.btn_additional_comment.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class PendingPayOrderAdapter extends BaseExpandableListAdapter implements
 				break;
 			case R.id.btn_additional_comment:
 				int[] add_com = (int[])v.getTag();
-				completedOrder.openAdditionalComments((GoodsListEntity)list_order.get(add_com[0]).getGoodsList().get(add_com[1]));
+				completedOrder.openAdditionalComments(list_order.get(add_com[0]).getGoodsList().get(add_com[1]));
 				break;
 			case R.id.btn_logistics:
 				String url = (String)v.getTag();
@@ -459,7 +459,7 @@ public class PendingPayOrderAdapter extends BaseExpandableListAdapter implements
 				{
 					// Other successful replies carry the affected order id. The matching order is
 					// found here so it can be dropped from the list.
-					String orderId = (String)tt.getObjString();
+					String orderId = tt.getObjString();
 					int mark = -1;
 					for(int i=0;i<list_order.size();i++)
 					{

@@ -110,19 +110,19 @@ public class RefundmentAdapter extends BaseExpandableListAdapter implements View
     public Object getChild(int groupPosition, int childPosition) {
 
         // Every order must have a non-empty goods list, or get(0) throws.
-        return ((SpecialFragmetActivity) completedOrder).orderList.get(groupPosition).getGoodsList().get(0);
+        return completedOrder.orderList.get(groupPosition).getGoodsList().get(0);
     }
 
     @Override
     public int getGroupCount() {
 
-        return ((SpecialFragmetActivity) completedOrder).orderList.size();
+        return completedOrder.orderList.size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
 
-        return ((SpecialFragmetActivity) completedOrder).orderList.get(groupPosition);
+        return completedOrder.orderList.get(groupPosition);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class RefundmentAdapter extends BaseExpandableListAdapter implements View
         else {
             groupViewHolder = (GroupViewHolder) convertView.getTag();
         }
-        int refundFlow = ((SpecialFragmetActivity) completedOrder).orderList.get(groupPosition)
+        int refundFlow = completedOrder.orderList.get(groupPosition)
                 .getGoodsList().get(0).getRefundFlow();
         groupViewHolder.tv_refundment_cotent.setText(refundFlowString.get(refundFlow));
 
@@ -199,7 +199,7 @@ public class RefundmentAdapter extends BaseExpandableListAdapter implements View
         }
         groupViewHolder.refund_state_ico.setImageResource(state);
 
-        OrderList orderEntity = ((SpecialFragmetActivity) completedOrder).orderList.get(groupPosition);
+        OrderList orderEntity = completedOrder.orderList.get(groupPosition);
 
         groupViewHolder.tv_sellerName.setText(orderEntity.getSellerName());
 
@@ -244,16 +244,16 @@ public class RefundmentAdapter extends BaseExpandableListAdapter implements View
         }
         // This field is overwritten on every call. Clicks read the entity from the button tag, not
         // from this field.
-        goodsListEntity = ((SpecialFragmetActivity) completedOrder).orderList.get(groupPosition)
+        goodsListEntity = completedOrder.orderList.get(groupPosition)
                 .getGoodsList().get(0);
-        SellerName = ((SpecialFragmetActivity) completedOrder).orderList.get(groupPosition).getSellerName();
+        SellerName = completedOrder.orderList.get(groupPosition).getSellerName();
         childViewHolder.iv_icon.setImage(goodsListEntity.getIcon());
         childViewHolder.tv_desc.setText(goodsListEntity.getDesc());
         // Double.valueOf throws on a null or non-numeric price.
         childViewHolder.tv_price.setText("价格: ¥" + String.format("%.2f", Double.valueOf(goodsListEntity.getPrice())));
         childViewHolder.tv_num.setText("数量:" + goodsListEntity.getNum());
         childViewHolder.tv_itemdesc.setText(goodsListEntity.getItemdesc());
-        childViewHolder.tv_time.setText(((SpecialFragmetActivity) completedOrder).orderList.get(groupPosition)
+        childViewHolder.tv_time.setText(completedOrder.orderList.get(groupPosition)
                 .getOperateTime());
         // 设置展示的按钮
         childViewHolder.line_id.setVisibility(View.GONE);

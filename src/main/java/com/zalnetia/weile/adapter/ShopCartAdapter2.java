@@ -137,7 +137,7 @@ public class ShopCartAdapter2 extends BaseExpandableListAdapter {
 					shopCart.setSelectState(shopCart.selectAllImage, false, 0);
 					isAllSelect = false;
 				} else {
-					GoodEntity_S entity = (GoodEntity_S) tempList.get(j);
+					GoodEntity_S entity = tempList.get(j);
 					totalPrice = totalPrice
 							+ PriceUtil.mul(entity.getSpecialPrice(), entity.getNum());
 					selectCount++;

@@ -205,7 +205,7 @@ public class ShopGoodsCommentAdapter
                             Message msg = new Message();
                             msg.what = requestSellerCommentListSuccess;
                             try {
-                                SpecialtyInformationEntity sie = (SpecialtyInformationEntity) MyGsonUitl.fromJson(
+                                SpecialtyInformationEntity sie = MyGsonUitl.fromJson(
                                         ydh.getData(), SpecialtyInformationEntity.class);
                                 // A missing or empty comment list is reported the same way as a
                                 // failure.

@@ -82,7 +82,7 @@ public class ShopGoodsInfoCommentAdapter extends BaseAdapter {
 		viewHolder.tv_content.setText(comment.getContent());
 		// Every comment must have at least one tag, and the first must be a ProductSysTagEntity;
 		// an empty tag list throws here. Only that first tag is shown.
-		ProductSysTagEntity proSysTag = (ProductSysTagEntity) comment.getTagList().get(0);
+		ProductSysTagEntity proSysTag = comment.getTagList().get(0);
 		// Shown as name, spaced colon, value, e.g. "Size : L".
 		viewHolder.tv_tag.setText(proSysTag.getTagName() + " : "
 				+ proSysTag.getTagValue());

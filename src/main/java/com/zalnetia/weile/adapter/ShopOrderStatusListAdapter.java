@@ -120,7 +120,7 @@ public class ShopOrderStatusListAdapter extends BaseAdapter {
 				TextView tv_price = (TextView) view.findViewById(R.id.order_good_price);
 				TextView tv_num = (TextView) view.findViewById(R.id.order_good_num);
 				// Entries of the goods list must be ShopOrderGoodEntity or the cast throws.
-				ShopOrderGoodEntity soge = (ShopOrderGoodEntity) soe.getGoodList().get(i);
+				ShopOrderGoodEntity soge = soe.getGoodList().get(i);
 				yhdimage.setImage(soge.getIcon());
 				tv_detail.setText(soge.getDesc());
 				// Price and count get fixed prefixes, e.g. "￥ 12.50" and "x 2".

@@ -187,7 +187,7 @@ public class SingleUserTrendsAdapter extends AbsListViewAdapter<FriendsTrendEnti
 
             @Override
             public void onClick(View v) {
-                onActivityForDetailTrend((View) v);
+                onActivityForDetailTrend(v);
             }
         });
 
@@ -196,7 +196,7 @@ public class SingleUserTrendsAdapter extends AbsListViewAdapter<FriendsTrendEnti
 
             @Override
             public void onClick(View v) {
-                onActivityForDetailTrend((View) v);
+                onActivityForDetailTrend(v);
             }
         });
 
@@ -208,7 +208,7 @@ public class SingleUserTrendsAdapter extends AbsListViewAdapter<FriendsTrendEnti
 
             @Override
             public void onClick(View v) {
-                onActivityForDetailTrend((View) v);
+                onActivityForDetailTrend(v);
             }
         });
 

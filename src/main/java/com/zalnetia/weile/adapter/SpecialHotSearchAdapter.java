@@ -59,7 +59,7 @@ public class SpecialHotSearchAdapter extends BaseAdapter {
         if (entity != null && entity.getContent() != null) {
             try {
                 //数据解析
-                HotProductList ls = (HotProductList) MyGsonUitl.fromJson(entity.getContent(), HotProductList.class);
+                HotProductList ls = MyGsonUitl.fromJson(entity.getContent(), HotProductList.class);
                 Message msg = new Message();
                 msg.what = LOAD_SUCCESS;
                 msg.obj = ls;
@@ -157,7 +157,7 @@ public class SpecialHotSearchAdapter extends BaseAdapter {
                     try {
                         // Only the parsed result is posted. The raw data string is what goes into
                         // the cache, and getDataByCache parses it with the same class.
-                        HotProductList ls = (HotProductList) MyGsonUitl.fromJson(yd.getData(), HotProductList.class);
+                        HotProductList ls = MyGsonUitl.fromJson(yd.getData(), HotProductList.class);
                         Message msg = new Message();
                         msg.what = LOAD_SUCCESS;
                         msg.obj = ls;

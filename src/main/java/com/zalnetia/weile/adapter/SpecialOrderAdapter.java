@@ -361,7 +361,7 @@ public class SpecialOrderAdapter extends BaseExpandableListAdapter implements
         int groupPosition = (Integer) args[1];
         int childPosition = (Integer) args[2];
 
-        GoodsListEntity goodsList = (GoodsListEntity) orders
+        GoodsListEntity goodsList = orders
                 .get(groupPosition).getGoodsList().get(childPosition);
         switch (code) {
             case 1008:
@@ -680,7 +680,7 @@ public class SpecialOrderAdapter extends BaseExpandableListAdapter implements
             this.orderTime = (TextView) view.findViewById(R.id.tv_ordertime);
             this.buttonLayout = (FrameLayout) view
                     .findViewById(R.id.ll_btn_layout);
-            this.lineView = (View) view.findViewById(R.id.line_id);
+            this.lineView = view.findViewById(R.id.line_id);
             this.leftButton = (Button) view.findViewById(R.id.btn_left);
             this.rightButton = (Button) view.findViewById(R.id.btn_right);
             this.lastRow = (RelativeLayout) view.findViewById(R.id.rl_last);
