@@ -183,12 +183,12 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
         }
     }
 
-    public OrderAdapter(Context paramContext, ArrayList<SellersList> paramList) {
-        this.context = paramContext;
-        this.sellers = paramList;
+    public OrderAdapter(Context context, ArrayList<SellersList> sellers) {
+        this.context = context;
+        this.sellers = sellers;
         // The context must be an OrderPayment; any other context fails this cast.
-        this.paymentActivity = ((OrderPayment) paramContext);
-        this.inflater = LayoutInflater.from(paramContext);
+        this.paymentActivity = ((OrderPayment) context);
+        this.inflater = LayoutInflater.from(context);
         requestFreightFees();
         requestFreight();
         // The voucher detail fetch runs 1200 ms after construction, through message 99999.
@@ -199,8 +199,8 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
      * One row per good plus a trailing summary row. For example, 3 goods give 4 children, with the
      * summary at index 3.
      */
-    private int countChildRows(int paramInt) {
-        return this.sellers.get(paramInt).getGoodsList().size() + 1;
+    private int countChildRows(int groupPosition) {
+        return this.sellers.get(groupPosition).getGoodsList().size() + 1;
     }
 
     /**
@@ -221,18 +221,18 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
      * Flattens all sellers into one entry per good, carrying merchant, product and count. Null
      * input gives null, and sellers with no goods add nothing.
      */
-    private List<FreightEntity> buildFreightEntities(List<SellersList> paramList) {
-        if (paramList == null) {
+    private List<FreightEntity> buildFreightEntities(List<SellersList> sellerList) {
+        if (sellerList == null) {
             return null;
         }
         List<FreightEntity> freightEntities = new ArrayList<>();
-        int size = paramList.size();
+        int size = sellerList.size();
         for (int i = 0; i < size; i++) {
-            List<GoodEntity_S> goodEntityList = paramList.get(i).getGoodsList();
+            List<GoodEntity_S> goodEntityList = sellerList.get(i).getGoodsList();
             for (int ii = 0; ii < goodEntityList.size(); ii++) {
                 GoodEntity_S goodEntity = goodEntityList.get(ii);
                 FreightEntity freightEntity = new FreightEntity();
-                freightEntity.merchantId = paramList.get(i).getProviderId();
+                freightEntity.merchantId = sellerList.get(i).getProviderId();
                 freightEntity.productId = goodEntity.getGid();
                 freightEntity.count = goodEntity.getNum();
                 freightEntities.add(freightEntity);
@@ -265,9 +265,9 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
         return filteredList;
     }
 
-    private void onVoucherConfirmed(View paramList) {
+    private void onVoucherConfirmed(View button) {
         if (selectedVoucherIndex != -1) {
-            int[] posArray = (int[]) paramList.getTag();
+            int[] posArray = (int[]) button.getTag();
             List<MineVouchersEntity> availableVouchers = filterAvailableVouchers(
                     sellers.get(posArray[0]).vouchersEntity,
                     sellers.get(posArray[0]).totalPrice,
@@ -447,8 +447,8 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
     }
 
 
-    public void showVoucherPopup(Object paramObject) {
-        int[] selectedIndices = (int[]) paramObject;
+    public void showVoucherPopup(Object tag) {
+        int[] selectedIndices = (int[]) tag;
         // Starts at 0 so that confirming without scrolling picks the first wheel entry.
         selectedVoucherIndex = 0;
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -603,10 +603,10 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
     }
 
     @Override
-    public int getChildType(int paramInt1, int paramInt2) {
+    public int getChildType(int groupPosition, int childPosition) {
         // The child whose index equals the goods count is the summary row (type 1); all others are
         // goods rows (type 0). This must agree with countChildRows and getChildTypeCount.
-        return this.sellers.get(paramInt1).getGoodsList().size() == paramInt2 ? 1 : 0;
+        return this.sellers.get(groupPosition).getGoodsList().size() == childPosition ? 1 : 0;
     }
 
 
@@ -617,29 +617,29 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
 
 
     @Override
-    public View getChildView(final int groupPosition, int paramInt2, boolean paramBoolean, View paramView, ViewGroup paramViewGroup) {
-        int[] paramArrayOfInt = {groupPosition, paramInt2};
+    public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        int[] positions = {groupPosition, childPosition};
         GoodsViewHolder goodsViewHolder = null;
         CouponViewHolder couponViewHolder = null;
-        int type = getChildType(groupPosition, paramInt2);
+        int type = getChildType(groupPosition, childPosition);
         SellersList sellersList = sellers.get(groupPosition);
-        if (paramView == null) {
+        if (convertView == null) {
             switch (type) {
                 case 0:
-                    paramView = this.inflater.inflate(R.layout.order_total_item, paramViewGroup,
+                    convertView = this.inflater.inflate(R.layout.order_total_item, parent,
                             false);
-                    goodsViewHolder = new GoodsViewHolder(paramView);
+                    goodsViewHolder = new GoodsViewHolder(convertView);
                     goodsViewHolder.topLine.setVisibility(View.VISIBLE);
-                    paramView.setTag(goodsViewHolder);
+                    convertView.setTag(goodsViewHolder);
                     break;
                 case 1:
-                    paramView = this.inflater.inflate(R.layout.order_type_item, paramViewGroup, false);
-                    couponViewHolder = new CouponViewHolder(paramView);
+                    convertView = this.inflater.inflate(R.layout.order_type_item, parent, false);
+                    couponViewHolder = new CouponViewHolder(convertView);
                     // Totals are recomputed here only when the summary row is inflated; recycled
                     // rows rely on values set by selectBestVouchers.
                     sellersList.setTotalPrice();
                     sellersList.setTotalNumber();
-                    paramView.setTag(couponViewHolder);
+                    convertView.setTag(couponViewHolder);
 
                     break;
                 default:
@@ -648,18 +648,18 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
         }
         switch (type) {
             case 0:
-                goodsViewHolder = (GoodsViewHolder) paramView.getTag();
-                Object[] paramObject2 = {new int[]{groupPosition,
-                        paramInt2}, goodsViewHolder.buyNums};
-                goodsViewHolder.addButton.setTag(paramObject2);
-                goodsViewHolder.minButton.setTag(paramObject2);
+                goodsViewHolder = (GoodsViewHolder) convertView.getTag();
+                Object[] buttonTag = {new int[]{groupPosition,
+                        childPosition}, goodsViewHolder.buyNums};
+                goodsViewHolder.addButton.setTag(buttonTag);
+                goodsViewHolder.minButton.setTag(buttonTag);
 
                 break;
             case 1:
-                couponViewHolder = (CouponViewHolder) paramView.getTag();
+                couponViewHolder = (CouponViewHolder) convertView.getTag();
                 // The watcher reads the position from this tag when the text changes, so a
                 // recycled row writes the message to the group it currently shows.
-                couponViewHolder.messageEdit.setTag(paramArrayOfInt);
+                couponViewHolder.messageEdit.setTag(positions);
                 couponViewHolder.messageEdit
                         .addTextChangedListener(new MessageWatcher(couponViewHolder) {
                             @Override
@@ -674,9 +674,9 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
         }
         // On the summary row the index moves back to the last good so the get below stays in
         // range. A seller with no goods gives -1, and nothing is bound.
-        int i = paramInt2;
-        if (paramInt2 == this.sellers.get(groupPosition).getGoodsList().size()) {
-            i = paramInt2 - 1;
+        int i = childPosition;
+        if (childPosition == this.sellers.get(groupPosition).getGoodsList().size()) {
+            i = childPosition - 1;
         }
         if (i >= 0) {
             GoodEntity_S goodEntity = sellersList.getGoodsList().get(i);
@@ -756,7 +756,7 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
                         couponViewHolder.shopCount.setText("共" + sellersList.totalNumber + "件商品");
                     } else {
                         couponViewHolder.couponLayout.setVisibility(View.VISIBLE);
-                        couponViewHolder.couponLayout.setTag(paramArrayOfInt);
+                        couponViewHolder.couponLayout.setTag(positions);
                         couponViewHolder.couponLayout.setOnClickListener(this);
                         sellersList.vochersMoney = SafetyUitl
                                 .trydouble(StringUtils.divide(sellersList.vouchersEntity
@@ -786,7 +786,7 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
             }
         }
 
-        return paramView;
+        return convertView;
     }
 
     @Override
@@ -795,8 +795,8 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
     }
 
     @Override
-    public Object getGroup(int paramInt) {
-        return paramInt;
+    public Object getGroup(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
@@ -810,10 +810,10 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean paramBoolean, View convertView, ViewGroup paramViewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         TitleViewHolder titleViewHolder;
         if (convertView == null) {
-            convertView = this.inflater.inflate(R.layout.order_title_item, paramViewGroup, false);
+            convertView = this.inflater.inflate(R.layout.order_title_item, parent, false);
             titleViewHolder = new TitleViewHolder(convertView);
             convertView.setTag(titleViewHolder);
         } else {
@@ -821,24 +821,24 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
         }
         SellersList sellersList = this.sellers.get(groupPosition);
 
-        Drawable paramDrawable = null;
+        Drawable contactIcon = null;
         int len = sellersList.getGoodsList().size();
         if (len >= 1) {
-            GoodEntity_S hh = sellersList.getGoodsList().get(0);
+            GoodEntity_S firstGood = sellersList.getGoodsList().get(0);
 
             // The first good's uuid picks the icon; an empty uuid shows the gray contact icon.
-            if (TextUtils.isEmpty(hh.getUuid()))
-                paramDrawable = context.getResources().getDrawable(
+            if (TextUtils.isEmpty(firstGood.getUuid()))
+                contactIcon = context.getResources().getDrawable(
                         R.drawable.icon_tec_contact_gray2x);
             else
-                paramDrawable = context.getResources().getDrawable(
+                contactIcon = context.getResources().getDrawable(
                         R.drawable.icon_tec_contact_online2x);
             // setCompoundDrawables draws nothing for a drawable without bounds, so the intrinsic
             // size is set here.
-            paramDrawable.setBounds(0, 0, paramDrawable.getMinimumWidth(),
-                    paramDrawable.getMinimumHeight());
+            contactIcon.setBounds(0, 0, contactIcon.getMinimumWidth(),
+                    contactIcon.getMinimumHeight());
         }
-        titleViewHolder.businessName.setCompoundDrawables(null, null, paramDrawable, null);
+        titleViewHolder.businessName.setCompoundDrawables(null, null, contactIcon, null);
         titleViewHolder.businessName.setText(sellersList.getSellerName());
         titleViewHolder.businessNameShadow.setText(sellersList.getSellerName());
         // Consumes every touch so the shadow copy of the name never reacts.
@@ -868,10 +868,10 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
             public void onClick(View v) {
                 int intValue = (Integer) v.getTag();
 
-                SellersList sellersList2 = sellers.get(intValue);
-                sellersList2.isEdit = !sellersList2.isEdit;
+                SellersList clickedSeller = sellers.get(intValue);
+                clickedSeller.isEdit = !clickedSeller.isEdit;
 
-                if (sellersList2.isEdit == true) {
+                if (clickedSeller.isEdit == true) {
                     LogUitl.SystemOut("刷新列表");
                     notifyDataSetChanged();
                 } else {
@@ -901,12 +901,12 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
     }
 
     @Override
-    public void onChanged(WheelView paramWheelView, int paramInt1, int paramInt2) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
         // Stores the index within the filtered list shown by the wheel, not within the seller's
         // full voucher list.
-        selectedVoucherIndex = paramInt2;
-        LogUitl.SystemOut("oldValue = " + paramInt1);
-        LogUitl.SystemOut("newValue = " + paramInt2);
+        selectedVoucherIndex = newValue;
+        LogUitl.SystemOut("oldValue = " + oldValue);
+        LogUitl.SystemOut("newValue = " + newValue);
     }
 
     @Override
