@@ -38,89 +38,89 @@ public class CardRecordAdapter extends NullSafeBaseAdapter {
      * Returns the position, not the record. Callers that need the record must read it from the
      * list they passed in.
      */
-    public Object getItem(int paramInt) {
-        return paramInt;
+    public Object getItem(int position) {
+        return position;
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int paramInt, View convertView, ViewGroup paramViewGroup) {
-        CardRecordViewHolder lRechargeViewHolder = null;
-        CardComboRecord entity = this.records.get(paramInt);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        CardRecordViewHolder holder = null;
+        CardComboRecord entity = this.records.get(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.cardpack_recharge_record_item, null);
-            lRechargeViewHolder = new CardRecordViewHolder();
-            lRechargeViewHolder.timeText = ((TextView) convertView.findViewById(R.id.tv_recharge_time));
-            lRechargeViewHolder.comboText = ((TextView) convertView.findViewById(R.id.tv_recharge_combo));
-            lRechargeViewHolder.priceText = ((TextView) convertView.findViewById(R.id.tv_recharge_price));
-            lRechargeViewHolder.resultText = ((TextView) convertView.findViewById(R.id.tv_recharge_result));
-            lRechargeViewHolder.rechargeButton = ((Button) convertView.findViewById(R.id.btn_recharge));
-            convertView.setTag(lRechargeViewHolder);
+            holder = new CardRecordViewHolder();
+            holder.timeText = ((TextView) convertView.findViewById(R.id.tv_recharge_time));
+            holder.comboText = ((TextView) convertView.findViewById(R.id.tv_recharge_combo));
+            holder.priceText = ((TextView) convertView.findViewById(R.id.tv_recharge_price));
+            holder.resultText = ((TextView) convertView.findViewById(R.id.tv_recharge_result));
+            holder.rechargeButton = ((Button) convertView.findViewById(R.id.btn_recharge));
+            convertView.setTag(holder);
         } else {
-            lRechargeViewHolder = (CardRecordViewHolder) convertView.getTag();
+            holder = (CardRecordViewHolder) convertView.getTag();
         }
         // States 2 and 5 show the finish time, and every other state except 0 shows the create
         // time. State 0 clears the time text.
         switch (entity.getState()) {
             case 0:
-                lRechargeViewHolder.timeText.setText("");
+                holder.timeText.setText("");
                 break;
             case 2:
             case 5:
-                lRechargeViewHolder.timeText.setText(entity.getFinishTime());
+                holder.timeText.setText(entity.getFinishTime());
                 break;
             default:
-                lRechargeViewHolder.timeText.setText(entity.getCreateTime());
+                holder.timeText.setText(entity.getCreateTime());
                 break;
         }
         // The labels read "充值套餐" (recharge combo) and "充值金额" (recharge amount). The price is run
         // through StringUtils.getAmout and suffixed with "元" (yuan).
-        lRechargeViewHolder.comboText.setText("充值套餐 : " + entity.getComboName());
-        lRechargeViewHolder.priceText.setText("充值金额 : " + StringUtils.getAmout(entity.getPrice()) + "元");
+        holder.comboText.setText("充值套餐 : " + entity.getComboName());
+        holder.priceText.setText("充值金额 : " + StringUtils.getAmout(entity.getPrice()) + "元");
         // Only states 1 and 3 get the button and only state 5 gets the result text. State 0
         // hides both views.
         switch (entity.getState()) {
             case 0:
-                lRechargeViewHolder.resultText.setVisibility(View.GONE);
-                lRechargeViewHolder.rechargeButton.setVisibility(View.GONE);
+                holder.resultText.setVisibility(View.GONE);
+                holder.rechargeButton.setVisibility(View.GONE);
                 break;
             case 1:
             case 3:
-                lRechargeViewHolder.rechargeButton.setVisibility(View.VISIBLE);
-                lRechargeViewHolder.resultText.setVisibility(View.GONE);
+                holder.rechargeButton.setVisibility(View.VISIBLE);
+                holder.resultText.setVisibility(View.GONE);
                 break;
             case 5:
-                lRechargeViewHolder.resultText.setVisibility(View.VISIBLE);
-                lRechargeViewHolder.rechargeButton.setVisibility(View.GONE);
+                holder.resultText.setVisibility(View.VISIBLE);
+                holder.rechargeButton.setVisibility(View.GONE);
                 break;
             default:
-                lRechargeViewHolder.resultText.setVisibility(View.GONE);
-                lRechargeViewHolder.rechargeButton.setVisibility(View.GONE);
+                holder.resultText.setVisibility(View.GONE);
+                holder.rechargeButton.setVisibility(View.GONE);
                 break;
         }
         // The record rides on the button's tag, and the listener reads it back on click. That way
         // a recycled row pays for the record it currently shows.
-        lRechargeViewHolder.rechargeButton.setTag(entity);
-        lRechargeViewHolder.rechargeButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
-                CardComboRecord lRecord = (CardComboRecord) paramAnonymousView.getTag();
-                if (lRecord != null) {
-                    Intent localIntent = new Intent(CardRecordAdapter.this.context, CardPack_pay.class);
+        holder.rechargeButton.setTag(entity);
+        holder.rechargeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                CardComboRecord record = (CardComboRecord) v.getTag();
+                if (record != null) {
+                    Intent intent = new Intent(CardRecordAdapter.this.context, CardPack_pay.class);
                     // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing pay screen
                     // is brought forward instead of stacking a new one.
-                    localIntent.setFlags(131072);
-                    localIntent.putExtra("orderId", lRecord.getOrderId());
-                    localIntent.putExtra("orderType", 3);
-                    CardCombo lCombo = new CardCombo();
-                    lCombo.setComboName(lRecord.getComboName());
-                    lCombo.setPrice(lRecord.getPrice());
-                    lCombo.setRechargeAmount(lRecord.getRechargeAmount());
+                    intent.setFlags(131072);
+                    intent.putExtra("orderId", record.getOrderId());
+                    intent.putExtra("orderType", 3);
+                    CardCombo combo = new CardCombo();
+                    combo.setComboName(record.getComboName());
+                    combo.setPrice(record.getPrice());
+                    combo.setRechargeAmount(record.getRechargeAmount());
                     // The combo id is filled with the order id, not a combo id.
-                    lCombo.setComboId(lRecord.getOrderId());
-                    localIntent.putExtra("combo", lCombo);
-                    CardRecordAdapter.this.context.startActivity(localIntent);
+                    combo.setComboId(record.getOrderId());
+                    intent.putExtra("combo", combo);
+                    CardRecordAdapter.this.context.startActivity(intent);
                 }
             }
         });

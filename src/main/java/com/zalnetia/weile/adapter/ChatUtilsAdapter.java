@@ -75,7 +75,7 @@ public class ChatUtilsAdapter extends NullSafeBaseAdapter {
                 holder.button.setBackgroundResource(R.drawable.icon_leyou_camera);
                 holder.label.setText("相机");
                 holder.button.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
 
                         // Other host activities get no camera action and the click does nothing.
                         if (activity instanceof IMChatActivity) {
@@ -90,21 +90,21 @@ public class ChatUtilsAdapter extends NullSafeBaseAdapter {
                 holder.button.setBackgroundResource(R.drawable.icon_leyou_picture);
                 holder.label.setText("相册");
                 holder.button.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         // Clears the shared album selection so picks from an earlier session are
                         // not carried into this one.
                         AlbumHelper.drr.clear();
-                        Intent localIntent = new Intent(context, AlbumImageFile.class);
+                        Intent intent = new Intent(context, AlbumImageFile.class);
                         if (activity instanceof IMChatActivity) {
                             // The "tag" extra tells the album screen which chat type it serves.
                             // Other hosts send no tag.
-                            localIntent.putExtra("tag", "chat");
+                            intent.putExtra("tag", "chat");
                         } else if (activity instanceof IMDiscussionActivity) {
-                            localIntent.putExtra("tag", "discussion");
+                            intent.putExtra("tag", "discussion");
                         }
                         // The result comes back to the host activity with request code 1, so the
                         // host must handle that code.
-                        activity.startActivityForResult(localIntent, 1);
+                        activity.startActivityForResult(intent, 1);
                     }
                 });
                 break;
@@ -112,7 +112,7 @@ public class ChatUtilsAdapter extends NullSafeBaseAdapter {
                 holder.button.setBackgroundResource(R.drawable.icon_leyou_location);
                 holder.label.setText("位置");
                 holder.button.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
 
                         // The two hosts expose the location action under different method names.
                         if (activity instanceof IMChatActivity) {

@@ -364,11 +364,11 @@ public class ContactAdapter extends NullSafeBaseAdapter implements
     @Override
     public void onDismiss() {
         // Requires context to be an Activity. Restores full window opacity when the popup closes.
-        Window localWindow = ((Activity) context).getWindow();
-        WindowManager.LayoutParams localLayoutParams = localWindow
+        Window window = ((Activity) context).getWindow();
+        WindowManager.LayoutParams layoutParams = window
                 .getAttributes();
-        localLayoutParams.alpha = 1.0F;
-        localWindow.setAttributes(localLayoutParams);
+        layoutParams.alpha = 1.0F;
+        window.setAttributes(layoutParams);
     }
 
 }

@@ -218,7 +218,7 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
     private MessageHolder holder;
     
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     
     }
     
@@ -234,7 +234,7 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
     }
     
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     
     }
   }
@@ -250,12 +250,12 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
     private BuyItemHolder holder;
     
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     
     }
     
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     
     }
     
