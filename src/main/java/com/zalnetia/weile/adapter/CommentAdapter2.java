@@ -22,8 +22,8 @@ import java.util.ArrayList;
  * </p>
  * <p>
  * 重写方法：getCount()<br>
- * getItem(int arg0)<br>
- * getItemId(int arg0)<br>
+ * getItem(int position)<br>
+ * getItemId(int position)<br>
  * getView(int position, View convertView, ViewGroup parent)<br>
  * </p>
  *
@@ -53,23 +53,23 @@ public class CommentAdapter2 extends NullSafeBaseAdapter implements
     /**
      * getItem：通过条目得到适配器中的数据项<br>
      *
-     * @param arg0
+     * @param position
      *            用于指定条目
      * @return 返回条目对应的适配器数据项
      */
-    public Object getItem(int arg0) {
-        return comments.get(arg0);
+    public Object getItem(int position) {
+        return comments.get(position);
     }
 
     /**
      * getItemId：通过item的位置，得到item的ID<br>
      *
-     * @param arg0
+     * @param position
      *            用于指定item的位置
      * @return 返回条目的ID
      */
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**

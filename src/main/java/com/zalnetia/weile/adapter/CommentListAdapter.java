@@ -173,7 +173,7 @@ public class CommentListAdapter extends NullSafeBaseAdapter {
         holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 // 如果是自己的评论长按显示删除自己的评论,否则复制评论
                 if (item.getMemberId() != Long.parseLong(UserInfoManager.getUserInfo().memberId)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);

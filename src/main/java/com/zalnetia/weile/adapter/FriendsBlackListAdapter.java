@@ -147,7 +147,7 @@ public class FriendsBlackListAdapter extends AbsListViewAdapter<FriendEntity, Fr
      	   // screen(1) on dismiss; the cast requires that context be a FriendsBlackList.
      	   mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {		
      		  @Override
-     		  public void onDismiss(DialogInterface arg0) {
+     		  public void onDismiss(DialogInterface dialog) {
      			  ((FriendsBlackList)context).screen(1);
      		  }});
      	  ((FriendsBlackList)context).screen(0); 	   

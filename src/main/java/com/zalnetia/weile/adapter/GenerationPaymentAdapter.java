@@ -411,9 +411,9 @@ public class GenerationPaymentAdapter extends BaseExpandableListAdapter {
 		titleHolder.businessLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The tag holds the group position. Chat opens with the first good's uuid.
-				int index = (Integer) arg0.getTag();
+				int index = (Integer) v.getTag();
 				String uuid = sellers.get(index).getGoodsList().get(0).getUuid();
 				SpecialtyApi.getInstance().openChat(context, sellers.get(index).getSellerName(), uuid);				
 			}

@@ -342,7 +342,7 @@ public class MessageListAdapter extends NullSafeBaseAdapter {
 		// current item.
 		holder.replyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				NotificationManager  mNotificationManager = (NotificationManager) 
 						context.getSystemService(Context.NOTIFICATION_SERVICE);
 				mNotificationManager.cancel(1);

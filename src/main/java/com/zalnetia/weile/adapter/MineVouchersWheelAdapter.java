@@ -20,8 +20,8 @@ public class MineVouchersWheelAdapter implements WheelAdapter {
 	}
 	
 	@Override
-	public String getItem(int arg0) {
-		currentVoucher = vouchers.get(arg0);
+	public String getItem(int index) {
+		currentVoucher = vouchers.get(index);
 		String voucher = "¥" + StringUtils.customizeOp(SafetyUitl.trydouble(StringUtils.getAmout(currentVoucher.getVoucherRMB() + ""))) +" "+ currentVoucher.getVouchersName();
 		// Labels over 20 characters are cut. A 25-character label becomes its first 20 characters
 		// plus "...", 23 in all.

@@ -19,8 +19,8 @@ import java.util.ArrayList;
  * </p>
  * <p>
  * 重写方法：getCount()<br>
- * getItem(int arg0)<br>
- * getItemId(int arg0)<br>
+ * getItem(int position)<br>
+ * getItemId(int position)<br>
  * getView(int position, View convertView, ViewGroup parent)<br>
  * </p>
  *
@@ -50,24 +50,24 @@ public class NewsCommentAdapter extends NullSafeBaseAdapter {
     /**
      * getItem：通过条目得到适配器中的数据项<br>
      *
-     * @param arg0
+     * @param position
      *            用于指定条目
      * @return 返回条目对应的适配器数据项
      */
-    public Object getItem(int arg0) {
-        return newsComments.get(arg0);
+    public Object getItem(int position) {
+        return newsComments.get(position);
     }
 
     /**
      * getItemId：通过item的位置，得到item的ID<br>
      *
-     * @param arg0
+     * @param position
      *            用于指定item的位置
      * @return 返回条目的ID
      */
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The id is the position, so ids do not stay stable when the list changes.
-        return arg0;
+        return position;
     }
 
     /**

@@ -191,10 +191,10 @@ public class SingleUserEditTrendsAdapter extends AbsListViewAdapter<FriendsTrend
             viewHolder.iv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The grid's tag is reset on each bind, so the tapped position is resolved
                     // against the trend currently shown in this row.
-                    FriendsTrendEntity trendEntity = (FriendsTrendEntity) arg0.getTag();
+                    FriendsTrendEntity trendEntity = (FriendsTrendEntity) parent.getTag();
                     ArrayList<String> big_list = trendEntity.getBigImageList();
                     showBigImage(big_list, position, "image_album");
                 }

@@ -295,7 +295,7 @@ public class UserMsgListAdapter extends BaseAdapter {
         }
 
         @Override
-        protected Integer doInBackground(Void... arg0) {
+        protected Integer doInBackground(Void... params) {
             try {
                 VCard vcard = XmppConnectionManager.getUserInformation(uid);
                 if (vcard != null) {

@@ -30,17 +30,17 @@ public class VoucherUseScoreAdapter extends NullSafeBaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		final VoucherDetailEntity item = items.get(position);
 		VoucherViewHolder mVoucherDetailViewHolder = null;
 		if(view == null){

@@ -151,7 +151,7 @@ public class LeShopCategoryAdapter extends BaseExpandableListAdapter {
                 gridView.setTag(parentGroupItem);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int index, long arg3) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                         LeShopTypeGsonEntity parent = (LeShopTypeGsonEntity) adapterView.getTag();
                         if (parent == null) return;
 
