@@ -513,9 +513,9 @@ public class ChatMsgAdapter extends NullSafeBaseAdapter {
         if (position == 0) {
             time = 80000;
         } else {
-            IM_ChatItem imChatMsg2 = messages.get(position - 1);
-            time = imChatMsg.getTime() - imChatMsg2.getTime();
-            if (imChatMsg.getSourceFromId().equals(imChatMsg2.getSourceFromId())) {
+            IM_ChatItem previousMsg = messages.get(position - 1);
+            time = imChatMsg.getTime() - previousMsg.getTime();
+            if (imChatMsg.getSourceFromId().equals(previousMsg.getSourceFromId())) {
 
             }
 

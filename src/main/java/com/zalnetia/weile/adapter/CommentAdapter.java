@@ -180,8 +180,8 @@ public class CommentAdapter extends NullSafeBaseAdapter implements View.OnClickL
 					holder) {
 				@Override
 				public void onEditableChanged(Editable s, CommentViewHolder holder) {
-					int position2 = (Integer) holder.messageEdit.getTag();
-					setUserCommentText(s.toString(), position2);
+					int taggedPosition = (Integer) holder.messageEdit.getTag();
+					setUserCommentText(s.toString(), taggedPosition);
 				}
 			});
 			holder.numberView = (TextView) convertView

@@ -139,13 +139,13 @@ public class FriendAdapter extends ViewHolderListAdapter<IM_Friend> implements S
                                         // the message list entry is filed under the other user.
                                         jsonObject.put("sourceFromId",
                                                 user.getMemberId()); // 将消息列表显示的消息来源设置为对方用户ID,而不是自己
-                                        JSONObject json1 = jsonObject
+                                        JSONObject contentJson = jsonObject
                                                 .getJSONObject("body")
                                                 .getJSONObject("content");
-                                        json1.put("requestMemberId", user.getMemberId());
-                                        json1.put("requestMemberName", user.getMemberNickname());
-                                        json1.put("requestMemberGender", user.getMemberGender());
-                                        json1.put("requestMemberImgUrl", user.getMemberHeadImgUrl());
+                                        contentJson.put("requestMemberId", user.getMemberId());
+                                        contentJson.put("requestMemberName", user.getMemberNickname());
+                                        contentJson.put("requestMemberGender", user.getMemberGender());
+                                        contentJson.put("requestMemberImgUrl", user.getMemberHeadImgUrl());
                                         // messageType must be a numeric string, for example "3"
                                         // becomes 3.
                                         saveRes = MessageListDb.addCount(
@@ -258,19 +258,19 @@ public class FriendAdapter extends ViewHolderListAdapter<IM_Friend> implements S
                 defaultIcon, ImageLoaderHelper.DisplayStyle.CircleBitmap);
         String mobile = user.getMemberMobilePhone();
         String sign = user.getMemberSignature();
-        String nickname2 = user.getMemberRemarkname();
+        String remarkName = user.getMemberRemarkname();
         if (!TextUtils.isEmpty(nickname)) {
-            if (!TextUtils.isEmpty(nickname2))
-                helper.setText(R.id.user_nick, nickname2 + "(" + nickname + ")");
+            if (!TextUtils.isEmpty(remarkName))
+                helper.setText(R.id.user_nick, remarkName + "(" + nickname + ")");
             else
                 helper.setText(R.id.user_nick, nickname);
         } else {
             // With no nickname, the part of the mobile before '@' is shown, masked by hideUid.
             // mobile must not be null here.
             if (mobile.indexOf("@") != -1) {// 没有设置昵称，显示隐藏部分后的uid
-                String mobile2 = mobile.substring(0, mobile.indexOf("@"));
+                String uid = mobile.substring(0, mobile.indexOf("@"));
                 helper.setText(R.id.user_nick,
-                        StringUtils.hideUid(mobile2));
+                        StringUtils.hideUid(uid));
             } else {
                 helper.setText(R.id.user_nick,
                         StringUtils.hideUid(StringUtils.hideUid(mobile)));
@@ -288,14 +288,14 @@ public class FriendAdapter extends ViewHolderListAdapter<IM_Friend> implements S
                 // setModeAndImagePath.
                 if (mode == 101) {
                     StatsManager.setEvent(EventName.FriendCircle_FriendDetail);
-                    Intent intent1 = new Intent(context2,
+                    Intent intent = new Intent(context2,
                             FriendCircle_FriendDetail.class);
                     // 传入当前朋友的domian_id
-                    intent1.putExtra("userDomain_id",
+                    intent.putExtra("userDomain_id",
                             user.getMemberMobilePhone());
                     //传入uid
-                    intent1.putExtra("memberId", user.getMemberId());
-                    context2.startActivity(intent1);
+                    intent.putExtra("memberId", user.getMemberId());
+                    context2.startActivity(intent);
                 } else if (mode == 102) {
                     sendImageMessage(user);
                 }
@@ -323,7 +323,7 @@ public class FriendAdapter extends ViewHolderListAdapter<IM_Friend> implements S
     }
 
     @Override
-    public int getSectionForPosition(int arg0) {
+    public int getSectionForPosition(int position) {
         return 0;
     }
 

@@ -42,8 +42,8 @@ public class MerchantGroupAdapter extends ViewHolderListAdapter<CardPack_Entity>
             helper.setVisibility(R.id.contactitem_catalog, View.VISIBLE);
             helper.setText(R.id.contactitem_catalog, initial);
         } else {
-            String initial1 = getInitial(merchants.get(position - 1));
-            if (initial.equalsIgnoreCase(initial1)) {
+            String previousInitial = getInitial(merchants.get(position - 1));
+            if (initial.equalsIgnoreCase(previousInitial)) {
                 helper.setVisibility(R.id.contactitem_catalog, View.GONE);
             } else {
                 helper.setVisibility(R.id.contactitem_catalog, View.VISIBLE);

@@ -64,8 +64,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
             try {
                 // In "image_default" mode each entry is a drawable id written in decimal. A bad
                 // entry falls back to default_male.
-                int position1 = position % imageUrls.size();
-                resId = Integer.valueOf(imageUrls.get(position1));
+                int index = position % imageUrls.size();
+                resId = Integer.valueOf(imageUrls.get(index));
             } catch (Exception e) {
                 e.printStackTrace();
                 resId = R.drawable.default_male;

@@ -159,18 +159,18 @@ public class ShopGoodsCommentAdapter
         if (!TextUtils.isEmpty(comment.getReCommentContent())) {
             viewHolder.add_comment.setVisibility(View.VISIBLE);
 
-            String dat = "", str1 = "";
+            String dat = "", label = "";
             // When dataToLong returns "1" the prefix reads same day. Otherwise the returned count
             // leads the text, e.g. "3" gives "3天后追加评价: ".
             if ("1".equals(HideUserName.dataToLong(comment.getReCommentTime(), comment.getDate()))) {
-                str1 = "当天追加评价: ";
+                label = "当天追加评价: ";
             } else {
                 dat = HideUserName.dataToLong(comment.getReCommentTime(), comment.getDate());
-                str1 = "天后追加评价: ";
+                label = "天后追加评价: ";
             }
-            viewHolder.add_comment.setText((dat + str1) + comment.getReCommentContent());
+            viewHolder.add_comment.setText((dat + label) + comment.getReCommentContent());
             // The coloured span is the whole prefix, e.g. 1 + 8 = 9 characters for "3天后追加评价: ".
-            StringUtils.setTextColor(viewHolder.add_comment, 0, (dat + str1).length(),
+            StringUtils.setTextColor(viewHolder.add_comment, 0, (dat + label).length(),
                     context.getResources().getColor(R.color.b_black));
         } else {
             viewHolder.add_comment.setVisibility(View.GONE);
