@@ -108,9 +108,8 @@ public class CardRecordAdapter extends NullSafeBaseAdapter {
                 CardComboRecord record = (CardComboRecord) v.getTag();
                 if (record != null) {
                     Intent intent = new Intent(CardRecordAdapter.this.context, CardPack_pay.class);
-                    // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing pay screen
-                    // is brought forward instead of stacking a new one.
-                    intent.setFlags(131072);
+                    // An existing pay screen is brought forward instead of stacking a new one.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("orderId", record.getOrderId());
                     intent.putExtra("orderType", 3);
                     CardCombo combo = new CardCombo();

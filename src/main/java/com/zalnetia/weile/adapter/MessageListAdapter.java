@@ -19,6 +19,7 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.entity.IM_DiscussionItem;
 import com.zalnetia.weile.entity.IM_Friend;
 import com.zalnetia.weile.entity.IM_MessageListItem;
+import com.zalnetia.weile.g.ChatNotifier;
 import com.zalnetia.weile.im.IMRequestHelper;
 import com.zalnetia.weile.im.storage.MessageListDb;
 import com.zalnetia.weile.net.ImageLoaderHelper;
@@ -345,7 +346,7 @@ public class MessageListAdapter extends NullSafeBaseAdapter {
 			public void onClick(View v) {
 				NotificationManager  mNotificationManager = (NotificationManager) 
 						context.getSystemService(Context.NOTIFICATION_SERVICE);
-				mNotificationManager.cancel(1);
+				mNotificationManager.cancel(ChatNotifier.NOTIFICATION_ID);
 				//通知未读信息数
 				UserInfoManager.getUserInfo().noReadMsg_num --;
 				

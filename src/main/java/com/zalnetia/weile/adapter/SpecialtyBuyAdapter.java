@@ -324,7 +324,7 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
     }
     else if (childPosition == itemCount + typeButton) {
       // 4. 商家留言
-      return buyType != 1 ? typeMessage : typeTotal;
+      return buyType != buyTypeAddCar ? typeMessage : typeTotal;
     }
     else {
       return typeTotal;
@@ -334,7 +334,7 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
   @Override
   public int getChildTypeCount() {
     // adding to the cart has no seller message row
-    return buyType == 1 ? 3 : 4;
+    return buyType == buyTypeAddCar ? 3 : 4;
   }
   
   @Override
@@ -618,7 +618,7 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
     int result = entity.getProductItemList().size();
     // In cart mode there is no message row, so there are n item rows plus 2 more. Otherwise there
     // are n item rows plus 3 more.
-    if (buyType == 1) {
+    if (buyType == buyTypeAddCar) {
       return result + 2;
     }
     else {
@@ -735,11 +735,11 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
     @Override
     public void onClick(View v) {
       activity.submitButton.setClickable(false);
-      if (buyType == 1) {
+      if (buyType == buyTypeAddCar) {
         SpecialUrlUtils.AddGoodsCar(handler,
             entity, context);
       }
-      else if (buyType == 2) {
+      else if (buyType == buyTypeBuyNow) {
         if (activity.deliveryAddress4 == null) {
             activity.submitButton.setClickable(true);
           MyToast.showToast(((Activity) context), "请选择收货地址");

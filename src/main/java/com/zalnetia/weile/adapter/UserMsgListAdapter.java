@@ -336,8 +336,7 @@ public class UserMsgListAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            // 1 is LOAD_SUCESS.
-            if (result == 1) {
+            if (result == LOAD_SUCESS) {
                 list.get(position).setUser_imageURL(image_url);
                 updateUserImageArrays(position, image_url);
                 updateUserSexArrays(position, vcard_sex);
