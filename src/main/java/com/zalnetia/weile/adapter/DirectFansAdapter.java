@@ -115,8 +115,7 @@ public class DirectFansAdapter extends BaseListAdapter {
 
     @Override
     protected Object createViewHolder(View convertView) {
-        DirectFansHolder holder = buildHolder(convertView);
-        return holder;
+        return buildHolder(convertView);
     }
 
     protected void bindEntity(DirectFansHolder holder, OneCountEntity entity, int position) {
@@ -326,8 +325,7 @@ public class DirectFansAdapter extends BaseListAdapter {
 
     @Override
     protected View createItemView() {
-        View rootLayout = View.inflate(parentContext, R.layout.adapter_direct_fans_item, null);
-        return rootLayout;
+        return View.inflate(parentContext, R.layout.adapter_direct_fans_item, null);
     }
 
 

@@ -236,8 +236,7 @@ public class LeShopListAdapter extends AbsListViewAdapter<LeShopEntity, LeShopLi
 
     @Override
     protected View createItem() {
-        View converView = View.inflate(mContext, R.layout.adapter_le_shop_list, null);
-        return converView;
+        return View.inflate(mContext, R.layout.adapter_le_shop_list, null);
     }
 
     @Override

@@ -137,8 +137,7 @@ public class SingleUserTrendsAdapter extends AbsListViewAdapter<FriendsTrendEnti
 
     @Override
     protected View createItem() {
-        View convertView = View.inflate(mContext, R.layout.adapter_single_user_trends, null);
-        return convertView;
+        return View.inflate(mContext, R.layout.adapter_single_user_trends, null);
     }
 
     @Override
