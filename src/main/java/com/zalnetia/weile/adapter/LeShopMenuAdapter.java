@@ -125,8 +125,8 @@ public class LeShopMenuAdapter extends ShopCartAdapter implements
         if (index < 0 || index > (items.size() - 1)) {
             return goodId;
         }
-        LeShopItemEntity items = this.items.get(index);
-        goodId = items.getGoodsId();
+        LeShopItemEntity item = this.items.get(index);
+        goodId = item.getGoodsId();
         return goodId;
     }
 

@@ -43,23 +43,23 @@ public class ParamAdapter extends NullSafeBaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		ParaExpandList attrItem = paramList.get(position);
-		ParamViewHolder param;
+		ParamViewHolder holder;
 		// Recycled rows reuse the holder stored in the tag, so the view lookups run only once per
 		// row.
 		if (view == null) {
 			view = inflater.inflate(
 					R.layout.adapter_shop_goods_info_parameter, null);
-			param = new ParamViewHolder();
-			param.tagName = (TextView) view.findViewById(R.id.tv_tagName);
-			param.tagValue = (TextView) view.findViewById(R.id.tv_tagValue);
-			view.setTag(param);
+			holder = new ParamViewHolder();
+			holder.tagName = (TextView) view.findViewById(R.id.tv_tagName);
+			holder.tagValue = (TextView) view.findViewById(R.id.tv_tagValue);
+			view.setTag(holder);
 		} else {
-			param = (ParamViewHolder) view.getTag();
+			holder = (ParamViewHolder) view.getTag();
 		}
 
 		// A colon is appended to the name, so "Weight" shows as "Weight:" next to its value.
-		param.tagName.setText(attrItem.getTagName() + ":");
-		param.tagValue.setText(attrItem.getTagValue());
+		holder.tagName.setText(attrItem.getTagName() + ":");
+		holder.tagValue.setText(attrItem.getTagValue());
 
 		return view;
 	}
