@@ -50,10 +50,10 @@ public class ContactAdapter3 extends NullSafeBaseAdapter implements PopupWindow.
 		sections = new String[contacts.size()];
 		for (int j = 0; j < contacts.size(); j++) {
 			// 得到拼音首字母
-			String l = getSortLetter(contacts.get(j).getSortKey());
+			String letter = getSortLetter(contacts.get(j).getSortKey());
 			// 得到首字母第一次出现的位置
-			if (!letterIndex.containsKey(l)) {
-				letterIndex.put(l, j);
+			if (!letterIndex.containsKey(letter)) {
+				letterIndex.put(letter, j);
 
 			}
 		}
@@ -179,9 +179,9 @@ public class ContactAdapter3 extends NullSafeBaseAdapter implements PopupWindow.
 	@Override
 	public void onDismiss() {
 		Window window = ((Activity)context).getWindow();
-		WindowManager.LayoutParams l = window.getAttributes();
-		l.alpha = 1.0f;
-		window.setAttributes(l);
+		WindowManager.LayoutParams layoutParams = window.getAttributes();
+		layoutParams.alpha = 1.0f;
+		window.setAttributes(layoutParams);
 	}
 
 	public static class ContactViewHolder{

@@ -339,22 +339,22 @@ public class FriendAdapter extends ViewHolderListAdapter<IM_Friend> implements S
     @Override
     public int getPositionForSection(int sectionIndex) {
         for (int i = 0; i < friends.size(); i++) {
-            String l;
+            String letter;
             // Uses the same precedence as getSortLetter, remark name then nickname. It falls back
             // to memberId instead of "#", and skips the friend if that is empty too.
             if (!CommonStringUtils.isBlank(friends.get(i).getMemberRemarkname()))
-                l = PingYinUtil
+                letter = PingYinUtil
                         .converterToFirstSpell(friends.get(i).getMemberRemarkname().trim().substring(0, 1));
             else if (!CommonStringUtils.isBlank(friends.get(i).getMemberNickname()))
-                l = PingYinUtil
+                letter = PingYinUtil
                         .converterToFirstSpell(friends.get(i).getMemberNickname().trim().substring(0, 1));
             else if (TextUtils.isEmpty(friends.get(i).getMemberId()))
                 continue;
             else
-                l = PingYinUtil
+                letter = PingYinUtil
                         .converterToFirstSpell(friends.get(i).getMemberId().substring(0, 1));
 
-            char firstChar = l.toUpperCase().charAt(0);
+            char firstChar = letter.toUpperCase().charAt(0);
             if (firstChar == sectionIndex) {
                 return i + 1;
             }

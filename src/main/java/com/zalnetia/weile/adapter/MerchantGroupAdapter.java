@@ -56,15 +56,15 @@ public class MerchantGroupAdapter extends ViewHolderListAdapter<CardPack_Entity>
     @Override
     public int getPositionForSection(int section) {
         for (int i = 0; i < merchants.size(); i++) {
-            String st = "";
+            String letter = "";
             if (!TextUtils.isEmpty(merchants.get(i).getMerchantName())) {
-                st = PingYinUtil.converterToFirstSpell(merchants.get(i).getMerchantName().trim().substring(0, 1));
+                letter = PingYinUtil.converterToFirstSpell(merchants.get(i).getMerchantName().trim().substring(0, 1));
             } else if (!TextUtils.isEmpty(merchants.get(i).getMerchantId())) {
-                st = PingYinUtil.converterToFirstSpell(merchants.get(i).getMerchantId().substring(0, 1));
+                letter = PingYinUtil.converterToFirstSpell(merchants.get(i).getMerchantId().substring(0, 1));
             } else {
                 return -1;
             }
-            char firstChar = st.toUpperCase().charAt(0);
+            char firstChar = letter.toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i + 1;
             }

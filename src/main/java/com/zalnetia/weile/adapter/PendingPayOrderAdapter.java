@@ -441,7 +441,7 @@ public class PendingPayOrderAdapter extends BaseExpandableListAdapter implements
 				MyToast.showToast(context, "连接网络失败");
 				return;
 			}
-			YDHData tt = (YDHData)msg.obj;
+			YDHData result = (YDHData)msg.obj;
 			// arg1 10 is the remind-seller reply. It only shows a toast and never changes the
 			// list.
 			if(msg.arg1 == 10)
@@ -451,15 +451,15 @@ public class PendingPayOrderAdapter extends BaseExpandableListAdapter implements
 					MyToast.showToast(context, "提醒卖家发货成功");
 				} else
 				{
-					MyToast.showToast(context, tt.getMsg());
+					MyToast.showToast(context, result.getMsg());
 				}
 			} else if(RequestCode.getName("RequestSuccess") == msg.what)
 			{
-				if(tt.getResultCode() == 0)
+				if(result.getResultCode() == 0)
 				{
 					// Other successful replies carry the affected order id. The matching order is
 					// found here so it can be dropped from the list.
-					String orderId = tt.getObjString();
+					String orderId = result.getObjString();
 					int mark = -1;
 					for(int i=0;i<list_order.size();i++)
 					{
@@ -486,7 +486,7 @@ public class PendingPayOrderAdapter extends BaseExpandableListAdapter implements
 					return;
 				} else
 				{
-					MyToast.showToast(context, tt.getMsg());
+					MyToast.showToast(context, result.getMsg());
 				}
 			}
 		}

@@ -328,11 +328,11 @@ public class ShopCartConfirmOrderAdapter extends
         int size = sl.getGoodsList().size();
         for (int i = 0; i < size; i++) {
             GoodEntity_S gs = sl.getGoodsList().get(i);
-            String tt = gs.getGid();
+            String gid = gs.getGid();
             // A block is a run of consecutive goods sharing a gid. A gid that appears again later
             // opens a new block.
-            if (!gid_mark.equals(tt)) {
-                gid_mark = tt;
+            if (!gid_mark.equals(gid)) {
+                gid_mark = gid;
                 total++;
                 if (flag) {
                     flag = false;
@@ -367,9 +367,9 @@ public class ShopCartConfirmOrderAdapter extends
         int size = sl.getGoodsList().size();
         for (int i = 0; i < size; i++) {
             GoodEntity_S gs = sl.getGoodsList().get(i);
-            String tt = gs.getGid();
-            if (!gid_mark.equals(tt)) {
-                gid_mark = tt;
+            String gid = gs.getGid();
+            if (!gid_mark.equals(gid)) {
+                gid_mark = gid;
                 total++;
                 if (flag) {
                     // The first block gets only a header row, which points at its first item.

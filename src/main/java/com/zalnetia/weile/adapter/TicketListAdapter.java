@@ -169,12 +169,12 @@ public class TicketListAdapter extends NullSafeBaseAdapter {
     /**
      * 显示二维码，对话框关闭后重新启用按钮
      */
-    private void showQrCode(final ImageView view, int type, String github, String id, String cardName) {
+    private void showQrCode(final ImageView view, int type, String token, String id, String cardName) {
         String ticketNo = "";
-        if (TextUtils.isEmpty(github)) {
+        if (TextUtils.isEmpty(token)) {
             ticketNo = Base64.encode((id + "" + type).getBytes());
         } else {
-            ticketNo = Base64.encode((github + "" + id + "" + type).getBytes());
+            ticketNo = Base64.encode((token + "" + id + "" + type).getBytes());
         }
 
         Dialog dialog = CardPackRequestUtil.createTwodimensioncodeDialog(context, ticketNo, cardName, id);
