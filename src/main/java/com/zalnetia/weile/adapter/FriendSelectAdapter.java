@@ -42,7 +42,7 @@ public class FriendSelectAdapter extends ViewHolderListAdapter<IM_Friend> implem
 
     @Override
     public void convert(ViewHolder helper, IM_Friend friend) {
-        String uid = friend.getMemberNickname();
+        String nickname = friend.getMemberNickname();
 
         String sortKey = getSortLetter(friend);
 
@@ -73,20 +73,20 @@ public class FriendSelectAdapter extends ViewHolderListAdapter<IM_Friend> implem
         String signature = friend.getMemberSignature();
         String remarkname = friend.getMemberRemarkname();
 
-        //uid有效
-        if (!TextUtils.isEmpty(uid)) {
+        //昵称有效
+        if (!TextUtils.isEmpty(nickname)) {
             //有备注
             if (!TextUtils.isEmpty(remarkname))
-                helper.setText(R.id.user_nick, remarkname + "(" + uid + ")");
+                helper.setText(R.id.user_nick, remarkname + "(" + nickname + ")");
             else
-                helper.setText(R.id.user_nick, uid);
+                helper.setText(R.id.user_nick, nickname);
         }
-        //uid无效且手机号含@
+        //昵称无效且手机号含@
         else if(phone.indexOf("@") != -1){
 		 	// Only the part before the first "@" is kept. For example, "abc@x" passes "abc" to
 		 	// hideUid.
-		 	String nickname = phone.substring(0, phone.indexOf("@"));
-		 	helper.setText(R.id.user_nick, StringUtils.hideUid(nickname));
+		 	String uid = phone.substring(0, phone.indexOf("@"));
+		 	helper.setText(R.id.user_nick, StringUtils.hideUid(uid));
         }
         else{
             helper.setText(R.id.user_nick, StringUtils.hideUid(StringUtils.hideUid(phone)));

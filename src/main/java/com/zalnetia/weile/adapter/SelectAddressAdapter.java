@@ -105,8 +105,8 @@ public class SelectAddressAdapter extends BaseAdapter implements View.OnClickLis
 		case R.id.cb_shoppingaddress_isdefault:
 			// This reads the state after the click has toggled the box. A message is sent only
 			// when the box becomes checked.
-			boolean isClickable = ((CheckBox)v).isChecked();
-			if (isClickable) {
+			boolean isChecked = ((CheckBox)v).isChecked();
+			if (isChecked) {
 				Message  message8 = new Message();
 				message8.what=7;
 				message8.obj = (DeliveryAddressEntity)v.getTag();

@@ -559,18 +559,18 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
             pl.add(list.getProductItemList().get(i));
         }
 
-        SellersList ttt = new SellersList();
+        SellersList seller = new SellersList();
 
         // Seller name and provider id are copied only when exactly one seller exists.
         if (list.getSellerList() != null && list.getSellerList().size() == 1) {
-            ttt.setSellerName(list.getSellerList().get(0).getSellerName());
-            ttt.setProviderId(list.getSellerList().get(0).getProId());
+            seller.setSellerName(list.getSellerList().get(0).getSellerName());
+            seller.setProviderId(list.getSellerList().get(0).getProId());
         }
-        ttt.totalPrice = list.totalPrice;
-        ttt.totalNumber = list.totalNumber;
+        seller.totalPrice = list.totalPrice;
+        seller.totalNumber = list.totalNumber;
 
-        ttt.leave_message = list.buyer;
-        ttt.setGidcount(list.totalNumber);
+        seller.leave_message = list.buyer;
+        seller.setGidcount(list.totalNumber);
 
         for (int i = 0, j = pl.size(); i < j; i++) {
             final ProductItemList pil = pl.get(i);
@@ -594,8 +594,8 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
             listGs.add(gs);
         }
 
-        ttt.setGoodsList(listGs);
-        arrayList.add(ttt);
+        seller.setGoodsList(listGs);
+        arrayList.add(seller);
         return arrayList;
     }
 
