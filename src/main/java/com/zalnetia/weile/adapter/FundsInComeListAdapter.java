@@ -68,7 +68,6 @@ public class FundsInComeListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		// Content list elements must be InComeDetailEntity, or the cast throws.
 		InComeDetailEntity icde=content_list.get(groupPosition).getContentList().get(childPosition);
 		ChildViewHolder viewHolder;
 		if(convertView==null){

@@ -119,7 +119,6 @@ public class ShopOrderStatusListAdapter extends BaseAdapter {
 				TextView tv_item = (TextView) view.findViewById(R.id.order_good_item);
 				TextView tv_price = (TextView) view.findViewById(R.id.order_good_price);
 				TextView tv_num = (TextView) view.findViewById(R.id.order_good_num);
-				// Entries of the goods list must be ShopOrderGoodEntity or the cast throws.
 				ShopOrderGoodEntity soge = soe.getGoodList().get(i);
 				yhdimage.setImage(soge.getIcon());
 				tv_detail.setText(soge.getDesc());
