@@ -37,7 +37,6 @@ import com.zalnetia.weile.cache.CacheManager;
 import com.zalnetia.weile.cache.RequestInfo;
 import com.zalnetia.weile.cache.RequestType;
 import com.zalnetia.weile.entity.AdShowDetailEntity;
-import com.zalnetia.weile.entity.AdShowImageEntity;
 import com.zalnetia.weile.entity.AnswerResult;
 import com.zalnetia.weile.entity.CardEntity;
 import com.zalnetia.weile.entity.LeShopDetailImageEntity;
@@ -131,7 +130,7 @@ public class AdDetailFragment extends Fragment implements OnClickListener {
 
     private View createGoodsView(int index) {
         View v = LayoutInflater.from(context).inflate(R.layout.addetail_aboutspecialty, null);
-        final SpecialEntity.GoogsList e = (SpecialEntity.GoogsList) adDetail.getGoodsList().get(index);
+        final SpecialEntity.GoogsList e = adDetail.getGoodsList().get(index);
         ImageView iv = (ImageView) v.findViewById(R.id.iv_image);
         TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
         TextView tv_price = (TextView) v.findViewById(R.id.tv_price);
@@ -431,9 +430,9 @@ public class AdDetailFragment extends Fragment implements OnClickListener {
                         adDetail.getImages().size());
                 for (int i = 0, len = adDetail.getProduetimages().size(); i < len; i++) {
                     images.add(new LeShopDetailImageEntity(
-                            ((AdShowImageEntity) adDetail.getProduetimages().get(i))
-                                    .getSmallImage(), ((AdShowImageEntity) adDetail
-                            .getProduetimages().get(i)).getBigImage()));
+                            adDetail.getProduetimages().get(i)
+                                    .getSmallImage(), adDetail
+                            .getProduetimages().get(i).getBigImage()));
                 }
                 ElasticImageFragment ad_image_pager_fragment = ElasticImageFragment.newInstance(
                         0, images, ((TestAdShowDetailActivity) context).viewPager);
@@ -587,7 +586,7 @@ public class AdDetailFragment extends Fragment implements OnClickListener {
         aboutCardpackLayout.removeAllViews();
         if (adDetail.getMcards() != null && adDetail.getMcards().size() > 0) {
             for (int i = 0; i < adDetail.getMcards().size(); i++) {
-                final CardEntity e = (CardEntity) adDetail.getMcards().get(i);
+                final CardEntity e = adDetail.getMcards().get(i);
                 View v = View.inflate(context, R.layout.member_card_list2,
                         null);
 
@@ -643,7 +642,7 @@ public class AdDetailFragment extends Fragment implements OnClickListener {
 
         if (adDetail.getCashCoupons() != null) {
             for (int i = 0; i < adDetail.getCashCoupons().size(); i++) {
-                final TicketEntity e = (TicketEntity) adDetail.getCashCoupons().get(i);
+                final TicketEntity e = adDetail.getCashCoupons().get(i);
                 View v = View.inflate(context, R.layout.member_coupon_list2, null);
 
                 CardView iv_icon_coupon = (CardView) v.findViewById(R.id.iv_icon_coupon);
@@ -684,7 +683,7 @@ public class AdDetailFragment extends Fragment implements OnClickListener {
 
         if (adDetail.getCoupons() != null) {
             for (int i = 0; i < adDetail.getCoupons().size(); i++) {
-                final TicketEntity e = (TicketEntity) adDetail.getCoupons().get(i);
+                final TicketEntity e = adDetail.getCoupons().get(i);
                 View v = View.inflate(context, R.layout.member_coupon_list2,
                         null);
 

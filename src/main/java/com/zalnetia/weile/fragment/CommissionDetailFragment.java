@@ -142,7 +142,7 @@ public class CommissionDetailFragment extends Fragment {
                             for (int i = 0; i < array.length(); i++) {
                                 // Elements are parsed one by one. An exception on any element
                                 // drops the whole page to 903.
-                                MyCommissionDetailEntity entity = (MyCommissionDetailEntity) MyGsonUitl.fromJson(
+                                MyCommissionDetailEntity entity = MyGsonUitl.fromJson(
                                         array.getJSONObject(i).toString(), MyCommissionDetailEntity.class);
                                 list.add(entity);
                             }

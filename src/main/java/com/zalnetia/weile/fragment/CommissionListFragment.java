@@ -142,7 +142,7 @@ public class CommissionListFragment extends Fragment {
                                 tasks = new ArrayList<MarketingTask>();
                                 JSONArray cityArray = new JSONArray(obj.getString("marketingCount"));
                                 for (int i = 0; i < cityArray.length(); i++) {
-                                    MarketingCity city = (MarketingCity) MyGsonUitl.fromJson(cityArray.getJSONObject(i)
+                                    MarketingCity city = MyGsonUitl.fromJson(cityArray.getJSONObject(i)
                                             .toString(), MarketingCity.class);
                                     city.setTotalNum(obj.getInt("totalNum"));
                                     cities.add(city);
@@ -150,7 +150,7 @@ public class CommissionListFragment extends Fragment {
                                 }
                                 JSONArray taskArray = new JSONArray(obj.getString("marketingList"));
                                 for (int i = 0; i < taskArray.length(); i++) {
-                                    MarketingTask task = (MarketingTask) MyGsonUitl.fromJson(taskArray.getJSONObject(i)
+                                    MarketingTask task = MyGsonUitl.fromJson(taskArray.getJSONObject(i)
                                             .toString(), MarketingTask.class);
                                     tasks.add(task);
                                 }

@@ -289,7 +289,7 @@ public class OrderListFragment extends Fragment {
 
         initEmptyView(rootView, tabPosition);
 
-        expandableList = (ExpandableListView) pullToRefreshList.getRefreshableView();
+        expandableList = pullToRefreshList.getRefreshableView();
 
         expandableList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override

@@ -90,7 +90,7 @@ public class RefundImageFragment extends Fragment implements View.OnClickListene
 				case 0:
 					if (bitmapCache.containsKey(imagePaths.get(i))) {
 						closeButton1.setVisibility(View.VISIBLE);
-						image1.setImageBitmap((Bitmap) bitmapCache.get(imagePaths.get(i)).get());
+						image1.setImageBitmap(bitmapCache.get(imagePaths.get(i)).get());
 						frame2.setVisibility(View.VISIBLE);
 						hasImage1 = true;
 					}
@@ -98,7 +98,7 @@ public class RefundImageFragment extends Fragment implements View.OnClickListene
 				case 1:
 					if (bitmapCache.containsKey(imagePaths.get(i))) {
 						closeButton2.setVisibility(View.VISIBLE);
-						image2.setImageBitmap((Bitmap) bitmapCache.get(imagePaths.get(i)).get());
+						image2.setImageBitmap(bitmapCache.get(imagePaths.get(i)).get());
 						frame3.setVisibility(View.VISIBLE);
 						hasImage2 = true;
 					}
@@ -106,7 +106,7 @@ public class RefundImageFragment extends Fragment implements View.OnClickListene
 				case 2:
 					if (bitmapCache.containsKey(imagePaths.get(i))) {
 						closeButton3.setVisibility(View.VISIBLE);
-						image3.setImageBitmap((Bitmap) bitmapCache.get(imagePaths.get(i)).get());
+						image3.setImageBitmap(bitmapCache.get(imagePaths.get(i)).get());
 						hasImage3 = true;
 					}
 					break;

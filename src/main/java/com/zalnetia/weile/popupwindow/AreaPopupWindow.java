@@ -59,7 +59,7 @@ public class AreaPopupWindow extends BasePopupWindow implements PopupWindow.OnDi
                     CityEntity bc = (CityEntity) cityAdapter.getItem(position);
                     if (bc != null) {
                         cityAdapter.setSelectedRegion(bc.getRegion_name());
-                        CityEntity city = (CityEntity) bc;
+                        CityEntity city = bc;
                         // Row 0 sends a null region id to the shop list hosts. The CardPack host
                         // always gets the row's region id.
                         String id_str = null;

@@ -222,7 +222,7 @@ public class SpecialtyListTypePopupWindow extends BasePopupView implements Popup
      */
     public void parseCategories(JSONObject jsonObject1) throws JSONException  {
         try{
-	    	categories = (SpecialtyCategroysEntity) MyGsonUitl.fromJson(jsonObject1.toString(), SpecialtyCategroysEntity.class);
+	    	categories = MyGsonUitl.fromJson(jsonObject1.toString(), SpecialtyCategroysEntity.class);
 	    	if(categories != null && categories.productClass != null){
 		    	for(int j=0;j<categories.productClass.size();j++){
 		    		SpecialtyCategroysEntity.ProductClassValues temp = categories.productClass.get(j);			    		

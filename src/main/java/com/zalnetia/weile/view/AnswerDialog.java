@@ -239,7 +239,7 @@ public class AnswerDialog implements View.OnClickListener {
                         if (o.get("data") instanceof String) {//如果是加密字符串
                             String payOrderString = JSONReadUtils.JsonEnncryptToString(o);
                             JSONObject jObj = new JSONObject(payOrderString);
-                            AnswerDialog.this.result = (AnswerResult) MyGsonUitl.fromJson(jObj.toString(), AnswerResult.class);
+                            AnswerDialog.this.result = MyGsonUitl.fromJson(jObj.toString(), AnswerResult.class);
                             if (AnswerDialog.this.result.getAnswerList() != null) {
                                 List<AnswerResultItem> answerResultList = AnswerDialog.this.result.getAnswerList();//服务器返回结果的答案列表
                                 for (int index = 0; index < answerResultList.size(); index++) {
@@ -307,7 +307,7 @@ public class AnswerDialog implements View.OnClickListener {
                                         // casts the list to ArrayList.
                                         ArrayList<AnswerEntity> list = new ArrayList<>();
                                         for (int i1 = 0; i1 < answers.length(); i1++) {
-                                            AnswerEntity answer = (AnswerEntity) MyGsonUitl.fromJson(answers.getJSONObject(i1).toString(), AnswerEntity.class);
+                                            AnswerEntity answer = MyGsonUitl.fromJson(answers.getJSONObject(i1).toString(), AnswerEntity.class);
                                             list.add(answer);
                                         }
                                         question.setAnswer(list);
