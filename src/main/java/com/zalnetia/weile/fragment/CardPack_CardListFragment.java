@@ -156,7 +156,7 @@ public class CardPack_CardListFragment extends Fragment
 				else
 				{
 					pull.finshRefresh();
-					Toast.makeText(context, "已经是最后一页了", 0).show();
+					Toast.makeText(context, "已经是最后一页了", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -100,7 +100,7 @@ public class CardPack_TicketListFragment extends Fragment {
 					initData();
 				} else {
 					pull.finshRefresh();
-					Toast.makeText(context, "已经是最后一页了", 0).show();
+					Toast.makeText(context, "已经是最后一页了", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

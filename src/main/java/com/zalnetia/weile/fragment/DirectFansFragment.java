@@ -125,13 +125,13 @@ public class DirectFansFragment extends Fragment {
 				if (currentPage > 1) {
 					currentPage--;
 				}
-				Toast.makeText(context, "解析过程出错!", 0).show();
+				Toast.makeText(context, "解析过程出错!", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 3) {
 				pull.finshRefresh();
 				if (currentPage > 1) {
 					currentPage--;
 				}
-				Toast.makeText(context, "服务器通讯出错!", 0).show();
+				Toast.makeText(context, "服务器通讯出错!", Toast.LENGTH_SHORT).show();
 			}
 			super.handleMessage(msg);
 		}

@@ -113,7 +113,7 @@ public class MineCommentGoodFragment extends Fragment {
 			public void onFooterUpdating(PullToRefresh puller) {
 				// isLastPage is set once a later page comes back empty or as NODATA.
 				if(isLastPage){
-					Toast.makeText(context, "已经是最后一页", 0).show();
+					Toast.makeText(context, "已经是最后一页", Toast.LENGTH_SHORT).show();
 					pull.setFooterUpdatingComplete();
 				}else{
 					// The page is advanced before the request. The handler reads currentPage when

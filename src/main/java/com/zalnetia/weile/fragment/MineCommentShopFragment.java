@@ -115,7 +115,7 @@ public class MineCommentShopFragment extends Fragment {
 					getMyCommentShopData();
 				} else {
 					pull.finshRefresh();
-					Toast.makeText(context, "已经是最后一页了", 0).show();
+					Toast.makeText(context, "已经是最后一页了", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -84,7 +84,7 @@ public class ScoreProductListFragment extends Fragment {
 
                 case 712:
                     loadDataView.closed(LoadDataView.LoadResponse.Fail);
-                    Toast.makeText(getActivity(),"加载失败",0).show();
+                    Toast.makeText(getActivity(),"加载失败",Toast.LENGTH_SHORT).show();
                     break;
             }
             super.handleMessage(msg);

@@ -126,7 +126,7 @@ public class SearchLeShopFragment extends Fragment {
                 // No request is sent here, so the footer must be completed now because no handler
                 // message will do it.
                 if (isLastPage) {
-                    Toast.makeText(context, "已经是最后一页了", 0).show();
+                    Toast.makeText(context, "已经是最后一页了", Toast.LENGTH_SHORT).show();
                     pull.setFooterUpdatingComplete();
                 } else {
                     // The page is advanced before the request because the handler reads

@@ -89,7 +89,7 @@ public class LeShopChainItemView extends FrameLayout implements View.OnClickList
      */
     public void bindShopView(LeShopChainItemGsonEntity leshpItem) {
         if (leshpItem == null) {
-            setVisibility(8);
+            setVisibility(View.GONE);
             return;
         }
         this.leshpItem = leshpItem;
@@ -104,10 +104,10 @@ public class LeShopChainItemView extends FrameLayout implements View.OnClickList
         // The more link appears only while collapsed with more than 2 entries, and shows the
         // hidden count: 5 entries give 3.
         if (leshpItem.getCardOrTicketTotalSize() > 2 && !leshpItem.isDiaplayCardAndTicketAll()) {
-            this.mSeeMoreCardText.setVisibility(0);
+            this.mSeeMoreCardText.setVisibility(View.VISIBLE);
             this.mSeeMoreCardText.setText(getContext().getString(R.string.leshop_card_or_ticket_more, new Object[]{Integer.valueOf(leshpItem.getCardOrTicketTotalSize() - 2)}));
         } else {
-            this.mSeeMoreCardText.setVisibility(8);
+            this.mSeeMoreCardText.setVisibility(View.GONE);
         }
         this.tv_description.setText(leshpItem.getDescription());
         this.mShopLayout.setOnClickListener(this);
@@ -139,10 +139,10 @@ public class LeShopChainItemView extends FrameLayout implements View.OnClickList
         // Zero entries clear and hide the container.
         if (displaySize == 0) {
             this.mCardsLayout.removeAllViewsInLayout();
-            this.mCardsLayout.setVisibility(8);
+            this.mCardsLayout.setVisibility(View.GONE);
             return;
         }
-        this.mCardsLayout.setVisibility(0);
+        this.mCardsLayout.setVisibility(View.VISIBLE);
         for (int index = 0; index < displaySize; index++) {
             CardOrTicketGsonEntity cardOrTicket = this.leshpItem.getCardOrTicket(index);
             LinearLayout newCardLayout = this.mCardLayouts.get(index);
@@ -160,10 +160,10 @@ public class LeShopChainItemView extends FrameLayout implements View.OnClickList
      */
     private void bindCardOrTicketInfo(LinearLayout cardTickerView, CardOrTicketGsonEntity cardOrTicket) {
         if (cardOrTicket == null) {
-            cardTickerView.setVisibility(8);
+            cardTickerView.setVisibility(View.GONE);
             return;
         }
-        cardTickerView.setVisibility(0);
+        cardTickerView.setVisibility(View.VISIBLE);
         try {
             TextView tvPriceNow = (TextView) cardTickerView.findViewById(R.id.tv_price_now);
             TextView tvPriceLast = (TextView) cardTickerView.findViewById(R.id.tv_price_old);
@@ -181,15 +181,15 @@ public class LeShopChainItemView extends FrameLayout implements View.OnClickList
             // Free items show only the zero-price view. The amounts below are still written into
             // the hidden views.
             if (CommonStringUtils.isPriceZero(cardOrTicket.getBuyPrice())) {
-                tvPriceNow.setVisibility(8);
-                pricenowZero.setVisibility(0);
-                tvYuan.setVisibility(8);
-                tvPriceLast.setVisibility(8);
+                tvPriceNow.setVisibility(View.GONE);
+                pricenowZero.setVisibility(View.VISIBLE);
+                tvYuan.setVisibility(View.GONE);
+                tvPriceLast.setVisibility(View.GONE);
             } else {
-                tvPriceNow.setVisibility(0);
-                pricenowZero.setVisibility(8);
-                tvYuan.setVisibility(0);
-                tvPriceLast.setVisibility(0);
+                tvPriceNow.setVisibility(View.VISIBLE);
+                pricenowZero.setVisibility(View.GONE);
+                tvYuan.setVisibility(View.VISIBLE);
+                tvPriceLast.setVisibility(View.VISIBLE);
             }
             tvPriceNow.setText(StringUtils.getAmout(cardOrTicket.getBuyPrice()));
             tvPriceLast.setText("¥ " + StringUtils.getAmout(cardOrTicket.getPrice()));
@@ -200,34 +200,34 @@ public class LeShopChainItemView extends FrameLayout implements View.OnClickList
             // than "1".
             if ("1".equals(cardOrTicket.getType())) {
                 CommonTool.setTextViewContent(tvName, cardOrTicket.getName());
-                markImg01.setVisibility(8);
-                markImg02.setVisibility(8);
-                markImg03.setVisibility(8);
-                markImg04.setVisibility(8);
+                markImg01.setVisibility(View.GONE);
+                markImg02.setVisibility(View.GONE);
+                markImg03.setVisibility(View.GONE);
+                markImg04.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(cardOrTicket.getPreferentialType())) {
                     if (cardOrTicket.getPreferentialType().equals("0") || cardOrTicket.getPreferentialType().equals("1")) {
-                        markImg02.setVisibility(0);
+                        markImg02.setVisibility(View.VISIBLE);
                         markImg02.setText(cardOrTicket.getPreferentialFlage());
                     } else if (cardOrTicket.getPreferentialType().equals("2")) {
-                        markImg03.setVisibility(0);
+                        markImg03.setVisibility(View.VISIBLE);
                         markImg03.setText(cardOrTicket.getPreferentialFlage());
                     } else if (cardOrTicket.getPreferentialType().equals("3") || cardOrTicket.getPreferentialType().equals("4")) {
-                        markImg04.setVisibility(0);
+                        markImg04.setVisibility(View.VISIBLE);
                         markImg04.setText(cardOrTicket.getPreferentialFlage());
                     }
                 }
             } else {
                 CommonTool.setTextViewContent(tvName, cardOrTicket.getName());
-                markImg01.setVisibility(8);
-                markImg02.setVisibility(8);
-                markImg03.setVisibility(8);
-                markImg04.setVisibility(8);
+                markImg01.setVisibility(View.GONE);
+                markImg02.setVisibility(View.GONE);
+                markImg03.setVisibility(View.GONE);
+                markImg04.setVisibility(View.GONE);
             }
             if (!CommonStringUtils.isBlank(cardOrTicket.getActivityName())) {
-                tvActivity.setVisibility(0);
+                tvActivity.setVisibility(View.VISIBLE);
                 CommonTool.setTextViewContent(tvActivity, cardOrTicket.getActivityName());
             } else {
-                tvActivity.setVisibility(8);
+                tvActivity.setVisibility(View.GONE);
             }
             // onClick's default branch reads this tag back, so a card view opens a detail page
             // only once this tag is set.
@@ -269,7 +269,7 @@ public class LeShopChainItemView extends FrameLayout implements View.OnClickList
     private void onSeeMore() {
         this.leshpItem.setDiaplayCardAndTicketAll(true);
         bindShopView(this.leshpItem);
-        this.mSeeMoreCardText.setVisibility(8);
+        this.mSeeMoreCardText.setVisibility(View.GONE);
     }
 
     private void gotoLeShopChainDetialPage(LeShopChainItemGsonEntity currentShop) {
