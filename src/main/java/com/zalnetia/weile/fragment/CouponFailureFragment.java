@@ -99,13 +99,13 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
         if (!TelephoneUtil.isNetworkAvailable(getActivity())) {
             MyToast.showToast(getActivity(), "网络未连接");
             // 发送无网的消息到handler中
-            handler3.sendEmptyMessageDelayed(-1, 20);
+            listHandler.sendEmptyMessageDelayed(-1, 20);
         } else {
             loadingDialog3 = new WeileLoadingDialog(WeiLeApplication.instance.activityManager.currentActivity(), "正在删除中……");
             loadingDialog3.show();
 
-            // The result comes back on handler3 as 725 or 726.
-            CardPackRequestUtil.deleteCardPackMearchList(giftCardTypes, usableType, memberCashCouponId, handler3);
+            // The result comes back on listHandler as 725 or 726.
+            CardPackRequestUtil.deleteCardPackMearchList(giftCardTypes, usableType, memberCashCouponId, listHandler);
         }
     }
 
@@ -145,13 +145,13 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
         if (!TelephoneUtil.isNetworkAvailable(getActivity())) {
             MyToast.showToast(getActivity(), "网络未连接");
             // 发送无网的消息到handler中
-            handler3.sendEmptyMessageDelayed(-1, 20);
+            listHandler.sendEmptyMessageDelayed(-1, 20);
         } else {
-            CardPackRequestUtil.getCardPackList("0", currentPage + "", "100", "2", null, null, handler3);
+            CardPackRequestUtil.getCardPackList("0", currentPage + "", "100", "2", null, null, listHandler);
         }
     }
 
-    private Handler handler3 = new Handler() {
+    private Handler listHandler = new Handler() {
         public void handleMessage(Message msg) {
             // Runs for every message, including 1111, which has no case and exists only to end the
             // pull-up spinner.
@@ -294,9 +294,9 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
 
             }
         });
-        // The adapter shares cards, so changes show after notifyDataSetChanged. handler3 lets its
+        // The adapter shares cards, so changes show after notifyDataSetChanged. listHandler lets its
         // messages reach the switch above.
-        adapter = new CardPackAdapter2(getActivity(), cards, 2, false, handler3);
+        adapter = new CardPackAdapter2(getActivity(), cards, 2, false, listHandler);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -313,9 +313,9 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
                     loadData2();
                 } else {
                     MyToast.showToast(getActivity(), "已经是最后一页了");
-                    // 1111 is posted instead of ending the refresh inline; handler3 ends the
+                    // 1111 is posted instead of ending the refresh inline; listHandler ends the
                     // spinner when it arrives.
-                    handler3.sendEmptyMessageDelayed(1111, 20);
+                    listHandler.sendEmptyMessageDelayed(1111, 20);
                 }
             }
         });
@@ -349,9 +349,9 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
                     }
                 }
                 if (isSelect) {
-                    // Deletion does not start here; the dialog gets handler3, whose 907 case
+                    // Deletion does not start here; the dialog gets listHandler, whose 907 case
                     // builds the id list and deletes.
-                    new UIDailogTipUitl(getActivity(), "消息提醒", "您确认要删除选中已失效代金券吗？", 12, handler3);
+                    new UIDailogTipUitl(getActivity(), "消息提醒", "您确认要删除选中已失效代金券吗？", 12, listHandler);
                 } else {
                     MyToast.showToast(getActivity(), "请选中要删除的代金券");
                 }

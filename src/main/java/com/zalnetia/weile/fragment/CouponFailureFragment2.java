@@ -78,7 +78,7 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
     private RelativeLayout emptyLayout;
     private LinearLayout bottomLayout;
     /**
-     * Receives 200 after every successful list load and the 201 messages forwarded from handler5.
+     * Receives 200 after every successful list load and the 201 messages forwarded from listHandler.
      */
     private Handler callbackHandler;
 
@@ -98,7 +98,7 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
      * Handles both list and delete responses. Every message first ends the pull-to-refresh
      * animation and the loading state, including codes that have no case below.
      */
-    private Handler handler5 = new Handler() {
+    private Handler listHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             listView.onRefreshComplete();
@@ -212,20 +212,20 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
     }
 
     /**
-     * Without a network, -1 is posted after 20 ms so the no-network state goes through handler5
+     * Without a network, -1 is posted after 20 ms so the no-network state goes through listHandler
      * like any other result. The dialog is dismissed on 725 or 726.
      */
     public void deleteCoupons(String source, String codeType, String couponIds) {
         if (!TelephoneUtil.isNetworkAvailable(getActivity())) {
             MyToast.showToast(getActivity(), "网络未连接");
-            handler5.sendEmptyMessageDelayed(-1, 20);
+            listHandler.sendEmptyMessageDelayed(-1, 20);
         } else {
             loadingDialog4 = new WeileLoadingDialog(
                     WeiLeApplication.instance.activityManager.currentActivity(),
                     "正在删除中……");
             loadingDialog4.show();
             CardPackRequestUtil.deleteCardPackMearchList(source, codeType,
-                    couponIds, handler5);
+                    couponIds, listHandler);
         }
 
     }
@@ -293,10 +293,10 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
 
             }
         });
-        // The adapter gets handler5, so rows can post messages to the same handler.
+        // The adapter gets listHandler, so rows can post messages to the same handler.
         adapter = new CardPackAdapter2(getActivity(), cardList,
                 1, false,
-                handler5);
+                listHandler);
         listView.setAdapter(adapter);
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -315,9 +315,9 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
                     loadData3();
                 } else {
                     MyToast.showToast(getActivity(), "已经是最后一页了");
-                    // 1111 has no case in handler5. It only makes the handler end the pull-up
+                    // 1111 has no case in listHandler. It only makes the handler end the pull-up
                     // animation.
-                    handler5.sendEmptyMessageDelayed(1111, 20);
+                    listHandler.sendEmptyMessageDelayed(1111, 20);
                 }
             }
         });
@@ -358,10 +358,10 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
     public void loadData3() {
         if (!TelephoneUtil.isNetworkAvailable(getActivity())) {
             MyToast.showToast(getActivity(), "网络未连接");
-            handler5.sendEmptyMessageDelayed(-1, 20);
+            listHandler.sendEmptyMessageDelayed(-1, 20);
         } else {
             CardPackRequestUtil.getCardPackList("0", page + "",
-                    "100", "1", null, null, handler5);
+                    "100", "1", null, null, listHandler);
 
         }
 
@@ -375,7 +375,7 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
                 boolean isSelected = false;
 
                 // Deletion is only offered when at least one row is selected. The dialog posts its
-                // answer back to handler5.
+                // answer back to listHandler.
                 for (int i = 0; i < cardList.size(); i++) {
                     if (cardList.get(i).isSelect()) {
                         isSelected = true;
@@ -385,7 +385,7 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
                 if (isSelected) {
                     // 弹出来的对话框
                     UIDailogTipUitl dailog = new UIDailogTipUitl(getActivity(),
-                            "消息提醒", "您确认要删除选中已失效优惠券吗？", 12, handler5);
+                            "消息提醒", "您确认要删除选中已失效优惠券吗？", 12, listHandler);
                 } else {
                     MyToast.showToast(getActivity(), "请选中要删除的优惠券");
                 }

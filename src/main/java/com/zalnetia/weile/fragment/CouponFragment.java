@@ -65,10 +65,10 @@ public class CouponFragment extends BaseStateFragment {
         if (!TelephoneUtil.isNetworkAvailable(getActivity())) {
             MyToast.showToast(getActivity(), "网络未连接");
             // 发送无网的消息到handler中
-            handler4.sendEmptyMessageDelayed(-1, 20);
+            listHandler.sendEmptyMessageDelayed(-1, 20);
         } else {
             //类型：1表示可以使用 0表示已经失效
-            CardPackRequestUtil.getCardPackList("1", currentPage + "", "20", "2", merchantId, phoneNumber, handler4);
+            CardPackRequestUtil.getCardPackList("1", currentPage + "", "20", "2", merchantId, phoneNumber, listHandler);
         }
     }
 
@@ -89,7 +89,7 @@ public class CouponFragment extends BaseStateFragment {
         }
     }
 
-    private Handler handler4 = new Handler() {
+    private Handler listHandler = new Handler() {
         public void handleMessage(Message msg) {
             listView.onRefreshComplete();
             // The empty view is re-attached on every response, including failures and the 1111
@@ -231,8 +231,8 @@ public class CouponFragment extends BaseStateFragment {
 
                 } else {
                     MyToast.showToast(getActivity(), "已经是最后一页了");
-                    // 1111 has no case; it exists only so handler4 ends the pull-up spinner.
-                    handler4.sendEmptyMessageDelayed(1111, 20);
+                    // 1111 has no case; it exists only so listHandler ends the pull-up spinner.
+                    listHandler.sendEmptyMessageDelayed(1111, 20);
                 }
             }
         });

@@ -84,7 +84,7 @@ public class CouponFragment2 extends BaseStateFragment {
      * Every message ends the pull-to-refresh animation and re-attaches the empty layout before it
      * is handled.
      */
-    private Handler handler6 = new Handler() {
+    private Handler listHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             listView.onRefreshComplete();
@@ -150,7 +150,7 @@ public class CouponFragment2 extends BaseStateFragment {
                         entity.setId(cardList.get(selectedPosition)
                                 .getMemberCouponId());
                         CardPackRequestUtil.requestDeleteTicketCoupon(entity,
-                                handler6);
+                                listHandler);
                         break;
                     default:
                         break;
@@ -167,11 +167,11 @@ public class CouponFragment2 extends BaseStateFragment {
 
         if (!TelephoneUtil.isNetworkAvailable(getActivity())) {
             MyToast.showToast(getActivity(), "网络未连接");
-            handler6.sendEmptyMessageDelayed(-1, 20);
+            listHandler.sendEmptyMessageDelayed(-1, 20);
         } else {
             CardPackRequestUtil.getCardPackList(
                     "1", "" + page, "20",
-                    "1", merchantId, merchantType, handler6);
+                    "1", merchantId, merchantType, listHandler);
         }
     }
 
@@ -259,9 +259,9 @@ public class CouponFragment2 extends BaseStateFragment {
                     loadCards(MyCardPackActivity.merchantId,MyCardPackActivity.merchantType);
                 } else {
                     MyToast.showToast(getActivity(), "已经是最后一页了");
-                    // 1111 has no case in handler6. It only makes the handler end the pull-up
+                    // 1111 has no case in listHandler. It only makes the handler end the pull-up
                     // animation.
-                    handler6.sendEmptyMessageDelayed(1111, 20);
+                    listHandler.sendEmptyMessageDelayed(1111, 20);
                 }
             }
         });
@@ -295,9 +295,9 @@ public class CouponFragment2 extends BaseStateFragment {
                 new UIDailogTipUitl(getActivity(), "消息提醒",
                         "您确认要删除" + cardList.get(position - 1).getCardName()
                                 + "优惠券吗？",
-                        12, handler6);
+                        12, listHandler);
                 // Stored so that the later confirmation message can find the row. The dialog
-                // answers through handler6.
+                // answers through listHandler.
                 selectedPosition = position - 1;
                 return true;
             }
