@@ -69,7 +69,7 @@ public abstract class BasePopupView extends RelativeLayout implements
 				offsetY, -top + offsetY, 1.0f, 0.5f);
 		dismissAnimator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 			@Override
-			public void onAnimationEnd(com.nineoldandroids.animation.Animator paramAnimator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 				target.setVisibility(View.GONE);
 			}
 		});

@@ -76,17 +76,17 @@ public class DeliveryShopListTypePopupWindow extends BasePopupView implements Po
     	}
     	// A top-level match returns its own id, a sub-type match returns its parent's id, and the
     	// first match in list order wins.
-    	for(com.zalnetia.weile.entity.LeShopTypeEntity item1:typeList){
-    		if(item1!=null){
-    			if(classId.equals(item1.getClassId())){
+    	for(com.zalnetia.weile.entity.LeShopTypeEntity type:typeList){
+    		if(type!=null){
+    			if(classId.equals(type.getClassId())){
     				return classId;
     			}
-    			ArrayList<com.zalnetia.weile.entity.LeShopSubTypeEntity> subTypeList=item1.getSubClass();
+    			ArrayList<com.zalnetia.weile.entity.LeShopSubTypeEntity> subTypeList=type.getSubClass();
     			if(subTypeList!=null&&subTypeList.size()>0){
-    				for(com.zalnetia.weile.entity.LeShopSubTypeEntity item2:subTypeList){
-    					if(item2!=null){
-    						if(item2.getClassId().equals(classId)){
-    							return item1.getClassId();
+    				for(com.zalnetia.weile.entity.LeShopSubTypeEntity subType:subTypeList){
+    					if(subType!=null){
+    						if(subType.getClassId().equals(classId)){
+    							return type.getClassId();
     						}
     					}
     				}

@@ -57,7 +57,7 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 
  	private List<LeShopTypeEntity> typeList ;
  	private ShopTypeAdapter typeAdapter ;
- 	private Context context11;
+ 	private Context activityContext;
  	private RelativeLayout maskLayout ;
  	private String typeId ;
  	private TextView titleTextView;
@@ -68,7 +68,7 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 				R.layout.pop_le_shop_list_type, null), windowWidth, windowHeight);
 		titleTextView = title;
 		maskLayout = mask ;
-		context11 = context;
+		activityContext = context;
 		this.typeId = typeId ;
 		initViews();
 	}
@@ -117,19 +117,19 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 	 */
 	private void onTypeSelected(int position,View v){
 		if(position==0){
-			typeTextView.setTextColor(context11.getResources().getColor(R.color.red));
+			typeTextView.setTextColor(activityContext.getResources().getColor(R.color.red));
 			subTypeListView.setVisibility(View.INVISIBLE);
 			titleTextView.setText("全部分类");
 			// Only the first matching instanceof branch runs, so a subclass must be tested before
 			// any of its superclasses.
-			if(context11 instanceof LeShopActivity){ 
-				((LeShopActivity)context11).setType(0L);
-			}else if(context11 instanceof LeShopHomeActivity){
-				((LeShopHomeActivity)context11).filterByType(0L);
-			}else if(context11 instanceof LeShopChainDetailActivity){
-				((LeShopChainDetailActivity)context11).onTypeSelected(0L, "全部分类");
-			}else if (context11 instanceof LeShopTabBaseActivity){
-				((LeShopTabBaseActivity)context11).loadCityData(0L, "全部分类");
+			if(activityContext instanceof LeShopActivity){ 
+				((LeShopActivity)activityContext).setType(0L);
+			}else if(activityContext instanceof LeShopHomeActivity){
+				((LeShopHomeActivity)activityContext).filterByType(0L);
+			}else if(activityContext instanceof LeShopChainDetailActivity){
+				((LeShopChainDetailActivity)activityContext).onTypeSelected(0L, "全部分类");
+			}else if (activityContext instanceof LeShopTabBaseActivity){
+				((LeShopTabBaseActivity)activityContext).loadCityData(0L, "全部分类");
 			}
 			hideWithMask();
 			// After "all" is chosen, no main type stays marked, and the sub list is swapped for an
@@ -140,17 +140,17 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 			ShopSubTypeAdapter subTypeAdapter = new ShopSubTypeAdapter(context, new ArrayList<LeShopSubTypeEntity>());
 			String typeId1= resolveTypeId(typeId);
 			if(CommonStringUtils.isBlank(typeId1)){
-				typeTextView.setTextColor(context11.getResources().getColor(R.color.red));
+				typeTextView.setTextColor(activityContext.getResources().getColor(R.color.red));
 			}else{
-				typeTextView.setTextColor(context11.getResources().getColor(R.color.shop_list_pop_type_first_name));
+				typeTextView.setTextColor(activityContext.getResources().getColor(R.color.shop_list_pop_type_first_name));
 			}
 			subTypeAdapter.setSelectedClassId(typeId1);
 			subTypeListView.setAdapter(subTypeAdapter);
 			subTypeListView.setVisibility(View.VISIBLE);
-			if(context11 instanceof LeShopActivity){
-				((LeShopActivity)context11).setTitle("全部分类");	
-			}else if(context11 instanceof LeShopHomeActivity){
-				((LeShopHomeActivity)context11).setTitleText("全部分类");	
+			if(activityContext instanceof LeShopActivity){
+				((LeShopActivity)activityContext).setTitle("全部分类");	
+			}else if(activityContext instanceof LeShopHomeActivity){
+				((LeShopHomeActivity)activityContext).setTitleText("全部分类");	
 			}
 		}else{
 			typeList.get(position-1).setSelect(true);
@@ -196,7 +196,7 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-					typeTextView.setTextColor(context11.getResources().getColor(R.color.shop_list_pop_type_first_name));
+					typeTextView.setTextColor(activityContext.getResources().getColor(R.color.shop_list_pop_type_first_name));
 					ShopSubTypeAdapter.ViewHolder2 holder = (ShopSubTypeAdapter.ViewHolder2) view.getTag();
 					// Only the first sub type gets parentName in parseTypes, so row 0 titles the
 					// screen with the main type's name.
@@ -215,14 +215,14 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 						name =typeAdapter.getSelectedName();
 					}
 					// Long.valueOf throws NumberFormatException if the classId is not numeric.
-					if(context11 instanceof LeShopActivity){ 
-						( (LeShopActivity)context11).setTypeWithName(Long.valueOf(holder.classId), name);
-					}else if(context11 instanceof LeShopHomeActivity){
-						( (LeShopHomeActivity)context11).filterByTypeWithName(Long.valueOf(holder.classId), name);
-					}else if (context11 instanceof LeShopTabBaseActivity){
-						( (LeShopTabBaseActivity)context11).loadCityData(Long.valueOf(holder.classId), name);
-					}else if(context11 instanceof LeShopChainDetailActivity){
-						( (LeShopChainDetailActivity)context11).onTypeSelected(Long.valueOf(holder.classId), name);
+					if(activityContext instanceof LeShopActivity){ 
+						( (LeShopActivity)activityContext).setTypeWithName(Long.valueOf(holder.classId), name);
+					}else if(activityContext instanceof LeShopHomeActivity){
+						( (LeShopHomeActivity)activityContext).filterByTypeWithName(Long.valueOf(holder.classId), name);
+					}else if (activityContext instanceof LeShopTabBaseActivity){
+						( (LeShopTabBaseActivity)activityContext).loadCityData(Long.valueOf(holder.classId), name);
+					}else if(activityContext instanceof LeShopChainDetailActivity){
+						( (LeShopChainDetailActivity)activityContext).onTypeSelected(Long.valueOf(holder.classId), name);
 					}
 					hideWithMask();
 			}
@@ -242,9 +242,9 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 		// choice.
 		String typeId1= resolveTypeId(typeId);
 		if(CommonStringUtils.isBlank(typeId1)){
-			typeTextView.setTextColor(context11.getResources().getColor(R.color.red));
+			typeTextView.setTextColor(activityContext.getResources().getColor(R.color.red));
 		}else{
-			typeTextView.setTextColor(context11.getResources().getColor(R.color.shop_list_pop_type_first_name));
+			typeTextView.setTextColor(activityContext.getResources().getColor(R.color.shop_list_pop_type_first_name));
 		}
 		typeAdapter = new ShopTypeAdapter(context, typeList);
 		typeAdapter.setClickPending(true);
@@ -268,9 +268,9 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 		public void handleMessage(Message msg) {
 			String typeId1= resolveTypeId(typeId);
 			if(CommonStringUtils.isBlank(typeId1)){
-				typeTextView.setTextColor(context11.getResources().getColor(R.color.red));
+				typeTextView.setTextColor(activityContext.getResources().getColor(R.color.red));
 			}else{
-				typeTextView.setTextColor(context11.getResources().getColor(R.color.shop_list_pop_type_first_name));
+				typeTextView.setTextColor(activityContext.getResources().getColor(R.color.shop_list_pop_type_first_name));
 			}
 			typeAdapter.setSelectedClassId(typeId1);
 			typeAdapter.notifyDataSetChanged();
@@ -424,9 +424,9 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 		if(typeAdapter != null) {
 			String typeId1= resolveTypeId(typeId);
 			if(CommonStringUtils.isBlank(typeId1)){
-				typeTextView.setTextColor(context11.getResources().getColor(R.color.red));
+				typeTextView.setTextColor(activityContext.getResources().getColor(R.color.red));
 			}else{
-				typeTextView.setTextColor(context11.getResources().getColor(R.color.shop_list_pop_type_first_name));
+				typeTextView.setTextColor(activityContext.getResources().getColor(R.color.shop_list_pop_type_first_name));
 			}
 			typeAdapter.setSelectedClassId(typeId1);
 		}		

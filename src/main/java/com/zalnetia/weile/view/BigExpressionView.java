@@ -62,13 +62,13 @@ public class BigExpressionView extends FrameLayout {
 				List<T> childList = new ArrayList<T>();
 
 				if (i == quotient - 1 && remainder != 0) {
-					for (int j2 = 0; j2 < remainder; j2++) {
-						childList.add(arrays[i * size + j2]);
+					for (int j = 0; j < remainder; j++) {
+						childList.add(arrays[i * size + j]);
 					}
 
 				} else {
-					for (int j2 = 0; j2 < size; j2++) {
-						childList.add(arrays[i * size + j2]);
+					for (int j = 0; j < size; j++) {
+						childList.add(arrays[i * size + j]);
 					}
 				}
 				cuttedList.add(childList);
