@@ -293,13 +293,12 @@ public class OrderListFragment extends Fragment {
 
         expandableList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 // On the refund tab (5) a group click does nothing. Returning true consumes the
                 // click, so groups never collapse when tapped.
                 if (orders != null && orders.getOrderList() != null && tabPosition != 5) {// 退款订单点击商家名不跳转
-                    List<OrderList> orders1 = orders.getOrderList();
-                    OrderList orderList = orders1.get(i);
-                    openShopSearch(orders.getOrderList().get(i).getProId(), orderList.getSellerName());
+                    OrderList orderList = orders.getOrderList().get(groupPosition);
+                    openShopSearch(orders.getOrderList().get(groupPosition).getProId(), orderList.getSellerName());
                 }
                 return true;
             }
@@ -307,17 +306,16 @@ public class OrderListFragment extends Fragment {
         //给子项设置点击事件
         expandableList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 LogUitl.SystemOut("setOnChildClickListener ");
                 if (tabPosition != 5) {
 
-                    List<OrderList> orders1 = orders.getOrderList();
-                    List<OrderList> orderList = orders1;
+                    List<OrderList> orderList = orders.getOrderList();
                     // 待付款状态
-                    if ("1".equals(orders1.get(i).getStatus()) || "7".equals(orders1.get(i).getStatus())) {
-                        ((SpecialFragmetActivity) getActivity()).openPaymentDetail(i, statusActivities.get(orders1.get(i).getStatus()), orderList);
+                    if ("1".equals(orderList.get(groupPosition).getStatus()) || "7".equals(orderList.get(groupPosition).getStatus())) {
+                        ((SpecialFragmetActivity) getActivity()).openPaymentDetail(groupPosition, statusActivities.get(orderList.get(groupPosition).getStatus()), orderList);
                     } else {
-                        ((SpecialFragmetActivity) getActivity()).openOrderDetail(i, statusActivities.get(orders1.get(i).getStatus()), orderList);
+                        ((SpecialFragmetActivity) getActivity()).openOrderDetail(groupPosition, statusActivities.get(orderList.get(groupPosition).getStatus()), orderList);
                     }
                 }
 
