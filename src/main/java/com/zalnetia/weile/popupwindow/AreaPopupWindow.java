@@ -56,10 +56,9 @@ public class AreaPopupWindow extends BasePopupWindow implements PopupWindow.OnDi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (cityAdapter != null) {
-                    CityEntity bc = (CityEntity) cityAdapter.getItem(position);
-                    if (bc != null) {
-                        cityAdapter.setSelectedRegion(bc.getRegion_name());
-                        CityEntity city = bc;
+                    CityEntity city = (CityEntity) cityAdapter.getItem(position);
+                    if (city != null) {
+                        cityAdapter.setSelectedRegion(city.getRegion_name());
                         // Row 0 sends a null region id to the shop list hosts. The CardPack host
                         // always gets the row's region id.
                         String id_str = null;
@@ -93,8 +92,7 @@ public class AreaPopupWindow extends BasePopupWindow implements PopupWindow.OnDi
 
     private List<CityEntity> loadCities() {
         String str_city_last = SharePrefs.get(context, "UserLastSelectCityId", "53");
-        List<CityEntity> list = activityTracker.loadCities(str_city_last);
-        return list;
+        return activityTracker.loadCities(str_city_last);
     }
 
     private void hideAndDismiss() {
