@@ -231,7 +231,7 @@ public class RefundImage extends Fragment implements View.OnClickListener {
 		LogUitl.SystemOut("resultCode-------------------" + resultCode+"     requestCode  =  "+requestCode);
 		try {
 			if (requestCode == CAPTURE_CODE) {
-				if (resultCode == getActivity().RESULT_OK) {
+				if (resultCode == Activity.RESULT_OK) {
 					File f = new File(fullPath);
 					File temp = new File(f.getAbsoluteFile(), localTempImgFileName);
 					BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -244,14 +244,13 @@ public class RefundImage extends Fragment implements View.OnClickListener {
 					handler.obtainMessage(3).sendToTarget();	
 				}
 			}else if (requestCode ==  TAKE_A_PICTURE) {
-				if (resultCode == getActivity().RESULT_OK) {
+				if (resultCode == Activity.RESULT_OK) {
 					Uri originalUri = data.getData();
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getActivity().managedQuery(originalUri, proj, null, null, null);
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
-					String path = cursor.getString(column_index);
-					ImagePath = path;
+					ImagePath = cursor.getString(column_index);
 					if (cursor != null) {
 						try {
 							if (Integer.parseInt(Build.VERSION.SDK) < 14) {
@@ -534,10 +533,10 @@ public class RefundImage extends Fragment implements View.OnClickListener {
 
 	
 	public void setAppChmod(String fullPath){
-		String sss = "chmod 777 " + fullPath;
+		String command = "chmod 777 " + fullPath;
 		LogUitl.SystemOut("777 = "+fullPath);
 		try {
-		    Process p = Runtime.getRuntime().exec(sss);  
+		    Process p = Runtime.getRuntime().exec(command);  
 		    int status = p.waitFor();  
 		    if (status == 0) {  
 		        System.out.println("权限设置成功");

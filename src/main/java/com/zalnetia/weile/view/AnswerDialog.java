@@ -306,8 +306,8 @@ public class AnswerDialog implements View.OnClickListener {
                                         // Must be an ArrayList, because randomQustionAndAnswer
                                         // casts the list to ArrayList.
                                         ArrayList<AnswerEntity> list = new ArrayList<>();
-                                        for (int i1 = 0; i1 < answers.length(); i1++) {
-                                            AnswerEntity answer = MyGsonUitl.fromJson(answers.getJSONObject(i1).toString(), AnswerEntity.class);
+                                        for (int j = 0; j < answers.length(); j++) {
+                                            AnswerEntity answer = MyGsonUitl.fromJson(answers.getJSONObject(j).toString(), AnswerEntity.class);
                                             list.add(answer);
                                         }
                                         question.setAnswer(list);
