@@ -74,10 +74,10 @@ public class CardPackTicketFragment extends Fragment implements
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Swiping checks the matching radio and checking a radio moves the pager, so tabs
 				// and pages stay in step both ways.
-				if (arg0 == 0) {
+				if (position == 0) {
 					cashRadio.setChecked(true);
 				} else {
 					couponRadio.setChecked(true);

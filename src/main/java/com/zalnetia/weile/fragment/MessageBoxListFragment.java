@@ -240,13 +240,13 @@ public class MessageBoxListFragment extends Fragment
         {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id)
             {
                 // Type 11 always opens the complaint screen with state 3, whatever the tag.
-                if(msgs.get(arg2).getType() == 11)
+                if(msgs.get(position).getType() == 11)
                 {
-                    startCancelComplaintsActivity(msgs.get(arg2).getSource(), 3);
+                    startCancelComplaintsActivity(msgs.get(position).getSource(), 3);
                 }
                 else
                 {
@@ -254,17 +254,17 @@ public class MessageBoxListFragment extends Fragment
                     {
                         // Messages with an empty id are ignored. For the rest the check result
                         // arrives on handler.
-                        if(!TextUtils.isEmpty(msgs.get(arg2).getId()))
+                        if(!TextUtils.isEmpty(msgs.get(position).getId()))
                         {
-                            MessageBoxRequestUtil.judgeMerchantCardReview(msgs.get(arg2).getId(), handler);
+                            MessageBoxRequestUtil.judgeMerchantCardReview(msgs.get(position).getId(), handler);
                         }
                     }else if(tag ==1){
                     	//系统消息-->文本或者图文消息
                     	Intent intent=new Intent(context,SystemMessageActivity.class);
                     	// Only system message types 2 and 3 open the detail screen; other types do
                     	// nothing.
-                    	if(msgs.get(arg2).getType() == 2||msgs.get(arg2).getType() == 3){
-                    		intent.putExtra("msgId", msgs.get(arg2).getMsgId());
+                    	if(msgs.get(position).getType() == 2||msgs.get(position).getType() == 3){
+                    		intent.putExtra("msgId", msgs.get(position).getMsgId());
                     		startActivity(intent);
                     	}
                     }

@@ -112,9 +112,9 @@ public class MineShoppingAddressListFragment extends Fragment {
 		// index the same list order.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				((Activity) context).setResult(RequestCode.getName("AddressCode"),
-						new Intent().putExtra("itemNumber", arg2));
+						new Intent().putExtra("itemNumber", position));
 				((Activity) context).finish();
 			}
 		});
