@@ -90,7 +90,7 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
     /**
      * 删除时的加载框
      */
-    private WeileLoadingDialog loadingDialog3;
+    private WeileLoadingDialog loadingDialog;
 
     /**
      * 删除数据
@@ -101,8 +101,8 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
             // 发送无网的消息到handler中
             listHandler.sendEmptyMessageDelayed(-1, 20);
         } else {
-            loadingDialog3 = new WeileLoadingDialog(WeiLeApplication.instance.activityManager.currentActivity(), "正在删除中……");
-            loadingDialog3.show();
+            loadingDialog = new WeileLoadingDialog(WeiLeApplication.instance.activityManager.currentActivity(), "正在删除中……");
+            loadingDialog.show();
 
             // The result comes back on listHandler as 725 or 726.
             CardPackRequestUtil.deleteCardPackMearchList(giftCardTypes, usableType, memberCashCouponId, listHandler);
@@ -211,16 +211,16 @@ public class CouponFailureFragment extends BaseStateFragment implements View.OnC
                         break;
 
                     case 725:
-                        // loadingDialog3 is created in deleteCardPacks; 725 and 726 follow a
+                        // loadingDialog is created in deleteCardPacks; 725 and 726 follow a
                         // delete request.
-                        loadingDialog3.dismiss();
+                        loadingDialog.dismiss();
                         MyToast.showToast(getActivity(), "删除成功");
                         // Refetches page 1 so the deleted cards disappear.
                         reload();
                         adapter.notifyDataSetChanged();
                         break;
                     case 726:
-                        loadingDialog3.dismiss();
+                        loadingDialog.dismiss();
                         break;
                     case 201:
                         // A fresh Message is built because the one being dispatched is still in

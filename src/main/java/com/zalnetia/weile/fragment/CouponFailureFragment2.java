@@ -48,7 +48,7 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
      * 加载数据的View
      */
     private LoadDataView loadView;
-    private WeileLoadingDialog loadingDialog4;
+    private WeileLoadingDialog loadingDialog;
     /**
      * 布局文件
      */
@@ -116,7 +116,7 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
                         callbackHandler.sendMessage(forward);
                         break;
                     case 725:
-                        loadingDialog4.dismiss();
+                        loadingDialog.dismiss();
 
                         MyToast.showToast(getActivity(), "删除成功");
                         // After a delete the list is reloaded from page 1 rather than edited
@@ -126,7 +126,7 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
 
                         break;
                     case 726:
-                        loadingDialog4.dismiss();
+                        loadingDialog.dismiss();
                         break;
                     case 723:
                         loadView.closed(LoadDataView.LoadResponse.Success);
@@ -220,10 +220,10 @@ public class CouponFailureFragment2 extends BaseStateFragment implements
             MyToast.showToast(getActivity(), "网络未连接");
             listHandler.sendEmptyMessageDelayed(-1, 20);
         } else {
-            loadingDialog4 = new WeileLoadingDialog(
+            loadingDialog = new WeileLoadingDialog(
                     WeiLeApplication.instance.activityManager.currentActivity(),
                     "正在删除中……");
-            loadingDialog4.show();
+            loadingDialog.show();
             CardPackRequestUtil.deleteCardPackMearchList(source, codeType,
                     couponIds, listHandler);
         }

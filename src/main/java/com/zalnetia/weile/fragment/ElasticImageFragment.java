@@ -91,29 +91,29 @@ public class ElasticImageFragment extends Fragment {
         }
         int imgSize = images.size();
         for (int i = 0; i < imgSize; i++) {
-            ImageView imageView1 = new ImageView(getActivity());
-            imageView1.setImageResource(R.drawable.non_pic_defaults);
-            imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
+            ImageView imageView = new ImageView(getActivity());
+            imageView.setImageResource(R.drawable.non_pic_defaults);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
             // Every thumbnail except the last gets a 10dp right gap.
             if (images.size() - 1 >  i){
                 params.setMargins(0,0, ScreenUtil.dip2px(10.0F),0);
             }
-            imageView1.setLayoutParams(params);
-            imageView1.setTag(i);
-            iconLayout.addView(imageView1);
+            imageView.setLayoutParams(params);
+            imageView.setTag(i);
+            iconLayout.addView(imageView);
             LeShopDetailImageEntity image = images.get(i);
             // Prefers the small image and falls back to the big one. With both null, the default
             // drawable stays.
             if (image.getSmallImage() != null) {
-                ImageLoaderHelper.displayImageWithPlaceholder(image.getSmallImage(), imageView1, R.drawable.non_pic_defaults_zf);
+                ImageLoaderHelper.displayImageWithPlaceholder(image.getSmallImage(), imageView, R.drawable.non_pic_defaults_zf);
             } else {
                 if (image.getBigImage() != null) {
-                    ImageLoaderHelper.displayImageWithPlaceholder(image.getBigImage(), imageView1, R.drawable.non_pic_defaults_zf);
+                    ImageLoaderHelper.displayImageWithPlaceholder(image.getBigImage(), imageView, R.drawable.non_pic_defaults_zf);
                 }
             }
-            imageView1.setTag(i);
-            imageView1.setOnClickListener(new View.OnClickListener() {
+            imageView.setTag(i);
+            imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The browser receives every big image URL and opens at the index stored in

@@ -186,8 +186,8 @@ public class MineBankCardListFragment extends Fragment {
                             // state.
                             list.clear();
                             String string_data = JSONReadUtils.JsonEnncryptToString(jsonObject);
-                            JSONObject jsonObject2 = new JSONObject(string_data);
-                            JSONArray array = jsonObject2.getJSONArray("drawAccountList");
+                            JSONObject dataObject = new JSONObject(string_data);
+                            JSONArray array = dataObject.getJSONArray("drawAccountList");
                             for (int i = 0; i < array.length(); i++) {
                                 MineBankCardEntity mbce = new MineBankCardEntity(array.getJSONObject(i));
                                 // Only accounts with isdefault 1 are kept in the list.

@@ -138,13 +138,13 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 				typeList.get(i).setSelect(false); 
 			}
 			ShopSubTypeAdapter subTypeAdapter = new ShopSubTypeAdapter(context, new ArrayList<LeShopSubTypeEntity>());
-			String typeId1= resolveTypeId(typeId);
-			if(CommonStringUtils.isBlank(typeId1)){
+			String resolvedTypeId= resolveTypeId(typeId);
+			if(CommonStringUtils.isBlank(resolvedTypeId)){
 				typeTextView.setTextColor(activityContext.getResources().getColor(R.color.red));
 			}else{
 				typeTextView.setTextColor(activityContext.getResources().getColor(R.color.shop_list_pop_type_first_name));
 			}
-			subTypeAdapter.setSelectedClassId(typeId1);
+			subTypeAdapter.setSelectedClassId(resolvedTypeId);
 			subTypeListView.setAdapter(subTypeAdapter);
 			subTypeListView.setVisibility(View.VISIBLE);
 			if(activityContext instanceof LeShopActivity){
@@ -240,15 +240,15 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 		} 
 		// The header turns red when the id resolves to no main type, meaning "all" is the active
 		// choice.
-		String typeId1= resolveTypeId(typeId);
-		if(CommonStringUtils.isBlank(typeId1)){
+		String resolvedTypeId= resolveTypeId(typeId);
+		if(CommonStringUtils.isBlank(resolvedTypeId)){
 			typeTextView.setTextColor(activityContext.getResources().getColor(R.color.red));
 		}else{
 			typeTextView.setTextColor(activityContext.getResources().getColor(R.color.shop_list_pop_type_first_name));
 		}
 		typeAdapter = new ShopTypeAdapter(context, typeList);
 		typeAdapter.setClickPending(true);
-		typeAdapter.setSelectedClassId(typeId1);
+		typeAdapter.setSelectedClassId(resolvedTypeId);
 		typeListView.setAdapter(typeAdapter);
 		loadTypeData();
 	}
@@ -266,13 +266,13 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 	private Handler typeHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			String typeId1= resolveTypeId(typeId);
-			if(CommonStringUtils.isBlank(typeId1)){
+			String resolvedTypeId= resolveTypeId(typeId);
+			if(CommonStringUtils.isBlank(resolvedTypeId)){
 				typeTextView.setTextColor(activityContext.getResources().getColor(R.color.red));
 			}else{
 				typeTextView.setTextColor(activityContext.getResources().getColor(R.color.shop_list_pop_type_first_name));
 			}
-			typeAdapter.setSelectedClassId(typeId1);
+			typeAdapter.setSelectedClassId(resolvedTypeId);
 			typeAdapter.notifyDataSetChanged();
 			super.handleMessage(msg);
 		}
@@ -422,13 +422,13 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 	public void setTypeId(String typeId) {
 		this.typeId = typeId;
 		if(typeAdapter != null) {
-			String typeId1= resolveTypeId(typeId);
-			if(CommonStringUtils.isBlank(typeId1)){
+			String resolvedTypeId= resolveTypeId(typeId);
+			if(CommonStringUtils.isBlank(resolvedTypeId)){
 				typeTextView.setTextColor(activityContext.getResources().getColor(R.color.red));
 			}else{
 				typeTextView.setTextColor(activityContext.getResources().getColor(R.color.shop_list_pop_type_first_name));
 			}
-			typeAdapter.setSelectedClassId(typeId1);
+			typeAdapter.setSelectedClassId(resolvedTypeId);
 		}		
 	}
 

@@ -149,8 +149,8 @@ public class LeShopChainItemView extends FrameLayout implements View.OnClickList
             bindCardOrTicketInfo(newCardLayout, cardOrTicket);
         }
         this.mCardsLayout.removeAllViewsInLayout();
-        for (int index2 = 0; index2 < displaySize; index2++) {
-            this.mCardsLayout.addView(this.mCardLayouts.get(index2));
+        for (int index = 0; index < displaySize; index++) {
+            this.mCardsLayout.addView(this.mCardLayouts.get(index));
         }
     }
 
