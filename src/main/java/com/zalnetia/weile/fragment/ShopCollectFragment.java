@@ -271,27 +271,27 @@ public class ShopCollectFragment extends Fragment {
 		if (sellerList != null && sellerList.length() > 0) {
 			for (int i = 0; i < sellerList.length(); i++) {
 				LeShopEntity shop = new LeShopEntity();
-				JSONObject json1 = sellerList.getJSONObject(i);
+				JSONObject sellerJson = sellerList.getJSONObject(i);
 				// The count fields are optional and stay at their defaults when absent.
-				if (json1.has("coupon") && !TextUtils.isEmpty(json1.optString("coupon"))) {
-					shop.setCoupon(json1.getInt("coupon"));
+				if (sellerJson.has("coupon") && !TextUtils.isEmpty(sellerJson.optString("coupon"))) {
+					shop.setCoupon(sellerJson.getInt("coupon"));
 				}
-				if (json1.has("cashCoupon")
-						&& !TextUtils.isEmpty(json1.optString("cashCoupon"))) {
-					shop.setCashCoupon(json1.getInt("cashCoupon"));
+				if (sellerJson.has("cashCoupon")
+						&& !TextUtils.isEmpty(sellerJson.optString("cashCoupon"))) {
+					shop.setCashCoupon(sellerJson.getInt("cashCoupon"));
 				}
-				if (json1.has("mcard") && !TextUtils.isEmpty(json1.optString("mcard"))) {
-					shop.setMcard(json1.getInt("mcard"));
+				if (sellerJson.has("mcard") && !TextUtils.isEmpty(sellerJson.optString("mcard"))) {
+					shop.setMcard(sellerJson.getInt("mcard"));
 				}
-				if (json1.has("vcard") && !TextUtils.isEmpty(json1.optString("vcard"))) {
-					shop.setVcard(json1.getInt("vcard"));
+				if (sellerJson.has("vcard") && !TextUtils.isEmpty(sellerJson.optString("vcard"))) {
+					shop.setVcard(sellerJson.getInt("vcard"));
 				}
 				/** 是否开启安全保障，需要展示的标签 **/
 
-				if (json1.has("isSafeGuard") && !TextUtils.isEmpty("isSafeGuard")) {
+				if (sellerJson.has("isSafeGuard") && !TextUtils.isEmpty("isSafeGuard")) {
 					// A bad isSafeGuard value falls back to 0 rather than dropping the whole shop.
 					try {
-						shop.setSafeguard(json1.getInt("isSafeGuard"));
+						shop.setSafeguard(sellerJson.getInt("isSafeGuard"));
 					} catch (Exception e) {
 						e.printStackTrace();
 						shop.setSafeguard(0);

@@ -199,11 +199,11 @@ public class ShopCommentFragment extends Fragment {
                                 // decrypted before it is parsed.
                                 if (!jsonObject.has("msg")) {
                                     String string_data = JSONReadUtils.JsonEnncryptToString(jsonObject);
-                                    JSONObject data1 = new JSONObject(string_data);
+                                    JSONObject pageData = new JSONObject(string_data);
                                     // Updated from every page, so the footer check uses the newest
                                     // total.
-                                    pageTotle = data1.getInt("totalPage");                 //获取评论数据总页数
-                                    JSONArray array_comment = data1.getJSONArray("commentList");
+                                    pageTotle = pageData.getInt("totalPage");                 //获取评论数据总页数
+                                    JSONArray array_comment = pageData.getJSONArray("commentList");
                                     for (int i = 0; i < array_comment.length(); i++) {
                                         CommentEntity obj = new CommentEntity(
                                                 array_comment.getJSONObject(i));

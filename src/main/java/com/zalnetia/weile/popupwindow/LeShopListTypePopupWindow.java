@@ -372,16 +372,16 @@ public class LeShopListTypePopupWindow extends BasePopupView   implements PopupW
 			e.setNormalImageUrl(o.getString("normalImageUrl"));
 			e.setSelectedImageUrl(o.getString("selectedImageUrl"));
 			e.setName(o.getString("name"));
-			JSONArray array1 = o.getJSONArray("subClass");
-			for(int j=0;j<array1.length();j++){
-				JSONObject o1 = array1.getJSONObject(j);
-				LeShopSubTypeEntity e1 = new LeShopSubTypeEntity();
-				e1.setName(o1.getString("name"));
-				e1.setClassId(o1.getString("classId"));
+			JSONArray subArray = o.getJSONArray("subClass");
+			for(int j=0;j<subArray.length();j++){
+				JSONObject subObject = subArray.getJSONObject(j);
+				LeShopSubTypeEntity subType = new LeShopSubTypeEntity();
+				subType.setName(subObject.getString("name"));
+				subType.setClassId(subObject.getString("classId"));
 				if(j==0){
-					e1.parentName = o.getString("name");
+					subType.parentName = o.getString("name");
 				}
-				e.getSubClass().add(e1);
+				e.getSubClass().add(subType);
 			}
 			typeList.add(e);
 		}

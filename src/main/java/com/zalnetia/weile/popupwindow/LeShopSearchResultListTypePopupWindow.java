@@ -88,13 +88,13 @@ public class LeShopSearchResultListTypePopupWindow extends BasePopupWindow imple
 						@Override
 						public void onSuccess(String result) {
 							try {
-								JSONObject jsonObject1 = new JSONObject(result);
+								JSONObject jsonObject = new JSONObject(result);
 								Object object;
-								object = jsonObject1.get("data");
+								object = jsonObject.get("data");
 								// The list is rebuilt only when "data" is a String. Any other type
 								// leaves typeList and the adapter untouched.
 								if (object instanceof String) {
-									String content = JSONReadUtils.JsonEnncryptToString(jsonObject1);
+									String content = JSONReadUtils.JsonEnncryptToString(jsonObject);
 									JSONArray jsonArray = new JSONObject(content).getJSONArray("merchantClass");
 									// typeList is replaced before the loop. If a later entry
 									// throws, it keeps the partial list, but no refresh message is
@@ -108,16 +108,16 @@ public class LeShopSearchResultListTypePopupWindow extends BasePopupWindow imple
 										entity.setName(value.getString("name"));
 										// Every category needs a "subClass" array. A missing one
 										// throws JSONException and aborts the whole parse.
-										JSONArray jsonArray2=value.getJSONArray("subClass");
-										for(int j=0;j<jsonArray2.length();j++){
-											JSONObject value2=jsonArray2.getJSONObject(j);
-											LeShopSubTypeEntity entity2=new LeShopSubTypeEntity();
-											entity2.setName(value2.getString("name"));
-											entity2.setClassId(value2.getString("classId"));
+										JSONArray subClassArray=value.getJSONArray("subClass");
+										for(int j=0;j<subClassArray.length();j++){
+											JSONObject subValue=subClassArray.getJSONObject(j);
+											LeShopSubTypeEntity subEntity=new LeShopSubTypeEntity();
+											subEntity.setName(subValue.getString("name"));
+											subEntity.setClassId(subValue.getString("classId"));
 											// Each sub-type keeps its parent's name, so the sub
 											// list can show the category title.
-											entity2.parentName = value.getString("name");
-											entity.getSubClass().add(entity2);
+											subEntity.parentName = value.getString("name");
+											entity.getSubClass().add(subEntity);
 										}
 
 										typeList.add(entity);

@@ -86,8 +86,8 @@ public class SpecialtyListTypePopupWindow extends BasePopupView implements Popup
                             YDHData responseContent = (YDHData) response;
                             LogUitl.LogD("weile", "=DataFetcherRunnable===responseContent======" + responseContent.toString());
                             try {
-                                JSONObject jsonObject1 = new JSONObject(responseContent.getData());
-                                parseCategories(jsonObject1);
+                                JSONObject data = new JSONObject(responseContent.getData());
+                                parseCategories(data);
                             } catch (Exception e) {
                                 LogUitl.LogD("weile", "=DataFetcherRunnable===responseContent======" + "  SpecialProductCategory  解析失败");
                                 e.printStackTrace();
@@ -220,16 +220,16 @@ public class SpecialtyListTypePopupWindow extends BasePopupView implements Popup
      * picking it filters by the parent. Then it caches the result. A null subClass list throws, is
      * caught below, and nothing is cached or refreshed.
      */
-    public void parseCategories(JSONObject jsonObject1) throws JSONException  {
+    public void parseCategories(JSONObject categoriesJson) throws JSONException  {
         try{
-	    	categories = MyGsonUitl.fromJson(jsonObject1.toString(), SpecialtyCategroysEntity.class);
+	    	categories = MyGsonUitl.fromJson(categoriesJson.toString(), SpecialtyCategroysEntity.class);
 	    	if(categories != null && categories.productClass != null){
 		    	for(int j=0;j<categories.productClass.size();j++){
-		    		SpecialtyCategroysEntity.ProductClassValues temp = categories.productClass.get(j);			    		
-		    		SpecialtyCategroysEntity.SubClass entity2=new SpecialtyCategroysEntity.SubClass();
-		    		entity2.classId = temp.classId;
-		    		entity2.name="全部";
-		    		temp.subClass.add(0, entity2);
+		    		SpecialtyCategroysEntity.ProductClassValues parentClass = categories.productClass.get(j);			    		
+		    		SpecialtyCategroysEntity.SubClass allSubClass=new SpecialtyCategroysEntity.SubClass();
+		    		allSubClass.classId = parentClass.classId;
+		    		allSubClass.name="全部";
+		    		parentClass.subClass.add(0, allSubClass);
 		    	}
 	    	}
 	        CacheManager.getInstance().saveTouristWithKeyContent(RequestType.SpecialType,JSON.toJSONString(categories), "SpecialType");
