@@ -67,8 +67,7 @@ public class HotPreferenceItem1Fragment extends Fragment implements View.OnClick
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout ll = setLayout();
-		return ll;
+		return setLayout();
 	}
 
 	/**
