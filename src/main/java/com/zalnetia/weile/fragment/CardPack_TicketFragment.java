@@ -77,19 +77,19 @@ public class CardPack_TicketFragment extends Fragment implements CompoundButton.
 			}
 
 			@Override
-			public Fragment getItem(int arg0)
+			public Fragment getItem(int position)
 			{
-				return list_fragment.get(arg0);
+				return list_fragment.get(position);
 			}
 		});
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
 				// Swiping checks the matching radio. onCheckedChanged then selects the same page,
 				// keeping the tabs and pager in step.
-				if (arg0 == 0)
+				if (position == 0)
 				{
 					radio_daijin.setChecked(true);
 				}

@@ -138,7 +138,7 @@ public class FriendCircle_Trend_TrendDetailListView extends PullToRefreshListVie
             iv_imageSinge.setVisibility(View.VISIBLE);
             ImageLoaderHelper.displayImageWithListener(middleImageList.get(0), iv_imageSinge, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The view is sized from the loaded bitmap's width and height passed through
                     // dip2px. FIT_XY then stretches the bitmap to exactly that size.
                     int width = loadedImage.getWidth();
@@ -147,8 +147,8 @@ public class FriendCircle_Trend_TrendDetailListView extends PullToRefreshListVie
                     int dp2px_h = ScreenUtil.dip2px(higth);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                             dp2px_w, dp2px_h);
-                    arg1.setLayoutParams(params);
-                    ImageView iv = (ImageView) arg1;
+                    view.setLayoutParams(params);
+                    ImageView iv = (ImageView) view;
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 }
