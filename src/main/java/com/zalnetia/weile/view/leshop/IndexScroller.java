@@ -31,7 +31,7 @@ public class IndexScroller {
     private int mListViewWidth;
     private float mDensity;
     private float mScaledDensity;
-    private int mState = 0;
+    private int mState = STATE_HIDDEN;
     private int mCurrentSection = -1;
     private boolean mIsIndexing = false;
     private ListView mListView = null;
@@ -48,30 +48,30 @@ public class IndexScroller {
             // Each message is one animation tick. fade() keeps at most one tick pending, 10 ms
             // apart while fading.
             switch (IndexScroller.this.mState) {
-                case 1:
+                case STATE_SHOWING:
                     // Eases in by a fifth of the remaining gap per tick: 0, 0.2, 0.36, 0.488 and
                     // so on. It passes 0.9 after 11 ticks (about 110 ms), then snaps to 1.
                     IndexScroller.this.mAlphaRate = (float) (IndexScroller.this.mAlphaRate + ((1.0f - IndexScroller.this.mAlphaRate) * 0.2d));
                     if (IndexScroller.this.mAlphaRate > 0.9d) {
                         IndexScroller.this.mAlphaRate = 1.0f;
-                        IndexScroller.this.setState(2);
+                        IndexScroller.this.setState(STATE_SHOWN);
                     }
                     IndexScroller.this.mListView.invalidate();
                     IndexScroller.this.fade(10L);
                     return;
-                case 2:
+                case STATE_SHOWN:
                     // This tick was posted right after switching to shown. setState(3) then holds
                     // full opacity for 3 s before fading.
-                    IndexScroller.this.setState(3);
+                    IndexScroller.this.setState(STATE_HIDING);
                     return;
-                case 3:
+                case STATE_HIDING:
                     // Fades out by a fifth per tick: 0.8^11 ≈ 0.086 drops below 0.1 on the 11th
                     // tick, then snaps to 0. A tick that lands in the hidden state falls to
                     // default and ends the chain.
                     IndexScroller.this.mAlphaRate = (float) (IndexScroller.this.mAlphaRate - (IndexScroller.this.mAlphaRate * 0.2d));
                     if (IndexScroller.this.mAlphaRate < 0.1d) {
                         IndexScroller.this.mAlphaRate = 0.0f;
-                        IndexScroller.this.setState(0);
+                        IndexScroller.this.setState(STATE_HIDDEN);
                     }
                     IndexScroller.this.mListView.invalidate();
                     IndexScroller.this.fade(10L);
@@ -106,7 +106,7 @@ public class IndexScroller {
      * mIndexbarRect is set in onSizeChanged, so that must have run before a non-hidden draw.
      */
     public void draw(Canvas canvas) {
-        if (this.mState != 0) {
+        if (this.mState != STATE_HIDDEN) {
             Paint indexbarPaint = new Paint();
             indexbarPaint.setColor(-1);
             indexbarPaint.setAlpha((int) (64.0f * this.mAlphaRate));
@@ -152,8 +152,8 @@ public class IndexScroller {
      * Only a fully shown bar starts hiding here.
      */
     public void hide() {
-        if (this.mState == 2) {
-            setState(3);
+        if (this.mState == STATE_SHOWN) {
+            setState(STATE_HIDING);
         }
     }
 
@@ -169,9 +169,9 @@ public class IndexScroller {
         switch (ev.getAction()) {
             // ACTION_DOWN is taken only on a visible bar. setState(2) drops any pending fade tick,
             // so the bar keeps its current alpha while held.
-            case 0:
-                if (this.mState != 0 && contains(ev.getX(), ev.getY())) {
-                    setState(2);
+            case MotionEvent.ACTION_DOWN:
+                if (this.mState != STATE_HIDDEN && contains(ev.getX(), ev.getY())) {
+                    setState(STATE_SHOWN);
                     this.mIsIndexing = true;
                     this.mCurrentSection = getSectionByPoint(ev.getY());
                     this.mListView.setSelection(this.mIndexer.getPositionForSection(this.mCurrentSection));
@@ -179,19 +179,19 @@ public class IndexScroller {
                 }
                 break;
             // ACTION_UP clears the preview and, from shown, starts the 3 s hold before fading.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.mIsIndexing) {
                     this.mIsIndexing = false;
                     this.mCurrentSection = -1;
                 }
-                if (this.mState == 2) {
-                    setState(3);
+                if (this.mState == STATE_SHOWN) {
+                    setState(STATE_HIDING);
                     break;
                 }
                 break;
             // While indexing, every ACTION_MOVE is consumed, but the section changes only inside
             // the bar.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.mIsIndexing) {
                     if (contains(ev.getX(), ev.getY())) {
                         this.mCurrentSection = getSectionByPoint(ev.getY());
@@ -219,10 +219,10 @@ public class IndexScroller {
      * Calling show while hiding restarts hiding, with alpha back to 1 and a fresh 3 s hold.
      */
     public void show() {
-        if (this.mState == 0) {
-            setState(1);
-        } else if (this.mState == 3) {
-            setState(3);
+        if (this.mState == STATE_HIDDEN) {
+            setState(STATE_SHOWING);
+        } else if (this.mState == STATE_HIDING) {
+            setState(STATE_HIDING);
         }
     }
 
@@ -248,17 +248,17 @@ public class IndexScroller {
         if (state >= 0 && state <= 3) {
             this.mState = state;
             switch (this.mState) {
-                case 0:
+                case STATE_HIDDEN:
                     this.mHandler.removeMessages(0);
                     return;
-                case 1:
+                case STATE_SHOWING:
                     this.mAlphaRate = 0.0f;
                     fade(0L);
                     return;
-                case 2:
+                case STATE_SHOWN:
                     this.mHandler.removeMessages(0);
                     return;
-                case 3:
+                case STATE_HIDING:
                     this.mAlphaRate = 1.0f;
                     fade(3000L);
                     return;
