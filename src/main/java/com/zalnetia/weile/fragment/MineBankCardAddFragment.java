@@ -57,7 +57,7 @@ public class MineBankCardAddFragment extends Fragment implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case Load_Sucess:
-                    if (type == 602) {
+                    if (type == UpdateBankCard) {
                         Toast.makeText(context, "编辑成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
@@ -69,7 +69,7 @@ public class MineBankCardAddFragment extends Fragment implements View.OnClickLis
                     break;
 
                 case Load_Fail:
-                    if (type == 602) {
+                    if (type == UpdateBankCard) {
                         Toast.makeText(context, "编辑失败,请重试", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, "添加失败,请重试", Toast.LENGTH_SHORT).show();
@@ -125,7 +125,7 @@ public class MineBankCardAddFragment extends Fragment implements View.OnClickLis
         contentView = inflater.inflate(R.layout.include_mine_bankcard_add, null);
         initLayout();
         // Only edit mode has existing values to show. In add mode the fields start empty.
-        if (type == 602) {
+        if (type == UpdateBankCard) {
             setData();
         }
         return contentView;
@@ -140,7 +140,7 @@ public class MineBankCardAddFragment extends Fragment implements View.OnClickLis
         ed_mine_bankcard_cardnum = (EditText) contentView.findViewById(R.id.ed_mine_bankcard_cardnum);
         ed_mine_bankcard_cardname = (EditText) contentView.findViewById(R.id.ed_mine_bankcard_cardname);
         btn_add_bankcard = (Button) contentView.findViewById(R.id.btn_add_bankcard);
-        if (type == 602) {
+        if (type == UpdateBankCard) {
             btn_add_bankcard.setText("提交");
         } else {
             btn_add_bankcard.setText("添加");
@@ -265,7 +265,7 @@ public class MineBankCardAddFragment extends Fragment implements View.OnClickLis
                 // applied only the first time it opens.
                 if (addressPop == null) {
                     AddressSelectView view = new AddressSelectView(context);
-                    if (type == 602) {
+                    if (type == UpdateBankCard) {
                         // Stored names are mapped back to ids. If either lookup comes back empty,
                         // the wheels keep their default start.
                         AddressHelper helper = new AddressHelper(context);
@@ -321,7 +321,7 @@ public class MineBankCardAddFragment extends Fragment implements View.OnClickLis
             case R.id.btn_add_bankcard:
                 // 601 posts a new account; any other type posts an update.
                 if (infoIsFull()) {
-                    if (type == 601) {
+                    if (type == NewBankCard) {
                         addBankCard();
                     } else {
                         updateBankCard();
