@@ -154,7 +154,7 @@ public class AdShowDetailEntity implements Serializable {
             if(goodsLists!=null&&goodsLists.length()>0) {
                 goodsList = new ArrayList<>();
                 for(int i=0;i<goodsLists.length();i++){
-                    SpecialEntity.GoogsList googsList = (SpecialEntity.GoogsList) MyGsonUitl.fromJson(goodsLists.getJSONObject(i).toString(), SpecialEntity.GoogsList.class);
+                    SpecialEntity.GoogsList googsList = MyGsonUitl.fromJson(goodsLists.getJSONObject(i).toString(), SpecialEntity.GoogsList.class);
                     goodsList.add(googsList);
                 }
             }

@@ -36,7 +36,7 @@ public class MessageDispatcher2 {
                         messageQueue = new LinkedBlockingQueue<Message>(10);
                     }
 
-                    if ((takeMessage = (Message) messageQueue.take()) != null) {
+                    if ((takeMessage = messageQueue.take()) != null) {
                         LogUitl.SystemOut("消息队列中消息个数 ====> " + messageQueue.size() + " , 是否需要声音 =====> " + soundEnabled);
 
                         // Group messages use the target id; private and system messages use the

@@ -319,7 +319,7 @@ public class LeShopMenuUrlUtils {
 
 											for (int i = 0; i < jsonArray.length(); i++) {
 												JSONObject obj = jsonArray.getJSONObject(i);
-												LeShopMenuOrderEntity menuOrderEntity = (LeShopMenuOrderEntity) MyGsonUitl.fromJson(obj.toString(),
+												LeShopMenuOrderEntity menuOrderEntity = MyGsonUitl.fromJson(obj.toString(),
 														LeShopMenuOrderEntity.class);
 												leShopMenuOrderEntities.add(menuOrderEntity);
 											}
@@ -381,7 +381,7 @@ public class LeShopMenuUrlUtils {
 										handler.sendEmptyMessage(1);
 
 									} else {
-										LeShopPendingPaymentEntity leShopPendingPaymentEntity = (LeShopPendingPaymentEntity) MyGsonUitl.fromJson(
+										LeShopPendingPaymentEntity leShopPendingPaymentEntity = MyGsonUitl.fromJson(
 												content, LeShopPendingPaymentEntity.class);
 
 										msg.obj = leShopPendingPaymentEntity;
@@ -466,7 +466,7 @@ public class LeShopMenuUrlUtils {
 											for (int j = 0; j < jsonArray2.length(); j++) {
 												LeShopItemEntity leShopItemEntity2 = new LeShopItemEntity();
 												JSONObject object2 = jsonArray2.getJSONObject(j);
-												leShopItemEntity2 = (LeShopItemEntity) MyGsonUitl.fromJson(object2.toString(),
+												leShopItemEntity2 = MyGsonUitl.fromJson(object2.toString(),
 														LeShopItemEntity.class);
 												// Each item is stamped with its category so it can
 												// be grouped without looking back to the header row.
@@ -484,7 +484,7 @@ public class LeShopMenuUrlUtils {
 										for (int i = 0; i < jsonArray2.length(); i++) {
 											LeShopMenuTimeEntity leShopMenuTimeEntity = new LeShopMenuTimeEntity();
 											JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
-											leShopMenuTimeEntity = (LeShopMenuTimeEntity) MyGsonUitl.fromJson(jsonObject2.toString(),
+											leShopMenuTimeEntity = MyGsonUitl.fromJson(jsonObject2.toString(),
 													LeShopMenuTimeEntity.class);
 
 											reserveDay.add(leShopMenuTimeEntity);
@@ -496,7 +496,7 @@ public class LeShopMenuUrlUtils {
 										JSONArray jsonArray3 = jsonObject1.getJSONArray("cards");
 
 										for (int i = 0; i < jsonArray3.length(); i++) {
-											PayStoreCardEntity card = (PayStoreCardEntity) MyGsonUitl.fromJson(jsonArray3.getJSONObject(i)
+											PayStoreCardEntity card = MyGsonUitl.fromJson(jsonArray3.getJSONObject(i)
 													.toString(), PayStoreCardEntity.class);
 											cards.add(card);
 										}

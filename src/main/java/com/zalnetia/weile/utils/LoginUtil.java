@@ -78,7 +78,7 @@ public class LoginUtil {
                 String jsonString = JSONReadUtils.JsonEnncryptToString(json);
                 if (jsonString != null) {
                     JSONObject jsonObj = new JSONObject(jsonString);
-                    IMUserInfo result = (IMUserInfo) MyGsonUitl.fromJson(jsonObj.toString(), IMUserInfo.class);
+                    IMUserInfo result = MyGsonUitl.fromJson(jsonObj.toString(), IMUserInfo.class);
                     if (UserInfoManager.getUserInfo().friendListVersion < result.getFriendsVersion()) {
                         UserInfoManager.getUserInfo().mustRefreshFriendList = true;
                     }
