@@ -21,7 +21,7 @@ import com.zalnetia.weile.net.ApiUrls;
 import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.JsonBuilder;
 import com.zalnetia.weile.entity.FriendRequestEntity;
-import com.zalnetia.weile.g.ChatNotifier;
+import com.zalnetia.weile.service.ChatNotifier;
 import com.zalnetia.weile.service.IMConnectService;
 import com.zalnetia.weile.utils.CollectionManager;
 import com.zalnetia.weile.utils.CollectionManager.CollectionType;

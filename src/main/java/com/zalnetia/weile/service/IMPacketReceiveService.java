@@ -9,8 +9,6 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.filter.PacketFilter;
 
-import com.zalnetia.weile.g.ChatNotifier;
-import com.zalnetia.weile.g.SystemNotifier;
 import com.zalnetia.weile.utils.LogUitl;
 import com.zalnetia.weile.utils.XmppConnectionManager;
 

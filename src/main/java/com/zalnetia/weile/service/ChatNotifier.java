@@ -1,4 +1,4 @@
-package com.zalnetia.weile.g;
+package com.zalnetia.weile.service;
 
 import android.app.NotificationManager;
 import android.content.Context;
