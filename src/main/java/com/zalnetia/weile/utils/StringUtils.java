@@ -119,23 +119,23 @@ public class StringUtils {
 	/**
 	 * 加法
 	 * 
-	 * @param v1
-	 * @param v2
+	 * @param augend
+	 * @param addend
 	 * @return
 	 */
-	public static String add(String v1, String v2) {
+	public static String add(String augend, String addend) {
 		String s = null;
 		try {
 			// Null comes back only when both inputs are empty. If just one is empty, BigDecimal
 			// throws and the result is "0". The sum keeps at most 3 decimals, so "1.5" + "2.25"
 			// gives "3.750", then "3.75".
-			if (TextUtils.isEmpty(v1) && TextUtils.isEmpty(v2)) {
+			if (TextUtils.isEmpty(augend) && TextUtils.isEmpty(addend)) {
 				return s;
 			}
-			BigDecimal b = new BigDecimal(v1);
-			BigDecimal b1 = new BigDecimal(v2);
+			BigDecimal augendValue = new BigDecimal(augend);
+			BigDecimal addendValue = new BigDecimal(addend);
 			DecimalFormat df = new DecimalFormat("#0.000");
-			s = df.format(b.add(b1));
+			s = df.format(augendValue.add(addendValue));
 			s = subZeroAndDot(s);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -148,40 +148,40 @@ public class StringUtils {
 	/**
 	 * 相信判断是否包含另一个字符串
 	 *
-	 * @param v1
+	 * @param parent
 	 *            父字串
-	 * @param v2
+	 * @param child
 	 *            子字符串
 	 * @return
 	 */
-	public static boolean contains(String v1, String v2) {
+	public static boolean contains(String parent, String child) {
 		// A null parent gives false. A null child with a non-null parent throws
 		// NullPointerException from String.contains.
-		return v1 == null ? false : v1.contains(v2);
+		return parent == null ? false : parent.contains(child);
 	}
 
 	/**
 	 * 四舍五入除法
 	 *
-	 * @param str1
-	 * @param str2
+	 * @param dividend
+	 * @param divisor
 	 * @param scale
 	 * @return
 	 */
-	public static String customOutdivString(String str1, String str2,
+	public static String customOutdivString(String dividend, String divisor,
 			int scale) {
 		String str;
 		if (scale < 0)
 			throw new IllegalArgumentException(
 					"The scale must be a positive integer or zero");
 		try {
-			BigDecimal b1 = new BigDecimal(str1);
-			BigDecimal b2 = new BigDecimal(str2);
+			BigDecimal dividendValue = new BigDecimal(dividend);
+			BigDecimal divisorValue = new BigDecimal(divisor);
 
 			// The quotient is rounded half-up to scale digits, then whole values print without
 			// ".0". For example, ("10", "4", 1) gives "2.5", and ("10", "5", 2) gives 2.00,
 			// printed as "2". A zero divisor or unparseable input gives "0.0".
-			double db = b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP)
+			double db = dividendValue.divide(divisorValue, scale, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 			int temp = (int) db;
 			if (temp == db) {
@@ -200,27 +200,27 @@ public class StringUtils {
 	/**
 	 * 格式化double保留两位小数
 	 * 
-	 * @param obj
+	 * @param number
 	 * @return
 	 */
-	public static String customizeOp(Object obj) {
+	public static String customizeOp(Object number) {
 		try {
 			// Any type not listed here throws, and the catch turns that into "".
-			if (obj instanceof Integer) {
-				int i = (Integer) obj;
+			if (number instanceof Integer) {
+				int i = (Integer) number;
 				return String.format("%.2f", (double) i);
-			} else if (obj instanceof String) {
-				String i = (String) obj;
+			} else if (number instanceof String) {
+				String i = (String) number;
 				double value = SafetyUitl.trydouble(i);
 				return String.format("%.2f", value);
-			} else if (obj instanceof Double) {
-				double i = (Double) obj;
+			} else if (number instanceof Double) {
+				double i = (Double) number;
 				return String.format("%.2f", i);
-			} else if (obj instanceof Float) {
-				float i = (Float) obj;
+			} else if (number instanceof Float) {
+				float i = (Float) number;
 				return String.format("%.2f", i);
-			} else if (obj instanceof Long) {
-				long i = (Long) obj;
+			} else if (number instanceof Long) {
+				long i = (Long) number;
 				return String.format("%.2f", (double) i);
 			} else {
 				throw new IllegalArgumentException("传入参数不为基础类型");
@@ -235,21 +235,21 @@ public class StringUtils {
 	/**
 	 * 除法
 	 * 
-	 * @param str1
-	 * @param str2
+	 * @param dividend
+	 * @param divisor
 	 * @return
 	 */
-	public static String divide(String str1, String str2) {
+	public static String divide(String dividend, String divisor) {
 		String s = null;
 		// This method has no try block, so unparseable input or a zero divisor throws to the
 		// caller. The quotient is truncated to 2 decimals, so "10" / "3" gives "3.33".
-		if (TextUtils.isEmpty(str1) && TextUtils.isEmpty(str2)) {
+		if (TextUtils.isEmpty(dividend) && TextUtils.isEmpty(divisor)) {
 			return s;
 		}
-		BigDecimal b1 = new BigDecimal(str1);
-		BigDecimal b2 = new BigDecimal(str2);
+		BigDecimal dividendValue = new BigDecimal(dividend);
+		BigDecimal divisorValue = new BigDecimal(divisor);
 		DecimalFormat df = new DecimalFormat("#0.000");
-		s = df.format(b1.divide(b2, 2, BigDecimal.ROUND_DOWN));
+		s = df.format(dividendValue.divide(divisorValue, 2, BigDecimal.ROUND_DOWN));
 		s = subZeroAndDot(s);
 		return s;
 	}
@@ -675,20 +675,20 @@ public class StringUtils {
 	/**
 	 * 乘法
 	 * 
-	 * @param str1
-	 * @param str2
+	 * @param multiplicand
+	 * @param multiplier
 	 * @return
 	 */
-	public static String multiply(String str1, String str2) {
+	public static String multiply(String multiplicand, String multiplier) {
 		String s = null;
 		try {
-			if (TextUtils.isEmpty(str1) && TextUtils.isEmpty(str2)) {
+			if (TextUtils.isEmpty(multiplicand) && TextUtils.isEmpty(multiplier)) {
 				return s;
 			}
-			BigDecimal b1 = new BigDecimal(str1);
-			BigDecimal b2 = new BigDecimal(str2);
+			BigDecimal multiplicandValue = new BigDecimal(multiplicand);
+			BigDecimal multiplierValue = new BigDecimal(multiplier);
 			DecimalFormat df = new DecimalFormat("#0.000");
-			s = df.format(b1.multiply(b2));
+			s = df.format(multiplicandValue.multiply(multiplierValue));
 			s = subZeroAndDot(s);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -713,10 +713,10 @@ public class StringUtils {
 
 		// Null counts as 0. Dividing by 1 at the given scale rounds half-up, so ("2.345", 2) gives
 		// 2.35.
-		BigDecimal b1 = value == null ? new BigDecimal("0.0") : new BigDecimal(
+		BigDecimal decimal = value == null ? new BigDecimal("0.0") : new BigDecimal(
 				value);
-		BigDecimal b2 = new BigDecimal("1");
-		double db = b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP)
+		BigDecimal one = new BigDecimal("1");
+		double db = decimal.divide(one, scale, BigDecimal.ROUND_HALF_UP)
 				.doubleValue();
 		return db;
 	}
@@ -836,20 +836,20 @@ public class StringUtils {
 	/**
 	 * 减法
 	 * 
-	 * @param str1
-	 * @param str2
+	 * @param minuend
+	 * @param subtrahend
 	 * @return
 	 */
-	public static String subtract(String str1, String str2) {
+	public static String subtract(String minuend, String subtrahend) {
 		String s = null;
 		try {
-			if (TextUtils.isEmpty(str1) && TextUtils.isEmpty(str2)) {
+			if (TextUtils.isEmpty(minuend) && TextUtils.isEmpty(subtrahend)) {
 				return s;
 			}
-			BigDecimal b = new BigDecimal(str1);
-			BigDecimal b1 = new BigDecimal(str2);
+			BigDecimal minuendValue = new BigDecimal(minuend);
+			BigDecimal subtrahendValue = new BigDecimal(subtrahend);
 			DecimalFormat df = new DecimalFormat("#0.000");
-			s = df.format(b.subtract(b1));
+			s = df.format(minuendValue.subtract(subtrahendValue));
 			s = subZeroAndDot(s);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -861,21 +861,21 @@ public class StringUtils {
 	/**
 	 * 减法
 	 * 
-	 * @param str1
-	 * @param str2
+	 * @param minuend
+	 * @param subtrahend
 	 * @return
 	 */
-	public static String subtract_1(String str1, String str2) {
+	public static String subtract_1(String minuend, String subtrahend) {
 		// This has the same body as subtract.
 		String s = null;
 		try {
-			if (TextUtils.isEmpty(str1) && TextUtils.isEmpty(str2)) {
+			if (TextUtils.isEmpty(minuend) && TextUtils.isEmpty(subtrahend)) {
 				return s;
 			}
-			BigDecimal b = new BigDecimal(str1);
-			BigDecimal b1 = new BigDecimal(str2);
+			BigDecimal minuendValue = new BigDecimal(minuend);
+			BigDecimal subtrahendValue = new BigDecimal(subtrahend);
 			DecimalFormat df = new DecimalFormat("#0.000");
-			s = df.format(b.subtract(b1));
+			s = df.format(minuendValue.subtract(subtrahendValue));
 			s = subZeroAndDot(s);
 		} catch (Exception e) {
 			e.printStackTrace();
