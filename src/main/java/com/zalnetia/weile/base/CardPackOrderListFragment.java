@@ -112,64 +112,64 @@ public class CardPackOrderListFragment extends BaseListFragment<CardPackOrderEnt
 			holder.setOnClickListener(R.id.btn_pay, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CardPackOrderEntity entity2 = (CardPackOrderEntity) v.getTag();
+					CardPackOrderEntity order = (CardPackOrderEntity) v.getTag();
 					CardPackBuyEntity packEntity = null;
 					CardCombo combo = null;
-					if (entity2!=null) {
+					if (order!=null) {
 						Intent intent = new Intent();
-						if (entity2.getSource()==3) {
+						if (order.getSource()==3) {
 							combo = new CardCombo();
 							// The price is scaled by 1000 and stored as a double string, so "0.5"
 							// becomes "500.0". A non-numeric price throws NumberFormatException.
-							combo.setPrice(Double.parseDouble(entity2.getPrice())*1000+"");
-							combo.setComboName(entity2.getComboName());
-							combo.setComboId(entity2.getCardId());
+							combo.setPrice(Double.parseDouble(order.getPrice())*1000+"");
+							combo.setComboName(order.getComboName());
+							combo.setComboId(order.getCardId());
 						}else {
 							packEntity = new CardPackBuyEntity();
-							packEntity.setTitle(entity2.getMerchantName());
-							packEntity.setCardName(entity2.getCardName());
-							packEntity.setNormalPrice(entity2.getCardValue());
-							packEntity.setPrice(entity2.getPrice());
-							packEntity.setCount(entity2.getQuantity());
-							String totlePrice = StringUtils.multiply(entity2.getPrice(),entity2.getQuantity()+"");
+							packEntity.setTitle(order.getMerchantName());
+							packEntity.setCardName(order.getCardName());
+							packEntity.setNormalPrice(order.getCardValue());
+							packEntity.setPrice(order.getPrice());
+							packEntity.setCount(order.getQuantity());
+							String totlePrice = StringUtils.multiply(order.getPrice(),order.getQuantity()+"");
 							// The discount is the card value total minus the paid total. For
 							// example, value 100, price 80 and quantity 2 give a total of 160 and
 							// a discount of 40.
-							String subtract = StringUtils.subtract(StringUtils.multiply(entity2.getCardValue(), entity2.getQuantity()+""), totlePrice);
+							String subtract = StringUtils.subtract(StringUtils.multiply(order.getCardValue(), order.getQuantity()+""), totlePrice);
 							packEntity.setTotlePrice(totlePrice+"");
 							packEntity.setYouhuiPrice(subtract+"");
-							packEntity.setCardUseNum(entity2.getAmount());
+							packEntity.setCardUseNum(order.getAmount());
 						}
 						// Only states 3 and 1 set the target activity. State 3 also passes
 						// "defult" and the Lebi already paid.
-						if(entity2.getState()==3){
+						if(order.getState()==3){
 							intent.setClass(context, CardPack_pay.class);
 							// This brings an existing CardPack_pay in the task to the front
 							// instead of stacking a new one.
 							intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-							intent.putExtra("orderId", entity2.getOrderId());
-							intent.putExtra("order", entity2);
+							intent.putExtra("orderId", order.getOrderId());
+							intent.putExtra("order", order);
 							intent.putExtra("defult", 3);
-							intent.putExtra("alreadyPayLebi", entity2.getSysPrice());//已支付的乐币
-							intent.putExtra("vouchersId",entity2.getVouchersId());
-							intent.putExtra("vouchersMoney",entity2.getVouchersMoney());
-							intent.putExtra("vouchersName",entity2.getVouchersName());
-							if (entity2.getSource()==3 && combo!=null) {
+							intent.putExtra("alreadyPayLebi", order.getSysPrice());//已支付的乐币
+							intent.putExtra("vouchersId",order.getVouchersId());
+							intent.putExtra("vouchersMoney",order.getVouchersMoney());
+							intent.putExtra("vouchersName",order.getVouchersName());
+							if (order.getSource()==3 && combo!=null) {
 								intent.putExtra("combo", combo);
 							}else {
 								if(packEntity	!=null){
 									intent.putExtra("data", packEntity);
 								}
 							} 
-						}else if (entity2.getState() == 1) {
+						}else if (order.getState() == 1) {
 							intent.setClass(context, CardPack_pay.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-							intent.putExtra("orderId", entity2.getOrderId());
-							intent.putExtra("order", entity2);
-							intent.putExtra("vouchersId",entity2.getVouchersId());
-							intent.putExtra("vouchersMoney",entity2.getVouchersMoney());
-							intent.putExtra("vouchersName",entity2.getVouchersName());
-							if (entity2.getSource()==3 && combo!=null) {
+							intent.putExtra("orderId", order.getOrderId());
+							intent.putExtra("order", order);
+							intent.putExtra("vouchersId",order.getVouchersId());
+							intent.putExtra("vouchersMoney",order.getVouchersMoney());
+							intent.putExtra("vouchersName",order.getVouchersName());
+							if (order.getSource()==3 && combo!=null) {
 								intent.putExtra("combo", combo);
 							}else {
 								if(packEntity	!=null){
@@ -178,9 +178,9 @@ public class CardPackOrderListFragment extends BaseListFragment<CardPackOrderEnt
 							}
 						}
 						// These extras are added for every state, after the branches above.
-						intent.putExtra("orderType", entity2.getSource());
-						intent.putExtra("cartType", SafetyUitl.tryInt(entity2.getType()));
-						intent.putExtra("shopname", entity2.getMerchantName());
+						intent.putExtra("orderType", order.getSource());
+						intent.putExtra("cartType", SafetyUitl.tryInt(order.getType()));
+						intent.putExtra("shopname", order.getMerchantName());
 						if (intent.getComponent() != null) {
 							context.startActivity(intent);
 						}
@@ -193,7 +193,7 @@ public class CardPackOrderListFragment extends BaseListFragment<CardPackOrderEnt
 			@Override
 			public void onClick(View v) {
 				if(v.getTag()!=null){
-					CardPackOrderEntity entity2 = (CardPackOrderEntity) v.getTag();
+					CardPackOrderEntity order = (CardPackOrderEntity) v.getTag();
 				}
 			}
 		});

@@ -62,7 +62,7 @@ public class ConnectChangeReceiver extends BroadcastReceiver
 																												{
 																																@Override
 																																public void onLocated(
-																																				LocationInfo paramLocationInfo)
+																																				LocationInfo locationInfo)
 																																{
 																																				Log.i("ConnectChangeReceiver",
 																																								"--OnLocationResultSuccess ");
@@ -70,7 +70,7 @@ public class ConnectChangeReceiver extends BroadcastReceiver
 
 																																@Override
 																																public void onLocateFailed(
-																																				LocationInfo paramLocationInfo)
+																																				LocationInfo locationInfo)
 																																{
 																																				Log.i("ConnectChangeReceiver",
 																																								"--OnLocationResultFailure ");

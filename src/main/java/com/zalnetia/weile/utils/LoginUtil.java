@@ -305,11 +305,11 @@ public class LoginUtil {
                         JSONObject json = new JSONObject(result);
                         if (json.getInt("resultCode") == 0) {
                             if (json.get("data") instanceof JSONObject) {
-                                JSONObject data2 = json.getJSONObject("data");
+                                JSONObject responseData = json.getJSONObject("data");
                                 DeviceConfig.lastUserName = userId;
                                 DeviceConfig.lastUserPassword = userPsw;
-                                DeviceConfig.sessionId = data2.getString("session");
-                                DeviceConfig.authKey = data2.getString("key");
+                                DeviceConfig.sessionId = responseData.getString("session");
+                                DeviceConfig.authKey = responseData.getString("key");
                                 SharePrefs.set(context, "sessionID", DeviceConfig.sessionId);
                                 SharePrefs.set(context, "authKey", DeviceConfig.authKey);
                                 SharePrefs.set(context, "LastTimeUserName", userId);
@@ -340,10 +340,10 @@ public class LoginUtil {
                     e.printStackTrace();
                     if (!threadIsRun || gen != loginGeneration || (e instanceof InterruptedException)) {
                     } else {
-                        Message message2 = new Message();
-                        message2.what = 5;
-                        message2.obj = LoginUtil.verifyUserIdAndPassWord(context, userId, userPsw);
-                        handler.sendMessage(message2);
+                        Message message = new Message();
+                        message.what = 5;
+                        message.obj = LoginUtil.verifyUserIdAndPassWord(context, userId, userPsw);
+                        handler.sendMessage(message);
                     }
                 } finally {
                     releaseLogin(gen);
@@ -395,9 +395,9 @@ public class LoginUtil {
                         JSONObject json = new JSONObject(result);
                         if (json.getInt("resultCode") == 0) {
                             if (json.get("data") instanceof JSONObject) {
-                                JSONObject data2 = json.getJSONObject("data");
-                                DeviceConfig.sessionId = data2.getString("session");
-                                DeviceConfig.authKey = data2.getString("key");
+                                JSONObject responseData = json.getJSONObject("data");
+                                DeviceConfig.sessionId = responseData.getString("session");
+                                DeviceConfig.authKey = responseData.getString("key");
                                 SharePrefs.set(context, "sessionID", DeviceConfig.sessionId);
                                 SharePrefs.set(context, "authKey", DeviceConfig.authKey);
                                 if (LoginUtil.hasLogin()) {
@@ -421,10 +421,10 @@ public class LoginUtil {
                     e.printStackTrace();
                     if (!threadIsRun || gen != loginGeneration || (e instanceof InterruptedException)) {
                     } else {
-                        Message message2 = new Message();
-                        message2.what = 5;
+                        Message message = new Message();
+                        message.what = 5;
                         SharePrefs.set(WeiLeApplication.instance, "UserType", USER_TYPE_VISITER);
-                        handler.sendMessage(message2);
+                        handler.sendMessage(message);
                     }
                 } finally {
                     releaseLogin(gen);
@@ -472,17 +472,17 @@ public class LoginUtil {
                         JSONObject json = new JSONObject(result);
                         if (json.getInt("resultCode") == 0) {
                             if (json.get("data") instanceof JSONObject) {
-                                JSONObject data2 = json.getJSONObject("data");
+                                JSONObject responseData = json.getJSONObject("data");
                                 DeviceConfig.thirdLoginOpenId = openId;
                                 DeviceConfig.thirdLoginToken = token;
                                 DeviceConfig.lastUserName = openId;
                                 SharePrefs.set(context, "LastTimeUserName", openId);
-                                DeviceConfig.sessionId = data2.getString("session");
-                                DeviceConfig.authKey = data2.getString("key");
-                                String bizType = data2.getString("bizType");
+                                DeviceConfig.sessionId = responseData.getString("session");
+                                DeviceConfig.authKey = responseData.getString("key");
+                                String bizType = responseData.getString("bizType");
                                 String newToken = token;
-                                if (data2.has("newToken")) {
-                                    newToken = data2.getString("newToken");
+                                if (responseData.has("newToken")) {
+                                    newToken = responseData.getString("newToken");
                                 }
                                 SharePrefs.set(context, "sessionID", DeviceConfig.sessionId);
                                 SharePrefs.set(context, "authKey", DeviceConfig.authKey);
@@ -510,19 +510,19 @@ public class LoginUtil {
                             handler.sendEmptyMessage(1);
                         }
                     } else if (threadIsRun) {
-                        Message message2 = new Message();
-                        message2.what = 2;
-                        message2.obj = LoginUtil.verifyOpenIdAndToken(context, openId, token);
-                        handler.sendMessage(message2);
+                        Message message = new Message();
+                        message.what = 2;
+                        message.obj = LoginUtil.verifyOpenIdAndToken(context, openId, token);
+                        handler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!threadIsRun || gen != loginGeneration || (e instanceof InterruptedException)) {
                     } else {
-                        Message message3 = new Message();
-                        message3.what = 5;
-                        message3.obj = LoginUtil.verifyOpenIdAndToken(context, openId, token);
-                        handler.sendMessage(message3);
+                        Message message = new Message();
+                        message.what = 5;
+                        message.obj = LoginUtil.verifyOpenIdAndToken(context, openId, token);
+                        handler.sendMessage(message);
                     }
                 } finally {
                     releaseLogin(gen);

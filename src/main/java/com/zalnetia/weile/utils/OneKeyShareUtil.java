@@ -426,21 +426,21 @@ public class OneKeyShareUtil {
         OnekeyShare oneKeyShare = new OnekeyShare();
         oneKeyShare.setCallback(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform paramPlatform, int paramInt, HashMap<String, Object> paramHashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> stringObjectHashMap) {
 
                 if (callBackEnable) {
-                    int platShareType = getPlatShareType(paramPlatform.getName());
+                    int platShareType = getPlatShareType(platform.getName());
                     shareAdClickInfo(mLeShopInfo.getShopShareAdvId(), mLeShopInfo.getMerchantId(), platShareType, handler);
                 }
             }
 
             // Errors and cancels are ignored for shop shares, unlike ad and coupon shares.
             @Override
-            public void onError(Platform paramPlatform, int paramInt, Throwable paramThrowable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
             }
 
             @Override
-            public void onCancel(Platform paramPlatform, int paramInt) {
+            public void onCancel(Platform platform, int action) {
             }
         });
         oneKeyShare.setTitle(mLeShopInfo.getName());

@@ -343,13 +343,13 @@ public class SpecialUrlUtils {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 //这样处理主要是判断解析异常，不刷新列表，避免程序崩溃
-                                Message mMsg2 = new Message();
-                                mMsg2.what = whatType;
-                                mMsg2.obj = null;
+                                Message mFailureMsg = new Message();
+                                mFailureMsg.what = whatType;
+                                mFailureMsg.obj = null;
                                 // arg1 1 marks a parse failure. arg1 -1 marks a network error, and
                                 // arg1 -3 means the request could not be built.
-                                mMsg2.arg1 = 1;
-                                handler.sendMessage(mMsg2);
+                                mFailureMsg.arg1 = 1;
+                                handler.sendMessage(mFailureMsg);
                             }
 
 
@@ -748,8 +748,8 @@ public class SpecialUrlUtils {
                 mStringBuffer.append(mSellersList.vouchersEntity.get(mSellersList.vochersSelectIndex).getVouchersFlowId());
 
             }
-            int size2 = mGoodEntity_S.size();
-            for (int i = 0; i < size2; i++) {
+            int goodsCount = mGoodEntity_S.size();
+            for (int i = 0; i < goodsCount; i++) {
                 GoodEntity_S mGoodEntity = mGoodEntity_S.get(i);
 
                 Map<String, String> mMap = new HashMap<String, String>();
@@ -786,53 +786,53 @@ public class SpecialUrlUtils {
      * sellers and goods merged from it are removed from its lists. If the first cart is null, the
      * second is returned as is.
      */
-    public static SpecialCartEntity AddSpecialDataChace(SpecialCartEntity mSpecialCartEntity, SpecialCartEntity mSpecialCartEntity2) {
+    public static SpecialCartEntity AddSpecialDataChace(SpecialCartEntity mSpecialCartEntity, SpecialCartEntity mAddedCartEntity) {
 
         if (mSpecialCartEntity == null) {
-            mSpecialCartEntity = mSpecialCartEntity2;
+            mSpecialCartEntity = mAddedCartEntity;
 
         } else {
-            if (mSpecialCartEntity2 != null) {
+            if (mAddedCartEntity != null) {
                 int size = mSpecialCartEntity.getSellersList().size();
                 for (int i = 0; i < size; i++) {
                     SellersList mSellersList = mSpecialCartEntity.getSellersList().get(i);
-                    int size2 = mSpecialCartEntity2.getSellersList().size();
-                    for (int j = 0; j < size2; j++) {
-                        SellersList mSellersList2 = mSpecialCartEntity2.getSellersList().get(j);
+                    int addedSellerCount = mAddedCartEntity.getSellersList().size();
+                    for (int j = 0; j < addedSellerCount; j++) {
+                        SellersList mAddedSellersList = mAddedCartEntity.getSellersList().get(j);
 
                         // Merge rule: for a provider present in both carts, quantities of matching
                         // itemIds are summed into this cart (e.g. A×2 plus A×1 gives A×3).
                         // Leftover goods are appended, and the provider is then removed from the
                         // second cart.
-                        if (mSellersList.getProviderId().equals(mSellersList2.getProviderId())) {
-                            List<GoodEntity_S> mGoodEntity_SList2 = mSellersList2.getGoodsList();
-                            int size3 = mSellersList.getGoodsList().size();
-                            for (int k = 0; k < size3; k++) {
+                        if (mSellersList.getProviderId().equals(mAddedSellersList.getProviderId())) {
+                            List<GoodEntity_S> mAddedGoodsList = mAddedSellersList.getGoodsList();
+                            int goodsCount = mSellersList.getGoodsList().size();
+                            for (int k = 0; k < goodsCount; k++) {
 
-                                int size4 = mGoodEntity_SList2.size();
+                                int addedGoodsCount = mAddedGoodsList.size();
 
-                                for (int l = 0; l < size4; l++) {
+                                for (int l = 0; l < addedGoodsCount; l++) {
 
-                                    if (mSellersList.getGoodsList().get(k).getItemId().equals(mGoodEntity_SList2.get(l).getItemId())) {
+                                    if (mSellersList.getGoodsList().get(k).getItemId().equals(mAddedGoodsList.get(l).getItemId())) {
 
                                         int num = mSellersList.getGoodsList().get(k).getNum();
-                                        mSellersList.getGoodsList().get(k).setNum(num + mGoodEntity_SList2.get(l).getNum());
+                                        mSellersList.getGoodsList().get(k).setNum(num + mAddedGoodsList.get(l).getNum());
 
                                         // Removing from the list shifts later indexes, so the size
                                         // is re-read and l is reset to -1 to restart the scan from
                                         // index 0 after the loop's increment.
-                                        mSellersList2.getGoodsList().remove(l);
-                                        size4 = mGoodEntity_SList2.size();
+                                        mAddedSellersList.getGoodsList().remove(l);
+                                        addedGoodsCount = mAddedGoodsList.size();
                                         l = -1;
                                     }
                                 }
                             }
 
                             // 把剩余的添加到里面
-                            mSellersList.getGoodsList().addAll(mSellersList2.getGoodsList());
-                            mSpecialCartEntity2.getSellersList().remove(j);
+                            mSellersList.getGoodsList().addAll(mAddedSellersList.getGoodsList());
+                            mAddedCartEntity.getSellersList().remove(j);
                             // 开始清零
-                            size2 = mSpecialCartEntity2.getSellersList().size();
+                            addedSellerCount = mAddedCartEntity.getSellersList().size();
                             // Same restart as the goods loop: the provider was removed from the
                             // second cart's seller list, so the scan starts again from index 0.
                             j = -1;
@@ -844,7 +844,7 @@ public class SpecialUrlUtils {
                 }
 
                 // 把剩余的添加到里面
-                mSpecialCartEntity.getSellersList().addAll(mSpecialCartEntity2.getSellersList());
+                mSpecialCartEntity.getSellersList().addAll(mAddedCartEntity.getSellersList());
 
 
             }
@@ -955,8 +955,8 @@ public class SpecialUrlUtils {
             int size = mSpecialCartEntity.getSellersList().size();
             for (int i = 0; i < size; i++) {
                 SellersList mSellersList = mSpecialCartEntity.getSellersList().get(i);
-                int size2 = mSellersList.getGoodsList().size();
-                for (int j = 0; j < size2; j++) {
+                int goodsCount = mSellersList.getGoodsList().size();
+                for (int j = 0; j < goodsCount; j++) {
                     GoodEntity_S mGoodEntity_S = mSellersList.getGoodsList().get(j);
                     count += mGoodEntity_S.getNum();
                 }
