@@ -41,8 +41,8 @@ public class PhoneNumberDao {
 									"select city from citywithnumber where uid = ?",
 									new String[] { uidString });
 					if (cursorFirst.moveToFirst()) {
-						int uId2 = cursorFirst.getColumnIndex("city");
-						city = cursorFirst.getString(uId2);
+						int cityIndex = cursorFirst.getColumnIndex("city");
+						city = cursorFirst.getString(cityIndex);
 
 					}
 
@@ -90,8 +90,8 @@ public class PhoneNumberDao {
 									"select mobile from mobilenumber where uid = ?",
 									new String[] { uidString });
 					if (cursor.moveToFirst()) {
-						int uId2 = cursor.getColumnIndex("mobile");
-						mobile = cursor.getString(uId2);
+						int mobileIndex = cursor.getColumnIndex("mobile");
+						mobile = cursor.getString(mobileIndex);
 
 					}
 

@@ -68,10 +68,10 @@ public class MessageDispatcher
                     boolean verifyMsg;
 
                     // 签名不同,直接丢掉
-                    String sign1 = MessageDispatcher.signMessage(packet,
+                    String computedSign = MessageDispatcher.signMessage(packet,
                             symmetricKey);
-                    boolean signBoolean = !TextUtils.isEmpty(sign1)
-                            && sign1.equals(json.getString("sign")) ? true
+                    boolean signBoolean = !TextUtils.isEmpty(computedSign)
+                            && computedSign.equals(json.getString("sign")) ? true
                             : false;
 
                     // 验证签名

@@ -213,14 +213,14 @@ public class IMChatManager {
 				userName_str = StringUtils.getUidAndHide(cd.getUser_id());
 			if (userName_str == null || userName_str.trim().equals(""))
 				userName_str = StringUtils.getUidAndHide(cd.getUser_id());
-			Intent intent21 = new Intent(context, ChatActivity.class);
-			intent21.setAction(Intent.ACTION_MAIN);
-			intent21.addCategory(Intent.CATEGORY_LAUNCHER);
-			intent21.putExtra("user_name", userName_str);
-			intent21.putExtra("user_id", cd.getUser_id());
+			Intent chatIntent = new Intent(context, ChatActivity.class);
+			chatIntent.setAction(Intent.ACTION_MAIN);
+			chatIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			chatIntent.putExtra("user_name", userName_str);
+			chatIntent.putExtra("user_id", cd.getUser_id());
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its extras
 			// point at the latest sender.
-			PendingIntent pi = PendingIntent.getActivity(context, 0, intent21,
+			PendingIntent pi = PendingIntent.getActivity(context, 0, chatIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification = new Notification(R.drawable.v89_news,
 					"来自 " + userName_str + " 的消息", System

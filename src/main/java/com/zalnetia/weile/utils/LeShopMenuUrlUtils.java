@@ -57,8 +57,8 @@ public class LeShopMenuUrlUtils {
 										msg.obj = "";
 										handler.sendEmptyMessage(0);
 									} else {
-										JSONObject jsonObject1 = new JSONObject(content);
-										msg.obj = jsonObject1.getString("orderId");
+										JSONObject dataJson = new JSONObject(content);
+										msg.obj = dataJson.getString("orderId");
 										handler.sendMessage(msg);
 									}
 								}
@@ -151,10 +151,10 @@ public class LeShopMenuUrlUtils {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							Message msg2 = new Message();
-							msg2.what = 7;
-							msg2.obj = msg;
-							handler.sendMessage(msg2);
+							Message message = new Message();
+							message.what = 7;
+							message.obj = msg;
+							handler.sendMessage(message);
 						}
 
 						@Override
@@ -309,8 +309,8 @@ public class LeShopMenuUrlUtils {
 										handler.sendEmptyMessage(903);
 									} else {
 
-										JSONObject jsonObject2 = new JSONObject(content);
-										JSONArray jsonArray = jsonObject2.getJSONArray("orderList");
+										JSONObject dataJson = new JSONObject(content);
+										JSONArray jsonArray = dataJson.getJSONArray("orderList");
 										if (jsonArray.length() == 0) {
 											handler.sendEmptyMessage(902);
 										} else {
@@ -430,16 +430,16 @@ public class LeShopMenuUrlUtils {
 									if (content == null) {
 										handler.sendEmptyMessage(2);
 									} else {
-										JSONObject jsonObject1 = new JSONObject(content);
+										JSONObject menuJson = new JSONObject(content);
 
 										LeShopMenuGoodsEntity leShopMenuGoodsEntity = new LeShopMenuGoodsEntity();
 
-										leShopMenuGoodsEntity.setEnable(jsonObject1.getString("enable"));
-										leShopMenuGoodsEntity.setTitleMsg(jsonObject1.getString("titleMsg"));
-										leShopMenuGoodsEntity.setIsCard(jsonObject1.getString("isCard"));
-										leShopMenuGoodsEntity.setRespTime(jsonObject1.getString("respTime"));
-										leShopMenuGoodsEntity.setPayment(jsonObject1.getString("payment"));
-										leShopMenuGoodsEntity.setMinimumAmount(jsonObject1.getString("minimumAmount"));
+										leShopMenuGoodsEntity.setEnable(menuJson.getString("enable"));
+										leShopMenuGoodsEntity.setTitleMsg(menuJson.getString("titleMsg"));
+										leShopMenuGoodsEntity.setIsCard(menuJson.getString("isCard"));
+										leShopMenuGoodsEntity.setRespTime(menuJson.getString("respTime"));
+										leShopMenuGoodsEntity.setPayment(menuJson.getString("payment"));
+										leShopMenuGoodsEntity.setMinimumAmount(menuJson.getString("minimumAmount"));
 
 										// The goods are flattened into one list: a header row per
 										// category (menuType 1) followed by that category's items.
@@ -448,7 +448,7 @@ public class LeShopMenuUrlUtils {
 										// "goodsList", "reserveDay" and "cards" must all be
 										// present; a missing key throws, is caught below and
 										// what=2 is sent.
-										JSONArray jsonArray = jsonObject1.getJSONArray("goodsList");
+										JSONArray jsonArray = menuJson.getJSONArray("goodsList");
 
 										for (int i = 0; i < jsonArray.length(); i++) {
 											LeShopItemEntity leShopItemEntity = new LeShopItemEntity();
@@ -461,30 +461,30 @@ public class LeShopMenuUrlUtils {
 											leShopItemEntity.menuType = 1;
 											leShopGoodsEntities.add(leShopItemEntity);
 
-											JSONArray jsonArray2 = object.getJSONArray("subList");
+											JSONArray subListArray = object.getJSONArray("subList");
 
-											for (int j = 0; j < jsonArray2.length(); j++) {
-												LeShopItemEntity leShopItemEntity2 = new LeShopItemEntity();
-												JSONObject object2 = jsonArray2.getJSONObject(j);
-												leShopItemEntity2 = MyGsonUitl.fromJson(object2.toString(),
+											for (int j = 0; j < subListArray.length(); j++) {
+												LeShopItemEntity subItem = new LeShopItemEntity();
+												JSONObject subItemJson = subListArray.getJSONObject(j);
+												subItem = MyGsonUitl.fromJson(subItemJson.toString(),
 														LeShopItemEntity.class);
 												// Each item is stamped with its category so it can
 												// be grouped without looking back to the header row.
-												leShopItemEntity2.setCategoryId(categoryId);
-												leShopItemEntity2.setCategoryName(categoryName);
-												leShopGoodsEntities.add(leShopItemEntity2);
+												subItem.setCategoryId(categoryId);
+												subItem.setCategoryName(categoryName);
+												leShopGoodsEntities.add(subItem);
 											}
 
 										}
 
 										List<LeShopMenuTimeEntity> reserveDay = leShopMenuGoodsEntity.getReserveDay();
 
-										JSONArray jsonArray2 = jsonObject1.getJSONArray("reserveDay");
+										JSONArray reserveDayArray = menuJson.getJSONArray("reserveDay");
 
-										for (int i = 0; i < jsonArray2.length(); i++) {
+										for (int i = 0; i < reserveDayArray.length(); i++) {
 											LeShopMenuTimeEntity leShopMenuTimeEntity = new LeShopMenuTimeEntity();
-											JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
-											leShopMenuTimeEntity = MyGsonUitl.fromJson(jsonObject2.toString(),
+											JSONObject dayJson = reserveDayArray.getJSONObject(i);
+											leShopMenuTimeEntity = MyGsonUitl.fromJson(dayJson.toString(),
 													LeShopMenuTimeEntity.class);
 
 											reserveDay.add(leShopMenuTimeEntity);
@@ -493,10 +493,10 @@ public class LeShopMenuUrlUtils {
 
 										List<PayStoreCardEntity> cards = leShopMenuGoodsEntity.getCards();
 
-										JSONArray jsonArray3 = jsonObject1.getJSONArray("cards");
+										JSONArray cardsArray = menuJson.getJSONArray("cards");
 
-										for (int i = 0; i < jsonArray3.length(); i++) {
-											PayStoreCardEntity card = MyGsonUitl.fromJson(jsonArray3.getJSONObject(i)
+										for (int i = 0; i < cardsArray.length(); i++) {
+											PayStoreCardEntity card = MyGsonUitl.fromJson(cardsArray.getJSONObject(i)
 													.toString(), PayStoreCardEntity.class);
 											cards.add(card);
 										}

@@ -177,10 +177,10 @@ public class SignInUtil {
 								if (json.get("data") instanceof String) {
 									String s = JSONReadUtils
 											.JsonEnncryptToString(json);
-									org.json.JSONObject json2 = new org.json.JSONObject(
+									org.json.JSONObject dataJson = new org.json.JSONObject(
 											s);
 									SignInResult mSignInResult = (SignInResult) MyGsonUitl
-											.fromJson2(json2.toString(),
+											.fromJson2(dataJson.toString(),
 													SignInResult.class);
 									
 									mSignInResult.setView(v);
@@ -246,10 +246,10 @@ public class SignInUtil {
 								if (json.get("data") instanceof String) {
 									String s = JSONReadUtils
 											.JsonEnncryptToString(json);
-									org.json.JSONObject json2 = new org.json.JSONObject(
+									org.json.JSONObject dataJson = new org.json.JSONObject(
 											s);
 									SignInResult mSignInResult = (SignInResult) MyGsonUitl
-											.fromJson2(json2.toString(),
+											.fromJson2(dataJson.toString(),
 													SignInResult.class);
 									mSignInResult.setView(v);
 									// 603 when isSuccess, otherwise 604 carrying the same result.
@@ -320,10 +320,10 @@ public class SignInUtil {
 								if (json.get("data") instanceof String) {
 									String s = JSONReadUtils
 											.JsonEnncryptToString(json);
-									org.json.JSONObject json2 = new org.json.JSONObject(
+									org.json.JSONObject dataJson = new org.json.JSONObject(
 											s);
 									SignInResult mSignInResult = (SignInResult) MyGsonUitl
-											.fromJson2(json2.toString(),
+											.fromJson2(dataJson.toString(),
 													SignInResult.class);
 									// Same URL and request as requestMemberSignList; only the
 									// message code 901 tells the two apart.
@@ -368,10 +368,10 @@ public class SignInUtil {
 								if (json.get("data") instanceof String) {
 									String s = JSONReadUtils
 											.JsonEnncryptToString(json);
-									org.json.JSONObject json2 = new org.json.JSONObject(
+									org.json.JSONObject dataJson = new org.json.JSONObject(
 											s);
 									SignInResult mSignInResult = (SignInResult) MyGsonUitl
-											.fromJson2(json2.toString(),
+											.fromJson2(dataJson.toString(),
 													SignInResult.class);
 
 									Message message = new Message();

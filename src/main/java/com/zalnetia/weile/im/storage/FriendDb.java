@@ -109,25 +109,25 @@ public class FriendDb {
 	 */
 	public static boolean createTables(SQLiteDatabase db, int type, boolean isClose) {
 		if (db != null) {
-			boolean flag1 = false;
-			boolean flag2 = false;
+			boolean createFriendList = false;
+			boolean createBlocklist = false;
 			if (type == 0) {// 0:两张表都要
-				flag1 = true;
-				flag2 = true;
+				createFriendList = true;
+				createBlocklist = true;
 			} else if (type == 1) {// 1:我关注的人
-				flag1 = true;
+				createFriendList = true;
 			} else if (type == 2) {// 2:拉黑的人
-				flag2 = true;
+				createBlocklist = true;
 			}
 
 			// 关注列表
-			if (flag1) {
+			if (createFriendList) {
 				String createSql = "CREATE TABLE IF NOT EXISTS friendList(id integer primary key,memberId varchar,memberNickname varchar,memberGender integer,memberSignature varchar,memberHeadImgUrl varchar,memberRemarkname varchar,memberMobilePhone varchar,memberVersion varchar,isNotifacation integer)";
 				db.execSQL(createSql);
 			}
 
 			// 黑名单
-			if (flag2) {
+			if (createBlocklist) {
 				String createSql = "CREATE TABLE IF NOT EXISTS blocklist(id integer primary key,memberId varchar,memberNickname varchar,memberGender integer,memberSignature varchar,memberHeadImgUrl varchar,memberRemarkname varchar,memberMobilePhone varchar,memberVersion varchar,isNotifacation integer)";
 				db.execSQL(createSql);
 			}

@@ -100,18 +100,18 @@ public class SearchHistoryDb {
             cursor.moveToFirst();
 
             // 该搜索词是否已存在
-            String sql2 = "select count(*) from " + getTableName(id)
+            String existsSql = "select count(*) from " + getTableName(id)
                     + " where searchName=?";
-            Cursor cursor2 = db.rawQuery(sql2, new String[]{entity.getSearchName()});
-            cursor2.moveToFirst();
+            Cursor existsCursor = db.rawQuery(existsSql, new String[]{entity.getSearchName()});
+            existsCursor.moveToFirst();
 
-            int count2 = cursor.getInt(0);
-            int count3 = cursor2.getInt(0);
+            int rowCount = cursor.getInt(0);
+            int existsCount = existsCursor.getInt(0);
             cursor.close();
-            cursor2.close();
+            existsCursor.close();
 
-            if (count2 != 10) {
-                if (count3 > 0) {
+            if (rowCount != 10) {
+                if (existsCount > 0) {
                     updateSearch(id, entity, dbType);
                 } else {
                     ContentValues values = new ContentValues();
