@@ -12,6 +12,7 @@ import com.zalnetia.weile.activity.ChatActivity;
 import com.zalnetia.weile.db.DataHelper;
 import com.zalnetia.weile.entity.ChatMsgEntity;
 import com.zalnetia.weile.entity.UserMsgListEntity;
+import com.zalnetia.weile.service.ChatNotifier;
 import com.zalnetia.weile.system.SystemVal;
 import com.zalnetia.weile.utils.CollectionManager;
 import com.zalnetia.weile.utils.DateUtil;
@@ -240,7 +241,7 @@ public class IMChatManager {
 					+ "   的消息", cd.getUser_msg(), pi);
 			// Fixed id 1 replaces the previous notice, including a friend-request notice, which
 			// uses the same id.
-			notificationManager.notify(1, notification);
+			notificationManager.notify(ChatNotifier.NOTIFICATION_ID, notification);
 		}
 	}
 
