@@ -27,8 +27,7 @@ public class TestTabActivity extends BaseTabFragmentActivity {
 
     @Override
     public String[] getTabTitles() {
-        String[] titles = new String[] {"全部","待付款","已完成","退卡退券"};
-        return titles;
+        return new String[] {"全部","待付款","已完成","退卡退券"};
     }
 
 }

@@ -144,8 +144,7 @@ public class DataHelper {
 		} else {
 			values.put("is_send", 0);
 		}
-		Long uid = db.insert("MessageList", null, values);
-		return uid;
+		return db.insert("MessageList", null, values);
 	}
 
 	/**
@@ -325,8 +324,7 @@ public class DataHelper {
 		values.put("request_time", fre.getRequest_time());
 		values.put("status", fre.getStatus());
 		values.put("hint", fre.getVerifyMsg());
-		Long uid = db.insert("FriendsRquest", null, values);
-		return uid;
+		return db.insert("FriendsRquest", null, values);
 	}
 
 	/**

@@ -27,8 +27,7 @@ public class LogisticsHelper {
 	@SuppressWarnings("resource")
 	private Cursor getCityCursor(SQLiteDatabase sqlDatabase){
 		String sql = "select *  from express";
-		Cursor cursor = sqlDatabase.rawQuery(sql,null);
-		return cursor;
+		return sqlDatabase.rawQuery(sql,null);
 	}
 	
 	/**

@@ -191,8 +191,7 @@ public class ImageLoaderUtil {
         if (null == options) {
             configDisplayImageOptions();
         }
-        Bitmap bitmap = il.loadImageSync(url, options);
-        return bitmap;
+        return il.loadImageSync(url, options);
     }
 
     /**
@@ -203,8 +202,7 @@ public class ImageLoaderUtil {
         if (null == options) {
             configDisplayImageOptions();
         }
-        Bitmap bitmap = il.loadImageSync(url, size, options);
-        return bitmap;
+        return il.loadImageSync(url, size, options);
     }
 
     /**

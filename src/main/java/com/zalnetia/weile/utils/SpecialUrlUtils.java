@@ -979,8 +979,7 @@ public class SpecialUrlUtils {
                         // Returns the matching good's stock quantity (itemQuantity), not its cart
                         // count. parseInt throws on a non-numeric value, and 0 is returned when
                         // the itemId is absent.
-                        int num = Integer.parseInt(mGoodEntity_S.getItemQuantity());
-                        return num;
+                        return Integer.parseInt(mGoodEntity_S.getItemQuantity());
                     }
                 }
             }

@@ -716,9 +716,8 @@ public class StringUtils {
 		BigDecimal decimal = value == null ? new BigDecimal("0.0") : new BigDecimal(
 				value);
 		BigDecimal one = new BigDecimal("1");
-		double db = decimal.divide(one, scale, BigDecimal.ROUND_HALF_UP)
+		return decimal.divide(one, scale, BigDecimal.ROUND_HALF_UP)
 				.doubleValue();
-		return db;
 	}
 
 	/**

@@ -344,8 +344,7 @@ public class UserInfoManager {
 	}
 
 	public static UserMsgListEntity getUserMsgbyName(String uid) {
-		UserMsgListEntity dataEntity = getUserInfo().userMsgDataList_map.get(uid);
-		return dataEntity;
+		return getUserInfo().userMsgDataList_map.get(uid);
 	}
 
 	public static int getUserNewMsgNum(String uid) {

@@ -49,8 +49,7 @@ public class DiffUtil {
 
         if(day > 0){
             if(day > 30) {
-                String temp = DateUtil.getDateForLong6(Long.valueOf(data)*1000);
-                return temp;
+                return DateUtil.getDateForLong6(Long.valueOf(data)*1000);
             }
             return day + "天以前";
         }
@@ -78,8 +77,7 @@ public class DiffUtil {
 
         if(day > 0){
             if(day > 30) {
-                String temp = DateUtil.getDateForLong6(Long.valueOf(data));
-                return temp;
+                return DateUtil.getDateForLong6(Long.valueOf(data));
             }
             return day + "天以前";
         }
