@@ -117,21 +117,21 @@ public class DataLoader<T> {
     /**
      * 从本地缓存加载数据
      */
-    public Object loadFromCache(Context context, RequestType type, Class data, String cacheKey) {
-        Object obj = null;
+    public Object loadFromCache(Context context, RequestType type, Class dataClass, String cacheKey) {
+        Object cached = null;
         // Returns null when there is no entry, the stored JSON is blank, or parsing fails.
         RequestInfo info = CacheManager.getInstance().loadTouristByKey(type, cacheKey);
         if (info != null) {
             try {
                 String jsonstr = info.getSubtitle();
                 if (!CommonStringUtils.isBlank(jsonstr)) {
-                    obj = MyGsonUitl.fromJson(jsonstr, data);
+                    cached = MyGsonUitl.fromJson(jsonstr, dataClass);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return obj;
+        return cached;
     }
 
     /**

@@ -50,9 +50,9 @@ public abstract class BaseListFragment<T> extends BaseStateFragment {
     public abstract void bindItem(ViewHolder vh, T bean,int position);
 
     // 数据加载完成
-    public void onDataLoaded(Object obj) {
-        if (obj != null) {
-            items = (List<T>) obj;
+    public void onDataLoaded(Object page) {
+        if (page != null) {
+            items = (List<T>) page;
             hasNextPage = hasNextPage(items, defaultPageSize);
             if (pageIndex == 1) {
                 this.dataList.clear();

@@ -158,8 +158,8 @@ public abstract class BaseRefreshListActivity2<T> extends Activity {
 	 * Adds a loaded page (a List of T): page 1 replaces the shown data, later pages are appended.
 	 */
 	@SuppressWarnings("unchecked")
-	public void addData(Object obj) {
-		List<T> items = (List<T>) obj;
+	public void addData(Object page) {
+		List<T> items = (List<T>) page;
 		hasNextPage = CardPackRequestUtil.measureHasNextPage(items, pageSize);
 		if (pageIndex == 1) {
 			dataList.clear();
