@@ -170,8 +170,7 @@ public class CachePaths {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			boolean b = afile.renameTo(bfile);
-			if (b) {
+			if (afile.renameTo(bfile)) {
 				LogUitl.SystemOut("nomedia文件创建成功");
 			}
 		}
