@@ -86,16 +86,16 @@ public class IMRequestHelper {
                         // A null decoded body sends no message at all, and the same holds for any
                         // exception below.
                         if (resultJson != null) {
-                            JSONObject jsonObject1 = new JSONObject(resultJson);
+                            JSONObject dataJson = new JSONObject(resultJson);
                             // The reply is treated as empty only when both keys are absent. If
                             // just one is present, the read below throws, the catch swallows it
                             // and the handler gets no message.
-                            if (!jsonObject1.has("version") && !jsonObject1.has("members")) {
+                            if (!dataJson.has("version") && !dataJson.has("members")) {
                                 handler.sendEmptyMessage(503);
                             } else {
-                                int newVersion = jsonObject1.getInt("version");
+                                int newVersion = dataJson.getInt("version");
                                 UserInfoManager.getUserInfo().friendListVersion = newVersion;
-                                JSONArray jsonArray = jsonObject1.getJSONArray("members");
+                                JSONArray jsonArray = dataJson.getJSONArray("members");
                                 List<IM_Friend> imFriendList = new ArrayList<>();
                                 // The map is cleared before the loop so that it mirrors the server
                                 // list. If one element fails to parse, the catch stops the loop
@@ -150,10 +150,10 @@ public class IMRequestHelper {
                         JSONObject jsonObject = new JSONObject(result);
                         String resultJson = JSONReadUtils.JsonEnncryptToString(jsonObject);
                         if (resultJson != null) {
-                            JSONObject jsonObject1 = new JSONObject(resultJson);
+                            JSONObject dataJson = new JSONObject(resultJson);
                             List<IM_DiscussionItem> imDiscussionList = new ArrayList<>();
-                            if (jsonObject1.has("groups")) {
-                                JSONArray jsonArray = jsonObject1.getJSONArray("groups");
+                            if (dataJson.has("groups")) {
+                                JSONArray jsonArray = dataJson.getJSONArray("groups");
                                 //讨论组
                                 UserInfoManager.getUserInfo().discussion_map.clear();
                                 for (int i = 0, size_groups = jsonArray.length(); i < size_groups; i++) {
@@ -168,25 +168,25 @@ public class IMRequestHelper {
                                             // thread. With detail_flag 1 and n groups, that means
                                             // n sequential requests before any message is sent.
                                             String results = HttpUtil.postRequest(ServiceUrl.getDiscussionGroupInfoUrl(), ApiRequestBuilder.buildIdRequest(discussideItem.getGroupId()));
-                                            JSONObject jsonObject11 = new JSONObject(results);
+                                            JSONObject groupJson = new JSONObject(results);
                                             // Details are merged in only when resultCode is 0. Any
                                             // other code keeps the item as parsed from the groups
                                             // array.
-                                            if (jsonObject11.getInt("resultCode") == 0) {
-                                                results = JSONReadUtils.JsonEnncryptToString(jsonObject11);
+                                            if (groupJson.getInt("resultCode") == 0) {
+                                                results = JSONReadUtils.JsonEnncryptToString(groupJson);
 
                                                 if (results != null) {
-                                                    jsonObject11 = new JSONObject(results);
+                                                    groupJson = new JSONObject(results);
 
-                                                    JSONArray jsonArray1 = jsonObject11.getJSONArray("members");
-                                                    discussideItem.setMembers(jsonArray1.toString());
-                                                    discussideItem.setGroupName(jsonObject11.getString("groupName"));
-                                                    discussideItem.setVersion(jsonObject11.getInt("version"));
+                                                    JSONArray groupMembers = groupJson.getJSONArray("members");
+                                                    discussideItem.setMembers(groupMembers.toString());
+                                                    discussideItem.setGroupName(groupJson.getString("groupName"));
+                                                    discussideItem.setVersion(groupJson.getInt("version"));
                                                     //本地验证
                                                     File file = new File(CachePaths.imagePath(discussideItem.getGroupId()));
                                                     if (!file.exists()) {
 
-                                                        discussideItem.setImgPath(IMConnectionManager.buildGroupAvatar(jsonArray1, discussideItem.getGroupId()));
+                                                        discussideItem.setImgPath(IMConnectionManager.buildGroupAvatar(groupMembers, discussideItem.getGroupId()));
                                                     } else {
                                                         discussideItem.setImgPath(CachePaths.imagePath(discussideItem.getGroupId()));
                                                     }
@@ -541,12 +541,12 @@ public class IMRequestHelper {
                         JSONObject jsonObject = new JSONObject(result);
                         result = JSONReadUtils.JsonEnncryptToString(jsonObject);
                         if (result != null) {
-                            JSONObject jsonObject1 = new JSONObject(result);
+                            JSONObject dataJson = new JSONObject(result);
                             // A missing version throws before the map is cleared. The old map is
                             // kept and no message is sent.
-                            int newVersion = jsonObject1.getInt("version");
+                            int newVersion = dataJson.getInt("version");
                             UserInfoManager.getUserInfo().blackListVersion = newVersion;
-                            JSONArray jsonArray = jsonObject1.getJSONArray("members");
+                            JSONArray jsonArray = dataJson.getJSONArray("members");
                             List<IM_Friend> imFriendList = new ArrayList<IM_Friend>();
                             UserInfoManager.getUserInfo().blackList_map.clear();
                             for (int i = 0, size = jsonArray.length(); i < size; i++) {
@@ -602,8 +602,8 @@ public class IMRequestHelper {
                         result = JSONReadUtils.JsonEnncryptToString(jsonObject);
                         String groupId = null;
                         if (result != null) {
-                            JSONObject jsonObject1 = new JSONObject(result);
-                            groupId = jsonObject1.getString("discussionGroupId");
+                            JSONObject dataJson = new JSONObject(result);
+                            groupId = dataJson.getString("discussionGroupId");
                         }
                         LogUitl.SystemOut("创建讨论组成功");
                         // obj is the new group id only when it is non-empty. A null body or an
@@ -641,15 +641,15 @@ public class IMRequestHelper {
                         result = JSONReadUtils.JsonEnncryptToString(jsonObject);
 
                         if (result != null) {
-                            JSONObject jsonObject1 = new JSONObject(result);
+                            JSONObject dataJson = new JSONObject(result);
                             // The name is updated only for a group that is already cached. An
                             // unknown group id is still answered with its member list.
                             if (UserInfoManager.getUserInfo().discussion_map.get(groupId) != null) {
-                                UserInfoManager.getUserInfo().discussion_map.get(groupId).setGroupName(jsonObject1.getString("groupName"));
+                                UserInfoManager.getUserInfo().discussion_map.get(groupId).setGroupName(dataJson.getString("groupName"));
                             }
 
                             List<IM_DiscussionMemberItem> memberItemList = new ArrayList<IM_DiscussionMemberItem>();
-                            JSONArray membersArray = jsonObject1.getJSONArray("members");
+                            JSONArray membersArray = dataJson.getJSONArray("members");
                             for (int i = 0; i < membersArray.length(); i++) {
                                 IM_DiscussionMemberItem memberItem = MyGsonUitl.fromJson(membersArray.getJSONObject(i).toString(), IM_DiscussionMemberItem.class);
                                 memberItemList.add(memberItem);
