@@ -15,7 +15,7 @@ class CardGridItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (activity.userInfo != null && activity.userInfo.getCardList() != null) {
-			FriendDetail.access$2000(activity, activity.userInfo.getCardList().get(position));
+			activity.openCardDetail(activity.userInfo.getCardList().get(position));
 		}
 	}
 }

@@ -188,14 +188,10 @@ public class FriendDetail extends BaseActivity implements View.OnClickListener {
      */
     boolean fromAddFriend;
 
-    static void access$2000(FriendDetail detail, BorrowCard card) {
-        detail.openCardDetail(card);
-    }
-
     /**
      * 打开卡券详情
      */
-    private void openCardDetail(BorrowCard card) {
+    void openCardDetail(BorrowCard card) {
         Intent intent = new Intent();
         int cardType = card.getCardType() == null ? 0 : Integer.parseInt(card.getCardType().trim());
         if (cardType != 1 && cardType != 2) {
