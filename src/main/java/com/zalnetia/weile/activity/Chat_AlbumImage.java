@@ -40,12 +40,12 @@ public class Chat_AlbumImage extends BaseActivity implements View.OnClickListene
 	}
 
 	/** 选中了一张 */
-	public void a() {
+	public void onImageSelected() {
 		showCount();
 	}
 
 	/** 取消了一张 */
-	public void b() {
+	public void onImageDeselected() {
 		showCount();
 	}
 

@@ -184,21 +184,21 @@ public class ImageSelectAdapter extends NullSafeBaseAdapter {
 					}
 				}else{
 					// Without a handler no limit is applied. A Chat_AlbumImage context is told
-					// through a() on add and b() on remove.
+					// through onImageSelected() on add and onImageDeselected() on remove.
 					item.isSelected = !item.isSelected;
 					if (item.isSelected) {
 						holder.checkButton.setVisibility(View.VISIBLE);
 						holder.overlayView.setVisibility(View.VISIBLE);
 						AlbumHelper.drr.add(path);
 						if(context instanceof Chat_AlbumImage){
-                            ((Chat_AlbumImage)context).a();
+                            ((Chat_AlbumImage)context).onImageSelected();
 						}
 					} else if(!item.isSelected){
 						holder.checkButton.setVisibility(View.GONE);
 						holder.overlayView.setVisibility(View.GONE);
 						AlbumHelper.drr.remove(path);
 						if(context instanceof Chat_AlbumImage){
-							((Chat_AlbumImage)context).b();
+							((Chat_AlbumImage)context).onImageDeselected();
 						}
 					}
 				}
