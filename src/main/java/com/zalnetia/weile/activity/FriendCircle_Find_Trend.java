@@ -803,7 +803,7 @@ public class FriendCircle_Find_Trend extends BaseActivity implements View.OnClic
 		}
 
 		// 裁剪完成，上传背景
-		if (resultCode == 22) {
+		if (resultCode == ClipActivity.RESULT_CLIPPED) {
 			// The crop step is recognised by result code 22, not by request code. ClipActivity has
 			// to finish with 22, and the file uploaded is always cropImagePath.
 			Map<String, String> params = new HashMap<String, String>();
