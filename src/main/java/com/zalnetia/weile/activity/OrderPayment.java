@@ -101,7 +101,7 @@ public class OrderPayment extends SpecialFragmetActivity implements View.OnClick
      * 数据暂存
      **/
 
-    public DeliveryAddressEntity deliveryAddress3;
+    public DeliveryAddressEntity deliveryAddress;
     public OrderEntity_test orderEntity;
     public WeilePrice totalPrice;
     public View payLayoutView;
@@ -150,7 +150,7 @@ public class OrderPayment extends SpecialFragmetActivity implements View.OnClick
         Intent intent = getIntent();
         sellersList = (ArrayList<SellersList>) intent.getSerializableExtra("SellersList");
         orderEntity = (OrderEntity_test) intent.getSerializableExtra("OrderEntity_test");
-        deliveryAddress3 = (DeliveryAddressEntity) intent.getSerializableExtra("DeliveryAddressEntity");
+        deliveryAddress = (DeliveryAddressEntity) intent.getSerializableExtra("DeliveryAddressEntity");
         orderType = intent.getStringExtra("Type");
         double totalPri = intent.getDoubleExtra("totalPrice", 0);
         totalPrice = new WeilePrice(String.valueOf(totalPri));
@@ -257,9 +257,9 @@ public class OrderPayment extends SpecialFragmetActivity implements View.OnClick
 
         View addressHeaderView = LayoutInflater.from(this).inflate(R.layout.address_fragment, null);
         addressFragment = new AddressFragment();
-        addressFragment.selectedAddress = deliveryAddress3;
+        addressFragment.selectedAddress = deliveryAddress;
         addressFragment.touchEnabled = addressEditable;
-        addressFragment.cached = deliveryAddress3 != null;
+        addressFragment.cached = deliveryAddress != null;
         getSupportFragmentManager().beginTransaction().add(R.id.content, addressFragment).commit();
 
 
@@ -359,7 +359,7 @@ public class OrderPayment extends SpecialFragmetActivity implements View.OnClick
     public void onAddressSelected(final DeliveryAddressEntity address) {
 
 
-        deliveryAddress3 = address;
+        deliveryAddress = address;
         if (address != null) {
 
             if (!address.getCounty().equals(countyName)) {

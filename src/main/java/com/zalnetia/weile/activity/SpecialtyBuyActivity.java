@@ -46,7 +46,7 @@ public class SpecialtyBuyActivity extends SpecialFragmetActivity implements  Vie
 	public static boolean keyboardVisible = false;
 
 
-	public DeliveryAddressEntity deliveryAddress4;
+	public DeliveryAddressEntity deliveryAddress;
 
 	private void initData() {
 		backButton.setOnClickListener(this);
@@ -110,7 +110,7 @@ public class SpecialtyBuyActivity extends SpecialFragmetActivity implements  Vie
 
 	@Override
 	public void onAddressSelected(DeliveryAddressEntity deliveryAddressEntity) {
-		deliveryAddress4 = deliveryAddressEntity;
+		deliveryAddress = deliveryAddressEntity;
 	}
 
 	@Override

@@ -438,9 +438,9 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
         // address; the reply goes to handler.
         if (paymentActivity.addressEditable == true) {
             if (TextUtils.isEmpty(paymentActivity.orderType)) {
-                if (paymentActivity.deliveryAddress3 != null) {
+                if (paymentActivity.deliveryAddress != null) {
                     LogUitl.SystemOut("获取运费");
-                    SpecialtyApi.getInstance().loadFreight(paymentActivity.deliveryAddress3.getCounty(), buildFreightEntities(sellers), handler);
+                    SpecialtyApi.getInstance().loadFreight(paymentActivity.deliveryAddress.getCounty(), buildFreightEntities(sellers), handler);
                 }
             }
         }
@@ -725,7 +725,7 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
                     }
                     paymentActivity.calculateTotal();
 
-                    if (paymentActivity.deliveryAddress3 == null || freight == null) {
+                    if (paymentActivity.deliveryAddress == null || freight == null) {
                         resetDeliverFee();
                         couponViewHolder.distributionLayout.setVisibility(View.GONE);
                     } else {
@@ -880,7 +880,7 @@ public class OrderAdapter extends BaseExpandableListAdapter implements OnClickLi
                     // setOnClickListener makes the button clickable again.
                     v.setClickable(false);
                     requestFreight();
-                    if (paymentActivity.deliveryAddress3 == null) {
+                    if (paymentActivity.deliveryAddress == null) {
                         notifyDataSetChanged();
                     }
                     LogUitl.SystemOut("跟新运费");

@@ -628,7 +628,7 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
                 // address and the current total. This activity then finishes.
                 confirmOrder_intent.putExtra("SellersList", Data_reconstruction());
                 confirmOrder_intent.putExtra("OrderEntity_test", (Serializable) msg.obj);
-                confirmOrder_intent.putExtra("DeliveryAddressEntity", specialtyBuyActivity.deliveryAddress4);
+                confirmOrder_intent.putExtra("DeliveryAddressEntity", specialtyBuyActivity.deliveryAddress);
                 confirmOrder_intent.putExtra("totalPrice", list.totalPrice);
 
                 ((Activity) context).startActivityForResult(confirmOrder_intent, 0);
@@ -678,15 +678,15 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
                 SpecialUrlUtils.AddGoodsCar(handler, list, context);
 
             } else if (type == DIRECT_BUY_TYPE) {
-                if (specialtyBuyActivity.deliveryAddress4 == null) {
+                if (specialtyBuyActivity.deliveryAddress == null) {
                     specialtyBuyActivity.submitButton.setClickable(true);
                     MyToast.showToast((Activity) context, "\u8bf7\u9009\u62e9\u6536\u8d27\u5730\u5740");
-                } else if (TextUtils.isEmpty(specialtyBuyActivity.deliveryAddress4.getAddressId())) {
+                } else if (TextUtils.isEmpty(specialtyBuyActivity.deliveryAddress.getAddressId())) {
                     specialtyBuyActivity.submitButton.setClickable(true);
                     MyToast.showToast((Activity) context, "\u8bf7\u9009\u62e9\u6536\u8d27\u5730\u5740");
                 } else {
                     SpecialUrlUtils.CreateGoodsOrderService(handler, list, context,
-                            specialtyBuyActivity.deliveryAddress4.getAddressId());
+                            specialtyBuyActivity.deliveryAddress.getAddressId());
                 }
 
             }

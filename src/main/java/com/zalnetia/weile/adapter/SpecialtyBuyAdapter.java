@@ -86,7 +86,7 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
           // Built at reply time from the entity's current counts, totals and buyer message.
           intent.putExtra("SellersList", buildSellersList());
           intent.putExtra("OrderEntity_test", (Serializable) message.obj);
-          intent.putExtra("DeliveryAddressEntity", activity.deliveryAddress4);
+          intent.putExtra("DeliveryAddressEntity", activity.deliveryAddress);
           intent.putExtra("totalPrice", entity.totalPrice);
           ((Activity)context).startActivityForResult(intent, 0);
           ((Activity)context).finish();
@@ -740,11 +740,11 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
             entity, context);
       }
       else if (buyType == buyTypeBuyNow) {
-        if (activity.deliveryAddress4 == null) {
+        if (activity.deliveryAddress == null) {
             activity.submitButton.setClickable(true);
           MyToast.showToast(((Activity) context), "请选择收货地址");
         }
-        else if (TextUtils.isEmpty(activity.deliveryAddress4.getAddressId())) {
+        else if (TextUtils.isEmpty(activity.deliveryAddress.getAddressId())) {
             activity.submitButton.setClickable(true);
           MyToast.showToast(((Activity) context), "请选择收货地址");
         }
@@ -752,7 +752,7 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
           SpecialUrlUtils.CreateGoodsOrderService(handler,
               entity,
               context,
-              activity.deliveryAddress4.getAddressId());
+              activity.deliveryAddress.getAddressId());
         }
       }
     }

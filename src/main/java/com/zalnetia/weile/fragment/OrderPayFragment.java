@@ -389,10 +389,10 @@ public class OrderPayFragment extends Fragment implements View.OnClickListener,
             }
         } else if (isOrderEditing()) {
             MyToast.showToast(getActivity(), "当前订单处于编辑状态,请保存后在确认支付");
-        } else if (orderPayment.deliveryAddress3 == null) {
+        } else if (orderPayment.deliveryAddress == null) {
             MyToast.showToast(getActivity(), "请选择收货地址");
         } else if (TextUtils
-                .isEmpty(orderPayment.deliveryAddress3.getCounty())) {
+                .isEmpty(orderPayment.deliveryAddress.getCounty())) {
             MyToast.showToast(getActivity(), "请选择收货地址");
         } else {
             // The balance check runs before creation. The created order arrives in orderHandler
@@ -402,7 +402,7 @@ public class OrderPayFragment extends Fragment implements View.OnClickListener,
                 // Submit stays disabled until orderHandler receives 18 with null, 22 or 19. After
                 // a successful 18 it stays disabled through the pay step, unless a payment
                 // password must be set first.
-                SpecialUrlUtils.CreateGoodsOrderServiceCart(orderPayment.orderAdapter.sellers, orderHandler, getActivity(), orderPayment.deliveryAddress3.getAddressId());
+                SpecialUrlUtils.CreateGoodsOrderServiceCart(orderPayment.orderAdapter.sellers, orderHandler, getActivity(), orderPayment.deliveryAddress.getAddressId());
 
             }
         }

@@ -48,7 +48,7 @@ public class OrderPaymentTest extends FundsTestBase {
 		await("the address and freight", new Condition() {
 			@Override
 			public boolean holds() {
-				return pay.deliveryAddress3 != null && pay.orderAdapter.freight != null;
+				return pay.deliveryAddress != null && pay.orderAdapter.freight != null;
 			}
 		}, 10000);
 

@@ -61,7 +61,7 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 
 		final OrderPayment confirm = confirmFromCart();
 		// the default address is taken and the seller's freight asked for: 2 x 39.90 is below 99
-		assertTrue(waitFor(() -> confirm.deliveryAddress3 != null && confirm.orderAdapter.freight != null, 10000));
+		assertTrue(waitFor(() -> confirm.deliveryAddress != null && confirm.orderAdapter.freight != null, 10000));
 		assertEquals(12.0, confirm.orderAdapter.sellers.get(0).getDeliverFee(), 0.001);
 		// one pay block: the one whose choice is charged
 		assertEquals(1, ((ViewGroup) confirm.findViewById(R.id.pay_ll)).getChildCount());
@@ -99,7 +99,7 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 		final SpecialtyActions.Member member = shop().member(user.memberId);
 
 		final OrderPayment confirm = confirmFromCart();
-		assertTrue(waitFor(() -> confirm.deliveryAddress3 != null && confirm.orderAdapter.freight != null
+		assertTrue(waitFor(() -> confirm.deliveryAddress != null && confirm.orderAdapter.freight != null
 				&& confirm.discountPrice.getDoubleYuanPrice() == 100, 10000));
 		confirm.findViewById(R.id.submit_order_form).performClick();
 		assertTrue(waitFor(() -> member.orders.size() == 1 && "2".equals(member.orders.get(0).status), 10000));
@@ -116,7 +116,7 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 				now - 60000, now + 86400000);
 
 		final OrderPayment confirm = confirmFromCart();
-		assertTrue(waitFor(() -> confirm.deliveryAddress3 != null && confirm.orderAdapter.freight != null
+		assertTrue(waitFor(() -> confirm.deliveryAddress != null && confirm.orderAdapter.freight != null
 				&& confirm.orderAdapter.sellers.get(0).vochersSelectIndex == 0
 				&& confirm.discountPrice.getDoubleYuanPrice() == 100, 10000));
 		List<String> rows = rowTexts(confirm.orderListView);
@@ -149,7 +149,7 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 		final SpecialtyActions.Member member = shop().member(user.memberId);
 
 		final OrderPayment confirm = confirmFromCart();
-		assertTrue(waitFor(() -> confirm.deliveryAddress3 != null && confirm.orderAdapter.freight != null
+		assertTrue(waitFor(() -> confirm.deliveryAddress != null && confirm.orderAdapter.freight != null
 				&& confirm.discountPrice.getDoubleYuanPrice() == 100, 10000));
 		confirm.findViewById(R.id.submit_order_form).performClick();
 		assertTrue(waitFor(() -> member.orders.size() == 1, 10000));
@@ -164,7 +164,7 @@ public class OrderConfirmTest extends SpecialtyTestBase {
 		shop().addToCart(memberId, "1002", "100201", 2);
 
 		final OrderPayment confirm = confirmFromCart();
-		assertTrue(waitFor(() -> confirm.deliveryAddress3 != null && confirm.orderAdapter.freight != null, 10000));
+		assertTrue(waitFor(() -> confirm.deliveryAddress != null && confirm.orderAdapter.freight != null, 10000));
 		// the seller's summary row, after its one goods row, takes the buyer's message
 		ExpandableListView list = confirm.orderListView;
 		View summary = list.getExpandableListAdapter().getChildView(0, 1, true, null, list);
