@@ -31,7 +31,7 @@ class ActivityHandler extends Handler {
 			UserInfoManager.addFriendRequest(new FriendRequestEntity(activity.pendingInput,
 					DateUtil.getCurrentTimeForLong(), 3));
 			activity.friendRequests = UserInfoManager.getUserInfo().getFriendRequestList();
-			CollectionManager.collectinEntity1(activity.friendRequests);
+			CollectionManager.sortFriendRequestsByTime(activity.friendRequests);
 			activity.adapter.updateRequestList(activity.friendRequests);
 			activity.adapter.notifyDataSetChanged();
 			activity.searchInput.setText("");

@@ -114,7 +114,7 @@ public class AddFriend extends BaseActivity {
         // list as it is.
         if (resultCode == 2) {
             friendRequests = UserInfoManager.getUserInfo().getFriendRequestList();
-            CollectionManager.collectinEntity1(friendRequests);
+            CollectionManager.sortFriendRequestsByTime(friendRequests);
             adapter.updateRequestList(friendRequests);
             adapter.notifyDataSetChanged();
         }
@@ -143,7 +143,7 @@ public class AddFriend extends BaseActivity {
          */
         @Override public void onReceive(Context arg0, Intent arg1) {
             friendRequests = UserInfoManager.getUserInfo().getFriendRequestList();
-            CollectionManager.collectinEntity1(friendRequests);
+            CollectionManager.sortFriendRequestsByTime(friendRequests);
             adapter.updateRequestList(friendRequests);
             adapter.notifyDataSetChanged();
         }

@@ -120,7 +120,7 @@ public class ChatMessageListActivity extends BaseActivity {
 	/** 初始化view */
 	private void initViews() {
 		userMsgs = UserInfoManager.getUserInfo().getUserMsgList();
-		CollectionManager.collectinEntity(userMsgs);
+		CollectionManager.sortMessagesByDate(userMsgs);
 		msgManager.addElementFromList(userMsgs);
 
 		msgListView = (DragListView) findViewById(R.id.allChatList);
@@ -157,7 +157,7 @@ public class ChatMessageListActivity extends BaseActivity {
 	public void refreshList(ArrayList<UserMsgListEntity> entityList, boolean isSearching) {
 		msgManager.clearAll();
 		// 加入集合中
-		CollectionManager.collectinEntity(entityList);
+		CollectionManager.sortMessagesByDate(entityList);
 		msgManager.addElementFromList(entityList);
 		msgAdapter = new UserMsgListAdapter(this, msgManager, isSearching);
 		msgListView.setAdapter(msgAdapter);

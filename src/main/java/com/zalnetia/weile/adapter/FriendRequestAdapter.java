@@ -48,7 +48,7 @@ public class FriendRequestAdapter extends BaseAdapter
 	{
 		this.context=context;
 		this.list=list;
-		CollectionManager.collectinEntity1(list);
+		CollectionManager.sortFriendRequestsByTime(list);
 		
 	}
 

@@ -44,14 +44,14 @@ public class CollectionManager {
 	};
 
 	/** 会话按最后消息时间倒序 */
-	public static void collectinEntity(ArrayList<UserMsgListEntity> list) {
+	public static void sortMessagesByDate(ArrayList<UserMsgListEntity> list) {
 		if (list != null) {
 			Collections.sort(list, MSG_BY_DATE);
 		}
 	}
 
 	/** 好友请求按请求时间倒序 */
-	public static void collectinEntity1(ArrayList<FriendRequestEntity> list) {
+	public static void sortFriendRequestsByTime(ArrayList<FriendRequestEntity> list) {
 		if (list != null) {
 			Collections.sort(list, REQUEST_BY_TIME);
 		}
