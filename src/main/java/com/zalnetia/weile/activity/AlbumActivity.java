@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 动态选图: the pictures of one album folder ("imagelist"); picks go into AlbumHelper.drr (at most
- * 9 with those already chosen). "完成" returns to the send-trend screen, which compresses drr on
+ * 动态选图: the pictures of one album folder ("imagelist"); picks go into AlbumHelper.pickedPaths (at most
+ * 9 with those already chosen). "完成" returns to the send-trend screen, which compresses pickedPaths on
  * resume.
  */
 public class AlbumActivity extends BaseActivity implements View.OnClickListener {
@@ -31,7 +31,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 			if (msg.what == 0) {
 				MyToast.showToast(AlbumActivity.this, "最多选择9张图片");
 			} else {
-				okButton.setText("完成(" + AlbumHelper.drr.size() + ")");
+				okButton.setText("完成(" + AlbumHelper.pickedPaths.size() + ")");
 			}
 		}
 	};
@@ -54,7 +54,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.back_button) {
-			AlbumHelper.drr.clear();
+			AlbumHelper.pickedPaths.clear();
 		}
 		finish();
 	}

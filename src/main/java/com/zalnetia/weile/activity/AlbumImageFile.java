@@ -85,14 +85,14 @@ public class AlbumImageFile extends BaseActivity{
 				
 			}
 		});
-		// Back closes the screen, then runs FileUtils.deleteDir() and clears AlbumHelper.drr.
+		// Back closes the screen, then runs FileUtils.deleteDir() and clears AlbumHelper.pickedPaths.
 		backButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				AlbumImageFile.this.finish();
 				FileUtils.deleteDir();
-				AlbumHelper.drr.clear();		
+				AlbumHelper.pickedPaths.clear();		
 			}
 		});
 

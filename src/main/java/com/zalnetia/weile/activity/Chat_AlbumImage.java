@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 聊天选图: the pictures of one album folder ("imagelist"); picks go into AlbumHelper.drr and the
- * adapter reports them through a() / b(). 发送 leaves them there for the chat, which uploads drr as
- * it shows again; leaving without 发送 drops them.
+ * 聊天选图: the pictures of one album folder ("imagelist"); picks go into AlbumHelper.pickedPaths and the
+ * adapter reports them through onImageSelected() / onImageDeselected(). 发送 leaves them there for
+ * the chat, which uploads pickedPaths as it shows again; leaving without 发送 drops them.
  */
 public class Chat_AlbumImage extends BaseActivity implements View.OnClickListener {
 
@@ -27,7 +27,7 @@ public class Chat_AlbumImage extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album_select);
-		AlbumHelper.drr.clear();
+		AlbumHelper.pickedPaths.clear();
 		List<ImageItem> images = (List<ImageItem>) getIntent().getSerializableExtra("imagelist");
 		if (images == null) {
 			images = new ArrayList<ImageItem>();
@@ -50,21 +50,21 @@ public class Chat_AlbumImage extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showCount() {
-		sendButton.setText("发送(" + AlbumHelper.drr.size() + ")");
-		sendButton.setEnabled(AlbumHelper.drr.size() > 0);
+		sendButton.setText("发送(" + AlbumHelper.pickedPaths.size() + ")");
+		sendButton.setEnabled(AlbumHelper.pickedPaths.size() > 0);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.back_button) {
-			AlbumHelper.drr.clear();
+			AlbumHelper.pickedPaths.clear();
 		}
 		finish();
 	}
 
 	@Override
 	public void onBackPressed() {
-		AlbumHelper.drr.clear();
+		AlbumHelper.pickedPaths.clear();
 		super.onBackPressed();
 	}
 }

@@ -121,22 +121,22 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 			// 发表失败
 			case 18:
 				Toast.makeText(context, "发表动态失败", Toast.LENGTH_SHORT).show();
-				AlbumHelper.drr.clear();
-				AlbumHelper.compressdrr.clear();
+				AlbumHelper.pickedPaths.clear();
+				AlbumHelper.compressedPaths.clear();
 				FileUtils.deleteDir();
 				sendButton.setClickable(true);
 				break;
-			// Sent on every onResume. drr holds only the latest camera or album picks, because
+			// Sent on every onResume. pickedPaths holds only the latest camera or album picks, because
 			// every path that leaves this screen clears it first; otherwise they would be
-			// compressed again and added twice to compressdrr.
+			// compressed again and added twice to compressedPaths.
 			case 200:
-				if (AlbumHelper.drr.size() != 0) {
+				if (AlbumHelper.pickedPaths.size() != 0) {
 					DialogUitl.showDialog("请稍等，正在处理图片", context);
 					// Compression runs off the UI thread on a copy of the picks. The outputs are
-					// appended to compressdrr on the UI thread by message 300, so earlier images
+					// appended to compressedPaths on the UI thread by message 300, so earlier images
 					// stay and new ones follow them.
-					final List<String> picks = new ArrayList<String>(AlbumHelper.drr);
-					AlbumHelper.drr.clear();
+					final List<String> picks = new ArrayList<String>(AlbumHelper.pickedPaths);
+					AlbumHelper.pickedPaths.clear();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -157,11 +157,11 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 				} else {
 					imageAdapter.notifyDataSetChanged();
 				}
-				LogUitl.SystemOut("相册返回成功" + AlbumHelper.compressdrr.size());
+				LogUitl.SystemOut("相册返回成功" + AlbumHelper.compressedPaths.size());
 				break;
 			case 300:
 				LogUitl.SystemOut("图片压缩成功");
-				AlbumHelper.compressdrr.addAll((List<String>) msg.obj);
+				AlbumHelper.compressedPaths.addAll((List<String>) msg.obj);
 				imageAdapter.notifyDataSetChanged();
 				DialogUitl.dismissDialog();
 				break;
@@ -193,8 +193,8 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 	protected void onDestroy() {
 		activityStack.remove(this);
 		FileUtils.deleteDir();
-		AlbumHelper.drr.clear();
-		AlbumHelper.compressdrr.clear();
+		AlbumHelper.pickedPaths.clear();
+		AlbumHelper.compressedPaths.clear();
 		if (tempFilePaths != null) {
 			for (int i = 0; i < tempFilePaths.size(); i++) {
 				File imageFile = new File(tempFilePaths.get(i));
@@ -302,7 +302,7 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 		faceButton.setOnClickListener(this);
 		locationLayout.setOnClickListener(this);
 		previewLayout.setOnClickListener(this);
-		imageAdapter = new TrendImageAdapter(this, AlbumHelper.compressdrr);
+		imageAdapter = new TrendImageAdapter(this, AlbumHelper.compressedPaths);
 		imageGrid.setAdapter(imageAdapter);
 		imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -310,7 +310,7 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 					long id) {
 				// The adapter shows one extra cell after the images. With 3 images, positions 0 to
 				// 2 are photos and position 3 is the add cell.
-				if (position == AlbumHelper.compressdrr.size()) {
+				if (position == AlbumHelper.compressedPaths.size()) {
 					// 最后一个加号，点击添加照片
 					ImageSourceSheet sheet = new ImageSourceSheet();
 					ActionSheetAdapter adapter = new ActionSheetAdapter(
@@ -400,22 +400,22 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 			return;
 		}
 		// 有图片,普通动态
-		if (AlbumHelper.compressdrr != null) {
+		if (AlbumHelper.compressedPaths != null) {
 			DialogUitl.showDialog("发表动态中..", context);
 			Map<String, String> textParams = new HashMap<String, String>();
 			textParams.put("request", locationAddress);
 			Map<String, File> fileparams = new LinkedHashMap<String, File>();
 			// A single "camera_default" entry is a placeholder, not a file, so it is removed
 			// before the parts are built.
-			if (AlbumHelper.compressdrr.size() == 1
-					&& AlbumHelper.compressdrr.get(0).equals("camera_default")) {
-				AlbumHelper.compressdrr.clear();
+			if (AlbumHelper.compressedPaths.size() == 1
+					&& AlbumHelper.compressedPaths.get(0).equals("camera_default")) {
+				AlbumHelper.compressedPaths.clear();
 			}
 			try {
-				for (int i = 0; i < AlbumHelper.compressdrr.size(); i++) {
+				for (int i = 0; i < AlbumHelper.compressedPaths.size(); i++) {
 					// Files go up in list order as trend0.png, trend1.png and so on.
 					fileparams.put("trend" + i + ".png", new File(
-							AlbumHelper.compressdrr.get(i)));
+							AlbumHelper.compressedPaths.get(i)));
 				}
 				// 表示分享的乐友圈
 				if (shareLayout.getVisibility() == View.VISIBLE) {
@@ -501,7 +501,7 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 				activityStack.get(i).finish();
 			}
 		}
-		AlbumHelper.drr.clear();
+		AlbumHelper.pickedPaths.clear();
 		FileUtils.deleteDir();
 	}
 
@@ -662,10 +662,10 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 		case 2:
 			// The camera writes to the fixed camera_temp.jpg given in ImageSourceSheet, so that
 			// path is queued only when the shot succeeded and fewer than 9 images are pending.
-			if (AlbumHelper.drr.size() < 9 && resultCode == RESULT_OK) {
+			if (AlbumHelper.pickedPaths.size() < 9 && resultCode == RESULT_OK) {
 				String captureFilePath = CachePaths.userImageCacheDir()+ "/camera_temp.jpg";
 				System.out.println("拍照图片路径"+captureFilePath);
-				AlbumHelper.drr.add(captureFilePath);
+				AlbumHelper.pickedPaths.add(captureFilePath);
 			}
 			break;
 		}
@@ -703,9 +703,9 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 			switch (position) {
 			// 拍照
 			case 0:
-				// drr is cleared before each new pick, so the compression run on return handles
+				// pickedPaths is cleared before each new pick, so the compression run on return handles
 				// only this batch.
-				AlbumHelper.drr.clear();
+				AlbumHelper.pickedPaths.clear();
 				try {
 					Intent cameraIntent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
@@ -721,7 +721,7 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 				break;
 			// 从相册选择
 			case 1:
-				AlbumHelper.drr.clear();
+				AlbumHelper.pickedPaths.clear();
 				Intent photoPickerIntent = new Intent(
 						FriendCircle_Find_Trend_MyTrend__SendTrend.this,
 						AlbumImageFile.class);
@@ -749,8 +749,8 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 			break;
 		case R.id.rl_location://选择地址
 			// Cleared before leaving so the onResume compression pass does not process images that
-			// are already in compressdrr.
-			AlbumHelper.drr.clear();
+			// are already in compressedPaths.
+			AlbumHelper.pickedPaths.clear();
 			Intent locationIntent = new Intent(this,
 					FriendCircle_Find_Trend_SendTrend_Location.class);
 			locationIntent.putExtra("tag", locationText.getText());
@@ -770,7 +770,7 @@ public class FriendCircle_Find_Trend_MyTrend__SendTrend extends
 			}
 			break;
 		case R.id.rl_pre://动态权限设置
-			AlbumHelper.drr.clear();
+			AlbumHelper.pickedPaths.clear();
 			Intent intent = new Intent(this,
 					FriendCircle_MyFriend_AddTrend_Pre.class);
 			intent.putExtra("visibility", visibilityTag);

@@ -1015,10 +1015,10 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         UserInfoManager.getUserInfo().current_chatUser = userId; //聊天中user置为聊天用户
         UserInfoManager.getUserInfo().ischatting = true;
-        // Any photos left in AlbumHelper.drr are uploaded when the screen returns.
-        if (AlbumHelper.drr.size() > 0){
-            List<String> pending = new ArrayList<String>(AlbumHelper.drr);
-            AlbumHelper.drr.clear();
+        // Any photos left in AlbumHelper.pickedPaths are uploaded when the screen returns.
+        if (AlbumHelper.pickedPaths.size() > 0){
+            List<String> pending = new ArrayList<String>(AlbumHelper.pickedPaths);
+            AlbumHelper.pickedPaths.clear();
             uploadImages(pending);
         }
         super.onResume();

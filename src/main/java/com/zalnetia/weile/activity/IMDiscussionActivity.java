@@ -624,9 +624,9 @@ public class IMDiscussionActivity extends BaseActivity implements View.OnClickLi
 			}
 		}else if(requestCode==1){
 			if(resultCode==RESULT_CANCELED){
-				if(AlbumHelper.drr.size()>0){
-					List<String> pending = new ArrayList<String>(AlbumHelper.drr);
-					AlbumHelper.drr.clear();
+				if(AlbumHelper.pickedPaths.size()>0){
+					List<String> pending = new ArrayList<String>(AlbumHelper.pickedPaths);
+					AlbumHelper.pickedPaths.clear();
 					uploadImages(pending);
 				}
 			}

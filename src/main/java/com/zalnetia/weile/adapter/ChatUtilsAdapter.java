@@ -93,7 +93,7 @@ public class ChatUtilsAdapter extends NullSafeBaseAdapter {
                     public void onClick(View v) {
                         // Clears the shared album selection so picks from an earlier session are
                         // not carried into this one.
-                        AlbumHelper.drr.clear();
+                        AlbumHelper.pickedPaths.clear();
                         Intent intent = new Intent(context, AlbumImageFile.class);
                         if (activity instanceof IMChatActivity) {
                             // The "tag" extra tells the album screen which chat type it serves.

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid adapter for picking images. Picks are kept in the shared AlbumHelper.drr list, so they
+ * Grid adapter for picking images. Picks are kept in the shared AlbumHelper.pickedPaths list, so they
  * outlive this adapter.
  */
 public class ImageSelectAdapter extends NullSafeBaseAdapter {
@@ -130,7 +130,7 @@ public class ImageSelectAdapter extends NullSafeBaseAdapter {
 		bitmapCache.displayBmp(viewHolder.imageView, item.thumbnailPath, item.imagePath, imageCallback);
 
 		//本地已经选择后显示
-		if (AlbumHelper.drr.contains(selectedPaths)) {
+		if (AlbumHelper.pickedPaths.contains(selectedPaths)) {
 			viewHolder.checkButton.setVisibility(View.VISIBLE);
 			viewHolder.overlayView.setVisibility(View.VISIBLE);
 		} else {
@@ -154,20 +154,20 @@ public class ImageSelectAdapter extends NullSafeBaseAdapter {
 			@Override
 			public void onClick(View view) {
 				final String path = images.get(position).imagePath;
-				// The limit of 9 counts both compressdrr and drr entries.
-				int size = AlbumHelper.compressdrr.size() + AlbumHelper.drr.size();
+				// The limit of 9 counts both compressedPaths and pickedPaths entries.
+				int size = AlbumHelper.compressedPaths.size() + AlbumHelper.pickedPaths.size();
 				if (handler != null) {
 					if (size < 9) {
 						item.isSelected = !item.isSelected;
 						if (item.isSelected) {
 							holder.checkButton.setVisibility(View.VISIBLE);
 							holder.overlayView.setVisibility(View.VISIBLE);
-							AlbumHelper.drr.add(path);
+							AlbumHelper.pickedPaths.add(path);
 							Message.obtain(handler, 1).sendToTarget();
 						} else if (!item.isSelected) {
 							holder.checkButton.setVisibility(View.GONE);
 							holder.overlayView.setVisibility(View.GONE);
-							AlbumHelper.drr.remove(path);
+							AlbumHelper.pickedPaths.remove(path);
 							Message.obtain(handler, 1).sendToTarget();
 						}
 					} else if (size >= 9) {
@@ -176,7 +176,7 @@ public class ImageSelectAdapter extends NullSafeBaseAdapter {
 						if (item.isSelected == true) {
 							//为了在选择满了之后还能取消操作
 							item.isSelected = !item.isSelected;
-							AlbumHelper.drr.remove(path);
+							AlbumHelper.pickedPaths.remove(path);
 							Message.obtain(handler, 1).sendToTarget();
 						} else {
 							Message.obtain(handler, 0).sendToTarget();
@@ -189,14 +189,14 @@ public class ImageSelectAdapter extends NullSafeBaseAdapter {
 					if (item.isSelected) {
 						holder.checkButton.setVisibility(View.VISIBLE);
 						holder.overlayView.setVisibility(View.VISIBLE);
-						AlbumHelper.drr.add(path);
+						AlbumHelper.pickedPaths.add(path);
 						if(context instanceof Chat_AlbumImage){
                             ((Chat_AlbumImage)context).onImageSelected();
 						}
 					} else if(!item.isSelected){
 						holder.checkButton.setVisibility(View.GONE);
 						holder.overlayView.setVisibility(View.GONE);
-						AlbumHelper.drr.remove(path);
+						AlbumHelper.pickedPaths.remove(path);
 						if(context instanceof Chat_AlbumImage){
 							((Chat_AlbumImage)context).onImageDeselected();
 						}

@@ -104,7 +104,7 @@ public class TrendImageAdapter extends BaseListAdapter {
         } else {
             LogUitl.SystemOut("图片"+imagePaths.size() +"张"+convertView.getHeight()+"---"+parent.getHeight());
             try {
-                holder.image.setImageBitmap(BitmapUtil.revitionImageSize(AlbumHelper.compressdrr.get(position)));
+                holder.image.setImageBitmap(BitmapUtil.revitionImageSize(AlbumHelper.compressedPaths.get(position)));
             } catch (Exception e) {
                 e.printStackTrace();
                 holder.image.setImageDrawable(null);
@@ -118,8 +118,8 @@ public class TrendImageAdapter extends BaseListAdapter {
                     int cur = (Integer) view.getTag();
                     if (imagePaths.size() == 1) {
                         imagePaths.clear();
-                        AlbumHelper.drr.clear();
-                        AlbumHelper.compressdrr.clear();
+                        AlbumHelper.pickedPaths.clear();
+                        AlbumHelper.compressedPaths.clear();
                         FileUtils.deleteDir();
                     } else {
                         System.out.println("几张图片"+imagePaths.size()+"删第几张"+cur);

@@ -70,7 +70,7 @@ public class TrendsTest extends SocialTestBase {
 		assertTrue(waitFor(new Condition() {
 			@Override
 			public boolean holds() {
-				return AlbumHelper.compressdrr.size() == 1;
+				return AlbumHelper.compressedPaths.size() == 1;
 			}
 		}, 10000));
 
@@ -128,7 +128,7 @@ public class TrendsTest extends SocialTestBase {
 		}
 		click(pictures, R.id.btn_ok);
 		resume(send);
-		assertTrue(waitFor(() -> AlbumHelper.compressdrr.size() == 2, 10000));
+		assertTrue(waitFor(() -> AlbumHelper.compressedPaths.size() == 2, 10000));
 
 		send.findViewById(R.id.btn_send).performClick();
 		assertTrue(toastShown("发表成功", 10000));

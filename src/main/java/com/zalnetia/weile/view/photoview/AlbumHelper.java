@@ -16,14 +16,14 @@ import java.util.Map;
 
 /**
  * Reads the device's photo albums (image folders) from the media store, and holds the pictures the
- * user has picked: {@link #drr} the picked originals, {@link #compressdrr} their compressed copies.
+ * user has picked: {@link #pickedPaths} the picked originals, {@link #compressedPaths} their compressed copies.
  */
 public class AlbumHelper {
 
     /** Paths of the pictures picked so far, shared by the picking screens. */
-    public static ArrayList<String> drr = new ArrayList<String>();
+    public static ArrayList<String> pickedPaths = new ArrayList<String>();
     /** Paths of the compressed copies of the picked pictures. */
-    public static ArrayList<String> compressdrr = new ArrayList<String>();
+    public static ArrayList<String> compressedPaths = new ArrayList<String>();
 
     private static AlbumHelper instance;
 
