@@ -31,7 +31,6 @@ public class WeiLeApplication extends Application {
 	public static WeiLeApplication instance;
 	public static WeiLeApplication app;
 	public static WeiLeApplication weiLeCtx;
-	public static WeiLeApplication a;
 	public static Context appContext;
 	public static Context context;
 
@@ -78,7 +77,6 @@ public class WeiLeApplication extends Application {
 		instance = this;
 		app = this;
 		weiLeCtx = this;
-		a = this;
 		appContext = getApplicationContext();
 		context = getApplicationContext();
 

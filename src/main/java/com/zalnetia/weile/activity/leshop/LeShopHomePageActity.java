@@ -613,13 +613,13 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
                 adLayout.setVisibility(View.GONE);
                 String adUrl = (String)adLayout.getTag();
                 if (!CommonStringUtils.isBlank(adUrl)) {
-                    Set<String> urlSet = SharePrefs.getList(WeiLeApplication.a, "leshopAdCloseUrls");
+                    Set<String> urlSet = SharePrefs.getList(WeiLeApplication.instance, "leshopAdCloseUrls");
                     if (urlSet == null) {
                         urlSet = new HashSet<String>();
                     }
                     if (!urlSet.contains(adUrl)) {
                         urlSet.add(adUrl);
-                        SharePrefs.setList(WeiLeApplication.a, "leshopAdCloseUrls", urlSet);
+                        SharePrefs.setList(WeiLeApplication.instance, "leshopAdCloseUrls", urlSet);
                     }
                 }
                 break;
@@ -844,7 +844,7 @@ public class LeShopHomePageActity extends BaseNomarlActivity implements View.OnC
             if (adToShow != null) {
                 String imgUrl = adToShow.getIndexAdImage();
                 if (!CommonStringUtils.isBlank(imgUrl)) {
-                    Set<String> urlSet = SharePrefs.getList(WeiLeApplication.a, "leshopAdCloseUrls");
+                    Set<String> urlSet = SharePrefs.getList(WeiLeApplication.instance, "leshopAdCloseUrls");
                     if (urlSet != null && urlSet.contains(imgUrl)) {
                         adClosed = true;
                     }
