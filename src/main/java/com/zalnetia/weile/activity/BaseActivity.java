@@ -445,7 +445,7 @@ public class BaseActivity extends Activity implements SlidingPaneLayout.PanelSli
 		AnimationUtil.setLayout(R.anim.push_bottom_in_activity,
 				R.anim.push_bottom_out_activity);
 		// The single-top and reorder-to-front flags are added only below API 19.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		}

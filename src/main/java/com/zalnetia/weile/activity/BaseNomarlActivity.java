@@ -81,7 +81,7 @@ public class BaseNomarlActivity extends Activity {
         AnimationUtil.setLayout(R.anim.push_bottom_in_activity, R.anim.push_bottom_out_activity);
         // Below API 19 an existing instance is brought to the front instead of a new one being
         // created.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         	intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivityForResult(intent, requestCode);
     }

@@ -665,7 +665,7 @@ public class FleeAdListActivity extends BaseActivity implements View.OnClickList
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// From API 33 the flagged overload is used, which marks the receiver as not exported so
 		// broadcasts from other apps are not delivered to it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

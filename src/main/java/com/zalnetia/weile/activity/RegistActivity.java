@@ -572,7 +572,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 			}
-			if (cursor != null && Build.VERSION.SDK_INT < 14) {
+			if (cursor != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cursor.close();
 			}
 		}

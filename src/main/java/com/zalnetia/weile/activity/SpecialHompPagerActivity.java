@@ -435,7 +435,7 @@ public class SpecialHompPagerActivity extends BaseActivity implements
 			Intent cartIntent  = new Intent(SpecialHompPagerActivity.this, ShopCart.class);
 			// Below API 19, an existing cart activity is brought to the front instead of a new one
 			// being stacked.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				cartIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			}
 			startActivity(cartIntent);

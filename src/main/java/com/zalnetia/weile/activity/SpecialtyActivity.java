@@ -549,7 +549,7 @@ public class SpecialtyActivity extends BaseActivity implements View.OnClickListe
 			case R.id.shopping_img_cart:
 				v.setClickable(false);
 				Intent i = new Intent(this, ShopCart.class);
-				if (android.os.Build.VERSION.SDK_INT < 19) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 					i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				}
 				startActivity(i);

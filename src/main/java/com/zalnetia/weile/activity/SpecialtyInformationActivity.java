@@ -962,7 +962,7 @@ public class SpecialtyInformationActivity extends BaseActivity implements
                 setResult(203, intent);
             }
         }
-        if (Build.VERSION.SDK_INT >= 19 && !isTaskRoot() && moveTaskFront) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isTaskRoot() && moveTaskFront) {
             ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
             am.moveTaskToFront(this.getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
         }

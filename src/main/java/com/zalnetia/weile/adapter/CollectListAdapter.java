@@ -423,7 +423,7 @@ public class CollectListAdapter extends BaseAdapter
                         intent.setClass(context, SpecialtyInformationActivity.class);
                         // Below API 19, an existing SpecialtyInformationActivity is brought
                         // forward and reused instead of a new one being stacked.
-                        if (Build.VERSION.SDK_INT < 19)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         {
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         }
@@ -434,7 +434,7 @@ public class CollectListAdapter extends BaseAdapter
                     else
                     {
                         intent.setClass(context, SpecialtyInformationActivity.class);
-                        if (Build.VERSION.SDK_INT < 19)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         {
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         }

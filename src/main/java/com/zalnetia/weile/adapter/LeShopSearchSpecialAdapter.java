@@ -236,7 +236,7 @@ public class LeShopSearchSpecialAdapter extends AbsListViewAdapter<SpecialEntity
         Intent intent = new Intent(mContext, SpecialtyInformationActivity.class);
         // Below API 19, these flags bring an existing instance of the detail screen forward
         // instead of stacking a new one.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
         // The goods id travels as the intent type string, not as an extra.

@@ -152,7 +152,7 @@ public class MineCommentListAdapter extends BaseAdapter implements View.OnClickL
 				intent.setClass(context, SpecialtyInformationActivity.class);
 				// Below API 19, an existing SpecialtyInformationActivity is reused or brought to
 				// the front instead of stacking a new one.
-				if(Build.VERSION.SDK_INT < 19){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	    		}
 				// The gid travels in the intent's type field, so the receiver must read it with

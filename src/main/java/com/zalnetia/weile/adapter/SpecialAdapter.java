@@ -426,7 +426,7 @@ public class SpecialAdapter extends AbsListViewAdapter<SpecialEntity.GoogsList, 
         // Indexes mBeanList, the list the adapter displays, not gList.
         SpecialEntity.GoogsList leShop = mBeanList.get(position);
         Intent intent = new Intent(mContext, SpecialtyInformationActivity.class);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // The two flags are distinct bits, so + gives the same value as |.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP + Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }

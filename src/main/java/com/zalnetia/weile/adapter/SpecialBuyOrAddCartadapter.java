@@ -642,7 +642,7 @@ public class SpecialBuyOrAddCartadapter extends BaseExpandableListAdapter {
                 Intent intentCart = new Intent(context, ShopCart.class);
 
                 // The reorder flag is set only below API 19.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intentCart.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 }
 

@@ -99,7 +99,7 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
           break;
         case 20:
           Intent intent1 = new Intent(context, ShopCart.class);
-          if (Build.VERSION.SDK_INT < 19) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
           }
           context.startActivity(intent1);

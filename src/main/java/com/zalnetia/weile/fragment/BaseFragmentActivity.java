@@ -27,7 +27,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	/** 沉浸式状态栏 */
 	public void setTranslucentStatus(boolean on) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			if (on) {
 				params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -219,7 +219,7 @@ public class GoodsSearchFragment extends Fragment {
                     Intent itent = new Intent(context,
                             SpecialtyInformationActivity.class);
                     // These flags are added only below API 19.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         itent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     }

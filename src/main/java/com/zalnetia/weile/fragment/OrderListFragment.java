@@ -165,7 +165,7 @@ public class OrderListFragment extends Fragment {
             return;
         }
         Intent intent = new Intent(getActivity(), SpecialSearchActivity.class);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
