@@ -745,7 +745,7 @@ public class FlipActivity extends Activity {
         // the "changegame" flag. commit() writes them synchronously before the activity finishes.
         if (fromIntent && marketGameEntity != null) {
             // 返回时将游戏数据缓存下来
-            SharedPreferences sharepref = WeiLeApplication.instance.getSharedPreferences("GAME_CHANGE_WEILE", 0);
+            SharedPreferences sharepref = WeiLeApplication.instance.getSharedPreferences("GAME_CHANGE_WEILE", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharepref.edit();
 
             editor.putBoolean("changegame", true); // 缓存游戏数据标志位

@@ -1081,7 +1081,7 @@ public class SpecialUrlUtils {
         }
         // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, so the stored count is
         // current when this returns.
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("SpecialInfoData", 0);
+        SharedPreferences mSharedPreferences = context.getSharedPreferences("SpecialInfoData", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putInt("CartNumber", cardNum);
         mEditor.commit();
@@ -1091,7 +1091,7 @@ public class SpecialUrlUtils {
     public static void setCartNumber(Context context, TextView textview, boolean Plus, int newCartCount) {
 
         int cardNum = 0;
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("SpecialInfoData", 0);
+        SharedPreferences mSharedPreferences = context.getSharedPreferences("SpecialInfoData", Context.MODE_PRIVATE);
 
         if (!LoginUtil.hasLogin()) {
 
@@ -1137,7 +1137,7 @@ public class SpecialUrlUtils {
      */
     public static void saveCartNumber(Context context, boolean Add) {
 
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("SpecialInfoData", 0);
+        SharedPreferences mSharedPreferences = context.getSharedPreferences("SpecialInfoData", Context.MODE_PRIVATE);
         int CartNumber = mSharedPreferences.getInt("CartNumber", 0);
 
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
