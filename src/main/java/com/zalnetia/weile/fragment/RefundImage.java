@@ -253,7 +253,7 @@ public class RefundImage extends Fragment implements View.OnClickListener {
 					ImagePath = cursor.getString(column_index);
 					if (cursor != null) {
 						try {
-							if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+							if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								cursor.close();
 							}
 						} catch (Exception e) {

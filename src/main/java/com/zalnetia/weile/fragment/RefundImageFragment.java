@@ -372,7 +372,7 @@ public class RefundImageFragment extends Fragment implements View.OnClickListene
 					// 仅在 API 14 以下手动关闭 Cursor
 					if (actualCursor != null) {
 						try {
-							if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+							if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								actualCursor.close();
 							}
 						} catch (Exception e) {
