@@ -85,7 +85,7 @@ public class AboutSpecialty extends BaseActivity {
                 public void onClick(View v) {
                     GoogsList googsList = (GoogsList) v.getTag(R.id.tag_two);
                     Intent intent = new Intent(AboutSpecialty.this.ctx, SpecialtyInformationActivity.class);
-                    intent.setFlags(537001984);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     // the goods id is handed over through the intent type
                     intent.setType(googsList.getGid() + "");
                     AboutSpecialty.this.startActivity(intent);

@@ -2,6 +2,7 @@ package com.zalnetia.weile.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -158,7 +159,7 @@ public class MakeDimensionsHeaderCode extends BaseActivity implements View.OnCli
 		if(copyPopup==null){
 			TextView view = new TextView(this);
 			view.setText("复制");
-			view.setTextColor(-1);
+			view.setTextColor(Color.WHITE);
 			view.setTextSize(8);
 			view.setGravity(Gravity.CENTER_HORIZONTAL);
 			view.setPadding(0, 5, 0, 0);
