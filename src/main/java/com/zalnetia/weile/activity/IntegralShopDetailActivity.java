@@ -2,8 +2,7 @@ package com.zalnetia.weile.activity;
 
 /**
  * 积分商城商品详情。IntegralCommintOrderActivity 兑换下单成功后置 needReload，详情页据此重新加载库存。
- * The first commit has no layout or code for this screen and nothing starts it; only the flag is
- * used, so only the flag is here.
+ * Nothing starts this screen and it has no layout; only the flag is used, so only the flag is here.
  */
 public class IntegralShopDetailActivity extends BaseActivity {
 
