@@ -221,7 +221,9 @@ public class CardPack_Borrow_Condition extends BaseActivity implements
 						showLoadDialog("正在提交...");
 
 						CardPackRequestUtil.responseBorrowCard_YES(5,
-								requestData.getRequestLendId(), -1, lendBalance.longValue()+"",0,
+								requestData.getRequestLendId(), borrowCard.getRecoverTime().equals("-1") ? -1
+										: DateUtil.calculateResidueDay("yyyy-MM-dd", borrowCard.getRecoverTime()),
+								lendBalance.longValue()+"",0,
 								handler);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();

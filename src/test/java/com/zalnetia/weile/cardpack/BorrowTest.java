@@ -22,6 +22,7 @@ import com.zalnetia.weile.activity.Cardpack_LendRequset;
 import com.zalnetia.weile.activity.FriendCircle_FriendDetail;
 import com.zalnetia.weile.activity.MessageBox;
 import com.zalnetia.weile.activity.MyCardPackActivity;
+import com.zalnetia.weile.entity.BorrowRequest_Get;
 import com.zalnetia.weile.entity.BorrowUserInfo;
 import com.zalnetia.weile.entity.CardPack_Entity;
 
@@ -139,6 +140,28 @@ public class BorrowTest extends CardPackTestBase {
 		assertTrue(waitForToast("不能向自己借卡"));
 		assertNull(lendOf(card));
 		assertNull(card.lentTo);
+	}
+
+	@Test
+	public void theRecoverDateKeptIsSentWithTheLoan() {
+		String holderPhone = phone;
+		CardPackActions.Held card = cardpack().cardOf(memberId, CardPackActions.MCARD, "小肥羊");
+		registerAndLogin(newPhone(), PASSWORD);
+		send(askToBorrow(memberId, "持卡人", card.no), "借用一天");
+		assertTrue(waitForToast("请求已经发送"));
+
+		// the holder keeps the default recover date, tomorrow
+		registerAndLogin(holderPhone, PASSWORD);
+		BorrowRequest_Get data = new BorrowRequest_Get();
+		data.setRequestLendId(lendOf(card).lendId);
+		data.setAmout(String.valueOf(card.amount));
+		Intent intent = new Intent(app(), CardPack_Borrow_Condition.class);
+		intent.putExtra("data", data);
+		CardPack_Borrow_Condition condition = open(intent);
+		((EditText) condition.findViewById(R.id.et_borrow_money)).setText("20");
+		condition.findViewById(R.id.btn_borrow).performClick();
+		assertTrue(waitForToast("借卡成功"));
+		assertEquals(1, lendOf(card).days);
 	}
 
 	/** Waits until a row of the list shows the text; its position. */
