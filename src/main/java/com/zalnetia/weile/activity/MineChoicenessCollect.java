@@ -234,12 +234,16 @@ public class MineChoicenessCollect extends BaseActivity implements OnClickListen
 	}
 
 	final void loadData() {
+		final int page = pageIndex;
 		try {
-			HttpClient.request(ApiUrls.choicenessCollectUrl(), JsonBuilder.choicenessCollectParams(pageIndex), new HttpListener() {
+			HttpClient.request(ApiUrls.choicenessCollectUrl(), JsonBuilder.choicenessCollectParams(page), new HttpListener() {
 
 				@Override
 				public void onSuccess(JSONObject jRet) {
 					try {
+						// The handler reads pageIndex as the page of the result, and a cached page
+						// shown meanwhile has moved it on, so it is set back to the page asked for.
+						pageIndex = page;
 						parseList(jRet);
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -9,8 +9,11 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.MineChoicenessCollect;
 import com.zalnetia.weile.activity.specialty.CollectFragment;
 import com.zalnetia.weile.activity.specialty.NewMyCollect;
+import com.zalnetia.weile.cache.CacheManager;
+import com.zalnetia.weile.cache.RequestType;
 
 import java.util.List;
 
@@ -50,5 +53,17 @@ public class CollectTest extends SpecialtyTestBase {
 		first(dialog.getWindow().getDecorView(), android.widget.Button.class, "确认").performClick();
 		assertTrue(waitFor(() -> member.collectedGoods.size() == 1, 10000));
 		assertEquals(1, member.collectedGoods.size());
+	}
+
+	@Test
+	public void theFreshFirstPageOfCollectedNewsReplacesTheCachedOne() {
+		registerAndLogin("13700000102", "123456");
+		// the first page as shown last time, kept in the cache; the server now holds no collected news
+		assertTrue(CacheManager.getInstance().saveWithKey(RequestType.UserChoicenessCollect,
+				"{\"newsList\":[{\"id\":\"1\",\"title\":\"福州鱼丸\",\"content\":\"\",\"commnetNum\":\"0\"}]}"));
+
+		MineChoicenessCollect collect = open(MineChoicenessCollect.class);
+		final ListView list = collect.findViewById(R.id.listView_news);
+		assertTrue(waitFor(() -> rows(list) == 0, 10000));
 	}
 }
