@@ -273,7 +273,7 @@ public class ToBeShipOrderDetailActivity extends SpecialFragmetActivity
 				public void onClick(View v) {
 					List<OrderList> orderLists = new ArrayList<OrderList>();
 					orderLists.add(selectedOrder);
-					requestOrderPage(0, selectedOrder.getType(),
+					requestOrders(orderLists, 0, selectedOrder.getType(),
 							messageHandler);
 				}
 			});

@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.OrderPayment;
 import com.zalnetia.weile.activity.SpecialOrderListActivity;
+import com.zalnetia.weile.activity.ToBeShipOrderDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,5 +111,30 @@ public class SpecialOrderListTest extends SpecialtyTestBase {
 		pay.findViewById(R.id.submit_order_form).performClick();
 		assertTrue(waitFor(() -> "2".equals(order.status), 10000));
 		assertEquals(100 - 81.8, LeShopActions.balance(user), 0.001);
+	}
+
+	@Test
+	public void receiptConfirmedInAnOrdersDetailIsThatOrders() {
+		String memberId = registerAndLogin("13700000063", "123456");
+		SpecialtyActions shop = shop();
+		shop.addAddress(memberId, "赵六", "13900004444", "350000", "350100", "350102", "八一七路3号");
+		final SpecialtyActions.Order older = shop.placeOrder(memberId, "1001", "100101", 1);
+		shop.markPaid(older.orderId);
+		shop.ship(older.orderId, "顺丰快递", "SF1000002");
+		final SpecialtyActions.Order newer = shop.placeOrder(memberId, "1002", "100201", 1);
+		shop.markPaid(newer.orderId);
+		shop.ship(newer.orderId, "顺丰快递", "SF1000003");
+
+		// newest first: the older order's goods row opens its detail
+		SpecialOrderListActivity orders = openOrders();
+		ExpandableListView list = allOrders(orders, 2);
+		list.expandGroup(1);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+		ToBeShipOrderDetailActivity detail = Robolectric.buildActivity(ToBeShipOrderDetailActivity.class,
+				nextStarted(orders, ToBeShipOrderDetailActivity.class)).setup().get();
+		detail.findViewById(R.id.btn_remind_delivery).performClick();
+		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.Button.class, "确认").performClick();
+		assertTrue(waitFor(() -> "6".equals(older.status), 10000));
+		assertEquals("4", newer.status);
 	}
 }
