@@ -73,11 +73,11 @@ public class CardPackOrderFragment extends Fragment {
 		emptyView = ((Activity) context).getLayoutInflater().inflate(R.layout.cardpack_noconsumption, null);
 		((TextView)emptyView.findViewById(R.id.tv_text)).setText("您还没有订单,快去下单吧!");;
 		
+		scrollView = (MyScrollView) rootView.findViewById(R.id.scroll_all);
 		loadView = (LoadDataView) rootView.findViewById(R.id.loadView);
 		loadView.setLoadSucessView(scrollView);
 		loadView.setCustomView(emptyView);
 		
-		scrollView = (MyScrollView) rootView.findViewById(R.id.scroll_all);
 		innerLayout = (LinearLayout) rootView.findViewById(R.id.layout_inner);
 		listView = (MyListView) rootView.findViewById(R.id.list);
 		adapter = new CardPackOrderAdapter(getActivity(), orders, handler,orderState);

@@ -198,6 +198,19 @@ public class OrdersRefundTest extends CardPackTestBase {
 		assertNull(nextIntent(orders));
 	}
 
+	@Test
+	public void noOrdersShowsTheEmptyHintInPlaceOfTheList() {
+		CardPack_Order orders = open(CardPack_Order.class);
+		final Object all = ((List<?>) field(orders, "fragments")).get(0);
+		assertTrue("empty hint shown", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return ((View) field(all, "emptyView")).getVisibility() == View.VISIBLE;
+			}
+		}, 10000));
+		assertEquals(View.GONE, ((View) field(all, "scrollView")).getVisibility());
+	}
+
 	/** The tab with its member-card page loaded. */
 	class MyCardPackActivityHolder {
 		com.zalnetia.weile.activity.MyCardPackActivity screen;
