@@ -140,11 +140,18 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener 
                     public void onSuccess(Integer message) {
                         handleSent(message);
                     }
-                    // Only logs; the screen stays open.
+                    // Closes the loading dialog and says so; the screen stays open.
                     @Override
                     public void onError(Integer code,
                                         final io.rong.imlib.RongIMClient.ErrorCode error) {
                         LogUitl.SystemOut("发送打招呼消息失败");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissLoadDialog();
+                                MyToast.showToast(ctx, "发送失败");
+                            }
+                        });
                     }
                 });
     }

@@ -24,6 +24,7 @@ import com.zalnetia.weile.activity.FriendCircle_MyFriend_AddFriendResponse;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_Black;
 import com.zalnetia.weile.activity.FriendCircle_Search_Friend;
 import com.zalnetia.weile.activity.GreetActivity;
+import com.zalnetia.weile.im.IMConnectionManager;
 import com.zalnetia.weile.utils.UserInfoManager;
 
 import org.json.JSONObject;
@@ -297,5 +298,25 @@ public class FriendsTest extends SocialTestBase {
 		assertEquals("10110101", got.getString("code"));
 		assertEquals(me.memberId, got.getString("sourceFromId"));
 		assertEquals("你好,认识一下", got.getJSONObject("body").getJSONObject("content").getString("msg"));
+	}
+
+	@Test
+	public void aGreetingThatCannotBeSentLeavesTheScreenUsable() throws Exception {
+		useChatServer();
+		Store.User me = member("掉线的人");
+		Store.User other = member("路人乙");
+		login(me);
+		connectChat();
+		FriendCircle_MyFriend_AddFriendRequest request = requestTo(other.phone, "路人乙");
+		FriendCircle_FriendDetail page = tap(request, R.id.iv_avatar, FriendCircle_FriendDetail.class);
+		assertTrue(shows(page, 5000, "路人乙"));
+		GreetActivity greet = tap(page, R.id.rl_btn_left, GreetActivity.class);
+		// the chat connection drops after the screen has checked it
+		IMConnectionManager.getInstance().getRongClient().disconnect(false);
+		((EditText) greet.findViewById(R.id.et_msg)).setText("你好");
+		greet.findViewById(R.id.btn_send).performClick();
+		assertTrue(toastShown("发送失败", 5000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(greet.isFinishing());
 	}
 }
