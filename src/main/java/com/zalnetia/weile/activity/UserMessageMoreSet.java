@@ -186,11 +186,10 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 						finish();
 					}
 					break;
-				// Code 5 follows a successful submit. submitType is reset to 0 so the result of
-				// the refetch is reported on the submit branch.
+				// Code 5 follows a successful submit or save. submitType is kept, so the result of
+				// the refetch is reported on the branch of whichever started it.
 				case 5:
 					// 资料提交完成 , 重新获取用户信息刷新资料完整度
-					submitType = 0;
 					fetchUserInfo();
 					break;
 				// Codes 7 and 8 are not sent from this class. The handler is handed to the

@@ -2,9 +2,12 @@ package com.zalnetia.weile.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.zalnetia.weile.R;
@@ -16,6 +19,7 @@ import com.zalnetia.weile.activity.UserMessageMoreSet;
 import com.zalnetia.weile.utils.UserInfoManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.backend.Store;
 
@@ -71,6 +75,24 @@ public class ProfileTest extends AccountTestBase {
 		assertEquals("新昵称", user.nickName);
 		assertEquals("天天开心", user.signature);
 		assertEquals("天天开心", UserInfoManager.getUserInfo().user_signature);
+	}
+
+	@Test
+	public void savingFromTheBackPromptSavesAndCloses() {
+		String phone = newPhone();
+		UserMessageMoreSet profile = openProfile(phone, "旧昵称");
+		EditUserNickName nick = tap(profile, R.id.nickname_container, EditUserNickName.class);
+		type(nick, R.id.edit_nick, "改过的名");
+		click(nick, R.id.tv_nick_save);
+		returnResult(profile, nick);
+
+		click(profile, R.id.edit_mess_back);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt.isShowing());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitToast("保存资料成功");
+		assertTrue(profile.isFinishing());
+		assertEquals("改过的名", store().userByPhone(phone).nickName);
 	}
 
 	@Test
