@@ -158,7 +158,7 @@ public class SelectService extends BaseActivity implements View.OnClickListener,
 			if (imServiceCheckBox.isChecked()) {
 				String imServiceUrl = imServiceEditText.getText().toString().trim();
 				if (TextUtils.isEmpty(imServiceUrl)) {
-					Toast.makeText(this, "web服务器文件夹地址不可为空", Toast.LENGTH_LONG).show();
+					Toast.makeText(this, "IM服务器地址不可为空", Toast.LENGTH_LONG).show();
 					return;
 				} else {
 					SharePrefs.set(SelectService.this, "ImServiceURL", imServiceEditText.getText().toString().trim());
@@ -169,7 +169,7 @@ public class SelectService extends BaseActivity implements View.OnClickListener,
 			if (fileCheckBox.isChecked()) {
 				String webServiceFileUrl = fileEditText.getText().toString().trim();
 				if (TextUtils.isEmpty(webServiceFileUrl)) {
-					Toast.makeText(this, "IM服务器地址不可为空", Toast.LENGTH_LONG).show();
+					Toast.makeText(this, "web服务器文件夹地址不可为空", Toast.LENGTH_LONG).show();
 					return;
 				} else {
 					SharePrefs.set(SelectService.this, "WebServiceURLFile", fileEditText.getText().toString().trim());
@@ -208,19 +208,19 @@ public class SelectService extends BaseActivity implements View.OnClickListener,
 			break;
 		case 2:
 			if (isChecked) {
-				webServiceFileButton.setVisibility(View.GONE);
+				imServiceButton.setVisibility(View.GONE);
 				imServiceEditText.setVisibility(View.VISIBLE);
 			} else {
-				webServiceFileButton.setVisibility(View.VISIBLE);
+				imServiceButton.setVisibility(View.VISIBLE);
 				imServiceEditText.setVisibility(View.GONE);
 			}
 			break;
 		case 3:
 			if (isChecked) {
-				imServiceButton.setVisibility(View.GONE);
+				webServiceFileButton.setVisibility(View.GONE);
 				fileEditText.setVisibility(View.VISIBLE);
 			} else {
-				imServiceButton.setVisibility(View.VISIBLE);
+				webServiceFileButton.setVisibility(View.VISIBLE);
 				fileEditText.setVisibility(View.GONE);
 			}
 			break;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -25,6 +26,7 @@ import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The server setting: the Service_url list, a typed address and saved values reach the requests. */
 public class ServerSettingTest extends AppTestBase {
@@ -81,6 +83,18 @@ public class ServerSettingTest extends AppTestBase {
 			}
 		}, 5000));
 		assertTrue(answer[0], answer[0].contains("\"resultCode\":0"));
+	}
+
+	@Test
+	public void typingTheImAddressSwapsTheImPickerForItsBox() {
+		SelectService select = Robolectric.buildActivity(SelectService.class).setup().get();
+		((CheckBox) select.findViewById(R.id.checkBox2)).setChecked(true);
+
+		assertEquals(View.GONE, select.findViewById(R.id.btn_im_service).getVisibility());
+		assertEquals(View.VISIBLE, select.findViewById(R.id.editText2).getVisibility());
+		assertEquals(View.VISIBLE, select.findViewById(R.id.btn_web_service_file).getVisibility());
+		select.findViewById(R.id.btn_next).performClick();
+		assertEquals("IM服务器地址不可为空", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
