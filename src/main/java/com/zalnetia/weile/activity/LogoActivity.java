@@ -417,7 +417,7 @@ public class LogoActivity extends Activity implements View.OnClickListener {
 	 */
 	private void showDefaultLogo() {
 
-		double i = DeviceConfig.screenHeight / DeviceConfig.screenHeight;
+		double i = (double) DeviceConfig.screenHeight / DeviceConfig.screenWidth;
 
 			BigDecimal getlastvlue = new BigDecimal(Double.toString(i))
 					.divide(new BigDecimal("1"), 3, BigDecimal.ROUND_HALF_UP);
