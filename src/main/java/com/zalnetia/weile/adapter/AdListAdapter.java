@@ -2,6 +2,7 @@ package com.zalnetia.weile.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.zalnetia.weile.activity.FleeAdWebActivity;
 import com.zalnetia.weile.activity.LeShopDetailActivity;
 import com.zalnetia.weile.activity.TestAdShowDetailActivity;
 import com.zalnetia.weile.entity.ADEntity;
+import com.zalnetia.weile.net.AppConfig;
 import com.zalnetia.weile.net.ImageLoaderHelper;
 import com.zalnetia.weile.system.DeviceConfig;
 import com.zalnetia.weile.utils.BinaryUtil;
@@ -174,10 +176,15 @@ public class AdListAdapter extends BaseListAdapter {
                                     Intent intent = new Intent(context,
                                             FleeAdWebActivity.class);
                                     intent.putExtra("title", "广告详情");
-                                    intent.putExtra("url", entity.getUrl() + "&session="
-                                            + DeviceConfig.getSessionId() + "&key="
-                                            + DeviceConfig.getAuthKey() + "&phone="
-                                            + UserInfoManager.getUserInfo().user_phone);
+                                    String url = entity.getUrl();
+                                    // 只有本应用服务器的广告页才带上登录信息
+                                    if (Uri.parse(AppConfig.baseUrl).getHost()
+                                            .equalsIgnoreCase(Uri.parse(String.valueOf(url)).getHost())) {
+                                        url += "&session=" + DeviceConfig.getSessionId() + "&key="
+                                                + DeviceConfig.getAuthKey() + "&phone="
+                                                + UserInfoManager.getUserInfo().user_phone;
+                                    }
+                                    intent.putExtra("url", url);
                                     context.startActivity(intent);
                                 } else {
                                     Intent intent = new Intent(

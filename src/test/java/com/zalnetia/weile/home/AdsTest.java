@@ -17,6 +17,7 @@ import com.zalnetia.weile.activity.AboutSpecialty;
 import com.zalnetia.weile.activity.FleeAdListActivity;
 import com.zalnetia.weile.activity.FleeAdWebActivity;
 import com.zalnetia.weile.activity.TestAdShowDetailActivity;
+import com.zalnetia.weile.entity.ADEntity;
 import com.zalnetia.weile.fragment.AdDetailFragment;
 import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.system.DeviceConfig;
@@ -221,6 +222,21 @@ public class AdsTest extends HomeTestBase {
 		});
 		assertEquals(0.1, LeShopActions.balance(member), 0.001);
 		awaitReward();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aWebAdOfAnotherSiteOpensWithoutTheSession() {
+		FleeAdListActivity list = adList();
+		for (ADEntity ad : (List<ADEntity>) field(list, "displayedAds")) {
+			if ("1004".equals(ad.getAd_id())) {
+				ad.setUrl("http://ads.example/1004.html?adId=1004");
+			}
+		}
+		tapAd(list, "微乐商城周年庆");
+		FleeAdWebActivity web = next(list, FleeAdWebActivity.class);
+		assertEquals("http://ads.example/1004.html?adId=1004",
+				shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
 	@Test
