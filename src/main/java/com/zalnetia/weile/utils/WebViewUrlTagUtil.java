@@ -2,9 +2,11 @@ package com.zalnetia.weile.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.zalnetia.weile.activity.location.LocationHelper;
+import com.zalnetia.weile.net.AppConfig;
 import com.zalnetia.weile.system.DeviceConfig;
 import com.zalnetia.weile.view.LoginCustomDialog;
 
@@ -59,7 +61,7 @@ public class WebViewUrlTagUtil {
 	 * 获得WebView标签中用到的数据
 	 * @param needInfo 需要获取的数据
 	 */
-	private static JSONObject getDataJSON4JSON(JSONObject needInfo){
+	private static JSONObject getDataJSON4JSON(WebView webView,JSONObject needInfo){
 		JSONObject dataJson = null;
 		try {
 			dataJson = new JSONObject();
@@ -71,7 +73,7 @@ public class WebViewUrlTagUtil {
 			if(needInfo.has("location")) isNeedLocation = needInfo.getBoolean("location");
 			if(needInfo.has("address")) isNeedAddress = needInfo.getBoolean("address");
 			
-			if(isNeedLogin){
+			if(isNeedLogin && isAppPage(webView)){
 				dataJson.put("session", DeviceConfig.getSessionId());
 				dataJson.put("key", DeviceConfig.getAuthKey());
 			}
@@ -135,10 +137,17 @@ public class WebViewUrlTagUtil {
 	}
 	
 	/**
+	 * 当前页面是否来自本应用的服务器(只比较主机名)
+	 */
+	private static boolean isAppPage(WebView webView){
+		return Uri.parse(AppConfig.baseUrl).getHost().equalsIgnoreCase(Uri.parse(String.valueOf(webView.getUrl())).getHost());
+	}
+	
+	/**
 	 * 处理location/address请求, 把数据回传给页面
 	 */
 	private static void showLocation(Context activity,WebView webView,JSONObject needInfo){
-		JSONObject dataJson = getDataJSON4JSON(needInfo);
+		JSONObject dataJson = getDataJSON4JSON(webView,needInfo);
 		String url = "javascript:__weile__setUserInfo("+dataJson.toString()+")";
 		webView.loadUrl(url);
 	}
@@ -153,7 +162,7 @@ public class WebViewUrlTagUtil {
 			loginDialog.setListener(new LoginCustomDialog.onLoginResultListener() {
 				@Override
 				public void loginSucess() {
-					JSONObject dataJson = getDataJSON4JSON(needInfo);
+					JSONObject dataJson = getDataJSON4JSON(webView,needInfo);
 					String url = "javascript:__weile__setUserInfo("+dataJson.toString()+")";
 					webView.loadUrl(url);
 				}
@@ -163,7 +172,7 @@ public class WebViewUrlTagUtil {
 			});
 			loginDialog.show();
 		} else {
-			JSONObject dataJson = getDataJSON4JSON(needInfo);
+			JSONObject dataJson = getDataJSON4JSON(webView,needInfo);
 			String url = "javascript:__weile__setUserInfo("+dataJson.toString()+")";
 			webView.loadUrl(url);
 		}

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.DatyForLotteryActivity;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
@@ -22,11 +23,13 @@ import com.zalnetia.weile.activity.MyCardPackActivity;
 import com.zalnetia.weile.activity.ShakeActivity;
 import com.zalnetia.weile.activity.SignInActivity;
 import com.zalnetia.weile.activity.UserFeedBack;
+import com.zalnetia.weile.base.BaseWebViewActivity;
 import com.zalnetia.weile.entity.CardPack_Entity;
 import com.zalnetia.weile.entity.MarketGameEntity;
 import com.zalnetia.weile.net.AppConfig;
 import com.zalnetia.weile.system.DeviceConfig;
 import com.zalnetia.weile.utils.ShakeDetector;
+import com.zalnetia.weile.utils.WebViewUrlTagUtil;
 import com.zalnetia.weile.utils.system.SharePrefs;
 
 import java.io.InputStream;
@@ -69,6 +72,29 @@ public class LotteryShakeTest extends HomeTestBase {
 		View idea = lottery.findViewById(R.id.tv_mine_idea);
 		assertTrue("feedback shown", idea.isShown() && idea.getWidth() > 0 && idea.getHeight() > 0);
 		tap(lottery, R.id.tv_mine_idea, UserFeedBack.class);
+	}
+
+	@Test
+	public void onlyTheAppsOwnPagesGetTheSession() throws Exception {
+		login();
+		IntegralParadiseActivity paradise = open(IntegralParadiseActivity.class);
+		paradise.findViewById(R.id.rl_draw).performClick();
+		DatyForLotteryActivity lottery = next(paradise, DatyForLotteryActivity.class);
+		// the lottery's explanation, a page of the app's server
+		BaseWebViewActivity explain = tap(lottery, R.id.tv_explain, BaseWebViewActivity.class);
+		WebView page = ((PullToRefreshWebView) explain.findViewById(R.id.webView)).getRefreshableView();
+		String own = shadowOf(page).getLastLoadedUrl();
+		WebViewUrlTagUtil.decodeUrl(explain, page, own + "?__weile__getUserInfo={\"login\":true}");
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
+				.contains(DeviceConfig.getSessionId()));
+
+		// a page of another site, as a home page banner opens it
+		Intent intent = new Intent(app(), BaseWebViewActivity.class);
+		intent.putExtra("url", "http://ads.example/page.html");
+		BaseWebViewActivity other = open(intent);
+		page = ((PullToRefreshWebView) other.findViewById(R.id.webView)).getRefreshableView();
+		WebViewUrlTagUtil.decodeUrl(other, page, "http://ads.example/page.html?__weile__getUserInfo={\"login\":true}");
+		assertEquals("javascript:__weile__setUserInfo({})", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
