@@ -45,7 +45,7 @@ public class WebViewUrlTagUtil {
 						showLocation(activity,webView,needInfoJson);
 					}
 				}
-			}else if(isSkip){
+			}else if(isSkip && isAppPage(webView)){
 				JSONObject dataJson = getSkipData(url);
 				startSkip(activity, dataJson);
 			}else{

@@ -1,6 +1,7 @@
 package com.zalnetia.weile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.DatyForLotteryActivity;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
+import com.zalnetia.weile.activity.LeShopDetailActivity;
 import com.zalnetia.weile.activity.MainTabActivity;
 import com.zalnetia.weile.activity.MyCardPackActivity;
 import com.zalnetia.weile.activity.ShakeActivity;
@@ -75,7 +77,7 @@ public class LotteryShakeTest extends HomeTestBase {
 	}
 
 	@Test
-	public void onlyTheAppsOwnPagesGetTheSession() throws Exception {
+	public void onlyTheAppsOwnPagesGetTheSessionAndOpenScreens() throws Exception {
 		login();
 		IntegralParadiseActivity paradise = open(IntegralParadiseActivity.class);
 		paradise.findViewById(R.id.rl_draw).performClick();
@@ -84,6 +86,9 @@ public class LotteryShakeTest extends HomeTestBase {
 		BaseWebViewActivity explain = tap(lottery, R.id.tv_explain, BaseWebViewActivity.class);
 		WebView page = ((PullToRefreshWebView) explain.findViewById(R.id.webView)).getRefreshableView();
 		String own = shadowOf(page).getLastLoadedUrl();
+		WebViewUrlTagUtil.decodeUrl(explain, page, own + "?__weile__href={\"className\":\""
+				+ LeShopDetailActivity.class.getName() + "\",\"paramList\":{\"merchantId\":\"1001\"}}");
+		assertEquals("1001", nextIntent(explain).getStringExtra("merchantId"));
 		WebViewUrlTagUtil.decodeUrl(explain, page, own + "?__weile__getUserInfo={\"login\":true}");
 		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
 				.contains(DeviceConfig.getSessionId()));
@@ -93,6 +98,9 @@ public class LotteryShakeTest extends HomeTestBase {
 		intent.putExtra("url", "http://ads.example/page.html");
 		BaseWebViewActivity other = open(intent);
 		page = ((PullToRefreshWebView) other.findViewById(R.id.webView)).getRefreshableView();
+		WebViewUrlTagUtil.decodeUrl(other, page, "http://ads.example/page.html?__weile__href={\"className\":\""
+				+ LeShopDetailActivity.class.getName() + "\",\"paramList\":{\"merchantId\":\"1001\"}}");
+		assertNull(shadowOf(other).getNextStartedActivity());
 		WebViewUrlTagUtil.decodeUrl(other, page, "http://ads.example/page.html?__weile__getUserInfo={\"login\":true}");
 		assertEquals("javascript:__weile__setUserInfo({})", shadowOf(page).getLastLoadedUrl());
 	}
