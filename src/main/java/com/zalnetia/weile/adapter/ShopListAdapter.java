@@ -129,8 +129,9 @@ public class ShopListAdapter extends BaseListAdapter<LeShopEntity> {
     private void loadCachedLocation() {
         LocationInfo cachedLocation = LocationHelper.getInstance().getCachedLocation();
 
-        // Loads only when both cached coordinate strings are non-empty. Otherwise no request is
-        // made here, and loading waits for a typeLocating message.
+        // Loads at once when both cached coordinate strings are non-empty. Otherwise, with a
+        // network, a fix is asked for and loading waits for the typeLocating message that its
+        // answer sends, located or not.
         if (!"".equals(cachedLocation.getLatitudeString()) && !"".equals(cachedLocation.getLongitudeString())) {
             latitude = cachedLocation.getLatitude();
             longitude = cachedLocation.getLongitude();
@@ -139,6 +140,17 @@ public class ShopListAdapter extends BaseListAdapter<LeShopEntity> {
             if (!TelephoneUtil.isNetworkAvailable(context)) {
                 return;
             }
+            LocationHelper.getInstance().requestLocation(new LocationHelper.LocationListener() {
+                @Override
+                public void onLocated(LocationInfo info) {
+                    messageHandler.sendEmptyMessage(typeLocating);
+                }
+
+                @Override
+                public void onLocateFailed(LocationInfo info) {
+                    messageHandler.sendEmptyMessage(typeLocating);
+                }
+            });
         }
     }
 

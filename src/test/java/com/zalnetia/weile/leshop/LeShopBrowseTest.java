@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,13 +21,18 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.LeShopActivity;
+import com.zalnetia.weile.activity.LeShopSearchResultActivity;
 import com.zalnetia.weile.activity.leshop.LeShopAllCategorysActivity;
 import com.zalnetia.weile.activity.leshop.LeShopChainDetailActivity;
 import com.zalnetia.weile.activity.leshop.LeShopChainFragment;
 import com.zalnetia.weile.activity.leshop.LeShopListFragment;
 import com.zalnetia.weile.activity.leshop.LeShopTabBaseActivity;
+import com.zalnetia.weile.activity.location.LocationHelper;
+import com.zalnetia.weile.activity.location.LocationInfo;
+import com.zalnetia.weile.adapter.ShopListAdapter;
 import com.zalnetia.weile.adapter.leshop.LeShopChainAdapter;
 import com.zalnetia.weile.adapter.leshop.LeShopItemAdapter;
+import com.zalnetia.weile.entity.LeShopEntity;
 import com.zalnetia.weile.entity.leshop.gson.LeShopItemGsonEntity;
 import com.zalnetia.weile.utils.PageTool;
 
@@ -240,6 +246,18 @@ public class LeShopBrowseTest extends LeShopTestBase {
 		idle();
 		assertNull(shadowOf(tab).getNextStartedActivity());
 		assertTrue(tab.findViewById(R.id.rl_search_bar).getVisibility() != View.VISIBLE);
+	}
+
+	/** The search results, opened before any position is known, locate first and then list the keyword's shops. */
+	@Test
+	public void searchResultsWithNoPositionYetLocateThenList() {
+		org.robolectric.util.ReflectionHelpers.setField(LocationHelper.getInstance(), "locationInfo", new LocationInfo());
+		LeShopSearchResultActivity results = open(new Intent(app(), LeShopSearchResultActivity.class).putExtra("keyWord", "火锅"));
+		final ShopListAdapter adapter = (ShopListAdapter) field(results, "adapter");
+		await("the keyword's shops listed", () -> adapter.getCount() > 0, 20000);
+		for (LeShopEntity shop : adapter.getShopList()) {
+			assertTrue(shop.getName(), shop.getName().contains("火锅"));
+		}
 	}
 
 	// ---- helpers ----
