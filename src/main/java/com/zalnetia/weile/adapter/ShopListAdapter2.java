@@ -76,7 +76,7 @@ public class ShopListAdapter2 extends NullSafeBaseAdapter implements ListAdapter
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(store.getPhone())) {
-                    Uri uri = Uri.parse("" + store.getPhone());
+                    Uri uri = Uri.parse("tel:" + store.getPhone());
                     Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                     context.startActivity(intent);
                 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.CardPack_TicketDetail;
+import com.zalnetia.weile.activity.CardPack_UseShop;
 import com.zalnetia.weile.activity.CardPack_pay;
 import com.zalnetia.weile.activity.LeShopActivity;
 import com.zalnetia.weile.activity.LeShopCommentActivity;
@@ -164,6 +165,22 @@ public class LeShopDetailTest extends LeShopTestBase {
 		assertEquals(task.couponName, text(page, R.id.tv_cardtag));
 		// a shop running no task has none to open
 		assertFalse(openFromTab("小肥羊火锅(五一店)").findViewById(R.id.ll_commission).isShown());
+	}
+
+	/** A card's usable shops (CardPack_UseShop, as the card and ticket details open it): a shop's phone icon dials its number. */
+	@Test
+	public void aUsableShopsPhoneIconDialsItsNumber() {
+		com.zalnetia.weile.entity.Store store = new com.zalnetia.weile.entity.Store();
+		store.setName(BUFFET);
+		store.setPhone("059187654321");
+		java.util.ArrayList<com.zalnetia.weile.entity.Store> stores = new java.util.ArrayList<com.zalnetia.weile.entity.Store>();
+		stores.add(store);
+		CardPack_UseShop shops = open(new android.content.Intent(app(), CardPack_UseShop.class).putExtra("shop", stores));
+		ListView list = (ListView) shops.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.phone_img).performClick();
+		android.content.Intent dial = nextIntent(shops);
+		assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:059187654321", dial.getDataString());
 	}
 
 	@Test
