@@ -161,7 +161,7 @@ public class AddressFragment extends Fragment implements View.OnClickListener {
                         break;
                     }
                 }
-            } else {
+            } else if (position < addressList.size()) {
                 //该部分属于指定下标用
                 select = addressList.get(position);//通过下标获取
                 receiveGoodsInfoLayout.setVisibility(View.VISIBLE);
@@ -325,7 +325,10 @@ public class AddressFragment extends Fragment implements View.OnClickListener {
             } else if (msg.what == RequestCode.getName("AddressRequestSuccess")) {
                 if (addressList != null) {
                     // Finds the default entry's index. If none is marked default, selectedIndex
-                    // keeps its earlier value.
+                    // keeps its earlier value, or goes back to 0 when the list is now shorter.
+                    if (selectedIndex >= addressList.size()) {
+                        selectedIndex = 0;
+                    }
                     int id = 0;
                     for (DeliveryAddressEntity entity : addressList) {
                         if (entity.getIsDefault() == 1) {

@@ -2,6 +2,7 @@ package com.zalnetia.weile.specialty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,19 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.IndividualCenter;
 import com.zalnetia.weile.activity.MineMainActivity;
 import com.zalnetia.weile.activity.MineShoppingAddress;
+import com.zalnetia.weile.activity.OrderPayment;
+import com.zalnetia.weile.cache.CacheManager;
+import com.zalnetia.weile.cache.RequestType;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.backend.Json;
+import stub.backend.Reply;
 import stub.backend.SpecialtyActions;
 
 /** Shipping addresses: list, add with a region, edit, delete. */
@@ -94,6 +102,23 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 		first(confirm.getWindow().getDecorView(), Button.class, "确定").performClick();
 		assertTrue(waitFor(() -> member.addresses.size() == 1, 10000));
 		assertEquals("张三", member.addresses.get(0).persName);
+	}
+
+	/** A server answering an empty address array: the order confirmation stays open, with no address and the hint to add one. */
+	@Test
+	public void anEmptyAddressArrayLeavesTheConfirmationWithoutAnAddress() {
+		String memberId = registerAndLogin(newPhone("137"), "123456");
+		shop().addToCart(memberId, "1002", "100201", 2);
+		backend().register("requestQueryDeliveryAddress", r -> Reply.data(Json.obj("addressList", new ArrayList<Object>())));
+		try {
+			OrderPayment confirm = OrderConfirmTest.confirmFromCart();
+			assertTrue(waitFor(() -> CacheManager.getInstance().loadByType(RequestType.UserShopAddress) != null, 10000));
+			idle();
+			assertNull(confirm.deliveryAddress);
+			assertTrue(confirm.addressFragment.getView().findViewById(R.id.lin_delivery_address).isShown());
+		} finally {
+			shop().install();
+		}
 	}
 
 	/** The view is shown, at least 40 dp high, and ends within the window. */
