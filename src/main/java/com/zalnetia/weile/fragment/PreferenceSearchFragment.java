@@ -91,12 +91,14 @@ public class PreferenceSearchFragment extends Fragment implements
 	public final int msgUnused = 607;
 
 	public PreferenceSearchFragment() {
-
+		this(null, 0, null);
 	}
 
 	/**
-	 * Registers the count receiver on the given context; onDestroy unregisters it. The default
-	 * constructor registers nothing and leaves both lists null.
+	 * Registers the count receiver on the given context; onDestroy unregisters it. Type and
+	 * keyword are kept in the arguments too. The default constructor, with which the system makes
+	 * the fragment again, leaves the context unset; onCreate then takes the activity, registers
+	 * the receiver on it and reads type and keyword back from the arguments.
 	 */
 	public PreferenceSearchFragment(Context context, int tagid, String keyword) {
 		this.context = context;
@@ -106,7 +108,12 @@ public class PreferenceSearchFragment extends Fragment implements
 		IntentFilter filter = new IntentFilter(
 				"com.zalnetia.weile.UserPreferenceNum");
 		receiver = new PreferenceNumReceiver();
-		context.registerReceiver(receiver, filter);
+		if (context != null) {
+			context.registerReceiver(receiver, filter);
+			setArguments(new Bundle());
+			getArguments().putInt("type", tagid);
+			getArguments().putString("keyword", keyword);
+		}
 
 		searchItems = new ArrayList<PreferenceItemEntity>();
 		relatedItems = new ArrayList<PreferenceItemEntity>();
@@ -350,11 +357,13 @@ public class PreferenceSearchFragment extends Fragment implements
 	}
 
 	/**
-	 * Replaces keyword and type, then reloads both grids with them.
+	 * Replaces keyword and type, in the arguments too, then reloads both grids with them.
 	 */
 	public void load(String key, int type) {
 		this.keyword = key;
 		this.type = type;
+		getArguments().putInt("type", type);
+		getArguments().putString("keyword", key);
 		reloadAll();
 	}
 
@@ -378,6 +387,17 @@ public class PreferenceSearchFragment extends Fragment implements
 			if (countText != null) {
 				countText.setText(AdAddPreferenceActivity.availableCount + "");
 			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			type = getArguments().getInt("type");
+			keyword = getArguments().getString("keyword");
+			context.registerReceiver(receiver, new IntentFilter("com.zalnetia.weile.UserPreferenceNum"));
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.zalnetia.weile.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -84,6 +85,25 @@ public class AdPreferenceTest extends HomeTestBase {
 		});
 		assertTrue(rowTexts(set).toString(), anyContains(rowTexts(set), "火锅"));
 		assertEquals("1", text(mine, R.id.tv_preference_num));
+	}
+
+	/** The search page, made again after a rotation, shows the tags of the same search again. */
+	@Test
+	public void theSearchPageIsMadeAgainAfterARotation() {
+		login();
+		final AdAddPreferenceActivity add = open(AdAddPreferenceActivity.class);
+		((EditText) add.findViewById(R.id.et_search_preference_text)).setText("火锅");
+		add.findViewById(R.id.btn_search_preference).performClick();
+		idle();
+		AdAddPreferenceActivity again = (AdAddPreferenceActivity) controllers.get(controllers.size() - 1).recreate().get();
+		for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+			if (f instanceof PreferenceSearchFragment) {
+				final GridView found = (GridView) f.getView().findViewById(R.id.gridview_search);
+				await("search results again", () -> anyContains(rowTexts(found), "火锅"), 10000);
+				return;
+			}
+		}
+		throw new AssertionError("no search page after the rotation");
 	}
 
 	/** The points paradise's 个人中心 → 广告偏好设置 shows the five set, each with its 删除; one tap deletes one. */
