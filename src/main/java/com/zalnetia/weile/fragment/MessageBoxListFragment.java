@@ -74,7 +74,9 @@ public class MessageBoxListFragment extends Fragment
     }
     
     /**
-     * Only this constructor sets context and tag and creates msgs.
+     * Only this constructor sets context and tag and creates msgs. It keeps the tag in the
+     * arguments too, so that onCreateView sets all three when the system makes the fragment
+     * again with the no-argument constructor.
      */
     public MessageBoxListFragment(Context context, int tag)
     {
@@ -82,6 +84,8 @@ public class MessageBoxListFragment extends Fragment
         this.context = context;
         this.tag = tag;
         msgs = new ArrayList<MessageEntity>();
+        setArguments(new Bundle());
+        getArguments().putInt("tag", tag);
     }
     
     private Handler handler = new Handler()
@@ -153,6 +157,12 @@ public class MessageBoxListFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
+        if (context == null)
+        {
+            context = getActivity();
+            tag = getArguments().getInt("tag");
+            msgs = new ArrayList<MessageEntity>();
+        }
         view = inflater.inflate(R.layout.messagebox_list, null);
         initLayout();
         initData();
