@@ -190,10 +190,7 @@ public class MineBankCardListFragment extends Fragment {
                             JSONArray array = dataObject.getJSONArray("drawAccountList");
                             for (int i = 0; i < array.length(); i++) {
                                 MineBankCardEntity mbce = new MineBankCardEntity(array.getJSONObject(i));
-                                // Only accounts with isdefault 1 are kept in the list.
-                                if (1 == mbce.getIsdefault()) {
-                                    list.add(mbce);
-                                }
+                                list.add(mbce);
                             }
                             handler.sendEmptyMessage(Load_Sucess);
                         } else {
