@@ -135,6 +135,14 @@ public class MineBankCardListFragment extends Fragment {
         }
     };
 
+    /**
+     * The system makes the fragment again with this one; onCreateView then takes the activity as
+     * the context.
+     */
+    public MineBankCardListFragment() {
+        this(null);
+    }
+
     public MineBankCardListFragment(Context context) {
         this.context = context;
         list = new ArrayList<MineBankCardEntity>();
@@ -143,6 +151,9 @@ public class MineBankCardListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         contentView = inflater.inflate(R.layout.include_mine_bankcard_compile, null);
         initLayout();
         getMyBankCard();

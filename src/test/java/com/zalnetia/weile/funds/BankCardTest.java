@@ -5,15 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.FundsManagement;
 import com.zalnetia.weile.activity.MineBankCard;
 import com.zalnetia.weile.activity.MineMainActivity;
+import com.zalnetia.weile.fragment.MineBankCardListFragment;
 import com.zalnetia.weile.utils.IdcardUtil;
 
-import org.junit.Test;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.backend.Codes;
 import stub.backend.FundsActions;
+import stub.backend.Json;
+import stub.backend.Reply;
 import stub.backend.Store;
 
 /**
@@ -55,6 +67,33 @@ public class BankCardTest extends FundsTestBase {
 		click(again, R.id.btn_commit);
 		awaitToast("修改银行卡成功");
 		assertEquals("6222029876543210987", funds().account(me.memberId).bankAccountNo);
+	}
+
+	/** The draw account list shows every bound account, the default one and the others, and again after a rotation. */
+	@Test
+	public void theAccountListShowsEveryAccountAndIsMadeAgainAfterARotation() {
+		login();
+		final List<Object> accounts = new ArrayList<Object>();
+		accounts.add(Json.obj("drawAccountId", "1", "bankName", "中国工商银行", "bankAccountNo", "6222021234567890123",
+				"bankAccountName", "张三", "isdefault", 1));
+		accounts.add(Json.obj("drawAccountId", "2", "bankName", "中国银行", "bankAccountNo", "6216611234567890",
+				"bankAccountName", "张三", "isdefault", 0));
+		backend().register("inquireAccDrawAccountList", r -> Reply.data(Json.obj("drawAccountList", accounts)));
+		try {
+			ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+			host.get().getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, new MineBankCardListFragment(host.get())).commitNow();
+			awaitRows(host.get(), 2);
+			awaitRows(host.recreate().get(), 2);
+		} finally {
+			backend().register("inquireAccDrawAccountList", r -> Reply.error(Codes.FAILED, "未知接口: inquireAccDrawAccountList"));
+		}
+	}
+
+	private static void awaitRows(FragmentActivity host, final int count) {
+		final ListView list = (ListView) host.getSupportFragmentManager().findFragmentById(android.R.id.content).getView()
+				.findViewById(R.id.list_mine_bankcard_compile);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == count, 10000));
 	}
 
 	@Test
