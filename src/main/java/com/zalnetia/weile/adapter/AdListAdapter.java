@@ -2,7 +2,6 @@ package com.zalnetia.weile.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,11 +15,11 @@ import com.zalnetia.weile.activity.FleeAdWebActivity;
 import com.zalnetia.weile.activity.LeShopDetailActivity;
 import com.zalnetia.weile.activity.TestAdShowDetailActivity;
 import com.zalnetia.weile.entity.ADEntity;
-import com.zalnetia.weile.net.AppConfig;
 import com.zalnetia.weile.net.ImageLoaderHelper;
 import com.zalnetia.weile.system.DeviceConfig;
 import com.zalnetia.weile.utils.BinaryUtil;
 import com.zalnetia.weile.utils.UserInfoManager;
+import com.zalnetia.weile.utils.WebViewUrlTagUtil;
 import com.zalnetia.weile.utils.system.ScreenUtil;
 
 import java.util.ArrayList;
@@ -178,8 +177,7 @@ public class AdListAdapter extends BaseListAdapter {
                                     intent.putExtra("title", "广告详情");
                                     String url = entity.getUrl();
                                     // 只有本应用服务器的广告页才带上登录信息
-                                    if (Uri.parse(AppConfig.baseUrl).getHost()
-                                            .equalsIgnoreCase(Uri.parse(String.valueOf(url)).getHost())) {
+                                    if (WebViewUrlTagUtil.isAppPage(url)) {
                                         url += "&session=" + DeviceConfig.getSessionId() + "&key="
                                                 + DeviceConfig.getAuthKey() + "&phone="
                                                 + UserInfoManager.getUserInfo().user_phone;

@@ -45,7 +45,7 @@ public class WebViewUrlTagUtil {
 						showLocation(activity,webView,needInfoJson);
 					}
 				}
-			}else if(isSkip && isAppPage(webView)){
+			}else if(isSkip && isAppPage(webView.getUrl())){
 				JSONObject dataJson = getSkipData(url);
 				startSkip(activity, dataJson);
 			}else{
@@ -73,7 +73,7 @@ public class WebViewUrlTagUtil {
 			if(needInfo.has("location")) isNeedLocation = needInfo.getBoolean("location");
 			if(needInfo.has("address")) isNeedAddress = needInfo.getBoolean("address");
 			
-			if(isNeedLogin && isAppPage(webView)){
+			if(isNeedLogin && isAppPage(webView.getUrl())){
 				dataJson.put("session", DeviceConfig.getSessionId());
 				dataJson.put("key", DeviceConfig.getAuthKey());
 			}
@@ -137,10 +137,10 @@ public class WebViewUrlTagUtil {
 	}
 	
 	/**
-	 * 当前页面是否来自本应用的服务器(只比较主机名)
+	 * 链接是否指向本应用的服务器(只比较主机名)
 	 */
-	private static boolean isAppPage(WebView webView){
-		return Uri.parse(AppConfig.baseUrl).getHost().equalsIgnoreCase(Uri.parse(String.valueOf(webView.getUrl())).getHost());
+	public static boolean isAppPage(String url){
+		return Uri.parse(AppConfig.baseUrl).getHost().equalsIgnoreCase(Uri.parse(String.valueOf(url)).getHost());
 	}
 	
 	/**
