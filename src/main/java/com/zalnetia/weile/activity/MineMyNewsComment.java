@@ -98,7 +98,7 @@ public class MineMyNewsComment extends BaseActivity implements OnClickListener {
 
 	/**
 	 * The "commmentInfo" key is read exactly as spelled. If it is missing, getJSONArray throws and
-	 * no message is posted.
+	 * no message is posted here; loadData then posts a failure.
 	 */
 	private void parseComments(JSONObject jRet) throws JSONException {
 		JSONArray array = jRet.getJSONArray("commmentInfo");
@@ -213,7 +213,7 @@ public class MineMyNewsComment extends BaseActivity implements OnClickListener {
 						parseComments(jRet);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(1);
 					}
 				}
 
