@@ -204,12 +204,16 @@ public class MineMyNewsComment extends BaseActivity implements OnClickListener {
 	}
 
 	final void loadData() {
+		final int page = pageIndex;
 		try {
-			HttpClient.request(ApiUrls.newsCommentUrl(), JsonBuilder.newsCommentParams(pageIndex), new HttpListener() {
+			HttpClient.request(ApiUrls.newsCommentUrl(), JsonBuilder.newsCommentParams(page), new HttpListener() {
 
 				@Override
 				public void onSuccess(JSONObject jRet) {
 					try {
+						// The handler reads pageIndex as the page of the result, and a cached page
+						// shown meanwhile has moved it on, so it is set back to the page asked for.
+						pageIndex = page;
 						parseComments(jRet);
 					} catch (JSONException e) {
 						e.printStackTrace();
