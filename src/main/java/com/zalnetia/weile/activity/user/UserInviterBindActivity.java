@@ -205,18 +205,18 @@ public class UserInviterBindActivity extends BaseActivity implements View.OnClic
 									JSONObject jo = new JSONObject(jsonString);
 									msg = jo.getString("msg");
 								}
-								final String tip = msg;
-								// The result is posted through handler so it runs on the thread
-								// that created the activity, where the dialog and toast must be
-								// touched.
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										onBindResult(errorCode, tip);
-									}
-								});
 							} catch (Exception e) {
 							}
+							final String tip = msg;
+							// The result is posted through handler so it runs on the thread
+							// that created the activity, where the dialog and toast must be
+							// touched.
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									onBindResult(errorCode, tip);
+								}
+							});
 						}
 
 						@Override
