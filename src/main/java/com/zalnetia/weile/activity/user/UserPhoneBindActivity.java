@@ -296,18 +296,18 @@ public class UserPhoneBindActivity extends BaseActivity implements View.OnClickL
                                     JSONObject jo = new JSONObject(jsonString);
                                     msg = jo.getString("msg");
                                 }
-                                final String retMsg = msg;
-                                // codeHandler is only used here to reach the activity's thread;
-                                // the Runnable calls handleBindResult and never reaches
-                                // handleMessage.
-                                codeHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        handleBindResult(errorCode, retMsg);
-                                    }
-                                });
                             } catch (Exception e) {
                             }
+                            final String retMsg = msg;
+                            // codeHandler is only used here to reach the activity's thread;
+                            // the Runnable calls handleBindResult and never reaches
+                            // handleMessage.
+                            codeHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    handleBindResult(errorCode, retMsg);
+                                }
+                            });
                         }
 
                         @Override
