@@ -785,6 +785,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 				.append("-").append(day<10?("0"+day):day);
 				// 设置birthday布局
 				basisInfo.setBirthday(builder.toString());
+				basisInfo.setModify(true);
 				birthdayText.setText(builder);
 				birthdayPopup.dismiss();
 			}
