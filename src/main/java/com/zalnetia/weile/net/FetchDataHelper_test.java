@@ -1,7 +1,11 @@
 package com.zalnetia.weile.net;
 
+import java.net.SocketTimeoutException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.HttpHostConnectException;
 
 /**
  * @ClassName: FetchDataHelper_test
@@ -29,7 +33,8 @@ public class FetchDataHelper_test {
 
 	public static void postPic(final String url, final String body, final DataFetcherRunnable_test.IFetchCallback_test callback) {
 		// Uploads run on their own thread outside the pool, so they are not limited to five.
-		// Exceptions are only printed.
+		// A failure reaches the callback as in DataFetcherRunnable_test: -1 for a timeout, -2
+		// otherwise.
 		new Thread() {
 			@Override
 			public void run() {
@@ -38,6 +43,10 @@ public class FetchDataHelper_test {
 					JsonFetcher.postPic(url, body);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (callback != null) {
+						callback.errorMessage(e instanceof SocketTimeoutException || e instanceof ConnectTimeoutException
+								|| e instanceof HttpHostConnectException ? -1 : -2, null);
+					}
 				}
 			}
 		}
