@@ -39,8 +39,8 @@ public class JSONReadUtils {
 		// getDeclaredFields covers only this class's own fields, not inherited ones. A field is
 		// filled only when the JSON has a key of the same name.
 		Field[] declaredFields = object.getClass().getDeclaredFields();
-		try {
-			for (int i = 0; i < declaredFields.length; i++) {
+		for (int i = 0; i < declaredFields.length; i++) {
+			try {
 				String name = declaredFields[i].getName();
 				if (jsonObject.has(name)) {
 					declaredFields[i].setAccessible(true);// 标明可以修改私有成员变量的值
@@ -94,11 +94,11 @@ public class JSONReadUtils {
 					}
 					declaredFields[i].setAccessible(false);
 				}
+			} catch (Exception e) {
+				// The catch is per field, so a value that does not fit (a null or 3.0 for an int)
+				// skips only that field.
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			// The catch sits outside the loop, so the first field that fails stops all the
-			// remaining ones.
-			e.printStackTrace();
 		}
 	}
 
