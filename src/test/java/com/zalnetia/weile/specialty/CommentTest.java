@@ -16,15 +16,21 @@ import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.AdditionalCommentsActivity;
 import com.zalnetia.weile.activity.CommentActivity;
 import com.zalnetia.weile.activity.MineComment;
+import com.zalnetia.weile.activity.MineMyNewsComment;
 import com.zalnetia.weile.activity.SpecialOrderListActivity;
 import com.zalnetia.weile.activity.ToBeShipOrderDetailActivity;
+import com.zalnetia.weile.cache.CacheManager;
+import com.zalnetia.weile.cache.RequestType;
 import com.zalnetia.weile.entity.GoodsListEntity;
+import com.zalnetia.weile.view.LoadDataView;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stub.backend.Json;
+import stub.backend.Reply;
 import stub.backend.SpecialtyActions;
 
 /** Commenting on received goods, an empty comment caught, the reviewed order, and my comments. */
@@ -126,6 +132,31 @@ public class CommentTest extends SpecialtyTestBase {
 		List<SpecialtyActions.Comment> comments = shop().goods("1003").comments;
 		assertEquals("不够新鲜", comments.get(comments.size() - 1).content);
 		assertEquals(1, comments.get(comments.size() - 1).star);
+	}
+
+	@Test
+	public void theFreshFirstPageOfNewsCommentsReplacesTheCachedOne() {
+		registerAndLogin(newPhone("137"), "123456");
+		// the first page as shown last time, kept in the cache; the server now holds no news comments
+		assertTrue(CacheManager.getInstance().saveWithKey(RequestType.UserNewsComment,
+				"{\"commmentInfo\":[{\"id\":\"1\",\"title\":\"福州鱼丸\",\"content\":\"好吃\"}]}"));
+
+		MineMyNewsComment comments = open(MineMyNewsComment.class);
+		final ListView list = comments.findViewById(R.id.listView_news);
+		assertTrue(waitFor(() -> rows(list) == 0, 10000));
+	}
+
+	@Test
+	public void aNewsCommentReplyWithoutTheListEndsTheLoading() {
+		registerAndLogin(newPhone("137"), "123456");
+		backend().register("requestMyNewsCommentList", r -> Reply.data(Json.object()));
+		try {
+			MineMyNewsComment comments = open(MineMyNewsComment.class);
+			final LoadDataView loading = comments.findViewById(R.id.loadDataView);
+			assertTrue(waitFor(() -> !loading.isShow(), 10000));
+		} finally {
+			backend().register("requestMyNewsCommentList", shop());
+		}
 	}
 
 	/** A new member's order of one coconut, paid, shipped under the waybill and received. */
