@@ -1,11 +1,14 @@
 package com.zalnetia.weile.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +19,7 @@ import com.zalnetia.weile.activity.IndividualCenter;
 import com.zalnetia.weile.activity.MineMainActivity;
 import com.zalnetia.weile.activity.user.UserInviterBindActivity;
 import com.zalnetia.weile.activity.user.UserPhoneBindActivity;
+import com.zalnetia.weile.net.ServiceUrl;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -84,6 +88,24 @@ public class BindingTest extends AccountTestBase {
 		click(bind, R.id.regist_next);
 		awaitToast("不能绑定自己为邀请人");
 		assertEquals("", user.recommendTelephone);
+	}
+
+	/** No answer from the server: the bindings say they failed and take their waiting dialogs down. */
+	@Test
+	public void bindingsThatGetNoAnswerSayTheyFailed() {
+		UserInviterBindActivity bind = openInviterBinding(newPhone());
+		type(bind, R.id.editText_recommend_num, newPhone());
+		ServiceUrl.setServerUrl("http://127.0.0.1:1", "WeiLe"); // nothing listens there
+		click(bind, R.id.regist_next);
+		awaitToast("绑定邀请人失败，请重试！");
+		assertFalse(((ProgressDialog) field(bind, "progressDialog")).isShowing());
+
+		UserPhoneBindActivity phone = open(UserPhoneBindActivity.class);
+		type(phone, R.id.editText_phone, newPhone());
+		type(phone, R.id.editText_input_code, "1234");
+		click(phone, R.id.regist_next);
+		awaitToast("绑定手机号失败，请重试！");
+		assertNull(phone.loadDialog);
 	}
 
 	/** Skipping the phone binding of the login flow, the inviter page's 跳过 is worded and closes it. */
