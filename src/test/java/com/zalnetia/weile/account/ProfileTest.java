@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.PopupWindow;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.EditUserNickName;
@@ -93,6 +94,19 @@ public class ProfileTest extends AccountTestBase {
 		awaitToast("保存资料成功");
 		assertTrue(profile.isFinishing());
 		assertEquals("改过的名", store().userByPhone(phone).nickName);
+	}
+
+	@Test
+	public void aPickedBirthdayIsOfferedForSavingOnTheWayBack() {
+		UserMessageMoreSet profile = openProfile(newPhone(), "旧昵称");
+		click(profile, R.id.birthday_container);
+		PopupWindow picker = (PopupWindow) field(profile, "birthdayPopup");
+		picker.getContentView().findViewById(R.id.btn_ok).performClick();
+
+		click(profile, R.id.edit_mess_back);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt != null && prompt.isShowing());
+		assertFalse(profile.isFinishing());
 	}
 
 	@Test
