@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalnetia.weile.AppTestBase;
+import com.zalnetia.weile.entity.AdShowDetailEntity;
 import com.zalnetia.weile.net.ApiRequestBuilder;
 import com.zalnetia.weile.net.AppConfig;
 import com.zalnetia.weile.net.DataFetcherRunnable;
+import com.zalnetia.weile.net.DataFetcherRunnable_test;
 import com.zalnetia.weile.net.FetchDataHelper;
+import com.zalnetia.weile.net.FetchDataHelper_test;
 import com.zalnetia.weile.net.HttpClient;
 import com.zalnetia.weile.net.HttpListener;
 import com.zalnetia.weile.net.ResponseCallback;
@@ -104,5 +107,35 @@ public class HttpErrorPathTest extends AppTestBase {
 		assertTrue(outcome.arrived());
 		assertFalse(outcome.succeeded);
 		assertEquals(8000, outcome.code);
+	}
+
+	@Test
+	public void anUploadThatGetsNoAnswerIsReported() throws Exception {
+		final Outcome outcome = new Outcome();
+		FetchDataHelper_test.postPic("http://127.0.0.1:1/WeiLe/WeiLeService", ApiRequestBuilder.buildNullDataRequest(),
+				new DataFetcherRunnable_test.IFetchCallback_test() {
+					@Override
+					public void fetchSuccess(Object object) {
+						outcome.succeeded = true;
+					}
+
+					@Override
+					public void errorMessage(int resultCode, Object object) {
+						outcome.onFailure(resultCode, null);
+					}
+				});
+		assertTrue(outcome.arrived());
+		assertFalse(outcome.succeeded);
+	}
+
+	@Test
+	public void aNullNumberInAReplyLeavesTheFieldsAfterItRead() throws Exception {
+		// an ad detail whose place is not known: no latitude or longitude
+		AdShowDetailEntity ad = new AdShowDetailEntity(new JSONObject("{\"adId\":\"1001\",\"title\":\"春季新品发布\","
+				+ "\"isProduct\":0,\"isRead\":0,\"status\":1,\"isCollection\":0,\"bigImages\":[],\"detailImages\":[],"
+				+ "\"latitude\":null,\"longitude\":null,\"shopName\":\"万达影城\",\"advIntroduceContent\":\"新品上市\"}"));
+		assertEquals("春季新品发布", ad.getTitle());
+		assertEquals("万达影城", ad.getShopName());
+		assertEquals("新品上市", ad.getAdvIntroduceContent());
 	}
 }
