@@ -247,7 +247,7 @@ public class MineChoicenessCollect extends BaseActivity implements OnClickListen
 						parseList(jRet);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(1);
 					}
 				}
 

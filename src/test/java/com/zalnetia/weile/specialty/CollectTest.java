@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.backend.Json;
+import stub.backend.Reply;
 import stub.backend.SpecialtyActions;
 
 /** My collections, opened from the Mine tab; a collected goods item is taken out. */
@@ -65,5 +71,24 @@ public class CollectTest extends SpecialtyTestBase {
 		MineChoicenessCollect collect = open(MineChoicenessCollect.class);
 		final ListView list = collect.findViewById(R.id.listView_news);
 		assertTrue(waitFor(() -> rows(list) == 0, 10000));
+	}
+
+	@Test
+	public void aCollectedNewsReplyWithoutTheListEndsThePullToRefresh() {
+		registerAndLogin("13700000103", "123456");
+		backend().register("requestMyCollectNewsList", r -> Reply.data(Json.object()));
+		try {
+			MineChoicenessCollect collect = open(MineChoicenessCollect.class);
+			ScrollView scroll = collect.findViewById(R.id.scrollView);
+			LinearLayout content = collect.findViewById(R.id.linearLayout_content);
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 1000, 0));
+			final View header = content.getChildAt(0);
+			assertEquals(View.VISIBLE, header.getVisibility());
+			assertTrue(waitFor(() -> header.getVisibility() == View.GONE, 10000));
+		} finally {
+			backend().register("requestMyCollectNewsList", shop());
+		}
 	}
 }
