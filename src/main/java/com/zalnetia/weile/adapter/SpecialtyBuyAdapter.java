@@ -354,7 +354,7 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
       if (convertView == null) {
         switch (type) {
           case typeTotal: {
-            convertView = inflater.inflate(R.layout.order_total_item, parent, false);
+            convertView = inflater.inflate(R.layout.order_button_item, parent, false);
             typeTotalHolder = new OrderTotalHolder();
             typeTotalHolder.nameView = (TextView) convertView.findViewById(R.id.tv_buttom_name);
             typeTotalHolder.priceView = (TextView) convertView.findViewById(R.id.tv_order_type_total_price);

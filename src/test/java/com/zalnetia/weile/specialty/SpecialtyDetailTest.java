@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.OrderPayment;
 import com.zalnetia.weile.activity.ShopGoodsCommentActivity;
 import com.zalnetia.weile.activity.SpecialGraphicDetailActivity;
+import com.zalnetia.weile.activity.SpecialtyBuyActivity;
 import com.zalnetia.weile.activity.SpecialtyInformationActivity;
 import com.zalnetia.weile.entity.SellersList;
 
@@ -71,5 +73,17 @@ public class SpecialtyDetailTest extends SpecialtyTestBase {
 			share.performClick();
 			shareTo(detail, platform);
 		}
+	}
+
+	/** The goods' order screen (SpecialtyBuyActivity) opens with the unit price in its first row. */
+	@Test
+	public void theOrderScreenShowsThePrice() {
+		registerAndLogin("13700000012", "123456");
+		SpecialtyInformationActivity detail = openDetail("1001");
+		SpecialtyBuyActivity buy = open(SpecialtyBuyActivity.class, new Intent().putExtra("type", 1)
+				.putExtra("SpecialtyInformationEntity", (java.io.Serializable) field(detail, "detailEntity")));
+		ExpandableListView orders = buy.findViewById(R.id.elv_orders);
+		View price = orders.getExpandableListAdapter().getChildView(0, 0, false, null, orders);
+		assertEquals("¥98.00", ((android.widget.TextView) price.findViewById(R.id.tv_order_type_total_price)).getText().toString());
 	}
 }
