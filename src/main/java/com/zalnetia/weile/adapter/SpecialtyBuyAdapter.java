@@ -28,6 +28,7 @@ import com.zalnetia.weile.activity.SpecialtyBuyActivity;
 import com.zalnetia.weile.entity.GoodEntity_S;
 import com.zalnetia.weile.entity.SellersList;
 import com.zalnetia.weile.entity.SpecialtyInformationEntity;
+import com.zalnetia.weile.utils.HideUserName;
 import com.zalnetia.weile.utils.LogUitl;
 import com.zalnetia.weile.utils.MyToast;
 import com.zalnetia.weile.utils.PriceUtil;
@@ -195,9 +196,9 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
   private void openChat(String buyId) {
     Intent intent = new Intent(context, IMChatActivity.class);
     intent.putExtra("user_id", buyId);
-    // Keeps the first three and last four of eleven characters, so buyId needs at least 11
-    // characters. For example, "abcdefghijk" becomes "abc****hijk".
-    String buyer = buyId.substring(0, 3) + "****" + buyId.substring(7, 11);
+    // A phone number shows as its first three and last four digits, "13812345678" as
+    // "138****5678"; any other id keeps only its first and last character.
+    String buyer = HideUserName.hideUserName(buyId);
     intent.putExtra("user_name", buyer);
     context.startActivity(intent);
   }
@@ -651,8 +652,8 @@ public class SpecialtyBuyAdapter extends BaseExpandableListAdapter {
     if (entity.getSellerList()!= null ) {
       // 商家名称
       sellerHolder.businessView.setText(entity.getGoodsName());
-      // The click handler reads this tag back as the id it passes to openChat.
-      sellerHolder.businessView.setTag(entity.getUnit());
+      // The click handler reads this tag back as the id it passes to openChat: the seller's IM account.
+      sellerHolder.businessView.setTag(entity.getSellerList().isEmpty() ? null : entity.getSellerList().get(0).getUuid());
       sellerHolder.businessView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {

@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.IMChatActivity;
 import com.zalnetia.weile.activity.OrderPayment;
 import com.zalnetia.weile.activity.ShopGoodsCommentActivity;
 import com.zalnetia.weile.activity.SpecialGraphicDetailActivity;
@@ -75,9 +76,12 @@ public class SpecialtyDetailTest extends SpecialtyTestBase {
 		}
 	}
 
-	/** The goods' order screen (SpecialtyBuyActivity) opens with the unit price in its first row. */
+	/**
+	 * The goods' order screen (SpecialtyBuyActivity) opens with the unit price in its first row; a tap
+	 * on the seller in the group header opens the chat with the seller's IM account.
+	 */
 	@Test
-	public void theOrderScreenShowsThePrice() {
+	public void theOrderScreenShowsThePriceAndItsSellerOpensTheChat() {
 		registerAndLogin("13700000012", "123456");
 		SpecialtyInformationActivity detail = openDetail("1001");
 		SpecialtyBuyActivity buy = open(SpecialtyBuyActivity.class, new Intent().putExtra("type", 1)
@@ -85,5 +89,8 @@ public class SpecialtyDetailTest extends SpecialtyTestBase {
 		ExpandableListView orders = buy.findViewById(R.id.elv_orders);
 		View price = orders.getExpandableListAdapter().getChildView(0, 0, false, null, orders);
 		assertEquals("¥98.00", ((android.widget.TextView) price.findViewById(R.id.tv_order_type_total_price)).getText().toString());
+		orders.getExpandableListAdapter().getGroupView(0, true, null, orders).findViewById(R.id.tv_business).performClick();
+		Intent chat = nextStarted(buy, IMChatActivity.class);
+		assertEquals(shop().goods("1001").seller.uuid, chat.getStringExtra("user_id"));
 	}
 }
