@@ -61,14 +61,20 @@ public class ShopListAdapter2 extends NullSafeBaseAdapter implements ListAdapter
         }
         if (!TextUtils.isEmpty(store.getName())) {
             holder.nameText.setText(store.getName());
+        } else {
+            holder.nameText.setText("");
         }
 
         if (!TextUtils.isEmpty(store.getAddress())) {
             holder.addressText.setText("" + store.getAddress());
+        } else {
+            holder.addressText.setText("");
         }
 
         if (!TextUtils.isEmpty(store.getDistance())) {
             holder.distanceText.setText(" < " + StringUtils.getDistance(store.getDistance()) + "");
+        } else {
+            holder.distanceText.setText("");
         }
 
         holder.phoneImage.setOnClickListener(new View.OnClickListener() {

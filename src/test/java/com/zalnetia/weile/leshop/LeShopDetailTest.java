@@ -183,6 +183,22 @@ public class LeShopDetailTest extends LeShopTestBase {
 		assertEquals("tel:059187654321", dial.getDataString());
 	}
 
+	/** A usable shop with no name, address or distance leaves them blank on a row that showed another shop. */
+	@Test
+	public void aUsableShopWithoutDetailsShowsNoneOfTheShopBefore() {
+		com.zalnetia.weile.entity.Store known = new com.zalnetia.weile.entity.Store();
+		known.setName(BUFFET);
+		known.setAddress("五一中路1号");
+		known.setDistance("1534");
+		java.util.ArrayList<com.zalnetia.weile.entity.Store> stores = new java.util.ArrayList<com.zalnetia.weile.entity.Store>();
+		stores.add(known);
+		stores.add(new com.zalnetia.weile.entity.Store());
+		CardPack_UseShop shops = open(new android.content.Intent(app(), CardPack_UseShop.class).putExtra("shop", stores));
+		ListView list = (ListView) shops.findViewById(R.id.list);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("", text(row, R.id.tv_shopname) + text(row, R.id.tv_address) + text(row, R.id.tv_distance));
+	}
+
 	@Test
 	public void theShopsShakeGameOpensTheShakeScreen() {
 		registerAndLogin("13700001002", "abc123");
