@@ -822,10 +822,16 @@ public class CardPack_pay extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
+	private boolean payReceiverRegistered = false;
+
 	public void registerPayReceiver() {
+		if (payReceiverRegistered) {
+			return;
+		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zalnetia.weile.WEI_XING_PAY");
 		registerReceiver(payResultReceiver, filter);
+		payReceiverRegistered = true;
 	}
 
 	private BroadcastReceiver payResultReceiver = new BroadcastReceiver() {
@@ -1347,6 +1353,15 @@ public class CardPack_pay extends BaseActivity implements View.OnClickListener,
 		submitButton.setClickable(true);
 
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (payReceiverRegistered) {
+			unregisterReceiver(payResultReceiver);
+			payReceiverRegistered = false;
+		}
+		super.onDestroy();
 	}
 
 }

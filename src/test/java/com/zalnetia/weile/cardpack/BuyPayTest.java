@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,11 +26,13 @@ import com.zalnetia.weile.activity.Cardpack_RechargeRecord;
 import com.zalnetia.weile.adapter.CardPackOrderAdapter;
 import com.zalnetia.weile.utils.CardPackRequestUtil;
 import com.zalnetia.weile.view.UISwitchButton;
+import com.zalnetia.weile.weixingpay.WxPay;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.CardPackActions;
 import stub.backend.LeShopActions;
@@ -39,7 +42,7 @@ import stub.backend.Store;
  * Buying and taking: recharging the member card from its detail with two combos (Cardpack_Recharge, CardPack_pay),
  * paid from the balance with the trade password, buying a cash coupon a shop offers and paying
  * outside (the payment stand-in answers unpaid, so the order stays unpaid and no coupon is issued;
- * cancelling it gives its voucher back),
+ * cancelling it gives its voucher back; each WeChat try answers once, and the closed screen stops listening),
  * or from the balance less a voucher, buying a shop's paid member card, taking a free coupon.
  */
 public class BuyPayTest extends CardPackTestBase {
@@ -165,6 +168,26 @@ public class BuyPayTest extends CardPackTestBase {
 		assertTrue(waitForToast("取消订单成功"));
 		assertEquals(CardPackActions.ORDER_CANCELLED, order.state);
 		buyTheCashCoupon();
+	}
+
+	@Test
+	public void payingWithWeChatAgainAnswersOnceAndLeavingStopsListening() {
+		cardVoucher();
+		CardPack_pay pay = buyTheCashCoupon();
+		((UISwitchButton) pay.findViewById(R.id.pay_checked)).setChecked(false);
+		pay.findViewById(R.id.rl_pay_weixing).performClick();
+		pay.findViewById(R.id.btn_submit).performClick();
+		assertTrue(waitForToast("请检查微信是否已经下线"));
+		// the second try, unpaid as well, gives one notice, not one for each try so far
+		int shown = ShadowToast.shownToastCount();
+		pay.findViewById(R.id.btn_submit).performClick();
+		assertTrue(waitFor(() -> ShadowToast.shownToastCount() > shown, 10000));
+		settle(500);
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+		// the closed screen no longer hears payment results
+		Object receiver = field(pay, "payResultReceiver");
+		closeScreens();
+		assertFalse(shadowOf(app()).getReceiversForIntent(new Intent(WxPay.ACTION_PAY_RESULT)).contains(receiver));
 	}
 
 	private CardPackActions.Voucher cardVoucher() {
