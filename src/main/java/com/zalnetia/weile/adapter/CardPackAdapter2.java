@@ -102,6 +102,8 @@ public class CardPackAdapter2 extends BaseListAdapter {
 		}
 
 		holder.cardNameView.setText("" + entity.getCardName());
+        holder.statusView.setText("");
+        holder.commentView.setVisibility(View.GONE);
         if(!TextUtils.isEmpty(entity.getState())){
         	if(entity.getState().equals("3")){
         		if(entity.getReviewState().equals("0")){
@@ -119,6 +121,8 @@ public class CardPackAdapter2 extends BaseListAdapter {
     			holder.commentView.setVisibility(View.GONE);
     		}
         }
+        holder.chainIcon.setVisibility(View.GONE);
+        holder.allianceIcon.setVisibility(View.GONE);
         if(!TextUtils.isEmpty(entity.getMerchantType())){
         	if(entity.getMerchantType().equals("2")){
         		holder.chainIcon.setVisibility(View.VISIBLE);

@@ -10,18 +10,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.MainTabActivity;
 import com.zalnetia.weile.activity.MyCardPackActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.activity.CradPack_SelectMearch;
 import com.zalnetia.weile.activity.MyCardPackFailureActivity;
+import com.zalnetia.weile.adapter.CardPackAdapter2;
 import com.zalnetia.weile.fragment.CouponFragment;
 import com.zalnetia.weile.entity.CardPack_Entity;
 import com.zalnetia.weile.view.LoadDataView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -168,6 +172,23 @@ public class MyCardPackTest extends CardPackTestBase {
 				return list(cash, "cards").isEmpty();
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void aRecycledRowShowsNothingOfTheCardItShowedBefore() {
+		Gson gson = new Gson();
+		List<CardPack_Entity> cards = Arrays.asList(
+				gson.fromJson("{cardName:'已用券',state:'3',reviewState:'0',merchantType:'2'}", CardPack_Entity.class),
+				gson.fromJson("{cardName:'可用券',state:'1',merchantType:''}", CardPack_Entity.class));
+		CardPackAdapter2 adapter = new CardPackAdapter2(app(), cards, 2, false, null);
+		View row = adapter.getView(0, null, new FrameLayout(app()));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_commit).getVisibility());
+		// the same row, recycled for a usable card of a shop of no known type
+		adapter.getView(1, row, new FrameLayout(app()));
+		assertEquals("", text(row, R.id.tv_status));
+		assertEquals(View.GONE, row.findViewById(R.id.tv_commit).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.img_chain).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.img_alliance).getVisibility());
 	}
 
 	@Test
