@@ -298,13 +298,14 @@ public class IMConnectionManager {
 
 	public static void closeConnection(){
 		LogUitl.SystemOut("关闭连接");
+		ConnectionStatus lastStatus = connectionStatus;
 		connectionStatus = ConnectionStatus.DISCONNECTED;
 		if(instance != null) {
 			// The listener is cleared first so the DISCONNECTED branch cannot schedule a reconnect
 			// during teardown.
 			RongIMClient.setConnectionStatusListener(null);
 			if(instance.rongClient != null) {
-				if(isConnected()) {
+				if(lastStatus == ConnectionStatus.CONNECTED) {
 					instance.rongClient.disconnect(false);		// 关闭连接
 				}
 			}

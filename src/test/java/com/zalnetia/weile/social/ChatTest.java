@@ -1,6 +1,7 @@
 package com.zalnetia.weile.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import com.zalnetia.weile.db.ChatDataStore;
 import com.zalnetia.weile.entity.IM_ChatItem;
 import com.zalnetia.weile.im.CachePaths;
 import com.zalnetia.weile.im.IMConnectionManager;
+import com.zalnetia.weile.im.IMService;
 import com.zalnetia.weile.im.storage.ChatHistoryDao;
 import com.zalnetia.weile.receiver.ConnectChangeReceiver;
 import com.zalnetia.weile.service.IMConnectService;
@@ -107,6 +109,19 @@ public class ChatTest extends SocialTestBase {
 				return !ChatHistoryDao.loadHistory(friend.memberId, 10, 1).isEmpty();
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void closingTheConnectionDoesNotConnectAgain() throws Exception {
+		login(member("下线者"));
+		connectChat();
+		// as logging out and a new token do: the connection is closed, and no new one comes up
+		IMConnectionManager.closeConnection();
+		settle(3000);
+		Intent started;
+		while ((started = shadowOf(app()).getNextStartedService()) != null) {
+			assertFalse(IMService.class.getName().equals(started.getComponent().getClassName()));
+		}
 	}
 
 	@Test
