@@ -118,7 +118,7 @@ public class FriendCircle_Trend_TrendDetailListView extends PullToRefreshListVie
 
         // The delete button shows only on the user's own trend. Its click listener is set either
         // way, but a GONE view gets no clicks. The current memberId must not be null.
-        if (UserInfoManager.getUserInfo().memberId.equals(data.getMemberId())){
+        if (UserInfoManager.getUserInfo().memberId.equals("" + data.getMemberId())){
             lay_delete.setVisibility(View.VISIBLE);
         }else{
             lay_delete.setVisibility(View.GONE);
