@@ -203,10 +203,12 @@ public class FriendCircle_Trend_TrendDetailListView extends PullToRefreshListVie
             HttpClient.request(ServiceUrl.getRemoveDynamicUrl(), ApiRequestBuilder.buildDynamicIdRequest(dynamicId+""), new HttpCallbacks.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
+                    DialogUitl.dismissDialog();
                     LogUitl.SystemOut("删除动态成功");
                 }
                 @Override
                 public void onFailure(int code, String message) {
+                    DialogUitl.dismissDialog();
                     LogUitl.SystemOut("删除动态失败" + message);
                 }
             });

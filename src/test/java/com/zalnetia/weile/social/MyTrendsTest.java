@@ -3,10 +3,12 @@ package com.zalnetia.weile.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -21,10 +23,14 @@ import com.zalnetia.weile.activity.DetailSingleTrend;
 import com.zalnetia.weile.activity.FriendDetail;
 import com.zalnetia.weile.activity.SingleUserTrendsActivity;
 import com.zalnetia.weile.activity.TrendReportActivity;
+import com.zalnetia.weile.entity.FriendsTrendEntity;
 import com.zalnetia.weile.system.SystemVal;
+import com.zalnetia.weile.utils.DialogUitl;
 import com.zalnetia.weile.utils.XmppConnectionManager;
+import com.zalnetia.weile.view.FriendCircle_Trend_TrendDetailListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stub.backend.Store;
 import stub.backend.TrendActions;
@@ -166,6 +172,34 @@ public class MyTrendsTest extends SocialTestBase {
 		} finally {
 			loggedOut();
 		}
+	}
+
+	@Test
+	public void deletingMyTrendInItsDetailListEndsTheProgressEitherWay() throws Exception {
+		Store.User me = member("删动态的人");
+		final TrendActions.Trend mine = social().trends().post(me.memberId, "不想要了", 0);
+		login(me);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FriendCircle_Trend_TrendDetailListView detail = new FriendCircle_Trend_TrendDetailListView(host);
+		FriendsTrendEntity entity = new FriendsTrendEntity();
+		entity.setId(mine.id);
+		entity.setMemberId(Long.parseLong(me.memberId));
+		entity.setContent(mine.content);
+		detail.initHead(entity, new RelativeLayout(host));
+		View delete = (View) field(detail, "lay_delete");
+		assertEquals(View.VISIBLE, delete.getVisibility());
+
+		// deleted: the progress goes away
+		delete.performClick();
+		assertTrue(DialogUitl.isDialogShow());
+		assertTrue(waitFor(() -> !DialogUitl.isDialogShow(), 5000));
+		for (TrendActions.Trend t : social().trends().trends()) {
+			assertTrue(t.id != mine.id);
+		}
+		// already gone, so refused: the progress goes away too
+		delete.performClick();
+		assertTrue(DialogUitl.isDialogShow());
+		assertTrue(waitFor(() -> !DialogUitl.isDialogShow(), 5000));
 	}
 
 	/**
