@@ -88,7 +88,7 @@ public class CommentListAdapter extends NullSafeBaseAdapter {
                         @Override
                         public void onError(int code, String msg) {
                             LogUitl.SystemOut(code + "---" + msg);
-                            if (context.getClass().getSimpleName().contains("FriendCircle_Find_Trend")
+                            if (context.getClass().getSimpleName().equals("FriendCircle_Find_Trend")
                                     || context.getClass().getSimpleName().contains("FriendCircle_Trend_TrendDetail") || context
                                             .getClass().getSimpleName().contains("FriendCircle_Find_Trend_MyTrend")) {
 

@@ -2,6 +2,7 @@ package com.zalnetia.weile.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,7 +32,10 @@ import com.zalnetia.weile.view.FriendCircle_Trend_TrendDetailListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import stub.backend.Codes;
+import stub.backend.Reply;
 import stub.backend.Store;
 import stub.backend.TrendActions;
 
@@ -200,6 +204,32 @@ public class MyTrendsTest extends SocialTestBase {
 		delete.performClick();
 		assertTrue(DialogUitl.isDialogShow());
 		assertTrue(waitFor(() -> !DialogUitl.isDialogShow(), 5000));
+	}
+
+	@Test
+	public void aCommentThatCannotBeDeletedOnAFriendsTrendsSaysSo() throws Exception {
+		Store.User me = member("删评论的人");
+		Store.User friend = member("下雨天的人");
+		social().befriend(me.memberId, friend.memberId);
+		TrendActions.Trend theirs = social().trends().post(friend.memberId, "今天下雨", 1);
+		social().trends().comment(me.memberId, theirs.id, "记得带伞");
+		login(me);
+		FriendCircle_Find_Trend_UserTrend his = open(FriendCircle_Find_Trend_UserTrend.class,
+				new Intent(app(), FriendCircle_Find_Trend_UserTrend.class).putExtra("memberid", friend.memberId)
+						.putExtra("user_name", friend.nickName));
+		ListView list = ((PullToRefreshListView) his.findViewById(R.id.xListView)).getRefreshableView();
+		assertTrue(rowsShow(list, 5000, "今天下雨", "记得带伞"));
+
+		// the server refuses the deletion of my comment
+		backend().register("removeComment", r -> Reply.error(Codes.FAILED, "删除失败"));
+		try {
+			ListView comments = (ListView) Ui.row(list, "今天下雨").findViewById(R.id.comment_listview);
+			Ui.row(comments, "记得带伞").findViewById(R.id.comment_item).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			assertTrue(toastShown("删除评论失败", 5000));
+		} finally {
+			backend().register("removeComment", social().trends());
+		}
 	}
 
 	/**
