@@ -85,10 +85,10 @@ public class SystemMessageActivity extends BaseActivity implements
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                // With a hit-test result, the default handling lets the WebView load the URL
-                // itself. Otherwise the URL goes to decodeUrl and is logged to stats, and the
-                // WebView does not load it.
-                if (view.getHitTestResult() != null) {
+                // Without a hit-test result, the default handling lets the WebView load the URL
+                // itself. Otherwise (a web view always has one) the URL goes to decodeUrl and is
+                // logged to stats, and the WebView does not load it.
+                if (view.getHitTestResult() == null) {
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
                     WebViewUrlTagUtil.decodeUrl(SystemMessageActivity.this, view, url);

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
+import com.zalnetia.weile.activity.FriendCircle_Find_Trend_UserTrend;
 import com.zalnetia.weile.activity.IMChatActivity;
 import com.zalnetia.weile.activity.MessageBox;
 import com.zalnetia.weile.activity.MineMainActivity;
@@ -25,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
 import stub.backend.Json;
 import stub.backend.Store;
@@ -85,6 +89,23 @@ public class MessagesTest extends SocialTestBase {
 			}
 		}
 		assertTrue(rowsShow(kept, 5000, "系统维护通知"));
+	}
+
+	@Test
+	public void aTaggedLinkOnTheSystemMessagePageOpensItsScreen() {
+		String page = backend().getBaseUrl() + "/files/notice.html";
+		SystemMessageActivity system = open(SystemMessageActivity.class, new Intent(app(), SystemMessageActivity.class)
+				.putExtra("mMessageContent", "{\"linkUrl\":\"" + page + "\"}"));
+		WebView web = first(system.getWindow().getDecorView(), WebView.class, null);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		// a tapped link that asks for the app's screen opens it
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, page));
+		assertTrue(client.shouldOverrideUrlLoading(web, page + "?__weile__href={\"className\":\""
+				+ FriendCircle_Find_Trend_UserTrend.class.getName() + "\",\"paramList\":{\"memberid\":\"1001\"}}"));
+		assertEquals("1001", nextIntent(system).getStringExtra("memberid"));
+		// a plain link still loads in the page
+		assertTrue(client.shouldOverrideUrlLoading(web, page + "?next=1"));
+		assertEquals(page + "?next=1", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
