@@ -1,9 +1,11 @@
 package com.zalnetia.weile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.CardPackIntegralDetail;
 import com.zalnetia.weile.activity.IntegralCommintOrderActivity;
 import com.zalnetia.weile.activity.IntegralDescripActivity;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
@@ -23,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import stub.backend.CardPackActions;
 import stub.backend.HomeActions;
 import stub.backend.SpecialtyActions;
 
@@ -192,6 +196,27 @@ public class PointsTest extends HomeTestBase {
 		assertTrue(toastShown("兑换失败", 10000));
 		assertEquals(0, home().scoreOrders(member.memberId).size());
 		assertEquals(100, HomeActions.score(member));
+	}
+
+	/** A pull up on a card's gift list, all of it on one page, says so and its indicator stops. */
+	@Test
+	public void aPullUpOnTheLastPageOfACardsGiftsEnds() {
+		login();
+		String card = CardPackActions.of(store()).giveCard(member.memberId, "7001").id;
+		CardPackIntegralDetail points = open(CardPackIntegralDetail.class,
+				new Intent(app(), CardPackIntegralDetail.class).putExtra("membercardId", card));
+		final PullToRefreshListView pull = (PullToRefreshListView) points.findViewById(R.id.list);
+		await("the gifts", new Condition() {
+			@Override
+			public boolean holds() {
+				return anyContains(rowTexts(pull.getRefreshableView()), "酸梅汤一扎");
+			}
+		});
+		pull.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pull.setRefreshing(false);
+		later(100);
+		assertEquals("已经是最后一页", lastToast());
+		assertFalse(pull.isRefreshing());
 	}
 
 	/** 21 exchanges: the record shows the first 20, and a pull up from the end brings the 21st. */
