@@ -321,6 +321,8 @@ public class GoodsSearchFragment extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // A reply that cannot be read counts as a failed request.
+                                resultHandler.sendEmptyMessage(601);
                             }
 
                         }
