@@ -39,8 +39,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Setup lives in the constructor with arguments. The empty constructor leaves the lists, handler
- * and receiver null.
+ * Setup lives in the constructor with arguments, which keeps the type and keyword in the
+ * fragment's arguments too. The empty constructor, with which the system makes the fragment again,
+ * leaves the context unset; onCreate then takes the activity, registers the receiver on it and
+ * reads type and keyword back.
  */
 @SuppressLint("ValidFragment")
 public class SearchPreferenceFragment extends Fragment implements View.OnClickListener {
@@ -79,7 +81,9 @@ public class SearchPreferenceFragment extends Fragment implements View.OnClickLi
      */
     public static HashMap<String, PreferenceCheckView> checkBox_map = new HashMap<String, PreferenceCheckView>();
 
-    public SearchPreferenceFragment() {}
+    public SearchPreferenceFragment() {
+        this(null, 0, null);
+    }
 
     public SearchPreferenceFragment(Context cnt, int searchType, String keyword) {
         context = cnt;
@@ -89,7 +93,12 @@ public class SearchPreferenceFragment extends Fragment implements View.OnClickLi
         // which holds the same object.
         IntentFilter filter = new IntentFilter("com.zalnetia.weile.UserPreferenceNum");
         receiver = new UpdatePreferenceNum();
-        cnt.registerReceiver(receiver, filter);
+        if (cnt != null) {
+            cnt.registerReceiver(receiver, filter);
+            setArguments(new Bundle());
+            getArguments().putInt("searchType", searchType);
+            getArguments().putString("keyword", keyword);
+        }
         list_search = new ArrayList<PreferenceItemEntity>();
         list_maybewant = new ArrayList<PreferenceItemEntity>();
         // Created here so it exists before initLayout passes it to both adapters.
@@ -171,6 +180,17 @@ public class SearchPreferenceFragment extends Fragment implements View.OnClickLi
     private Handler handler;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+            searchType = getArguments().getInt("searchType");
+            search_str = getArguments().getString("keyword");
+            context.registerReceiver(receiver, new IntentFilter("com.zalnetia.weile.UserPreferenceNum"));
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_search_preference, null);
         initLayout();
@@ -219,7 +239,7 @@ public class SearchPreferenceFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        // Must use the same context the constructor registered on.
+        // Must use the same context the receiver was registered on.
         context.unregisterReceiver(receiver);
         super.onDestroy();
     }
@@ -240,6 +260,8 @@ public class SearchPreferenceFragment extends Fragment implements View.OnClickLi
     public void refreshSearchData(String new_search_str, int new_search_type) {
         this.search_str = new_search_str;
         this.searchType = new_search_type;
+        getArguments().putString("keyword", new_search_str);
+        getArguments().putInt("searchType", new_search_type);
         startSearch();
     }
 

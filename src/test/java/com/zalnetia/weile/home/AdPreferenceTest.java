@@ -17,6 +17,7 @@ import com.zalnetia.weile.activity.FleeAdListActivity;
 import com.zalnetia.weile.activity.IndividualCenter;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
 import com.zalnetia.weile.fragment.PreferenceSearchFragment;
+import com.zalnetia.weile.fragment.SearchPreferenceFragment;
 import com.zalnetia.weile.system.DeviceConfig;
 import com.zalnetia.weile.view.PreferenceCheckView;
 
@@ -98,6 +99,25 @@ public class AdPreferenceTest extends HomeTestBase {
 		AdAddPreferenceActivity again = (AdAddPreferenceActivity) controllers.get(controllers.size() - 1).recreate().get();
 		for (Fragment f : again.getSupportFragmentManager().getFragments()) {
 			if (f instanceof PreferenceSearchFragment) {
+				final GridView found = (GridView) f.getView().findViewById(R.id.gridview_search);
+				await("search results again", () -> anyContains(rowTexts(found), "火锅"), 10000);
+				return;
+			}
+		}
+		throw new AssertionError("no search page after the rotation");
+	}
+
+	/** The other search page, made again after a rotation, shows the tags of the same search again. */
+	@Test
+	public void theOtherSearchPageIsMadeAgainAfterARotation() {
+		login();
+		AdAddPreferenceActivity add = open(AdAddPreferenceActivity.class);
+		add.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content, new SearchPreferenceFragment(add, 6, "火锅")).commitNow();
+		idle();
+		AdAddPreferenceActivity again = (AdAddPreferenceActivity) controllers.get(controllers.size() - 1).recreate().get();
+		for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SearchPreferenceFragment) {
 				final GridView found = (GridView) f.getView().findViewById(R.id.gridview_search);
 				await("search results again", () -> anyContains(rowTexts(found), "火锅"), 10000);
 				return;
