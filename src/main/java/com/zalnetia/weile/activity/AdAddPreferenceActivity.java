@@ -209,12 +209,15 @@ public class AdAddPreferenceActivity extends BaseFragmentActivity implements
 		clearButton = (ImageButton) findViewById(R.id.btn_clear);
 		searchTypeView = (TextView) findViewById(R.id.tv_search_type);
 		searchTypeView.setText("分类");
-		// 默认显示热门偏好
-		FragmentTransaction transaction = getSupportFragmentManager()
-				.beginTransaction();
-		transaction.add(R.id.content, new HotPreferenceFragment(
-				handler));
-		transaction.commit();
+		// 默认显示热门偏好. After a rotation the system has made the shown page again: a search
+		// page is kept, and a hot page, made without this handler, is replaced by one with it.
+		if (!(getSupportFragmentManager().findFragmentById(R.id.content) instanceof PreferenceSearchFragment)) {
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			transaction.replace(R.id.content, new HotPreferenceFragment(
+					handler));
+			transaction.commit();
+		}
 		backButton.setOnClickListener(AdAddPreferenceActivity.this);
 		clearButton.setOnClickListener(AdAddPreferenceActivity.this);
 		searchTypeView.setOnClickListener(AdAddPreferenceActivity.this);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,10 +17,12 @@ import com.zalnetia.weile.activity.AdPreferenceMineActivity;
 import com.zalnetia.weile.activity.FleeAdListActivity;
 import com.zalnetia.weile.activity.IndividualCenter;
 import com.zalnetia.weile.activity.IntegralParadiseActivity;
+import com.zalnetia.weile.fragment.HotPreferenceFragment;
 import com.zalnetia.weile.fragment.PreferenceSearchFragment;
 import com.zalnetia.weile.fragment.SearchPreferenceFragment;
 import com.zalnetia.weile.system.DeviceConfig;
 import com.zalnetia.weile.view.PreferenceCheckView;
+import com.zalnetia.weile.view.ScaleButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +91,7 @@ public class AdPreferenceTest extends HomeTestBase {
 		assertEquals("1", text(mine, R.id.tv_preference_num));
 	}
 
-	/** The search page, made again after a rotation, shows the tags of the same search again. */
+	/** The search page, made again after a rotation, is the page shown and shows the tags of the same search again. */
 	@Test
 	public void theSearchPageIsMadeAgainAfterARotation() {
 		login();
@@ -97,6 +100,7 @@ public class AdPreferenceTest extends HomeTestBase {
 		add.findViewById(R.id.btn_search_preference).performClick();
 		idle();
 		AdAddPreferenceActivity again = (AdAddPreferenceActivity) controllers.get(controllers.size() - 1).recreate().get();
+		assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.content) instanceof PreferenceSearchFragment);
 		for (Fragment f : again.getSupportFragmentManager().getFragments()) {
 			if (f instanceof PreferenceSearchFragment) {
 				final GridView found = (GridView) f.getView().findViewById(R.id.gridview_search);
@@ -107,15 +111,36 @@ public class AdPreferenceTest extends HomeTestBase {
 		throw new AssertionError("no search page after the rotation");
 	}
 
+	/** After a rotation the screen holds one hot page, and a tap on one of its tags searches that tag. */
+	@Test
+	public void theHotPageIsMadeAgainAfterARotationAndATagSearches() {
+		login();
+		open(AdAddPreferenceActivity.class);
+		final AdAddPreferenceActivity again = (AdAddPreferenceActivity) controllers.get(controllers.size() - 1).recreate().get();
+		List<Fragment> hot = new ArrayList<Fragment>();
+		for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+			if (f instanceof HotPreferenceFragment) {
+				hot.add(f);
+			}
+		}
+		assertEquals(1, hot.size());
+		final View page = hot.get(0).getView();
+		await("hot tags", () -> first(page, ScaleButton.class, null) != null, 10000);
+		ScaleButton tag = first(page, ScaleButton.class, null);
+		tag.performClick();
+		await("the tag searched", () -> again.getSupportFragmentManager().findFragmentById(R.id.content) instanceof PreferenceSearchFragment, 10000);
+		assertEquals(tag.getMidText(), text(again, R.id.et_search_preference_text));
+	}
+
 	/** The other search page, made again after a rotation, shows the tags of the same search again. */
 	@Test
 	public void theOtherSearchPageIsMadeAgainAfterARotation() {
 		login();
-		AdAddPreferenceActivity add = open(AdAddPreferenceActivity.class);
-		add.getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content, new SearchPreferenceFragment(add, 6, "火锅")).commitNow();
+		FragmentActivity host = open(FragmentActivity.class);
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new SearchPreferenceFragment(host, 6, "火锅")).commitNow();
 		idle();
-		AdAddPreferenceActivity again = (AdAddPreferenceActivity) controllers.get(controllers.size() - 1).recreate().get();
+		FragmentActivity again = (FragmentActivity) controllers.get(controllers.size() - 1).recreate().get();
 		for (Fragment f : again.getSupportFragmentManager().getFragments()) {
 			if (f instanceof SearchPreferenceFragment) {
 				final GridView found = (GridView) f.getView().findViewById(R.id.gridview_search);
