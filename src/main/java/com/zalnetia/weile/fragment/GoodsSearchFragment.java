@@ -158,13 +158,17 @@ public class GoodsSearchFragment extends Fragment {
 
     /**
      * The second argument is used as the search keyword. When it is non-null, onCreateView
-     * requests page 1 at once.
+     * requests page 1 at once. The keyword is kept in the arguments too, so that onCreateView
+     * sets context and keyword when the system makes the fragment again with the no-argument
+     * constructor.
      */
     @SuppressLint("ValidFragment")
     public GoodsSearchFragment(Context context, String proId) {
         super();
         this.context = context;
         this.keyword = proId;
+        setArguments(new Bundle());
+        getArguments().putString("keyword", proId);
 
     }
 
@@ -353,6 +357,7 @@ public class GoodsSearchFragment extends Fragment {
             this.page = 1;
             this.loading = true;
             this.keyword = keyword;
+            getArguments().putString("keyword", keyword);
             this.lastPage = false;
             requestGoods(keyword, page);
         }
@@ -361,6 +366,10 @@ public class GoodsSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+            keyword = getArguments().getString("keyword");
+        }
         rootView = inflater.inflate(R.layout.include_search_layout, null);
         initViews();
         if (keyword != null) {

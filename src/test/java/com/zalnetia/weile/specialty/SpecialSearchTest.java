@@ -68,4 +68,19 @@ public class SpecialSearchTest extends SpecialtyTestBase {
 			shop().install();
 		}
 	}
+
+	/** The goods found, made again after a rotation, are listed again. */
+	@Test
+	public void theGoodsFoundAreListedAgainAfterARotation() {
+		registerAndLogin(newPhone("137"), "123456");
+		SearchAllActivity search = open(SearchAllActivity.class, new Intent(app(), SearchAllActivity.class).putExtra("type", 1));
+		((EditText) search.findViewById(R.id.et_searchData)).setText("茶");
+		search.findViewById(R.id.btn_search).performClick();
+		idle();
+		final ListView goods = search.findViewById(R.id.listView);
+		assertTrue(waitFor(() -> rows(goods) == 2, 10000));
+		SearchAllActivity again = (SearchAllActivity) controllers.get(controllers.size() - 1).recreate().get();
+		final ListView found = again.findViewById(R.id.listView);
+		assertTrue(waitFor(() -> rows(found) == 2, 10000));
+	}
 }
