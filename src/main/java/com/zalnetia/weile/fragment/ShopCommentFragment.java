@@ -80,16 +80,26 @@ public class ShopCommentFragment extends Fragment {
     public ShopCommentFragment() {
     }
 
+    /**
+     * The gid is kept in the arguments too, so that onCreate sets context and gid when the system
+     * makes the fragment again with the no-argument constructor.
+     */
     @SuppressLint("ValidFragment")
     public ShopCommentFragment(Context context, String gid) {
         this.context = context;
         this.gid = gid;
+        setArguments(new Bundle());
+        getArguments().putString("gid", gid);
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+            gid = getArguments().getString("gid");
+        }
 
         hanlder = new Handler() {
             @Override
