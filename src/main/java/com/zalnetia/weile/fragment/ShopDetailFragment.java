@@ -34,7 +34,8 @@ public class ShopDetailFragment extends Fragment {
     private View ShopDetailView;
 
     /**
-     * Leaves url null, and initLayout loads whatever url holds.
+     * Leaves url null; onCreate reads it back from the arguments when the system makes the
+     * fragment again with this constructor.
      */
     public ShopDetailFragment() {
 
@@ -46,12 +47,20 @@ public class ShopDetailFragment extends Fragment {
         this.context = context;
         this.gid = gid;
         this.url=url;
+        setArguments(new Bundle());
+        getArguments().putString("gid", gid);
+        getArguments().putString("url", url);
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+            gid = getArguments().getString("gid");
+            url = getArguments().getString("url");
+        }
 
     }
 
