@@ -145,7 +145,8 @@ public class ShopCommentFragment extends Fragment {
                              Bundle savedInstanceState) {
         ShopCommentView = inflater.inflate(R.layout.comment_list, container, false);
         initLayout();
-        // Requests currentPage each time the view is created. This method does not reset it.
+        // The view gets a new, empty list, so it starts again from page 1.
+        currentPage = 1;
         getCommentData();
         return ShopCommentView;
     }
