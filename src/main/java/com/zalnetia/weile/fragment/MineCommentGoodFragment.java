@@ -80,13 +80,16 @@ public class MineCommentGoodFragment extends Fragment {
 	}
 
 	private void initLayout() {
-		// The list is kept when the view is recreated. Only the page counter is reset below.
+		// The list is kept when the view is recreated. Only the page counter and the end mark are
+		// reset below.
 		if (list == null) {
 			list = new ArrayList<CommentEntity>();
 		}
 
-		// Back to page 1, so the next reply replaces the list instead of appending to it.
+		// Back to page 1, so the next reply replaces the list instead of appending to it, and the
+		// later pages can be pulled up again.
 		currentPage = 1;
+		isLastPage = false;
 		listView = (MyListView) ShopCommentView.findViewById(R.id.listView);
 		listView.setSelector(new ColorDrawable(0));// 点击无色
 		scroll_all = (ScrollView) ShopCommentView.findViewById(R.id.scroll_all);
