@@ -540,11 +540,11 @@ public class ShopCart extends BaseActivity implements OnClickListener,OnTouchLis
 			if (sellersList != null) {
 				for (int i = 0, length = sellersList.size(); i < length; i++) {
 					seller = sellersList.get(i);
-					list.add(seller);
+					list.add(new Gson().fromJson(new Gson().toJson(seller), SellersList.class));
 				}
 				LogUitl.SystemOut("0="+new Gson().toJson(list));
-				// The copy holds the same SellersList objects, so removing goods here also removes
-				// them from the cart's own lists.
+				// The copy holds copies of the SellersList objects, so removing goods here leaves the
+				// cart's own lists as they are.
 				Iterator<SellersList> sellerIterator = list.iterator();
 				Iterator<GoodEntity_S> goodsIterator;
 				while (sellerIterator.hasNext()) {

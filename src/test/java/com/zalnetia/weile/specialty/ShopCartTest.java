@@ -11,6 +11,7 @@ import com.zalnetia.weile.activity.OrderPayment;
 import com.zalnetia.weile.activity.ShopCart;
 import com.zalnetia.weile.activity.SpecialtyInformationActivity;
 
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -77,5 +78,22 @@ public class ShopCartTest extends SpecialtyTestBase {
 		} finally {
 			Locale.setDefault(before);
 		}
+	}
+
+	@Test
+	public void payingForSomeGoodsKeepsTheOthersInTheCart() {
+		String memberId = registerAndLogin(newPhone("137"), "123456");
+		shop().addToCart(memberId, "1002", "100201", 1);
+		shop().addToCart(memberId, "1004", "100401", 1);
+		final ShopCart cart = Robolectric.buildActivity(ShopCart.class).setup().get();
+		final ExpandableListView list = cart.findViewById(R.id.shop_cart_list);
+		assertTrue(waitFor(() -> list.getExpandableListAdapter() != null
+				&& list.getExpandableListAdapter().getGroupCount() == 2, 10000));
+		// the first seller's goods left out: only the other seller's go to the order, and both stay in the cart
+		list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.cb_isBuy).performClick();
+		cart.findViewById(R.id.pay_btn).performClick();
+		assertEquals(1, ((List<?>) nextStarted(cart, OrderPayment.class).getSerializableExtra("SellersList")).size());
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(1));
 	}
 }
