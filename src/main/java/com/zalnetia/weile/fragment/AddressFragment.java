@@ -316,6 +316,10 @@ public class AddressFragment extends Fragment implements View.OnClickListener {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes once the user has left the screen is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             // A network failure does not notify the listener and leaves the hint layout shown.
             if (msg.what == RequestCode.getName("NetworkAnomaly")) {
                 // 网络异常时不做处理

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,10 +21,13 @@ import com.zalnetia.weile.activity.IndividualCenter;
 import com.zalnetia.weile.activity.MineMainActivity;
 import com.zalnetia.weile.activity.MineShoppingAddress;
 import com.zalnetia.weile.activity.OrderPayment;
+import com.zalnetia.weile.activity.ShopCart;
 import com.zalnetia.weile.cache.CacheManager;
 import com.zalnetia.weile.cache.RequestType;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,6 +121,38 @@ public class ShoppingAddressTest extends SpecialtyTestBase {
 			assertNull(confirm.deliveryAddress);
 			assertTrue(confirm.addressFragment.getView().findViewById(R.id.lin_delivery_address).isShown());
 		} finally {
+			shop().install();
+		}
+	}
+
+	/** Leaving the order confirmation while its addresses are still asked for: their late answer is no crash. */
+	@Test
+	public void leavingTheConfirmationBeforeItsAddressesComeIsNoCrash() {
+		String memberId = registerAndLogin(newPhone("137"), "123456");
+		shop().addAddress(memberId, "王五", "13900003333", "350000", "350100", "350102", "五四路2号");
+		shop().addToCart(memberId, "1002", "100201", 2);
+		final CountDownLatch left = new CountDownLatch(1);
+		backend().register("requestQueryDeliveryAddress", r -> {
+			try {
+				left.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return shop().handle(r);
+		});
+		try {
+			ShopCart cart = Robolectric.buildActivity(ShopCart.class).setup().get();
+			final ExpandableListView list = cart.findViewById(R.id.shop_cart_list);
+			assertTrue(waitFor(() -> list.getExpandableListAdapter() != null
+					&& list.getExpandableListAdapter().getGroupCount() == 1, 10000));
+			cart.findViewById(R.id.pay_btn).performClick();
+			Robolectric.buildActivity(OrderPayment.class, nextStarted(cart, OrderPayment.class)).setup()
+					.pause().stop().destroy();
+			left.countDown();
+			assertTrue(waitFor(() -> CacheManager.getInstance().loadByType(RequestType.UserShopAddress) != null, 10000));
+			idle();
+		} finally {
+			left.countDown();
 			shop().install();
 		}
 	}
