@@ -11,7 +11,6 @@ import com.zalnetia.weile.utils.secret.AESCrypto;
 
 import java.io.IOException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -105,7 +104,7 @@ public class MessageDispatcher
                     dispatchByCode(packet, checkMac);
                 }
             }
-            catch (JSONException e)
+            catch (Exception e)
             {
                 e.printStackTrace();
             }

@@ -32,6 +32,7 @@ import com.zalnetia.weile.entity.IM_ChatItem;
 import com.zalnetia.weile.im.CachePaths;
 import com.zalnetia.weile.im.IMConnectionManager;
 import com.zalnetia.weile.im.IMService;
+import com.zalnetia.weile.im.MessageDispatcher;
 import com.zalnetia.weile.im.storage.ChatHistoryDao;
 import com.zalnetia.weile.receiver.ConnectChangeReceiver;
 import com.zalnetia.weile.service.IMConnectService;
@@ -402,6 +403,23 @@ public class ChatTest extends SocialTestBase {
 			connect.destroy();
 			XmppConnectionManager.getInstance().disconnect();
 		}
+	}
+
+	@Test
+	public void aMessageWithoutABodyDoesNotStopTheMessagesAfterIt() throws Exception {
+		Store.User me = member("收信人");
+		final Store.User friend = member("寄信人");
+		social().befriend(me.memberId, friend.memberId);
+		Peer peer = peer(friend);
+		login(me);
+		connectChat();
+		Message bare = new Message(me.memberId + "@" + ChatServer.DOMAIN, Message.Type.chat);
+		bare.setBody(MessageDispatcher.encryptMessage("{\"code\":\"10110103\",\"sourceFromId\":\"" + friend.memberId + "\"}", me.memberId));
+		bare.setProperty("rongType", "PRIVATE");
+		bare.setProperty("targetId", friend.memberId);
+		peer.connection().sendPacket(bare);
+		peer.send(me.memberId, "1", "后面这条", true);
+		assertTrue(waitFor(() -> !ChatHistoryDao.loadHistory(friend.memberId, 10, 1).isEmpty(), 10000));
 	}
 
 	private static int stored(String from) {
