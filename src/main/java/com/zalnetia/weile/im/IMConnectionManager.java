@@ -496,6 +496,7 @@ public class IMConnectionManager {
 
             @Override
             public void onTokenIncorrect() {
+                connecting = false;
                 try {
 					LogUitl.SystemOut("token过期开始重新获取");
                     String lastTimeUserName = SharePrefs.get(WeiLeApplication.instance, "LastTimeUserName", null);

@@ -34,10 +34,12 @@ import com.zalnetia.weile.im.IMConnectionManager;
 import com.zalnetia.weile.im.IMService;
 import com.zalnetia.weile.im.MessageDispatcher;
 import com.zalnetia.weile.im.storage.ChatHistoryDao;
+import com.zalnetia.weile.net.ServiceUrl;
 import com.zalnetia.weile.receiver.ConnectChangeReceiver;
 import com.zalnetia.weile.service.IMConnectService;
 import com.zalnetia.weile.service.IMPacketReceiveService;
 import com.zalnetia.weile.utils.ImageUtil;
+import com.zalnetia.weile.utils.UserInfoManager;
 import com.zalnetia.weile.utils.XmppConnectionManager;
 import com.zalnetia.weile.view.ExpressionView;
 
@@ -403,6 +405,21 @@ public class ChatTest extends SocialTestBase {
 			connect.destroy();
 			XmppConnectionManager.getInstance().disconnect();
 		}
+	}
+
+	@Test
+	public void aRejectedTokenIsFetchedAgainOnceTheServerAnswers() throws Exception {
+		login(member("换票者"));
+		connectChat();
+		IMConnectionManager.closeConnection();
+		// the chat server no longer takes the saved token, and the app's server is out of reach
+		UserInfoManager.getUserInfo().token = "expired";
+		ServiceUrl.setServerUrl("http://127.0.0.1:1", "WeiLe");
+		assertFalse(IMConnectionManager.isConnected());
+		settle(1000);
+		// the server answers again: the next check fetches a new token and connects
+		pointAppAtBackend();
+		assertTrue(waitFor(IMConnectionManager::isConnected, 15000));
 	}
 
 	@Test
