@@ -88,11 +88,15 @@ public class IMConnectionManager {
 					WeiLeApplication.instance.stopService(new Intent(WeiLeApplication.instance, IMService.class));
 					return ;
 				}
-				// showKickedOfflineDialog calls Looper.prepare, which throws if the calling thread
-				// already has a Looper.
+				// The dialog is shown on the main thread; this listener runs on the client's thread.
 				if(status == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) { // 被踢下线
 					LogUitl.SystemOut("您的账号已经其他地方登陆");
-					showKickedOfflineDialog();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							showKickedOfflineDialog();
+						}
+					});
 					return ;
 				}
 				if(status == ConnectionStatus.NETWORK_UNAVAILABLE) {
@@ -381,11 +385,9 @@ public class IMConnectionManager {
 	}
 
 	/**
-	 * Looper.prepare lets this thread create the dialog and the Handlers below. Looper.loop then
-	 * services that queue and blocks this thread.
+	 * Must run on the main thread, which creates the dialog and the Handlers below.
 	 */
 	public static void showKickedOfflineDialog() {
-		Looper.prepare();
 		ConfirmationDialog OfflineDialog = new ConfirmationDialog(WeiLeApplication.instance.activityStack.currentActivity());
 		OfflineDialog.setContentText(WeiLeApplication.instance.getResources().getString(R.string.other_client_login));
 		OfflineDialog.setOnButtonClickListener(new ConfirmationDialog.OnButtonClickListener() {
@@ -434,7 +436,6 @@ public class IMConnectionManager {
 			}
 		});
 		OfflineDialog.show();
-		Looper.loop();
 	}
 
 
