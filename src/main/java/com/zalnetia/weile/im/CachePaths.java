@@ -153,7 +153,7 @@ public class CachePaths {
 				android.os.Environment.MEDIA_MOUNTED)) {
 			String dir = Environment.getExternalStorageDirectory().getPath();
 			nomediatxtPath = dir + "/com.zalnetia/nomedia.txt";
-			nomediaPath = dir + "";
+			nomediaPath = dir + "/com.zalnetia";
 		} else {
 			nomediatxtPath = WeiLeApplication.instance.getCacheDir()
 					.getAbsolutePath() + "/com.zalnetia/nomedia.txt";
