@@ -239,23 +239,30 @@ public class FriendRequestAdapter extends BaseAdapter
 							viewHolder.btn_no.setVisibility(View.GONE);
 							viewHolder.btn_yes.setVisibility(View.GONE);
 							viewHolder.addHint.setVisibility(View.GONE);
-							XmppConnectionManager.addUserWithHint(XmppConnectionManager
-									.getInstance().getConnection().getRoster(),
-									id,null, "");
 							viewHolder.text.setText("已添加");
-							try {
-								VCard vcard = XmppConnectionManager.getUserInformation(username);
-								String avatar = vcard.getAvatarHash();
-								if (avatar != null) {
-									UserInfoManager.getUserInfo().friendList_map
-											.put(username,new IM_Friend(username, vcard.getNickName(), avatar, null, true));
-								} else {
-									UserInfoManager.getUserInfo().friendList_map
-											.put(username,new IM_Friend(username, vcard.getNickName(), null, null, true));
+							// The roster entry and the profile wait for the server's answers, so
+							// they are done off the UI thread.
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									XmppConnectionManager.addUserWithHint(XmppConnectionManager
+											.getInstance().getConnection().getRoster(),
+											id,null, "");
+									try {
+										VCard vcard = XmppConnectionManager.getUserInformation(username);
+										String avatar = vcard.getAvatarHash();
+										if (avatar != null) {
+											UserInfoManager.getUserInfo().friendList_map
+													.put(username,new IM_Friend(username, vcard.getNickName(), avatar, null, true));
+										} else {
+											UserInfoManager.getUserInfo().friendList_map
+													.put(username,new IM_Friend(username, vcard.getNickName(), null, null, true));
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 								}
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							}).start();
 							
 							UserInfoManager.updateFriendRequestStatus(username, 1, DateUtil.getCurrentTimeForLong());
 							list.get(position).setStatus(1);

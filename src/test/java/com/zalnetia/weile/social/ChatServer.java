@@ -118,6 +118,11 @@ public final class ChatServer {
 		}
 	}
 
+	/** Holds prosody still (true) or lets it go on (false), as a network that stops answering for a while. */
+	public synchronized void hold(boolean still) throws IOException, InterruptedException {
+		new ProcessBuilder("kill", still ? "-STOP" : "-CONT", String.valueOf(process.pid())).start().waitFor();
+	}
+
 	private static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.MatrixCursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.AddFriend;
 import com.zalnetia.weile.activity.AddressBookActivity;
 import com.zalnetia.weile.activity.FriendCircleTabBaseActivity;
 import com.zalnetia.weile.activity.FriendCircle_FriendDetail;
@@ -24,11 +26,16 @@ import com.zalnetia.weile.activity.FriendCircle_MyFriend_AddFriendResponse;
 import com.zalnetia.weile.activity.FriendCircle_MyFriend_Black;
 import com.zalnetia.weile.activity.FriendCircle_Search_Friend;
 import com.zalnetia.weile.activity.GreetActivity;
+import com.zalnetia.weile.entity.FriendRequestEntity;
 import com.zalnetia.weile.im.IMConnectionManager;
+import com.zalnetia.weile.service.IMConnectService;
 import com.zalnetia.weile.utils.UserInfoManager;
+import com.zalnetia.weile.utils.XmppConnectionManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.ApiException;
@@ -318,5 +325,35 @@ public class FriendsTest extends SocialTestBase {
 		assertTrue(toastShown("发送失败", 5000));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(greet.isFinishing());
+	}
+
+	@Test
+	public void acceptingARequestOnASlowNetworkLeavesTheScreenFree() throws Exception {
+		useChatServer();
+		Store.User me = member("慢网");
+		Store.User other = member("来加我");
+		social().chat().account(other.memberId);
+		login(me);
+		ServiceController<IMConnectService> connect = Robolectric.buildService(IMConnectService.class,
+				new Intent(app(), IMConnectService.class)).create().startCommand(0, 1);
+		try {
+			assertTrue(waitFor(() -> XmppConnectionManager.getInstance().isConnect(), 15000));
+			FriendRequestEntity request = new FriendRequestEntity(other.memberId + XmppConnectionManager.getServerRealmName(),
+					System.currentTimeMillis(), 0);
+			request.setVerifyMsg("加个好友");
+			UserInfoManager.addFriendRequest(request);
+			AddFriend screen = open(AddFriend.class);
+			View row = Ui.row((ListView) screen.findViewById(R.id.addFriend_requestListView), "验证:加个好友");
+			// the chat server stops answering: the tap returns at once and the row shows the friend added
+			ChatServer.get().hold(true);
+			long tapped = System.currentTimeMillis();
+			row.findViewById(R.id.btn_yes).performClick();
+			assertTrue(System.currentTimeMillis() - tapped < 2000);
+			assertEquals("已添加", ((TextView) row.findViewById(R.id.text)).getText().toString());
+		} finally {
+			ChatServer.get().hold(false);
+			connect.destroy();
+			XmppConnectionManager.getInstance().disconnect();
+		}
 	}
 }
