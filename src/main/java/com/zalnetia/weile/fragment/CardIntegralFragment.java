@@ -130,6 +130,9 @@ public class CardIntegralFragment extends Fragment {
                 } else {
 
                     Toast.makeText(getActivity(), "已经是最后一页了", Toast.LENGTH_SHORT).show();
+                    // 1111 matches no case, but handleMessage ends the refresh on every message, so
+                    // this only stops the pull-up indicator after 20 ms.
+                    handler.sendEmptyMessageDelayed(1111, 20);
                 }
             }
         });

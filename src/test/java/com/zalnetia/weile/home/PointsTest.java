@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -216,6 +218,28 @@ public class PointsTest extends HomeTestBase {
 		pull.setRefreshing(false);
 		later(100);
 		assertEquals("已经是最后一页", lastToast());
+		assertFalse(pull.isRefreshing());
+	}
+
+	/** The same on the card's points page: a pull up there says it is the last page and its indicator stops. */
+	@Test
+	public void aPullUpOnTheLastPageOfACardsPointsEnds() {
+		login();
+		String card = CardPackActions.of(store()).giveCard(member.memberId, "7001").id;
+		CardPackIntegralDetail detail = open(CardPackIntegralDetail.class, new Intent(app(),
+				CardPackIntegralDetail.class).putExtra("membercardId", card).putExtra("tag", "1"));
+		final View page = ((Fragment) ((List<?>) field(detail, "fragments")).get(1)).getView();
+		await("the points", new Condition() {
+			@Override
+			public boolean holds() {
+				return ((TextView) page.findViewById(R.id.tv_integral)).length() > 0;
+			}
+		});
+		PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.list);
+		pull.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pull.setRefreshing(false);
+		later(100);
+		assertEquals("已经是最后一页了", lastToast());
 		assertFalse(pull.isRefreshing());
 	}
 
