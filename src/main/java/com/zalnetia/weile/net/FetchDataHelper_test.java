@@ -7,6 +7,9 @@ import java.util.concurrent.Executors;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 
+import com.google.gson.Gson;
+import com.zalnetia.weile.entity.YDHData;
+
 /**
  * @ClassName: FetchDataHelper_test
  * @Description: 负责从网络上抓取数据的过程
@@ -33,14 +36,18 @@ public class FetchDataHelper_test {
 
 	public static void postPic(final String url, final String body, final DataFetcherRunnable_test.IFetchCallback_test callback) {
 		// Uploads run on their own thread outside the pool, so they are not limited to five.
-		// A failure reaches the callback as in DataFetcherRunnable_test: -1 for a timeout, -2
-		// otherwise.
+		// The answer reaches fetchSuccess as a YDHData, whatever its result code, and a failure
+		// reaches errorMessage as in DataFetcherRunnable_test: -1 for a timeout, -2 otherwise.
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
 				try {
-					JsonFetcher.postPic(url, body);
+					YDHData ydhData = new Gson().fromJson(JsonFetcher.postPic(url, body), YDHData.class);
+					ydhData.GsonEnncryptToString();
+					if (callback != null) {
+						callback.fetchSuccess(ydhData);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (callback != null) {

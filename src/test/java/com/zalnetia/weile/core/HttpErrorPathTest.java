@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalnetia.weile.AppTestBase;
 import com.zalnetia.weile.entity.AdShowDetailEntity;
+import com.zalnetia.weile.entity.YDHData;
 import com.zalnetia.weile.net.ApiRequestBuilder;
 import com.zalnetia.weile.net.AppConfig;
 import com.zalnetia.weile.net.DataFetcherRunnable;
@@ -126,6 +127,27 @@ public class HttpErrorPathTest extends AppTestBase {
 				});
 		assertTrue(outcome.arrived());
 		assertFalse(outcome.succeeded);
+	}
+
+	@Test
+	public void anUploadThatIsAnsweredHandsOnTheAnswer() throws Exception {
+		final Outcome outcome = new Outcome();
+		FetchDataHelper_test.postPic(ServiceUrl.getVersionUpdateUrl(), ApiRequestBuilder.buildNullDataRequest(),
+				new DataFetcherRunnable_test.IFetchCallback_test() {
+					@Override
+					public void fetchSuccess(Object object) {
+						outcome.code = ((YDHData) object).getResultCode();
+						outcome.succeeded = true;
+					}
+
+					@Override
+					public void errorMessage(int resultCode, Object object) {
+						outcome.onFailure(resultCode, null);
+					}
+				});
+		assertTrue(outcome.arrived());
+		assertTrue(outcome.succeeded);
+		assertEquals(0, outcome.code);
 	}
 
 	@Test
