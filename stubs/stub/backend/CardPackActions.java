@@ -405,7 +405,7 @@ public class CardPackActions extends Area {
     public void install() {
         server.register(this, "getMyKabawList", "getMyKabawMerchantList", "delUnusableCoupon",
                 "deleteMerchantCoupon", "deleteMerchantCashCoupon", "getMemberCard", "getMemberVCard", "getCard",
-                "getVCard", "getMemberCoupon", "getMemberCashCoupon", "getCoupon", "getCashCoupon",
+                "getVCard", "getMemberVCardList", "getMemberCoupon", "getMemberCashCoupon", "getCoupon", "getCashCoupon",
                 "requestCardCouponsCode", "getMerchantCardLevelList", "getMemberCardUrList", "getMemberVCardUrList",
                 "getMerchantScoreFlowListApp", "getMerchantScoreProductListApp", "getMerchantScoreProductDetailApp",
                 "reuqestScoreExchangeMerchantScoreInfo", "useMerchantCard", "useMerchantCoupon",
@@ -440,6 +440,8 @@ public class CardPackActions extends Area {
                 return Reply.data(memberCardJson(r, visibleCard(user, rawId(r, "memberCardId"), MCARD), user));
             } else if ("getMemberVCard".equals(act)) {
                 return Reply.data(memberCardJson(r, visibleCard(user, r.required("memberVcardId"), MCARD), user));
+            } else if ("getMemberVCardList".equals(act)) {
+                return memberCardsJson(r, user);
             } else if ("getCard".equals(act) || "getVCard".equals(act)) {
                 CardDef def = requireDef(r.required("getCard".equals(act) ? "cardId" : "vcardId"), MCARD);
                 // read flat (CardEntity(json, type)), the stores with it
@@ -1127,6 +1129,26 @@ public class CardPackActions extends Area {
                 h.lentTo != null && h.ownerId.equals(user.memberId) ? "1" : "0", "borrowExpirationTime",
                 h.lentUntil > 0 ? String.valueOf(Math.max(0, (h.lentUntil - now()) / DAY)) : "0");
         return Json.obj("vcards", vcards, "stores", storesJson(h.def.merchant), "merchantVCards", member);
+    }
+
+    /** getMemberVCardList: a page of the member's cards as {vcards, stores, merchantVCards}, each a list. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> memberCardsJson(Request r, Store.User user) throws ApiException {
+        List<Held> cards = new ArrayList<Held>();
+        for (Held h : cardsOf(user.memberId)) {
+            if (h.def.kind == MCARD) {
+                cards.add(h);
+            }
+        }
+        List<Object> vcards = new ArrayList<Object>(), stores = new ArrayList<Object>(), member = new ArrayList<Object>();
+        for (Held h : r.page(cards)) {
+            Map<String, Object> one = memberCardJson(r, h, user);
+            vcards.add(one.get("vcards"));
+            stores.addAll((List<Object>) one.get("stores"));
+            ((Map<String, Object>) one.get("merchantVCards")).put("vcardId", h.def.id);
+            member.add(one.get("merchantVCards"));
+        }
+        return Reply.data(Json.obj("vcards", vcards, "stores", stores, "merchantVCards", member));
     }
 
     private Map<String, Object> ticketDefJson(CardDef def, Store.User user) {

@@ -3048,6 +3048,23 @@ public class CardPackRequestUtil {
 			JSONObject memberCashCoupon = clientMemberVCardArray.getJSONObject(i);
 			if (memberCashCoupon.has("vcardId") && !memberCashCoupon.isNull("vcardId")) {
 				CardEntity mmc = new CardEntity();
+				CardEntity vcard = mMemberVCardMap.get(memberCashCoupon.getString("vcardId"));
+				if (vcard != null)
+				{// 复制电子会员卡信息
+					mmc.setCardType(vcard.getCardType());
+					mmc.setShopId(vcard.getShopId());
+					mmc.setName(vcard.getName());
+					mmc.setIntroduce(vcard.getIntroduce());
+					mmc.setUseExplain(vcard.getUseExplain());
+					mmc.setImage(vcard.getImage());
+					mmc.setType_image(vcard.getType_image());
+					mmc.setCardName(vcard.getCardName());
+					mmc.setPrice(vcard.getPrice());
+					mmc.setBuyPrice(vcard.getBuyPrice());
+					mmc.setFunctionEnable(vcard.getFunctionEnable());
+					mmc.setBuyNum(vcard.getBuyNum());
+					mmc.setStores(vcard.getStores());
+				}
 
 				if (memberCashCoupon.has("vcardId"))
 				{// 电子会员卡ID

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.zalnetia.weile.R;
+import com.zalnetia.weile.activity.CardPack;
 import com.zalnetia.weile.activity.MainTabActivity;
 import com.zalnetia.weile.activity.MyCardPackActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -22,6 +23,7 @@ import com.zalnetia.weile.activity.CradPack_SelectMearch;
 import com.zalnetia.weile.activity.MyCardPackFailureActivity;
 import com.zalnetia.weile.adapter.CardPackAdapter2;
 import com.zalnetia.weile.fragment.CouponFragment;
+import com.zalnetia.weile.entity.CardEntity;
 import com.zalnetia.weile.entity.CardPack_Entity;
 import com.zalnetia.weile.view.LoadDataView;
 
@@ -56,6 +58,23 @@ public class MyCardPackTest extends CardPackTestBase {
 		// the member card's row shows its balance (100 - 32 - 18.5)
 		CardPack_Entity card = list(members, "cards").get(0);
 		assertTrue(card.getAmount(), "49500".equals(card.getAmount()));
+	}
+
+	/** The card pack screen's member card page shows the held card with its name, as a member card. */
+	@Test
+	public void theMemberCardPageShowsTheCardsNameAndKind() {
+		CardPack screen = open(CardPack.class);
+		Fragment pack = screen.getSupportFragmentManager().findFragmentById(R.id.content);
+		@SuppressWarnings("unchecked")
+		final List<CardEntity> cards = (List<CardEntity>) field(((List<?>) field(pack, "fragments")).get(0), "cards");
+		assertTrue("member card listed", waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return cards.size() == 1;
+			}
+		}, 10000));
+		assertEquals("小肥羊储值会员卡", cards.get(0).getCardName());
+		assertEquals(1, cards.get(0).getCardType());
 	}
 
 	@Test
