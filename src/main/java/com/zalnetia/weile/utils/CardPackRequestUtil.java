@@ -2044,7 +2044,7 @@ public class CardPackRequestUtil {
 			JSONObject memberCashCoupon = clientMemberCashCouponArray.getJSONObject(i);
 			if (memberCashCoupon.has("cashCouponId") && !memberCashCoupon.isNull("cashCouponId")) {
 				TicketEntity mmc = new TicketEntity();
-				mmc.copyTicketData(mMemberCashCouponMap.get(memberCashCoupon.get("cashCouponId")));// 复制现金券信息
+				mmc.copyTicketData(mMemberCashCouponMap.get(memberCashCoupon.getString("cashCouponId")));// 复制现金券信息
 
 				if (memberCashCoupon.has("cashCouponId"))
 				{// 现金券ID
@@ -2272,7 +2272,7 @@ public class CardPackRequestUtil {
 			JSONObject memberCoupon = clientMemberCouponArray.getJSONObject(i);
 			if (memberCoupon.has("couponId") && !memberCoupon.isNull("couponId")) {
 				TicketEntity mmc = new TicketEntity();
-				mmc.copyTicketData(mMemberCouponMap.get(memberCoupon.get("couponId")));// 复制优惠券信息
+				mmc.copyTicketData(mMemberCouponMap.get(memberCoupon.getString("couponId")));// 复制优惠券信息
 
 				if (memberCoupon.has("memberCouponId"))
 				{// 优惠券领取记录ID
