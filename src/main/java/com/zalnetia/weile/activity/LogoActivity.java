@@ -558,12 +558,12 @@ public class LogoActivity extends Activity implements View.OnClickListener {
 
 		case R.id.login_logo: // 广告
 
-			// Stops the timeout task from navigating as well.
-			skipClick = true;
 			if (!guideShown) {
-				// Set before the URL check, so a later navigateNext will not open the main tab.
-				guideShown = true;
 				if (!imageRelationUrl.equals("")) {
+					// Stops the timeout task from navigating as well, and a later navigateNext
+					// from opening the main tab. Without a link the splash leaves as usual.
+					skipClick = true;
+					guideShown = true;
 					// 跳转到H5页面
 					Intent intent = new Intent(this, BaseWebViewActivity.class);
 					intent.putExtra("url", imageRelationUrl); // H5地址
