@@ -242,8 +242,8 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * The handler is created on the thread that builds the activity, so network callbacks post
 	 * here instead of touching views directly. Every message first dismisses the DialogUitl
-	 * dialog. The 603-610 codes are kept apart from 0, 1, 2 and 5, which arrive from the dialogs
-	 * that receive this handler.
+	 * dialog. The 603-610 codes are kept apart from 0, 1, 2 and 5, which arrive from the terminal
+	 * login that switches the account; the exit confirm dialog sends MSG_LOGOUT.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -292,8 +292,8 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 				case 5:
 					Toast.makeText(MoreSettingActivity.this, "退出登录失败", Toast.LENGTH_LONG).show();
 					break;
-				// Code 0 is the confirm result. The view scrolls to the top before the login
-				// layout replaces the user info layout.
+				// Code 0 is the terminal login's success. The view scrolls to the top before the
+				// login layout replaces the user info layout.
 				case 0://确定
 					handler.post(new Runnable() {
 						
@@ -732,7 +732,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 			// (lastMethod).
 			case R.id.bt_weile_exit:
 				if (!LoginUtil.hasLogin()) {
-					new UIDailogTipUitl(context,"确认退出应用?",15, handler);
+					new UIDailogTipUitl(context,"确认退出应用?",MSG_LOGOUT, handler);
 				} else {
 					String[] titles = {"完全退出", "退出登录", "取消" };
 					new ExitSheet().showSheet(this, titles);

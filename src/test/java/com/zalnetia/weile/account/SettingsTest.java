@@ -10,7 +10,9 @@ import android.widget.CheckBox;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.AboutSystem;
+import com.zalnetia.weile.activity.MainTabActivity;
 import com.zalnetia.weile.activity.MineMainActivity;
+import com.zalnetia.weile.activity.MoreSettingActivity;
 import com.zalnetia.weile.activity.SettingCenterActivity;
 import com.zalnetia.weile.system.DeviceConfig;
 import com.zalnetia.weile.utils.system.SharePrefs;
@@ -66,5 +68,16 @@ public class SettingsTest extends AccountTestBase {
 		click(about, R.id.ib_back_button);
 		assertTrue(about.isFinishing());
 		assertFalse(settings.isFinishing());
+	}
+
+	@Test
+	public void confirmingTheExitWhileLoggedOutClosesTheApp() {
+		MainTabActivity main = open(MainTabActivity.class);
+		MoreSettingActivity more = open(MoreSettingActivity.class);
+		click(more, R.id.bt_weile_exit);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(more.isFinishing());
+		assertTrue(main.isFinishing());
 	}
 }
