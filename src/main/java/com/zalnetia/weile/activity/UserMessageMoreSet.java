@@ -666,6 +666,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 								basisInfo.setLocationInfo(address, province_id,
 										city_id, district_id);
 							}
+							basisInfo.setModify(true);
 							locationText.setText(address);
 						}
 						locationPopup.dismiss();

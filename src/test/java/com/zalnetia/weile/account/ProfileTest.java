@@ -110,6 +110,19 @@ public class ProfileTest extends AccountTestBase {
 	}
 
 	@Test
+	public void aPickedLocationIsOfferedForSavingOnBack() {
+		UserMessageMoreSet profile = openProfile(newPhone(), "旧昵称");
+		click(profile, R.id.location_container);
+		PopupWindow picker = (PopupWindow) field(profile, "locationPopup");
+		picker.getContentView().findViewById(R.id.btn_submit).performClick();
+
+		profile.onBackPressed();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt != null && prompt.isShowing());
+		assertFalse(profile.isFinishing());
+	}
+
+	@Test
 	public void tooShortNicknameIsRefusedOnTheSpot() {
 		String phone = newPhone();
 		UserMessageMoreSet profile = openProfile(phone, "旧昵称");
