@@ -281,9 +281,13 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the user has left has no screen to show its dialog on.
+			if (isFinishing()) {
+				return;
+			}
 			ConfirmationDialog dialog = new  ConfirmationDialog(SignInActivity.this);
-			// Any result ends the pending request, so the progress dialog is closed before the
-			// message is handled.
+			// Any other result ends the pending request, so the progress dialog is closed before
+			// the message is handled.
 			if(progressDialog!=null&&progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}

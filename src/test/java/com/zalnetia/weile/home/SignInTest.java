@@ -1,6 +1,7 @@
 package com.zalnetia.weile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.zalnetia.weile.activity.IntegralParadiseActivity;
 import com.zalnetia.weile.activity.SignInActivity;
 import com.zalnetia.weile.entity.SignInResult;
 import com.zalnetia.weile.utils.SignInUtil;
+import com.zalnetia.weile.view.ConfirmationDialog;
 import com.zalnetia.weile.view.calender.CalendarCellView;
 import com.zalnetia.weile.view.calender.MonthCellDescriptor;
 
@@ -21,6 +23,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.HomeActions;
 
@@ -33,7 +36,10 @@ public class SignInTest extends HomeTestBase {
 
 	/** The sign-in screen as the points paradise's sign-in row opens it, its month loaded. */
 	SignInActivity openSignIn() {
-		IntegralParadiseActivity paradise = open(IntegralParadiseActivity.class);
+		return openSignIn(open(IntegralParadiseActivity.class));
+	}
+
+	SignInActivity openSignIn(IntegralParadiseActivity paradise) {
 		paradise.findViewById(R.id.rl_sign).performClick();
 		final SignInActivity signIn = next(paradise, SignInActivity.class);
 		await("month loaded", new Condition() {
@@ -109,6 +115,24 @@ public class SignInTest extends HomeTestBase {
 		assertEquals("您今天已经签到过了", second.getMsg());
 		assertEquals(HomeActions.SIGN_SCORE, HomeActions.score(member));
 		assertEquals(1, home().signRecord(member.memberId).signed.size());
+	}
+
+	@Test
+	public void leavingBeforeTheSignInAnswersShowsNoDialog() {
+		login();
+		IntegralParadiseActivity paradise = open(IntegralParadiseActivity.class);
+		SignInActivity signIn = openSignIn(paradise);
+		todayCell(signIn).performClick();
+		signIn.findViewById(R.id.back_button).performClick();
+		backTo(paradise);
+		await("signed in", new Condition() {
+			@Override
+			public boolean holds() {
+				return HomeActions.score(member) == HomeActions.SIGN_SCORE;
+			}
+		});
+		settle(500);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmationDialog);
 	}
 
 	@Test
