@@ -70,6 +70,9 @@ public class OfferWallTest extends HomeTestBase {
 			@Override
 			public boolean holds() {
 				SQLiteDatabase db = StatsDatabase.openDatabase();
+				if (db == null) {
+					return false; // the app's thread was making the same folder or file just then
+				}
 				try {
 					return "1.0".equals(DatabaseUtils.stringForQuery(db,
 							"select weile_version from statistics where act like ?", new String[] { "%213%" }));
