@@ -1294,6 +1294,8 @@ public class CardPack_pay extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.rl_pay_cardpack:
+			if (voucherPopup == null)
+				break;
 			refreshVoucherList();
 			voucherPopup.showAtLocation(rlLayoutMain, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 			break;

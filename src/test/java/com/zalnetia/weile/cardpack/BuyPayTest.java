@@ -35,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.CardPackActions;
+import stub.backend.Codes;
 import stub.backend.LeShopActions;
+import stub.backend.Reply;
+import stub.backend.SpecialtyActions;
 import stub.backend.Store;
 
 /**
@@ -224,6 +227,24 @@ public class BuyPayTest extends CardPackTestBase {
 		assertTrue(waitForText(pay, "总计 : ¥ 90.00"));
 		pay.findViewById(R.id.rl_pay_cardpack).performClick();
 		assertTrue(((PopupWindow) field(pay, "voucherPopup")).isShowing());
+	}
+
+	@Test
+	public void aVoucherRowTappedAfterTheVoucherListFailedDoesNotCrash() {
+		CardPack_TicketDetail ticket = shopTicket("7003", 0, "1003", "巴贝拉自助餐厅");
+		assertTrue(waitForText(ticket, "50元代金券"));
+		ticket.findViewById(R.id.btn_buy).performClick();
+		// a voucher named by the caller, before any order is made; the member's voucher list fails
+		Intent intent = nextIntent(ticket).putExtra("vouchersId", "1");
+		backend().register("getMyVouchersByMerchant", r -> Reply.error(Codes.FAILED, "查询失败"));
+		try {
+			CardPack_pay pay = open(intent);
+			assertTrue(waitForToast("抵用券解析异常"));
+			pay.findViewById(R.id.rl_pay_cardpack).performClick();
+			assertTrue(pay.findViewById(R.id.rl_pay_cardpack).isShown());
+		} finally {
+			backend().register("getMyVouchersByMerchant", SpecialtyActions.of(store()));
+		}
 	}
 
 	@Test
