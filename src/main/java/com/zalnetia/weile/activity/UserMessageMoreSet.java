@@ -161,7 +161,7 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 						basisInfo.setModify(false);
 						// At completeness 100 the screen closes. Otherwise the fields are reloaded
 						// from the freshly fetched user info, so the form shows the values the
-						// server returned.
+						// server returned, unless the user has left and the code table is closed.
 						if (UserInfoManager.getUserInfo()
 								.getUserInfoCompleteness() == 100) {
 							// 资料达到100分后 提示资料提交成功
@@ -169,8 +169,10 @@ public class UserMessageMoreSet extends BaseActivity implements View.OnClickList
 									Toast.LENGTH_SHORT).show();
 							finish();
 						} else {
-							loadUserInfo();
-							refreshViews();
+							if (!isFinishing()) {
+								loadUserInfo();
+								refreshViews();
+							}
 							TipsToast toast = TipsToast
 									.makeText(
 											UserMessageMoreSet.this,

@@ -17,7 +17,10 @@ import com.zalnetia.weile.activity.EditUserSign;
 import com.zalnetia.weile.activity.IndividualCenter;
 import com.zalnetia.weile.activity.MineMainActivity;
 import com.zalnetia.weile.activity.UserMessageMoreSet;
+import com.zalnetia.weile.im.CachePaths;
 import com.zalnetia.weile.utils.UserInfoManager;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -120,6 +123,27 @@ public class ProfileTest extends AccountTestBase {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(prompt != null && prompt.isShowing());
 		assertFalse(profile.isFinishing());
+	}
+
+	@Test
+	public void aSubmitAnsweredAfterTheProfileIsLeftLeavesItsCodeTableAlone() {
+		String phone = newPhone();
+		UserMessageMoreSet profile = openProfile(phone, "旧昵称");
+		store().userByPhone(phone).profile.put("industry", "1"); // a coded field, shown from the code table
+		File codes = new File(CachePaths.baseCacheDir() + "/info_code.db");
+		long written = codes.lastModified();
+		final int toasts = shadowOf(app()).getShownToasts().size();
+		profile.findViewById(R.id.submit_btn).performClick();
+		profile.finish();
+		backTo((Activity) controllers.get(controllers.size() - 2).get());
+		await("the refetched profile reported", new Condition() {
+			@Override
+			public boolean holds() {
+				return shadowOf(app()).getShownToasts().size() > toasts;
+			}
+		}, 10000);
+		settle(500);
+		assertEquals(written, codes.lastModified());
 	}
 
 	@Test
