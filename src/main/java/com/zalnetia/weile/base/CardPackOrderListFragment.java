@@ -2,6 +2,7 @@ package com.zalnetia.weile.base;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -17,8 +18,8 @@ import com.zalnetia.weile.utils.StringUtils;
 import com.zalnetia.weile.utils.ViewHolder;
 
 /**
- * Android re-creates fragments through the no-argument constructor, so a restored instance has
- * orderType 0. The lint check for that is suppressed here.
+ * Android re-creates fragments through the public no-argument constructor; the order type is kept
+ * in the arguments and read back in onCreate, so a restored instance keeps it.
  */
 @SuppressLint("ValidFragment")
 public class CardPackOrderListFragment extends BaseListFragment<CardPackOrderEntity> {
@@ -26,11 +27,21 @@ public class CardPackOrderListFragment extends BaseListFragment<CardPackOrderEnt
 	/**查询订单列表时使用的订单类型*/
 	private int orderType;
 
-	CardPackOrderListFragment() {
+	public CardPackOrderListFragment() {
 
 	}
-	CardPackOrderListFragment(int type) {
+	public CardPackOrderListFragment(int type) {
 		this.orderType = type;
+		setArguments(new Bundle());
+		getArguments().putInt("orderType", type);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			orderType = getArguments().getInt("orderType");
+		}
 	}
 
 	@Override

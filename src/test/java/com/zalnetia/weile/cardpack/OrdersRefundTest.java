@@ -2,6 +2,7 @@ package com.zalnetia.weile.cardpack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 
@@ -22,6 +24,7 @@ import com.zalnetia.weile.activity.CardPack_Refund;
 import com.zalnetia.weile.activity.CardPack_Refund_Request_Success;
 import com.zalnetia.weile.adapter.CardPackOrderAdapter;
 import com.zalnetia.weile.adapter.RefundListAdapter;
+import com.zalnetia.weile.base.TestTabActivity;
 import com.zalnetia.weile.entity.CardPackOrderCount;
 import com.zalnetia.weile.entity.CardPackOrderEntity;
 import com.zalnetia.weile.entity.Refund;
@@ -209,6 +212,15 @@ public class OrdersRefundTest extends CardPackTestBase {
 			}
 		}, 10000));
 		assertEquals(View.GONE, ((View) field(all, "scrollView")).getVisibility());
+	}
+
+	@Test
+	public void theCardOrderPagesKeepTheirOrderTypeWhenTheSystemMakesThemAgain() {
+		open(TestTabActivity.class);
+		TestTabActivity again = (TestTabActivity) controllers.get(controllers.size() - 1).recreate().get();
+		for (Fragment page : again.getSupportFragmentManager().getFragments()) {
+			assertNotEquals(0, field(page, "orderType"));
+		}
 	}
 
 	/** The tab with its member-card page loaded. */
