@@ -339,6 +339,14 @@ public class LogoActivity extends Activity implements View.OnClickListener {
 	};
 
 
+	@Override
+	protected void onDestroy() {
+		// A splash the user has left opens no page: the timeout and a pending guide message go.
+		timer.cancel();
+		handler.removeMessages(msgGoGuide);
+		super.onDestroy();
+	}
+
 	/**
 	 * 分支跳转入口 1。引导页 2。正常流程 3。跳转到城市选择
 	 */

@@ -1,6 +1,7 @@
 package com.zalnetia.weile.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -45,5 +46,14 @@ public class StartTest extends AppStart {
 		settle(4500); // the splash's own time and the guide's delay
 		next(logo, AnimalGuideActivity.class);
 		assertTrue(logo.isFinishing());
+	}
+
+	@Test
+	public void leavingTheSplashEarlyOpensNoPageAfterwards() {
+		LogoActivity logo = open(LogoActivity.class);
+		logo.onBackPressed();
+		controllers.remove(0).pause().stop().destroy();
+		settle(4500); // the splash's own time and the guide's delay
+		assertNull(nextIntent(logo));
 	}
 }
