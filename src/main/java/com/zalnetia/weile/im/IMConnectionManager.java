@@ -77,9 +77,10 @@ public class IMConnectionManager {
 						LogUitl.SystemOut("RY连接状态 ---- 断开连接");
 						WeiLeApplication.instance.stopService(new Intent(WeiLeApplication.instance, IMService.class));
 						if(rongClient == null) {
-							rongClient = getRongClient();
+							getRongClient();
+						} else {
+							rongClient.reconnect(createConnectCallback());
 						}
-						rongClient.reconnect(createConnectCallback());
 					}
 					return ;
 				}

@@ -13,14 +13,19 @@ import com.zalnetia.weile.AppTestBase;
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.activity.AnimalGuideActivity;
 import com.zalnetia.weile.activity.LogoActivity;
+import com.zalnetia.weile.im.IMConnectionManager;
 import com.zalnetia.weile.im.IMService;
 import com.zalnetia.weile.utils.LoginUtil;
+import com.zalnetia.weile.utils.UserInfoManager;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.rong.imlib.RongIMClient;
 
 /** The IM service that the splash starts for a signed-in user, with no chat server to reach. */
 public class IMServiceTest extends AppTestBase {
@@ -48,5 +53,17 @@ public class IMServiceTest extends AppTestBase {
 		assertFalse(shadowOf(running).isStoppedBySelf());
 		controller.destroy();
 		idle();
+	}
+
+	@Test
+	public void aDropReportedWhileASignedInUserHasNoChatTokenLeavesTheStatusListenerStanding() {
+		LoginUtil.setLoginType(LoginUtil.USER_TYPE_PHONE);
+		UserInfoManager.getUserInfo().token = "";
+		IMConnectionManager.getInstance();
+		// the client reports a drop as it does, on the listener the manager registered
+		RongIMClient.ConnectionStatusListener listener = ReflectionHelpers.getStaticField(RongIMClient.class,
+				"connectionStatusListener");
+		listener.onChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
+		assertFalse(IMConnectionManager.isConnected());
 	}
 }
