@@ -3,9 +3,12 @@ package com.zalnetia.weile.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.StrictMode;
 import android.widget.CheckBox;
 
 import com.zalnetia.weile.R;
@@ -19,6 +22,8 @@ import com.zalnetia.weile.utils.system.SharePrefs;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.backend.Store;
 
 /** The settings the Mine tab's settings button opens, and the about page. */
 public class SettingsTest extends AccountTestBase {
@@ -79,5 +84,43 @@ public class SettingsTest extends AccountTestBase {
 		idle();
 		assertTrue(more.isFinishing());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aDownloadedUpdateOpensTheInstaller() {
+		store().putFile("files/weile.apk", new byte[] { 1, 2, 3 });
+		Store.Version version = store().version();
+		int code = version.versionCode;
+		String url = version.downloadUrl;
+		version.versionCode = 999;
+		version.downloadUrl = backend().getBaseUrl() + "/WeiLe/files/weile.apk";
+		StrictMode.enableDeathOnFileUriExposure(); // as Android 7.0 and later do for an app that targets them
+		try {
+			SettingCenterActivity settings = openSettings();
+			click(settings, R.id.rl_check_for_updates);
+			await("the update offered", new Condition() {
+				@Override
+				public boolean holds() {
+					AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+					return offer != null && offer.isShowing();
+				}
+			}, 10000);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await("the installer opened", new Condition() {
+				@Override
+				public boolean holds() {
+					return shadowOf(app()).peekNextStartedActivity() != null;
+				}
+			}, 10000);
+			Intent installer = shadowOf(app()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, installer.getAction());
+			assertEquals("content", installer.getData().getScheme());
+			assertEquals("weile.apk", installer.getData().getLastPathSegment());
+			assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		} finally {
+			StrictMode.disableDeathOnFileUriExposure();
+			version.versionCode = code;
+			version.downloadUrl = url;
+		}
 	}
 }

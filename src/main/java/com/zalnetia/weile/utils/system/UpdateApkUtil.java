@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.zalnetia.weile.im.CachePaths;
@@ -147,8 +149,11 @@ public class UpdateApkUtil {
 					public void run() {
 						if (success) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							// 7.0 起不能把 file:// 交给其他应用，安装包经 FileProvider 读取
+							intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context,
+									context.getPackageName() + ".fileprovider", apk) : Uri.fromFile(apk),
+									"application/vnd.android.package-archive");
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							context.startActivity(intent);
 						} else {
 							Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
