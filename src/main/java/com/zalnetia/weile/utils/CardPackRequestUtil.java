@@ -1915,7 +1915,7 @@ public class CardPackRequestUtil {
 						@Override
 						public void onFailure(int resultCode, String data) {
 							System.out.println(data);
-
+							handler.sendEmptyMessage(902);
 						}
 					});
 		}
@@ -2129,6 +2129,7 @@ public class CardPackRequestUtil {
 						@Override
 						public void onFailure(int resultCode, String data) {
 							System.out.println(data);
+							handler.sendEmptyMessage(902);
 						}
 					});
 		}
@@ -2353,6 +2354,7 @@ public class CardPackRequestUtil {
 						@Override
 						public void onFailure(int resultCode, String data) {
 							System.out.println(data);
+							handler.sendEmptyMessage(902);
 						}
 					});
 		}

@@ -25,6 +25,7 @@ import com.zalnetia.weile.adapter.CardPackAdapter2;
 import com.zalnetia.weile.fragment.CouponFragment;
 import com.zalnetia.weile.entity.CardEntity;
 import com.zalnetia.weile.entity.CardPack_Entity;
+import com.zalnetia.weile.utils.CardPackRequestUtil;
 import com.zalnetia.weile.view.LoadDataView;
 
 import java.util.Arrays;
@@ -75,6 +76,19 @@ public class MyCardPackTest extends CardPackTestBase {
 		}, 10000));
 		assertEquals("小肥羊储值会员卡", cards.get(0).getCardName());
 		assertEquals(1, cards.get(0).getCardType());
+	}
+
+	@Test
+	public void aFailedCashCouponCouponOrMemberCardListTellsItsPageOfTheFailure() {
+		// the stand-in serves none of these three lists, so each request fails
+		Answer cash = new Answer(), coupons = new Answer(), cards = new Answer();
+		CardPackRequestUtil.getMemberCashCouponList(1, 20, cash);
+		CardPackRequestUtil.getMemberCouponList(1, 20, coupons);
+		CardPackRequestUtil.getMemberMCardList(1, 20, cards);
+		for (Answer answer : Arrays.asList(cash, coupons, cards)) {
+			assertTrue(answer.await(10000));
+			assertEquals(902, answer.message.what);
+		}
 	}
 
 	@Test
