@@ -6,9 +6,11 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -44,12 +46,15 @@ public class DownLoadService extends Service {
 		
 		if(DownLoadService.progress>97){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(new File(CachePaths.baseCacheDir(),"weile.apk")), "application/vnd.android.package-archive");
-			pi = PendingIntent.getActivity(this, 0, intent, 0);
+			// 7.0 起不能把 file:// 交给其他应用，安装包经 FileProvider 读取
+			File apk = new File(CachePaths.baseCacheDir(),"weile.apk");
+			intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk) : Uri.fromFile(apk), "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		}else{
 			Intent intent = new Intent(this, this.getClass());
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			pi = PendingIntent.getActivity(this, 0, intent, 0);
+			pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		}
 
 		Notification mNotification = new Notification(R.drawable.logo, "下载",

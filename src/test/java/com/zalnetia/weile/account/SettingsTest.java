@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.widget.CheckBox;
 
 import com.zalnetia.weile.R;
@@ -17,10 +21,13 @@ import com.zalnetia.weile.activity.MainTabActivity;
 import com.zalnetia.weile.activity.MineMainActivity;
 import com.zalnetia.weile.activity.MoreSettingActivity;
 import com.zalnetia.weile.activity.SettingCenterActivity;
+import com.zalnetia.weile.service.DownLoadService;
 import com.zalnetia.weile.system.DeviceConfig;
 import com.zalnetia.weile.utils.system.SharePrefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.backend.Store;
@@ -86,8 +93,14 @@ public class SettingsTest extends AccountTestBase {
 		assertTrue(main.isFinishing());
 	}
 
+	/** FileProvider keeps the folders of the first app it served; each test has its own app folder. */
+	private static void forgetProviderFolders() {
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+	}
+
 	@Test
 	public void aDownloadedUpdateOpensTheInstaller() {
+		forgetProviderFolders();
 		store().putFile("files/weile.apk", new byte[] { 1, 2, 3 });
 		Store.Version version = store().version();
 		int code = version.versionCode;
@@ -121,6 +134,24 @@ public class SettingsTest extends AccountTestBase {
 			StrictMode.disableDeathOnFileUriExposure();
 			version.versionCode = code;
 			version.downloadUrl = url;
+		}
+	}
+
+	@Test
+	public void theFinishedDownloadsNotificationOpensTheInstaller() {
+		forgetProviderFolders();
+		DownLoadService.progress = 100;
+		StrictMode.enableDeathOnFileUriExposure(); // as Android 7.0 and later do for an app that targets them
+		try {
+			Robolectric.buildService(DownLoadService.class).create();
+			Notification done = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+					.getNotification(2);
+			Intent installer = shadowOf(done.contentIntent).getSavedIntent();
+			assertEquals("content", installer.getData().getScheme());
+			assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		} finally {
+			StrictMode.disableDeathOnFileUriExposure();
+			DownLoadService.progress = 0;
 		}
 	}
 }
