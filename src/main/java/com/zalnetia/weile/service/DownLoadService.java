@@ -5,17 +5,15 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.RemoteViews;
 
 import com.zalnetia.weile.R;
 import com.zalnetia.weile.im.CachePaths;
+import com.zalnetia.weile.utils.system.UpdateApkUtil;
 
 import java.io.File;
 
@@ -46,9 +44,7 @@ public class DownLoadService extends Service {
 		
 		if(DownLoadService.progress>97){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			// 7.0 起不能把 file:// 交给其他应用，安装包经 FileProvider 读取
-			File apk = new File(CachePaths.baseCacheDir(),"weile.apk");
-			intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk) : Uri.fromFile(apk), "application/vnd.android.package-archive");
+			intent.setDataAndType(UpdateApkUtil.apkUri(this, new File(CachePaths.baseCacheDir(),"weile.apk")), "application/vnd.android.package-archive");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		}else{

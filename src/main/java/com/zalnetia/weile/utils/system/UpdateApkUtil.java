@@ -149,10 +149,7 @@ public class UpdateApkUtil {
 					public void run() {
 						if (success) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							// 7.0 起不能把 file:// 交给其他应用，安装包经 FileProvider 读取
-							intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context,
-									context.getPackageName() + ".fileprovider", apk) : Uri.fromFile(apk),
-									"application/vnd.android.package-archive");
+							intent.setDataAndType(apkUri(context, apk), "application/vnd.android.package-archive");
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							context.startActivity(intent);
 						} else {
@@ -162,6 +159,12 @@ public class UpdateApkUtil {
 				});
 			}
 		}).start();
+	}
+
+	/** 7.0 起不能把 file:// 交给其他应用，安装包经清单中声明的 FileProvider 读取 */
+	public static Uri apkUri(Context context, File apk) {
+		return Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context,
+				context.getPackageName() + ".fileprovider", apk) : Uri.fromFile(apk);
 	}
 
 	public void dismissDialog() {
