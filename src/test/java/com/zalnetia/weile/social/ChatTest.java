@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -457,7 +458,8 @@ public class ChatTest extends SocialTestBase {
 		assertTrue(waitFor(new Condition() {
 			@Override
 			public boolean holds() {
-				return detail.findViewById(R.id.rl_send).getVisibility() == android.view.View.VISIBLE;
+				// the row shows from the start; its chat listener comes with the loaded friend
+				return friend.nickName.equals(((TextView) detail.findViewById(R.id.tv_remark_name)).getText().toString());
 			}
 		}, 5000));
 		detail.findViewById(R.id.rl_send).performClick();
