@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalnetia.weile.R;
@@ -459,7 +458,7 @@ public class ChatTest extends SocialTestBase {
 			@Override
 			public boolean holds() {
 				// the row shows from the start; its chat listener comes with the loaded friend
-				return friend.nickName.equals(((TextView) detail.findViewById(R.id.tv_remark_name)).getText().toString());
+				return friend.nickName.equals(text(detail, R.id.tv_remark_name));
 			}
 		}, 5000));
 		detail.findViewById(R.id.rl_send).performClick();
